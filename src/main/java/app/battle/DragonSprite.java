@@ -1,0 +1,251 @@
+package app.battle;
+
+import app.Actor;
+import app.actor.SpriteBank;
+import game.battle.BattleScreen;
+import game.battle.GameState;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import app.map.TileMap;
+
+/**
+ * Single fixed NPC with its own sheet; it never patrols, blocks its tile, and plays one-shot
+ * animations when action kind is 2.
+ */
+public final class DragonSprite extends Actor
+{
+    /**
+     * Loads the sheet first, because think() at the end of the constructor sets an animation from
+     * it.
+     */
+    public DragonSprite(final int n) {
+        SpriteBank.getInstance().load2404();
+        
+        this.standAnim = -1;
+        this.animWalk = 0;
+        this.animFace = -1;
+        this.animLeft = -1;
+        this.animRun = -1;
+        this.animRight = -1;
+        this.animGreet = -1;
+        this.animTalk = 0;
+        this.animAlert = -1;
+        this.animAction = -1;
+        this.animAlt = 1;
+        this.animCast = -1;
+        this.animIdle = -1;
+        this.animBlock = -1;
+        this.animSpecial = 2;
+        this.animCharge = -1;
+        this.animHit = -1;
+        this.animDead = -1;
+        this.animVictory = -1;
+        this.animPose = -1;
+        this.animFinal = 3;
+        this.animGuard = -1;
+        
+        this.name = "\u5929\u96f7\u795e\u9f99";
+        this.setRoleId(NpcData.getCell(n, 0));
+        this.setSkillId((short)NpcData.getCell(n, 1));
+        // Same x offset as NpcSprite so positions match the map coordinates.
+        this.pixelX = NpcData.getCell(n, 2) - TileMap.mapPixelHeight;
+        this.pixelY = NpcData.getCell(n, 3);
+        this.setDirection((byte)NpcData.getCell(n, 6));
+        this.setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));
+        this.setActionKind(0);
+        this.setActive(true);
+        
+        TileMap.getInstance();
+        TileMap.setTileState(this.tileX, this.tileY, 1);
+        this.think();
+    }
+    
+    @Override
+    public final void interact() {
+        SpriteBank.getInstance().unload2404();
+    }
+    
+    public final void render(final Graphics graphics) {
+        if (this.active) {
+            // Skips drawing until the sheet has loaded.
+            if (SpriteBank.getInstance().image2404 == null) {
+                return;
+            }
+            // Off-screen culling is skipped during an encounter
+            if (!BattleScreen.isEncounter) {
+                if (this.pixelX < TileMap.getInstance().viewX - 20 || this.pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20 || this.pixelY < TileMap.getInstance().viewY || this.pixelY > TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) {
+                    return;
+                }
+            }
+            // Kinds 0 to 2 all draw the same sheet; any other kind draws nothing.
+            switch (this.getActionKind()) {
+                case 0: {
+                    final byte load1000 = this.load1000();
+                    SpriteBank.getInstance();
+                    final Image image2404 = SpriteBank.image2404;
+                    SpriteBank.getInstance();
+                    final short[] pdata2404 = SpriteBank.pdata2404;
+                    SpriteBank.getInstance();
+                    final short[][] frames2404 = SpriteBank.frames2404;
+                    SpriteBank.getInstance();
+                    this.drawSprite(graphics, load1000, image2404, pdata2404, frames2404, SpriteBank.maps2404);
+                    return;
+                }
+                case 1: {
+                    final byte load1001 = this.load1000();
+                    SpriteBank.getInstance();
+                    final Image image2405 = SpriteBank.image2404;
+                    SpriteBank.getInstance();
+                    final short[] pdata2405 = SpriteBank.pdata2404;
+                    SpriteBank.getInstance();
+                    final short[][] frames2405 = SpriteBank.frames2404;
+                    SpriteBank.getInstance();
+                    this.drawSprite(graphics, load1001, image2405, pdata2405, frames2405, SpriteBank.maps2404);
+                    return;
+                }
+                case 2: {
+                    final byte load1002 = this.load1000();
+                    SpriteBank.getInstance();
+                    final Image image2406 = SpriteBank.image2404;
+                    SpriteBank.getInstance();
+                    final short[] pdata2406 = SpriteBank.pdata2404;
+                    SpriteBank.getInstance();
+                    final short[][] frames2406 = SpriteBank.frames2404;
+                    SpriteBank.getInstance();
+                    this.drawSprite(graphics, load1002, image2406, pdata2406, frames2406, SpriteBank.maps2404);
+                    return;
+                }
+                default: {}
+            }
+        }
+    }
+    
+    /**
+     * Kind 2 plays an animation once. When the frame index reaches the length of the animation in
+     * maps2404, load2514() runs and selected is cleared. The selected flag only controls whether
+     * loadSpHuo() advances the state.
+     */
+    public final void update() {
+        switch (this.getActionKind()) {
+            case 0: {
+                this.think();
+                return;
+            }
+            case 1: {
+                this.load2400();
+                return;
+            }
+            case 2: {
+                if (this.selected) {
+                    this.loadSpHuo();
+                }
+                switch (this.getStance()) {
+                    case 0: {
+                        switch (this.moveState) {
+                            case 0: {
+                                // animCast, animAction, animCharge and animBlock are set to -1 in
+                                // the constructor, so this indexing must not be reached unless
+                                // they are assigned elsewhere.
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animCast].length) {
+                                    this.load2514();
+                                    this.selected = false;
+                                }
+                                this.setAnimState(this.animCast);
+                                return;
+                            }
+                            case 1:
+                            case 3: {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animAlt].length) {
+                                    this.load2514();
+                                    this.selected = false;
+                                }
+                                this.setAnimState(this.animAlt);
+                                return;
+                            }
+                            case 2: {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animAction].length) {
+                                    this.load2514();
+                                    this.selected = false;
+                                }
+                                this.setAnimState(this.animAction);
+                                return;
+                            }
+                            default: {}
+                        }
+                        return;
+                    }
+                    case 1: {
+                        switch (this.moveState) {
+                            case 0: {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animCharge].length) {
+                                    this.load2514();
+                                    this.selected = false;
+                                }
+                                this.setAnimState(this.animCharge);
+                                return;
+                            }
+                            case 1:
+                            case 3: {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animSpecial].length) {
+                                    this.load2514();
+                                    this.selected = false;
+                                }
+                                this.setAnimState(this.animSpecial);
+                                return;
+                            }
+                            case 2: {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animBlock].length) {
+                                    this.load2514();
+                                    this.selected = false;
+                                }
+                                this.setAnimState(this.animBlock);
+                                return;
+                            }
+                            default: {}
+                        }
+                        return;
+                    }
+                    default: {}
+                }
+                return;
+            }
+            default: {}
+        }
+    }
+    
+    /**
+     * While GameState.storyFlag is set, the alternate slots animAlert, animTalk and animGreet are
+     * used instead of the normal facing animations.
+     */
+    public final void think() {
+        this.loadSpHuo();
+        switch (this.moveState) {
+            case 0: {
+                if (GameState.storyFlag) {
+                    this.setAnimState(this.animAlert);
+                    return;
+                }
+                this.setAnimState(this.animFace);
+                break;
+            }
+            case 1:
+            case 3: {
+                if (GameState.storyFlag) {
+                    this.setAnimState(this.animTalk);
+                    return;
+                }
+                this.setAnimState(this.animWalk);
+                return;
+            }
+            case 2: {
+                if (GameState.storyFlag) {
+                    this.setAnimState(this.animGreet);
+                    return;
+                }
+                this.setAnimState(this.standAnim);
+                return;
+            }
+            default: {}
+        }
+    }
+}

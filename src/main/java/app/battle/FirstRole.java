@@ -1,0 +1,220 @@
+package app.battle;
+
+import app.actor.Actor;
+import app.actor.SpriteBank;
+import game.battle.BattleScreen;
+import game.battle.GameState;
+import javax.microedition.lcdui.Graphics;
+import app.map.TileMap;
+
+/**
+ * Battle actor whose sprite data lives in the 1000 slot of SpriteBank; the constructor loads that
+ * slot and reset() unloads it, so each instance must be paired with one reset().
+ */
+public final class FirstRole extends Actor {
+  public FirstRole(int n) {
+    // Load the sprite set before anything else, because chooseAnimation() at the end of the
+    // constructor picks states that index into it.
+    SpriteBank.getInstance().load1000();
+    phase2 = 14;
+    phase13 = 15;
+    phase0 = 16;
+    animSetA0 = 14;
+    animSetA1 = 15;
+    animSetA2 = 16;
+    phase2Alt = 14;
+    phase13Alt = 15;
+    phase0Alt = 16;
+    stance0Phase2 = 17;
+    stance0Phase1 = 18;
+    stance0Phase0 = 19;
+    noAnim = -1;
+    stance1Phase2 = 17;
+    stance1Phase1 = 18;
+    stance1Phase0 = 19;
+    animSetB0 = 23;
+    animSetB1 = 24;
+    animSetB2 = 25;
+    animSetC0 = 20;
+    animSetC1 = 21;
+    animSetC2 = 22;
+    name = "\u9b3c\u95e8\u6559\u4e3b";
+    // Column 0 of the NpcData row is the role id, 1 the skill id, 2 and 3 the pixel position, 6
+    // the facing direction.
+    setRoleId(NpcData.getCell(n, 0));
+    setSkillId((short) NpcData.getCell(n, 1));
+    // The stored x is in whole-map pixels; subtracting mapOffsetX puts it in the same frame as the
+    // view bounds used by render().
+    pixelX = NpcData.getCell(n, 2) - TileMap.mapOffsetX;
+    pixelY = NpcData.getCell(n, 3);
+    setDirection((byte) NpcData.getCell(n, 6));
+    // Tile coordinates are derived from the pixel position, so they must be set after pixelX and
+    // pixelY.
+    setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
+    setActionKind(0);
+    setActive(true);
+    // The actor exists from the start but stays hidden and idle until progressLevel passes 14;
+    // both render() and update() return early while inactive.
+    if (GameState.progressLevel <= 14) {
+      setActive(false);
+    }
+    chooseAnimation();
+  }
+
+  public final void render(Graphics graphics) {
+    if (!active) {
+      return;
+    }
+    // Nothing is drawn until the 1000 image is present, for example after reset() has unloaded it.
+    if (SpriteBank.getInstance().image1000 == null) {
+      return;
+    }
+    // skip drawing when outside the visible area
+    if (!BattleScreen.loaded) {
+      if (pixelX < TileMap.getInstance().viewX - 20) {
+        return;
+      }
+      if (pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20) {
+        return;
+      }
+      if (pixelY < TileMap.getInstance().viewY) {
+        return;
+      }
+      if (pixelY > TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) {
+        return;
+      }
+    }
+    // Every action kind uses the same sprite set; kinds other than 0 to 2 draw nothing.
+    switch (getActionKind()) {
+      case 0:
+        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
+                SpriteBank.getInstance().frames1000, SpriteBank.getInstance().maps1000);
+        break;
+      case 1:
+        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
+                SpriteBank.getInstance().frames1000, SpriteBank.getInstance().maps1000);
+        break;
+      case 2:
+        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
+                SpriteBank.getInstance().frames1000, SpriteBank.getInstance().maps1000);
+        break;
+      default:
+        break;
+    }
+  }
+
+  public final void update() {
+    if (!active) {
+      return;
+    }
+    switch (getActionKind()) {
+      case 0:
+        chooseAnimation();
+        break;
+      case 1:
+        updateMove();
+        break;
+      case 2:
+        // A selected actor refreshes its effect state before the action animation is chosen.
+        if (selected) {
+          loadSpHuo();
+        }
+        // Stance and actionPhase together pick the action animation; phases 1 and 3 share one set.
+        // Unlisted stance or phase values leave the animation unchanged.
+        switch (getStance()) {
+          case 0:
+            switch (actionPhase) {
+              case 0:
+                // Once the frame counter reaches the length of the current state's map list the
+                // action is over: load2514() runs once and the selection is cleared, so the next
+                // update does not repeat it.
+                if (getFrame() >= SpriteBank.getInstance().maps1000[stance0Phase0].length) {
+                  load2514();
+                  selected = false;
+                }
+                setAnimState(stance0Phase0);
+                break;
+              case 1:
+              case 3:
+                if (getFrame() >= SpriteBank.getInstance().maps1000[stance0Phase1].length) {
+                  load2514();
+                  selected = false;
+                }
+                setAnimState(stance0Phase1);
+                break;
+              case 2:
+                if (getFrame() >= SpriteBank.getInstance().maps1000[stance0Phase2].length) {
+                  load2514();
+                  selected = false;
+                }
+                setAnimState(stance0Phase2);
+                break;
+            }
+            break;
+          case 1:
+            switch (actionPhase) {
+              case 0:
+                if (getFrame() >= SpriteBank.getInstance().maps1000[stance1Phase0].length) {
+                  load2514();
+                  selected = false;
+                }
+                setAnimState(stance1Phase0);
+                break;
+              case 1:
+              case 3:
+                if (getFrame() >= SpriteBank.getInstance().maps1000[stance1Phase1].length) {
+                  load2514();
+                  selected = false;
+                }
+                setAnimState(stance1Phase1);
+                break;
+              case 2:
+                if (getFrame() >= SpriteBank.getInstance().maps1000[stance1Phase2].length) {
+                  load2514();
+                  selected = false;
+                }
+                setAnimState(stance1Phase2);
+                break;
+            }
+            break;
+        }
+        break;
+    }
+  }
+
+  /**
+   * Idle animation for the current phase, switching to the Alt states while GameState.altAnimOn is
+   * set.
+   */
+  public final void chooseAnimation() {
+    loadSpHuo();
+    switch (actionPhase) {
+      case 0:
+        if (GameState.altAnimOn) {
+          setAnimState(phase0Alt);
+        } else {
+          setAnimState(phase0);
+        }
+        break;
+      case 1:
+      case 3:
+        if (GameState.altAnimOn) {
+          setAnimState(phase13Alt);
+        } else {
+          setAnimState(phase13);
+        }
+        break;
+      case 2:
+        if (GameState.altAnimOn) {
+          setAnimState(phase2Alt);
+        } else {
+          setAnimState(phase2);
+        }
+        break;
+    }
+  }
+
+  public final void reset() {
+    SpriteBank.getInstance().unload1000();
+  }
+}

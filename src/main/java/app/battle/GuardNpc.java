@@ -1,0 +1,306 @@
+package app.battle;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.Actor;
+import app.actor.SpriteBank;
+import game.battle.BattleScreen;
+import game.battle.GameState;
+import app.map.TileMap;
+
+/**
+ * Guard NPC built from one NpcData row, drawn from the shared 2300 sprite set.
+ */
+public final class GuardNpc
+  extends Actor
+{
+  public GuardNpc(int row)
+  {
+    SpriteBank.getInstance();
+    // Loads the shared sprite set that paint and update read from; releaseResources unloads it
+    // again.
+    SpriteBank.load2300();
+    attackAnim = -1;
+    moveAnim = 0;
+    idleAnim = -1;
+    auxAnimA = -1;
+    auxMode = 1;
+    auxTarget = -1;
+    attackAnimLoaded = -1;
+    moveAnimLoaded = 0;
+    idleAnimLoaded = -1;
+    stance0Attack = -1;
+    stance0Move = 3;
+    stance0Idle = -1;
+    auxStance = 2;
+    stance1Attack = -1;
+    stance1Move = 4;
+    stance1Idle = -1;
+    auxAnimB = -1;
+    auxAnimC = -1;
+    auxAnimD = -1;
+    auxAnimE = -1;
+    auxCount = 5;
+    auxFlag = -1;
+    name = "守卫";
+    // Row columns used: 0 role id, 1 type, 2 and 3 position, 6 direction.
+    setRoleId(NpcData.getCell(row, 0));
+    setSkillId((short)NpcData.getCell(row, 1));
+    
+    // Column 2 is offset by the map pixel height before the tile position is derived from pixelY
+    // and pixelX.
+    pixelX = NpcData.getCell(row, 2) - TileMap.mapPixelHeight;
+    pixelY = NpcData.getCell(row, 3);
+    setDirection((byte)NpcData.getCell(row, 6));
+    setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
+    setActionKind(0);
+    setActive(true);
+    
+    // In scenes 1300 to 1804 the guard's tile is set to state 1, which other map code may treat as
+    // occupied.
+    if ((GameState.sceneId >= 1300) && (GameState.sceneId <= 1804))
+    {
+      TileMap.getInstance();
+      TileMap.setTileState(tileX, tileY, 1);
+    }
+    // Sets the first animation frame at once, so the guard has one before its first update.
+    moveStep();
+  }
+  
+
+
+  /**
+   * All three action kinds draw the same way, with the frame chosen by load1000.
+   */
+  public final void paint(Graphics graphics)
+  {
+    // Painting stops while the shared image is not loaded.
+    if (!active) {
+      return;
+    }
+    SpriteBank.getInstance();
+    if (SpriteBank.image2300 == null) {
+      return;
+    }
+    // Outside battle, skip drawing when the guard lies outside the visible area.
+    if ((!BattleScreen.loaded) && ((
+      (pixelX < TileMap.getInstance().viewX - 20) || (pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20) || (pixelY < TileMap.getInstance().viewY) || (pixelY > TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70)))) {
+      return;
+    }
+    
+    switch (getActionKind())
+    {
+    case 0: 
+      Graphics graphics0 = graphics;
+      byte mode0 = load1000();
+      SpriteBank.getInstance();
+      Image image0 = SpriteBank.image2300;
+      SpriteBank.getInstance();
+      short[] pdata0 = SpriteBank.pdata2300;
+      SpriteBank.getInstance();
+      short[][] frames0 = SpriteBank.frames2300;
+      SpriteBank.getInstance();
+      drawFrame(graphics0, mode0, image0, pdata0, frames0, SpriteBank.maps2300);
+      return;
+    
+    case 1: 
+      Graphics graphics1 = graphics;
+      byte mode1 = load1000();
+      SpriteBank.getInstance();
+      Image image1 = SpriteBank.image2300;
+      SpriteBank.getInstance();
+      short[] pdata1 = SpriteBank.pdata2300;
+      SpriteBank.getInstance();
+      short[][] frames1 = SpriteBank.frames2300;
+      SpriteBank.getInstance();
+      drawFrame(graphics1, mode1, image1, pdata1, frames1, SpriteBank.maps2300);
+      return;
+    
+    case 2: 
+      Graphics graphics2 = graphics;
+      byte mode2 = load1000();
+      SpriteBank.getInstance();
+      Image image2 = SpriteBank.image2300;
+      SpriteBank.getInstance();
+      short[] pdata2 = SpriteBank.pdata2300;
+      SpriteBank.getInstance();
+      short[][] frames2 = SpriteBank.frames2300;
+      SpriteBank.getInstance();
+      drawFrame(graphics2, mode2, image2, pdata2, frames2, SpriteBank.maps2300);
+    }
+  }
+  
+
+
+
+
+
+
+
+
+  /**
+   * Action kind 0 keeps the idle cycle, 1 runs load2400, and 2 plays the stance animation once.
+   */
+  public final void update()
+  {
+    if (!active) {
+      return;
+    }
+    GuardNpc self;
+    switch ((self = this).getActionKind())
+    {
+    case 0: 
+      self.moveStep();
+      return;
+    
+    case 1: 
+      self.load2400();
+      return;
+    
+    case 2: 
+      Actor actor;
+      // The selected flag is cleared once the stance animation has passed its last frame.
+      if ((actor = self).selected) {
+        self.loadSpHuo();
+      }
+      // Play the stance animation for the current phase and deselect once it has run through.
+      switch (actor.getStance())
+      {
+      case 0: 
+        switch (actor.animPhase)
+        {
+        case 0: 
+          // Stance indexes of -1 would index maps2300 out of range; the constructor sets only the
+          // move stances, 3 and 4, to valid values.
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance0Idle].length)
+          {
+
+            actor.load2514();
+            actor.selected = false;
+          }
+          
+          // Phase 0 breaks out of the inner switch while phases 1 to 3 return; both end update.
+          actor.setAnimState(actor.stance0Idle);
+          break;
+        
+        case 1: 
+        case 3: 
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance0Move].length)
+          {
+
+            actor.load2514();
+            actor.selected = false;
+          }
+          
+          actor.setAnimState(actor.stance0Move);
+          return;
+        
+        case 2: 
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance0Attack].length)
+          {
+
+            actor.load2514();
+            actor.selected = false;
+          }
+          
+          actor.setAnimState(actor.stance0Attack);
+        }
+        
+
+        return;
+      case 1: 
+        switch (actor.animPhase)
+        {
+        case 0: 
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance1Idle].length)
+          {
+
+            actor.load2514();
+            actor.selected = false;
+          }
+          
+          actor.setAnimState(actor.stance1Idle);
+          break;
+        
+        case 1: 
+        case 3: 
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance1Move].length)
+          {
+
+            actor.load2514();
+            actor.selected = false;
+          }
+          
+          actor.setAnimState(actor.stance1Move);
+          return;
+        
+        case 2: 
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance1Attack].length)
+          {
+
+            actor.load2514();
+            actor.selected = false;
+          }
+          
+          actor.setAnimState(actor.stance1Attack);
+        }
+        
+        return;
+      }
+      
+      break;
+    }
+    
+  }
+  
+  /**
+   * Phases 1 and 3 share the move animation; altAnimActive picks the loaded alternative of each.
+   */
+  public final void moveStep()
+  {
+    loadSpHuo();
+    switch (animPhase)
+    {
+    case 0: 
+      if (GameState.altAnimActive)
+      {
+        setAnimState(idleAnimLoaded);
+      }
+      else {
+        setAnimState(idleAnim);
+      }
+      return;
+    
+    case 1: 
+    case 3: 
+      if (GameState.altAnimActive)
+      {
+        setAnimState(moveAnimLoaded);
+      }
+      else {
+        setAnimState(moveAnim);
+      }
+      
+      return;
+    
+    case 2: 
+      if (GameState.altAnimActive)
+      {
+        setAnimState(attackAnimLoaded);
+      }
+      else {
+        setAnimState(attackAnim);
+      }
+      
+      return;
+    }
+    
+  }
+  
+  public final void releaseResources()
+  {
+    SpriteBank.getInstance();
+    SpriteBank.unload2300();
+  }
+}

@@ -1,0 +1,153 @@
+package app.battle;
+
+import app.actor.Actor;
+import app.actor.SpriteBank;
+import app.map.TileMap;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Battle actor drawn with the shared sprite set from SpriteBank.
+ */
+public final class Hero extends Actor {
+
+    /**
+     * Set by the last constructed Hero; a later Hero replaces the reference and nothing here
+     * clears it.
+     */
+    public static Hero instance = null;
+
+    /**
+     * Reads one DAT row by index: field 0 type id, 1 type index, 2 and 3 position, 6 direction.
+     */
+    public Hero(int rowIdx) {
+        // Hero-specific sprite table
+        this.hurtAnim = -1;
+        this.walkAnim = 0;
+        this.idleAnim = -1;
+        this.extraAnim1 = -1;
+        this.extraAnim2 = 1;
+        this.extraAnim3 = -1;
+        this.hurtAltAnim = -1;
+        this.walkAltAnim = 0;
+        this.idleAltAnim = -1;
+
+        this.stance0HurtAnim = -1;
+        this.stance0WalkAnim = 3;
+        this.stance0IdleAnim = -1;
+
+        this.standAnim = 2;
+
+        this.stance1HurtAnim = -1;
+        this.stance1WalkAnim = 4;
+        this.stance1IdleAnim = -1;
+
+        this.extraAnim4 = -1;
+        this.extraAnim5 = -1;
+        this.extraAnim6 = -1;
+        this.extraAnim7 = -1;
+        this.extraAnim8 = 5;
+        this.extraAnim9 = -1;
+
+        // Sprite set 2300 is loaded before any drawing; paint skips the hero while image2300 is
+        // still null.
+        SpriteBank.getInstance();
+        SpriteBank.load2300();
+        name = "魔族新兵";
+
+        // Read from DAT table
+        setTypeId(DataReader.readField(rowIdx, 0));
+        setTypeIndex((short) DataReader.readField(rowIdx, 1));
+        // The stored X is shifted by the map pixel height, so a DAT X of 500 with a 300-pixel map
+        // height gives pixelX 200.
+        pixelX = DataReader.readField(rowIdx, 2) - TileMap.mapPixelHeight;
+        pixelY = DataReader.readField(rowIdx, 3);
+        setDirection((byte) DataReader.readField(rowIdx, 6));
+        // Tile coordinates come from the shifted pixel position, so this must run after pixelX and
+        // pixelY are set.
+        setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
+        setDefaultMotion(0);
+        setActive(true);
+
+        // Picks the first animation from animPhase before the hero is published as the instance.
+        initState();
+        instance = this;
+    }
+
+    public final void paint(Graphics g) {
+        if (active) {
+            // Culls against the view with 20 pixels of slack at the sides and 70 below, so sprites
+            // partly off screen still draw.
+            if (SpriteBank.getInstance().image2300 != null &&
+                pixelX >= TileMap.getInstance().viewX - 20 &&
+                pixelX <= TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20 &&
+                pixelY >= TileMap.getInstance().viewY &&
+                pixelY <= TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) {
+                // Motions other than 0, 1 and 3 draw nothing.
+                switch (getDefaultMotion()) {
+                    case 0:
+                        drawSprite(g, load1000(),
+                                SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300,
+                                SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                        break;
+                    case 1:
+                        drawSprite(g, load1000(),
+                                SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300,
+                                SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                        break;
+                    case 3:
+                        drawSprite(g, load1000(),
+                                SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300,
+                                SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                        break;
+                }
+            }
+        }
+    }
+
+    public final void update() {
+        if (!active) return;
+        switch (getDefaultMotion()) {
+            case 0:
+                initState();
+                break;
+            case 1:
+                load2400();
+                break;
+            case 3:
+                stand();
+                break;
+        }
+    }
+
+    /**
+     * animPhase 1 and 3 share the walk animation; phases outside 0 to 3 leave the animation
+     * unchanged.
+     */
+    public final void initState() {
+        loadSpHuo();
+        switch (animPhase) {
+            case 0:
+                setAnimState(idleAnim);
+                break;
+            case 1:
+            case 3:
+                setAnimState(walkAnim);
+                break;
+            case 2:
+                setAnimState(hurtAnim);
+                break;
+        }
+    }
+
+    public final void stand() {
+        loadSpHuo();
+        setAnimState(standAnim);
+    }
+
+    /**
+     * Frees the shared 2300 set, so every other user of SpriteBank's 2300 data loses it too.
+     */
+    public final void release() {
+        SpriteBank.getInstance().unload2300();
+    }
+}

@@ -1,0 +1,704 @@
+package app.battle2;
+
+import app.actor.ActionRecord;
+import app.actor.Actor;
+import app.actor.SpriteBank;
+import app.battle.NpcData;
+import app.item.Inventory;
+import app.map.TileMap;
+import app.util.Queue;
+import app.util.ResourceUtil;
+import game.battle.BattleScreen;
+import game.battle.GameState;
+import game.battle.ResourceLoader;
+import game.story.StoryController;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton actor for one party member. Its stats persist in row 4 of
+ * GameState.skillData.statTable, and its skill levels persist in skillLevels[4].
+ */
+public final class HeiChaoSkillScreen extends Actor {
+
+    private static HeiChaoSkillScreen instance = null;
+    private static Image skillImage = null;
+    private static short[] frameData;
+    private static short[][] frameTable;
+    private static short[][] animData;
+    public static int skillIndex;
+    public static boolean inSkillMode;
+
+    private short cost = 0;
+    private short speed = 0;
+    private short power = 0;
+    private short mp = 0;
+    private short range = 0;
+    private short defense = 0;
+    private short stock = 0;
+    public short level = 0;
+    private int exp = 0;
+    private int curExp = 0;
+    private short animStep = 0;
+
+    /**
+     * skillIndex is read once, when the instance is built. The value 100 makes this the follower
+     * in skill mode. Any other value is used as a row index into NpcData.
+     */
+    private HeiChaoSkillScreen() {
+        int i;
+        // The image and frame tables are static and shared across instances. They are loaded once
+        // and survive until releaseResources().
+        if (skillImage == null) {
+            skillImage = ResourceUtil.loadPackedImage("/heichao.pkg",
+                    "heichao.png");
+            frameData = ResourceUtil.loadPicFile("/heichao.pkg", "heichao.pdat");
+            frameTable = ResourceUtil.loadFdatFile("/heichao.pkg", "heichao.fdat");
+            animData = ResourceUtil.loadMdatFile("/heichao.pkg", "heichao.mdat");
+        }
+        i = skillIndex;
+        // On the first visit, stats are computed from the fixed level 24. On later visits, they
+        // are restored from the saved row written by saveState.
+        if (GameState.skillData.firstVisit) {
+            level = (short) 24;
+            cost = 30;
+            curExp = GameState.skillData.getExpForLevel(level);
+            exp = GameState.getExpNeeded(level);
+            // At level 24: power 12+23*12=288, speed 3+23*3=72, range 90+23*3=159, mp 30+23=53.
+            // Equipment bonuses below are added on top of these.
+            power = (short) (12 + (level - 1) * 12);
+            speed = (short) (3 + (level - 1) * 3);
+            range = (short) (90 + (level - 1) * 3);
+            mp = (short) (30 + (level - 1) * 1);
+            defense = 25;
+            stock = 5;
+            // maxHp must be assigned before setCurHp, because setCurHp clamps to maxHp. Here both
+            // come to 20+23*21=503.
+            maxHp = 20 + (level - 1) * 21;
+            setCurHp(20 + (level - 1) * 21);
+            // Same ordering rule as for HP. maxMp is 22+23*22=528, set before setCurMp clamps
+            // against it.
+            maxMp = 22 + (level - 1) * 22;
+            setCurMp(22 + (level - 1) * 22);
+            // Each call adds the stats of that item id to the base values. Calling with the same
+            // id twice would add its bonus twice.
+            loadEquipBonus((short) 1115);
+            loadEquipBonus((short) 1211);
+            loadEquipBonus((short) 1315);
+            loadEquipBonus((short) 1413);
+            loadEquipBonus((short) 1508);
+        } else {
+            // The column order here must match saveState exactly. Columns 0 to 13 map to level
+            // through stock.
+            level = (short) GameState.skillData.statTable[4][0];
+            maxHp = GameState.skillData.statTable[4][1];
+            hp = GameState.skillData.statTable[4][2];
+            maxMp = GameState.skillData.statTable[4][3];
+            currentMp = GameState.skillData.statTable[4][4];
+            exp = GameState.skillData.statTable[4][5];
+            curExp = GameState.skillData.statTable[4][6];
+            cost = (short) GameState.skillData.statTable[4][7];
+            power = (short) GameState.skillData.statTable[4][8];
+            speed = (short) GameState.skillData.statTable[4][9];
+            range = (short) GameState.skillData.statTable[4][10];
+            mp = (short) GameState.skillData.statTable[4][11];
+            defense = (short) GameState.skillData.statTable[4][12];
+            stock = (short) GameState.skillData.statTable[4][13];
+        }
+        animStandUp = 0;
+        animStandSide = 1;
+        animStandDown = 2;
+        animExtra3 = 3;
+        animExtra4 = 4;
+        animExtra5 = 5;
+        animStandUpAlt = 6;
+        animStandSideAlt = 7;
+        animStandDownAlt = 8;
+        animWalkUp = 9;
+        animWalkSide = 10;
+        animWalkDown = 11;
+        animCast = 12;
+        animAttackUp = 13;
+        animAttackSide = 14;
+        animAttackDown = 15;
+        animNone0 = -1;
+        animNone1 = -1;
+        animNone2 = -1;
+        animSkillUp = 16;
+        animSkillSide = 17;
+        animSkillDown = 18;
+        name = "\u9ed1\u6f6e";
+        int index = i;
+        if (index == 100) {
+            inSkillMode = true;
+            setRoleId(4);
+            setSkillId((short) 4);
+            if (GameState.mapId >= 3100 && GameState.mapId <= 3103) {
+                // The horizontal position subtracts TileMap.mapPixelHeight, the same offset
+                // applied to NPC placement below. The tile position is then derived from the
+                // adjusted pixels.
+                pixelX = 330 - TileMap.mapPixelHeight;
+                pixelY = 128;
+                setFacing((byte) 3);
+            } else {
+                // Outside maps 3100 to 3103, the follower starts on the player's pixel position
+                // and facing.
+                Actor playerActor = ActionNpc.getPlayer();
+                pixelX = playerActor.pixelX;
+                pixelY = playerActor.pixelY;
+                setFacing(playerActor.facing);
+            }
+            setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
+            setActionKind(0);
+            setActive(true);
+            // The follower records its own moves in this queue so that another actor can trail it.
+            skillQueue = new Queue();
+        } else {
+            int npcIndex = index;
+            inSkillMode = false;
+            setRoleId(NpcData.getCell(npcIndex, 0));
+            setSkillId((short) NpcData.getCell(npcIndex, 1));
+            pixelX = NpcData.getCell(npcIndex, 2) - TileMap.mapPixelHeight;
+            pixelY = NpcData.getCell(npcIndex, 3);
+            setFacing((byte) NpcData.getCell(npcIndex, 6));
+            setTilePosition(TileMap.isoTileX(pixelY, pixelX),
+                    TileMap.isoTileY(pixelY, pixelX));
+            setActionKind(0);
+            setActive(true);
+            // On maps 3000 to 3004 the NPC is created hidden. On maps 3400 to 3407 it stays active
+            // without touching the tile map. Everywhere else its tile is given state 1.
+            if (GameState.mapId >= 3000 && GameState.mapId <= 3004) {
+                setActive(false);
+            } else if (GameState.mapId >= 3400 && GameState.mapId <= 3407) {
+                setActive(true);
+            } else {
+                TileMap.getInstance().setTileState(tileX, tileY, 1);
+            }
+        }
+        selectStandAnim();
+        setSkillTables("Skill_HeiChao.dat", "SkillInfo_HeiChao.dat");
+        // firstVisit is cleared only after the skill tables are built. Every later construction
+        // then takes the restore branch. Columns 9 and 10 of each skill row hold the saved pair.
+        if (GameState.skillData.firstVisit) {
+            GameState.skillData.firstVisit = false;
+        } else {
+            int idx = 0;
+            while (idx < skillTable.length) {
+                skillTable[idx][9] = GameState.skillData.skillLevels[4][idx][0];
+                skillTable[idx][10] = GameState.skillData.skillLevels[4][idx][1];
+                idx++;
+            }
+        }
+        // saveState(false) writes the current stats without refilling HP or MP. loadState then
+        // copies the skill table's columns 9 and 10 back into GameState. Together they leave
+        // GameState in step with the newly built actor.
+        finishSetup();
+        saveState(false);
+        loadState();
+    }
+
+    private void loadEquipBonus(short itemId) {
+        short[] stats = Inventory.getInstance().getItemStats(itemId);
+        power += stats[7];
+        speed += stats[2];
+        range += stats[9];
+        mp += stats[8];
+        defense += stats[10];
+        stock += stats[11];
+    }
+
+    /**
+     * When fullRestore is true, HP and MP are set to their maximums before saving. Column 14 is
+     * always written as 0.
+     */
+    public final void saveState(boolean fullRestore) {
+        if (fullRestore) {
+            hp = maxHp;
+            currentMp = maxMp;
+        }
+        GameState.skillData.statTable[4][0] = level;
+        GameState.skillData.statTable[4][1] = maxHp;
+        GameState.skillData.statTable[4][2] = hp;
+        GameState.skillData.statTable[4][3] = maxMp;
+        GameState.skillData.statTable[4][4] = currentMp;
+        GameState.skillData.statTable[4][5] = exp;
+        GameState.skillData.statTable[4][6] = curExp;
+        GameState.skillData.statTable[4][7] = cost;
+        GameState.skillData.statTable[4][8] = power;
+        GameState.skillData.statTable[4][9] = speed;
+        GameState.skillData.statTable[4][10] = range;
+        GameState.skillData.statTable[4][11] = mp;
+        GameState.skillData.statTable[4][12] = defense;
+        GameState.skillData.statTable[4][13] = stock;
+        GameState.skillData.statTable[4][14] = 0;
+    }
+
+    /**
+     * Despite its name, this copies from the actor into GameState, the reverse direction of the
+     * constructor's restore loop.
+     */
+    public final void loadState() {
+        for (int i = 0; i < skillTable.length; i++) {
+            GameState.skillData.skillLevels[4][i][0] = skillTable[i][9];
+            GameState.skillData.skillLevels[4][i][1] = skillTable[i][10];
+        }
+    }
+
+    /**
+     * Built lazily on first use. After releaseResources() the next call builds a new instance and
+     * reloads the package.
+     */
+    public static HeiChaoSkillScreen getInstance() {
+        if (instance == null) {
+            instance = new HeiChaoSkillScreen();
+        }
+        return instance;
+    }
+
+    public final void paint(Graphics g) {
+        if (!active || skillImage == null) {
+            return;
+        }
+        // Off-screen culling applies only outside battle. It allows a 20-pixel margin on each side
+        // and 70 pixels below the view, but none above it.
+        if (!BattleScreen.loaded) {
+            // skip drawing when outside the visible area
+            if (pixelX < TileMap.getInstance().cameraX - 20) {
+                return;
+            }
+            if (pixelX > TileMap.getInstance().cameraX + TileMap.getInstance().viewWidth + 20) {
+                return;
+            }
+            if (pixelY < TileMap.getInstance().cameraY) {
+                return;
+            }
+            if (pixelY > TileMap.getInstance().cameraY + TileMap.getInstance().viewHeight + 70) {
+                return;
+            }
+        }
+        switch (getActionKind()) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                if (BattleScreen.loaded) {
+                    drawFrameEffect(g, getCurrentFrameId(), skillImage,
+                            frameData, frameTable, animData);
+                } else {
+                    drawFrame(g, getCurrentFrameId(), skillImage,
+                            frameData, frameTable, animData);
+                }
+                break;
+            case 10:
+                if (BattleScreen.loaded) {
+                    drawFrameEffect(g, getCurrentFrameId(), skillImage,
+                            frameData, frameTable, animData);
+                    // The effect frame is chosen by animStep. animate() keeps animStep within 0 to
+                    // 3, so it stays inside effectSequences[0] as long as that sequence has at
+                    // least four entries.
+                    ResourceUtil.drawEffect(SpriteBank.effectImage, g,
+                            SpriteBank.effectFrames[SpriteBank.effectSequences[0][animStep]],
+                            SpriteBank.effectData, drawX, drawY, 0, facing == 1);
+                } else {
+                    drawFrame(g, getCurrentFrameId(), skillImage,
+                            frameData, frameTable, animData);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void update() {
+        // In story states 5 to 7, 23 and 31, the follower only walks toward its target. Once it
+        // arrives, both queues are emptied and flag column 1 is set to 1. That flag makes every
+        // later update in these states return early.
+        if (inSkillMode
+                && ((StoryController.getInstance().getState() >= 5
+                && StoryController.getInstance().getState() <= 7)
+                || StoryController.getInstance().getState() == 23
+                || StoryController.getInstance().getState() == 31)) {
+            if (GameState.stateFlags[slotIndex][0] == -1
+                    || GameState.stateFlags[slotIndex][1] != 0) {
+                return;
+            } else {
+                boolean result = tryMoveTo(hitWidth, hitHeight, false, false);
+                moveStep();
+                if (result) {
+                    owner.skillQueue.removeAllElements();
+                    skillQueue.removeAllElements();
+                    setFacing(pendingDir);
+                    GameState.stateFlags[slotIndex][1] = 1;
+                    setActionKind(0);
+                    selectStandAnim();
+                }
+            }
+            return;
+        }
+        if (inSkillMode && getActionKind() != 3) {
+            // The follower lags behind its owner. It pops a recorded action only when the owner's
+            // queue holds more than 20 / DIRECTION_OFFSETS[0][0] - 1 entries, using integer
+            // division. Until then it stands.
+            if (owner.skillQueue.size() > 20
+                    / DIRECTION_OFFSETS[0][0] - 1) {
+                ActionRecord record = (ActionRecord) owner.skillQueue
+                        .pop();
+                setFacing(
+                        record.direction);
+                setActionKind(
+                        record.action);
+                pixelX = record.x;
+                pixelY = record.y;
+                selected = record.selected;
+                // The popped action is re-recorded so the next actor in the chain can replay it.
+                skillQueue.addElement(new ActionRecord(
+                        facing, getActionKind(),
+                        pixelX, pixelY, selected));
+                // If the slot whose entry is 4 is the last occupied one, meaning the next entry is
+                // -1 or there is no next slot, this queue is cleared. Nothing is popped from it in
+                // that case, so this keeps it from growing.
+                for (int j = 1; j < GameState.stateFlags.length; j++) {
+                    if (GameState.stateFlags[j][0] == 4) {
+                        if ((j + 1 < GameState.stateFlags.length
+                                && GameState.stateFlags[j + 1][0] == -1)
+                                || j + 1 >= GameState.stateFlags.length) {
+                            skillQueue.removeAllElements();
+                        }
+                        break;
+                    }
+                }
+            } else {
+                setActionKind(0);
+            }
+        }
+        switch (getActionKind()) {
+            case 0:
+                selectStandAnim();
+                break;
+            case 1:
+                moveStep();
+                break;
+            case 2:
+                playWalkAnim();
+                break;
+            case 3:
+                playAttackAnim();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void selectStandAnim() {
+        advanceFrame();
+        switch (facing) {
+            case 0:
+                if (GameState.useAltStance) {
+                    setAnim(animStandDownAlt);
+                } else {
+                    setAnim(animStandDown);
+                }
+                break;
+            case 2:
+                if (GameState.useAltStance) {
+                    setAnim(animStandUpAlt);
+                } else {
+                    setAnim(animStandUp);
+                }
+                break;
+            case 1:
+            case 3:
+                if (GameState.useAltStance) {
+                    setAnim(animStandSideAlt);
+                } else {
+                    setAnim(animStandSide);
+                }
+                break;
+        }
+    }
+
+    private void playAttackAnim() {
+        advanceFrame();
+        setAnim(animCast);
+    }
+
+    /**
+     * Frames advance only while selected is true. On reaching the sequence length the animation is
+     * finished and selected is cleared, so it plays once. Stance 0 uses the walk sequences and
+     * stance 1 the attack sequences.
+     */
+    private void playWalkAnim() {
+        if (selected) {
+            advanceFrame();
+        }
+        switch (getStance()) {
+            default:
+                break;
+            case 0:
+                switch (facing) {
+                    default:
+                        break;
+                    case 0:
+                        if (getFrame() >= animData[animWalkDown].length) {
+                            finishAnim();
+                            selected = false;
+                        }
+                        setAnim(animWalkDown);
+                        break;
+                    case 2:
+                        if (getFrame() >= animData[animWalkUp].length) {
+                            finishAnim();
+                            selected = false;
+                        }
+                        setAnim(animWalkUp);
+                        break;
+                    case 1:
+                    case 3:
+                        if (getFrame() >= animData[animWalkSide].length) {
+                            finishAnim();
+                            selected = false;
+                        }
+                        setAnim(animWalkSide);
+                        break;
+                }
+                break;
+            case 1:
+                switch (facing) {
+                    default:
+                        break;
+                    case 0:
+                        if (getFrame() >= animData[animAttackDown].length) {
+                            finishAnim();
+                            selected = false;
+                        }
+                        setAnim(animAttackDown);
+                        break;
+                    case 2:
+                        if (getFrame() >= animData[animAttackUp].length) {
+                            finishAnim();
+                            selected = false;
+                        }
+                        setAnim(animAttackUp);
+                        break;
+                    case 1:
+                    case 3:
+                        if (getFrame() >= animData[animAttackSide].length) {
+                            finishAnim();
+                            selected = false;
+                        }
+                        setAnim(animAttackSide);
+                        break;
+                }
+                break;
+        }
+    }
+
+    public static void releaseResources() {
+        if (skillImage != null) {
+            skillImage = null;
+            frameData = null;
+            frameTable = null;
+            animData = null;
+        }
+        instance = null;
+    }
+
+    public final int getExp() {
+        return exp;
+    }
+
+    public final int getMaxMp() {
+        return maxMp;
+    }
+
+    public final int getMaxHp() {
+        return maxHp;
+    }
+
+    public final short getLevel() {
+        return level;
+    }
+
+    public final short getRange() {
+        return range;
+    }
+
+    public final int getCurExp() {
+        return curExp;
+    }
+
+    public final short getDefense() {
+        return defense;
+    }
+
+    public final short getSpeed() {
+        return speed;
+    }
+
+    public final int getCurMp() {
+        return currentMp;
+    }
+
+    public final int getHp() {
+        return hp;
+    }
+
+    public final short getStock() {
+        return stock;
+    }
+
+    public final short getMp() {
+        return mp;
+    }
+
+    public final short getCost() {
+        return cost;
+    }
+
+    public final short getAttackPower() {
+        return power;
+    }
+
+    public final void setExp(int value) {
+        exp = value;
+    }
+
+    public final void setMaxMp(int value) {
+        maxMp = value;
+    }
+
+    public final void setMaxHp(int value) {
+        maxHp = value;
+    }
+
+    public final void setLevel(short value) {
+        level = value;
+    }
+
+    public final void setRange(short value) {
+        range = value;
+    }
+
+    public final void setCurExp(int value) {
+        curExp = value;
+    }
+
+    /**
+     * Ignored while ResourceLoader.isReady() returns true.
+     */
+    public final void setDefense(short value) {
+        if (ResourceLoader.isReady()) {
+            return;
+        }
+        defense = value;
+    }
+
+    public final void setSpeed(short value) {
+        speed = value;
+    }
+
+    /**
+     * Only the upper bound is clamped, to maxMp. For example, with maxMp 528, setCurMp(600) stores
+     * 528.
+     */
+    public final void setCurMp(int value) {
+        currentMp = value;
+        if (currentMp > maxMp) {
+            currentMp = maxMp;
+        }
+    }
+
+    public final void setCurHp(int value) {
+        hp = value;
+        if (hp > maxHp) {
+            hp = maxHp;
+        }
+    }
+
+    public final void setStock(short value) {
+        stock = value;
+    }
+
+    public final void setMp(short value) {
+        mp = value;
+    }
+
+    public final void setCost(short value) {
+        cost = value;
+    }
+
+    public final void setPower(short value) {
+        power = value;
+    }
+
+    public final void animate() {
+        switch (getActionKind()) {
+            case 0:
+                selectStandAnim();
+                break;
+            case 2:
+                playWalkAnim();
+                break;
+            case 3:
+                playAttackAnim();
+                break;
+            // The skill action lasts four animate calls. animStep goes 1, 2, 3, then wraps to 0
+            // and returns the action to standing. In the same call, the directional skill
+            // animation is still selected.
+            case 10:
+                advanceFrame();
+                animStep++;
+                if (animStep > 3) {
+                    animStep = 0;
+                    setActionKind(0);
+                }
+                switch (facing) {
+                    default:
+                        break;
+                    case 0:
+                        if (getFrame() >= animData[animSkillDown].length) {
+                            finishAnim();
+                            selected = false;
+                        }
+                        setAnim(animSkillDown);
+                        break;
+                    case 2:
+                        if (getFrame() >= animData[animSkillUp].length) {
+                            finishAnim();
+                        }
+                        setAnim(animSkillUp);
+                        break;
+                    case 1:
+                    case 3:
+                        if (getFrame() >= animData[animSkillSide].length) {
+                            finishAnim();
+                        }
+                        setAnim(animSkillSide);
+                        break;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Adds to current MP and clamps at maxMp. For example, 500 + 50 with maxMp 528 gives 528.
+     */
+    public final void restoreMp(int value) {
+        currentMp += value;
+        if (currentMp > maxMp) {
+            currentMp = maxMp;
+        }
+    }
+
+    /**
+     * Adds to HP and clamps at maxHp. For example, 490 + 20 with maxHp 503 gives 503.
+     */
+    public final void restoreHp(int value) {
+        hp += value;
+        if (hp > maxHp) {
+            hp = maxHp;
+        }
+    }
+}

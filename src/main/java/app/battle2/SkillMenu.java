@@ -1,0 +1,972 @@
+package app.battle2;
+
+import app.actor.Actor;
+import app.actor.ActionRecord;
+import app.actor.SpriteBank;
+import app.battle.NpcData;
+import app.item.Inventory;
+import app.map.TileMap;
+import app.util.Queue;
+import app.util.ResourceUtil;
+import game.battle.BattleScreen;
+import game.battle.GameState;
+import game.battle.ResourceLoader;
+import game.story.StoryController;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton actor whose stats are kept in row 3 of GameState.partyState.unitStats and whose skill
+ * progress is kept in row 3 of unitSkills. Build it through getInstance() and drop it with
+ * reset().
+ */
+public final class SkillMenu extends Actor {
+    private static SkillMenu instance = null;
+    private short defense = 0;
+    private short magic = 0;
+    private short speed = 0;
+    private short luck = 0;
+    public static int mode = 0;
+    private short attackBonus = 0;
+    private short power = 0;
+    private short defenseBonus = 0;
+    public short level = 0;
+
+    public static boolean tutorialMode = false;
+
+    private int maxMp3 = 0;
+    private int maxHp3 = 0;
+    public byte frameIndex = 0;
+    
+    public byte animState4 = 0;
+
+    private short targetIndex = 0;
+
+    /**
+     * Stats come either from the level formulas (new battle) or from the saved party row.
+     * Placement and the skill tables are then set up, and both are written back to the party state
+     * before returning.
+     */
+    private SkillMenu() {
+
+        SpriteBank.getInstance();
+        SpriteBank.loadGuying();
+        SkillMenu skillMenu = this;
+        // newBattle is cleared further down, after the skill tables load. Only the first
+        // construction after it is set uses the formulas. Later constructions restore saved
+        // values.
+        if (GameState.partyState.newBattle) {
+            skillMenu.level = 15;
+            skillMenu.defense = 90;
+
+            skillMenu.maxHp3 = GameState.partyState.hpForLevel(skillMenu.level);
+            skillMenu.maxMp3 = GameState.mpForLevel(skillMenu.level);
+
+            // Each grown stat is base plus a per-level step times (level - 1). At level 15 this
+            // gives defenseBonus 10 + 14*12 = 178, power 111 + 14*3 = 153, attackBonus 37 + 14 =
+            // 51, maxSp 19 + 14*19 = 285 and maxLife 8 + 14*6 = 92.
+            skillMenu.defenseBonus = (short) (10 + (skillMenu.level - 1) * 12);
+            skillMenu.speed = 0;
+            skillMenu.power = (short) (111 + (skillMenu.level - 1) * 3);
+            skillMenu.attackBonus = (short) (37 + (skillMenu.level - 1));
+            skillMenu.magic = 30;
+            skillMenu.luck = 7;
+            // maxSp and maxLife are assigned before setCurSp and setCurLife. Those setters clamp
+            // to the current maximum, so reversing the order would clamp the current values to
+            // zero.
+            skillMenu.maxSp = (19 + (skillMenu.level - 1) * 19);
+            skillMenu.setCurSp(19 + (skillMenu.level - 1) * 19);
+            skillMenu.maxLife = (8 + (skillMenu.level - 1) * 6);
+            skillMenu.setCurLife(8 + (skillMenu.level - 1) * 6);
+            // add the bonuses of the starting equipment
+            short[] v2 = Inventory.getTable().getStats((short) 1106);
+            // Each item's stats row adds its column 7 to defenseBonus, 2 to speed, 9 to power, 8
+            // to attackBonus, 10 to magic and 11 to luck. The sums are cast back to short, so a
+            // large total can wrap.
+            skillMenu.defenseBonus = (short) (skillMenu.defenseBonus + v2[7]);
+            skillMenu.speed = (short) (skillMenu.speed + v2[2]);
+            skillMenu.power = (short) (skillMenu.power + v2[9]);
+            skillMenu.attackBonus = (short) (skillMenu.attackBonus + v2[8]);
+            skillMenu.magic = (short) (skillMenu.magic + v2[10]);
+            skillMenu.luck = (short) (skillMenu.luck + v2[11]);
+            v2 = Inventory.getTable().getStats((short) 1202);
+            skillMenu.defenseBonus = (short) (skillMenu.defenseBonus + v2[7]);
+            skillMenu.speed = (short) (skillMenu.speed + v2[2]);
+            skillMenu.power = (short) (skillMenu.power + v2[9]);
+            skillMenu.attackBonus = (short) (skillMenu.attackBonus + v2[8]);
+            skillMenu.magic = (short) (skillMenu.magic + v2[10]);
+            skillMenu.luck = (short) (skillMenu.luck + v2[11]);
+            v2 = Inventory.getTable().getStats((short) 1302);
+            skillMenu.defenseBonus = (short) (skillMenu.defenseBonus + v2[7]);
+            skillMenu.speed = (short) (skillMenu.speed + v2[2]);
+            skillMenu.power = (short) (skillMenu.power + v2[9]);
+            skillMenu.attackBonus = (short) (skillMenu.attackBonus + v2[8]);
+            skillMenu.magic = (short) (skillMenu.magic + v2[10]);
+            skillMenu.luck = (short) (skillMenu.luck + v2[11]);
+            v2 = Inventory.getTable().getStats((short) 1402);
+            skillMenu.defenseBonus = (short) (skillMenu.defenseBonus + v2[7]);
+            skillMenu.speed = (short) (skillMenu.speed + v2[2]);
+            skillMenu.power = (short) (skillMenu.power + v2[9]);
+            skillMenu.attackBonus = (short) (skillMenu.attackBonus + v2[8]);
+            skillMenu.magic = (short) (skillMenu.magic + v2[10]);
+            skillMenu.luck = (short) (skillMenu.luck + v2[11]);
+            v2 = Inventory.getTable().getStats((short) 1501);
+            skillMenu.defenseBonus = (short) (skillMenu.defenseBonus + v2[7]);
+            skillMenu.speed = (short) (skillMenu.speed + v2[2]);
+            skillMenu.power = (short) (skillMenu.power + v2[9]);
+            skillMenu.attackBonus = (short) (skillMenu.attackBonus + v2[8]);
+            skillMenu.magic = (short) (skillMenu.magic + v2[10]);
+            skillMenu.luck = (short) (skillMenu.luck + v2[11]);
+        } else {
+            // Column order here must match saveState exactly. Columns 0-13 are read back in the
+            // order they were written.
+            skillMenu.level = (short) GameState.partyState.unitStats[3][0];
+            skillMenu.maxSp = GameState.partyState.unitStats[3][1];
+            // curSp and curLife are assigned directly, not through the clamping setters. A saved
+            // current value above its maximum is kept as is.
+            skillMenu.curSp = GameState.partyState.unitStats[3][2];
+            skillMenu.maxLife = GameState.partyState.unitStats[3][3];
+            skillMenu.curLife = GameState.partyState.unitStats[3][4];
+            skillMenu.maxMp3 = GameState.partyState.unitStats[3][5];
+            skillMenu.maxHp3 = GameState.partyState.unitStats[3][6];
+            skillMenu.defense = (short) GameState.partyState.unitStats[3][7];
+            skillMenu.defenseBonus = (short) GameState.partyState.unitStats[3][8];
+            skillMenu.speed = (short) GameState.partyState.unitStats[3][9];
+            skillMenu.power = (short) GameState.partyState.unitStats[3][10];
+            skillMenu.attackBonus = (short) GameState.partyState.unitStats[3][11];
+            skillMenu.magic = (short) GameState.partyState.unitStats[3][12];
+            skillMenu.luck = (short) GameState.partyState.unitStats[3][13];
+        }
+        // Animation slot numbers index SpriteBank.mapsGuying. setAnimState, updateFrame and the
+        // frame-length checks depend on these indices matching that table.
+        skillMenu.idleDown = 0;
+        skillMenu.idleLeft = 1;
+        skillMenu.idleRight = 2;
+        skillMenu.idleUp = 3;
+        skillMenu.walkDown = 4;
+        skillMenu.walkLeft = 5;
+        skillMenu.walkRight = 6;
+        skillMenu.walkUp = 7;
+        skillMenu.attackDown = 8;
+        skillMenu.attackLeft = 9;
+        skillMenu.attackRight = 10;
+        skillMenu.attackUp = 11;
+        skillMenu.hurt = 12;
+        skillMenu.dead = 13;
+        skillMenu.castRight = 14;
+        skillMenu.castUp = 15;
+        // -1 marks an animation slot with no frames.
+        skillMenu.noAnim = -1;
+        skillMenu.unsetAnim = -1;
+        skillMenu.pendingAnim = -1;
+        skillMenu.special = 16;
+        skillMenu.special2 = 17;
+        skillMenu.special3 = 18;
+        skillMenu.name = "\u5b64\u5f71";
+        // mode 100 selects the follower setup, in which this actor trails its owner. Any other
+        // mode is a row in NpcData, where column 0 is the role, 1 the skill, 2 and 3 the position
+        // and 6 the facing.
+        if (SkillMenu.mode == 100) {
+            SkillMenu.tutorialMode = true;
+            skillMenu.setRoleId(3);
+            skillMenu.setSkillId((short) 3);
+            // For story ids of 4300 and above the follower starts at a fixed point. Below that it
+            // takes the current ActionNpc's position and direction.
+            if (GameState.storyId >= 4300) {
+                skillMenu.pixelX = 500 - TileMap.mapPixelHeight;
+                skillMenu.pixelY = 120;
+                skillMenu.setFacing((byte) 3);
+            } else {
+                skillMenu.pixelX = ActionNpc.getCurrent().pixelX;
+                skillMenu.pixelY = ActionNpc.getCurrent().pixelY;
+                skillMenu.setFacing(ActionNpc.getCurrent().direction);
+            }
+            // The tile position is derived from pixel coordinates, so it must come after pixelX
+            // and pixelY are set.
+            skillMenu.setTilePosition(TileMap.isoTileX(skillMenu.pixelY, skillMenu.pixelX), TileMap.isoTileY(skillMenu.pixelY, skillMenu.pixelX));
+            skillMenu.setActionKind(0);
+            skillMenu.setActive(true);
+            // A fresh queue is created here only in follower mode. update() reads and empties it.
+            skillMenu.actionQueue = new Queue();
+        } else {
+            SkillMenu.tutorialMode = false;
+            skillMenu.setRoleId(NpcData.getCell(SkillMenu.mode, 0));
+            skillMenu.setSkillId((short) NpcData.getCell(SkillMenu.mode, 1));
+            // The x coordinate is shifted by TileMap.mapPixelHeight, the same offset used for the
+            // follower's fixed starting point.
+            skillMenu.pixelX = (NpcData.getCell(SkillMenu.mode, 2) - TileMap.mapPixelHeight);
+            skillMenu.pixelY = NpcData.getCell(SkillMenu.mode, 3);
+            skillMenu.setFacing((byte) NpcData.getCell(SkillMenu.mode, 6));
+            skillMenu.setTilePosition(TileMap.isoTileX(skillMenu.pixelY, skillMenu.pixelX), TileMap.isoTileY(skillMenu.pixelY, skillMenu.pixelX));
+            skillMenu.setActionKind(0);
+            skillMenu.setActive(true);
+            // Below story id 2000 the actor starts inactive and its tile count is decremented.
+            // Only story ids 2100-2101 mark its tile with state 1.
+            if (GameState.storyId >= 2000) {
+                if (GameState.storyId >= 2100 && GameState.storyId <= 2101) {
+                    TileMap.getInstance();
+                    TileMap.setTileState(skillMenu.tileX, skillMenu.tileY, 1);
+                }
+            } else {
+                skillMenu.setActive(false);
+                TileMap.getInstance();
+                TileMap.decrementTileCount(skillMenu.tileX, skillMenu.tileY);
+            }
+        }
+        // Sets the idle pose for the facing chosen above.
+        skillMenu.handleSelect();
+        skillMenu.loadSkillTables("Skill_GuYing.dat", "SkillInfo_GuYing.dat");
+        // On the first build the freshly loaded skill table is kept. Otherwise columns 9 and 10 of
+        // each skill are restored from the saved party row, which assumes unitSkills[3] has at
+        // least skillTable.length entries.
+        if (GameState.partyState.newBattle) {
+            GameState.partyState.newBattle = false;
+        } else {
+            for (int s = 0; s < skillMenu.skillTable.length; ++s) {
+                skillMenu.skillTable[s][9] = GameState.partyState.unitSkills[3][s][0];
+                skillMenu.skillTable[s][10] = GameState.partyState.unitSkills[3][s][1];
+            }
+        }
+        // saveState(false) and writeBackSkills run last so that the party rows always reflect what
+        // was just built or restored, including the fresh formula values.
+        skillMenu.load2200();
+        saveState(false);
+        writeBackSkills();
+    }
+
+    /**
+     * Copies stats into party row 3 in the column order the constructor reads them. With full =
+     * true, SP and life are first refilled to their maximums. Column 14 is always reset to 0.
+     */
+    public final void saveState(final boolean full) {
+        if (full) {
+            this.curSp = this.maxSp;
+            this.curLife = this.maxLife;
+        }
+        GameState.partyState.unitStats[3][0] = this.level;
+        GameState.partyState.unitStats[3][1] = this.maxSp;
+        GameState.partyState.unitStats[3][2] = this.curSp;
+        GameState.partyState.unitStats[3][3] = this.maxLife;
+        GameState.partyState.unitStats[3][4] = this.curLife;
+        GameState.partyState.unitStats[3][5] = this.maxMp3;
+        GameState.partyState.unitStats[3][6] = this.maxHp3;
+        GameState.partyState.unitStats[3][7] = this.defense;
+        GameState.partyState.unitStats[3][8] = this.defenseBonus;
+        GameState.partyState.unitStats[3][9] = this.speed;
+        GameState.partyState.unitStats[3][10] = this.power;
+        GameState.partyState.unitStats[3][11] = this.attackBonus;
+        GameState.partyState.unitStats[3][12] = this.magic;
+        GameState.partyState.unitStats[3][13] = this.luck;
+        GameState.partyState.unitStats[3][14] = 0;
+    }
+
+    /**
+     * Saves only columns 9 and 10 of each skill row, the same two columns the constructor
+     * restores.
+     */
+    public final void writeBackSkills() {
+        for (int i = 0; i < this.skillTable.length; ++i) {
+            GameState.partyState.unitSkills[3][i][0] = this.skillTable[i][9];
+            GameState.partyState.unitSkills[3][i][1] = this.skillTable[i][10];
+        }
+    }
+
+    /**
+     * Lazily creates the actor. Construction reads GameState.partyState, so that state must be
+     * ready before the first call.
+     */
+    public static SkillMenu getInstance() {
+        if (instance == null) {
+            instance = new SkillMenu();
+        }
+        return instance;
+    }
+
+    /**
+     * Action kind 6 draws the phase-14 sprite, steadily in animState4 0 and blinking in state 1.
+     * Active actors are then drawn according to their action kind.
+     */
+    public final void paint(final Graphics g) {
+        switch (this.getActionKind()) {
+            case 6 -> {
+                final SkillMenu actor = this;
+                switch (animState4) {
+                    case 0 -> {
+                        SpriteBank.getInstance();
+                        final Image image = SpriteBank.imageGuying;
+                        SpriteBank.getInstance();
+                        final short[] pdata = SpriteBank.pdataGuying;
+                        SpriteBank.getInstance();
+                        final short[][] frames = SpriteBank.framesGuying;
+                        SpriteBank.getInstance();
+                        actor.drawSprite(g, 14, image, pdata, frames);
+                    }
+                    case 1 -> {
+                        // blink: draw only on even frames
+                        if (actor.frameIndex % 2 == 0) {
+                            SpriteBank.getInstance();
+                            final Image image = SpriteBank.imageGuying;
+                            SpriteBank.getInstance();
+                            final short[] pdata = SpriteBank.pdataGuying;
+                            SpriteBank.getInstance();
+                            final short[][] frames = SpriteBank.framesGuying;
+                            SpriteBank.getInstance();
+                            actor.drawSprite(g, 14, image, pdata, frames);
+                        }
+                    }
+                }
+            }
+        }
+        if (this.active) {
+            SpriteBank.getInstance();
+            // Nothing is drawn until the sprite sheet has been loaded.
+            if (SpriteBank.imageGuying != null) {
+                // outside a battle, skip actors that are off screen
+                if (!BattleScreen.loaded) {
+                    if (this.pixelX < TileMap.getInstance().viewX - 20) {
+                        return;
+                    }
+                    if (this.pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20) {
+                        return;
+                    }
+                    if (this.pixelY < TileMap.getInstance().viewY) {
+                        return;
+                    }
+                    if (this.pixelY > TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) {
+                        return;
+                    }
+                }
+                switch (this.getActionKind()) {
+                    case 0, 9 -> {
+                        this.paintSkill(g);
+                        return;
+                    }
+                    case 1 -> {
+                        final Graphics graphics = g;
+                        final Actor actor2 = this;
+                        if (BattleScreen.loaded) {
+                            final byte stance = actor2.getActionKind2();
+                            SpriteBank.getInstance();
+                            final Image image = SpriteBank.imageGuying;
+                            SpriteBank.getInstance();
+                            final short[] pdata = SpriteBank.pdataGuying;
+                            SpriteBank.getInstance();
+                            final short[][] frames = SpriteBank.framesGuying;
+                            SpriteBank.getInstance();
+                            actor2.drawFrameBattle(graphics, stance, image, pdata, frames, SpriteBank.mapsGuying);
+                            return;
+                        }
+                        final byte stance2 = actor2.getActionKind2();
+                        SpriteBank.getInstance();
+                        final Image image = SpriteBank.imageGuying;
+                        SpriteBank.getInstance();
+                        final short[] pdata = SpriteBank.pdataGuying;
+                        SpriteBank.getInstance();
+                        final short[][] frames = SpriteBank.framesGuying;
+                        SpriteBank.getInstance();
+                        actor2.drawFrame(graphics, stance2, image, pdata, frames, SpriteBank.mapsGuying);
+                    }
+                    case 2 -> {
+                        final Graphics graphics2 = g;
+                        final Actor actor3 = this;
+                        if (BattleScreen.loaded) {
+                            final byte stance3 = actor3.getActionKind2();
+                            SpriteBank.getInstance();
+                            final Image image = SpriteBank.imageGuying;
+                            SpriteBank.getInstance();
+                            final short[] pdata = SpriteBank.pdataGuying;
+                            SpriteBank.getInstance();
+                            final short[][] frames = SpriteBank.framesGuying;
+                            SpriteBank.getInstance();
+                            actor3.drawFrameBattle(graphics2, stance3, image, pdata, frames, SpriteBank.mapsGuying);
+                            return;
+                        }
+                        final byte stance4 = actor3.getActionKind2();
+                        SpriteBank.getInstance();
+                        final Image image = SpriteBank.imageGuying;
+                        SpriteBank.getInstance();
+                        final short[] pdata = SpriteBank.pdataGuying;
+                        SpriteBank.getInstance();
+                        final short[][] frames = SpriteBank.framesGuying;
+                        SpriteBank.getInstance();
+                        actor3.drawFrame(graphics2, stance4, image, pdata, frames, SpriteBank.mapsGuying);
+                    }
+                    case 3 -> {
+                        final Graphics graphics3 = g;
+                        final Actor actor4 = this;
+                        if (BattleScreen.loaded) {
+                            final byte stance5 = actor4.getActionKind2();
+                            SpriteBank.getInstance();
+                            final Image image = SpriteBank.imageGuying;
+                            SpriteBank.getInstance();
+                            final short[] pdata = SpriteBank.pdataGuying;
+                            SpriteBank.getInstance();
+                            final short[][] frames = SpriteBank.framesGuying;
+                            SpriteBank.getInstance();
+                            actor4.drawFrameBattle(graphics3, stance5, image, pdata, frames, SpriteBank.mapsGuying);
+                            return;
+                        }
+                        final byte stance6 = actor4.getActionKind2();
+                        SpriteBank.getInstance();
+                        final Image image = SpriteBank.imageGuying;
+                        SpriteBank.getInstance();
+                        final short[] pdata = SpriteBank.pdataGuying;
+                        SpriteBank.getInstance();
+                        final short[][] frames = SpriteBank.framesGuying;
+                        SpriteBank.getInstance();
+                        actor4.drawFrame(graphics3, stance6, image, pdata, frames, SpriteBank.mapsGuying);
+                    }
+                    case 10 -> {
+                        final Graphics graphics4 = g;
+                        final SkillMenu actor5 = this;
+                        if (BattleScreen.loaded) {
+                            final byte stance7 = actor5.getActionKind2();
+                            SpriteBank.getInstance();
+                            final Image image = SpriteBank.imageGuying;
+                            SpriteBank.getInstance();
+                            final short[] pdata = SpriteBank.pdataGuying;
+                            SpriteBank.getInstance();
+                            final short[][] frames = SpriteBank.framesGuying;
+                            SpriteBank.getInstance();
+                            actor5.drawFrameBattle(graphics4, stance7, image, pdata, frames, SpriteBank.mapsGuying);
+                            // The hit overlay picks its frame via mapsByhit[0][targetIndex].
+                            // onTick keeps targetIndex in 0..3, so that row needs at least 4
+                            // entries.
+                            ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics4, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][actor5.targetIndex]], SpriteBank.pdataByhit, actor5.drawX, actor5.drawY, 0, actor5.direction == 1);
+                            return;
+                        }
+                        final byte stance8 = actor5.getActionKind2();
+                        SpriteBank.getInstance();
+                        final Image image = SpriteBank.imageGuying;
+                        SpriteBank.getInstance();
+                        final short[] pdata = SpriteBank.pdataGuying;
+                        SpriteBank.getInstance();
+                        final short[][] frames = SpriteBank.framesGuying;
+                        SpriteBank.getInstance();
+                        actor5.drawFrame(graphics4, stance8, image, pdata, frames, SpriteBank.mapsGuying);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Per-frame logic. In follower mode during story states 5-7, 23 and 31, it walks toward its
+     * own target instead of replaying the owner's trail.
+     */
+    public final void update() {
+        final SkillMenu actor = this;
+        if (SkillMenu.tutorialMode && (StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7 || StoryController.getInstance().getState() == 23 || StoryController.getInstance().getState() == 31)) {
+            // Movement is attempted only while this slot's step has a target (column 0 not -1) and
+            // is not yet done (column 1 == 0). Column 1 is set to 1 once the move succeeds, so it
+            // runs only once per step.
+            if (GameState.stepFlags[actor.battleSlot][0] != -1 && GameState.stepFlags[actor.battleSlot][1] == 0) {
+                final boolean tryMoveTo = actor.tryMoveTo(actor.hitWidth, actor.hitHeight, false, false);
+                actor.clearPath();
+                if (tryMoveTo) {
+                    // After arriving, both trails are cleared so the follower does not replay
+                    // stale owner steps.
+                    actor.owner.actionQueue.removeAllElements();
+                    actor.actionQueue.removeAllElements();
+                    actor.setFacing(actor.facing);
+                    GameState.stepFlags[actor.battleSlot][1] = 1;
+                    actor.setActionKind(0);
+                    actor.handleSelect();
+                }
+            }
+            return;
+        }
+        if (SkillMenu.tutorialMode) {
+            // follow the owner by replaying its recorded actions
+            final Actor actor2 = actor.owner;
+            final int n = 20;
+            final Actor actor1 = actor2;
+            final Actor actor3 = actor;
+            if (actor3.getActionKind() != 3) {
+                // Popping only when the owner's queue is longer than this threshold keeps the
+                // follower a fixed number of recorded steps behind the owner. With fewer entries
+                // it stands idle.
+                if (actor1.actionQueue.size() > n / Actor.DIRECTION_OFFSETS[0][0] - 1) {
+                    final ActionRecord actionRecord = (ActionRecord) actor1.actionQueue.pop();
+                    actor3.setFacing(actionRecord.type);
+                    actor3.setActionKind(actionRecord.value);
+                    actor3.pixelX = actionRecord.duration;
+                    actor3.pixelY = actionRecord.param;
+                    actor3.selected = actionRecord.active;
+                    // Each replayed step is re-recorded in this actor's own queue, so another
+                    // actor can in turn follow this one.
+                    actor3.actionQueue.addElement(new ActionRecord(actor3.direction, actor3.getActionKind(), actor3.pixelX, actor3.pixelY, actor3.selected));
+                    int i = 1;
+                    // Scans step slots from index 1 for the first with column 0 == 3. The own
+                    // trail is cleared if the next slot has no target (-1) or if that slot is the
+                    // last one.
+                    while (i < GameState.stepFlags.length) {
+                        if (GameState.stepFlags[i][0] == 3) {
+                            if (i + 1 >= GameState.stepFlags.length || GameState.stepFlags[i + 1][0] != -1) {
+                                if (i + 1 >= GameState.stepFlags.length) {
+                                    actor3.actionQueue.removeAllElements();
+                                }
+                                break;
+                            }
+                            actor3.actionQueue.removeAllElements();
+                            break;
+                        } else {
+                            ++i;
+                        }
+                    }
+                } else {
+                    actor3.setActionKind(0);
+                }
+            }
+        }
+        switch (actor.getActionKind()) {
+            case 0 -> {
+                actor.handleSelect();
+            }
+            case 1 -> {
+                actor.clearPath();
+            }
+            case 2 -> {
+                actor.updateFrame();
+            }
+            case 3 -> {
+                actor.handleCancel();
+            }
+        }
+    }
+
+    /**
+     * Sets the idle pose for the facing. The pose is swapped when GameState.altPose is set.
+     * Directions 1 and 3 share one pose.
+     */
+    public final void handleSelect() {
+        this.advanceFrame();
+        switch (this.direction) {
+            case 0 -> {
+                if (GameState.altPose) {
+                    this.setAnimState(this.attackDown);
+                    return;
+                }
+                this.setAnimState(this.idleRight);
+            }
+            case 1, 3 -> {
+                if (GameState.altPose) {
+                    this.setAnimState(this.walkUp);
+                    return;
+                }
+                this.setAnimState(this.idleLeft);
+            }
+            case 2 -> {
+                if (GameState.altPose) {
+                    this.setAnimState(this.walkRight);
+                    return;
+                }
+                this.setAnimState(this.idleDown);
+            }
+        }
+    }
+
+    private void handleCancel() {
+        this.advanceFrame();
+        this.setAnimState(this.hurt);
+    }
+
+    private void paintSkill(final Graphics g) {
+        if (BattleScreen.loaded) {
+            final byte actionKind2 = this.getActionKind2();
+            SpriteBank.getInstance();
+            final Image image = SpriteBank.imageGuying;
+            SpriteBank.getInstance();
+            final short[] pdata = SpriteBank.pdataGuying;
+            SpriteBank.getInstance();
+            final short[][] frames = SpriteBank.framesGuying;
+            SpriteBank.getInstance();
+            this.drawFrameBattle(g, actionKind2, image, pdata, frames, SpriteBank.mapsGuying);
+            return;
+        }
+        final byte actionKind3 = this.getActionKind2();
+        SpriteBank.getInstance();
+        final Image image = SpriteBank.imageGuying;
+        SpriteBank.getInstance();
+        final short[] pdata = SpriteBank.pdataGuying;
+        SpriteBank.getInstance();
+        final short[][] frames = SpriteBank.framesGuying;
+        SpriteBank.getInstance();
+        this.drawFrame(g, actionKind3, image, pdata, frames, SpriteBank.mapsGuying);
+    }
+
+    /**
+     * One frame of attack (stance 0) or cast (stance 1). When the frame counter passes the end of
+     * the slot's frame list it wraps to the start and selected is cleared, which stops further
+     * advancing. Nothing happens while paused.
+     */
+    private void updateFrame() {
+        if (ResourceLoader.isPaused()) {
+            return;
+        }
+        if (this.selected) {
+            this.advanceFrame();
+        }
+        switch (this.getStance()) {
+            case 0 -> {
+                switch (this.direction) {
+                    case 0 -> {
+                        SpriteBank.getInstance();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.attackUp].length) {
+                            this.resetFrame();
+                            this.selected = false;
+                        }
+                        this.setAnimState(this.attackUp);
+                    }
+                    case 1, 3 -> {
+                        SpriteBank.getInstance();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.attackRight].length) {
+                            this.resetFrame();
+                            this.selected = false;
+                        }
+                        this.setAnimState(this.attackRight);
+                    }
+                    case 2 -> {
+                        SpriteBank.getInstance();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.attackLeft].length) {
+                            this.resetFrame();
+                            this.selected = false;
+                        }
+                        this.setAnimState(this.attackLeft);
+                    }
+                }
+            }
+            case 1 -> {
+                switch (this.direction) {
+                    case 0 -> {
+                        SpriteBank.getInstance();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.castUp].length) {
+                            this.resetFrame();
+                            this.selected = false;
+                        }
+                        this.setAnimState(this.castUp);
+                    }
+                    case 1, 3 -> {
+                        SpriteBank.getInstance();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.castRight].length) {
+                            this.resetFrame();
+                            this.selected = false;
+                        }
+                        this.setAnimState(this.castRight);
+                    }
+                    case 2 -> {
+                        SpriteBank.getInstance();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.dead].length) {
+                            this.resetFrame();
+                            this.selected = false;
+                        }
+                        this.setAnimState(this.dead);
+                    }
+                }
+            }
+        }
+    }
+
+    public final int getMaxMp() {
+        return this.maxMp3;
+    }
+
+    public final int getMaxLife() {
+        return this.maxLife;
+    }
+
+    public final int getMaxSp() {
+        return this.maxSp;
+    }
+
+    public final short getLevel() {
+        // Reports level 0 while the loader is paused.
+        if (ResourceLoader.isPaused()) {
+            return 0;
+        }
+        return this.level;
+    }
+
+    public final short getPower() {
+        return this.power;
+    }
+
+    public final int getMaxHp() {
+        return this.maxHp3;
+    }
+
+    public final short getMagic() {
+        return this.magic;
+    }
+
+    public final short getSpeed() {
+        return this.speed;
+    }
+
+    public final int getCurLife() {
+        return this.curLife;
+    }
+
+    public final int getCurSp() {
+        return this.curSp;
+    }
+
+    public final short getLuck() {
+        return this.luck;
+    }
+
+    public final short getAttackBonus() {
+        return this.attackBonus;
+    }
+
+    public final short getDefense() {
+        return this.defense;
+    }
+
+    /**
+     * Returns defenseBonus, the value the constructor grows by 12 per level.
+     */
+    public final short getAttackPower() {
+        return this.defenseBonus;
+    }
+
+    public final void setMaxMp(final int maxMp3) {
+        this.maxMp3 = maxMp3;
+    }
+
+    public final void setMaxLife(final int maxLife) {
+        this.maxLife = maxLife;
+    }
+
+    public final void setMaxSp(final int maxSp) {
+        this.maxSp = maxSp;
+    }
+
+    public final void setLevel(final short level) {
+        this.level = level;
+    }
+
+    public final void setPower(final short power) {
+        this.power = power;
+    }
+
+    public final void setMaxHp(final int maxHp3) {
+        this.maxHp3 = maxHp3;
+    }
+
+    public final void setMagic(final short magic) {
+        // Ignored while paused, so magic keeps its old value.
+        if (ResourceLoader.isPaused()) {
+            return;
+        }
+        this.magic = magic;
+    }
+
+    public final void setSpeed(final short speed) {
+        this.speed = speed;
+    }
+
+    /**
+     * Clamps only the upper end. Negative values are stored unchanged.
+     */
+    public final void setCurLife(final int curLife) {
+        this.curLife = curLife;
+        if (this.curLife > this.maxLife) {
+            this.curLife = this.maxLife;
+        }
+    }
+
+    public final void setCurSp(final int curSp) {
+        this.curSp = curSp;
+        if (this.curSp > this.maxSp) {
+            this.curSp = this.maxSp;
+        }
+    }
+
+    public final void setLuck(final short luck) {
+        this.luck = luck;
+    }
+
+    public final void setAttackBonus(final short attackBonus) {
+        this.attackBonus = attackBonus;
+    }
+
+    public final void setDefense(final short defense) {
+        this.defense = defense;
+    }
+
+    public final void setDefenseBonus(final short defenseBonus) {
+        this.defenseBonus = defenseBonus;
+    }
+
+    /**
+     * Plays the cast pose for the facing, with the same slot choices as updateFrame stance 1.
+     */
+    public final void selectPrevious() {
+        this.advanceFrame();
+        switch (this.direction) {
+            case 0 -> {
+                this.setAnimState(this.castUp);
+            }
+            case 1, 3 -> {
+                this.setAnimState(this.castRight);
+            }
+            case 2 -> {
+                this.setAnimState(this.dead);
+            }
+        }
+    }
+
+    /**
+     * Plays the attack pose for the facing. Once the frame reaches the end of the current slot, it
+     * returns to action 0 and the idle pose.
+     */
+    public final void selectNext() {
+        this.advanceFrame();
+        switch (this.direction) {
+            case 0 -> {
+                this.setAnimState(this.attackUp);
+            }
+            case 1, 3 -> {
+                this.setAnimState(this.attackRight);
+            }
+            case 2 -> {
+                this.setAnimState(this.attackLeft);
+            }
+        }
+        SpriteBank.getInstance();
+        if (this.getFrame() >= SpriteBank.mapsGuying[this.getActionKind2()].length) {
+            this.setActionKind(0);
+            this.handleSelect();
+        }
+    }
+
+    /**
+     * Phase sequence 0 -> 1 -> 2 -> 3. Phase 0 runs for the length of phaseFramesGuying[0]. Phase
+     * 1 is 10 blink frames and ends by deactivating the actor. Phase 2 runs for the length of
+     * phaseFramesGuying[2]. Phase 3 is terminal.
+     */
+    public final void animate() {
+        switch (this.animState4) {
+            case 0 -> {
+                // frameIndex is a byte, so frame lists longer than 127 would wrap it negative
+                // before the limit is reached.
+                ++this.frameIndex;
+                final byte frameIndex = this.frameIndex;
+                SpriteBank.getInstance();
+                if (frameIndex >= SpriteBank.phaseFramesGuying[0].length) {
+                    this.frameIndex = 0;
+                    this.animState4 = 1;
+                    return;
+                }
+            }
+            // Phase 0 returns when it finishes, so it never falls through to phase 1 in the same
+            // call.
+            case 1 -> {
+                ++this.frameIndex;
+                if (this.frameIndex >= 10) {
+                    this.frameIndex = 0;
+                    this.animState4 = 2;
+                    this.setActive(false);
+                    return;
+                }
+            }
+            case 2 -> {
+                ++this.frameIndex;
+                final byte frameIndex2 = this.frameIndex;
+                SpriteBank.getInstance();
+                if (frameIndex2 >= SpriteBank.phaseFramesGuying[2].length) {
+                    this.frameIndex = 0;
+                    this.animState4 = 3;
+                }
+            }
+        }
+    }
+
+    public final void onTick() {
+        switch (this.getActionKind()) {
+            case 0 -> {
+                this.handleSelect();
+            }
+            // targetIndex cycles 0..3. Once it passes 3 the special action ends and the actor
+            // returns to action 0, while this frame still sets the special pose.
+            case 10 -> {
+                final SkillMenu actor = this;
+                actor.advanceFrame();
+                final SkillMenu skillMenu = actor;
+                ++skillMenu.targetIndex;
+                if (skillMenu.targetIndex > 3) {
+                    skillMenu.targetIndex = 0;
+                    skillMenu.setActionKind(0);
+                }
+                switch (skillMenu.direction) {
+                    case 0 -> {
+                        SpriteBank.getInstance();
+                        // Only the direction-0 branch clears selected when its frame list ends.
+                        // The other directions just wrap.
+                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.special3].length) {
+                            skillMenu.resetFrame();
+                            skillMenu.selected = false;
+                        }
+                        skillMenu.setAnimState(skillMenu.special3);
+                    }
+                    case 1, 3 -> {
+                        SpriteBank.getInstance();
+                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.special2].length) {
+                            skillMenu.resetFrame();
+                        }
+                        skillMenu.setAnimState(skillMenu.special2);
+                    }
+                    case 2 -> {
+                        SpriteBank.getInstance();
+                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.special].length) {
+                            skillMenu.resetFrame();
+                        }
+                        skillMenu.setAnimState(skillMenu.special);
+                    }
+                }
+            }
+            case 2 -> {
+                this.updateFrame();
+            }
+            case 3 -> {
+                this.handleCancel();
+            }
+        }
+    }
+
+    /**
+     * Ignored while paused. Positive amounts are capped at maxLife, and negative ones are applied
+     * with no lower bound.
+     */
+    public final void addLife(final int n) {
+        if (ResourceLoader.isPaused()) {
+            return;
+        }
+        this.curLife += n;
+        if (this.curLife > this.maxLife) {
+            this.curLife = this.maxLife;
+        }
+    }
+
+    /**
+     * Unlike addLife, this is applied even while paused. It caps at maxSp with no lower bound.
+     */
+    public final void addSp(final int n) {
+        this.curSp += n;
+        if (this.curSp > this.maxSp) {
+            this.curSp = this.maxSp;
+        }
+    }
+
+    /**
+     * Releases the sprite sheet and the instance, so the next getInstance() rebuilds from party
+     * state.
+     */
+    public static void reset() {
+        SpriteBank.getInstance();
+        SpriteBank.unloadGuying();
+        SkillMenu.instance = null;
+    }
+}

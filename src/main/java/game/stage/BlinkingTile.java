@@ -1,0 +1,323 @@
+package game.stage;
+
+import app.actor.SpriteBank;
+import app.map.TileMap;
+import app.util.ResourceUtil;
+import game.battle.BattleScreen;
+import game.battle.GameState;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Unit drawn from sprite set 1000. Action kind 4 cycles hop frames, and kind 5 plays a scripted
+ * sequence with lightning overlay frames.
+ */
+public final class BlinkingTile extends Unit {
+	private byte[] hopFrames;
+	public byte hopIndex;
+	private byte[] directions;
+	public byte[] animSequence;
+	public byte animIndex;
+
+	public BlinkingTile(int i) {
+		this.hopFrames = new byte[]{37, 76, 37, 76, 37, 76};
+		this.hopIndex = 0;
+		// directions is indexed by animIndex for the overlay. It has 5 entries, so the overlay row
+		// length must not exceed 5.
+		this.directions = new byte[]{1, 0, 1, 2, 3};
+		this.animSequence = new byte[]{48, 48, 58, 58, 48, 48, 58, 58, 37, 76, 37, 76, 37, 76};
+		this.animIndex = 0;
+		SpriteBank.getInstance();
+		SpriteBank.load1000();
+		this.startAction();
+		this.initStateIndices();
+		// If the first two waypoints coincide, the unit has nowhere to walk, so it starts in the
+		// hopping kind 4.
+		if (this.waypoints[0][0] == this.waypoints[1][0] && this.waypoints[0][1] == this.waypoints[1][1]) {
+			this.setActionKind(4);
+		}
+		// The unit stays hidden at player level 14 or below, on stage 0 while load2506 is 3 or
+		// less, and on stage 4.
+		if (GameState.playerLevel <= 14) {
+			this.setActive(false);
+		} else if (GameState.stageId == 0 && this.load2506() <= 3) {
+			this.setActive(false);
+		} else if (GameState.stageId == 4) {
+			this.setActive(false);
+		}
+		this.load2302();
+	}
+
+	/**
+	 * Every direction uses the same row, so this sprite has no facing-specific poses.
+	 */
+	private void initStateIndices() {
+		this.hitFront = 9;
+		this.hitSide = 9;
+		this.hitBack = 9;
+		this.guardFront = 10;
+		this.guardSide = 10;
+		this.guardBack = 10;
+		this.idleFront = 9;
+		this.idleSide = 9;
+		this.idleBack = 9;
+		this.walkBack = 11;
+		this.walkSide = 11;
+		this.walkFront = 11;
+		this.stateNone = -1;
+		this.attackFront = 11;
+		this.attackSide = 11;
+		this.attackBack = 11;
+		this.deadFront = 13;
+		this.deadSide = 13;
+		this.deadBack = 13;
+		this.castBack = 12;
+		this.castSide = 12;
+		this.castFront = 12;
+	}
+
+	public final void paint(final Graphics graphics) {
+		SpriteBank.getInstance();
+		final Image image_1000 = SpriteBank.image1000;
+		SpriteBank.getInstance();
+		final short[] pdata_1000 = SpriteBank.pdata1000;
+		SpriteBank.getInstance();
+		final short[][] frames_1000 = SpriteBank.frames1000;
+		SpriteBank.getInstance();
+		super.drawVisible(graphics, image_1000, pdata_1000, frames_1000, SpriteBank.maps1000);
+		if (this.active) {
+			SpriteBank.getInstance();
+			if (SpriteBank.image1000 != null) {
+				// Outside battle, skip drawing when the tile is off the visible map area.
+				if (!BattleScreen.loaded) {
+					// The culling margins are asymmetric: 20 px on each side horizontally, none
+					// above, and 70 px below, so a tall sprite standing just under the view is
+					// still drawn.
+					if (this.pixelX < TileMap.getInstance().viewX - 20) {
+						return;
+					}
+					if (this.pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20) {
+						return;
+					}
+					if (this.pixelY < TileMap.getInstance().viewY) {
+						return;
+					}
+					if (this.pixelY > TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) {
+						return;
+					}
+				}
+				switch (this.getActionKind()) {
+				case 4: {
+					final Graphics graphics2 = graphics;
+					final BlinkingTile blinkingTile = this;
+					// hopIndex must stay below hopFrames.length; onIdle wraps it to 0 when it
+					// reaches the end.
+					final byte b = blinkingTile.hopFrames[blinkingTile.hopIndex];
+					SpriteBank.getInstance();
+					final Image image_1000_2 = SpriteBank.image1000;
+					SpriteBank.getInstance();
+					final short[] pdata_1000_2 = SpriteBank.pdata1000;
+					SpriteBank.getInstance();
+					final short[][] frames_1000_2 = SpriteBank.frames1000;
+					SpriteBank.getInstance();
+					blinkingTile.drawFrameAt(graphics2, b, image_1000_2, pdata_1000_2, frames_1000_2);
+					return;
+				}
+				case 5: {
+					final Graphics graphics3 = graphics;
+					final BlinkingTile blinkingTile2 = this;
+					// Nothing shown advances or bounds animIndex, so it must stay below the 14
+					// entries of animSequence.
+					final byte b2 = blinkingTile2.animSequence[blinkingTile2.animIndex];
+					SpriteBank.getInstance();
+					final Image image_1000_3 = SpriteBank.image1000;
+					SpriteBank.getInstance();
+					final short[] pdata_1000_3 = SpriteBank.pdata1000;
+					SpriteBank.getInstance();
+					final short[][] frames_1000_3 = SpriteBank.frames1000;
+					SpriteBank.getInstance();
+					blinkingTile2.drawFrameAt(graphics3, b2, image_1000_3, pdata_1000_3, frames_1000_3);
+					final byte animIndex = this.animIndex;
+					SpriteBank.getInstance();
+					// The overlay is drawn only while animIndex is inside lightning row 0. Past
+					// that, only the body frame is drawn.
+					if (animIndex < SpriteBank.mapsSpLeiNormal[0].length) {
+						final int n3 = blinkingTile2.pixelX;
+						final int n4 = blinkingTile2.pixelY;
+						final byte b3 = blinkingTile2.directions[blinkingTile2.animIndex];
+						SpriteBank.getInstance();
+						final Image imageSpLeiNormal = SpriteBank.imageSpLeiNormal;
+						SpriteBank.getInstance();
+						final short[] pdataSpLeiNormal = SpriteBank.pdataSpLeiNormal;
+						SpriteBank.getInstance();
+						final short[][] framesSpLeiNormal = SpriteBank.framesSpLeiNormal;
+						SpriteBank.getInstance();
+						blinkingTile2.drawFrameAtPoint(graphics3, n3, n4, b3, imageSpLeiNormal, pdataSpLeiNormal, framesSpLeiNormal);
+					}
+					break;
+				}
+				default: {
+					break;
+				}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Steps the hop animation. After the sixth frame it resets and returns the unit to kind 0.
+	 */
+	public final void onIdle() {
+		++this.hopIndex;
+		if (this.hopIndex >= this.hopFrames.length) {
+			this.hopIndex = 0;
+			this.setActionKind(0);
+			this.load2302();
+		}
+	}
+
+	public final void advanceIdle() {
+		this.tick();
+		switch (this.direction) {
+		case 0: {
+			this.setAnimState(this.walkFront);
+			break;
+		}
+		case 1:
+		case 3: {
+			this.setAnimState(this.walkSide);
+			break;
+		}
+		case 2: {
+			this.setAnimState(this.walkBack);
+			break;
+		}
+		}
+		final int frame = this.getFrame();
+		SpriteBank.getInstance();
+		// Unlike onMove, this always returns to kind 0 and calls load2302, whether or not a battle
+		// is loaded.
+		if (frame >= SpriteBank.maps1000[this.load1000()].length) {
+			this.endLoop();
+			this.setActionKind(0);
+			this.load2302();
+		}
+	}
+
+	public final void onMove() {
+		this.tick();
+		switch (this.direction) {
+		case 0: {
+			this.setAnimState(this.walkFront);
+			break;
+		}
+		case 1:
+		case 3: {
+			this.setAnimState(this.walkSide);
+			break;
+		}
+		case 2: {
+			this.setAnimState(this.walkBack);
+			break;
+		}
+		}
+		final int frame = this.getFrame();
+		SpriteBank.getInstance();
+		if (frame >= SpriteBank.maps1000[this.load1000()].length) {
+			this.endLoop();
+			if (BattleScreen.loaded) {
+				this.setActionKind(0);
+			} else {
+				this.setActionKind(1);
+				this.state = 0;
+				this.load2302();
+			}
+		}
+	}
+
+	public final void onReset() {
+		this.loadCharacter((short) 1000);
+		this.initStateIndices();
+		this.setActionKind(0);
+	}
+
+	public final void paintOverlay(final Graphics graphics) {
+		if (!this.active) {
+			return;
+		}
+		switch (this.getActionKind()) {
+		case 0: {
+			SpriteBank.getInstance();
+			final Image image_1000 = SpriteBank.image1000;
+			SpriteBank.getInstance();
+			final short[] pdata_1000 = SpriteBank.pdata1000;
+			SpriteBank.getInstance();
+			final short[][] frames_1000 = SpriteBank.frames1000;
+			SpriteBank.getInstance();
+			this.drawStand(graphics, image_1000, pdata_1000, frames_1000, SpriteBank.maps1000);
+			return;
+		}
+		case 2: {
+			SpriteBank.getInstance();
+			final Image image_1000_2 = SpriteBank.image1000;
+			SpriteBank.getInstance();
+			final short[] pdata_1000_2 = SpriteBank.pdata1000;
+			SpriteBank.getInstance();
+			final short[][] frames_1000_2 = SpriteBank.frames1000;
+			SpriteBank.getInstance();
+			this.drawWalk(graphics, image_1000_2, pdata_1000_2, frames_1000_2, SpriteBank.maps1000);
+			break;
+		}
+		case 10: {
+			final Graphics graphics2 = graphics;
+			final BlinkingTile blinkingTile = this;
+			final byte load1000 = blinkingTile.load1000();
+			SpriteBank.getInstance();
+			final Image image_1000_3 = SpriteBank.image1000;
+			SpriteBank.getInstance();
+			final short[] pdata_1000_3 = SpriteBank.pdata1000;
+			SpriteBank.getInstance();
+			final short[][] frames_1000_3 = SpriteBank.frames1000;
+			SpriteBank.getInstance();
+			this.drawAction(graphics2, load1000, image_1000_3, pdata_1000_3, frames_1000_3, SpriteBank.maps1000);
+			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][blinkingTile.animFrame]], SpriteBank.pdataByhit, blinkingTile.drawX, blinkingTile.drawY, 0, blinkingTile.direction == 1);
+			return;
+		}
+		default: {
+			break;
+		}
+		}
+	}
+
+	public final void onAnimate() {
+		this.tick();
+		++this.animFrame;
+		// setActionKind(0) runs on wrap, but the cast pose is still set afterwards, so the facing
+		// pose updates on the wrapping tick too.
+		if (this.animFrame > 3) {
+			this.animFrame = 0;
+			this.setActionKind(0);
+			this.setActionKind(0);
+		}
+		switch (this.direction) {
+		case 0: {
+			this.setAnimState(this.castFront);
+			break;
+		}
+		case 1:
+		case 3: {
+			this.setAnimState(this.castSide);
+			return;
+		}
+		case 2: {
+			this.setAnimState(this.castBack);
+			return;
+		}
+		}
+	}
+
+	public final void unload() {
+		SpriteBank.getInstance();
+		SpriteBank.unload1000();
+	}
+}

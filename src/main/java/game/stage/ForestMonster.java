@@ -1,0 +1,170 @@
+package game.stage;
+
+import app.actor.SpriteBank;
+import app.util.ResourceUtil;
+import game.battle.BattleScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Unit whose sprites come from the 1000 set in SpriteBank; onReset reloads it as character 1006.
+ */
+public final class ForestMonster extends Unit {
+    public ForestMonster(int id) {
+        // The 1000 sprite set is loaded before the state ids and load2302 run, because paint and
+        // onMove read that set's arrays.
+        SpriteBank.getInstance();
+        SpriteBank.load1000();
+        startAction();
+        initStateIds();
+        load2302();
+    }
+
+    /**
+     * The three stand/walk/visible groups share states 0 to 2. Attack states 3 to 5 reuse the same
+     * numbers as dead, cast and special, so those pairs show the same animation. -1 marks a state
+     * this unit does not have.
+     */
+    private void initStateIds() {
+        stateStand1 = 0;
+        stateWalk1 = 1;
+        stateVisible1 = 2;
+        stateStand2 = 0;
+        stateWalk2 = 1;
+        stateVisible2 = 2;
+        stateStand3 = 0;
+        stateWalk3 = 1;
+        stateVisible3 = 2;
+
+        stateAttack1 = 3;
+        stateAttack2 = 4;
+        stateAttack3 = 5;
+        stateHurt = -1;
+        stateDead = 3;
+        stateCast = 4;
+        stateSpecial = 5;
+
+        stateDeath2 = 26;
+        stateDeath3 = 27;
+        stateDeath4 = 28;
+
+        stateIdle = 6;
+        stateRun = 7;
+        stateGuard = 8;
+    }
+
+    public final void paintFrame(Graphics g) {
+        Image img = SpriteBank.getInstance().image1000;
+        short[] pData = SpriteBank.getInstance().pdata1000;
+        short[][] fData = SpriteBank.getInstance().frames1000;
+        short[][] mData = SpriteBank.getInstance().maps1000;
+        super.drawVisible(g, img, pData, fData, mData);
+    }
+
+    public final void onMove() {
+        // In these switches, actionState 1 and 3 choose the same animation, so the sprite set has
+        // only three directional variants.
+        refreshDirection();
+        switch (actionState) {
+            case 0:
+                setAnimState(stateAttack3);
+                break;
+            case 1:
+            case 3:
+                setAnimState(stateAttack2);
+                break;
+            case 2:
+                setAnimState(stateAttack1);
+                break;
+        }
+        // This branch runs once the frame counter passes the current animation's length. While
+        // BattleScreen.loaded is set, the unit goes back to kind 0 and skips the reset to kind 1.
+        if (getFrame() >= SpriteBank.getInstance().maps1000[load1000()].length) {
+            endCycle();
+            if (BattleScreen.loaded) {
+                setActionKind(0);
+                return;
+            }
+            setActionKind(1);
+            state = 0;
+            load2302();
+        }
+    }
+
+    public final void onReset() {
+        loadCharacter((short) 1006);
+        initStateIds();
+        setActionKind(0);
+    }
+
+    /**
+     * Only action kinds 0, 2 and 10 draw anything; any other kind paints nothing.
+     */
+    public final void paint(Graphics g) {
+        if (!active) return;
+        switch (getActionKind()) {
+            case 0:
+            {
+                Image img = SpriteBank.getInstance().image1000;
+                short[] p1 = SpriteBank.getInstance().pdata1000;
+                short[][] f1 = SpriteBank.getInstance().frames1000;
+                short[][] m1 = SpriteBank.getInstance().maps1000;
+                drawStand(g, img, p1, f1, m1);
+                break;
+            }
+            case 2:
+            {
+                Image img2 = SpriteBank.getInstance().image1000;
+                short[] p2 = SpriteBank.getInstance().pdata1000;
+                short[][] f2 = SpriteBank.getInstance().frames1000;
+                short[][] m2 = SpriteBank.getInstance().maps1000;
+                drawWalk(g, img2, p2, f2, m2);
+                break;
+            }
+            case 10:
+            {
+                Image img3 = SpriteBank.getInstance().image1000;
+                short[] p3 = SpriteBank.getInstance().pdata1000;
+                short[][] f3 = SpriteBank.getInstance().frames1000;
+                short[][] m3 = SpriteBank.getInstance().maps1000;
+                drawFrameAt(g, load1000(), img3, p3, f3, m3);
+                Image hitImg = SpriteBank.imageByhit;
+                short[] hitP = SpriteBank.pdataByhit;
+                short[][] hitF = SpriteBank.framesByhit;
+                short[][] hitM = SpriteBank.mapsByhit;
+                // The hit overlay is indexed by animFrame, which onAnimate keeps in the range 0 to
+                // 3. mapsByhit[0] therefore needs at least four entries. The final flag is passed
+                // as true for actionState 1.
+                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, actionState == 1);
+                break;
+            }
+        }
+    }
+
+    public final void onAnimate() {
+        refreshDirection();
+        animFrame++;
+        // When the frame passes 3 it wraps to 0 and the unit returns to action kind 0.
+        if (animFrame > 3) {
+            animFrame = 0;
+            setActionKind(0);
+            setActionKind(0);
+        }
+        switch (actionState) {
+            case 0:
+                setAnimState(stateGuard);
+                break;
+            case 1:
+            case 3:
+                setAnimState(stateRun);
+                break;
+            case 2:
+                setAnimState(stateIdle);
+                break;
+        }
+    }
+
+    public final void releaseResources() {
+        SpriteBank.getInstance().unload1000();
+    }
+}

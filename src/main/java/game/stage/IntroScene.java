@@ -1,0 +1,212 @@
+package game.stage;
+
+import app.actor.SpriteBank;
+import app.util.ResourceUtil;
+import game.battle.BattleScreen;
+import game.battle.GameState;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Scene unit whose sprite sheet and tables are static, so every instance shares one copy loaded by
+ * the first constructor.
+ */
+public final class IntroScene extends Unit {
+    private static Image sheetImage = null;
+    private static short[] pixelData;
+    private static short[][] frameTable;
+    private static short[][] metaTable;
+    public byte phase = 0;
+    public byte frameIndex = 0;
+    // overlay frame shown for each step of the delay sequence
+    private byte[] delays = {0, 0, 0, 0, 0, 0, 0, 25, 25, 0, 24, 0, 24, 0, 24};
+    public byte delayIndex = 0;
+
+    public IntroScene(int aci) {
+        // Loads only while the sheet is null; releaseImages clears all four fields so the next
+        // instance reloads them.
+        if (sheetImage == null) {
+            sheetImage = ResourceUtil.loadPackedImage("/1012.pkg", "1012.png");
+            pixelData = ResourceUtil.loadPicFile("/1012.pkg", "1012.pdat");
+            frameTable = ResourceUtil.loadFdatFile("/1012.pkg", "1012.fdat");
+            metaTable = ResourceUtil.loadMdatFile("/1012.pkg", "1012.mdat");
+        }
+        startAction();
+        initStateIds();
+        // When the first two waypoints hold the same coordinates there is no path to walk, so
+        // action kind 0 is set at once.
+        if (waypoints[0][0] == waypoints[1][0] && waypoints[0][1] == waypoints[1][1]) {
+            setActionKind(0);
+        }
+        // In game state 17 the unit starts hidden; advancePhase makes it active again when the
+        // door opening finishes.
+        if (GameState.currentState == 17) {
+            setActive(false);
+        }
+        load2302();
+    }
+
+    private void initStateIds() {
+        // Direction ids 0 to 2 overlap the stand ids, and hurt, die and skill reuse the attack,
+        // walk and cast ids 6 to 8.
+        animStand = 0; animStandB = 1; animStandC = 2; animStandD = 3; animStandE = 4; animStandF = 5;
+        animDown = 0; animRight = 1; animUp = 2;
+        animAttack = 6; animWalk = 7; animCast = 8; animNone = -1;
+        animHurt = 6; animDie = 7; animSkill = 8;
+        animExtra1 = 9; animExtra2 = 10; animExtra3 = 11; animExtra4 = 12; animExtra5 = 13; animExtra6 = 14;
+    }
+
+    /**
+     * The door is drawn before the unit and the delay overlay after it, so the door sits behind
+     * and the overlay on top.
+     */
+    public final void drawFrame(Graphics g) {
+        switch (getActionKind()) {
+            case 6:
+                // door animation drawn behind the unit, by phase
+                switch (phase) {
+                    case 0:
+                        drawSpriteAt(g, pixelX - 2, pixelY - 4, SpriteBank.getInstance().mapsSpDoor[0][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
+                        break;
+                    case 1:
+                        // Phase 1 counts frameIndex up to 10, which may exceed this row's length,
+                        // so the index wraps with a modulo.
+                        int frame = frameIndex % SpriteBank.getInstance().mapsSpDoor[1].length;
+                        drawSpriteAt(g, pixelX - 2, pixelY - 4, SpriteBank.getInstance().mapsSpDoor[1][frame], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
+                        // The overlay is drawn only on even frames, so it shows on every other
+                        // tick during phase 1.
+                        if (frameIndex % 2 == 0) {
+                            drawOverlay(g, 0, sheetImage, pixelData, frameTable);
+                        }
+                        break;
+                    case 2:
+                        drawSpriteAt(g, pixelX - 2, pixelY - 4, SpriteBank.getInstance().mapsSpDoor[2][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
+                        drawOverlay(g, 0, sheetImage, pixelData, frameTable);
+                        break;
+                }
+                break;
+        }
+        super.drawVisible(g, sheetImage, pixelData, frameTable, metaTable);
+        switch (getActionKind()) {
+            case 5:
+                // Once delayIndex reaches the array length nothing more is drawn; advanceDelay
+                // also hides the unit at that point.
+                if (delayIndex < delays.length) {
+                    drawOverlay(g, delays[delayIndex], sheetImage, pixelData, frameTable);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Door sequence: phase 0 plays row 0, phase 1 runs ten ticks, phase 2 plays row 2, then phase
+     * 3 ends it. Phase 3 has no case, so later calls change nothing.
+     */
+    public final void advancePhase() {
+        switch (phase) {
+            case 0:
+                frameIndex++;
+                if (frameIndex >= SpriteBank.getInstance().mapsSpDoor[0].length) {
+                    frameIndex = 0;
+                    phase = 1;
+                    // The unit becomes visible only when the door has finished opening.
+                    setActive(true);
+                }
+                break;
+            case 1:
+                frameIndex++;
+                if (frameIndex >= 10) {
+                    frameIndex = 0;
+                    phase = 2;
+                }
+                break;
+            case 2:
+                frameIndex++;
+                if (frameIndex >= SpriteBank.getInstance().mapsSpDoor[2].length) {
+                    frameIndex = 0;
+                    phase = 3;
+                    // The door action is left and sub-state 2 is set before load2302 runs for the
+                    // new state.
+                    setActionKind(0);
+                    setSubState((byte) 2);
+                    load2302();
+                }
+                break;
+        }
+    }
+
+    /**
+     * Steps through delays one entry per call; past the last of the 15 entries the unit is hidden.
+     */
+    public final void advanceDelay() {
+        delayIndex++;
+        if (delayIndex >= delays.length) {
+            setActive(false);
+        }
+    }
+
+    public final void onMove() {
+        updateAnimation();
+        switch (stance) {
+            case 0: setAnimState(animCast); break;
+            case 1: case 3: setAnimState(animWalk); break;
+            case 2: setAnimState(animAttack); break;
+        }
+        // A cycle ends when the frame reaches the length of the current metaTable row. Inside a
+        // loaded battle the unit goes back to kind 0; otherwise it moves to kind 1 with state 0.
+        if (getFrame() >= metaTable[load1000()].length) {
+            finishCycle();
+            if (BattleScreen.loaded) {
+                setActionKind(0);
+            } else {
+                setActionKind(1);
+                state = 0;
+                load2302();
+            }
+        }
+    }
+
+    public final void onReset() {
+        loadCharacter((short) 1012);
+        initStateIds();
+        setActionKind(0);
+    }
+
+    public final void draw(Graphics g) {
+        if (!active) return;
+        switch (getActionKind()) {
+            case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
+            case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
+            // The hit effect uses row 0 of mapsByhit indexed by animFrame, which onAnimate keeps
+            // between 0 and 3.
+            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, stance == 1); break;
+        }
+    }
+
+    public final void onAnimate() {
+        updateAnimation();
+        // The effect runs four frames (0 to 3); then animFrame is reset and the unit returns to
+        // kind 0.
+        if (++animFrame > 3) {
+            animFrame = 0;
+            setActionKind(0);
+            setActionKind(0);
+        }
+        switch (stance) {
+            case 0: setAnimState(animExtra6); break;
+            case 1: case 3: setAnimState(animExtra5); break;
+            case 2: setAnimState(animExtra4); break;
+        }
+    }
+
+    /**
+     * Clears the shared static data for every instance, so each one must be unused before the next
+     * draw.
+     */
+    public final void releaseImages() {
+        sheetImage = null;
+        pixelData = null;
+        frameTable = null;
+        metaTable = null;
+    }
+}

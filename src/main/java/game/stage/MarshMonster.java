@@ -1,0 +1,126 @@
+package game.stage;
+
+import app.actor.SpriteBank;
+import app.util.ResourceUtil;
+import game.battle.BattleScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Same behaviour as ForestMonster, but it uses the 2405B sprite set and character 2405, and it has
+ * no reset or release hooks.
+ */
+public final class MarshMonster extends Unit {
+    public MarshMonster() {
+        // The sprite set is loaded before loadCharacter and load2302, because the end-of-cycle
+        // test in onMove reads maps2405B.
+        SpriteBank.getInstance().load2405B();
+        loadCharacter((short) 2405);
+        // Most states are -1, meaning missing. Only stand, attack1, dead, the first extra death
+        // state and idle have animations.
+        stateStand1 = 0; stateWalk1 = -1; stateVisible1 = -1;
+        stateStand2 = -1; stateWalk2 = -1; stateVisible2 = -1;
+        stateStand3 = 0; stateWalk3 = -1; stateVisible3 = -1;
+        stateAttack1 = 1; stateAttack2 = -1; stateAttack3 = -1;
+        stateHurt = -1; stateDead = 2; stateCast = -1; stateSpecial = -1;
+        stateDeath2 = 3; stateDeath3 = -1; stateDeath4 = -1;
+        stateIdle = 4; stateRun = -1; stateGuard = -1;
+        setActionKind(0);
+        load2302();
+    }
+
+    public final void onMove() {
+        refreshDirection();
+        // stateAttack2 and stateAttack3 are both -1 here, so actionState 0, 1 and 3 request the
+        // missing state. Only actionState 2 gets a real attack.
+        switch (actionState) {
+            case 0:
+                setAnimState(stateAttack3);
+                break;
+            case 1:
+            case 3:
+                setAnimState(stateAttack2);
+                break;
+            case 2:
+                setAnimState(stateAttack1);
+                break;
+        }
+        // The length check uses maps2405B, which matches the set drawn in paint. Once the
+        // animation ends, kind 1 is chosen unless a battle screen is loaded.
+        if (getFrame() >= SpriteBank.getInstance().maps2405B[load1000()].length) {
+            endCycle();
+            if (BattleScreen.loaded) {
+                setActionKind(0);
+                return;
+            }
+            setActionKind(1);
+            state = 0;
+            load2302();
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (!active) return;
+        switch (getActionKind()) {
+            case 0:
+            {
+                Image img = SpriteBank.getInstance().image2405B;
+                short[] p1 = SpriteBank.getInstance().pdata2405B;
+                short[][] f1 = SpriteBank.getInstance().frames2405B;
+                short[][] m1 = SpriteBank.getInstance().maps2405B;
+                drawStand(g, img, p1, f1, m1);
+                break;
+            }
+            case 2:
+            {
+                Image img2 = SpriteBank.getInstance().image2405B;
+                short[] p2 = SpriteBank.getInstance().pdata2405B;
+                short[][] f2 = SpriteBank.getInstance().frames2405B;
+                short[][] m2 = SpriteBank.getInstance().maps2405B;
+                drawWalk(g, img2, p2, f2, m2);
+                break;
+            }
+            case 10:
+            {
+                Image img3 = SpriteBank.getInstance().image2405B;
+                short[] p3 = SpriteBank.getInstance().pdata2405B;
+                short[][] f3 = SpriteBank.getInstance().frames2405B;
+                short[][] m3 = SpriteBank.getInstance().maps2405B;
+                drawFrameAt(g, load1000(), img3, p3, f3, m3);
+                Image hitImg = SpriteBank.imageByhit;
+                short[] hitP = SpriteBank.pdataByhit;
+                short[][] hitF = SpriteBank.framesByhit;
+                short[][] hitM = SpriteBank.mapsByhit;
+                // animFrame picks the hit overlay frame, so it must stay in the 0 to 3 range
+                // enforced by onAnimate.
+                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, actionState == 1);
+                break;
+            }
+        }
+    }
+
+    public final void onAnimate() {
+        refreshDirection();
+        animFrame++;
+        // After four frames animFrame wraps to 0 and the unit goes back to kind 0.
+        if (animFrame > 3) {
+            animFrame = 0;
+            setActionKind(0);
+            setActionKind(0);
+        }
+        // stateRun and stateGuard are -1 for this unit; only actionState 2 maps to a defined
+        // state, idle (4).
+        switch (actionState) {
+            case 0:
+                setAnimState(stateGuard);
+                break;
+            case 1:
+            case 3:
+                setAnimState(stateRun);
+                break;
+            case 2:
+                setAnimState(stateIdle);
+                break;
+        }
+    }
+}

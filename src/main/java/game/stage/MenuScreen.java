@@ -1,0 +1,134 @@
+package game.stage;
+
+import javax.microedition.lcdui.Graphics;
+import app.util.ResourceUtil;
+import app.actor.SpriteBank;
+import game.battle.BattleScreen;
+
+/**
+ * 菜单場景角色 Unit
+ * 資源：SpriteBank.load1005
+ */
+public final class MenuScreen extends Unit {
+
+    public MenuScreen(int id) {
+        // Sprite data for this screen lives in the shared SpriteBank, not in static fields here.
+        SpriteBank.getInstance().load1005();
+        startAction();
+        initMenu();
+        // initMenu() must run first, because these state ids sit at 15..29 and not at the 0-based
+        // values other screens use.
+        load2302();
+    }
+
+    private void initMenu() {
+        stateStand = 15;
+        stateWalk = 16;
+        stateAttack = 17;
+        stateStandB = 18;
+        stateWalkB = 19;
+        stateAttackB = 20;
+        stateHit = 15;
+        stateHitB = 16;
+        stateDie = 17;
+        stateSkill = 21;
+        stateSkillB = 22;
+        stateCast = 23;
+        stateNone = -1;
+        stateSkillAlt = 21;
+        stateRun = 22;
+        stateRunB = 23;
+        stateGuard = 27;
+        stateGuardB = 28;
+        stateFinish = 29;
+        stateStart = 24;
+        stateBreak = 25;
+        stateEnd = 26;
+    }
+
+    /**
+     * Order of arguments is image, pdata, frames, maps; this screen's mdat-style table is
+     * maps1005.
+     */
+    public void paintBackground(Graphics g) {
+        SpriteBank sb = SpriteBank.getInstance();
+        super.drawVisible(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
+    }
+
+    
+    public void onMove() {
+        tickTimers();
+        switch (phase) {
+            case 0 -> setAnimState(stateCast);
+            case 1, 3 -> setAnimState(stateSkillB);
+            case 2 -> setAnimState(stateSkill);
+        }
+        SpriteBank sb = SpriteBank.getInstance();
+        // The action ends when the frame passes the length of the current row of maps1005.
+        if (getFrame() >= sb.maps1005[load1000()].length) {
+            finishFrame();
+            // With the battle screen loaded the unit idles at kind 0; otherwise it returns to kind
+            // 1 with state 0 and reloads.
+            if (BattleScreen.loaded) {
+                setActionKind(0);
+            } else {
+                setActionKind(1);
+                state = 0;
+                load2302();
+            }
+        }
+    }
+
+    
+    public void onReset() {
+        loadCharacter((short) 1005);
+        initMenu();
+        setActionKind(0);
+    }
+
+    
+    public void paint(Graphics g) {
+        if (!active) return;
+        SpriteBank sb = SpriteBank.getInstance();
+        switch (getActionKind()) {
+            case 0 -> drawStand(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
+            case 2 -> drawWalk(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
+            case 10 -> {
+                drawFrameAt(g, load1000(), sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
+                // The hit overlay draws over the body frame; phase 1 is passed as the last flag.
+                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, phase == 1);
+            }
+        }
+    }
+
+    
+    public void onAnimate() {
+        tickTimers();
+        animFrame++;
+        // Wraps after four overlay frames (0..3) so mapsByhit[0][animFrame] stays in range.
+        if (animFrame > 3) {
+            animFrame = 0;
+            setActionKind(0);
+            setActionKind(0);
+        }
+        switch (phase) {
+            case 0 -> setAnimState(stateEnd);
+            case 1, 3 -> {
+                setAnimState(stateBreak);
+                return;
+            }
+            case 2 -> {
+                setAnimState(stateStart);
+                return;
+            }
+        }
+    }
+
+    
+    /**
+     * Unloads the shared 1005 set; other units using it lose their data too.
+     */
+    public void release() {
+        SpriteBank.getInstance().unload1005();
+    }
+}

@@ -1,0 +1,215 @@
+package game.stage;
+
+import app.actor.SpriteBank;
+import app.util.ResourceUtil;
+import game.battle.BattleScreen;
+import game.battle.GameState;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Unit drawn from SpriteBank set 1005.
+ */
+public final class PatrolStage extends Unit {
+	public PatrolStage(final int n) {
+		SpriteBank.getInstance();
+		SpriteBank.load1005();
+		this.startAction();
+		this.initStateIndices();
+		// If the first two waypoints are identical, the unit starts in kind 0.
+		if (this.waypoints[0][0] == this.waypoints[1][0] && this.waypoints[0][1] == this.waypoints[1][1]) {
+			this.setActionKind(0);
+		}
+		// On stage 0 this unit starts inactive.
+		if (GameState.stageId == 0) {
+			this.setActive(false);
+		}
+		this.load2302();
+	}
+
+	private void initStateIndices() {
+		this.hitFront = 0;
+		this.hitSide = 1;
+		this.hitBack = 2;
+		this.guardFront = 3;
+		this.guardSide = 4;
+		this.guardBack = 5;
+		this.idleFront = 0;
+		this.idleSide = 1;
+		this.idleBack = 2;
+		this.walkBack = 6;
+		this.walkSide = 7;
+		this.walkFront = 8;
+		this.stateNone = -1;
+		this.attackFront = 6;
+		this.attackSide = 7;
+		this.attackBack = 8;
+		this.deadFront = 12;
+		this.deadSide = 13;
+		this.deadBack = 14;
+		this.castBack = 9;
+		this.castSide = 10;
+		this.castFront = 11;
+	}
+
+	public final void paint(final Graphics graphics) {
+		SpriteBank.getInstance();
+		final Image image_1005 = SpriteBank.image1005;
+		SpriteBank.getInstance();
+		final short[] pdata_1005 = SpriteBank.pdata1005;
+		SpriteBank.getInstance();
+		final short[][] frames_1005 = SpriteBank.frames1005;
+		SpriteBank.getInstance();
+		super.drawVisible(graphics, image_1005, pdata_1005, frames_1005, SpriteBank.maps1005);
+	}
+
+	/**
+	 * Like onMove, but always returns to kind 0 when the loop ends, whether or not a battle is
+	 * loaded.
+	 */
+	public final void advanceLoop() {
+		this.tick();
+		switch (this.direction) {
+		case 0: {
+			this.setAnimState(this.walkFront);
+			break;
+		}
+		case 1:
+		case 3: {
+			this.setAnimState(this.walkSide);
+			break;
+		}
+		case 2: {
+			this.setAnimState(this.walkBack);
+			break;
+		}
+		}
+		final int frame = this.getFrame();
+		SpriteBank.getInstance();
+		if (frame >= SpriteBank.maps1005[this.load1000()].length) {
+			this.endLoop();
+			this.setActionKind(0);
+			this.load2302();
+		}
+	}
+
+	public final void onMove() {
+		this.tick();
+		switch (this.direction) {
+		case 0: {
+			this.setAnimState(this.walkFront);
+			break;
+		}
+		case 1:
+		case 3: {
+			this.setAnimState(this.walkSide);
+			break;
+		}
+		case 2: {
+			this.setAnimState(this.walkBack);
+			break;
+		}
+		}
+		final int frame = this.getFrame();
+		SpriteBank.getInstance();
+		if (frame >= SpriteBank.maps1005[this.load1000()].length) {
+			this.endLoop();
+			if (BattleScreen.loaded) {
+				this.setActionKind(0);
+			} else {
+				this.setActionKind(1);
+				this.state = 0;
+				this.load2302();
+			}
+		}
+	}
+
+	public final void onReset() {
+		// The character reloaded here is 1009, while drawing reads set 1005, so the reload and the
+		// drawn sprites come from different sets.
+		this.loadCharacter((short) 1009);
+		this.initStateIndices();
+		this.setActionKind(0);
+	}
+
+	public final void paintOverlay(final Graphics graphics) {
+		if (!this.active) {
+			return;
+		}
+		switch (this.getActionKind()) {
+		case 0: {
+			SpriteBank.getInstance();
+			final Image image_1005 = SpriteBank.image1005;
+			SpriteBank.getInstance();
+			final short[] pdata_1005 = SpriteBank.pdata1005;
+			SpriteBank.getInstance();
+			final short[][] frames_1005 = SpriteBank.frames1005;
+			SpriteBank.getInstance();
+			this.drawStand(graphics, image_1005, pdata_1005, frames_1005, SpriteBank.maps1005);
+			return;
+		}
+		case 2: {
+			SpriteBank.getInstance();
+			final Image image_1005_2 = SpriteBank.image1005;
+			SpriteBank.getInstance();
+			final short[] pdata_1005_2 = SpriteBank.pdata1005;
+			SpriteBank.getInstance();
+			final short[][] frames_1005_2 = SpriteBank.frames1005;
+			SpriteBank.getInstance();
+			this.drawWalk(graphics, image_1005_2, pdata_1005_2, frames_1005_2, SpriteBank.maps1005);
+			break;
+		}
+		case 10: {
+			final Graphics graphics2 = graphics;
+			final PatrolStage patrolStage = this;
+			final byte load1000 = patrolStage.load1000();
+			SpriteBank.getInstance();
+			final Image image_1005_3 = SpriteBank.image1005;
+			SpriteBank.getInstance();
+			final short[] pdata_1005_3 = SpriteBank.pdata1005;
+			SpriteBank.getInstance();
+			final short[][] frames_1005_3 = SpriteBank.frames1005;
+			SpriteBank.getInstance();
+			this.drawAction(graphics2, load1000, image_1005_3, pdata_1005_3, frames_1005_3, SpriteBank.maps1005);
+			// animFrame indexes hit row 0 and is kept in 0 to 3 by onAnimate.
+			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][patrolStage.animFrame]], SpriteBank.pdataByhit, patrolStage.drawX, patrolStage.drawY, 0, patrolStage.direction == 1);
+			break;
+		}
+		default: {
+			break;
+		}
+		}
+	}
+
+	public final void onAnimate() {
+		this.tick();
+		++this.animFrame;
+		// After four ticks the unit returns to kind 0, and the cast pose is still set for the
+		// current direction.
+		if (this.animFrame > 3) {
+			this.animFrame = 0;
+			this.setActionKind(0);
+			this.setActionKind(0);
+		}
+		switch (this.direction) {
+		case 0: {
+			this.setAnimState(this.castFront);
+			break;
+		}
+		case 1:
+		case 3: {
+			this.setAnimState(this.castSide);
+			return;
+		}
+		case 2: {
+			this.setAnimState(this.castBack);
+			return;
+		}
+		}
+	}
+
+	public final void unload() {
+		SpriteBank.getInstance();
+		SpriteBank.unload1005();
+	}
+}

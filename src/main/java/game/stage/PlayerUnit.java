@@ -1,0 +1,150 @@
+package game.stage;
+
+import battle.BattleScreen;
+import app.actor.SpriteBank;
+import javax.microedition.lcdui.Graphics;
+import app.util.ResourceUtil;
+
+/**
+ * The unit loaded from sprite bank 2404, drawn with that bank's image and tables.
+ */
+public final class PlayerUnit extends Unit
+{
+
+    public PlayerUnit()
+    {
+        SpriteBank.getInstance();
+        SpriteBank.load2404();
+        // The sprite data has to be loaded before loadCharacter and the drawing that follows use
+        // it.
+        loadCharacter((short) 2404);
+        // An animation slot of -1 leaves that stance or action without its own animation; only
+        // castAnim, attackAnim and itemAnim are set.
+        fallbackAnim = -1;
+        castAnim = 0;
+        walkAnim = -1;
+        deathAnim = -1;
+        hitAnim = -1;
+        healAnim = -1;
+        guardAnim = -1;
+        attackAnim = 0;
+        idleAnim = -1;
+        skillAnim = -1;
+        itemAnim = 1;
+        runAnim = -1;
+        flashAnim = -1;
+        specialAnim = -1;
+
+        priority = 2;
+        actionDelay = -1;
+        returnAnim = -1;
+        chaseAnim = -1;
+        moveAnim = -1;
+        deathFrame = -1;
+        waitFrame = 3;
+        hitFrame = -1;
+
+        setActionKind(0);
+        load2302();
+    }
+
+    public final void onMove()
+    {
+        loadSpHuo();
+        switch(stance)
+        {
+        case 0:
+            setAnimState(runAnim);
+            break;
+
+        case 1:
+        case 3:
+            setAnimState(itemAnim);
+            break;
+
+        case 2:
+            setAnimState(skillAnim);
+            break;
+
+        default:
+            break;
+        }
+        // When the move animation passes its last frame, the unit returns to standing: action kind
+        // 0 inside the battle, or kind 1 with state 0 outside it.
+        if(getFrame() >= SpriteBank.getInstance().maps2404[getAnimIndex()].length)
+        {
+            load2514();
+            if(BattleScreen.loaded)
+            {
+                setActionKind(0);
+            } else
+            {
+                setActionKind(1);
+                state = 0;
+                load2302();
+            }
+        }
+    }
+
+    /**
+     * Only action kinds 0, 2 and 10 draw anything. Kind 10 also overlays hit frame animFrame,
+     * mirrored when stance is 1.
+     */
+    public final void draw(Graphics g)
+    {
+        if(!active)
+            return;
+        switch(getActionKind())
+        {
+        case 0:
+            drawStand(g, SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
+            break;
+
+        case 2:
+            drawWalk(g, SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
+            break;
+
+        case 10:
+            drawFrameAlt(g, getAnimIndex(), SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
+            ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, stance == 1);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Advances the hit overlay through frames 0 to 3. After frame 3 it wraps to 0 and the unit
+     * returns to action kind 0.
+     */
+    public final void onAnimate()
+    {
+        loadSpHuo();
+        animFrame++;
+        if(animFrame > 3)
+        {
+            animFrame = 0;
+            setActionKind(0);
+            setActionKind(0);
+        }
+        switch(stance)
+        {
+        case 0:
+            setAnimState(hitFrame);
+            break;
+
+        case 1:
+        case 3:
+            setAnimState(waitFrame);
+            break;
+
+        case 2:
+            setAnimState(deathFrame);
+            break;
+
+        default:
+            break;
+        }
+    }
+}

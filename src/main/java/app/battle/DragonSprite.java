@@ -72,7 +72,7 @@ public final class DragonSprite extends Actor
                 return;
             }
             // Off-screen culling is skipped during an encounter
-            if (!BattleScreen.isEncounter) {
+            if (!BattleScreen.loaded) {
                 if (this.pixelX < TileMap.getInstance().viewX - 20 || this.pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20 || this.pixelY < TileMap.getInstance().viewY || this.pixelY > TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) {
                     return;
                 }

@@ -188,7 +188,7 @@ public final class EnemySprite extends Actor {
 
             if (active && mainImage != null) {
                 // Once loading has finished the view cull is skipped and the actor always draws.
-                boolean show = BattleScreen.loadingFinished;
+                boolean show = BattleScreen.loaded;
                 if (!show) {
                     if (pixelX >= TileMap.getInstance().viewX - 20 &&
                         pixelX <= TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20 &&

@@ -4,7 +4,7 @@ import app.actor.ActionRecord;
 import app.actor.Actor;
 import app.actor.SpriteBank;
 import app.battle.NpcData;
-import game.BattleScreen;
+import game.battle.BattleScreen;
 import game.battle.GameState;
 import game.battle.ResourceLoader;
 import item.Inventory;

@@ -4,7 +4,7 @@ import app.actor.ActionRecord;
 import actor.Actor;
 import app.actor.SpriteBank;
 import app.battle.NpcData;
-import battle.BattleScreen;
+import game.battle.BattleScreen;
 import game.battle.GameState;
 import game.battle.ResourceLoader;
 import item.Inventory;

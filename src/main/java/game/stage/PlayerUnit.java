@@ -1,6 +1,6 @@
 package game.stage;
 
-import battle.BattleScreen;
+import game.battle.BattleScreen;
 import app.actor.SpriteBank;
 import javax.microedition.lcdui.Graphics;
 import app.util.ResourceUtil;

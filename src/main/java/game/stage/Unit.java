@@ -1,6 +1,6 @@
 package game.stage;
 
-import battle.BattleScreen;
+import game.battle.BattleScreen;
 import game.battle.GameState;
 import game.battle.ResourceLoader;
 import app.actor.Actor;

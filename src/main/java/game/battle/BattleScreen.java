@@ -287,7 +287,7 @@ public final class BattleScreen {
   private static short[] anchorPos = {50, 90, 50, 150};
   private static short[] layoutThree = {35, 90, 60, 120, 35, 150};
   /**
-   * Each table is flat x,y pairs, so point k sits at [2k] and [2k+1]; leftQuadPositions holds
+   * Each table is flat x,y pairs, so point k sits at [2k] and [2k+1]; fourPlayerSlots holds
    * four points, the third being (60,145).
    */
   private static short[] fourPlayerSlots = {27, 80, 60, 90, 60, 145, 27, 155};
@@ -420,10 +420,10 @@ public final class BattleScreen {
    * Decides whether applyTargets adds damageValues to player HP (true) or deals them as damage
    * to enemies (false).
    *
-   * Set to true only by chargeSkill and multiSkillAttack, both times after clearFlags has
+   * Set to true by chargeSkill and multiSkillAttack, both times after clearFlags has
    * run.
    *
-   * Only planSelfItem sets this, and nothing in this class reads it.
+   * planSelfItem sets it too.
    */
   private boolean defending = false;
   /**
@@ -1787,15 +1787,15 @@ public final class BattleScreen {
     }
   }
 
-  /*
-   * Runs a timer-driven battle between a Vector of player Actors and a Vector of enemy Units.
-   * arrangeUnits places both sides on fixed screen tables chosen by party size and sets each actor's
-   * mode. tickBattle is called once per frame: it refills MP in hundredths, counts down buff timers,
-   * then decrements the shared cooldowns array until some slot reaches 1 and takes the turn. The
-   * menu handlers advancePhase and performAttack act on menuCursor and set the static state byte,
-   * and finishAction reloads the acting player's cooldown afterwards. cooldowns holds player slots
-   * first and then enemy slots, so its length must equal the two party sizes added together.
-   */
+    /*
+     * Runs a timer-driven battle between a Vector of player Actors and a Vector of enemy Units.
+     * arrangeUnits places both sides on fixed screen tables chosen by party size and sets each actor's
+     * mode. tickBattle is called once per frame: it refills MP in hundredths, counts down buff timers,
+     * then decrements the shared cooldowns array until some slot reaches 1 and takes the turn. The
+     * menu handlers advancePhase and performAttack act on menuCursor and set the static state byte,
+     * and finishAction reloads the acting player's cooldown afterwards. cooldowns holds player slots
+     * first and then enemy slots, so its length must equal the two party sizes added together.
+     */
     /**
      * Positions every unit from the table that matches its party size, then sets modes: 1 for
      * players and 3 for enemies normally, 0 and 2 in special mode. Both Vectors must already be
@@ -2379,17 +2379,17 @@ public final class BattleScreen {
         }
     }
 
-  /*
-   * Drives a turn-based battle. runStateMachine and runPhase route an action index to a per-action
-   * routine. applyTargets and cancelTargets commit the per-slot values staged in damageValues, and
-   * checkBattleEnd tests the end condition chosen by battleMode, writing a result code into
-   * GameState.battle.selectedPriorities. Setup goes through applyFormation, which finds actors in
-   * TaskRegistry and appends them to the shared static enemies Vector via spawnEntity, then seeds
-   * slotIds and the enemy cooldown entries; rollEntityBonuses fills per-enemy skillIds from
-   * MonsterTable, and distributeRewards computes experience per party member into expResults after the
-   * fight.
-   */
-  // 战斗控制：回合动作分派、伤害应用、单位生成与奖励计算。
+    /*
+     * Drives a turn-based battle. runStateMachine and runPhase route an action index to a per-action
+     * routine. applyTargets and cancelTargets commit the per-slot values staged in damageValues, and
+     * checkBattleEnd tests the end condition chosen by battleMode, writing a result code into
+     * GameState.battle.selectedPriorities. Setup goes through applyFormation, which finds actors in
+     * TaskRegistry and appends them to the shared static enemies Vector via spawnEntity, then seeds
+     * slotIds and the enemy cooldown entries; rollEntityBonuses fills per-enemy skillIds from
+     * MonsterTable, and distributeRewards computes experience per party member into expResults after the
+     * fight.
+     */
+    // 战斗控制：回合动作分派、伤害应用、单位生成与奖励计算。
     /**
      * 按所选我方单位的类型与 {@link #actionIndex} 执行对应的动作流程。
      */
@@ -3171,17 +3171,17 @@ public final class BattleScreen {
         return result;
     }
 
-  /*
-   * Draws and drives one battle scene: the static state and displayState codes pick what paint
-   * renders, always starting with the background, then the player actors from playerUnits, then the
-   * enemy actors from enemies, then optionally a darkening overlay, a skill effect animation and
-   * floating numbers. The damage field doubles as the upward offset of those numbers, which are read
-   * per slot from damageValues and flags, so clearFlags must run before new values are written.
-   * prepareTurn reads the chosen skill row of the selected player actor to fill the cooldowns2 queue
-   * and set the movement and auto flags. An effect plays by calling setPhase, then advanceFrame each
-   * tick; when the effect ends, advanceFrame sets displayState to 2. The roll and rate helpers turn
-   * levels and stats into random outcomes and percentages.
-   */
+    /*
+     * Draws and drives one battle scene: the static state and displayState codes pick what paint
+     * renders, always starting with the background, then the player actors from playerUnits, then the
+     * enemy actors from enemies, then optionally a darkening overlay, a skill effect animation and
+     * floating numbers. The damage field doubles as the upward offset of those numbers, which are read
+     * per slot from damageValues and flags, so clearFlags must run before new values are written.
+     * prepareTurn reads the chosen skill row of the selected player actor to fill the cooldowns2 queue
+     * and set the movement and auto flags. An effect plays by calling setPhase, then advanceFrame each
+     * tick; when the effect ends, advanceFrame sets displayState to 2. The roll and rate helpers turn
+     * levels and stats into random outcomes and percentages.
+     */
     /**
      * Every branch repaints the full scene from the background up, so no earlier frame is relied
      * upon. Colours are RGB ints: 16777215 is 0xFFFFFF white, 16773120 is 0xFFF000, and 65280 is
@@ -3877,16 +3877,16 @@ public final class BattleScreen {
         catch (Exception ex) {}
     }
 
-  /*
-   * Resolves one battle action at a time: an enemy's basic attack on an ally, and a set of numbered
-   * skills cast through app.battle2.BattleScreen, SkillScreen or Hero. Each action method calls clearFlags
-   * first and reads the skill's parameter row. Where the skill has an hp gate, it checks the
-   * caster's hp against index 5 of that row. It then writes per-slot results into damageValues and
-   * critical marks into flags, consumes the skill, and sets cooldown from index 7. The unit
-   * lists are static Vectors shared by every instance, and selectedIndex, activeIndex,
-   * targetIndex2, targetIndex and currentTurn must be set before an action runs. Any
-   * exception makes the method give up quietly, and results already written stay in place.
-   */
+	/*
+	 * Resolves one battle action at a time: an enemy's basic attack on an ally, and a set of numbered
+	 * skills cast through app.battle2.BattleScreen, SkillScreen or Hero. Each action method calls clearFlags
+	 * first and reads the skill's parameter row. Where the skill has an hp gate, it checks the
+	 * caster's hp against index 5 of that row. It then writes per-slot results into damageValues and
+	 * critical marks into flags, consumes the skill, and sets cooldown from index 7. The unit
+	 * lists are static Vectors shared by every instance, and selectedIndex, activeIndex,
+	 * targetIndex2, targetIndex and currentTurn must be set before an action runs. Any
+	 * exception makes the method give up quietly, and results already written stay in place.
+	 */
 	/**
 	 * 적의 일반 공격이 아군(activeIndex)에게 주는 피해를 계산한다.
 	 */
@@ -4793,16 +4793,16 @@ public final class BattleScreen {
 		}
 	}
 
-  /*
-   * Works out the result of one battle action before it is shown. Each private plan method checks
-   * the caster's MP against the skill's cost in column 5 and rolls evasion and critical hits. It
-   * writes a result for each slot into damageValues and crit marks into flags, then charges the
-   * skill and sets cooldown from column 7. Player actions read the acting party member from
-   * playerUnits at selectedIndex, and aim at enemies through targetIndex or at allies through
-   * targetIndex2. Enemy actions take the attacker at currentTurn minus the party size and hit the party
-   * member at activeIndex. Buffs sit in each actor's two activeBuffs slots, and some of them are
-   * used up while damage is worked out.
-   */
+    /*
+     * Works out the result of one battle action before it is shown. Each private plan method checks
+     * the caster's MP against the skill's cost in column 5 and rolls evasion and critical hits. It
+     * writes a result for each slot into damageValues and crit marks into flags, then charges the
+     * skill and sets cooldown from column 7. Player actions read the acting party member from
+     * playerUnits at selectedIndex, and aim at enemies through targetIndex or at allies through
+     * targetIndex2. Enemy actions take the attacker at currentTurn minus the party size and hit the party
+     * member at activeIndex. Buffs sit in each actor's two activeBuffs slots, and some of them are
+     * used up while damage is worked out.
+     */
     /**
      * Plans Hero skill 6204 on the enemy at targetIndex. Damage is attack power times the absolute
      * value of column 1 over 100, then times the armor rate over 100. With attack 120, column 1 at
@@ -5602,18 +5602,18 @@ public final class BattleScreen {
         }
     }
 
-  /*
-   * Resolves an enemy's action against the player party, with one private method per action kind.
-   * Turn indices put party members first and enemies after them, so the acting enemy is
-   * enemies[currentTurn - playerUnits.size()]. Single-target methods hit the party slot in
-   * activeIndex, while the party-wide methods set activeIndex to -1 and loop over every slot. Damage
-   * methods share one pipeline: a rollMiss check, a bonus taken from the target's two buff slots, a
-   * power scale from a levelTable row, getMagicRate, a chance of ×3/2, a floor at zero, then the
-   * 6363 and 6071 buff effects, with results written to damageValues and flags. Status methods
-   * instead queue an effect on the target through addSkillQueue and may add to the shared static
-   * cooldowns and baseDelays arrays. Every method calls clearFlags first, and it expects
-   * currentTurn, activeIndex, playerUnits, enemies and levelTable to be set already.
-   */
+    /*
+     * Resolves an enemy's action against the player party, with one private method per action kind.
+     * Turn indices put party members first and enemies after them, so the acting enemy is
+     * enemies[currentTurn - playerUnits.size()]. Single-target methods hit the party slot in
+     * activeIndex, while the party-wide methods set activeIndex to -1 and loop over every slot. Damage
+     * methods share one pipeline: a rollMiss check, a bonus taken from the target's two buff slots, a
+     * power scale from a levelTable row, getMagicRate, a chance of ×3/2, a floor at zero, then the
+     * 6363 and 6071 buff effects, with results written to damageValues and flags. Status methods
+     * instead queue an effect on the target through addSkillQueue and may add to the shared static
+     * cooldowns and baseDelays arrays. Every method calls clearFlags first, and it expects
+     * currentTurn, activeIndex, playerUnits, enemies and levelTable to be set already.
+     */
     // A damage value of -100 marks a target that failed the hit check.
     private boolean attackRow2() {
         // Single-target damage scaled by levelTable row 2. It writes damageValues[activeIndex], or

@@ -23,8 +23,8 @@ public class Actor
     public int pixelX = 0;  
     public int pixelY = 0;
     
-    public int spareY = 0;
-    public int spareX = 0;
+    public int prevPixelY = 0;
+    public int prevPixelX = 0;
     
     
     private int frame;
@@ -76,19 +76,19 @@ public class Actor
     public Actor owner = null;
     public short skillId; 
     
-    public int hitWidth;
-    public int hitHeight;
+    public int destX;
+    public int destY;
     
     public byte attackType;
     public byte hitType;
     
     public String name = null;
     
-    public short attackId = -1;
+    public short partnerA = -1;
     
-    public short itemId = -1;
+    public short partnerB = -1;
     
-    public short effectId = -1;
+    public short partnerC = -1;
     
     
     
@@ -174,7 +174,7 @@ public class Actor
     /**
      * Reports 0 instead of the real pixel X while the loader is busy.
      */
-    public final int unloadGuying()
+    public final int getX()
     {
         if (ResourceLoader.isLoading())
         {
@@ -184,7 +184,7 @@ public class Actor
             return pixelX;
         }
     }
-    public final int unloadFlower()
+    public final int getY()
     {
         return pixelY;
     }
@@ -202,7 +202,7 @@ public class Actor
     }
 
     
-    public final int loadByhit()
+    public final int getTileX()
     {
         return tileX;
     }
@@ -219,7 +219,7 @@ public class Actor
     /**
      * Reports 0 instead of the role id while the loader is paused.
      */
-    public final int load2506()
+    public final int getSubType()
     {
         if (ResourceLoader.isPaused())
         {
@@ -265,10 +265,10 @@ public class Actor
             graphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
             
             //目标标注
-            if(GameState.targetRoleId ==roleId)
+            if(GameState.focusId ==roleId)
             {
                 
-                if(GameState.targetSkillId ==skillId)
+                if(GameState.focusKind ==skillId)
                 {
                 	ResourceLoader.drawTargetMarker(graphics, pixelX, pixelY);
                 }
@@ -312,7 +312,7 @@ public class Actor
      * Like drawSprite, but seqIndex picks a frame directly from atlasFrames with no sequence
      * table. A value of -1 or a null atlas means draw nothing.
      */
-    public final void drawAnimFrame(Graphics g,
+    public final void drawFrames(Graphics g,
     								int seqIndex,
     							    Image texture,
     							    short[] pixels,
@@ -334,10 +334,10 @@ public class Actor
 	    	g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	
 	    	//目标标注
-	        if(GameState.targetRoleId ==roleId)
+	        if(GameState.focusId ==roleId)
 	        {
 	            
-	            if(GameState.targetSkillId ==skillId)
+	            if(GameState.focusKind ==skillId)
 	            {
               	  ResourceLoader.drawTargetMarker(g, pixelX, pixelY);
 	            }
@@ -382,7 +382,7 @@ public class Actor
      * Draws at an explicit map position (x, y) instead of this actor's own pixel position, and
      * skips all target and skill overlays.
      */
-    public final void drawAt(Graphics g, int x, int y, int seqIndex, Image texture, short[] pixels, short[][] atlasFrames)
+    public final void drawFrameAtPoint(Graphics g, int x, int y, int seqIndex, Image texture, short[] pixels, short[][] atlasFrames)
     {
   
     		if ((seqIndex == -1) || (atlasFrames == null))
@@ -481,7 +481,7 @@ public class Actor
     
     
     
-    public final int unload2506()
+    public final int getTypeId()
     {
     	return skillId;
     	
@@ -500,7 +500,7 @@ public class Actor
      * DIRECTION_OFFSETS[0][1], and left and right use [0][0], so from row 0 that is 3 pixels
      * vertically or 4 horizontally. Any other direction value returns a zeroed pair.
      */
-    public final int[] loadXiaoyao()
+    public final int[] nextStepPosition()
     {
         int ai[] = new int[2];
         switch (direction)
@@ -1250,7 +1250,7 @@ public class Actor
      * 3 facing down, and type 4 for both sides, with mirroring supplied by direction 1 at draw
      * time. The tile is then re-synced from the pixel position.
      */
-    public final void load2400()
+    public final void cancelSelect()
     {
         loadSpHuo();
         switch(direction) {
@@ -1278,6 +1278,36 @@ public class Actor
     
     public void update(){
     	
+    }
+
+    /**
+     * Picks the idle animation for the facing; each subclass supplies its own.
+     */
+    public void selectAnim() {
+    }
+
+    /**
+     * The fixed pose of action kind 3; each subclass supplies its own.
+     */
+    public void openSpecialScreen() {
+    }
+
+    /**
+     * Restarts the current animation.
+     */
+    public void reset() {
+        load2514();
+    }
+
+    /**
+     * Starts the attack animation from its first frame.
+     */
+    public void attack() {
+        load2514();
+    }
+
+    public short getLevel() {
+        return 0;
     }
     
     
@@ -1323,7 +1353,7 @@ public class Actor
      * optional bar and effect icon placed relative to it. Frame wrapping is the same as in
      * drawSprite.
      */
-    public final void drawWithBars( Graphics graphics, int seq, Image texture,  short pixels[], short frameData[][], short seqDefs[][])
+    public final void drawSkill( Graphics graphics, int seq, Image texture,  short pixels[], short frameData[][], short seqDefs[][])
     {
         if (ResourceLoader.isPaused())
         {
@@ -1413,7 +1443,7 @@ public class Actor
 
     
 
-    public final boolean isHidden( )
+    public final boolean unload1000( )
     {
         return hidden;
     }
@@ -1522,7 +1552,7 @@ public class Actor
      * fills placeholder "a" in the description with field 1 and "b" with field 2. Negative values
      * are shown as their absolute value and are not boosted.
      */
-    public final void load2200()
+    public final void initSkills()
     {
 		for (short i = 0; i < skillCount; i++) {
 			// +技能加成
@@ -1639,7 +1669,7 @@ public class Actor
    // =========================================================
    // skill helpers
    // =========================================================
-   public final short[] findSkillRow(int skillId) {
+   public final short[] getSkillData(int skillId) {
 	   // A skill id that is not found yields a fresh all-zero row of skillFields length, never
 	   // null.
 	   short emptyRow[] = new short[skillFields];
@@ -1657,22 +1687,22 @@ public class Actor
     * down, and the new skill goes into slot 1.
     */
    public final void addSkillTimer(short skillId, short turns) {
-       for (short i = 0; i < timerSkillIds.length; i++) {
-           if (timerSkillIds[i] == skillId) {
+       for (short i = 0; i < buffs.length; i++) {
+           if (buffs[i] == skillId) {
         	   timerRemaining[i] = turns;
                return;
            }
        }
-       if (timerSkillIds[0] == 0) {
-           timerSkillIds[0] = skillId;
+       if (buffs[0] == 0) {
+           buffs[0] = skillId;
            timerRemaining[0] = turns;
-       } else if (timerSkillIds[0] != 0 && timerSkillIds[1] == 0) {
-           timerSkillIds[1] = skillId;
+       } else if (buffs[0] != 0 && buffs[1] == 0) {
+           buffs[1] = skillId;
            timerRemaining[1] = turns;
-       } else if (timerSkillIds[0] != 0 && timerSkillIds[1] != 0) {
-           timerSkillIds[0] = timerSkillIds[1];
+       } else if (buffs[0] != 0 && buffs[1] != 0) {
+           buffs[0] = buffs[1];
            timerRemaining[0] = timerRemaining[1];
-           timerSkillIds[1] = skillId;
+           buffs[1] = skillId;
            timerRemaining[1] = turns;
        }
    }
@@ -1710,25 +1740,25 @@ public class Actor
     * entry is examined too if it has the same id.
     */
    public final void removeSkillTimer(short skillId) {
-       if (timerSkillIds[0] == skillId) {
+       if (buffs[0] == skillId) {
            timerRemaining[0]--;
            if (timerRemaining[0] == 0) {
-               timerSkillIds[0] = timerSkillIds[1];
+               buffs[0] = buffs[1];
                timerRemaining[0] = timerRemaining[1];
-               timerSkillIds[1] = 0;
+               buffs[1] = 0;
                timerRemaining[1] = -1;
            }
        }
-       if (timerSkillIds[1] == skillId) {
+       if (buffs[1] == skillId) {
            timerRemaining[1]--;
            if (timerRemaining[1] == 0) {
-               timerSkillIds[1] = 0;
+               buffs[1] = 0;
                timerRemaining[1] = -1;
            }
        }
    }
 
-   public final void clearSkillQueue() {
+   public final void clearStatus() {
        queueSkillIds[0] = 0;
        queueSkillIds[1] = 0;
        queueArgs[0] = 0;
@@ -1764,7 +1794,7 @@ public class Actor
     * current MP instead. The cost is charged before the level cap in field 4 is checked, so even a
     * capped skill spends MP.
     */
-   public final void levelUpSkill(short skillId) {
+   public final void useSkill(short skillId) {
        for (short i = 0; i < skillTable.length; i++) {
            if (skillTable[i][0] != skillId) {
                continue;
@@ -1829,7 +1859,7 @@ public class Actor
    
 
    
-   public short timerSkillIds[] = {0, 0};
+   public short buffs[] = {0, 0};
    /**
     * A remaining value of -1 marks an empty timer slot, and 0 is never stored once a countdown
     * finishes.

@@ -3,12 +3,12 @@ package app.actor;
 import java.util.Vector;
 
 /**
- * Static registry of Entity objects that are updated each pass and unloaded together.
+ * Static registry of Actor objects that are updated each pass and unloaded together.
  */
 public final class TaskRegistry {
 	private static TaskRegistry instance = null;
 	public static Vector tasks;
-    public static Entity current = null;
+    public static Actor current = null;
 	
 	private TaskRegistry() {
 		tasks = new Vector();
@@ -29,7 +29,7 @@ public final class TaskRegistry {
 		try {
 			int taskCt = tasks.size();
 		    for (int I = 0; I < taskCt; I++) {
-		      Entity task = (Entity)tasks.elementAt(I);
+		      Actor task = (Actor)tasks.elementAt(I);
 		      task.update();
 		    }//ed for
 	    } catch (Exception ex) {
@@ -41,9 +41,9 @@ public final class TaskRegistry {
 	 * The getInstance() call makes sure the tasks vector exists before it is used. A task already
 	 * present, found with contains(), is not added twice.
 	 */
-	public static void addTask(Entity task) {
+	public static void addTask(Actor task) {
 		TaskRegistry.getInstance();
-		Entity entry = task;
+		Actor entry = task;
 		if (tasks.contains(entry)) return;
 		tasks.addElement(entry);
 	}//ed method
@@ -52,7 +52,7 @@ public final class TaskRegistry {
 	 * A null argument keeps the previous current task. Note that flushAll() does not clear
 	 * current.
 	 */
-	public static void setCurrent(Entity task) {
+	public static void setCurrent(Actor task) {
 		if (task == null) return;
 	    current = task;
 	}//ed method
@@ -64,7 +64,7 @@ public final class TaskRegistry {
 		if (!tasks.isEmpty()) {
 			int taskCount = tasks.size();
 		    for (int I = 0; I < taskCount; I++) {
-		      Entity task = (Entity)tasks.elementAt(I);
+		      Actor task = (Actor)tasks.elementAt(I);
 		      task.unload();
 		    }//ed for
 		    tasks.removeAllElements();

@@ -36,28 +36,28 @@ public final class BossUnit extends Actor {
      */
     public BossUnit() {
         int i = stageId;
-        this.idleAnim = -1;
-        this.walkAnim = 0;
-        this.attackAnim = -1;
-        this.hitAnim = -1;
-        this.deathAnim = 1;
-        this.castAnim = -1;
-        this.reviveAnim = -1;
-        this.moveAnim = 0;
-        this.skillAnim = -1;
-        this.idleAlt = -1;
-        this.rangeAnim = 3;
-        this.spawnAnim = -1;
-        this.retreatAnim = 2;
-        this.bossAnim = -1;
-        this.summonAnim = 4;
-        this.guardAnim = -1;
-        this.fleeAnim = -1;
-        this.chargeAnim = -1;
-        this.finishAnim = -1;
-        this.actionIdle = -1;
-        this.healAnim = 5;
-        this.taunt = -1;
+        this.animType0 = -1;
+        this.animType1 = 0;
+        this.animType2 = -1;
+        this.animType3 = -1;
+        this.animType4 = 1;
+        this.animType5 = -1;
+        this.animType6 = -1;
+        this.animType7 = 0;
+        this.animType8 = -1;
+        this.animType9 = -1;
+        this.animType10 = 3;
+        this.animType11 = -1;
+        this.animType12 = 2;
+        this.animType13 = -1;
+        this.animType14 = 4;
+        this.animType15 = -1;
+        this.animType16 = -1;
+        this.animType17 = -1;
+        this.animType18 = -1;
+        this.animType19 = -1;
+        this.animType20 = 5;
+        this.animType21 = -1;
         SpriteBank.getInstance().load2300();
         this.name = "魔族队长";
         // Fields come from the same row layout as EnemyUnit: role, id, x offset by map height, y,
@@ -87,16 +87,16 @@ public final class BossUnit extends Actor {
         // Kinds 0, 1 and 3 draw the same frame; kind 2 and unknown kinds draw nothing.
         switch (getActionKind()) {
             case 0:
-                drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                 return;
             case 1:
-                drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                 return;
             case 2:
             default:
                 return;
             case 3:
-                drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                 return;
         }
     }
@@ -116,8 +116,8 @@ public final class BossUnit extends Actor {
                     boolean moved = tryMoveTo(this.hitWidth, this.hitHeight, false, false);
                     load2400();
                     if (moved) {
-                        this.owner.actions.removeAllElements();
-                        this.actions.removeAllElements();
+                        this.owner.actionQueue.removeAllElements();
+                        this.actionQueue.removeAllElements();
                         setDirection(this.startDir);
                         GameState.battleFlags[this.battleIndex][1] = 1;
                         setActionKind(0);
@@ -133,7 +133,7 @@ public final class BossUnit extends Actor {
                     boolean moved = tryMoveTo(this.hitWidth, this.hitHeight, false, false);
                     load2400();
                     if (moved) {
-                        this.actions = new Queue();
+                        this.actionQueue = new Queue();
                         this.owner = BattleScreen.getInstance();
                         setActionKind(1);
                         GameState.battleFlags[this.battleIndex][1] = 1;
@@ -172,8 +172,8 @@ public final class BossUnit extends Actor {
         }
         // With an offset of 1 the threshold is 20 / 1 - 1 = 19, so replay starts once more than 19
         // records are queued.
-        if (target.actions.size() > 20 / DIRECTION_OFFSETS[0][0] - 1) {
-            ActionRecord record = (ActionRecord) target.actions.pop();
+        if (target.actionQueue.size() > 20 / DIRECTION_OFFSETS[0][0] - 1) {
+            ActionRecord record = (ActionRecord) target.actionQueue.pop();
             setDirection(record.type);
             setActionKind(record.value);
             this.pixelX = record.duration;
@@ -181,7 +181,7 @@ public final class BossUnit extends Actor {
             this.selected = record.active;
             // Records this actor's own new state so anything following it can trail it in the same
             // way.
-            this.actions.addElement(new ActionRecord(this.stateIndex, getActionKind(), this.pixelX, this.pixelY, this.selected));
+            this.actionQueue.addElement(new ActionRecord(this.direction, getActionKind(), this.pixelX, this.pixelY, this.selected));
             return;
         }
         setActionKind(0);
@@ -190,16 +190,16 @@ public final class BossUnit extends Actor {
     @Override
     public final void applyState() {
         loadSpHuo();
-        switch (this.stateIndex) {
+        switch (this.direction) {
             case 0:
-                setAnimState(this.attackAnim);
+                setAnimState(this.animType2);
                 return;
             case 1:
             case 3:
-                setAnimState(this.walkAnim);
+                setAnimState(this.animType1);
                 return;
             case 2:
-                setAnimState(this.idleAnim);
+                setAnimState(this.animType0);
                 return;
             default:
                 return;
@@ -211,7 +211,7 @@ public final class BossUnit extends Actor {
      */
     public final void applyDefaultState() {
         loadSpHuo();
-        setAnimState(this.retreatAnim);
+        setAnimState(this.animType12);
     }
 
     /**

@@ -21,28 +21,28 @@ public final class DragonSprite extends Actor
     public DragonSprite(final int n) {
         SpriteBank.getInstance().load2404();
         
-        this.standAnim = -1;
-        this.animWalk = 0;
-        this.animFace = -1;
-        this.animLeft = -1;
-        this.animRun = -1;
-        this.animRight = -1;
-        this.animGreet = -1;
-        this.animTalk = 0;
-        this.animAlert = -1;
-        this.animAction = -1;
-        this.animAlt = 1;
-        this.animCast = -1;
-        this.animIdle = -1;
-        this.animBlock = -1;
-        this.animSpecial = 2;
-        this.animCharge = -1;
-        this.animHit = -1;
-        this.animDead = -1;
-        this.animVictory = -1;
-        this.animPose = -1;
-        this.animFinal = 3;
-        this.animGuard = -1;
+        this.animType0 = -1;
+        this.animType1 = 0;
+        this.animType2 = -1;
+        this.animType3 = -1;
+        this.animType4 = -1;
+        this.animType5 = -1;
+        this.animType6 = -1;
+        this.animType7 = 0;
+        this.animType8 = -1;
+        this.animType9 = -1;
+        this.animType10 = 1;
+        this.animType11 = -1;
+        this.animType12 = -1;
+        this.animType13 = -1;
+        this.animType14 = 2;
+        this.animType15 = -1;
+        this.animType16 = -1;
+        this.animType17 = -1;
+        this.animType18 = -1;
+        this.animType19 = -1;
+        this.animType20 = 3;
+        this.animType21 = -1;
         
         this.name = "\u5929\u96f7\u795e\u9f99";
         this.setRoleId(NpcData.getCell(n, 0));
@@ -141,33 +141,33 @@ public final class DragonSprite extends Actor
                 }
                 switch (this.getStance()) {
                     case 0: {
-                        switch (this.moveState) {
+                        switch (this.direction) {
                             case 0: {
                                 // animCast, animAction, animCharge and animBlock are set to -1 in
                                 // the constructor, so this indexing must not be reached unless
                                 // they are assigned elsewhere.
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animCast].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType11].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animCast);
+                                this.setAnimState(this.animType11);
                                 return;
                             }
                             case 1:
                             case 3: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animAlt].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType10].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animAlt);
+                                this.setAnimState(this.animType10);
                                 return;
                             }
                             case 2: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animAction].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType9].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animAction);
+                                this.setAnimState(this.animType9);
                                 return;
                             }
                             default: {}
@@ -175,30 +175,30 @@ public final class DragonSprite extends Actor
                         return;
                     }
                     case 1: {
-                        switch (this.moveState) {
+                        switch (this.direction) {
                             case 0: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animCharge].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType15].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animCharge);
+                                this.setAnimState(this.animType15);
                                 return;
                             }
                             case 1:
                             case 3: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animSpecial].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType14].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animSpecial);
+                                this.setAnimState(this.animType14);
                                 return;
                             }
                             case 2: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animBlock].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType13].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animBlock);
+                                this.setAnimState(this.animType13);
                                 return;
                             }
                             default: {}
@@ -219,30 +219,30 @@ public final class DragonSprite extends Actor
      */
     public final void think() {
         this.loadSpHuo();
-        switch (this.moveState) {
+        switch (this.direction) {
             case 0: {
                 if (GameState.storyFlag) {
-                    this.setAnimState(this.animAlert);
+                    this.setAnimState(this.animType8);
                     return;
                 }
-                this.setAnimState(this.animFace);
+                this.setAnimState(this.animType2);
                 break;
             }
             case 1:
             case 3: {
                 if (GameState.storyFlag) {
-                    this.setAnimState(this.animTalk);
+                    this.setAnimState(this.animType7);
                     return;
                 }
-                this.setAnimState(this.animWalk);
+                this.setAnimState(this.animType1);
                 return;
             }
             case 2: {
                 if (GameState.storyFlag) {
-                    this.setAnimState(this.animGreet);
+                    this.setAnimState(this.animType6);
                     return;
                 }
-                this.setAnimState(this.standAnim);
+                this.setAnimState(this.animType0);
                 return;
             }
             default: {}

@@ -76,58 +76,58 @@ public final class EnemySprite extends Actor {
         if (GameState.stageId < 3700) {
             // Animation table for stages below 3700
             name = "无心";
-            this.hurtAnim = 0;
-            this.walkAnim = 1;
-            this.idleAnim = 2;
-            this.extraAnim1 = 3;
-            this.extraAnim2 = 4;
-            this.extraAnim3 = 5;
-            this.hurtAltAnim = -1;
-            this.walkAltAnim = -1;
-            this.idleAltAnim = -1;
-            this.stance0HurtAnim = -1;
-            this.stance0WalkAnim = -1;
-            this.stance0IdleAnim = -1;
-            this.standAnim = -1;
-            this.stance1HurtAnim = -1;
-            this.stance1WalkAnim = -1;
-            this.stance1IdleAnim = -1;
-            this.extraAnim4 = -1;
-            this.extraAnim5 = -1;
-            this.extraAnim6 = -1;
-            this.extraAnim7 = -1;
-            this.extraAnim8 = -1;
-            this.extraAnim9 = -1;
+            this.animType0 = 0;
+            this.animType1 = 1;
+            this.animType2 = 2;
+            this.animType3 = 3;
+            this.animType4 = 4;
+            this.animType5 = 5;
+            this.animType6 = -1;
+            this.animType7 = -1;
+            this.animType8 = -1;
+            this.animType9 = -1;
+            this.animType10 = -1;
+            this.animType11 = -1;
+            this.animType12 = -1;
+            this.animType13 = -1;
+            this.animType14 = -1;
+            this.animType15 = -1;
+            this.animType16 = -1;
+            this.animType17 = -1;
+            this.animType18 = -1;
+            this.animType19 = -1;
+            this.animType20 = -1;
+            this.animType21 = -1;
         } else {
             // Animation table for stages 3700 and above
             name = "无心";
-            this.hurtAnim = 0;
-            this.walkAnim = -1;
-            this.idleAnim = -1;
-            this.extraAnim1 = -1;
-            this.extraAnim2 = -1;
-            this.extraAnim3 = -1;
-            this.hurtAltAnim = 0;
-            this.walkAltAnim = -1;
-            this.idleAltAnim = -1;
-            this.stance0HurtAnim = 1;
-            this.stance0WalkAnim = -1;
-            this.stance0IdleAnim = -1;
-            this.standAnim = -1;
-            this.stance1HurtAnim = 2;
-            this.stance1WalkAnim = -1;
-            this.stance1IdleAnim = -1;
-            this.extraAnim4 = 3;
-            this.extraAnim5 = -1;
-            this.extraAnim6 = -1;
-            this.extraAnim7 = 4;
-            this.extraAnim8 = -1;
-            this.extraAnim9 = -1;
+            this.animType0 = 0;
+            this.animType1 = -1;
+            this.animType2 = -1;
+            this.animType3 = -1;
+            this.animType4 = -1;
+            this.animType5 = -1;
+            this.animType6 = 0;
+            this.animType7 = -1;
+            this.animType8 = -1;
+            this.animType9 = 1;
+            this.animType10 = -1;
+            this.animType11 = -1;
+            this.animType12 = -1;
+            this.animType13 = 2;
+            this.animType14 = -1;
+            this.animType15 = -1;
+            this.animType16 = 3;
+            this.animType17 = -1;
+            this.animType18 = -1;
+            this.animType19 = 4;
+            this.animType20 = -1;
+            this.animType21 = -1;
         }
 
         // Table-based init
-        setTypeId(DataReader.readField(rowIdx, 0));
-        setTypeIndex((short) DataReader.readField(rowIdx, 1));
+        setRoleId(DataReader.readField(rowIdx, 0));
+        setSkillId((short) DataReader.readField(rowIdx, 1));
         // Stages 2000 to 2009 ignore the DAT position and direction and place the actor at a fixed
         // point facing direction 2.
         if (GameState.stageId >= 2000 && GameState.stageId <= 2009) {
@@ -140,7 +140,7 @@ public final class EnemySprite extends Actor {
             setDirection((byte) DataReader.readField(rowIdx, 6));
         }
         setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
-        setDefaultMotion(0);
+        setActionKind(0);
         setActive(true);
 
         // Stage-specific visibility and tile state
@@ -150,13 +150,13 @@ public final class EnemySprite extends Actor {
             TileMap.getInstance().setTileState(tileX, tileY, 1);
         }
 
-        initState();
+        selectAnim();
     }
 
     public final void paint(Graphics g) {
         // Nothing is drawn while resources are loading.
         if (!ResourceLoader.isBusy()) {
-            switch (getDefaultMotion()) {
+            switch (getActionKind()) {
                 // The door is drawn even when the actor is inactive, since advanceAnim deactivates
                 // it before the door closes.
                 case 6: { // door animation
@@ -165,21 +165,21 @@ public final class EnemySprite extends Actor {
                     int doorY = pixelY - 4;
                     switch (animState3) {
                         case 0: // door opening
-                            drawFrameAt(g, doorX, doorY, SpriteBank.getInstance().mapsSpDoor[0][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
+                            drawFrameAtPoint(g, doorX, doorY, SpriteBank.getInstance().mapsSpDoor[0][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
                             drawFrames(g, 0, mainImage, mainPositions, mainFrames);
                             break;
                         case 1: // door open (loop)
                             // Wraps the loop frame, so a 4-frame open loop at frameIndex 9 shows
                             // frame 1.
                             int loopIdx = frameIndex % SpriteBank.getInstance().mapsSpDoor[1].length;
-                            drawFrameAt(g, doorX, doorY, SpriteBank.getInstance().mapsSpDoor[1][loopIdx], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
+                            drawFrameAtPoint(g, doorX, doorY, SpriteBank.getInstance().mapsSpDoor[1][loopIdx], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
                             // Drawing the body on even frames only makes it blink.
                             if (frameIndex % 2 == 0) {
                                 drawFrames(g, 0, mainImage, mainPositions, mainFrames);
                             }
                             break;
                         case 2: // door closing
-                            drawFrameAt(g, doorX, doorY, SpriteBank.getInstance().mapsSpDoor[2][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
+                            drawFrameAtPoint(g, doorX, doorY, SpriteBank.getInstance().mapsSpDoor[2][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
                             break;
                     }
                     break;
@@ -200,7 +200,7 @@ public final class EnemySprite extends Actor {
                 if (!show) {
                     return;
                 }
-                switch (getDefaultMotion()) {
+                switch (getActionKind()) {
                     case 0:
                         // Stage 3701 uses the main set only in story state 21 before the intro is
                         // done, or past state 31; otherwise the alt set.
@@ -244,9 +244,9 @@ public final class EnemySprite extends Actor {
 
     public final void update() {
         if (!active) return;
-        switch (getDefaultMotion()) {
+        switch (getActionKind()) {
             case 0:
-                initState();
+                selectAnim();
                 break;
             case 1:
                 load2400();
@@ -259,56 +259,56 @@ public final class EnemySprite extends Actor {
                 }
                 switch (getStance()) {
                     case 0:
-                        switch (animPhase) {
+                        switch (direction) {
                             case 0:
                                 // A -1 animation slot would throw here, so stage tables must fill
                                 // every stance slot reached in motion 2.
-                                if (getFrame() >= mainFrameIndex[stance0IdleAnim].length) {
+                                if (getFrame() >= mainFrameIndex[animType11].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(stance0IdleAnim);
+                                setAnimState(animType11);
                                 break;
                             case 1:
                             case 3:
-                                if (getFrame() >= mainFrameIndex[stance0WalkAnim].length) {
+                                if (getFrame() >= mainFrameIndex[animType10].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(stance0WalkAnim);
+                                setAnimState(animType10);
                                 break;
                             case 2:
-                                if (getFrame() >= mainFrameIndex[stance0HurtAnim].length) {
+                                if (getFrame() >= mainFrameIndex[animType9].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(stance0HurtAnim);
+                                setAnimState(animType9);
                                 break;
                         }
                         break;
                     case 1:
-                        switch (animPhase) {
+                        switch (direction) {
                             case 0:
-                                if (getFrame() >= mainFrameIndex[stance1IdleAnim].length) {
+                                if (getFrame() >= mainFrameIndex[animType15].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(stance1IdleAnim);
+                                setAnimState(animType15);
                                 break;
                             case 1:
                             case 3:
-                                if (getFrame() >= mainFrameIndex[stance1WalkAnim].length) {
+                                if (getFrame() >= mainFrameIndex[animType14].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(stance1WalkAnim);
+                                setAnimState(animType14);
                                 break;
                             case 2:
-                                if (getFrame() >= mainFrameIndex[stance1HurtAnim].length) {
+                                if (getFrame() >= mainFrameIndex[animType13].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(stance1HurtAnim);
+                                setAnimState(animType13);
                                 break;
                         }
                         break;
@@ -360,15 +360,15 @@ public final class EnemySprite extends Actor {
             frameIndex++;
             if (frameIndex > 14) {
                 frameIndex = 0;
-                setDefaultMotion(0);
+                setActionKind(0);
                 setActive(false);
             }
         } else {
             frameIndex++;
             if (frameIndex > 20) {
                 frameIndex = 0;
-                setDefaultMotion(0);
-                initState();
+                setActionKind(0);
+                selectAnim();
             }
         }
     }

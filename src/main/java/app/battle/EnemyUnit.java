@@ -85,31 +85,31 @@ public final class EnemyUnit extends Actor {
         setActive(true);
         // Every animation slot starts at -1 and each enemy group below fills in only the slots its
         // sprite set provides.
-        this.idleAnim = -1;
-        this.walkAnim = -1;
-        this.attackAnim = -1;
-        this.hitAnim = -1;
-        this.deathAnim = -1;
-        this.castAnim = -1;
-        this.reviveAnim = -1;
-        this.moveAnim = -1;
-        this.skillAnim = -1;
-        this.idleAlt = -1;
-        this.rangeAnim = -1;
-        this.spawnAnim = -1;
-        this.retreatAnim = -1;
-        this.bossAnim = -1;
-        this.summonAnim = -1;
-        this.guardAnim = -1;
-        this.fleeAnim = -1;
-        this.chargeAnim = -1;
-        this.finishAnim = -1;
-        this.actionIdle = -1;
-        this.healAnim = -1;
-        this.taunt = -1;
+        this.animType0 = -1;
+        this.animType1 = -1;
+        this.animType2 = -1;
+        this.animType3 = -1;
+        this.animType4 = -1;
+        this.animType5 = -1;
+        this.animType6 = -1;
+        this.animType7 = -1;
+        this.animType8 = -1;
+        this.animType9 = -1;
+        this.animType10 = -1;
+        this.animType11 = -1;
+        this.animType12 = -1;
+        this.animType13 = -1;
+        this.animType14 = -1;
+        this.animType15 = -1;
+        this.animType16 = -1;
+        this.animType17 = -1;
+        this.animType18 = -1;
+        this.animType19 = -1;
+        this.animType20 = -1;
+        this.animType21 = -1;
         // getId() is expected to hold the id read from column 1 by setSkillId above, since both
         // switches use the same id values.
-        switch (getId()) {
+        switch (getTypeId()) {
             case 2304:
             case 2500:
             case 2501:
@@ -119,53 +119,53 @@ public final class EnemyUnit extends Actor {
             case 2519:
             case 2522:
             case 2523:
-                if (getId() == 2500) {
+                if (getTypeId() == 2500) {
                     this.name = "碎角";
-                } else if (getId() == 2501) {
+                } else if (getTypeId() == 2501) {
                     this.name = "牙鬼";
-                } else if (getId() == 2502) {
+                } else if (getTypeId() == 2502) {
                     this.name = "啸魔";
-                } else if (getId() == 2504) {
+                } else if (getTypeId() == 2504) {
                     this.name = "罗刹";
-                } else if (getId() == 2304) {
+                } else if (getTypeId() == 2304) {
                     this.name = "卫兵";
-                } else if (getId() == 2517) {
+                } else if (getTypeId() == 2517) {
                     this.name = "牛魔";
-                } else if (getId() == 2519) {
+                } else if (getTypeId() == 2519) {
                     this.name = "风魔";
-                } else if (getId() == 2522) {
+                } else if (getTypeId() == 2522) {
                     this.name = "破风";
-                } else if (getId() == 2523) {
+                } else if (getTypeId() == 2523) {
                     this.name = "卫兵";
                 }
-                this.walkAnim = 0;
-                this.deathAnim = 1;
-                this.moveAnim = 0;
-                this.rangeAnim = 3;
-                this.retreatAnim = 2;
-                this.summonAnim = 4;
-                this.healAnim = 5;
+                this.animType1 = 0;
+                this.animType4 = 1;
+                this.animType7 = 0;
+                this.animType10 = 3;
+                this.animType12 = 2;
+                this.animType14 = 4;
+                this.animType20 = 5;
                 // Each group except 2305 marks its own tile with state 1 on the shared map.
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2302:
                 this.name = "海王";
-                this.idleAnim = 0;
+                this.animType0 = 0;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2303:
             case 2306:
                 this.name = "凌虚子";
-                if (getId() == 2306) {
+                if (getTypeId() == 2306) {
                     this.name = "云鬼";
                 }
-                this.idleAnim = 0;
+                this.animType0 = 0;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2305:
                 this.name = "魔军师";
-                this.walkAnim = 0;
-                this.deathAnim = 1;
+                this.animType1 = 0;
+                this.animType4 = 1;
                 // On stage 4 this enemy is created inactive, so paint and update skip it; it also
                 // never marks its tile.
                 if (GameState.stageNumber == 4) {
@@ -179,19 +179,19 @@ public final class EnemyUnit extends Actor {
             case 2512:
             case 2518:
                 this.name = "邪灵子";
-                if (getId() == 2518) {
+                if (getTypeId() == 2518) {
                     this.name = "乌牙子";
-                } else if (getId() == 2309) {
+                } else if (getTypeId() == 2309) {
                     this.name = "黄泉渡者";
-                } else if (getId() == 2310) {
+                } else if (getTypeId() == 2310) {
                     this.name = "狱门判官";
-                } else if (getId() == 2512) {
+                } else if (getTypeId() == 2512) {
                     this.name = "炼鬼";
                 }
-                this.idleAnim = 0;
-                this.attackAnim = 2;
-                this.hitAnim = 1;
-                this.castAnim = 3;
+                this.animType0 = 0;
+                this.animType2 = 2;
+                this.animType3 = 1;
+                this.animType5 = 3;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2307:
@@ -199,17 +199,17 @@ public final class EnemyUnit extends Actor {
             case 2507:
             case 2515:
                 this.name = "长牙妖";
-                if (getId() == 2307) {
+                if (getTypeId() == 2307) {
                     this.name = "黑晶使者";
-                } else if (getId() == 2308) {
+                } else if (getTypeId() == 2308) {
                     this.name = "守山妖";
-                } else if (getId() == 2515) {
+                } else if (getTypeId() == 2515) {
                     this.name = "妖屠";
                 }
-                this.idleAnim = 0;
-                this.attackAnim = 2;
-                this.hitAnim = 1;
-                this.castAnim = 3;
+                this.animType0 = 0;
+                this.animType2 = 2;
+                this.animType3 = 1;
+                this.animType5 = 3;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2503:
@@ -217,15 +217,15 @@ public final class EnemyUnit extends Actor {
             case 2510:
             case 2516:
                 this.name = "丽魔";
-                if (getId() == 2509) {
+                if (getTypeId() == 2509) {
                     this.name = "柳";
-                } else if (getId() == 2510) {
+                } else if (getTypeId() == 2510) {
                     this.name = "桐";
-                } else if (getId() == 2516) {
+                } else if (getTypeId() == 2516) {
                     this.name = "铁扇";
                 }
-                this.walkAnim = 0;
-                this.deathAnim = 1;
+                this.animType1 = 0;
+                this.animType4 = 1;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2505:
@@ -234,28 +234,28 @@ public final class EnemyUnit extends Actor {
             case 2513:
             case 2520:
                 this.name = "梦妖";
-                if (getId() == 2508) {
+                if (getTypeId() == 2508) {
                     this.name = "猎鬼者";
-                } else if (getId() == 2511) {
+                } else if (getTypeId() == 2511) {
                     this.name = "飞烟";
-                } else if (getId() == 2513) {
+                } else if (getTypeId() == 2513) {
                     this.name = "花花";
-                } else if (getId() == 2520) {
+                } else if (getTypeId() == 2520) {
                     this.name = "迷妖";
                 }
                 // This sprite set stores walking and dying at frames 2 and 3 rather than 0 and 1.
-                this.walkAnim = 2;
-                this.deathAnim = 3;
+                this.animType1 = 2;
+                this.animType4 = 3;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2514:
             case 2521:
                 this.name = "海公公";
-                if (getId() == 2521) {
+                if (getTypeId() == 2521) {
                     this.name = "四喜";
                 }
-                this.walkAnim = 0;
-                this.deathAnim = 1;
+                this.animType1 = 0;
+                this.animType4 = 1;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
         }
@@ -271,7 +271,7 @@ public final class EnemyUnit extends Actor {
         if (ResourceLoader.isLoading()) {
             return;
         }
-        switch (getId()) {
+        switch (getTypeId()) {
             case 2304:
             case 2500:
             case 2501:
@@ -331,7 +331,7 @@ public final class EnemyUnit extends Actor {
             // Only action kind 0 draws; any other kind leaves the unit invisible.
             switch (getActionKind()) {
                 case 0:
-                    switch (getId()) {
+                    switch (getTypeId()) {
                         case 2304:
                         case 2500:
                         case 2501:
@@ -341,17 +341,17 @@ public final class EnemyUnit extends Actor {
                         case 2519:
                         case 2522:
                         case 2523:
-                            drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                            drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                             return;
                         case 2302:
-                            drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2302, SpriteBank.getInstance().pdata2302, SpriteBank.getInstance().frames2302, SpriteBank.getInstance().maps2302);
+                            drawSprite(g, load1000(), SpriteBank.getInstance().image2302, SpriteBank.getInstance().pdata2302, SpriteBank.getInstance().frames2302, SpriteBank.getInstance().maps2302);
                             return;
                         case 2303:
                         case 2306:
-                            drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2303, SpriteBank.getInstance().pdata2303, SpriteBank.getInstance().frames2303, SpriteBank.getInstance().maps2303);
+                            drawSprite(g, load1000(), SpriteBank.getInstance().image2303, SpriteBank.getInstance().pdata2303, SpriteBank.getInstance().frames2303, SpriteBank.getInstance().maps2303);
                             return;
                         case 2305:
-                            drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2305, SpriteBank.getInstance().pdata2305, SpriteBank.getInstance().frames2305, SpriteBank.getInstance().maps2305);
+                            drawSprite(g, load1000(), SpriteBank.getInstance().image2305, SpriteBank.getInstance().pdata2305, SpriteBank.getInstance().frames2305, SpriteBank.getInstance().maps2305);
                             return;
                         case 2503:
                         case 2505:
@@ -362,24 +362,24 @@ public final class EnemyUnit extends Actor {
                         case 2513:
                         case 2516:
                         case 2520:
-                            drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2503, SpriteBank.getInstance().pdata2503, SpriteBank.getInstance().frames2503, SpriteBank.getInstance().maps2503);
+                            drawSprite(g, load1000(), SpriteBank.getInstance().image2503, SpriteBank.getInstance().pdata2503, SpriteBank.getInstance().frames2503, SpriteBank.getInstance().maps2503);
                             return;
                         case 2506:
                         case 2309:
                         case 2310:
                         case 2512:
                         case 2518:
-                            drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2506, SpriteBank.getInstance().pdata2506, SpriteBank.getInstance().frames2506, SpriteBank.getInstance().maps2506);
+                            drawSprite(g, load1000(), SpriteBank.getInstance().image2506, SpriteBank.getInstance().pdata2506, SpriteBank.getInstance().frames2506, SpriteBank.getInstance().maps2506);
                             return;
                         case 2507:
                         case 2307:
                         case 2308:
                         case 2515:
-                            drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2507, SpriteBank.getInstance().pdata2507, SpriteBank.getInstance().frames2507, SpriteBank.getInstance().maps2507);
+                            drawSprite(g, load1000(), SpriteBank.getInstance().image2507, SpriteBank.getInstance().pdata2507, SpriteBank.getInstance().frames2507, SpriteBank.getInstance().maps2507);
                             return;
                         case 2514:
                         case 2521:
-                            drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2514, SpriteBank.getInstance().pdata2514, SpriteBank.getInstance().frames2514, SpriteBank.getInstance().maps2514);
+                            drawSprite(g, load1000(), SpriteBank.getInstance().image2514, SpriteBank.getInstance().pdata2514, SpriteBank.getInstance().frames2514, SpriteBank.getInstance().maps2514);
                             return;
                         default:
                             return;
@@ -408,16 +408,16 @@ public final class EnemyUnit extends Actor {
     @Override
     public final void applyState() {
         loadSpHuo();
-        switch (this.stateIndex) {
+        switch (this.direction) {
             case 0:
-                setAnimState(this.attackAnim);
+                setAnimState(this.animType2);
                 return;
             case 1:
             case 3:
-                setAnimState(this.walkAnim);
+                setAnimState(this.animType1);
                 return;
             case 2:
-                setAnimState(this.idleAnim);
+                setAnimState(this.animType0);
                 return;
             default:
                 return;
@@ -432,7 +432,7 @@ public final class EnemyUnit extends Actor {
         if (ResourceLoader.isLoading()) {
             return;
         }
-        switch (getId()) {
+        switch (getTypeId()) {
             case 2304:
             case 2500:
             case 2501:

@@ -16,28 +16,28 @@ public final class FirstRole extends Actor {
     // Load the sprite set before anything else, because chooseAnimation() at the end of the
     // constructor picks states that index into it.
     SpriteBank.getInstance().load1000();
-    phase2 = 14;
-    phase13 = 15;
-    phase0 = 16;
-    animSetA0 = 14;
-    animSetA1 = 15;
-    animSetA2 = 16;
-    phase2Alt = 14;
-    phase13Alt = 15;
-    phase0Alt = 16;
-    stance0Phase2 = 17;
-    stance0Phase1 = 18;
-    stance0Phase0 = 19;
-    noAnim = -1;
-    stance1Phase2 = 17;
-    stance1Phase1 = 18;
-    stance1Phase0 = 19;
-    animSetB0 = 23;
-    animSetB1 = 24;
-    animSetB2 = 25;
-    animSetC0 = 20;
-    animSetC1 = 21;
-    animSetC2 = 22;
+    animType0 = 14;
+    animType1 = 15;
+    animType2 = 16;
+    animType3 = 14;
+    animType4 = 15;
+    animType5 = 16;
+    animType6 = 14;
+    animType7 = 15;
+    animType8 = 16;
+    animType9 = 17;
+    animType10 = 18;
+    animType11 = 19;
+    animType12 = -1;
+    animType13 = 17;
+    animType14 = 18;
+    animType15 = 19;
+    animType16 = 23;
+    animType17 = 24;
+    animType18 = 25;
+    animType19 = 20;
+    animType20 = 21;
+    animType21 = 22;
     name = "\u9b3c\u95e8\u6559\u4e3b";
     // Column 0 of the NpcData row is the role id, 1 the skill id, 2 and 3 the pixel position, 6
     // the facing direction.
@@ -87,15 +87,15 @@ public final class FirstRole extends Actor {
     // Every action kind uses the same sprite set; kinds other than 0 to 2 draw nothing.
     switch (getActionKind()) {
       case 0:
-        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
+        drawSprite(graphics, load1000(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
                 SpriteBank.getInstance().frames1000, SpriteBank.getInstance().maps1000);
         break;
       case 1:
-        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
+        drawSprite(graphics, load1000(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
                 SpriteBank.getInstance().frames1000, SpriteBank.getInstance().maps1000);
         break;
       case 2:
-        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
+        drawSprite(graphics, load1000(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
                 SpriteBank.getInstance().frames1000, SpriteBank.getInstance().maps1000);
         break;
       default:
@@ -112,7 +112,7 @@ public final class FirstRole extends Actor {
         chooseAnimation();
         break;
       case 1:
-        updateMove();
+        cancelSelect();
         break;
       case 2:
         // A selected actor refreshes its effect state before the action animation is chosen.
@@ -123,57 +123,57 @@ public final class FirstRole extends Actor {
         // Unlisted stance or phase values leave the animation unchanged.
         switch (getStance()) {
           case 0:
-            switch (actionPhase) {
+            switch (direction) {
               case 0:
                 // Once the frame counter reaches the length of the current state's map list the
                 // action is over: load2514() runs once and the selection is cleared, so the next
                 // update does not repeat it.
-                if (getFrame() >= SpriteBank.getInstance().maps1000[stance0Phase0].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[animType11].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance0Phase0);
+                setAnimState(animType11);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[stance0Phase1].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[animType10].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance0Phase1);
+                setAnimState(animType10);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[stance0Phase2].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[animType9].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance0Phase2);
+                setAnimState(animType9);
                 break;
             }
             break;
           case 1:
-            switch (actionPhase) {
+            switch (direction) {
               case 0:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[stance1Phase0].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[animType15].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance1Phase0);
+                setAnimState(animType15);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[stance1Phase1].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[animType14].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance1Phase1);
+                setAnimState(animType14);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[stance1Phase2].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[animType13].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance1Phase2);
+                setAnimState(animType13);
                 break;
             }
             break;
@@ -188,27 +188,27 @@ public final class FirstRole extends Actor {
    */
   public final void chooseAnimation() {
     loadSpHuo();
-    switch (actionPhase) {
+    switch (direction) {
       case 0:
         if (GameState.altAnimOn) {
-          setAnimState(phase0Alt);
+          setAnimState(animType8);
         } else {
-          setAnimState(phase0);
+          setAnimState(animType2);
         }
         break;
       case 1:
       case 3:
         if (GameState.altAnimOn) {
-          setAnimState(phase13Alt);
+          setAnimState(animType7);
         } else {
-          setAnimState(phase13);
+          setAnimState(animType1);
         }
         break;
       case 2:
         if (GameState.altAnimOn) {
-          setAnimState(phase2Alt);
+          setAnimState(animType6);
         } else {
-          setAnimState(phase2);
+          setAnimState(animType0);
         }
         break;
     }

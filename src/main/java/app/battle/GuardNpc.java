@@ -21,28 +21,28 @@ public final class GuardNpc
     // Loads the shared sprite set that paint and update read from; releaseResources unloads it
     // again.
     SpriteBank.load2300();
-    attackAnim = -1;
-    moveAnim = 0;
-    idleAnim = -1;
-    auxAnimA = -1;
-    auxMode = 1;
-    auxTarget = -1;
-    attackAnimLoaded = -1;
-    moveAnimLoaded = 0;
-    idleAnimLoaded = -1;
-    stance0Attack = -1;
-    stance0Move = 3;
-    stance0Idle = -1;
-    auxStance = 2;
-    stance1Attack = -1;
-    stance1Move = 4;
-    stance1Idle = -1;
-    auxAnimB = -1;
-    auxAnimC = -1;
-    auxAnimD = -1;
-    auxAnimE = -1;
-    auxCount = 5;
-    auxFlag = -1;
+    animType0 = -1;
+    animType1 = 0;
+    animType2 = -1;
+    animType3 = -1;
+    animType4 = 1;
+    animType5 = -1;
+    animType6 = -1;
+    animType7 = 0;
+    animType8 = -1;
+    animType9 = -1;
+    animType10 = 3;
+    animType11 = -1;
+    animType12 = 2;
+    animType13 = -1;
+    animType14 = 4;
+    animType15 = -1;
+    animType16 = -1;
+    animType17 = -1;
+    animType18 = -1;
+    animType19 = -1;
+    animType20 = 5;
+    animType21 = -1;
     name = "守卫";
     // Row columns used: 0 role id, 1 type, 2 and 3 position, 6 direction.
     setRoleId(NpcData.getCell(row, 0));
@@ -101,7 +101,7 @@ public final class GuardNpc
       SpriteBank.getInstance();
       short[][] frames0 = SpriteBank.frames2300;
       SpriteBank.getInstance();
-      drawFrame(graphics0, mode0, image0, pdata0, frames0, SpriteBank.maps2300);
+      drawSprite(graphics0, mode0, image0, pdata0, frames0, SpriteBank.maps2300);
       return;
     
     case 1: 
@@ -114,7 +114,7 @@ public final class GuardNpc
       SpriteBank.getInstance();
       short[][] frames1 = SpriteBank.frames2300;
       SpriteBank.getInstance();
-      drawFrame(graphics1, mode1, image1, pdata1, frames1, SpriteBank.maps2300);
+      drawSprite(graphics1, mode1, image1, pdata1, frames1, SpriteBank.maps2300);
       return;
     
     case 2: 
@@ -127,7 +127,7 @@ public final class GuardNpc
       SpriteBank.getInstance();
       short[][] frames2 = SpriteBank.frames2300;
       SpriteBank.getInstance();
-      drawFrame(graphics2, mode2, image2, pdata2, frames2, SpriteBank.maps2300);
+      drawSprite(graphics2, mode2, image2, pdata2, frames2, SpriteBank.maps2300);
     }
   }
   
@@ -168,12 +168,12 @@ public final class GuardNpc
       switch (actor.getStance())
       {
       case 0: 
-        switch (actor.animPhase)
+        switch (actor.direction)
         {
         case 0: 
           // Stance indexes of -1 would index maps2300 out of range; the constructor sets only the
           // move stances, 3 and 4, to valid values.
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance0Idle].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType11].length)
           {
 
             actor.load2514();
@@ -181,69 +181,69 @@ public final class GuardNpc
           }
           
           // Phase 0 breaks out of the inner switch while phases 1 to 3 return; both end update.
-          actor.setAnimState(actor.stance0Idle);
+          actor.setAnimState(actor.animType11);
           break;
         
         case 1: 
         case 3: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance0Move].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType10].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.stance0Move);
+          actor.setAnimState(actor.animType10);
           return;
         
         case 2: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance0Attack].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType9].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.stance0Attack);
+          actor.setAnimState(actor.animType9);
         }
         
 
         return;
       case 1: 
-        switch (actor.animPhase)
+        switch (actor.direction)
         {
         case 0: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance1Idle].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType15].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.stance1Idle);
+          actor.setAnimState(actor.animType15);
           break;
         
         case 1: 
         case 3: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance1Move].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType14].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.stance1Move);
+          actor.setAnimState(actor.animType14);
           return;
         
         case 2: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.stance1Attack].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType13].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.stance1Attack);
+          actor.setAnimState(actor.animType13);
         }
         
         return;
@@ -260,15 +260,15 @@ public final class GuardNpc
   public final void moveStep()
   {
     loadSpHuo();
-    switch (animPhase)
+    switch (direction)
     {
     case 0: 
       if (GameState.altAnimActive)
       {
-        setAnimState(idleAnimLoaded);
+        setAnimState(animType8);
       }
       else {
-        setAnimState(idleAnim);
+        setAnimState(animType2);
       }
       return;
     
@@ -276,10 +276,10 @@ public final class GuardNpc
     case 3: 
       if (GameState.altAnimActive)
       {
-        setAnimState(moveAnimLoaded);
+        setAnimState(animType7);
       }
       else {
-        setAnimState(moveAnim);
+        setAnimState(animType1);
       }
       
       return;
@@ -287,10 +287,10 @@ public final class GuardNpc
     case 2: 
       if (GameState.altAnimActive)
       {
-        setAnimState(attackAnimLoaded);
+        setAnimState(animType6);
       }
       else {
-        setAnimState(attackAnim);
+        setAnimState(animType0);
       }
       
       return;

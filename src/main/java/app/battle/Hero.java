@@ -21,32 +21,32 @@ public final class Hero extends Actor {
      */
     public Hero(int rowIdx) {
         // Hero-specific sprite table
-        this.hurtAnim = -1;
-        this.walkAnim = 0;
-        this.idleAnim = -1;
-        this.extraAnim1 = -1;
-        this.extraAnim2 = 1;
-        this.extraAnim3 = -1;
-        this.hurtAltAnim = -1;
-        this.walkAltAnim = 0;
-        this.idleAltAnim = -1;
+        this.animType0 = -1;
+        this.animType1 = 0;
+        this.animType2 = -1;
+        this.animType3 = -1;
+        this.animType4 = 1;
+        this.animType5 = -1;
+        this.animType6 = -1;
+        this.animType7 = 0;
+        this.animType8 = -1;
 
-        this.stance0HurtAnim = -1;
-        this.stance0WalkAnim = 3;
-        this.stance0IdleAnim = -1;
+        this.animType9 = -1;
+        this.animType10 = 3;
+        this.animType11 = -1;
 
-        this.standAnim = 2;
+        this.animType12 = 2;
 
-        this.stance1HurtAnim = -1;
-        this.stance1WalkAnim = 4;
-        this.stance1IdleAnim = -1;
+        this.animType13 = -1;
+        this.animType14 = 4;
+        this.animType15 = -1;
 
-        this.extraAnim4 = -1;
-        this.extraAnim5 = -1;
-        this.extraAnim6 = -1;
-        this.extraAnim7 = -1;
-        this.extraAnim8 = 5;
-        this.extraAnim9 = -1;
+        this.animType16 = -1;
+        this.animType17 = -1;
+        this.animType18 = -1;
+        this.animType19 = -1;
+        this.animType20 = 5;
+        this.animType21 = -1;
 
         // Sprite set 2300 is loaded before any drawing; paint skips the hero while image2300 is
         // still null.
@@ -55,8 +55,8 @@ public final class Hero extends Actor {
         name = "魔族新兵";
 
         // Read from DAT table
-        setTypeId(DataReader.readField(rowIdx, 0));
-        setTypeIndex((short) DataReader.readField(rowIdx, 1));
+        setRoleId(DataReader.readField(rowIdx, 0));
+        setSkillId((short) DataReader.readField(rowIdx, 1));
         // The stored X is shifted by the map pixel height, so a DAT X of 500 with a 300-pixel map
         // height gives pixelX 200.
         pixelX = DataReader.readField(rowIdx, 2) - TileMap.mapPixelHeight;
@@ -65,7 +65,7 @@ public final class Hero extends Actor {
         // Tile coordinates come from the shifted pixel position, so this must run after pixelX and
         // pixelY are set.
         setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
-        setDefaultMotion(0);
+        setActionKind(0);
         setActive(true);
 
         // Picks the first animation from animPhase before the hero is published as the instance.
@@ -83,7 +83,7 @@ public final class Hero extends Actor {
                 pixelY >= TileMap.getInstance().viewY &&
                 pixelY <= TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) {
                 // Motions other than 0, 1 and 3 draw nothing.
-                switch (getDefaultMotion()) {
+                switch (getActionKind()) {
                     case 0:
                         drawSprite(g, load1000(),
                                 SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300,
@@ -106,7 +106,7 @@ public final class Hero extends Actor {
 
     public final void update() {
         if (!active) return;
-        switch (getDefaultMotion()) {
+        switch (getActionKind()) {
             case 0:
                 initState();
                 break;
@@ -125,23 +125,23 @@ public final class Hero extends Actor {
      */
     public final void initState() {
         loadSpHuo();
-        switch (animPhase) {
+        switch (direction) {
             case 0:
-                setAnimState(idleAnim);
+                setAnimState(animType2);
                 break;
             case 1:
             case 3:
-                setAnimState(walkAnim);
+                setAnimState(animType1);
                 break;
             case 2:
-                setAnimState(hurtAnim);
+                setAnimState(animType0);
                 break;
         }
     }
 
     public final void stand() {
         loadSpHuo();
-        setAnimState(standAnim);
+        setAnimState(animType12);
     }
 
     /**

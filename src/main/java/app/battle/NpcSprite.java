@@ -46,7 +46,7 @@ public final class NpcSprite extends Actor {
                 case 1: {
                     // Each direction moves one step and clamps to the target on overshoot, so the
                     // sprite never passes the target and returns to kind 0 once it gets there.
-                    switch (this.moveState) {
+                    switch (this.direction) {
                         case 0: {
                             this.pixelY -= Actor.DIRECTION_OFFSETS[this.dirIndex][1];
                             if (this.pixelY < this.patrolEndY) {
@@ -177,23 +177,23 @@ public final class NpcSprite extends Actor {
                 }
             }
         }
-        switch (this.moveState) {
+        switch (this.direction) {
             case 0: {
-                this.setAnimState(this.animFace);
+                this.setAnimState(this.animType2);
                 break;
             }
             case 1:
             case 3: {
                 // Type 2105 uses a separate walking animation slot when facing sideways.
                 if (this.unload2506() == 2105) {
-                    this.setAnimState(this.animAlt);
+                    this.setAnimState(this.animType10);
                     return;
                 }
-                this.setAnimState(this.animWalk);
+                this.setAnimState(this.animType1);
                 return;
             }
             case 2: {
-                this.setAnimState(this.standAnim);
+                this.setAnimState(this.animType0);
                 return;
             }
             default: {
@@ -206,7 +206,7 @@ public final class NpcSprite extends Actor {
      */
     private void idle() {
         this.loadSpHuo();
-        this.setAnimState(this.animIdle);
+        this.setAnimState(this.animType12);
     }
 
     /**
@@ -441,28 +441,28 @@ public final class NpcSprite extends Actor {
         // Every slot starts as -1 (unused); each type then enables only the frames its sheet
         // provides.
         final int n2 = -1;
-        this.standAnim = -1;
-        this.animWalk = n2;
-        this.animFace = n2;
-        this.animLeft = n2;
-        this.animRun = n2;
-        this.animRight = n2;
-        this.animGreet = n2;
-        this.animTalk = n2;
-        this.animAlert = n2;
-        this.animAction = n2;
-        this.animAlt = n2;
-        this.animCast = n2;
-        this.animIdle = n2;
-        this.animBlock = n2;
-        this.animSpecial = n2;
-        this.animCharge = n2;
-        this.animHit = n2;
-        this.animDead = n2;
-        this.animVictory = n2;
-        this.animPose = n2;
-        this.animFinal = n2;
-        this.animGuard = n2;
+        this.animType0 = -1;
+        this.animType1 = n2;
+        this.animType2 = n2;
+        this.animType3 = n2;
+        this.animType4 = n2;
+        this.animType5 = n2;
+        this.animType6 = n2;
+        this.animType7 = n2;
+        this.animType8 = n2;
+        this.animType9 = n2;
+        this.animType10 = n2;
+        this.animType11 = n2;
+        this.animType12 = n2;
+        this.animType13 = n2;
+        this.animType14 = n2;
+        this.animType15 = n2;
+        this.animType16 = n2;
+        this.animType17 = n2;
+        this.animType18 = n2;
+        this.animType19 = n2;
+        this.animType20 = n2;
+        this.animType21 = n2;
         switch (this.unload2506()) {
             case 2100:
             case 2101:
@@ -494,13 +494,13 @@ public final class NpcSprite extends Actor {
                     TileMap.getInstance();
                     TileMap.setTileState(this.tileX, this.tileY, 1);
                 }
-                this.animWalk = 0;
-                this.animRun = 1;
-                this.animTalk = 0;
-                this.animAlt = 3;
-                this.animIdle = 2;
-                this.animSpecial = 4;
-                this.animFinal = 5;
+                this.animType1 = 0;
+                this.animType4 = 1;
+                this.animType7 = 0;
+                this.animType10 = 3;
+                this.animType12 = 2;
+                this.animType14 = 4;
+                this.animType20 = 5;
                 if (this.unload2506() == 2100 && GameState.chapter > 14) {
                     this.idle();
                     break;
@@ -509,23 +509,23 @@ public final class NpcSprite extends Actor {
             }
             case 2103: {
                 this.name = "\u9b54\u65cf\u8001\u4eba";
-                this.standAnim = 0;
-                this.animFace = 2;
-                this.animLeft = 1;
-                this.animRight = 3;
+                this.animType0 = 0;
+                this.animType2 = 2;
+                this.animType3 = 1;
+                this.animType5 = 3;
                 break;
             }
             case 2104: {
                 this.name = "\u4eba\u65cf\u5973\u5b50";
-                this.standAnim = 0;
-                this.animFace = 2;
-                this.animLeft = 1;
-                this.animRight = 3;
+                this.animType0 = 0;
+                this.animType2 = 2;
+                this.animType3 = 1;
+                this.animType5 = 3;
                 break;
             }
             case 2200: {
                 this.name = "\u65c5\u5e97\u8001\u677f";
-                this.standAnim = 0;
+                this.animType0 = 0;
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
                 break;
@@ -535,22 +535,22 @@ public final class NpcSprite extends Actor {
             case 2203:
             case 2204: {
                 this.name = "\u5546\u4eba";
-                this.standAnim = 1;
+                this.animType0 = 1;
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
                 break;
             }
             case 2205: {
                 this.name = "\u67f3";
-                this.animWalk = 0;
-                this.animRun = 1;
+                this.animType1 = 0;
+                this.animType4 = 1;
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
                 break;
             }
             case 2210: {
                 this.name = "\u8d4c\u573a\u8001\u677f";
-                this.standAnim = 0;
+                this.animType0 = 0;
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
                 break;

@@ -15,28 +15,28 @@ public final class SecondRole extends Actor {
   public SecondRole(int n) {
     // The slot must be loaded before chooseAnimation() runs at the end of the constructor.
     SpriteBank.getInstance().load2400();
-    phase2 = 12;
-    phase13 = 13;
-    phase0 = 14;
-    animSetA0 = 12;
-    animSetA1 = 13;
-    animSetA2 = 14;
-    phase2Alt = 12;
-    phase13Alt = 13;
-    phase0Alt = 14;
-    stance0Phase2 = 15;
-    stance0Phase1 = 16;
-    stance0Phase0 = 17;
-    noAnim = -1;
-    stance1Phase2 = 15;
-    stance1Phase1 = 16;
-    stance1Phase0 = 17;
-    animSetB0 = 18;
-    animSetB1 = 19;
-    animSetB2 = 20;
-    animSetC0 = 24;
-    animSetC1 = 25;
-    animSetC2 = 26;
+    animType0 = 12;
+    animType1 = 13;
+    animType2 = 14;
+    animType3 = 12;
+    animType4 = 13;
+    animType5 = 14;
+    animType6 = 12;
+    animType7 = 13;
+    animType8 = 14;
+    animType9 = 15;
+    animType10 = 16;
+    animType11 = 17;
+    animType12 = -1;
+    animType13 = 15;
+    animType14 = 16;
+    animType15 = 17;
+    animType16 = 18;
+    animType17 = 19;
+    animType18 = 20;
+    animType19 = 24;
+    animType20 = 25;
+    animType21 = 26;
     name = "\u98ce\u540e\u7075";
     // The NpcData row supplies role id, skill id, map pixel position and direction in columns 0,
     // 1, 2, 3 and 6.
@@ -80,15 +80,15 @@ public final class SecondRole extends Actor {
     }
     switch (getActionKind()) {
       case 0:
-        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
+        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
                 SpriteBank.getInstance().frames2400, SpriteBank.getInstance().maps2400);
         break;
       case 1:
-        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
+        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
                 SpriteBank.getInstance().frames2400, SpriteBank.getInstance().maps2400);
         break;
       case 2:
-        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
+        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
                 SpriteBank.getInstance().frames2400, SpriteBank.getInstance().maps2400);
         break;
       default:
@@ -105,7 +105,7 @@ public final class SecondRole extends Actor {
         chooseAnimation();
         break;
       case 1:
-        updateMove();
+        cancelSelect();
         break;
       case 2:
         if (selected) {
@@ -113,56 +113,56 @@ public final class SecondRole extends Actor {
         }
         switch (getStance()) {
           case 0:
-            switch (actionPhase) {
+            switch (direction) {
               case 0:
                 // Reaching the end of the map list for the current action ends the action:
                 // load2514() fires once and selected is cleared so it does not fire again.
-                if (getFrame() >= SpriteBank.getInstance().maps2400[stance0Phase0].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[animType11].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance0Phase0);
+                setAnimState(animType11);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[stance0Phase1].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[animType10].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance0Phase1);
+                setAnimState(animType10);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[stance0Phase2].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[animType9].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance0Phase2);
+                setAnimState(animType9);
                 break;
             }
             break;
           case 1:
-            switch (actionPhase) {
+            switch (direction) {
               case 0:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[stance1Phase0].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[animType15].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance1Phase0);
+                setAnimState(animType15);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[stance1Phase1].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[animType14].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance1Phase1);
+                setAnimState(animType14);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[stance1Phase2].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[animType13].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance1Phase2);
+                setAnimState(animType13);
                 break;
             }
             break;
@@ -176,27 +176,27 @@ public final class SecondRole extends Actor {
    */
   public final void chooseAnimation() {
     loadSpHuo();
-    switch (actionPhase) {
+    switch (direction) {
       case 0:
         if (GameState.altAnimOn) {
-          setAnimState(phase0Alt);
+          setAnimState(animType8);
         } else {
-          setAnimState(phase0);
+          setAnimState(animType2);
         }
         break;
       case 1:
       case 3:
         if (GameState.altAnimOn) {
-          setAnimState(phase13Alt);
+          setAnimState(animType7);
         } else {
-          setAnimState(phase13);
+          setAnimState(animType1);
         }
         break;
       case 2:
         if (GameState.altAnimOn) {
-          setAnimState(phase2Alt);
+          setAnimState(animType6);
         } else {
-          setAnimState(phase2);
+          setAnimState(animType0);
         }
         break;
     }

@@ -14,30 +14,30 @@ import app.map.TileMap;
 public final class ThirdRole extends Actor {
   public ThirdRole(int n) {
     SpriteBank.getInstance().load2403();
-    phase2 = 0;
+    animType0 = 0;
     // States set to -1 may only be selected for phase 2; any other actionPhase would pass -1 to
     // setAnimState or index maps2403 with it in update().
-    phase13 = -1;
-    phase0 = -1;
-    animSetA0 = -1;
-    animSetA1 = -1;
-    animSetA2 = -1;
-    phase2Alt = 0;
-    phase13Alt = -1;
-    phase0Alt = -1;
-    stance0Phase2 = 1;
-    stance0Phase1 = -1;
-    stance0Phase0 = -1;
-    noAnim = -1;
-    stance1Phase2 = 2;
-    stance1Phase1 = -1;
-    stance1Phase0 = -1;
-    animSetB0 = 3;
-    animSetB1 = -1;
-    animSetB2 = -1;
-    animSetC0 = 4;
-    animSetC1 = -1;
-    animSetC2 = -1;
+    animType1 = -1;
+    animType2 = -1;
+    animType3 = -1;
+    animType4 = -1;
+    animType5 = -1;
+    animType6 = 0;
+    animType7 = -1;
+    animType8 = -1;
+    animType9 = 1;
+    animType10 = -1;
+    animType11 = -1;
+    animType12 = -1;
+    animType13 = 2;
+    animType14 = -1;
+    animType15 = -1;
+    animType16 = 3;
+    animType17 = -1;
+    animType18 = -1;
+    animType19 = 4;
+    animType20 = -1;
+    animType21 = -1;
     name = "\u9b54\u70bc\u795e\u519c";
     setRoleId(NpcData.getCell(n, 0));
     setSkillId((short) NpcData.getCell(n, 1));
@@ -81,11 +81,11 @@ public final class ThirdRole extends Actor {
         drawFrame(graphics);
         break;
       case 1:
-        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
+        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
                 SpriteBank.getInstance().frames2403, SpriteBank.getInstance().maps2403);
         break;
       case 2:
-        drawSprite(graphics, getDirection(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
+        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
                 SpriteBank.getInstance().frames2403, SpriteBank.getInstance().maps2403);
         break;
       case 3:
@@ -107,7 +107,7 @@ public final class ThirdRole extends Actor {
         chooseAnimation();
         break;
       case 1:
-        updateMove();
+        cancelSelect();
         break;
       case 2:
         if (selected) {
@@ -115,56 +115,56 @@ public final class ThirdRole extends Actor {
         }
         switch (getStance()) {
           case 0:
-            switch (actionPhase) {
+            switch (direction) {
               case 0:
                 // When the frame counter passes the end of the current map list, load2514() runs
                 // once and selected is cleared.
-                if (getFrame() >= SpriteBank.getInstance().maps2403[stance0Phase0].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[animType11].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance0Phase0);
+                setAnimState(animType11);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[stance0Phase1].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[animType10].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance0Phase1);
+                setAnimState(animType10);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[stance0Phase2].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[animType9].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance0Phase2);
+                setAnimState(animType9);
                 break;
             }
             break;
           case 1:
-            switch (actionPhase) {
+            switch (direction) {
               case 0:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[stance1Phase0].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[animType15].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance1Phase0);
+                setAnimState(animType15);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[stance1Phase1].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[animType14].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance1Phase1);
+                setAnimState(animType14);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[stance1Phase2].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[animType13].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(stance1Phase2);
+                setAnimState(animType13);
                 break;
             }
             break;
@@ -178,34 +178,34 @@ public final class ThirdRole extends Actor {
    */
   public final void chooseAnimation() {
     loadSpHuo();
-    switch (actionPhase) {
+    switch (direction) {
       case 0:
         if (GameState.altAnimOn) {
-          setAnimState(phase0Alt);
+          setAnimState(animType8);
         } else {
-          setAnimState(phase0);
+          setAnimState(animType2);
         }
         break;
       case 1:
       case 3:
         if (GameState.altAnimOn) {
-          setAnimState(phase13Alt);
+          setAnimState(animType7);
         } else {
-          setAnimState(phase13);
+          setAnimState(animType1);
         }
         break;
       case 2:
         if (GameState.altAnimOn) {
-          setAnimState(phase2Alt);
+          setAnimState(animType6);
         } else {
-          setAnimState(phase2);
+          setAnimState(animType0);
         }
         break;
     }
   }
 
   private void drawFrame(Graphics graphics) {
-    drawSprite(graphics, getDirection(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
+    drawSprite(graphics, load1000(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
             SpriteBank.getInstance().frames2403, SpriteBank.getInstance().maps2403);
   }
 

@@ -38,28 +38,28 @@ public final class ArenaScreen extends Unit {
     }
 
     private void initArena() {
-        stateStand = 0;
-        stateWalk = 1;
-        stateAttack = 2;
-        stateStandB = 3;
-        stateWalkB = 4;
-        stateAttackB = 5;
-        stateHit = 0;
-        stateHitB = 1;
-        stateDie = 2;
-        stateSkill = 6;
-        stateSkillB = 7;
-        stateCast = 8;
-        stateNone = 15;
-        stateSkillAlt = 6;
-        stateRun = 7;
-        stateRunB = 8;
-        stateGuard = 12;
-        stateGuardB = 13;
-        stateFinish = 14;
-        stateStart = 9;
-        stateBreak = 10;
-        stateEnd = 11;
+        animType0 = 0;
+        animType1 = 1;
+        animType2 = 2;
+        animType3 = 3;
+        animType4 = 4;
+        animType5 = 5;
+        animType6 = 0;
+        animType7 = 1;
+        animType8 = 2;
+        animType9 = 6;
+        animType10 = 7;
+        animType11 = 8;
+        animType12 = 15;
+        animType13 = 6;
+        animType14 = 7;
+        animType15 = 8;
+        animType16 = 12;
+        animType17 = 13;
+        animType18 = 14;
+        animType19 = 9;
+        animType20 = 10;
+        animType21 = 11;
     }
 
     /**
@@ -72,16 +72,16 @@ public final class ArenaScreen extends Unit {
 
     
     public void onMove() {
-        tickTimers();
-        switch (phase) {
-            case 0 -> setAnimState(stateCast);
-            case 1, 3 -> setAnimState(stateSkillB);
-            case 2 -> setAnimState(stateSkill);
+        loadSpHuo();
+        switch (direction) {
+            case 0 -> setAnimState(animType11);
+            case 1, 3 -> setAnimState(animType10);
+            case 2 -> setAnimState(animType9);
         }
         // Once the frame counter passes the current motion's length the action is over; the index
         // from load1000() must be a valid row of motionData.
         if (getFrame() >= motionData[load1000()].length) {
-            finishFrame();
+            load2514();
             // While the battle screen is loaded the unit drops back to kind 0; otherwise it
             // restarts at kind 1 with state reset to 0.
             if (BattleScreen.loaded) {
@@ -110,16 +110,16 @@ public final class ArenaScreen extends Unit {
             case 10 -> {
                 // Kind 10 draws the body frame, then the hit overlay on top; animFrame indexes
                 // mapsByhit[0] and stays within 0..3 through onAnimate.
-                drawFrameAt(g, load1000(), sheetImage, frameIndex, frameBoxes, motionData);
+                drawSkill(g, load1000(), sheetImage, frameIndex, frameBoxes, motionData);
                 // 覆盖层精灵
-                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, phase == 1);
+                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
         }
     }
 
     
     public void onAnimate() {
-        tickTimers();
+        loadSpHuo();
         animFrame++;
         // animFrame runs 0,1,2,3 and wraps at 4, which keeps the overlay index in range.
         if (animFrame > 3) {
@@ -127,14 +127,14 @@ public final class ArenaScreen extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (phase) {
-            case 0 -> setAnimState(stateEnd);
+        switch (direction) {
+            case 0 -> setAnimState(animType21);
             case 1, 3 -> {
-                setAnimState(stateBreak);
+                setAnimState(animType20);
                 return;
             }
             case 2 -> {
-                setAnimState(stateStart);
+                setAnimState(animType19);
                 return;
             }
         }

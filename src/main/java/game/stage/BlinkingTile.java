@@ -52,28 +52,28 @@ public final class BlinkingTile extends Unit {
 	 * Every direction uses the same row, so this sprite has no facing-specific poses.
 	 */
 	private void initStateIndices() {
-		this.hitFront = 9;
-		this.hitSide = 9;
-		this.hitBack = 9;
-		this.guardFront = 10;
-		this.guardSide = 10;
-		this.guardBack = 10;
-		this.idleFront = 9;
-		this.idleSide = 9;
-		this.idleBack = 9;
-		this.walkBack = 11;
-		this.walkSide = 11;
-		this.walkFront = 11;
-		this.stateNone = -1;
-		this.attackFront = 11;
-		this.attackSide = 11;
-		this.attackBack = 11;
-		this.deadFront = 13;
-		this.deadSide = 13;
-		this.deadBack = 13;
-		this.castBack = 12;
-		this.castSide = 12;
-		this.castFront = 12;
+		this.animType0 = 9;
+		this.animType1 = 9;
+		this.animType2 = 9;
+		this.animType3 = 10;
+		this.animType4 = 10;
+		this.animType5 = 10;
+		this.animType6 = 9;
+		this.animType7 = 9;
+		this.animType8 = 9;
+		this.animType9 = 11;
+		this.animType10 = 11;
+		this.animType11 = 11;
+		this.animType12 = -1;
+		this.animType13 = 11;
+		this.animType14 = 11;
+		this.animType15 = 11;
+		this.animType16 = 13;
+		this.animType17 = 13;
+		this.animType18 = 13;
+		this.animType19 = 12;
+		this.animType20 = 12;
+		this.animType21 = 12;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -120,7 +120,7 @@ public final class BlinkingTile extends Unit {
 					SpriteBank.getInstance();
 					final short[][] frames_1000_2 = SpriteBank.frames1000;
 					SpriteBank.getInstance();
-					blinkingTile.drawFrameAt(graphics2, b, image_1000_2, pdata_1000_2, frames_1000_2);
+					blinkingTile.drawFrames(graphics2, b, image_1000_2, pdata_1000_2, frames_1000_2);
 					return;
 				}
 				case 5: {
@@ -136,7 +136,7 @@ public final class BlinkingTile extends Unit {
 					SpriteBank.getInstance();
 					final short[][] frames_1000_3 = SpriteBank.frames1000;
 					SpriteBank.getInstance();
-					blinkingTile2.drawFrameAt(graphics3, b2, image_1000_3, pdata_1000_3, frames_1000_3);
+					blinkingTile2.drawFrames(graphics3, b2, image_1000_3, pdata_1000_3, frames_1000_3);
 					final byte animIndex = this.animIndex;
 					SpriteBank.getInstance();
 					// The overlay is drawn only while animIndex is inside lightning row 0. Past
@@ -177,19 +177,19 @@ public final class BlinkingTile extends Unit {
 	}
 
 	public final void advanceIdle() {
-		this.tick();
+		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.walkFront);
+			this.setAnimState(this.animType11);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.walkSide);
+			this.setAnimState(this.animType10);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.walkBack);
+			this.setAnimState(this.animType9);
 			break;
 		}
 		}
@@ -198,33 +198,33 @@ public final class BlinkingTile extends Unit {
 		// Unlike onMove, this always returns to kind 0 and calls load2302, whether or not a battle
 		// is loaded.
 		if (frame >= SpriteBank.maps1000[this.load1000()].length) {
-			this.endLoop();
+			this.load2514();
 			this.setActionKind(0);
 			this.load2302();
 		}
 	}
 
 	public final void onMove() {
-		this.tick();
+		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.walkFront);
+			this.setAnimState(this.animType11);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.walkSide);
+			this.setAnimState(this.animType10);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.walkBack);
+			this.setAnimState(this.animType9);
 			break;
 		}
 		}
 		final int frame = this.getFrame();
 		SpriteBank.getInstance();
 		if (frame >= SpriteBank.maps1000[this.load1000()].length) {
-			this.endLoop();
+			this.load2514();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -279,7 +279,7 @@ public final class BlinkingTile extends Unit {
 			SpriteBank.getInstance();
 			final short[][] frames_1000_3 = SpriteBank.frames1000;
 			SpriteBank.getInstance();
-			this.drawAction(graphics2, load1000, image_1000_3, pdata_1000_3, frames_1000_3, SpriteBank.maps1000);
+			this.drawSkill(graphics2, load1000, image_1000_3, pdata_1000_3, frames_1000_3, SpriteBank.maps1000);
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][blinkingTile.animFrame]], SpriteBank.pdataByhit, blinkingTile.drawX, blinkingTile.drawY, 0, blinkingTile.direction == 1);
 			return;
 		}
@@ -290,7 +290,7 @@ public final class BlinkingTile extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.tick();
+		this.loadSpHuo();
 		++this.animFrame;
 		// setActionKind(0) runs on wrap, but the cast pose is still set afterwards, so the facing
 		// pose updates on the wrapping tick too.
@@ -301,16 +301,16 @@ public final class BlinkingTile extends Unit {
 		}
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.castFront);
+			this.setAnimState(this.animType21);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.castSide);
+			this.setAnimState(this.animType20);
 			return;
 		}
 		case 2: {
-			this.setAnimState(this.castBack);
+			this.setAnimState(this.animType19);
 			return;
 		}
 		}

@@ -26,31 +26,31 @@ public final class ForestMonster extends Unit {
      * this unit does not have.
      */
     private void initStateIds() {
-        stateStand1 = 0;
-        stateWalk1 = 1;
-        stateVisible1 = 2;
-        stateStand2 = 0;
-        stateWalk2 = 1;
-        stateVisible2 = 2;
-        stateStand3 = 0;
-        stateWalk3 = 1;
-        stateVisible3 = 2;
+        animType0 = 0;
+        animType1 = 1;
+        animType2 = 2;
+        animType3 = 0;
+        animType4 = 1;
+        animType5 = 2;
+        animType6 = 0;
+        animType7 = 1;
+        animType8 = 2;
 
-        stateAttack1 = 3;
-        stateAttack2 = 4;
-        stateAttack3 = 5;
-        stateHurt = -1;
-        stateDead = 3;
-        stateCast = 4;
-        stateSpecial = 5;
+        animType9 = 3;
+        animType10 = 4;
+        animType11 = 5;
+        animType12 = -1;
+        animType13 = 3;
+        animType14 = 4;
+        animType15 = 5;
 
-        stateDeath2 = 26;
-        stateDeath3 = 27;
-        stateDeath4 = 28;
+        animType16 = 26;
+        animType17 = 27;
+        animType18 = 28;
 
-        stateIdle = 6;
-        stateRun = 7;
-        stateGuard = 8;
+        animType19 = 6;
+        animType20 = 7;
+        animType21 = 8;
     }
 
     public final void paintFrame(Graphics g) {
@@ -64,23 +64,23 @@ public final class ForestMonster extends Unit {
     public final void onMove() {
         // In these switches, actionState 1 and 3 choose the same animation, so the sprite set has
         // only three directional variants.
-        refreshDirection();
-        switch (actionState) {
+        loadSpHuo();
+        switch (direction) {
             case 0:
-                setAnimState(stateAttack3);
+                setAnimState(animType11);
                 break;
             case 1:
             case 3:
-                setAnimState(stateAttack2);
+                setAnimState(animType10);
                 break;
             case 2:
-                setAnimState(stateAttack1);
+                setAnimState(animType9);
                 break;
         }
         // This branch runs once the frame counter passes the current animation's length. While
         // BattleScreen.loaded is set, the unit goes back to kind 0 and skips the reset to kind 1.
         if (getFrame() >= SpriteBank.getInstance().maps1000[load1000()].length) {
-            endCycle();
+            load2514();
             if (BattleScreen.loaded) {
                 setActionKind(0);
                 return;
@@ -127,7 +127,7 @@ public final class ForestMonster extends Unit {
                 short[] p3 = SpriteBank.getInstance().pdata1000;
                 short[][] f3 = SpriteBank.getInstance().frames1000;
                 short[][] m3 = SpriteBank.getInstance().maps1000;
-                drawFrameAt(g, load1000(), img3, p3, f3, m3);
+                drawSkill(g, load1000(), img3, p3, f3, m3);
                 Image hitImg = SpriteBank.imageByhit;
                 short[] hitP = SpriteBank.pdataByhit;
                 short[][] hitF = SpriteBank.framesByhit;
@@ -135,14 +135,14 @@ public final class ForestMonster extends Unit {
                 // The hit overlay is indexed by animFrame, which onAnimate keeps in the range 0 to
                 // 3. mapsByhit[0] therefore needs at least four entries. The final flag is passed
                 // as true for actionState 1.
-                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, actionState == 1);
+                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, direction == 1);
                 break;
             }
         }
     }
 
     public final void onAnimate() {
-        refreshDirection();
+        loadSpHuo();
         animFrame++;
         // When the frame passes 3 it wraps to 0 and the unit returns to action kind 0.
         if (animFrame > 3) {
@@ -150,16 +150,16 @@ public final class ForestMonster extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (actionState) {
+        switch (direction) {
             case 0:
-                setAnimState(stateGuard);
+                setAnimState(animType21);
                 break;
             case 1:
             case 3:
-                setAnimState(stateRun);
+                setAnimState(animType20);
                 break;
             case 2:
-                setAnimState(stateIdle);
+                setAnimState(animType19);
                 break;
         }
     }

@@ -49,11 +49,11 @@ public final class IntroScene extends Unit {
     private void initStateIds() {
         // Direction ids 0 to 2 overlap the stand ids, and hurt, die and skill reuse the attack,
         // walk and cast ids 6 to 8.
-        animStand = 0; animStandB = 1; animStandC = 2; animStandD = 3; animStandE = 4; animStandF = 5;
-        animDown = 0; animRight = 1; animUp = 2;
-        animAttack = 6; animWalk = 7; animCast = 8; animNone = -1;
-        animHurt = 6; animDie = 7; animSkill = 8;
-        animExtra1 = 9; animExtra2 = 10; animExtra3 = 11; animExtra4 = 12; animExtra5 = 13; animExtra6 = 14;
+        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 3; animType4 = 4; animType5 = 5;
+        animType6 = 0; animType7 = 1; animType8 = 2;
+        animType9 = 6; animType10 = 7; animType11 = 8; animType12 = -1;
+        animType13 = 6; animType14 = 7; animType15 = 8;
+        animType16 = 9; animType17 = 10; animType18 = 11; animType19 = 12; animType20 = 13; animType21 = 14;
     }
 
     /**
@@ -66,22 +66,22 @@ public final class IntroScene extends Unit {
                 // door animation drawn behind the unit, by phase
                 switch (phase) {
                     case 0:
-                        drawSpriteAt(g, pixelX - 2, pixelY - 4, SpriteBank.getInstance().mapsSpDoor[0][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
+                        drawFrameAtPoint(g, pixelX - 2, pixelY - 4, SpriteBank.getInstance().mapsSpDoor[0][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
                         break;
                     case 1:
                         // Phase 1 counts frameIndex up to 10, which may exceed this row's length,
                         // so the index wraps with a modulo.
                         int frame = frameIndex % SpriteBank.getInstance().mapsSpDoor[1].length;
-                        drawSpriteAt(g, pixelX - 2, pixelY - 4, SpriteBank.getInstance().mapsSpDoor[1][frame], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
+                        drawFrameAtPoint(g, pixelX - 2, pixelY - 4, SpriteBank.getInstance().mapsSpDoor[1][frame], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
                         // The overlay is drawn only on even frames, so it shows on every other
                         // tick during phase 1.
                         if (frameIndex % 2 == 0) {
-                            drawOverlay(g, 0, sheetImage, pixelData, frameTable);
+                            drawFrames(g, 0, sheetImage, pixelData, frameTable);
                         }
                         break;
                     case 2:
-                        drawSpriteAt(g, pixelX - 2, pixelY - 4, SpriteBank.getInstance().mapsSpDoor[2][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
-                        drawOverlay(g, 0, sheetImage, pixelData, frameTable);
+                        drawFrameAtPoint(g, pixelX - 2, pixelY - 4, SpriteBank.getInstance().mapsSpDoor[2][frameIndex], SpriteBank.getInstance().imageSpDoor, SpriteBank.getInstance().pdataSpDoor, SpriteBank.getInstance().framesSpDoor);
+                        drawFrames(g, 0, sheetImage, pixelData, frameTable);
                         break;
                 }
                 break;
@@ -92,7 +92,7 @@ public final class IntroScene extends Unit {
                 // Once delayIndex reaches the array length nothing more is drawn; advanceDelay
                 // also hides the unit at that point.
                 if (delayIndex < delays.length) {
-                    drawOverlay(g, delays[delayIndex], sheetImage, pixelData, frameTable);
+                    drawFrames(g, delays[delayIndex], sheetImage, pixelData, frameTable);
                 }
                 break;
         }
@@ -146,16 +146,16 @@ public final class IntroScene extends Unit {
     }
 
     public final void onMove() {
-        updateAnimation();
+        loadSpHuo();
         switch (stance) {
-            case 0: setAnimState(animCast); break;
-            case 1: case 3: setAnimState(animWalk); break;
-            case 2: setAnimState(animAttack); break;
+            case 0: setAnimState(animType11); break;
+            case 1: case 3: setAnimState(animType10); break;
+            case 2: setAnimState(animType9); break;
         }
         // A cycle ends when the frame reaches the length of the current metaTable row. Inside a
         // loaded battle the unit goes back to kind 0; otherwise it moves to kind 1 with state 0.
         if (getFrame() >= metaTable[load1000()].length) {
-            finishCycle();
+            load2514();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -184,7 +184,7 @@ public final class IntroScene extends Unit {
     }
 
     public final void onAnimate() {
-        updateAnimation();
+        loadSpHuo();
         // The effect runs four frames (0 to 3); then animFrame is reset and the unit returns to
         // kind 0.
         if (++animFrame > 3) {
@@ -193,9 +193,9 @@ public final class IntroScene extends Unit {
             setActionKind(0);
         }
         switch (stance) {
-            case 0: setAnimState(animExtra6); break;
-            case 1: case 3: setAnimState(animExtra5); break;
-            case 2: setAnimState(animExtra4); break;
+            case 0: setAnimState(animType21); break;
+            case 1: case 3: setAnimState(animType20); break;
+            case 2: setAnimState(animType19); break;
         }
     }
 

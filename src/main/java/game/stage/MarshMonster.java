@@ -18,37 +18,37 @@ public final class MarshMonster extends Unit {
         loadCharacter((short) 2405);
         // Most states are -1, meaning missing. Only stand, attack1, dead, the first extra death
         // state and idle have animations.
-        stateStand1 = 0; stateWalk1 = -1; stateVisible1 = -1;
-        stateStand2 = -1; stateWalk2 = -1; stateVisible2 = -1;
-        stateStand3 = 0; stateWalk3 = -1; stateVisible3 = -1;
-        stateAttack1 = 1; stateAttack2 = -1; stateAttack3 = -1;
-        stateHurt = -1; stateDead = 2; stateCast = -1; stateSpecial = -1;
-        stateDeath2 = 3; stateDeath3 = -1; stateDeath4 = -1;
-        stateIdle = 4; stateRun = -1; stateGuard = -1;
+        animType0 = 0; animType1 = -1; animType2 = -1;
+        animType3 = -1; animType4 = -1; animType5 = -1;
+        animType6 = 0; animType7 = -1; animType8 = -1;
+        animType9 = 1; animType10 = -1; animType11 = -1;
+        animType12 = -1; animType13 = 2; animType14 = -1; animType15 = -1;
+        animType16 = 3; animType17 = -1; animType18 = -1;
+        animType19 = 4; animType20 = -1; animType21 = -1;
         setActionKind(0);
         load2302();
     }
 
     public final void onMove() {
-        refreshDirection();
+        loadSpHuo();
         // stateAttack2 and stateAttack3 are both -1 here, so actionState 0, 1 and 3 request the
         // missing state. Only actionState 2 gets a real attack.
-        switch (actionState) {
+        switch (direction) {
             case 0:
-                setAnimState(stateAttack3);
+                setAnimState(animType11);
                 break;
             case 1:
             case 3:
-                setAnimState(stateAttack2);
+                setAnimState(animType10);
                 break;
             case 2:
-                setAnimState(stateAttack1);
+                setAnimState(animType9);
                 break;
         }
         // The length check uses maps2405B, which matches the set drawn in paint. Once the
         // animation ends, kind 1 is chosen unless a battle screen is loaded.
         if (getFrame() >= SpriteBank.getInstance().maps2405B[load1000()].length) {
-            endCycle();
+            load2514();
             if (BattleScreen.loaded) {
                 setActionKind(0);
                 return;
@@ -86,21 +86,21 @@ public final class MarshMonster extends Unit {
                 short[] p3 = SpriteBank.getInstance().pdata2405B;
                 short[][] f3 = SpriteBank.getInstance().frames2405B;
                 short[][] m3 = SpriteBank.getInstance().maps2405B;
-                drawFrameAt(g, load1000(), img3, p3, f3, m3);
+                drawSkill(g, load1000(), img3, p3, f3, m3);
                 Image hitImg = SpriteBank.imageByhit;
                 short[] hitP = SpriteBank.pdataByhit;
                 short[][] hitF = SpriteBank.framesByhit;
                 short[][] hitM = SpriteBank.mapsByhit;
                 // animFrame picks the hit overlay frame, so it must stay in the 0 to 3 range
                 // enforced by onAnimate.
-                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, actionState == 1);
+                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, direction == 1);
                 break;
             }
         }
     }
 
     public final void onAnimate() {
-        refreshDirection();
+        loadSpHuo();
         animFrame++;
         // After four frames animFrame wraps to 0 and the unit goes back to kind 0.
         if (animFrame > 3) {
@@ -110,16 +110,16 @@ public final class MarshMonster extends Unit {
         }
         // stateRun and stateGuard are -1 for this unit; only actionState 2 maps to a defined
         // state, idle (4).
-        switch (actionState) {
+        switch (direction) {
             case 0:
-                setAnimState(stateGuard);
+                setAnimState(animType21);
                 break;
             case 1:
             case 3:
-                setAnimState(stateRun);
+                setAnimState(animType20);
                 break;
             case 2:
-                setAnimState(stateIdle);
+                setAnimState(animType19);
                 break;
         }
     }

@@ -30,13 +30,13 @@ public final class MenuScene extends Unit {
     }
 
     private void initStateIds() {
-        animStand = 0; animStandB = 1; animStandC = 2; animStandD = 3; animStandE = 4; animStandF = 5;
-        animDown = 0; animRight = 1; animUp = 2;
-        animAttack = 6; animWalk = 7; animCast = 8; animNone = -1;
-        animHurt = 6; animDie = 7; animSkill = 8;
+        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 3; animType4 = 4; animType5 = 5;
+        animType6 = 0; animType7 = 1; animType8 = 2;
+        animType9 = 6; animType10 = 7; animType11 = 8; animType12 = -1;
+        animType13 = 6; animType14 = 7; animType15 = 8;
         // Direction ids reuse the stand rows 0 to 2. Extras 4 to 6 take rows 9 to 11 and extras 1
         // to 3 take rows 12 to 14.
-        animExtra1 = 12; animExtra2 = 13; animExtra3 = 14; animExtra4 = 9; animExtra5 = 10; animExtra6 = 11;
+        animType16 = 12; animType17 = 13; animType18 = 14; animType19 = 9; animType20 = 10; animType21 = 11;
     }
 
     public final void drawFrame(Graphics g) {
@@ -44,16 +44,16 @@ public final class MenuScene extends Unit {
     }
 
     public final void onMove() {
-        updateAnimation();
+        loadSpHuo();
         switch (stance) {
-            case 0: setAnimState(animCast); break;
-            case 1: case 3: setAnimState(animWalk); break;
-            case 2: setAnimState(animAttack); break;
+            case 0: setAnimState(animType11); break;
+            case 1: case 3: setAnimState(animType10); break;
+            case 2: setAnimState(animType9); break;
         }
         // The cycle ends when the frame reaches the length of the current metaTable row. Inside a
         // loaded battle the unit goes to kind 0; otherwise it goes to kind 1 with state 0.
         if (getFrame() >= metaTable[load1000()].length) {
-            finishCycle();
+            load2514();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -84,7 +84,7 @@ public final class MenuScene extends Unit {
     }
 
     public final void onAnimate() {
-        updateAnimation();
+        loadSpHuo();
         // After four effect frames the unit returns to kind 0.
         if (++animFrame > 3) {
             animFrame = 0;
@@ -92,9 +92,9 @@ public final class MenuScene extends Unit {
             setActionKind(0);
         }
         switch (stance) {
-            case 0: setAnimState(animExtra6); break;
-            case 1: case 3: setAnimState(animExtra5); break;
-            case 2: setAnimState(animExtra4); break;
+            case 0: setAnimState(animType21); break;
+            case 1: case 3: setAnimState(animType20); break;
+            case 2: setAnimState(animType19); break;
         }
     }
 

@@ -22,28 +22,28 @@ public final class MenuScreen extends Unit {
     }
 
     private void initMenu() {
-        stateStand = 15;
-        stateWalk = 16;
-        stateAttack = 17;
-        stateStandB = 18;
-        stateWalkB = 19;
-        stateAttackB = 20;
-        stateHit = 15;
-        stateHitB = 16;
-        stateDie = 17;
-        stateSkill = 21;
-        stateSkillB = 22;
-        stateCast = 23;
-        stateNone = -1;
-        stateSkillAlt = 21;
-        stateRun = 22;
-        stateRunB = 23;
-        stateGuard = 27;
-        stateGuardB = 28;
-        stateFinish = 29;
-        stateStart = 24;
-        stateBreak = 25;
-        stateEnd = 26;
+        animType0 = 15;
+        animType1 = 16;
+        animType2 = 17;
+        animType3 = 18;
+        animType4 = 19;
+        animType5 = 20;
+        animType6 = 15;
+        animType7 = 16;
+        animType8 = 17;
+        animType9 = 21;
+        animType10 = 22;
+        animType11 = 23;
+        animType12 = -1;
+        animType13 = 21;
+        animType14 = 22;
+        animType15 = 23;
+        animType16 = 27;
+        animType17 = 28;
+        animType18 = 29;
+        animType19 = 24;
+        animType20 = 25;
+        animType21 = 26;
     }
 
     /**
@@ -57,16 +57,16 @@ public final class MenuScreen extends Unit {
 
     
     public void onMove() {
-        tickTimers();
-        switch (phase) {
-            case 0 -> setAnimState(stateCast);
-            case 1, 3 -> setAnimState(stateSkillB);
-            case 2 -> setAnimState(stateSkill);
+        loadSpHuo();
+        switch (direction) {
+            case 0 -> setAnimState(animType11);
+            case 1, 3 -> setAnimState(animType10);
+            case 2 -> setAnimState(animType9);
         }
         SpriteBank sb = SpriteBank.getInstance();
         // The action ends when the frame passes the length of the current row of maps1005.
         if (getFrame() >= sb.maps1005[load1000()].length) {
-            finishFrame();
+            load2514();
             // With the battle screen loaded the unit idles at kind 0; otherwise it returns to kind
             // 1 with state 0 and reloads.
             if (BattleScreen.loaded) {
@@ -94,16 +94,16 @@ public final class MenuScreen extends Unit {
             case 0 -> drawStand(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
             case 2 -> drawWalk(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
             case 10 -> {
-                drawFrameAt(g, load1000(), sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
+                drawSkill(g, load1000(), sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
                 // The hit overlay draws over the body frame; phase 1 is passed as the last flag.
-                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, phase == 1);
+                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
         }
     }
 
     
     public void onAnimate() {
-        tickTimers();
+        loadSpHuo();
         animFrame++;
         // Wraps after four overlay frames (0..3) so mapsByhit[0][animFrame] stays in range.
         if (animFrame > 3) {
@@ -111,14 +111,14 @@ public final class MenuScreen extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (phase) {
-            case 0 -> setAnimState(stateEnd);
+        switch (direction) {
+            case 0 -> setAnimState(animType21);
             case 1, 3 -> {
-                setAnimState(stateBreak);
+                setAnimState(animType20);
                 return;
             }
             case 2 -> {
-                setAnimState(stateStart);
+                setAnimState(animType19);
                 return;
             }
         }

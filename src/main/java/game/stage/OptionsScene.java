@@ -31,11 +31,11 @@ public final class OptionsScene extends Unit {
     private void initStateIds() {
         // This unit has only three stand rows, so stand ids D to F repeat 0 to 2. Attack, walk and
         // cast use rows 3 to 5 and extras use rows 6 to 11.
-        animStand = 0; animStandB = 1; animStandC = 2; animStandD = 0; animStandE = 1; animStandF = 2;
-        animDown = 0; animRight = 1; animUp = 2;
-        animAttack = 3; animWalk = 4; animCast = 5; animNone = -1;
-        animHurt = 3; animDie = 4; animSkill = 5;
-        animExtra1 = 9; animExtra2 = 10; animExtra3 = 11; animExtra4 = 6; animExtra5 = 7; animExtra6 = 8;
+        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 0; animType4 = 1; animType5 = 2;
+        animType6 = 0; animType7 = 1; animType8 = 2;
+        animType9 = 3; animType10 = 4; animType11 = 5; animType12 = -1;
+        animType13 = 3; animType14 = 4; animType15 = 5;
+        animType16 = 9; animType17 = 10; animType18 = 11; animType19 = 6; animType20 = 7; animType21 = 8;
     }
 
     public final void drawFrame(Graphics g) {
@@ -43,16 +43,16 @@ public final class OptionsScene extends Unit {
     }
 
     public final void onMove() {
-        updateAnimation();
+        loadSpHuo();
         switch (stance) {
-            case 0: setAnimState(animCast); break;
-            case 1: case 3: setAnimState(animWalk); break;
-            case 2: setAnimState(animAttack); break;
+            case 0: setAnimState(animType11); break;
+            case 1: case 3: setAnimState(animType10); break;
+            case 2: setAnimState(animType9); break;
         }
         // The cycle ends when the frame reaches the length of the current metaTable row; whether a
         // battle is loaded decides if the unit returns to kind 0 or 1.
         if (getFrame() >= metaTable[load1000()].length) {
-            finishCycle();
+            load2514();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -83,7 +83,7 @@ public final class OptionsScene extends Unit {
     }
 
     public final void onAnimate() {
-        updateAnimation();
+        loadSpHuo();
         // Four effect frames play, then the action returns to kind 0.
         if (++animFrame > 3) {
             animFrame = 0;
@@ -91,9 +91,9 @@ public final class OptionsScene extends Unit {
             setActionKind(0);
         }
         switch (stance) {
-            case 0: setAnimState(animExtra6); break;
-            case 1: case 3: setAnimState(animExtra5); break;
-            case 2: setAnimState(animExtra4); break;
+            case 0: setAnimState(animType21); break;
+            case 1: case 3: setAnimState(animType20); break;
+            case 2: setAnimState(animType19); break;
         }
     }
 

@@ -17,26 +17,26 @@ public final class OptionsScreen extends Unit {
         SpriteBank.getInstance().load1000();
         loadCharacter((short) 2401);
         // The B variants repeat the plain ids (14, 15, 16), so both facings play the same motions.
-        stateStand = 14; stateWalk = 15; stateAttack = 16; stateStandB = 14; stateWalkB = 15; stateAttackB = 16;
-        stateHit = 14; stateHitB = 15; stateDie = 16;
-        stateSkill = 17; stateSkillB = 18;
-        stateCast = 19; stateNone = -1; stateSkillAlt = 17; stateRun = 18; stateRunB = 19; stateGuard = 23; stateGuardB = 24; stateFinish = 25; stateStart = 20; stateBreak = 21; stateEnd = 22;
+        animType0 = 14; animType1 = 15; animType2 = 16; animType3 = 14; animType4 = 15; animType5 = 16;
+        animType6 = 14; animType7 = 15; animType8 = 16;
+        animType9 = 17; animType10 = 18;
+        animType11 = 19; animType12 = -1; animType13 = 17; animType14 = 18; animType15 = 19; animType16 = 23; animType17 = 24; animType18 = 25; animType19 = 20; animType20 = 21; animType21 = 22;
         setActionKind(0);
         load2302();
     }
 
     
     public void onMove() {
-        tickTimers();
-        switch (phase) {
-            case 0 -> setAnimState(stateCast);
-            case 1, 3 -> setAnimState(stateSkillB);
-            case 2 -> setAnimState(stateSkill);
+        loadSpHuo();
+        switch (direction) {
+            case 0 -> setAnimState(animType11);
+            case 1, 3 -> setAnimState(animType10);
+            case 2 -> setAnimState(animType9);
         }
         SpriteBank sb = SpriteBank.getInstance();
         // End of action comes when the frame reaches the length of the current maps1000 row.
         if (getFrame() >= sb.maps1000[load1000()].length) {
-            finishFrame();
+            load2514();
             // Kind 0 while the battle screen is loaded; otherwise kind 1 with state 0 and a
             // reload.
             if (BattleScreen.loaded) {
@@ -57,15 +57,15 @@ public final class OptionsScreen extends Unit {
             case 0 -> drawStand(g, sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
             case 2 -> drawWalk(g, sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
             case 10 -> {
-                drawFrameAt(g, load1000(), sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
+                drawSkill(g, load1000(), sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
                 // The overlay goes above the body frame; phase 1 sets the last drawSprites flag.
-                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, phase == 1);
+                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
         }
     }
 
     public void onAnimate() {
-        tickTimers();
+        loadSpHuo();
         animFrame++;
         // Four overlay frames, 0..3, then a wrap to 0 and kind 0.
         if (animFrame > 3) {
@@ -73,14 +73,14 @@ public final class OptionsScreen extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (phase) {
-            case 0 -> setAnimState(stateEnd);
+        switch (direction) {
+            case 0 -> setAnimState(animType21);
             case 1, 3 -> {
-                setAnimState(stateBreak);
+                setAnimState(animType20);
                 return;
             }
             case 2 -> {
-                setAnimState(stateStart);
+                setAnimState(animType19);
                 return;
             }
         }

@@ -28,28 +28,28 @@ public final class PatrolStage extends Unit {
 	}
 
 	private void initStateIndices() {
-		this.hitFront = 0;
-		this.hitSide = 1;
-		this.hitBack = 2;
-		this.guardFront = 3;
-		this.guardSide = 4;
-		this.guardBack = 5;
-		this.idleFront = 0;
-		this.idleSide = 1;
-		this.idleBack = 2;
-		this.walkBack = 6;
-		this.walkSide = 7;
-		this.walkFront = 8;
-		this.stateNone = -1;
-		this.attackFront = 6;
-		this.attackSide = 7;
-		this.attackBack = 8;
-		this.deadFront = 12;
-		this.deadSide = 13;
-		this.deadBack = 14;
-		this.castBack = 9;
-		this.castSide = 10;
-		this.castFront = 11;
+		this.animType0 = 0;
+		this.animType1 = 1;
+		this.animType2 = 2;
+		this.animType3 = 3;
+		this.animType4 = 4;
+		this.animType5 = 5;
+		this.animType6 = 0;
+		this.animType7 = 1;
+		this.animType8 = 2;
+		this.animType9 = 6;
+		this.animType10 = 7;
+		this.animType11 = 8;
+		this.animType12 = -1;
+		this.animType13 = 6;
+		this.animType14 = 7;
+		this.animType15 = 8;
+		this.animType16 = 12;
+		this.animType17 = 13;
+		this.animType18 = 14;
+		this.animType19 = 9;
+		this.animType20 = 10;
+		this.animType21 = 11;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -68,52 +68,52 @@ public final class PatrolStage extends Unit {
 	 * loaded.
 	 */
 	public final void advanceLoop() {
-		this.tick();
+		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.walkFront);
+			this.setAnimState(this.animType11);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.walkSide);
+			this.setAnimState(this.animType10);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.walkBack);
+			this.setAnimState(this.animType9);
 			break;
 		}
 		}
 		final int frame = this.getFrame();
 		SpriteBank.getInstance();
 		if (frame >= SpriteBank.maps1005[this.load1000()].length) {
-			this.endLoop();
+			this.load2514();
 			this.setActionKind(0);
 			this.load2302();
 		}
 	}
 
 	public final void onMove() {
-		this.tick();
+		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.walkFront);
+			this.setAnimState(this.animType11);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.walkSide);
+			this.setAnimState(this.animType10);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.walkBack);
+			this.setAnimState(this.animType9);
 			break;
 		}
 		}
 		final int frame = this.getFrame();
 		SpriteBank.getInstance();
 		if (frame >= SpriteBank.maps1005[this.load1000()].length) {
-			this.endLoop();
+			this.load2514();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -170,7 +170,7 @@ public final class PatrolStage extends Unit {
 			SpriteBank.getInstance();
 			final short[][] frames_1005_3 = SpriteBank.frames1005;
 			SpriteBank.getInstance();
-			this.drawAction(graphics2, load1000, image_1005_3, pdata_1005_3, frames_1005_3, SpriteBank.maps1005);
+			this.drawSkill(graphics2, load1000, image_1005_3, pdata_1005_3, frames_1005_3, SpriteBank.maps1005);
 			// animFrame indexes hit row 0 and is kept in 0 to 3 by onAnimate.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][patrolStage.animFrame]], SpriteBank.pdataByhit, patrolStage.drawX, patrolStage.drawY, 0, patrolStage.direction == 1);
 			break;
@@ -182,7 +182,7 @@ public final class PatrolStage extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.tick();
+		this.loadSpHuo();
 		++this.animFrame;
 		// After four ticks the unit returns to kind 0, and the cast pose is still set for the
 		// current direction.
@@ -193,16 +193,16 @@ public final class PatrolStage extends Unit {
 		}
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.castFront);
+			this.setAnimState(this.animType21);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.castSide);
+			this.setAnimState(this.animType20);
 			return;
 		}
 		case 2: {
-			this.setAnimState(this.castBack);
+			this.setAnimState(this.animType19);
 			return;
 		}
 		}

@@ -20,29 +20,29 @@ public final class PlayerUnit extends Unit
         loadCharacter((short) 2404);
         // An animation slot of -1 leaves that stance or action without its own animation; only
         // castAnim, attackAnim and itemAnim are set.
-        fallbackAnim = -1;
-        castAnim = 0;
-        walkAnim = -1;
-        deathAnim = -1;
-        hitAnim = -1;
-        healAnim = -1;
-        guardAnim = -1;
-        attackAnim = 0;
-        idleAnim = -1;
-        skillAnim = -1;
-        itemAnim = 1;
-        runAnim = -1;
-        flashAnim = -1;
-        specialAnim = -1;
+        animType0 = -1;
+        animType1 = 0;
+        animType2 = -1;
+        animType3 = -1;
+        animType4 = -1;
+        animType5 = -1;
+        animType6 = -1;
+        animType7 = 0;
+        animType8 = -1;
+        animType9 = -1;
+        animType10 = 1;
+        animType11 = -1;
+        animType12 = -1;
+        animType13 = -1;
 
-        priority = 2;
-        actionDelay = -1;
-        returnAnim = -1;
-        chaseAnim = -1;
-        moveAnim = -1;
-        deathFrame = -1;
-        waitFrame = 3;
-        hitFrame = -1;
+        animType14 = 2;
+        animType15 = -1;
+        animType16 = -1;
+        animType17 = -1;
+        animType18 = -1;
+        animType19 = -1;
+        animType20 = 3;
+        animType21 = -1;
 
         setActionKind(0);
         load2302();
@@ -54,16 +54,16 @@ public final class PlayerUnit extends Unit
         switch(stance)
         {
         case 0:
-            setAnimState(runAnim);
+            setAnimState(animType11);
             break;
 
         case 1:
         case 3:
-            setAnimState(itemAnim);
+            setAnimState(animType10);
             break;
 
         case 2:
-            setAnimState(skillAnim);
+            setAnimState(animType9);
             break;
 
         default:
@@ -71,7 +71,7 @@ public final class PlayerUnit extends Unit
         }
         // When the move animation passes its last frame, the unit returns to standing: action kind
         // 0 inside the battle, or kind 1 with state 0 outside it.
-        if(getFrame() >= SpriteBank.getInstance().maps2404[getAnimIndex()].length)
+        if(getFrame() >= SpriteBank.getInstance().maps2404[load1000()].length)
         {
             load2514();
             if(BattleScreen.loaded)
@@ -105,7 +105,7 @@ public final class PlayerUnit extends Unit
             break;
 
         case 10:
-            drawFrameAlt(g, getAnimIndex(), SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
+            drawSkill(g, load1000(), SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
             ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, stance == 1);
             break;
 
@@ -131,16 +131,16 @@ public final class PlayerUnit extends Unit
         switch(stance)
         {
         case 0:
-            setAnimState(hitFrame);
+            setAnimState(animType21);
             break;
 
         case 1:
         case 3:
-            setAnimState(waitFrame);
+            setAnimState(animType20);
             break;
 
         case 2:
-            setAnimState(deathFrame);
+            setAnimState(animType19);
             break;
 
         default:

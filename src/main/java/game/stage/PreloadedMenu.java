@@ -36,28 +36,28 @@ public final class PreloadedMenu extends Unit {
 	 * those poses.
 	 */
 	private void initStateIndices() {
-		this.hitFront = 0;
-		this.hitSide = 0;
-		this.hitBack = 1;
-		this.guardFront = 2;
-		this.guardSide = 2;
-		this.guardBack = 3;
-		this.idleFront = 0;
-		this.idleSide = 0;
-		this.idleBack = 1;
-		this.walkBack = 4;
-		this.walkSide = 5;
-		this.walkFront = 6;
-		this.stateNone = -1;
-		this.attackFront = 4;
-		this.attackSide = 5;
-		this.attackBack = 6;
-		this.deadFront = 10;
-		this.deadSide = 10;
-		this.deadBack = 11;
-		this.castBack = 7;
-		this.castSide = 8;
-		this.castFront = 9;
+		this.animType0 = 0;
+		this.animType1 = 0;
+		this.animType2 = 1;
+		this.animType3 = 2;
+		this.animType4 = 2;
+		this.animType5 = 3;
+		this.animType6 = 0;
+		this.animType7 = 0;
+		this.animType8 = 1;
+		this.animType9 = 4;
+		this.animType10 = 5;
+		this.animType11 = 6;
+		this.animType12 = -1;
+		this.animType13 = 4;
+		this.animType14 = 5;
+		this.animType15 = 6;
+		this.animType16 = 10;
+		this.animType17 = 10;
+		this.animType18 = 11;
+		this.animType19 = 7;
+		this.animType20 = 8;
+		this.animType21 = 9;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -65,26 +65,26 @@ public final class PreloadedMenu extends Unit {
 	}
 
 	public final void onMove() {
-		this.tick();
+		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.walkFront);
+			this.setAnimState(this.animType11);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.walkSide);
+			this.setAnimState(this.animType10);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.walkBack);
+			this.setAnimState(this.animType9);
 			break;
 		}
 		}
 		// At the end of the motion row, a loaded battle sends the unit back to kind 0; otherwise
 		// it goes to kind 1 and re-runs load2302.
 		if (this.getFrame() >= PreloadedMenu.motionTable[this.load1000()].length) {
-			this.endLoop();
+			this.load2514();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -117,7 +117,7 @@ public final class PreloadedMenu extends Unit {
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final PreloadedMenu preloadedMenu = this;
-			preloadedMenu.drawAction(graphics2, preloadedMenu.load1000(), PreloadedMenu.sheetImage, PreloadedMenu.spriteTable, PreloadedMenu.frameTable, PreloadedMenu.motionTable);
+			preloadedMenu.drawSkill(graphics2, preloadedMenu.load1000(), PreloadedMenu.sheetImage, PreloadedMenu.spriteTable, PreloadedMenu.frameTable, PreloadedMenu.motionTable);
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][preloadedMenu.animFrame]], SpriteBank.pdataByhit, preloadedMenu.drawX, preloadedMenu.drawY, 0, preloadedMenu.direction == 1);
 			return;
 		}
@@ -128,7 +128,7 @@ public final class PreloadedMenu extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.tick();
+		this.loadSpHuo();
 		++this.animFrame;
 		// animFrame wraps after 3 so it stays a valid index into hit row 0 used by paintOverlay.
 		if (this.animFrame > 3) {
@@ -138,16 +138,16 @@ public final class PreloadedMenu extends Unit {
 		}
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.castFront);
+			this.setAnimState(this.animType21);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.castSide);
+			this.setAnimState(this.animType20);
 			return;
 		}
 		case 2: {
-			this.setAnimState(this.castBack);
+			this.setAnimState(this.animType19);
 			return;
 		}
 		}

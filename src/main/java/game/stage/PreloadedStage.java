@@ -39,28 +39,28 @@ public final class PreloadedStage extends Unit {
 	 * Hit, guard and idle share rows 0 to 2, so a change to one pose changes all three.
 	 */
 	private void initStateIndices() {
-		this.hitFront = 0;
-		this.hitSide = 1;
-		this.hitBack = 2;
-		this.guardFront = 0;
-		this.guardSide = 1;
-		this.guardBack = 2;
-		this.idleFront = 0;
-		this.idleSide = 1;
-		this.idleBack = 2;
-		this.walkBack = 3;
-		this.walkSide = 4;
-		this.walkFront = 5;
-		this.stateNone = -1;
-		this.attackFront = 3;
-		this.attackSide = 4;
-		this.attackBack = 5;
-		this.deadFront = 9;
-		this.deadSide = 10;
-		this.deadBack = 11;
-		this.castBack = 6;
-		this.castSide = 7;
-		this.castFront = 8;
+		this.animType0 = 0;
+		this.animType1 = 1;
+		this.animType2 = 2;
+		this.animType3 = 0;
+		this.animType4 = 1;
+		this.animType5 = 2;
+		this.animType6 = 0;
+		this.animType7 = 1;
+		this.animType8 = 2;
+		this.animType9 = 3;
+		this.animType10 = 4;
+		this.animType11 = 5;
+		this.animType12 = -1;
+		this.animType13 = 3;
+		this.animType14 = 4;
+		this.animType15 = 5;
+		this.animType16 = 9;
+		this.animType17 = 10;
+		this.animType18 = 11;
+		this.animType19 = 6;
+		this.animType20 = 7;
+		this.animType21 = 8;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -68,26 +68,26 @@ public final class PreloadedStage extends Unit {
 	}
 
 	public final void onMove() {
-		this.tick();
+		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.walkFront);
+			this.setAnimState(this.animType11);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.walkSide);
+			this.setAnimState(this.animType10);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.walkBack);
+			this.setAnimState(this.animType9);
 			break;
 		}
 		}
 		// Frames are counted against the current motion row, so the row index from load1000 must
 		// exist in motionTable.
 		if (this.getFrame() >= PreloadedStage.motionTable[this.load1000()].length) {
-			this.endLoop();
+			this.load2514();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -120,7 +120,7 @@ public final class PreloadedStage extends Unit {
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final PreloadedStage preloadedStage = this;
-			preloadedStage.drawAction(graphics2, preloadedStage.load1000(), PreloadedStage.sheetImage, PreloadedStage.spriteTable, PreloadedStage.frameTable, PreloadedStage.motionTable);
+			preloadedStage.drawSkill(graphics2, preloadedStage.load1000(), PreloadedStage.sheetImage, PreloadedStage.spriteTable, PreloadedStage.frameTable, PreloadedStage.motionTable);
 			// Hit effect frames come from SpriteBank, not the static set, so the hit sprites there
 			// must be loaded.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][preloadedStage.animFrame]], SpriteBank.pdataByhit, preloadedStage.drawX, preloadedStage.drawY, 0, preloadedStage.direction == 1);
@@ -133,7 +133,7 @@ public final class PreloadedStage extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.tick();
+		this.loadSpHuo();
 		++this.animFrame;
 		// On wrap, animFrame goes back to 0 and the kind goes to 0, but the cast pose is still
 		// applied below.
@@ -144,16 +144,16 @@ public final class PreloadedStage extends Unit {
 		}
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.castFront);
+			this.setAnimState(this.animType21);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.castSide);
+			this.setAnimState(this.animType20);
 			return;
 		}
 		case 2: {
-			this.setAnimState(this.castBack);
+			this.setAnimState(this.animType19);
 			return;
 		}
 		}

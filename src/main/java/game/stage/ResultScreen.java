@@ -21,28 +21,28 @@ public final class ResultScreen extends Unit {
     }
 
     private void initResult() {
-        stateStand = 0;
-        stateWalk = 1;
-        stateAttack = 2;
-        stateStandB = 3;
-        stateWalkB = 4;
-        stateAttackB = 5;
-        stateHit = 0;
-        stateHitB = 1;
-        stateDie = 2;
-        stateSkill = 6;
-        stateSkillB = 7;
-        stateCast = 8;
-        stateNone = -1;
-        stateSkillAlt = 6;
-        stateRun = 7;
-        stateRunB = 8;
-        stateGuard = 12;
-        stateGuardB = 13;
-        stateFinish = 14;
-        stateStart = 9;
-        stateBreak = 10;
-        stateEnd = 11;
+        animType0 = 0;
+        animType1 = 1;
+        animType2 = 2;
+        animType3 = 3;
+        animType4 = 4;
+        animType5 = 5;
+        animType6 = 0;
+        animType7 = 1;
+        animType8 = 2;
+        animType9 = 6;
+        animType10 = 7;
+        animType11 = 8;
+        animType12 = -1;
+        animType13 = 6;
+        animType14 = 7;
+        animType15 = 8;
+        animType16 = 12;
+        animType17 = 13;
+        animType18 = 14;
+        animType19 = 9;
+        animType20 = 10;
+        animType21 = 11;
     }
 
     public void paintBackground(Graphics g) {
@@ -52,16 +52,16 @@ public final class ResultScreen extends Unit {
 
     
     public void onMove() {
-        tickTimers();
-        switch (phase) {
-            case 0 -> setAnimState(stateCast);
-            case 1, 3 -> setAnimState(stateSkillB);
-            case 2 -> setAnimState(stateSkill);
+        loadSpHuo();
+        switch (direction) {
+            case 0 -> setAnimState(animType11);
+            case 1, 3 -> setAnimState(animType10);
+            case 2 -> setAnimState(animType9);
         }
         SpriteBank sb = SpriteBank.getInstance();
         // The action ends once the frame reaches the length of the current maps1002 row.
         if (getFrame() >= sb.maps1002[load1000()].length) {
-            finishFrame();
+            load2514();
             // Kind 0 while the battle screen is loaded; otherwise kind 1 with state reset to 0.
             if (BattleScreen.loaded) {
                 setActionKind(0);
@@ -90,16 +90,16 @@ public final class ResultScreen extends Unit {
             case 0 -> drawStand(g, sb.image1002, sb.pdata1002, sb.frames1002, sb.maps1002);
             case 2 -> drawWalk(g, sb.image1002, sb.pdata1002, sb.frames1002, sb.maps1002);
             case 10 -> {
-                drawFrameAt(g, load1000(), sb.image1002, sb.pdata1002, sb.frames1002, sb.maps1002);
+                drawSkill(g, load1000(), sb.image1002, sb.pdata1002, sb.frames1002, sb.maps1002);
                 // The overlay goes on top of the body frame; animFrame must stay within 0..3.
-                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, phase == 1);
+                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
         }
     }
 
     
     public void onAnimate() {
-        tickTimers();
+        loadSpHuo();
         animFrame++;
         // Wraps after frame 3 and returns to action kind 0.
         if (animFrame > 3) {
@@ -107,14 +107,14 @@ public final class ResultScreen extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (phase) {
-            case 0 -> setAnimState(stateEnd);
+        switch (direction) {
+            case 0 -> setAnimState(animType21);
             case 1, 3 -> {
-                setAnimState(stateBreak);
+                setAnimState(animType20);
                 return;
             }
             case 2 -> {
-                setAnimState(stateStart);
+                setAnimState(animType19);
                 return;
             }
         }

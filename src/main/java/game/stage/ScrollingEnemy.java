@@ -36,28 +36,28 @@ public final class ScrollingEnemy extends Unit {
 	 * 15 to 17, and walk and attack share rows 21 to 23, so changing one changes the other.
 	 */
 	private void initStateIndices() {
-		this.hitFront = 15;
-		this.hitSide = 16;
-		this.hitBack = 17;
-		this.guardFront = 18;
-		this.guardSide = 19;
-		this.guardBack = 20;
-		this.idleFront = 15;
-		this.idleSide = 16;
-		this.idleBack = 17;
-		this.walkBack = 21;
-		this.walkSide = 22;
-		this.walkFront = 23;
-		this.stateNone = -1;
-		this.attackFront = 21;
-		this.attackSide = 22;
-		this.attackBack = 23;
-		this.deadFront = 27;
-		this.deadSide = 28;
-		this.deadBack = 29;
-		this.castBack = 24;
-		this.castSide = 25;
-		this.castFront = 26;
+		this.animType0 = 15;
+		this.animType1 = 16;
+		this.animType2 = 17;
+		this.animType3 = 18;
+		this.animType4 = 19;
+		this.animType5 = 20;
+		this.animType6 = 15;
+		this.animType7 = 16;
+		this.animType8 = 17;
+		this.animType9 = 21;
+		this.animType10 = 22;
+		this.animType11 = 23;
+		this.animType12 = -1;
+		this.animType13 = 21;
+		this.animType14 = 22;
+		this.animType15 = 23;
+		this.animType16 = 27;
+		this.animType17 = 28;
+		this.animType18 = 29;
+		this.animType19 = 24;
+		this.animType20 = 25;
+		this.animType21 = 26;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -137,7 +137,7 @@ public final class ScrollingEnemy extends Unit {
 					SpriteBank.getInstance();
 					final short[][] frames_1002_2 = SpriteBank.frames1002;
 					SpriteBank.getInstance();
-					enemy.drawFrameAt(graphics2, n3, image_1002_2, pdata_1002_2, frames_1002_2);
+					enemy.drawFrames(graphics2, n3, image_1002_2, pdata_1002_2, frames_1002_2);
 					return;
 				}
 				return;
@@ -163,7 +163,7 @@ public final class ScrollingEnemy extends Unit {
 				SpriteBank.getInstance();
 				final short[][] frames_1002_3 = SpriteBank.frames1002;
 				SpriteBank.getInstance();
-				enemy.drawFrameAt(graphics2, n3, image_1002_3, pdata_1002_5, frames_1002_3);
+				enemy.drawFrames(graphics2, n3, image_1002_3, pdata_1002_5, frames_1002_3);
 				return;
 			}
 			default: {
@@ -178,19 +178,19 @@ public final class ScrollingEnemy extends Unit {
 	}
 
 	public final void onMove() {
-		this.tick();
+		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.walkFront);
+			this.setAnimState(this.animType11);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.walkSide);
+			this.setAnimState(this.animType10);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.walkBack);
+			this.setAnimState(this.animType9);
 			break;
 		}
 		}
@@ -199,7 +199,7 @@ public final class ScrollingEnemy extends Unit {
 		// Once the walk frame passes the end of the current motion row, the loop ends. In battle
 		// the unit goes back to kind 0; outside battle it moves to kind 1 with state reset.
 		if (frame >= SpriteBank.maps1002[this.load1000()].length) {
-			this.endLoop();
+			this.load2514();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -256,7 +256,7 @@ public final class ScrollingEnemy extends Unit {
 			SpriteBank.getInstance();
 			final short[][] frames_1002_3 = SpriteBank.frames1002;
 			SpriteBank.getInstance();
-			this.drawAction(graphics2, load1000, image_1002_3, pdata_1002_3, frames_1002_3, SpriteBank.maps1002);
+			this.drawSkill(graphics2, load1000, image_1002_3, pdata_1002_3, frames_1002_3, SpriteBank.maps1002);
 			// The hit effect frame is chosen by animFrame, which onAnimate keeps in 0 to 3, so hit
 			// row 0 needs at least 4 entries.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][enemy.animFrame]], SpriteBank.pdataByhit, enemy.drawX, enemy.drawY, 0, enemy.direction == 1);
@@ -269,7 +269,7 @@ public final class ScrollingEnemy extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.tick();
+		this.loadSpHuo();
 		++this.animFrame;
 		// After four animate ticks, animFrame wraps to 0 and the unit returns to kind 0. Otherwise
 		// the cast row for the current direction is set.
@@ -279,16 +279,16 @@ public final class ScrollingEnemy extends Unit {
 		} else {
 			switch (this.direction) {
 			case 0: {
-				this.setAnimState(this.castFront);
+				this.setAnimState(this.animType21);
 				break;
 			}
 			case 1:
 			case 3: {
-				this.setAnimState(this.castSide);
+				this.setAnimState(this.animType20);
 				break;
 			}
 			case 2: {
-				this.setAnimState(this.castBack);
+				this.setAnimState(this.animType19);
 				break;
 			}
 			}

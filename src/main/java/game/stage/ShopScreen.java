@@ -37,28 +37,28 @@ public final class ShopScreen extends Unit {
     }
 
     private void initShop() {
-        stateStand = 0;
-        stateWalk = 1;
-        stateAttack = 2;
-        stateStandB = 3;
-        stateWalkB = 4;
-        stateAttackB = 5;
-        stateHit = 0;
-        stateHitB = 1;
-        stateDie = 2;
-        stateSkill = 6;
-        stateSkillB = 7;
-        stateCast = 8;
-        stateNone = -1;
-        stateSkillAlt = 6;
-        stateRun = 7;
-        stateRunB = 8;
-        stateGuard = 12;
-        stateGuardB = 13;
-        stateFinish = 14;
-        stateStart = 9;
-        stateBreak = 10;
-        stateEnd = 11;
+        animType0 = 0;
+        animType1 = 1;
+        animType2 = 2;
+        animType3 = 3;
+        animType4 = 4;
+        animType5 = 5;
+        animType6 = 0;
+        animType7 = 1;
+        animType8 = 2;
+        animType9 = 6;
+        animType10 = 7;
+        animType11 = 8;
+        animType12 = -1;
+        animType13 = 6;
+        animType14 = 7;
+        animType15 = 8;
+        animType16 = 12;
+        animType17 = 13;
+        animType18 = 14;
+        animType19 = 9;
+        animType20 = 10;
+        animType21 = 11;
     }
 
     /**
@@ -70,16 +70,16 @@ public final class ShopScreen extends Unit {
 
     
     public void onMove() {
-        tickTimers();
-        switch (phase) {
-            case 0 -> setAnimState(stateCast);
-            case 1, 3 -> setAnimState(stateSkillB);
-            case 2 -> setAnimState(stateSkill);
+        loadSpHuo();
+        switch (direction) {
+            case 0 -> setAnimState(animType11);
+            case 1, 3 -> setAnimState(animType10);
+            case 2 -> setAnimState(animType9);
         }
         // The current motion finishes when the frame counter reaches the length of its shopMotion
         // row.
         if (getFrame() >= shopMotion[load1000()].length) {
-            finishFrame();
+            load2514();
             // The battle screen being loaded keeps the unit at kind 0; otherwise it restarts at
             // kind 1, state 0.
             if (BattleScreen.loaded) {
@@ -107,16 +107,16 @@ public final class ShopScreen extends Unit {
             case 2 -> drawWalk(g, shopImage, shopFrames, shopBoxes, shopMotion);
             case 10 -> {
                 // Body frame first, then hit overlay on top; animFrame must stay within 0..3.
-                drawFrameAt(g, load1000(), shopImage, shopFrames, shopBoxes, shopMotion);
+                drawSkill(g, load1000(), shopImage, shopFrames, shopBoxes, shopMotion);
                 // 覆盖层精灵
-                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, phase == 1);
+                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
         }
     }
 
     
     public void onAnimate() {
-        tickTimers();
+        loadSpHuo();
         animFrame++;
         // Four-step overlay cycle: after 3 it wraps to 0 and returns to kind 0.
         if (animFrame > 3) {
@@ -124,14 +124,14 @@ public final class ShopScreen extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (phase) {
-            case 0 -> setAnimState(stateEnd);
+        switch (direction) {
+            case 0 -> setAnimState(animType21);
             case 1, 3 -> {
-                setAnimState(stateBreak);
+                setAnimState(animType20);
                 return;
             }
             case 2 -> {
-                setAnimState(stateStart);
+                setAnimState(animType19);
                 return;
             }
         }

@@ -13,28 +13,28 @@ public final class StageOneScene extends Unit {
         // Jile sprites must be loaded before any map lookup in onMove or draw.
         SpriteBank.getInstance().loadJile();
         loadCharacter((short) 1);
-        animStand = 0; animStandB = 1; animStandC = 2; animStandD = 3; animStandE = 4; animStandF = 5;
-        animDown = 6; animRight = 7; animUp = 8;
-        animAttack = 9; animWalk = 10; animCast = 11; animNone = 12;
-        animHurt = 13; animDie = 14; animSkill = 15;
+        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 3; animType4 = 4; animType5 = 5;
+        animType6 = 6; animType7 = 7; animType8 = 8;
+        animType9 = 9; animType10 = 10; animType11 = 11; animType12 = 12;
+        animType13 = 13; animType14 = 14; animType15 = 15;
         // Extras 4 to 6 point to rows 32 to 34, unlike the other stage units, and extras 1 to 3
         // are unused at -1.
-        animExtra1 = -1; animExtra2 = -1; animExtra3 = -1; animExtra4 = 32; animExtra5 = 33; animExtra6 = 34;
+        animType16 = -1; animType17 = -1; animType18 = -1; animType19 = 32; animType20 = 33; animType21 = 34;
         setActionKind(0);
         load2302();
     }
 
     public final void onMove() {
-        updateAnimation();
+        loadSpHuo();
         switch (stance) {
-            case 0: setAnimState(animCast); break;
-            case 1: case 3: setAnimState(animWalk); break;
-            case 2: setAnimState(animAttack); break;
+            case 0: setAnimState(animType11); break;
+            case 1: case 3: setAnimState(animType10); break;
+            case 2: setAnimState(animType9); break;
         }
         // The cycle ends at the end of the current Jile map row; the unit goes to kind 0 in a
         // loaded battle and to kind 1 otherwise.
         if (getFrame() >= SpriteBank.getInstance().mapsJile[load1000()].length) {
-            finishCycle();
+            load2514();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -56,7 +56,7 @@ public final class StageOneScene extends Unit {
     }
 
     public final void onAnimate() {
-        updateAnimation();
+        loadSpHuo();
         // After four effect frames animFrame resets and the action returns to kind 0.
         if (++animFrame > 3) {
             animFrame = 0;
@@ -64,9 +64,9 @@ public final class StageOneScene extends Unit {
             setActionKind(0);
         }
         switch (stance) {
-            case 0: setAnimState(animExtra6); break;
-            case 1: case 3: setAnimState(animExtra5); break;
-            case 2: setAnimState(animExtra4); break;
+            case 0: setAnimState(animType21); break;
+            case 1: case 3: setAnimState(animType20); break;
+            case 2: setAnimState(animType19); break;
         }
     }
 }

@@ -13,27 +13,27 @@ public final class StageThreeScene extends Unit {
         // The Guying sprites must be loaded before mapsGuying is read.
         SpriteBank.getInstance().loadGuying();
         loadCharacter((short) 3);
-        animStand = 0; animStandB = 1; animStandC = 2; animStandD = 3; animStandE = 4; animStandF = 5;
-        animDown = 6; animRight = 7; animUp = 8;
-        animAttack = 9; animWalk = 10; animCast = 11; animNone = 12;
-        animHurt = 13; animDie = 14; animSkill = 15;
+        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 3; animType4 = 4; animType5 = 5;
+        animType6 = 6; animType7 = 7; animType8 = 8;
+        animType9 = 9; animType10 = 10; animType11 = 11; animType12 = 12;
+        animType13 = 13; animType14 = 14; animType15 = 15;
         // Extra ids 1 to 3 are -1 and unused; extras 4 to 6 map to rows 16 to 18.
-        animExtra1 = -1; animExtra2 = -1; animExtra3 = -1; animExtra4 = 16; animExtra5 = 17; animExtra6 = 18;
+        animType16 = -1; animType17 = -1; animType18 = -1; animType19 = 16; animType20 = 17; animType21 = 18;
         setActionKind(0);
         load2302();
     }
 
     public final void onMove() {
-        updateAnimation();
+        loadSpHuo();
         switch (stance) {
-            case 0: setAnimState(animCast); break;
-            case 1: case 3: setAnimState(animWalk); break;
-            case 2: setAnimState(animAttack); break;
+            case 0: setAnimState(animType11); break;
+            case 1: case 3: setAnimState(animType10); break;
+            case 2: setAnimState(animType9); break;
         }
         // The cycle ends at the end of the current Guying map row; whether a battle is loaded
         // decides the next action kind.
         if (getFrame() >= SpriteBank.getInstance().mapsGuying[load1000()].length) {
-            finishCycle();
+            load2514();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -55,7 +55,7 @@ public final class StageThreeScene extends Unit {
     }
 
     public final void onAnimate() {
-        updateAnimation();
+        loadSpHuo();
         // Four effect frames play, then the unit goes back to kind 0.
         if (++animFrame > 3) {
             animFrame = 0;
@@ -63,9 +63,9 @@ public final class StageThreeScene extends Unit {
             setActionKind(0);
         }
         switch (stance) {
-            case 0: setAnimState(animExtra6); break;
-            case 1: case 3: setAnimState(animExtra5); break;
-            case 2: setAnimState(animExtra4); break;
+            case 0: setAnimState(animType21); break;
+            case 1: case 3: setAnimState(animType20); break;
+            case 2: setAnimState(animType19); break;
         }
     }
 }

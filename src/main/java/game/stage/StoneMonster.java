@@ -18,37 +18,37 @@ public final class StoneMonster extends Unit {
         loadCharacter((short) 2406);
         // No stand or idle state exists: stateStand1 is -1, and walk 0 and 1 cover movement. Hurt
         // is 2, attack2 is 3, cast is 4 and run is 5.
-        stateStand1 = -1; stateWalk1 = 0; stateVisible1 = -1;
-        stateStand2 = -1; stateWalk2 = 1; stateVisible2 = -1;
-        stateStand3 = -1; stateWalk3 = 0; stateVisible3 = -1;
-        stateAttack1 = -1; stateAttack2 = 3; stateAttack3 = -1;
-        stateHurt = 2; stateDead = -1; stateCast = 4; stateSpecial = -1;
-        stateDeath2 = -1; stateDeath3 = -1; stateDeath4 = -1;
-        stateIdle = -1; stateRun = 5; stateGuard = -1;
+        animType0 = -1; animType1 = 0; animType2 = -1;
+        animType3 = -1; animType4 = 1; animType5 = -1;
+        animType6 = -1; animType7 = 0; animType8 = -1;
+        animType9 = -1; animType10 = 3; animType11 = -1;
+        animType12 = 2; animType13 = -1; animType14 = 4; animType15 = -1;
+        animType16 = -1; animType17 = -1; animType18 = -1;
+        animType19 = -1; animType20 = 5; animType21 = -1;
         setActionKind(0);
         load2302();
     }
 
     public final void onMove() {
-        refreshDirection();
+        loadSpHuo();
         // Only stateAttack2 is defined, so actionState 1 and 3 animate an attack, while 0 and 2
         // request -1.
-        switch (actionState) {
+        switch (direction) {
             case 0:
-                setAnimState(stateAttack3);
+                setAnimState(animType11);
                 break;
             case 1:
             case 3:
-                setAnimState(stateAttack2);
+                setAnimState(animType10);
                 break;
             case 2:
-                setAnimState(stateAttack1);
+                setAnimState(animType9);
                 break;
         }
         // Animation length is taken from maps2300 at the current index. Running past it ends the
         // cycle and, outside battle, switches to kind 1 with state reset to 0.
         if (getFrame() >= SpriteBank.getInstance().maps2300[load1000()].length) {
-            endCycle();
+            load2514();
             if (BattleScreen.loaded) {
                 setActionKind(0);
                 return;
@@ -86,20 +86,20 @@ public final class StoneMonster extends Unit {
                 short[] p3 = SpriteBank.getInstance().pdata2300;
                 short[][] f3 = SpriteBank.getInstance().frames2300;
                 short[][] m3 = SpriteBank.getInstance().maps2300;
-                drawFrameAt(g, load1000(), img3, p3, f3, m3);
+                drawSkill(g, load1000(), img3, p3, f3, m3);
                 Image hitImg = SpriteBank.imageByhit;
                 short[] hitP = SpriteBank.pdataByhit;
                 short[][] hitF = SpriteBank.framesByhit;
                 short[][] hitM = SpriteBank.mapsByhit;
                 // Overlay frame index animFrame stays between 0 and 3 because onAnimate wraps it.
-                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, actionState == 1);
+                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, direction == 1);
                 break;
             }
         }
     }
 
     public final void onAnimate() {
-        refreshDirection();
+        loadSpHuo();
         animFrame++;
         // Wraps after frame 3 and returns the unit to action kind 0.
         if (animFrame > 3) {
@@ -109,16 +109,16 @@ public final class StoneMonster extends Unit {
         }
         // stateGuard and stateIdle are -1 here; only actionState 1 and 3 reach a defined state,
         // run (5).
-        switch (actionState) {
+        switch (direction) {
             case 0:
-                setAnimState(stateGuard);
+                setAnimState(animType21);
                 break;
             case 1:
             case 3:
-                setAnimState(stateRun);
+                setAnimState(animType20);
                 break;
             case 2:
-                setAnimState(stateIdle);
+                setAnimState(animType19);
                 break;
         }
     }

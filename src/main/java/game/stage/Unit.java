@@ -212,7 +212,7 @@ public class Unit extends Actor {
                 break;
 
             case 3:
-                drawFrameAt(g, getAnimIndex(), img, palette, frames, dataTable);
+                drawSprite(g, load1000(), img, palette, frames, dataTable);
                 break;
 
             default:
@@ -225,20 +225,20 @@ public class Unit extends Actor {
      */
     public final void drawStand(Graphics g, Image img, short[] palette, short[][] frames, short[][] dataTable) {
         if (BattleScreen.loaded)
-            drawFrameAlt(g, getAnimIndex(), img, palette, frames, dataTable);
+            drawSkill(g, load1000(), img, palette, frames, dataTable);
         else
-            drawFrameAt(g, getAnimIndex(), img, palette, frames, dataTable);
+            drawSprite(g, load1000(), img, palette, frames, dataTable);
     }
 
     private void drawFrame(Graphics g, Image img, short[] palette, short[][] frames, short[][] dataTable) {
-        drawFrameAt(g, getAnimIndex(), img, palette, frames, dataTable);
+        drawSprite(g, load1000(), img, palette, frames, dataTable);
     }
     
     public final void drawWalk(Graphics g, Image img, short[] palette, short[][] frames, short[][] dataTable) {
         if (BattleScreen.loaded)
-            drawFrameAlt(g, getAnimIndex(), img, palette, frames, dataTable);
+            drawSkill(g, load1000(), img, palette, frames, dataTable);
         else {
-            drawFrameAt(g, getAnimIndex(), img, palette, frames, dataTable);
+            drawSprite(g, load1000(), img, palette, frames, dataTable);
         }
     }
     
@@ -436,16 +436,16 @@ public class Unit extends Actor {
             switch(stance)
             {
             case 0:
-                setAnimState(moveAnim);
+                setAnimState(animType18);
                 break;
 
             case 1:
             case 3:
-                setAnimState(chaseAnim);
+                setAnimState(animType17);
                 break;
 
             case 2:
-                setAnimState(returnAnim);
+                setAnimState(animType16);
                 break;
 
             default:
@@ -485,27 +485,27 @@ public class Unit extends Actor {
         switch (this.stance) {
             case 0:
                 if (GameState.altLayout) {
-                    setAnimState(idleAnim);
+                    setAnimState(animType8);
                     break;
                 }
-                setAnimState(walkAnim);
+                setAnimState(animType2);
                 break;
 
             case 1:
             case 3:
                 if (GameState.altLayout) {
-                    setAnimState(attackAnim);
+                    setAnimState(animType7);
                     break;
                 }
-                setAnimState(this.castAnim);
+                setAnimState(this.animType1);
                 break;
 
             case 2:
                 if (GameState.altLayout) {
-                    setAnimState(guardAnim);
+                    setAnimState(animType6);
                     break;
                 }
-                setAnimState(fallbackAnim);
+                setAnimState(animType0);
                 break;
 
             default:

@@ -62,11 +62,11 @@ public final class BossUnit extends Actor {
         this.name = "魔族队长";
         // Fields come from the same row layout as EnemyUnit: role, id, x offset by map height, y,
         // direction.
-        setRoleId(DataReader.read(i, 0));
-        setSkillId((short) DataReader.read(i, 1));
-        this.pixelX = DataReader.read(i, 2) - TileMap.mapPixelHeight;
-        this.pixelY = DataReader.read(i, 3);
-        setDirection((byte) DataReader.read(i, 6));
+        setRoleId(NpcData.getCell(i, 0));
+        setSkillId((short) NpcData.getCell(i, 1));
+        this.pixelX = NpcData.getCell(i, 2) - TileMap.mapPixelHeight;
+        this.pixelY = NpcData.getCell(i, 3);
+        setDirection((byte) NpcData.getCell(i, 6));
         setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));
         setActionKind(0);
         setActive(true);
@@ -112,14 +112,14 @@ public final class BossUnit extends Actor {
             if (StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7 || StoryController.getInstance().getState() == 31) {
                 // Flag column 0 not -1 enables the move; column 1 going from 0 to 1 makes it
                 // happen only once per battle index.
-                if (GameState.battleFlags[this.battleIndex][0] != -1 && GameState.battleFlags[this.battleIndex][1] == 0) {
-                    boolean moved = tryMoveTo(this.hitWidth, this.hitHeight, false, false);
-                    load2400();
+                if (GameState.party[this.battleIndex][0] != -1 && GameState.party[this.battleIndex][1] == 0) {
+                    boolean moved = tryMoveTo(this.destX, this.destY, false, false);
+                    cancelSelect();
                     if (moved) {
                         this.owner.actionQueue.removeAllElements();
                         this.actionQueue.removeAllElements();
                         setDirection(this.startDir);
-                        GameState.battleFlags[this.battleIndex][1] = 1;
+                        GameState.party[this.battleIndex][1] = 1;
                         setActionKind(0);
                         applyState();
                     }
@@ -129,14 +129,14 @@ public final class BossUnit extends Actor {
             // Story state 22 walks the boss, then puts it under the battle screen with an empty
             // queue and moves the story on to 21.
             if (StoryController.getInstance().getState() == 22) {
-                if (GameState.battleFlags[this.battleIndex][0] != -1 && GameState.battleFlags[this.battleIndex][1] == 0) {
-                    boolean moved = tryMoveTo(this.hitWidth, this.hitHeight, false, false);
-                    load2400();
+                if (GameState.party[this.battleIndex][0] != -1 && GameState.party[this.battleIndex][1] == 0) {
+                    boolean moved = tryMoveTo(this.destX, this.destY, false, false);
+                    cancelSelect();
                     if (moved) {
                         this.actionQueue = new Queue();
                         this.owner = BattleScreen.getInstance();
                         setActionKind(1);
-                        GameState.battleFlags[this.battleIndex][1] = 1;
+                        GameState.party[this.battleIndex][1] = 1;
                         StoryController.getInstance().setState((byte) 21);
                     }
                 }
@@ -154,7 +154,7 @@ public final class BossUnit extends Actor {
                 if (battleActive) {
                     recordState(this.owner, 20);
                 }
-                load2400();
+                cancelSelect();
                 return;
             case 2:
             default:

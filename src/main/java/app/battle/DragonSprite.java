@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.Actor;
+import app.actor.Actor;
 import app.actor.SpriteBank;
 import game.battle.BattleScreen;
 import game.battle.GameState;
@@ -132,7 +132,7 @@ public final class DragonSprite extends Actor
                 return;
             }
             case 1: {
-                this.load2400();
+                this.cancelSelect();
                 return;
             }
             case 2: {
@@ -214,14 +214,14 @@ public final class DragonSprite extends Actor
     }
     
     /**
-     * While GameState.storyFlag is set, the alternate slots animAlert, animTalk and animGreet are
+     * While GameState.altAnimOn is set, the alternate slots animAlert, animTalk and animGreet are
      * used instead of the normal facing animations.
      */
     public final void think() {
         this.loadSpHuo();
         switch (this.direction) {
             case 0: {
-                if (GameState.storyFlag) {
+                if (GameState.altAnimOn) {
                     this.setAnimState(this.animType8);
                     return;
                 }
@@ -230,7 +230,7 @@ public final class DragonSprite extends Actor
             }
             case 1:
             case 3: {
-                if (GameState.storyFlag) {
+                if (GameState.altAnimOn) {
                     this.setAnimState(this.animType7);
                     return;
                 }
@@ -238,7 +238,7 @@ public final class DragonSprite extends Actor
                 return;
             }
             case 2: {
-                if (GameState.storyFlag) {
+                if (GameState.altAnimOn) {
                     this.setAnimState(this.animType6);
                     return;
                 }

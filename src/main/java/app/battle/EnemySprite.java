@@ -43,7 +43,7 @@ public final class EnemySprite extends Actor {
         if (mainImage == null) {
             // The main set is chosen by stage only on first load; a later stage change keeps the
             // old set until release.
-            if (GameState.stageId >= 3700) {
+            if (GameState.progress >= 3700) {
                 mainImage = ResourceUtil.loadPackedImage("/2405_2.pkg", "2405_2.png");
                 mainPositions = ResourceUtil.loadPicFile("/2405_2.pkg", "2405_2.pdat");
                 mainFrames = ResourceUtil.loadFdatFile("/2405_2.pkg", "2405_2.fdat");
@@ -57,7 +57,7 @@ public final class EnemySprite extends Actor {
         }
 
         // Alt sprite: only loaded for 3700+ stages from file 2405_1
-        if (GameState.stageId >= 3700) {
+        if (GameState.progress >= 3700) {
             if (altImage == null) {
                 altImage = ResourceUtil.loadPackedImage("/2405_1.pkg", "2405_1.png");
                 altPositions = ResourceUtil.loadPicFile("/2405_1.pkg", "2405_1.pdat");
@@ -73,7 +73,7 @@ public final class EnemySprite extends Actor {
 
         // The two tables index different sprite packages: below 3700 into 2405_1, from 3700 into
         // 2405_2.
-        if (GameState.stageId < 3700) {
+        if (GameState.progress < 3700) {
             // Animation table for stages below 3700
             name = "无心";
             this.animType0 = 0;
@@ -126,27 +126,27 @@ public final class EnemySprite extends Actor {
         }
 
         // Table-based init
-        setRoleId(DataReader.readField(rowIdx, 0));
-        setSkillId((short) DataReader.readField(rowIdx, 1));
+        setRoleId(NpcData.getCell(rowIdx, 0));
+        setSkillId((short) NpcData.getCell(rowIdx, 1));
         // Stages 2000 to 2009 ignore the DAT position and direction and place the actor at a fixed
         // point facing direction 2.
-        if (GameState.stageId >= 2000 && GameState.stageId <= 2009) {
+        if (GameState.progress >= 2000 && GameState.progress <= 2009) {
             pixelX = 860 - TileMap.mapPixelHeight;
             pixelY = 94;
             setDirection((byte) 2);
         } else {
-            pixelX = DataReader.readField(rowIdx, 2) - TileMap.mapPixelHeight;
-            pixelY = DataReader.readField(rowIdx, 3);
-            setDirection((byte) DataReader.readField(rowIdx, 6));
+            pixelX = NpcData.getCell(rowIdx, 2) - TileMap.mapPixelHeight;
+            pixelY = NpcData.getCell(rowIdx, 3);
+            setDirection((byte) NpcData.getCell(rowIdx, 6));
         }
         setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
         setActionKind(0);
         setActive(true);
 
         // Stage-specific visibility and tile state
-        if (GameState.stageId >= 1300 && GameState.stageId <= 1309) {
+        if (GameState.progress >= 1300 && GameState.progress <= 1309) {
             setActive(false);
-        } else if (GameState.stageId >= 1400 && GameState.stageId < 2000) {
+        } else if (GameState.progress >= 1400 && GameState.progress < 2000) {
             TileMap.getInstance().setTileState(tileX, tileY, 1);
         }
 
@@ -204,10 +204,10 @@ public final class EnemySprite extends Actor {
                     case 0:
                         // Stage 3701 uses the main set only in story state 21 before the intro is
                         // done, or past state 31; otherwise the alt set.
-                        if (GameState.stageId == 3700) {
+                        if (GameState.progress == 3700) {
                             drawSprite(g, load1000(), altImage, altPositions, altFrames, altFrameIndex);
-                        } else if (GameState.stageId == 3701 && StoryController.getInstance().getState() == 21 && !GameState.introDone
-                                || GameState.stageId != 3701
+                        } else if (GameState.progress == 3701 && StoryController.getInstance().getState() == 21 && !GameState.introDone
+                                || GameState.progress != 3701
                                 || StoryController.getInstance().getState() > 30) {
                             drawSprite(g, load1000(), mainImage, mainPositions, mainFrames, mainFrameIndex);
                         } else {
@@ -249,7 +249,7 @@ public final class EnemySprite extends Actor {
                 selectAnim();
                 break;
             case 1:
-                load2400();
+                cancelSelect();
                 break;
             case 2:
                 // When the motion-2 animation has run past its last frame, load2514 runs and

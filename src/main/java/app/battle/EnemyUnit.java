@@ -20,7 +20,7 @@ public final class EnemyUnit extends Actor {
      */
     public EnemyUnit(int battleIndex) {
         // Load the sprite set shared by this enemy type
-        switch (DataReader.read(battleIndex, 1)) {
+        switch (NpcData.getCell(battleIndex, 1)) {
             case 2304:
             case 2500:
             case 2501:
@@ -71,13 +71,13 @@ public final class EnemyUnit extends Actor {
                 SpriteBank.getInstance().load2514();
                 break;
         }
-        setRoleId(DataReader.read(battleIndex, 0));
-        setSkillId((short) DataReader.read(battleIndex, 1));
+        setRoleId(NpcData.getCell(battleIndex, 0));
+        setSkillId((short) NpcData.getCell(battleIndex, 1));
         // Column 2 is stored offset by the map pixel height, so it is shifted back here before the
         // tile position is derived from it.
-        this.pixelX = DataReader.read(battleIndex, 2) - TileMap.mapPixelHeight;
-        this.pixelY = DataReader.read(battleIndex, 3);
-        setDirection((byte) DataReader.read(battleIndex, 6));
+        this.pixelX = NpcData.getCell(battleIndex, 2) - TileMap.mapPixelHeight;
+        this.pixelY = NpcData.getCell(battleIndex, 3);
+        setDirection((byte) NpcData.getCell(battleIndex, 6));
         // The tile is computed from the pixel position just set, so the two pixel assignments must
         // stay ahead of this call.
         setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));
@@ -168,7 +168,7 @@ public final class EnemyUnit extends Actor {
                 this.animType4 = 1;
                 // On stage 4 this enemy is created inactive, so paint and update skip it; it also
                 // never marks its tile.
-                if (GameState.stageNumber == 4) {
+                if (GameState.mapId == 4) {
                     setActive(false);
                     break;
                 }

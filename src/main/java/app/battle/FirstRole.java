@@ -55,7 +55,7 @@ public final class FirstRole extends Actor {
     setActive(true);
     // The actor exists from the start but stays hidden and idle until progressLevel passes 14;
     // both render() and update() return early while inactive.
-    if (GameState.progressLevel <= 14) {
+    if (GameState.progress <= 14) {
       setActive(false);
     }
     chooseAnimation();

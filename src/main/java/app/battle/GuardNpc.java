@@ -3,7 +3,7 @@ package app.battle;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.Actor;
+import app.actor.Actor;
 import app.actor.SpriteBank;
 import game.battle.BattleScreen;
 import game.battle.GameState;
@@ -59,7 +59,7 @@ public final class GuardNpc
     
     // In scenes 1300 to 1804 the guard's tile is set to state 1, which other map code may treat as
     // occupied.
-    if ((GameState.sceneId >= 1300) && (GameState.sceneId <= 1804))
+    if ((GameState.progress >= 1300) && (GameState.progress <= 1804))
     {
       TileMap.getInstance();
       TileMap.setTileState(tileX, tileY, 1);
@@ -155,7 +155,7 @@ public final class GuardNpc
       return;
     
     case 1: 
-      self.load2400();
+      self.cancelSelect();
       return;
     
     case 2: 
@@ -263,7 +263,7 @@ public final class GuardNpc
     switch (direction)
     {
     case 0: 
-      if (GameState.altAnimActive)
+      if (GameState.altAnimOn)
       {
         setAnimState(animType8);
       }
@@ -274,7 +274,7 @@ public final class GuardNpc
     
     case 1: 
     case 3: 
-      if (GameState.altAnimActive)
+      if (GameState.altAnimOn)
       {
         setAnimState(animType7);
       }
@@ -285,7 +285,7 @@ public final class GuardNpc
       return;
     
     case 2: 
-      if (GameState.altAnimActive)
+      if (GameState.altAnimOn)
       {
         setAnimState(animType6);
       }

@@ -55,13 +55,13 @@ public final class Hero extends Actor {
         name = "魔族新兵";
 
         // Read from DAT table
-        setRoleId(DataReader.readField(rowIdx, 0));
-        setSkillId((short) DataReader.readField(rowIdx, 1));
+        setRoleId(NpcData.getCell(rowIdx, 0));
+        setSkillId((short) NpcData.getCell(rowIdx, 1));
         // The stored X is shifted by the map pixel height, so a DAT X of 500 with a 300-pixel map
         // height gives pixelX 200.
-        pixelX = DataReader.readField(rowIdx, 2) - TileMap.mapPixelHeight;
-        pixelY = DataReader.readField(rowIdx, 3);
-        setDirection((byte) DataReader.readField(rowIdx, 6));
+        pixelX = NpcData.getCell(rowIdx, 2) - TileMap.mapPixelHeight;
+        pixelY = NpcData.getCell(rowIdx, 3);
+        setDirection((byte) NpcData.getCell(rowIdx, 6));
         // Tile coordinates come from the shifted pixel position, so this must run after pixelX and
         // pixelY are set.
         setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
@@ -111,7 +111,7 @@ public final class Hero extends Actor {
                 initState();
                 break;
             case 1:
-                load2400();
+                cancelSelect();
                 break;
             case 3:
                 stand();

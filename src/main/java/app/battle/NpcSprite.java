@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.Actor;
+import app.actor.Actor;
 import app.actor.SpriteBank;
 import game.battle.GameState;
 import game.battle.ResourceLoader;
@@ -85,7 +85,7 @@ public final class NpcSprite extends Actor {
                         }
                     }
                     // Runs after the position change, so it sees this frame's coordinates.
-                    this.load2400();
+                    this.cancelSelect();
                     return;
                 }
                 case 3: {
@@ -185,7 +185,7 @@ public final class NpcSprite extends Actor {
             case 1:
             case 3: {
                 // Type 2105 uses a separate walking animation slot when facing sideways.
-                if (this.unload2506() == 2105) {
+                if (this.getTypeId() == 2105) {
                     this.setAnimState(this.animType10);
                     return;
                 }
@@ -218,7 +218,7 @@ public final class NpcSprite extends Actor {
             return;
         }
         Image maps = null;
-        switch (this.unload2506()) {
+        switch (this.getTypeId()) {
             case 2100:
             case 2101:
             case 2102:
@@ -253,7 +253,7 @@ public final class NpcSprite extends Actor {
         }
         // Culls sprites outside the view with a 20-pixel horizontal margin and 70 pixels below the
         // view. Type 2105 bypasses both the cull and the active check and is always drawn.
-        if ((!this.active || maps == null || this.pixelX < TileMap.getInstance().viewX - 20 || this.pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20 || this.pixelY < TileMap.getInstance().viewY || this.pixelY > TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) && this.unload2506() != 2105) {
+        if ((!this.active || maps == null || this.pixelX < TileMap.getInstance().viewX - 20 || this.pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20 || this.pixelY < TileMap.getInstance().viewY || this.pixelY > TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) && this.getTypeId() != 2105) {
             return;
         }
         switch (this.getActionKind()) {
@@ -279,7 +279,7 @@ public final class NpcSprite extends Actor {
      * those in render() and the constructor.
      */
     private void renderSprite(final Graphics graphics) {
-        switch (this.unload2506()) {
+        switch (this.getTypeId()) {
             case 2100:
             case 2101:
             case 2102:
@@ -463,16 +463,16 @@ public final class NpcSprite extends Actor {
         this.animType19 = n2;
         this.animType20 = n2;
         this.animType21 = n2;
-        switch (this.unload2506()) {
+        switch (this.getTypeId()) {
             case 2100:
             case 2101:
             case 2102:
             case 2105: {
-                if (this.unload2506() == 2100) {
+                if (this.getTypeId() == 2100) {
                     this.name = "\u9b54\u65cf\u65b0\u5175";
                     // A type 2100 NPC is hidden through chapter 14. After that it idles and blocks
                     // its tile.
-                    if (GameState.chapter <= 14) {
+                    if (GameState.progress <= 14) {
                         this.setActive(false);
                     }
                     else {
@@ -483,13 +483,13 @@ public final class NpcSprite extends Actor {
                         TileMap.setTileState(this.tileX, this.tileY, 1);
                     }
                 }
-                else if (this.unload2506() == 2101) {
+                else if (this.getTypeId() == 2101) {
                     this.name = "\u6d77\u9b3c";
                 }
-                else if (this.unload2506() == 2102) {
+                else if (this.getTypeId() == 2102) {
                     this.name = "\u9b54\u65cf\u7537\u5b50";
                 }
-                else if (this.unload2506() == 2105) {
+                else if (this.getTypeId() == 2105) {
                     this.name = "\u9b54\u65cf\u65b0\u5175";
                     TileMap.getInstance();
                     TileMap.setTileState(this.tileX, this.tileY, 1);
@@ -501,7 +501,7 @@ public final class NpcSprite extends Actor {
                 this.animType12 = 2;
                 this.animType14 = 4;
                 this.animType20 = 5;
-                if (this.unload2506() == 2100 && GameState.chapter > 14) {
+                if (this.getTypeId() == 2100 && GameState.progress > 14) {
                     this.idle();
                     break;
                 }
@@ -558,14 +558,14 @@ public final class NpcSprite extends Actor {
         }
         // Sets the initial animation. Type 2100 is skipped because it is either inactive or
         // already in idle().
-        if (this.unload2506() != 2100) {
+        if (this.getTypeId() != 2100) {
             this.think();
         }
     }
 
     @Override
     public final void interact() {
-        switch (this.unload2506()) {
+        switch (this.getTypeId()) {
             case 2100:
             case 2101:
             case 2102:

@@ -38,11 +38,11 @@ public final class BlinkingTile extends Unit {
 		}
 		// The unit stays hidden at player level 14 or below, on stage 0 while load2506 is 3 or
 		// less, and on stage 4.
-		if (GameState.playerLevel <= 14) {
+		if (GameState.progress <= 14) {
 			this.setActive(false);
-		} else if (GameState.stageId == 0 && this.load2506() <= 3) {
+		} else if (GameState.mapId == 0 && this.getSubType() <= 3) {
 			this.setActive(false);
-		} else if (GameState.stageId == 4) {
+		} else if (GameState.mapId == 4) {
 			this.setActive(false);
 		}
 		this.load2302();

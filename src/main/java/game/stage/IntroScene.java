@@ -40,7 +40,7 @@ public final class IntroScene extends Unit {
         }
         // In game state 17 the unit starts hidden; advancePhase makes it active again when the
         // door opening finishes.
-        if (GameState.currentState == 17) {
+        if (GameState.mapId == 17) {
             setActive(false);
         }
         load2302();
@@ -147,7 +147,7 @@ public final class IntroScene extends Unit {
 
     public final void onMove() {
         loadSpHuo();
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType11); break;
             case 1: case 3: setAnimState(animType10); break;
             case 2: setAnimState(animType9); break;
@@ -179,7 +179,7 @@ public final class IntroScene extends Unit {
             case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
             // The hit effect uses row 0 of mapsByhit indexed by animFrame, which onAnimate keeps
             // between 0 and 3.
-            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, stance == 1); break;
+            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -192,7 +192,7 @@ public final class IntroScene extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType21); break;
             case 1: case 3: setAnimState(animType20); break;
             case 2: setAnimState(animType19); break;

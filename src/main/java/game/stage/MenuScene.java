@@ -45,7 +45,7 @@ public final class MenuScene extends Unit {
 
     public final void onMove() {
         loadSpHuo();
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType11); break;
             case 1: case 3: setAnimState(animType10); break;
             case 2: setAnimState(animType9); break;
@@ -79,7 +79,7 @@ public final class MenuScene extends Unit {
             case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
             case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
             // The hit overlay is indexed by animFrame, which stays between 0 and 3.
-            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, stance == 1); break;
+            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -91,7 +91,7 @@ public final class MenuScene extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType21); break;
             case 1: case 3: setAnimState(animType20); break;
             case 2: setAnimState(animType19); break;

@@ -44,7 +44,7 @@ public final class OptionsScene extends Unit {
 
     public final void onMove() {
         loadSpHuo();
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType11); break;
             case 1: case 3: setAnimState(animType10); break;
             case 2: setAnimState(animType9); break;
@@ -78,7 +78,7 @@ public final class OptionsScene extends Unit {
             case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
             case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
             // The hit overlay frame comes from animFrame, which stays between 0 and 3.
-            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, stance == 1); break;
+            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -90,7 +90,7 @@ public final class OptionsScene extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType21); break;
             case 1: case 3: setAnimState(animType20); break;
             case 2: setAnimState(animType19); break;

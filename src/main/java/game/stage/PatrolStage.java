@@ -21,7 +21,7 @@ public final class PatrolStage extends Unit {
 			this.setActionKind(0);
 		}
 		// On stage 0 this unit starts inactive.
-		if (GameState.stageId == 0) {
+		if (GameState.mapId == 0) {
 			this.setActive(false);
 		}
 		this.load2302();

@@ -1,6 +1,6 @@
 package game.stage;
 
-import battle.BattleScreen;
+import game.battle.BattleScreen;
 import app.actor.SpriteBank;
 import javax.microedition.lcdui.Graphics;
 import app.util.ResourceUtil;
@@ -51,7 +51,7 @@ public final class PlayerUnit extends Unit
     public final void onMove()
     {
         loadSpHuo();
-        switch(stance)
+        switch(direction)
         {
         case 0:
             setAnimState(animType11);
@@ -106,7 +106,7 @@ public final class PlayerUnit extends Unit
 
         case 10:
             drawSkill(g, load1000(), SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
-            ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, stance == 1);
+            ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             break;
 
         default:
@@ -128,7 +128,7 @@ public final class PlayerUnit extends Unit
             setActionKind(0);
             setActionKind(0);
         }
-        switch(stance)
+        switch(direction)
         {
         case 0:
             setAnimState(animType21);

@@ -29,7 +29,7 @@ public final class PreloadedStage extends Unit {
 		this.startAction();
 		this.initStateIndices();
 		// On stage 26 this unit starts inactive.
-		if (GameState.stageId == 26) {
+		if (GameState.mapId == 26) {
 			this.setActive(false);
 		}
 		this.load2302();

@@ -25,7 +25,7 @@ public final class ScrollingEnemy extends Unit {
 		startAction();
 		this.initStateIndices();
 		// On stage 4 this enemy starts inactive; paintOverlay then draws nothing for it.
-		if (GameState.stageId == 4) {
+		if (GameState.mapId == 4) {
 			this.setActive(false);
 		}
 		this.load2302();

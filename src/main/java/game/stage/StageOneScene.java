@@ -26,7 +26,7 @@ public final class StageOneScene extends Unit {
 
     public final void onMove() {
         loadSpHuo();
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType11); break;
             case 1: case 3: setAnimState(animType10); break;
             case 2: setAnimState(animType9); break;
@@ -51,7 +51,7 @@ public final class StageOneScene extends Unit {
             case 0: drawStand(g, SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); break;
             case 2: drawWalk(g, SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); break;
             // The hit overlay frame comes from animFrame, which stays between 0 and 3.
-            case 10: drawSkill(g, load1000(), SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, stance == 1); break;
+            case 10: drawSkill(g, load1000(), SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -63,7 +63,7 @@ public final class StageOneScene extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType21); break;
             case 1: case 3: setAnimState(animType20); break;
             case 2: setAnimState(animType19); break;

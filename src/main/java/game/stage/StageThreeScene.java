@@ -25,7 +25,7 @@ public final class StageThreeScene extends Unit {
 
     public final void onMove() {
         loadSpHuo();
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType11); break;
             case 1: case 3: setAnimState(animType10); break;
             case 2: setAnimState(animType9); break;
@@ -50,7 +50,7 @@ public final class StageThreeScene extends Unit {
             case 0: drawStand(g, SpriteBank.getInstance().imageGuying, SpriteBank.getInstance().pdataGuying, SpriteBank.getInstance().framesGuying, SpriteBank.getInstance().mapsGuying); break;
             case 2: drawWalk(g, SpriteBank.getInstance().imageGuying, SpriteBank.getInstance().pdataGuying, SpriteBank.getInstance().framesGuying, SpriteBank.getInstance().mapsGuying); break;
             // The hit overlay is indexed by animFrame, which onAnimate keeps between 0 and 3.
-            case 10: drawSkill(g, load1000(), SpriteBank.getInstance().imageGuying, SpriteBank.getInstance().pdataGuying, SpriteBank.getInstance().framesGuying, SpriteBank.getInstance().mapsGuying); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, stance == 1); break;
+            case 10: drawSkill(g, load1000(), SpriteBank.getInstance().imageGuying, SpriteBank.getInstance().pdataGuying, SpriteBank.getInstance().framesGuying, SpriteBank.getInstance().mapsGuying); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -62,7 +62,7 @@ public final class StageThreeScene extends Unit {
             setActionKind(0);
             setActionKind(0);
         }
-        switch (stance) {
+        switch (direction) {
             case 0: setAnimState(animType21); break;
             case 1: case 3: setAnimState(animType20); break;
             case 2: setAnimState(animType19); break;

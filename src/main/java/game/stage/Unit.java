@@ -1,10 +1,9 @@
 package game.stage;
 
-import battle.BattleScreen;
+import game.battle.BattleScreen;
 import game.battle.GameState;
 import game.battle.ResourceLoader;
 import app.actor.Actor;
-import game.player.Player;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import app.map.TileMap;
@@ -18,7 +17,6 @@ import app.util.ResourceUtil;
  */
 public class Unit extends Actor {
 
-    public String name = null;
     
     private int maxSteps = 0;
 
@@ -85,52 +83,49 @@ public class Unit extends Actor {
      * unit's record before construction; the unit starts active but hidden.
      */
     public Unit() {
-        setRoleId(GameData.getInstance().roleId);
-        setAnimState(GameData.getInstance().animState);
-        this.name = GameData.getInstance().name;
-        this.maxSteps = GameData.getInstance().maxSteps;
-        this.attackRange = GameData.getInstance().attackRange;
-        this.detectRange = GameData.getInstance().detectRange;
-        this.maxHp2 = GameData.getInstance().maxHp2;
-        this.maxMp2 = GameData.getInstance().maxMp2;
-        this.attack = GameData.getInstance().attack;
-        this.defense = GameData.getInstance().defense;
-        this.speed = GameData.getInstance().speed;
-        this.magic = GameData.getInstance().magic;
-        this.resistance = GameData.getInstance().resistance;
-        this.agility = GameData.getInstance().agility;
-        this.luck = GameData.getInstance().luck;
-        GameData.getInstance();
-        this.accuracy = GameData.getInstance().accuracy;
-        this.evasion = GameData.getInstance().evasion;
-        this.criticalRate = GameData.getInstance().criticalRate;
-        this.skillPower = GameData.getInstance().skillPower;
-        this.expGain = GameData.getInstance().expGain;
-        this.dropRate = GameData.getInstance().dropRate;
-        this.sightRange = GameData.getInstance().sightRange;
-        this.respawnTime = GameData.getInstance().respawnTime;
+        setRoleId(MonsterTable.getInstance().mapIndex);
+        setAnimState(MonsterTable.getInstance().elementType);
+        this.name = MonsterTable.getInstance().monsterName;
+        this.maxSteps = MonsterTable.getInstance().spawnRate;
+        this.attackRange = MonsterTable.getInstance().attackRange;
+        this.detectRange = MonsterTable.getInstance().spawnInterval;
+        this.maxHp2 = MonsterTable.getInstance().hp;
+        this.maxMp2 = MonsterTable.getInstance().mp;
+        this.attack = MonsterTable.getInstance().exp;
+        this.defense = MonsterTable.getInstance().gold;
+        this.speed = MonsterTable.getInstance().level;
+        this.magic = MonsterTable.getInstance().accuracy;
+        this.resistance = MonsterTable.getInstance().evasion;
+        this.agility = MonsterTable.getInstance().critRate;
+        this.luck = MonsterTable.getInstance().moveRange;
+        MonsterTable.getInstance();
+        this.accuracy = MonsterTable.getInstance().attackSpeed;
+        this.evasion = MonsterTable.getInstance().fireResist;
+        this.criticalRate = MonsterTable.getInstance().waterResist;
+        this.skillPower = MonsterTable.getInstance().iceResist;
+        this.expGain = MonsterTable.getInstance().lightResist;
+        this.dropRate = MonsterTable.getInstance().darkResist;
+        this.sightRange = MonsterTable.getInstance().respawnTime;
+        this.respawnTime = MonsterTable.getInstance().skillId;
         // Each waypoint x is shifted left by TileMap.mapPixelHeight, while y is copied unchanged;
         // waypoint 0 becomes the starting pixel position.
-        this.waypoints[0][0] = GameData.getInstance().positions[0][0] - TileMap.mapPixelHeight;
-        this.waypoints[0][1] = GameData.getInstance().positions[0][1];
-        this.waypoints[1][0] = GameData.getInstance().positions[1][0] - TileMap.mapPixelHeight;
-        this.waypoints[1][1] = GameData.getInstance().positions[1][1];
-        this.waypoints[2][0] = GameData.getInstance().positions[2][0] - TileMap.mapPixelHeight;
-        this.waypoints[2][1] = GameData.getInstance().positions[2][1];
-        this.waypoints[3][0] = GameData.getInstance().positions[3][0] - TileMap.mapPixelHeight;
-        this.waypoints[3][1] = GameData.getInstance().positions[3][1];
-        this.waypoints[4][0] = GameData.getInstance().positions[4][0] - TileMap.mapPixelHeight;
-        this.waypoints[4][1] = GameData.getInstance().positions[4][1];
+        this.waypoints[0][0] = MonsterTable.getInstance().spriteFrames[0][0] - TileMap.mapPixelHeight;
+        this.waypoints[0][1] = MonsterTable.getInstance().spriteFrames[0][1];
+        this.waypoints[1][0] = MonsterTable.getInstance().spriteFrames[1][0] - TileMap.mapPixelHeight;
+        this.waypoints[1][1] = MonsterTable.getInstance().spriteFrames[1][1];
+        this.waypoints[2][0] = MonsterTable.getInstance().spriteFrames[2][0] - TileMap.mapPixelHeight;
+        this.waypoints[2][1] = MonsterTable.getInstance().spriteFrames[2][1];
+        this.waypoints[3][0] = MonsterTable.getInstance().spriteFrames[3][0] - TileMap.mapPixelHeight;
+        this.waypoints[3][1] = MonsterTable.getInstance().spriteFrames[3][1];
+        this.waypoints[4][0] = MonsterTable.getInstance().spriteFrames[4][0] - TileMap.mapPixelHeight;
+        this.waypoints[4][1] = MonsterTable.getInstance().spriteFrames[4][1];
         pixelX = this.waypoints[0][0];
         pixelY = this.waypoints[0][1];
-        this.frameSet = GameData.getInstance().frames;
-        this.mapTable = GameData.getInstance().mapTable;
-        this.dataTable = GameData.getInstance().dataTable;
         setActive(true);
-        visible = false;
+        hidden = true;
     }
 
-    public void onInit() {
+    public void onReset() {
     }
 
     /**
@@ -144,7 +139,7 @@ public class Unit extends Actor {
         this.dirIndex = 1;
         // isoTileX and isoTileY take the y coordinate first, then x.
         setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));
-        spawnAt(GameData.getInstance().spawnIndex);
+        spawnAt(MonsterTable.getInstance().spawnLimit);
         setActionKind(1);
         this.state = 0;
         this.waitTimer = 0;
@@ -250,7 +245,7 @@ public class Unit extends Actor {
     {
         if(!active)
             return;
-        if(GameState.battleScreen.selectedPriorities == 0 && waitTimer > 0)
+        if(GameState.battle.selectedPriorities == 0 && waitTimer > 0)
         {
             waitTimer--;
             setActionKind(1);
@@ -264,10 +259,10 @@ public class Unit extends Actor {
 
         case 1:
             // Looks for a target only when no priorities are selected and the wait has run out.
-            if(GameState.battleScreen.selectedPriorities <= 0 && waitTimer <= 0)
+            if(GameState.battle.selectedPriorities <= 0 && waitTimer <= 0)
             {
-                int cursorX = Player.getInstance().getCursorX();
-                int cursorY = Player.getInstance().getCursorY();
+                int cursorX = app.battle2.BattleScreen.getInstance().getX();
+                int cursorY = app.battle2.BattleScreen.getInstance().getY();
                 boolean inReach = false;
                 // The cursor is within reach when it is inside detectRange pixels and either
                 // shares a tile or is one tile straight away along one axis, or every tile in the
@@ -337,7 +332,7 @@ public class Unit extends Actor {
                         canAct = true;
                     }
                     if(canAct)
-                        GameState.battleScreen.queueAction(0, (short)getTypeId(), (short)load2506(), (short)-1, (short)-1, (short)-1, (short)-1, 0, -1, -1);
+                        GameState.battle.setAction(0, (short)getTypeId(), (short)getSubType(), (short)-1, (short)-1, (short)-1, (short)-1, 0, -1, -1);
                 } else
                 {
                     setActionKind(1);
@@ -345,8 +340,8 @@ public class Unit extends Actor {
                 switch(getActionKind())
                 {
                 case 1:
-                    cursorX = Player.getInstance().getCursorX();
-                    cursorY = Player.getInstance().getCursorY();
+                    cursorX = app.battle2.BattleScreen.getInstance().getX();
+                    cursorY = app.battle2.BattleScreen.getInstance().getY();
                     // stepCount is increased on every check, so chasing stops once it passes
                     // maxSteps; a successful waypoint move resets it to 0.
                     if(distanceTo(cursorX, cursorY) <= attackRange && stepCount++ <= maxSteps)
@@ -413,13 +408,13 @@ public class Unit extends Actor {
                     stepCount = 0;
                 }
                
-                load2400();
+                cancelSelect();
                 break;
 
             case 2:
                 // State 2 moves straight toward the player's cursor.
-                tryMoveTo(Player.getInstance().cursorX, Player.getInstance().cursorY, false, false);
-                load2400();
+                tryMoveTo(app.battle2.BattleScreen.getInstance().pixelX, app.battle2.BattleScreen.getInstance().pixelY, false, false);
+                cancelSelect();
                 break;
 
             default:
@@ -433,7 +428,7 @@ public class Unit extends Actor {
 
         case 3:
             loadSpHuo();
-            switch(stance)
+            switch(direction)
             {
             case 0:
                 setAnimState(animType18);
@@ -470,6 +465,22 @@ public class Unit extends Actor {
     {
     }
 
+    /**
+     * Puts the unit on waypoint index and re-derives its tile.
+     */
+    private void spawnAt(int index) {
+        pixelX = this.waypoints[index][0];
+        pixelY = this.waypoints[index][1];
+        unload2302();
+    }
+
+    /**
+     * The idle chooser of a unit is load2302.
+     */
+    public void selectAnim() {
+        load2302();
+    }
+
     public void onMove()
     {
     }
@@ -482,9 +493,9 @@ public class Unit extends Actor {
         if (ResourceLoader.isLoading())
             return;
         loadSpHuo();
-        switch (this.stance) {
+        switch (this.direction) {
             case 0:
-                if (GameState.altLayout) {
+                if (GameState.altAnimOn) {
                     setAnimState(animType8);
                     break;
                 }
@@ -493,7 +504,7 @@ public class Unit extends Actor {
 
             case 1:
             case 3:
-                if (GameState.altLayout) {
+                if (GameState.altAnimOn) {
                     setAnimState(animType7);
                     break;
                 }
@@ -501,7 +512,7 @@ public class Unit extends Actor {
                 break;
 
             case 2:
-                if (GameState.altLayout) {
+                if (GameState.altAnimOn) {
                     setAnimState(animType6);
                     break;
                 }
@@ -548,7 +559,7 @@ public class Unit extends Actor {
         if (id >= 1000 && id < 2000) {
             int k = id % 1000;
             i += k;
-            this.name = GameData.getInstance().names[i];
+            this.name = MonsterTable.getInstance().monsterNames[i];
         } else {
             switch (id) {
                 case 1:
@@ -560,11 +571,11 @@ public class Unit extends Actor {
                     this.name = "逍遥";
                     // For id 2, the row depends on the stage code: row 19 for stage 6, row 20 for
                     // stage 30, otherwise row 0.
-                    if (GameState.stageCode == 6) {
+                    if (GameState.mapId == 6) {
                         i += 19;
                         break;
                     }
-                    if (GameState.stageCode == 30) {
+                    if (GameState.mapId == 30) {
                         i += 20;
                     }
                     break;
@@ -603,29 +614,29 @@ public class Unit extends Actor {
             }
         }
         if (id >= 1000 && id < 2000) {
-            this.level = GameData.getStat(i, 4);
+            this.level = MonsterTable.getAttribute(i, 4);
             this.level += ResourceUtil.randomNonNegative() % 3;
         } else {
-            this.level = GameData.getStat(i, 4);
+            this.level = MonsterTable.getAttribute(i, 4);
         }
-        this.maxHp2 = GameData.getStat(i, 5);
-        this.maxMp2 = GameData.getStat(i, 6);
-        this.attack = GameData.getStat(i, 7);
-        this.defense = GameData.getStat(i, 8);
-        this.speed = GameData.getStat(i, 9);
-        this.magic = GameData.getStat(i, 10);
-        this.resistance = GameData.getStat(i, 11);
-        this.agility = GameData.getStat(i, 12);
-        this.luck = GameData.getStat(i, 13);
+        this.maxHp2 = MonsterTable.getAttribute(i, 5);
+        this.maxMp2 = MonsterTable.getAttribute(i, 6);
+        this.attack = MonsterTable.getAttribute(i, 7);
+        this.defense = MonsterTable.getAttribute(i, 8);
+        this.speed = MonsterTable.getAttribute(i, 9);
+        this.magic = MonsterTable.getAttribute(i, 10);
+        this.resistance = MonsterTable.getAttribute(i, 11);
+        this.agility = MonsterTable.getAttribute(i, 12);
+        this.luck = MonsterTable.getAttribute(i, 13);
         // Column 14 is skipped; columns 4 to 22 fill the stats in declaration order.
-        this.accuracy = GameData.getStat(i, 15);
-        this.evasion = GameData.getStat(i, 16);
-        this.criticalRate = GameData.getStat(i, 17);
-        this.skillPower = GameData.getStat(i, 18);
-        this.expGain = GameData.getStat(i, 19);
-        this.dropRate = GameData.getStat(i, 20);
-        this.sightRange = GameData.getStat(i, 21);
-        this.respawnTime = GameData.getStat(i, 22);
+        this.accuracy = MonsterTable.getAttribute(i, 15);
+        this.evasion = MonsterTable.getAttribute(i, 16);
+        this.criticalRate = MonsterTable.getAttribute(i, 17);
+        this.skillPower = MonsterTable.getAttribute(i, 18);
+        this.expGain = MonsterTable.getAttribute(i, 19);
+        this.dropRate = MonsterTable.getAttribute(i, 20);
+        this.sightRange = MonsterTable.getAttribute(i, 21);
+        this.respawnTime = MonsterTable.getAttribute(i, 22);
         // HP and MP start full, clamped so they are never negative.
         this.hp = this.maxHp2;
         if (this.hp < 0)

@@ -79,8 +79,8 @@ public class Actor
     public int destX;
     public int destY;
     
-    public byte attackType;
-    public byte hitType;
+    public byte startDir;
+    public byte battleIndex;
     
     public String name = null;
     

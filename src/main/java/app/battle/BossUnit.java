@@ -187,7 +187,6 @@ public final class BossUnit extends Actor {
         setActionKind(0);
     }
 
-    @Override
     public final void applyState() {
         loadSpHuo();
         switch (this.direction) {
@@ -217,8 +216,16 @@ public final class BossUnit extends Actor {
     /**
      * Frees the shared 2300 sprite set, which regular enemies of that group also draw from.
      */
-    public final void release() {
+    public final void unload() {
         SpriteBank.getInstance().unload2300();
         instance = null;
+    }
+
+    public void selectAnim() {
+        applyState();
+    }
+
+    public void openSpecialScreen() {
+        applyDefaultState();
     }
 }

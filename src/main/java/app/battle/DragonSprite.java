@@ -61,11 +61,11 @@ public final class DragonSprite extends Actor
     }
     
     @Override
-    public final void interact() {
+    public final void unload() {
         SpriteBank.getInstance().unload2404();
     }
     
-    public final void render(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (this.active) {
             // Skips drawing until the sheet has loaded.
             if (SpriteBank.getInstance().image2404 == null) {
@@ -247,5 +247,9 @@ public final class DragonSprite extends Actor
             }
             default: {}
         }
+    }
+
+    public void selectAnim() {
+        think();
     }
 }

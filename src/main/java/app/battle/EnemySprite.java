@@ -377,7 +377,7 @@ public final class EnemySprite extends Actor {
      * Clears the shared static sets, so other live instances draw nothing until a new one reloads
      * them.
      */
-    public final void release() {
+    public final void unload() {
         mainImage = null;
         mainPositions = null;
         mainFrames = null;
@@ -386,5 +386,24 @@ public final class EnemySprite extends Actor {
         altPositions = null;
         altFrames = null;
         altFrameIndex = null;
+    }
+
+    /**
+     * Picks the stand animation for the facing, as battle.Hero does.
+     */
+    public void selectAnim() {
+        loadSpHuo();
+        switch (direction) {
+            case 0:
+                setAnimState(animType2);
+                break;
+            case 1:
+            case 3:
+                setAnimState(animType1);
+                break;
+            case 2:
+                setAnimState(animType0);
+                break;
+        }
     }
 }

@@ -405,7 +405,6 @@ public final class EnemyUnit extends Actor {
         }
     }
 
-    @Override
     public final void applyState() {
         loadSpHuo();
         switch (this.direction) {
@@ -428,7 +427,7 @@ public final class EnemyUnit extends Actor {
      * Frees this unit's whole sprite set, which other living enemies of the same group may still
      * be drawing; skipped while loading.
      */
-    public final void release() {
+    public final void unload() {
         if (ResourceLoader.isLoading()) {
             return;
         }
@@ -485,5 +484,9 @@ public final class EnemyUnit extends Actor {
             default:
                 return;
         }
+    }
+
+    public void selectAnim() {
+        applyState();
     }
 }

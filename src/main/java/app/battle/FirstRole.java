@@ -45,7 +45,7 @@ public final class FirstRole extends Actor {
     setSkillId((short) NpcData.getCell(n, 1));
     // The stored x is in whole-map pixels; subtracting mapOffsetX puts it in the same frame as the
     // view bounds used by render().
-    pixelX = NpcData.getCell(n, 2) - TileMap.mapOffsetX;
+    pixelX = NpcData.getCell(n, 2) - TileMap.mapPixelHeight;
     pixelY = NpcData.getCell(n, 3);
     setDirection((byte) NpcData.getCell(n, 6));
     // Tile coordinates are derived from the pixel position, so they must be set after pixelX and
@@ -61,7 +61,7 @@ public final class FirstRole extends Actor {
     chooseAnimation();
   }
 
-  public final void render(Graphics graphics) {
+  public final void paint(Graphics graphics) {
     if (!active) {
       return;
     }
@@ -214,7 +214,11 @@ public final class FirstRole extends Actor {
     }
   }
 
-  public final void reset() {
+  public final void unload() {
     SpriteBank.getInstance().unload1000();
+  }
+
+  public void selectAnim() {
+    chooseAnimation();
   }
 }

@@ -298,9 +298,13 @@ public final class GuardNpc
     
   }
   
-  public final void releaseResources()
+  public final void unload()
   {
     SpriteBank.getInstance();
     SpriteBank.unload2300();
+  }
+
+  public void selectAnim() {
+    moveStep();
   }
 }

@@ -147,7 +147,15 @@ public final class Hero extends Actor {
     /**
      * Frees the shared 2300 set, so every other user of SpriteBank's 2300 data loses it too.
      */
-    public final void release() {
+    public final void unload() {
         SpriteBank.getInstance().unload2300();
+    }
+
+    public void selectAnim() {
+        initState();
+    }
+
+    public void openSpecialScreen() {
+        stand();
     }
 }

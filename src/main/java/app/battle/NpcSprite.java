@@ -213,7 +213,7 @@ public final class NpcSprite extends Actor {
      * Picks the sheet by type only to check that it is loaded. With no matching sheet the sprite
      * is not drawn.
      */
-    public final void render(final Graphics graphics) {
+    public final void paint(final Graphics graphics) {
         if (ResourceLoader.isLoading()) {
             return;
         }
@@ -564,7 +564,7 @@ public final class NpcSprite extends Actor {
     }
 
     @Override
-    public final void interact() {
+    public final void unload() {
         switch (this.getTypeId()) {
             case 2100:
             case 2101:
@@ -598,5 +598,9 @@ public final class NpcSprite extends Actor {
                 break;
             }
         }
+    }
+
+    public void selectAnim() {
+        think();
     }
 }

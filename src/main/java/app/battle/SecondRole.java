@@ -44,7 +44,7 @@ public final class SecondRole extends Actor {
     setSkillId((short) NpcData.getCell(n, 1));
     // Converted into view space by subtracting mapOffsetX, matching the bounds checked in
     // render().
-    pixelX = NpcData.getCell(n, 2) - TileMap.mapOffsetX;
+    pixelX = NpcData.getCell(n, 2) - TileMap.mapPixelHeight;
     pixelY = NpcData.getCell(n, 3);
     setDirection((byte) NpcData.getCell(n, 6));
     // Tile position depends on the pixel values just assigned, so this call must follow them.
@@ -55,7 +55,7 @@ public final class SecondRole extends Actor {
     chooseAnimation();
   }
 
-  public final void render(Graphics graphics) {
+  public final void paint(Graphics graphics) {
     if (!active) {
       return;
     }
@@ -202,7 +202,11 @@ public final class SecondRole extends Actor {
     }
   }
 
-  public final void reset() {
+  public final void unload() {
     SpriteBank.getInstance().unload2400();
+  }
+
+  public void selectAnim() {
+    chooseAnimation();
   }
 }

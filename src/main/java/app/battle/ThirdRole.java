@@ -41,7 +41,7 @@ public final class ThirdRole extends Actor {
     name = "\u9b54\u70bc\u795e\u519c";
     setRoleId(NpcData.getCell(n, 0));
     setSkillId((short) NpcData.getCell(n, 1));
-    pixelX = NpcData.getCell(n, 2) - TileMap.mapOffsetX;
+    pixelX = NpcData.getCell(n, 2) - TileMap.mapPixelHeight;
     pixelY = NpcData.getCell(n, 3);
     setDirection((byte) NpcData.getCell(n, 6));
     setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
@@ -51,7 +51,7 @@ public final class ThirdRole extends Actor {
     chooseAnimation();
   }
 
-  public final void render(Graphics graphics) {
+  public final void paint(Graphics graphics) {
     if (!active) {
       return;
     }
@@ -209,7 +209,11 @@ public final class ThirdRole extends Actor {
             SpriteBank.getInstance().frames2403, SpriteBank.getInstance().maps2403);
   }
 
-  public final void reset() {
+  public final void unload() {
     SpriteBank.getInstance().unload2403();
+  }
+
+  public void selectAnim() {
+    chooseAnimation();
   }
 }

@@ -66,7 +66,7 @@ public final class ArenaScreen extends Unit {
      * Draws with the shared static atlas, so it must not be called after release() until a new
      * instance reloads it.
      */
-    public void paintBackground(Graphics g) {
+    public void paint(Graphics g) {
         super.drawVisible(g, sheetImage, frameIndex, frameBoxes, motionData);
     }
 
@@ -102,7 +102,7 @@ public final class ArenaScreen extends Unit {
     }
 
     
-    public void paint(Graphics g) {
+    public void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0 -> drawStand(g, sheetImage, frameIndex, frameBoxes, motionData);
@@ -144,7 +144,7 @@ public final class ArenaScreen extends Unit {
     /**
      * Clears the shared static arrays for every instance, not just this one.
      */
-    public void release() {
+    public void unload() {
         sheetImage = null;
         frameIndex = null;
         frameBoxes = null;

@@ -53,7 +53,7 @@ public final class ForestMonster extends Unit {
         animType21 = 8;
     }
 
-    public final void paintFrame(Graphics g) {
+    public final void paint(Graphics g) {
         Image img = SpriteBank.getInstance().image1000;
         short[] pData = SpriteBank.getInstance().pdata1000;
         short[][] fData = SpriteBank.getInstance().frames1000;
@@ -100,7 +100,7 @@ public final class ForestMonster extends Unit {
     /**
      * Only action kinds 0, 2 and 10 draw anything; any other kind paints nothing.
      */
-    public final void paint(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0:
@@ -164,7 +164,7 @@ public final class ForestMonster extends Unit {
         }
     }
 
-    public final void releaseResources() {
+    public final void unload() {
         SpriteBank.getInstance().unload1000();
     }
 }

@@ -60,7 +60,7 @@ public final class IntroScene extends Unit {
      * The door is drawn before the unit and the delay overlay after it, so the door sits behind
      * and the overlay on top.
      */
-    public final void drawFrame(Graphics g) {
+    public final void paint(Graphics g) {
         switch (getActionKind()) {
             case 6:
                 // door animation drawn behind the unit, by phase
@@ -128,7 +128,7 @@ public final class IntroScene extends Unit {
                     // The door action is left and sub-state 2 is set before load2302 runs for the
                     // new state.
                     setActionKind(0);
-                    setSubState((byte) 2);
+                    setDirection((byte) 2);
                     load2302();
                 }
                 break;
@@ -172,7 +172,7 @@ public final class IntroScene extends Unit {
         setActionKind(0);
     }
 
-    public final void draw(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
@@ -203,7 +203,7 @@ public final class IntroScene extends Unit {
      * Clears the shared static data for every instance, so each one must be unused before the next
      * draw.
      */
-    public final void releaseImages() {
+    public final void unload() {
         sheetImage = null;
         pixelData = null;
         frameTable = null;

@@ -39,7 +39,7 @@ public final class MenuScene extends Unit {
         animType16 = 12; animType17 = 13; animType18 = 14; animType19 = 9; animType20 = 10; animType21 = 11;
     }
 
-    public final void drawFrame(Graphics g) {
+    public final void paint(Graphics g) {
         super.drawVisible(g, sheetImage, pixelData, frameTable, metaTable);
     }
 
@@ -73,7 +73,7 @@ public final class MenuScene extends Unit {
         setActionKind(0);
     }
 
-    public final void draw(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
@@ -102,7 +102,7 @@ public final class MenuScene extends Unit {
      * This clears static data that every instance shares, so all instances lose their sheet at
      * once.
      */
-    public final void releaseImages() {
+    public final void unload() {
         sheetImage = null;
         pixelData = null;
         frameTable = null;

@@ -50,7 +50,7 @@ public final class MenuScreen extends Unit {
      * Order of arguments is image, pdata, frames, maps; this screen's mdat-style table is
      * maps1005.
      */
-    public void paintBackground(Graphics g) {
+    public void paint(Graphics g) {
         SpriteBank sb = SpriteBank.getInstance();
         super.drawVisible(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
     }
@@ -87,7 +87,7 @@ public final class MenuScreen extends Unit {
     }
 
     
-    public void paint(Graphics g) {
+    public void paintOverlay(Graphics g) {
         if (!active) return;
         SpriteBank sb = SpriteBank.getInstance();
         switch (getActionKind()) {
@@ -128,7 +128,7 @@ public final class MenuScreen extends Unit {
     /**
      * Unloads the shared 1005 set; other units using it lose their data too.
      */
-    public void release() {
+    public void unload() {
         SpriteBank.getInstance().unload1005();
     }
 }

@@ -38,7 +38,7 @@ public final class OptionsScene extends Unit {
         animType16 = 9; animType17 = 10; animType18 = 11; animType19 = 6; animType20 = 7; animType21 = 8;
     }
 
-    public final void drawFrame(Graphics g) {
+    public final void paint(Graphics g) {
         super.drawVisible(g, sheetImage, pixelData, frameTable, metaTable);
     }
 
@@ -72,7 +72,7 @@ public final class OptionsScene extends Unit {
         setActionKind(0);
     }
 
-    public final void draw(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
@@ -101,7 +101,7 @@ public final class OptionsScene extends Unit {
      * Clears the shared static data for every instance, so none may draw until the data is
      * reloaded.
      */
-    public final void releaseImages() {
+    public final void unload() {
         sheetImage = null;
         pixelData = null;
         frameTable = null;

@@ -45,7 +45,7 @@ public final class ResultScreen extends Unit {
         animType21 = 11;
     }
 
-    public void paintBackground(Graphics g) {
+    public void paint(Graphics g) {
         SpriteBank sb = SpriteBank.getInstance();
         super.drawVisible(g, sb.image1002, sb.pdata1002, sb.frames1002, sb.maps1002);
     }
@@ -83,7 +83,7 @@ public final class ResultScreen extends Unit {
     }
 
     
-    public void paint(Graphics g) {
+    public void paintOverlay(Graphics g) {
         if (!active) return;
         SpriteBank sb = SpriteBank.getInstance();
         switch (getActionKind()) {
@@ -124,7 +124,7 @@ public final class ResultScreen extends Unit {
     /**
      * Unloads the shared 1002 set, which affects every unit drawing from it.
      */
-    public void release() {
+    public void unload() {
         SpriteBank.getInstance().unload1002();
     }
 }

@@ -64,7 +64,7 @@ public final class ShopScreen extends Unit {
     /**
      * Uses the static shop atlas; invalid after release() until a new instance is built.
      */
-    public void paintBackground(Graphics g) {
+    public void paint(Graphics g) {
         super.drawVisible(g, shopImage, shopFrames, shopBoxes, shopMotion);
     }
 
@@ -100,7 +100,7 @@ public final class ShopScreen extends Unit {
     }
 
     
-    public void paint(Graphics g) {
+    public void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0 -> drawStand(g, shopImage, shopFrames, shopBoxes, shopMotion);
@@ -141,7 +141,7 @@ public final class ShopScreen extends Unit {
     /**
      * Nulls the shared statics, which affects every shop instance.
      */
-    public void release() {
+    public void unload() {
         shopImage = null;
         shopFrames = null;
         shopBoxes = null;

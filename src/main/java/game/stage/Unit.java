@@ -656,4 +656,7 @@ public class Unit extends Actor {
             this.hp = 0;
     }
 
+    public void update() {
+        unload2507();
+    }
 }

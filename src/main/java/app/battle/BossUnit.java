@@ -36,37 +36,37 @@ public final class BossUnit extends Actor {
      */
     public BossUnit() {
         int i = stageId;
-        this.idleAnim = -1;
-        this.walkAnim = 0;
-        this.attackAnim = -1;
-        this.hitAnim = -1;
-        this.deathAnim = 1;
-        this.castAnim = -1;
-        this.reviveAnim = -1;
-        this.moveAnim = 0;
-        this.skillAnim = -1;
-        this.idleAlt = -1;
-        this.rangeAnim = 3;
-        this.spawnAnim = -1;
-        this.retreatAnim = 2;
-        this.bossAnim = -1;
-        this.summonAnim = 4;
-        this.guardAnim = -1;
-        this.fleeAnim = -1;
-        this.chargeAnim = -1;
-        this.finishAnim = -1;
-        this.actionIdle = -1;
-        this.healAnim = 5;
-        this.taunt = -1;
+        this.animType0 = -1;
+        this.animType1 = 0;
+        this.animType2 = -1;
+        this.animType3 = -1;
+        this.animType4 = 1;
+        this.animType5 = -1;
+        this.animType6 = -1;
+        this.animType7 = 0;
+        this.animType8 = -1;
+        this.animType9 = -1;
+        this.animType10 = 3;
+        this.animType11 = -1;
+        this.animType12 = 2;
+        this.animType13 = -1;
+        this.animType14 = 4;
+        this.animType15 = -1;
+        this.animType16 = -1;
+        this.animType17 = -1;
+        this.animType18 = -1;
+        this.animType19 = -1;
+        this.animType20 = 5;
+        this.animType21 = -1;
         SpriteBank.getInstance().load2300();
         this.name = "魔族队长";
         // Fields come from the same row layout as EnemyUnit: role, id, x offset by map height, y,
         // direction.
-        setRoleId(DataReader.read(i, 0));
-        setSkillId((short) DataReader.read(i, 1));
-        this.pixelX = DataReader.read(i, 2) - TileMap.mapPixelHeight;
-        this.pixelY = DataReader.read(i, 3);
-        setDirection((byte) DataReader.read(i, 6));
+        setRoleId(NpcData.getCell(i, 0));
+        setSkillId((short) NpcData.getCell(i, 1));
+        this.pixelX = NpcData.getCell(i, 2) - TileMap.mapPixelHeight;
+        this.pixelY = NpcData.getCell(i, 3);
+        setDirection((byte) NpcData.getCell(i, 6));
         setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));
         setActionKind(0);
         setActive(true);
@@ -87,16 +87,16 @@ public final class BossUnit extends Actor {
         // Kinds 0, 1 and 3 draw the same frame; kind 2 and unknown kinds draw nothing.
         switch (getActionKind()) {
             case 0:
-                drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                 return;
             case 1:
-                drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                 return;
             case 2:
             default:
                 return;
             case 3:
-                drawAnimFrame(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                 return;
         }
     }
@@ -112,14 +112,14 @@ public final class BossUnit extends Actor {
             if (StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7 || StoryController.getInstance().getState() == 31) {
                 // Flag column 0 not -1 enables the move; column 1 going from 0 to 1 makes it
                 // happen only once per battle index.
-                if (GameState.battleFlags[this.battleIndex][0] != -1 && GameState.battleFlags[this.battleIndex][1] == 0) {
-                    boolean moved = tryMoveTo(this.hitWidth, this.hitHeight, false, false);
-                    load2400();
+                if (GameState.party[this.battleIndex][0] != -1 && GameState.party[this.battleIndex][1] == 0) {
+                    boolean moved = tryMoveTo(this.destX, this.destY, false, false);
+                    cancelSelect();
                     if (moved) {
-                        this.owner.actions.removeAllElements();
-                        this.actions.removeAllElements();
+                        this.owner.actionQueue.removeAllElements();
+                        this.actionQueue.removeAllElements();
                         setDirection(this.startDir);
-                        GameState.battleFlags[this.battleIndex][1] = 1;
+                        GameState.party[this.battleIndex][1] = 1;
                         setActionKind(0);
                         applyState();
                     }
@@ -129,14 +129,14 @@ public final class BossUnit extends Actor {
             // Story state 22 walks the boss, then puts it under the battle screen with an empty
             // queue and moves the story on to 21.
             if (StoryController.getInstance().getState() == 22) {
-                if (GameState.battleFlags[this.battleIndex][0] != -1 && GameState.battleFlags[this.battleIndex][1] == 0) {
-                    boolean moved = tryMoveTo(this.hitWidth, this.hitHeight, false, false);
-                    load2400();
+                if (GameState.party[this.battleIndex][0] != -1 && GameState.party[this.battleIndex][1] == 0) {
+                    boolean moved = tryMoveTo(this.destX, this.destY, false, false);
+                    cancelSelect();
                     if (moved) {
-                        this.actions = new Queue();
+                        this.actionQueue = new Queue();
                         this.owner = BattleScreen.getInstance();
                         setActionKind(1);
-                        GameState.battleFlags[this.battleIndex][1] = 1;
+                        GameState.party[this.battleIndex][1] = 1;
                         StoryController.getInstance().setState((byte) 21);
                     }
                 }
@@ -154,7 +154,7 @@ public final class BossUnit extends Actor {
                 if (battleActive) {
                     recordState(this.owner, 20);
                 }
-                load2400();
+                cancelSelect();
                 return;
             case 2:
             default:
@@ -172,8 +172,8 @@ public final class BossUnit extends Actor {
         }
         // With an offset of 1 the threshold is 20 / 1 - 1 = 19, so replay starts once more than 19
         // records are queued.
-        if (target.actions.size() > 20 / DIRECTION_OFFSETS[0][0] - 1) {
-            ActionRecord record = (ActionRecord) target.actions.pop();
+        if (target.actionQueue.size() > 20 / DIRECTION_OFFSETS[0][0] - 1) {
+            ActionRecord record = (ActionRecord) target.actionQueue.pop();
             setDirection(record.type);
             setActionKind(record.value);
             this.pixelX = record.duration;
@@ -181,25 +181,24 @@ public final class BossUnit extends Actor {
             this.selected = record.active;
             // Records this actor's own new state so anything following it can trail it in the same
             // way.
-            this.actions.addElement(new ActionRecord(this.stateIndex, getActionKind(), this.pixelX, this.pixelY, this.selected));
+            this.actionQueue.addElement(new ActionRecord(this.direction, getActionKind(), this.pixelX, this.pixelY, this.selected));
             return;
         }
         setActionKind(0);
     }
 
-    @Override
     public final void applyState() {
         loadSpHuo();
-        switch (this.stateIndex) {
+        switch (this.direction) {
             case 0:
-                setAnimState(this.attackAnim);
+                setAnimState(this.animType2);
                 return;
             case 1:
             case 3:
-                setAnimState(this.walkAnim);
+                setAnimState(this.animType1);
                 return;
             case 2:
-                setAnimState(this.idleAnim);
+                setAnimState(this.animType0);
                 return;
             default:
                 return;
@@ -211,14 +210,22 @@ public final class BossUnit extends Actor {
      */
     public final void applyDefaultState() {
         loadSpHuo();
-        setAnimState(this.retreatAnim);
+        setAnimState(this.animType12);
     }
 
     /**
      * Frees the shared 2300 sprite set, which regular enemies of that group also draw from.
      */
-    public final void release() {
+    public final void unload() {
         SpriteBank.getInstance().unload2300();
         instance = null;
+    }
+
+    public void selectAnim() {
+        applyState();
+    }
+
+    public void openSpecialScreen() {
+        applyDefaultState();
     }
 }

@@ -7,8 +7,8 @@ import app.actor.Actor;
 import app.actor.ActionRecord;
 import app.actor.SpriteBank;
 import app.actor.TaskRegistry;
-import app.actor.enemy.Enemy;
-import app.item.Inventory;
+import game.stage.Unit;
+import app.gamedata.Inventory;
 import app.map.Door;
 import app.map.ThingLoader;
 import app.map.TileMap;
@@ -67,15 +67,15 @@ public final class BattleScreen extends Actor {
         // set stays until releaseResources() clears it and the next getInstance() loads again by
         // the current stageId.
         if (sheetImage == null) {
-            if (GameState.stageId <= 14) {
+            if (GameState.progress <= 14) {
                 // Early stages use the 2300 sprite set
-                sheetImage = ResourceUtil.loadImage("/2300.pkg", "2300.png");
-                spriteData = ResourceUtil.readPdat("/2300.pkg", "2300.pdat");
+                sheetImage = ResourceUtil.loadPackedImage("/2300.pkg", "2300.png");
+                spriteData = ResourceUtil.loadPicFile("/2300.pkg", "2300.pdat");
                 frameData = ResourceUtil.loadFdatFile("/2300.pkg", "2300.fdat");
                 motionData = ResourceUtil.loadMdatFile("/2300.pkg", "2300.mdat");
             } else {
-                sheetImage = ResourceUtil.loadImage("/kunwu.pkg", "kunwu.png");
-                spriteData = ResourceUtil.readPdat("/kunwu.pkg", "kunwu.pdat");
+                sheetImage = ResourceUtil.loadPackedImage("/kunwu.pkg", "kunwu.png");
+                spriteData = ResourceUtil.loadPicFile("/kunwu.pkg", "kunwu.pdat");
                 frameData = ResourceUtil.loadFdatFile("/kunwu.pkg", "kunwu.fdat");
                 motionData = ResourceUtil.loadMdatFile("/kunwu.pkg", "kunwu.mdat");
             }
@@ -83,11 +83,11 @@ public final class BattleScreen extends Actor {
         // A new game, and chapter 1 stage 100, build level-2 stats from formulas. Every other case
         // restores the saved row. This same condition is tested again further down to decide
         // whether the saved skill flags are restored.
-        if (GameState.progress.isNew || (GameState.chapter == 1 && GameState.stageId == 100)) {
+        if (GameState.saveData.isNew || (GameState.mapId == 1 && GameState.progress == 100)) {
             level = 2;
             attack = 90;
-            attackRange = GameState.progress.calcStat(level);
-            moveRange = GameState.calcStatBonus(level);
+            attackRange = GameState.saveData.getExpForLevel(level);
+            moveRange = GameState.getExpNeeded(level);
             // At level 2 these give attackPower 24, defense 6, hit 93, magic 31, maxHp 48 and
             // maxMp 14, before equipment is added.
             attackPower = (short)(12 + (level - 1) * 12);
@@ -105,28 +105,28 @@ public final class BattleScreen extends Actor {
             // Adds the stats of items 1101, 1301, 1401 and 1501. Stat slots 7, 2, 9, 8, 10 and 11
             // go to attackPower, defense, hit, magic, evade and luck. Sums are cast to short and
             // can wrap if item values are large.
-            short[] stats = Inventory.getInstance().getItemStats((short)1101);
+            short[] stats = Inventory.getInstance().findRow((short)1101);
             attackPower = (short)(attackPower + stats[7]);
             defense = (short)(defense + stats[2]);
             hit = (short)(hit + stats[9]);
             magic = (short)(magic + stats[8]);
             evade = (short)(evade + stats[10]);
             luck = (short)(luck + stats[11]);
-            stats = Inventory.getInstance().getItemStats((short)1301);
+            stats = Inventory.getInstance().findRow((short)1301);
             attackPower = (short)(attackPower + stats[7]);
             defense = (short)(defense + stats[2]);
             hit = (short)(hit + stats[9]);
             magic = (short)(magic + stats[8]);
             evade = (short)(evade + stats[10]);
             luck = (short)(luck + stats[11]);
-            stats = Inventory.getInstance().getItemStats((short)1401);
+            stats = Inventory.getInstance().findRow((short)1401);
             attackPower = (short)(attackPower + stats[7]);
             defense = (short)(defense + stats[2]);
             hit = (short)(hit + stats[9]);
             magic = (short)(magic + stats[8]);
             evade = (short)(evade + stats[10]);
             luck = (short)(luck + stats[11]);
-            stats = Inventory.getInstance().getItemStats((short)1501);
+            stats = Inventory.getInstance().findRow((short)1501);
             attackPower = (short)(attackPower + stats[7]);
             defense = (short)(defense + stats[2]);
             hit = (short)(hit + stats[9]);
@@ -138,93 +138,93 @@ public final class BattleScreen extends Actor {
             // Row 0 of unitStats uses the same column order that saveState() writes: level, maxHp,
             // hp, maxMp, mp, moveRange, attackRange, attack, attackPower, defense, hit, magic,
             // evade, luck, exp. Both sides must stay in step.
-            level = (short)GameState.progress.unitStats[0][0];
-            maxHp = GameState.progress.unitStats[0][1];
+            level = (short)GameState.saveData.unitStats[0][0];
+            maxHp = GameState.saveData.unitStats[0][1];
             // hp and mp are assigned directly here, so they are not clamped to the restored
             // maxima.
-            hp = GameState.progress.unitStats[0][2];
-            maxMp = GameState.progress.unitStats[0][3];
-            mp = GameState.progress.unitStats[0][4];
-            moveRange = GameState.progress.unitStats[0][5];
-            attackRange = GameState.progress.unitStats[0][6];
-            attack = (short)GameState.progress.unitStats[0][7];
-            attackPower = (short)GameState.progress.unitStats[0][8];
-            defense = (short)GameState.progress.unitStats[0][9];
-            hit = (short)GameState.progress.unitStats[0][10];
-            magic = (short)GameState.progress.unitStats[0][11];
-            evade = (short)GameState.progress.unitStats[0][12];
-            luck = (short)GameState.progress.unitStats[0][13];
-            exp = GameState.progress.unitStats[0][14];
+            currentHp = GameState.saveData.unitStats[0][2];
+            maxMp = GameState.saveData.unitStats[0][3];
+            currentMp = GameState.saveData.unitStats[0][4];
+            moveRange = GameState.saveData.unitStats[0][5];
+            attackRange = GameState.saveData.unitStats[0][6];
+            attack = (short)GameState.saveData.unitStats[0][7];
+            attackPower = (short)GameState.saveData.unitStats[0][8];
+            defense = (short)GameState.saveData.unitStats[0][9];
+            hit = (short)GameState.saveData.unitStats[0][10];
+            magic = (short)GameState.saveData.unitStats[0][11];
+            evade = (short)GameState.saveData.unitStats[0][12];
+            luck = (short)GameState.saveData.unitStats[0][13];
+            exp = GameState.saveData.unitStats[0][14];
         }
-        if (GameState.stageId <= 14) {
+        if (GameState.progress <= 14) {
             // Animation slots of the 2300 sprite set
             name = "\u9b54\u65cf\u65b0\u5175"; // 魔族新兵 = "Demonic Recruit"
             // -1 marks a direction or action that has no animation in this set.
-            standDownAnim = -1;
-            standSideAnim = 0;
-            standUpAnim = -1;
-            moveDown = -1;
-            moveSide = 1;
-            moveUp = -1;
-            standDownAnimAlt = -1;
-            standSideAnimAlt = 0;
-            standUpAnimAlt = -1;
-            attackDown = -1;
-            attackSide = 3;
-            attackUp = -1;
-            castAnim = 2;
-            hitDown = -1;
-            hitSide = 4;
-            hitUp = -1;
-            skillAnim = -1;
-            itemAnim = -1;
-            deathAnim = -1;
-            danceDown = -1;
-            danceSide = 5;
-            danceUp = -1;
+            animType0 = -1;
+            animType1 = 0;
+            animType2 = -1;
+            animType3 = -1;
+            animType4 = 1;
+            animType5 = -1;
+            animType6 = -1;
+            animType7 = 0;
+            animType8 = -1;
+            animType9 = -1;
+            animType10 = 3;
+            animType11 = -1;
+            animType12 = 2;
+            animType13 = -1;
+            animType14 = 4;
+            animType15 = -1;
+            animType16 = -1;
+            animType17 = -1;
+            animType18 = -1;
+            animType19 = -1;
+            animType20 = 5;
+            animType21 = -1;
         } else {
             // Animation slots of the kunwu sprite set
             name = "\u9cb2\u543e"; // 鲲吾 = "Kun Wu"
-            standDownAnim = 0;
-            standSideAnim = 1;
-            standUpAnim = 2;
-            moveDown = 3;
-            moveSide = 4;
-            moveUp = 5;
-            standDownAnimAlt = 6;
-            standSideAnimAlt = 7;
-            standUpAnimAlt = 8;
-            attackDown = 9;
-            attackSide = 10;
-            attackUp = 11;
-            castAnim = 12;
-            hitDown = 13;
-            hitSide = 14;
-            hitUp = 15;
-            skillAnim = -1;
-            itemAnim = -1;
-            deathAnim = -1;
-            danceDown = 16;
-            danceSide = 17;
-            danceUp = 18;
+            animType0 = 0;
+            animType1 = 1;
+            animType2 = 2;
+            animType3 = 3;
+            animType4 = 4;
+            animType5 = 5;
+            animType6 = 6;
+            animType7 = 7;
+            animType8 = 8;
+            animType9 = 9;
+            animType10 = 10;
+            animType11 = 11;
+            animType12 = 12;
+            animType13 = 13;
+            animType14 = 14;
+            animType15 = 15;
+            animType16 = -1;
+            animType17 = -1;
+            animType18 = -1;
+            animType19 = 16;
+            animType20 = 17;
+            animType21 = 18;
         }
-        setTimer(0);
+        setRoleId(0);
         setSkillId((short)0);
-        animTick = 0;
+        animFrame = 0;
         showOverlay = false;
         confirmPending = false;
         phase = 0;
         // Phase 3 in chapter 10 stage 1300 enables handleSelection() and the key-16 sound in
         // updateAction().
-        if (GameState.chapter == 10 && GameState.stageId == 1300) {
+        if (GameState.mapId == 10 && GameState.progress == 1300) {
             phase = 3;
         }
         // Fixed start tiles override startPos for stages 4300 and above, and for stages 2500 to
         // 2516. startPos is read as [2] = x, [1] = y, [3] = direction.
-        if (GameState.stageId >= 4300) {
+        if (GameState.progress >= 4300) {
             setTilePosition(18, 11);
             setDirection((byte)0);
-        } else if (GameState.stageId >= 2500 && GameState.stageId <= 2516) {
+        } else if (GameState.progress >= 2500 && GameState.progress <= 2516) {
             setTilePosition(6, 13);
             setDirection((byte)2);
         } else {
@@ -233,9 +233,9 @@ public final class BattleScreen extends Actor {
         }
         // These direction overrides run after the position block, so they win over any direction
         // set above.
-        if (GameState.stageId == 100) {
+        if (GameState.progress == 100) {
             setDirection((byte)2);
-        } else if (GameState.stageId >= 3100 && GameState.stageId <= 3103) {
+        } else if (GameState.progress >= 3100 && GameState.progress <= 3103) {
             setDirection((byte)1);
         }
         // Animation, action kind and move log are set up before the skill tables load, so the unit
@@ -243,19 +243,19 @@ public final class BattleScreen extends Actor {
         selectAnim();
         setActionKind(0);
         setActive(true);
-        moveLog = new Queue();
+        actionQueue = new Queue();
         loadSkillTables("Skill_KunWu.dat", "SkillInfo_KunWu.dat");
         // The new-game flag is cleared only after both branches of the constructor have used it.
         // Clearing it earlier would send the skill-flag restore down the wrong branch.
-        if (GameState.progress.isNew || (GameState.chapter == 1 && GameState.stageId == 100)) {
-            GameState.progress.isNew = false;
+        if (GameState.saveData.isNew || (GameState.mapId == 1 && GameState.progress == 100)) {
+            GameState.saveData.isNew = false;
         } else {
             // Columns 9 and 10 of each skill row are restored from the save. This has to follow
             // loadSkillTables(), which creates skillTable, and it assumes savedFlags[0] has at
             // least skillTable.length entries.
             for (int i = 0; i < skillTable.length; i++) {
-                skillTable[i][9] = GameState.progress.savedFlags[0][i][0];
-                skillTable[i][10] = GameState.progress.savedFlags[0][i][1];
+                skillTable[i][9] = GameState.saveData.skillSlots[0][i][0];
+                skillTable[i][10] = GameState.saveData.skillSlots[0][i][1];
             }
         }
         initSkills();
@@ -282,24 +282,24 @@ public final class BattleScreen extends Actor {
      */
     public final void saveState(boolean fullRestore) {
         if (fullRestore) {
-            hp = maxHp;
-            mp = maxMp;
+            currentHp = maxHp;
+            currentMp = maxMp;
         }
-        GameState.progress.unitStats[0][0] = level;
-        GameState.progress.unitStats[0][1] = maxHp;
-        GameState.progress.unitStats[0][2] = hp;
-        GameState.progress.unitStats[0][3] = maxMp;
-        GameState.progress.unitStats[0][4] = mp;
-        GameState.progress.unitStats[0][5] = moveRange;
-        GameState.progress.unitStats[0][6] = attackRange;
-        GameState.progress.unitStats[0][7] = attack;
-        GameState.progress.unitStats[0][8] = attackPower;
-        GameState.progress.unitStats[0][9] = defense;
-        GameState.progress.unitStats[0][10] = hit;
-        GameState.progress.unitStats[0][11] = magic;
-        GameState.progress.unitStats[0][12] = evade;
-        GameState.progress.unitStats[0][13] = luck;
-        GameState.progress.unitStats[0][14] = exp;
+        GameState.saveData.unitStats[0][0] = level;
+        GameState.saveData.unitStats[0][1] = maxHp;
+        GameState.saveData.unitStats[0][2] = currentHp;
+        GameState.saveData.unitStats[0][3] = maxMp;
+        GameState.saveData.unitStats[0][4] = currentMp;
+        GameState.saveData.unitStats[0][5] = moveRange;
+        GameState.saveData.unitStats[0][6] = attackRange;
+        GameState.saveData.unitStats[0][7] = attack;
+        GameState.saveData.unitStats[0][8] = attackPower;
+        GameState.saveData.unitStats[0][9] = defense;
+        GameState.saveData.unitStats[0][10] = hit;
+        GameState.saveData.unitStats[0][11] = magic;
+        GameState.saveData.unitStats[0][12] = evade;
+        GameState.saveData.unitStats[0][13] = luck;
+        GameState.saveData.unitStats[0][14] = exp;
     }
 
     /**
@@ -312,8 +312,8 @@ public final class BattleScreen extends Actor {
             return;
         }
         for (int i = 0; i < skillTable.length; i++) {
-            GameState.progress.savedFlags[0][i][0] = skillTable[i][9];
-            GameState.progress.savedFlags[0][i][1] = skillTable[i][10];
+            GameState.saveData.skillSlots[0][i][0] = skillTable[i][9];
+            GameState.saveData.skillSlots[0][i][1] = skillTable[i][10];
         }
     }
 
@@ -333,23 +333,23 @@ public final class BattleScreen extends Actor {
             case 0:  paintSprite(g); break;
             case 1:  
 				if (game.battle.BattleScreen.loaded) {
-                    drawAnimEffect(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+                    drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 } else {
-                    drawAnimFrame(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+                    drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
             case 2:  
 				if (game.battle.BattleScreen.loaded) {
-                    drawAnimEffect(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+                    drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 } else {
-                    drawAnimFrame(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+                    drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
             case 3:  
 				 if (game.battle.BattleScreen.loaded) {
-                    drawAnimEffect(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+                    drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 } else {
-                    drawAnimFrame(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+                    drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
             // Step animation indexed by moveStep. Steps 0 to 4 are valid, and anything above 4 is
@@ -367,26 +367,26 @@ public final class BattleScreen extends Actor {
                     case 1:
                     case 3: frame = sideStep[moveStep]; break;
                 }
-                drawFrameAt(g, frame, sheetImage, spriteData, frameData);
+                drawFrames(g, frame, sheetImage, spriteData, frameData);
                 // The extra overlay from SpriteBank is drawn only for steps 0 to 3.
                 if (moveStep <= 3) {
                     short shadowFrame = SpriteBank.getInstance().mapsByhit[0][moveStep];
-                    drawOverlayAt(g, pixelX, pixelY, shadowFrame, SpriteBank.getInstance().imageByhit, SpriteBank.getInstance().pdataByhit, SpriteBank.getInstance().framesByhit);
+                    drawFrameAtPoint(g, pixelX, pixelY, shadowFrame, SpriteBank.getInstance().imageByhit, SpriteBank.getInstance().pdataByhit, SpriteBank.getInstance().framesByhit);
                 }
                 break;
             case 7:
-                drawAnimFrame(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+                drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 break;
             case 8:  paintSprite(g); break;
             case 9:  paintSprite(g); break;
             case 10: 
                 if (game.battle.BattleScreen.loaded) {
-                    drawAnimEffect(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+                    drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
                     // Draws one frame of the SpriteBank overlay chosen by animFrame (0 to 3),
                     // mirrored when facing direction 1.
                     ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
                 } else {
-                    drawAnimFrame(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+                    drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
         }
@@ -399,12 +399,12 @@ public final class BattleScreen extends Actor {
             overlayY = BattleScreen.getInstance().pixelY - 28;
             // In chapter 30, battle steps 3 to 31 pin the overlay to the fixed screen spot (56,
             // 112) instead of following the hero.
-            if (GameState.chapter == 30 && GameState.progress.battleStep > 2 && GameState.progress.battleStep < 32) {
+            if (GameState.mapId == 30 && GameState.saveData.battleStep > 2 && GameState.saveData.battleStep < 32) {
                 g.setClip(56, 112, 28, 28);
-                g.drawImage(ResourceLoader.image, 56 - 28 * (GameState.tick % 2), 112, 0);
+                g.drawImage(ResourceLoader.image, 56 - 28 * (GameState.frameTick % 2), 112, 0);
             } else {
                 g.setClip(overlayX - TileMap.getInstance().viewX, overlayY - TileMap.getInstance().viewY, 28, 28);
-                g.drawImage(ResourceLoader.image, overlayX - TileMap.getInstance().viewX - 28 * (GameState.tick % 2), overlayY - TileMap.getInstance().viewY, 0);
+                g.drawImage(ResourceLoader.image, overlayX - TileMap.getInstance().viewX - 28 * (GameState.frameTick % 2), overlayY - TileMap.getInstance().viewY, 0);
             }
             // The clip is reset to the full screen so later drawing is not cut to the 28x28 box.
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -414,17 +414,17 @@ public final class BattleScreen extends Actor {
     /**
      * Per-tick input and door handling. It runs only while this unit is the current task.
      */
-    public final void updateAction() {
+    public final void update() {
         if (TaskRegistry.getInstance().current != this) return;
         // In story states 5 to 7 the hero only walks to destX/destY. Event flag [0][1] then goes
         // to 1, so this walk runs once.
         if (StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7) {
-            if (GameState.eventFlags[0][1] == 0) {
-                boolean reached = moveTo(destX, destY, false, false);
-                stopTrack();
+            if (GameState.party[0][1] == 0) {
+                boolean reached = tryMoveTo(destX, destY, false, false);
+                cancelSelect();
                 if (reached) {
-                    setDirection(targetIndex);
-                    GameState.eventFlags[0][1] = 1;
+                    setDirection(startDir);
+                    GameState.party[0][1] = 1;
                     setActionKind(0);
                     selectAnim();
                 }
@@ -443,14 +443,14 @@ public final class BattleScreen extends Actor {
         int doorResult = 0;
         // In chapter 12, doors are found by pixel rectangle, not by tile. Each door covers 27 x 12
         // px, starting 11 px left of and 4 px above its tile's pixel position.
-        if (GameState.chapter == 12) {
+        if (GameState.mapId == 12) {
             int heroX = BattleScreen.getInstance().pixelX;
             int heroY = BattleScreen.getInstance().pixelY;
             for (int i = 0; i < 4; i++) {
                 int doorPixelX = TileMap.getInstance().tileToPixelX(TileMap.getInstance().doorInfo[i][1], TileMap.getInstance().doorInfo[i][0]) - 11;
                 int doorPixelY = TileMap.getInstance().tileToPixelY(TileMap.getInstance().doorInfo[i][1], TileMap.getInstance().doorInfo[i][0]) - 4;
                 if (heroX >= doorPixelX && heroX <= doorPixelX + 26 && heroY >= doorPixelY && heroY <= doorPixelY + 11) {
-                    GameState.setLocation(TileMap.getInstance().doorInfo[i][4], TileMap.getInstance().doorInfo[i][5], TileMap.getInstance().doorInfo[i][6], TileMap.getInstance().doorInfo[i][7]);
+                    GameState.warp(TileMap.getInstance().doorInfo[i][4], TileMap.getInstance().doorInfo[i][5], TileMap.getInstance().doorInfo[i][6], TileMap.getInstance().doorInfo[i][7]);
                     // The door in randomDoorSlot or secondDoorSlot advances the stage. Other
                     // chapter-12 doors ask for confirmation.
                     if (TileMap.getInstance().randomDoorSlot == i || TileMap.getInstance().secondDoorSlot == i) {
@@ -468,12 +468,12 @@ public final class BattleScreen extends Actor {
                 if ((TileMap.getInstance().doorInfo[i][0] == heroTileY && TileMap.getInstance().doorInfo[i][1] == heroTileX) || (TileMap.getInstance().doorInfo[i][2] == heroTileY && TileMap.getInstance().doorInfo[i][3] == heroTileX)) {
                     // A door is passable only when its column-8 value is below the current
                     // stageId. Otherwise it reports blocked (result 2).
-                    if (TileMap.getInstance().doorInfo[i][8] < GameState.stageId) {
-                        GameState.setLocation(TileMap.getInstance().doorInfo[i][4], TileMap.getInstance().doorInfo[i][5], TileMap.getInstance().doorInfo[i][6], TileMap.getInstance().doorInfo[i][7]);
-                        if (TileMap.getInstance().randomDoorSlot != i || GameState.chapter != 12) {
+                    if (TileMap.getInstance().doorInfo[i][8] < GameState.progress) {
+                        GameState.warp(TileMap.getInstance().doorInfo[i][4], TileMap.getInstance().doorInfo[i][5], TileMap.getInstance().doorInfo[i][6], TileMap.getInstance().doorInfo[i][7]);
+                        if (TileMap.getInstance().randomDoorSlot != i || GameState.mapId != 12) {
                             // In chapters 19 and 34, an ungated door counts only on the first
                             // pass, which moves phase from 0 to 1. Later passes return 0.
-                            if (TileMap.getInstance().doorInfo[i][8] == 0 && (GameState.chapter == 19 || GameState.chapter == 34)) {
+                            if (TileMap.getInstance().doorInfo[i][8] == 0 && (GameState.mapId == 19 || GameState.mapId == 34)) {
                                 if (phase == 0) {
                                     phase = 1;
                                     doorResult = 1;
@@ -484,7 +484,7 @@ public final class BattleScreen extends Actor {
                             }
                             // In chapter 2 an ungated door stays shut until hasPotion is set. It
                             // reports 0, not blocked, so no blocked message is shown.
-                            if (TileMap.getInstance().doorInfo[i][8] == 0 && (GameState.chapter == 2 && !GameState.hasPotion)) {
+                            if (TileMap.getInstance().doorInfo[i][8] == 0 && (GameState.mapId == 2 && !GameState.hasPotion)) {
                                 doorResult = 0;
                                 break;
                             }
@@ -513,26 +513,26 @@ public final class BattleScreen extends Actor {
             case 1:
                 confirmPending = false;
                 waitCounter = 0;
-                if (GameState.chapter == 12) {
+                if (GameState.mapId == 12) {
                     if (triggerFlag) {
                         triggerFlag = false;
                         confirmPending = false;
                         advanceStage();
                         // The screen state is forced to 3 unless it is already 3 or 4.
-                        if (GameState.screenState != 3 && GameState.screenState != 4) {
-                            GameState.screenState = 3;
+                        if (GameState.fadeState != 3 && GameState.fadeState != 4) {
+                            GameState.fadeState = 3;
                         }
                     } else {
                         confirmPending = true;
-                        GameState.progress.dialogBox.flag = 1;
+                        GameState.saveData.dialogBox.flag = 1;
                     }
-                } else if ((GameState.chapter == 19 || GameState.chapter == 34) && phase == 1) {
+                } else if ((GameState.mapId == 19 || GameState.mapId == 34) && phase == 1) {
                     phase = 2;
                     ResourceLoader.playSound(56);
                 } else {
                     advanceStage();
-                    if (GameState.screenState != 3 && GameState.screenState != 4) {
-                        GameState.screenState = 3;
+                    if (GameState.fadeState != 3 && GameState.fadeState != 4) {
+                        GameState.fadeState = 3;
                     }
                 }
                 break;
@@ -581,10 +581,10 @@ public final class BattleScreen extends Actor {
                     } else {
                         moved = false;
                     }
-                } else if (GameState.anyHeld()) {
+                } else if (GameState.isConfirmPressed()) {
                     // Talking to nearby units is enabled only in these chapters, and in chapter 10
                     // stage 1300 while phase is 3.
-                    if (GameState.chapter == 2 || (GameState.chapter == 10 && GameState.stageId == 1300 && phase == 3) || GameState.chapter == 36 || GameState.chapter == 19 || GameState.chapter == 34) {
+                    if (GameState.mapId == 2 || (GameState.mapId == 10 && GameState.progress == 1300 && phase == 3) || GameState.mapId == 36 || GameState.mapId == 19 || GameState.mapId == 34) {
                         handleSelection();
                     }
                     // Check the eight neighbouring tiles and the own tile for a story trigger
@@ -653,7 +653,7 @@ public final class BattleScreen extends Actor {
                                             // Entry 0 of the effect list is an experience reward,
                                             // and only positive values count. The value 4006
                                             // advances BattleState progress. Any other value of 0
-                                            // or more is passed to removeItem.
+                                            // or more is passed to addItem.
                                             for (int k = 0; k < StoryController.getInstance().effectIds[obj.message].length; k++) {
                                                 short effectVal = StoryController.getInstance().effectIds[obj.message][k];
                                                 if (k == 0) {
@@ -664,7 +664,7 @@ public final class BattleScreen extends Actor {
                                                 } else if (effectVal == 4006) {
                                                     BattleState.getInstance().advanceProgress(effectVal, (short)1);
                                                 } else if (effectVal > -1) {
-                                                    Inventory.getInstance().removeItem(effectVal);
+                                                    Inventory.getInstance().addItem(effectVal);
                                                 }
                                             }
                                         }
@@ -674,7 +674,7 @@ public final class BattleScreen extends Actor {
                             }
                         }
                     }
-                } else if (GameState.isHeld(16) && phase == 3) {
+                } else if (GameState.isKeyPressed(16) && phase == 3) {
                     ResourceLoader.playSound(63);
                 }
                 // Pressing a new direction only turns the hero. Walking starts when the same
@@ -742,14 +742,14 @@ public final class BattleScreen extends Actor {
             // frame runs past the motion table.
             case 7: {
                 Actor self = this;
-                resetAnim();
+                loadSpHuo();
                 switch (self.direction) {
-                    case 0: self.setAnimState(self.attackUp); break;
+                    case 0: self.setAnimState(self.animType11); break;
                     case 1:
-                    case 3: self.setAnimState(self.attackSide); break;
-                    case 2: self.setAnimState(self.attackDown); break;
+                    case 3: self.setAnimState(self.animType10); break;
+                    case 2: self.setAnimState(self.animType9); break;
                 }
-                if (self.getFrame() >= BattleScreen.motionData[self.getAnimIndex()].length) {
+                if (self.getFrame() >= BattleScreen.motionData[self.load1000()].length) {
                     self.setActionKind(0);
                 }
                 break;
@@ -758,51 +758,51 @@ public final class BattleScreen extends Actor {
             // With two candidates, any direction key toggles the highlight between them. stepIndex
             // is always 0 or 1 here.
             case 8:
-                if (GameState.anyHeld()) {
+                if (GameState.isConfirmPressed()) {
                     handleSelection();
                 }
-                if (GameState.isHeld(10) || GameState.isHeld(4)) {
+                if (GameState.isKeyPressed(10) || GameState.isKeyPressed(4)) {
                     if (stepIndex == 0) {
                         stepIndex = 1;
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[1])).setSelected(true);
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setSelected(false);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[1])).setMirror(true);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setMirror(false);
                     } else {
                         stepIndex = 0;
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setSelected(true);
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[1])).setSelected(false);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setMirror(true);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[1])).setMirror(false);
                     }
                 }
-                if (GameState.isHeld(12) || GameState.isHeld(6)) {
+                if (GameState.isKeyPressed(12) || GameState.isKeyPressed(6)) {
                     if (stepIndex == 0) {
                         stepIndex = 1;
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[1])).setSelected(true);
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setSelected(false);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[1])).setMirror(true);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setMirror(false);
                     } else {
                         stepIndex = 0;
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setSelected(true);
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[1])).setSelected(false);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setMirror(true);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[1])).setMirror(false);
                     }
                 }
-                if (GameState.isHeld(11) || GameState.isHeld(2)) {
+                if (GameState.isKeyPressed(11) || GameState.isKeyPressed(2)) {
                     if (stepIndex == 0) {
                         stepIndex = 1;
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[1])).setSelected(true);
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setSelected(false);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[1])).setMirror(true);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setMirror(false);
                     } else {
                         stepIndex = 0;
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setSelected(true);
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[1])).setSelected(false);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setMirror(true);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[1])).setMirror(false);
                     }
                 }
-                if (GameState.isHeld(13) || GameState.isHeld(8)) {
+                if (GameState.isKeyPressed(13) || GameState.isKeyPressed(8)) {
                     if (stepIndex == 0) {
                         stepIndex = 1;
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[1])).setSelected(true);
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setSelected(false);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[1])).setMirror(true);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setMirror(false);
                     } else {
                         stepIndex = 0;
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setSelected(true);
-                        ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[1])).setSelected(false);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setMirror(true);
+                        ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[1])).setMirror(false);
                     }
                 }
                 break;
@@ -822,22 +822,22 @@ public final class BattleScreen extends Actor {
         }
         BattleScreen self = this;
         if (TaskRegistry.getInstance().current != self) return;
-        self.resetAnim();
+        self.loadSpHuo();
         int[] nextPos = self.nextStepPosition();
         switch (self.direction) {
             // Only steps that changed position are appended to the move log, together with the
             // direction, action kind and position after the step.
-            case 0: self.setAnimState(self.moveUp); self.prevPixelY = self.pixelY; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.moveLog.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
-            case 1: self.setAnimState(self.moveSide); self.prevPixelX = self.pixelX; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.moveLog.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
-            case 2: self.setAnimState(self.moveDown); self.prevPixelY = self.pixelY; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.moveLog.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
-            case 3: self.setAnimState(self.moveSide); self.prevPixelX = self.pixelX; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.moveLog.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
+            case 0: self.setAnimState(self.animType5); self.prevPixelY = self.pixelY; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
+            case 1: self.setAnimState(self.animType4); self.prevPixelX = self.pixelX; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
+            case 2: self.setAnimState(self.animType3); self.prevPixelY = self.pixelY; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
+            case 3: self.setAnimState(self.animType4); self.prevPixelX = self.pixelX; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
         }
         // The tile is recomputed after the pixel move, so tile-based checks use the new position.
-        self.updateTile();
+        self.unload2302();
         // When no party member is listed in the event flags ([1][0] is -1), the log is cleared so
         // it does not grow.
-        if (GameState.eventFlags[1][0] == -1) {
-            self.moveLog.removeAllElements();
+        if (GameState.party[1][0] == -1) {
+            self.actionQueue.removeAllElements();
         }
     }
 
@@ -845,7 +845,7 @@ public final class BattleScreen extends Actor {
      * Drops the shared sprite data and the instance. The next getInstance() rebuilds both for the
      * current stage.
      */
-    public static void releaseResources() {
+    public void unload() {
         if (BattleScreen.sheetImage != null) {
             BattleScreen.sheetImage = null;
             BattleScreen.spriteData = null;
@@ -860,28 +860,28 @@ public final class BattleScreen extends Actor {
      * for facing down on stage 100.
      */
     public final void selectAnim() {
-        resetAnim();
+        loadSpHuo();
         switch (direction) {
             case 0:
-                if (GameState.altStance) {
-                    setAnimState(standUpAnimAlt);
+                if (GameState.altAnimOn) {
+                    setAnimState(animType8);
                 } else {
-                    setAnimState(standUpAnim);
+                    setAnimState(animType2);
                 }
                 break;
             case 1:
             case 3:
-                if (GameState.altStance) {
-                    setAnimState(standSideAnimAlt);
+                if (GameState.altAnimOn) {
+                    setAnimState(animType7);
                 } else {
-                    setAnimState(standSideAnim);
+                    setAnimState(animType1);
                 }
                 break;
             case 2:
-                if (GameState.altStance || GameState.stageId == 100) {
-                    setAnimState(standDownAnimAlt);
+                if (GameState.altAnimOn || GameState.progress == 100) {
+                    setAnimState(animType6);
                 } else {
-                    setAnimState(standDownAnim);
+                    setAnimState(animType0);
                 }
                 break;
         }
@@ -889,9 +889,9 @@ public final class BattleScreen extends Actor {
 
     private void paintSprite(Graphics g) {
         if (game.battle.BattleScreen.loaded) {
-            drawAnimEffect(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+            drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
         } else {
-            drawAnimFrame(g, getAnimIndex(), sheetImage, spriteData, frameData, motionData);
+            drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
         }
     }
 
@@ -903,57 +903,57 @@ public final class BattleScreen extends Actor {
         if (TaskRegistry.getInstance().current != this) {
             return;
         }
-        if (selected) resetAnim();
+        if (selected) loadSpHuo();
         switch (getStance()) {
             case 0:
                 switch (direction) {
                     case 0:
-                        if (getFrame() >= BattleScreen.motionData[attackUp].length) {
-                            endAction();
+                        if (getFrame() >= BattleScreen.motionData[animType11].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnimState(attackUp);
+                        setAnimState(animType11);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= BattleScreen.motionData[attackSide].length) {
-                            endAction();
+                        if (getFrame() >= BattleScreen.motionData[animType10].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnimState(attackSide);
+                        setAnimState(animType10);
                         break;
                     case 2:
-                        if (getFrame() >= BattleScreen.motionData[attackDown].length) {
-                            endAction();
+                        if (getFrame() >= BattleScreen.motionData[animType9].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnimState(attackDown);
+                        setAnimState(animType9);
                         break;
                 }
                 break;
             case 1:
                 switch (direction) {
                     case 0:
-                        if (getFrame() >= BattleScreen.motionData[hitUp].length) {
-                            endAction();
+                        if (getFrame() >= BattleScreen.motionData[animType15].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnimState(hitUp);
+                        setAnimState(animType15);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= BattleScreen.motionData[hitSide].length) {
-                            endAction();
+                        if (getFrame() >= BattleScreen.motionData[animType14].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnimState(hitSide);
+                        setAnimState(animType14);
                         break;
                     case 2:
-                        if (getFrame() >= BattleScreen.motionData[hitDown].length) {
-                            endAction();
+                        if (getFrame() >= BattleScreen.motionData[animType13].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnimState(hitDown);
+                        setAnimState(animType13);
                         break;
                 }
                 break;
@@ -968,26 +968,26 @@ public final class BattleScreen extends Actor {
         if (TaskRegistry.getInstance().current != this) {
             return;
         }
-        resetAnim();
-        int frameCount = BattleScreen.motionData[castAnim].length;
+        loadSpHuo();
+        int frameCount = BattleScreen.motionData[animType12].length;
         if (getFrame() >= frameCount) {
             setFrame(frameCount);
         }
-        setAnimState(castAnim);
+        setAnimState(animType12);
     }
 
     public final void playIdle() {
-        resetAnim();
+        loadSpHuo();
         switch (direction) {
             case 0:
-                setAnimState(attackUp);
+                setAnimState(animType11);
                 break;
             case 1:
             case 3:
-                setAnimState(attackSide);
+                setAnimState(animType10);
                 break;
             case 2:
-                setAnimState(attackDown);
+                setAnimState(animType9);
                 break;
         }
     }
@@ -1033,11 +1033,11 @@ public final class BattleScreen extends Actor {
     }
 
     public final int getMp() {
-        return this.mp;
+        return this.currentMp;
     }
 
     public final int getHp() {
-        return this.hp;
+        return this.currentHp;
     }
 
     public final short getLuck() {
@@ -1083,14 +1083,14 @@ public final class BattleScreen extends Actor {
 				int cursorTileY;
                 int menuCount = GameState.menuItems.size();
                 for (int i = 0; i < menuCount; i++) {
-                    ChatNpc npc = (ChatNpc)GameState.menuItems.elementAt(i);
+                    SpriteGroup npc = (SpriteGroup)GameState.menuItems.elementAt(i);
                     actTileY = getTileY();
                     actTileX = getTileX();
                     cursorTileY = actTileY;
                     cursorTileX = actTileX;
 
-                    actTileY = npc.actor.getTileY();
-                    actTileX = npc.actor.getTileX();
+                    actTileY = npc.topLeft.getTileY();
+                    actTileX = npc.topLeft.getTileX();
 
                     int priority = -1;
 
@@ -1137,7 +1137,7 @@ public final class BattleScreen extends Actor {
             // Two candidates: let the player choose between them
             setActionKind(8);
             stepIndex = 0;
-            ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[stepIndex])).setSelected(true);
+            ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[stepIndex])).setMirror(true);
         }
         if (selectedIdx[0] != -1 && selectedIdx[1] == -1) {
             confirmIdx = selectedDir[0];
@@ -1147,26 +1147,26 @@ public final class BattleScreen extends Actor {
                 case 0:
                     setDirection((byte)0);
                     setActionKind(7);
-                    ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setKind((byte)0);
-                    ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).refresh();
+                    ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setAll((byte)0);
+                    ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).refresh();
                     break;
                 case 1:
                     setDirection((byte)2);
                     setActionKind(7);
-                    ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setKind((byte)2);
-                    ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).refresh();
+                    ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setAll((byte)2);
+                    ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).refresh();
                     break;
                 case 2:
                     setDirection((byte)3);
                     setActionKind(7);
-                    ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setKind((byte)3);
-                    ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).refresh();
+                    ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setAll((byte)3);
+                    ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).refresh();
                     break;
                 case 3:
                     setDirection((byte)1);
                     setActionKind(7);
-                    ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).setKind((byte)1);
-                    ((ChatNpc)GameState.menuItems.elementAt(selectedIdx[0])).refresh();
+                    ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).setAll((byte)1);
+                    ((SpriteGroup)GameState.menuItems.elementAt(selectedIdx[0])).refresh();
                     break;
             }
             // Reset selection state
@@ -1223,16 +1223,16 @@ public final class BattleScreen extends Actor {
      * Only the upper bound is clamped. Negative values are stored as given.
      */
     public final void setMp(int value) {
-        this.mp = value;
-        if (this.mp > this.maxMp) {
-            this.mp = this.maxMp;
+        this.currentMp = value;
+        if (this.currentMp > this.maxMp) {
+            this.currentMp = this.maxMp;
         }
     }
 
     public final void setHp(int value) {
-        this.hp = value;
-        if (this.hp > this.maxHp) {
-            this.hp = this.maxHp;
+        this.currentHp = value;
+        if (this.currentHp > this.maxHp) {
+            this.currentHp = this.maxHp;
         }
     }
 
@@ -1267,31 +1267,31 @@ public final class BattleScreen extends Actor {
      * for the facing.
      */
     public final void playAnim(int animType) {
-        resetAnim();
+        loadSpHuo();
         if (animType == 1) {
             switch (direction) {
                 case 0:
-                    setAnimState(standUpAnimAlt);
+                    setAnimState(animType8);
                     break;
                 case 1:
                 case 3:
-                    setAnimState(standSideAnimAlt);
+                    setAnimState(animType7);
                     break;
                 case 2:
-                    setAnimState(standDownAnimAlt);
+                    setAnimState(animType6);
                     break;
             }
         } else {
             switch (direction) {
                 case 0:
-                    setAnimState(hitUp);
+                    setAnimState(animType15);
                     break;
                 case 1:
                 case 3:
-                    setAnimState(hitSide);
+                    setAnimState(animType14);
                     break;
                 case 2:
-                    setAnimState(hitDown);
+                    setAnimState(animType13);
                     break;
             }
         }
@@ -1319,25 +1319,25 @@ public final class BattleScreen extends Actor {
         setTilePosition(24, 24);
         setActionKind(0);
         selectAnim();
-        TileMap.getInstance().setViewCenter(getFocusX(), getFocusY());
+        TileMap.getInstance().setViewCenter(getX(), getY());
         // Bring the party members listed in the event flags along
-        for (int i = 1; i < GameState.eventFlags.length && GameState.eventFlags[i][0] != -1; i++) {
-            switch (GameState.eventFlags[i][0]) {
+        for (int i = 1; i < GameState.party.length && GameState.party[i][0] != -1; i++) {
+            switch (GameState.party[i][0]) {
                 case 1:
-                    resetUnit(Companion.getInstance());
-                    Companion.getInstance().selectAnim();
+                    resetUnit(SkillScreen.getInstance());
+                    SkillScreen.getInstance().selectAnim();
                     break;
                 case 2:
-                    resetUnit(Ally.getInstance());
-                    Ally.getInstance().selectAnim();
+                    resetUnit(Hero.getInstance());
+                    Hero.getInstance().selectAnim();
                     break;
                 case 3:
-                    resetUnit(Partner.getInstance());
-                    Partner.getInstance().selectAnim();
+                    resetUnit(SkillMenu.getInstance());
+                    SkillMenu.getInstance().selectAnim();
                     break;
                 case 4:
-                    resetUnit(Follower.getInstance());
-                    Follower.getInstance().selectAnim();
+                    resetUnit(HeiChaoSkillScreen.getInstance());
+                    HeiChaoSkillScreen.getInstance().selectAnim();
                     break;
             }
         }
@@ -1348,10 +1348,10 @@ public final class BattleScreen extends Actor {
             // Only tasks with typeId 1000 to 1999 are treated as Enemy. They return to their first
             // spawn point, face 0, and start in action kind 1, state 0.
             if (task.getTypeId() < 1000 || task.getTypeId() >= 2000) continue;
-            Enemy obj = (Enemy)task;
+            Unit obj = (Unit)task;
             TileMap.getInstance().decrementTileCount(obj.getTileX(), obj.getTileY());
-            obj.pixelX = obj.spawnPoints[0][0];
-            obj.pixelY = obj.spawnPoints[0][1];
+            obj.pixelX = obj.waypoints[0][0];
+            obj.pixelY = obj.waypoints[0][1];
             obj.setTilePosition(TileMap.isoTileX(obj.pixelY, obj.pixelX), TileMap.isoTileY(obj.pixelY, obj.pixelX));
             obj.setDirection((byte)0);
             obj.setActionKind(1);
@@ -1370,8 +1370,8 @@ public final class BattleScreen extends Actor {
         slot.setTilePosition(tileX, tileY);
         slot.setActionKind(0);
         // Reset move logs
-        slot.owner.moveLog.removeAllElements();
-        slot.moveLog.removeAllElements();
+        slot.owner.actionQueue.removeAllElements();
+        slot.actionQueue.removeAllElements();
     }
 
     /**
@@ -1379,27 +1379,27 @@ public final class BattleScreen extends Actor {
      * jump to the first stage of the next hundred.
      */
     private static void advanceStage() {
-        if (GameState.chapter != 9
-                && GameState.chapter != 21
-                && GameState.chapter != 22
-                && GameState.chapter != 23
-                && GameState.chapter != 31
-                && GameState.chapter != 32
-                && GameState.chapter != 33
-                && GameState.chapter != 34
-                && GameState.chapter != 37) {
-            if (GameState.chapter == 36) {
-                switch (GameState.stageId) {
+        if (GameState.mapId != 9
+                && GameState.mapId != 21
+                && GameState.mapId != 22
+                && GameState.mapId != 23
+                && GameState.mapId != 31
+                && GameState.mapId != 32
+                && GameState.mapId != 33
+                && GameState.mapId != 34
+                && GameState.mapId != 37) {
+            if (GameState.mapId == 36) {
+                switch (GameState.progress) {
                     case 3201:
                     case 3901:
                         // Integer division rounds up to the next hundred. Example: 3201 / 100 =
                         // 32, and (32 + 1) * 100 = 3300.
-                        GameState.stageId = (short)((GameState.stageId / 100 + 1) * 100);
+                        GameState.progress = (short)((GameState.progress / 100 + 1) * 100);
                     default:
                         break;
                 }
             } else {
-                switch (GameState.stageId) {
+                switch (GameState.progress) {
                     case 104:
                     case 212:
                     case 301:
@@ -1433,7 +1433,7 @@ public final class BattleScreen extends Actor {
                     case 4101:
                         // Example: 104 / 100 = 1, so the stage becomes 200. Stages not listed keep
                         // their id.
-                        GameState.stageId = (short)((GameState.stageId / 100 + 1) * 100);
+                        GameState.progress = (short)((GameState.progress / 100 + 1) * 100);
                     default:
                         break;
                 }
@@ -1460,7 +1460,7 @@ public final class BattleScreen extends Actor {
                 // Cycle the overlay through 4 frames
 				BattleScreen actor = this;
 				if (TaskRegistry.getInstance().current == actor) {
-					actor.resetAnim();
+					actor.loadSpHuo();
 					actor.animFrame++;
 					if (actor.animFrame > 3) {
 						actor.animFrame = 0;
@@ -1468,55 +1468,30 @@ public final class BattleScreen extends Actor {
 					}
 					switch (actor.direction) {
 						case 0:
-							if (actor.getFrame() >= BattleScreen.motionData[actor.danceUp].length) {
-								actor.endAction();
+							if (actor.getFrame() >= BattleScreen.motionData[actor.animType21].length) {
+								actor.load2514();
 								actor.selected = false;
 							}
-							actor.setAnimState(actor.danceUp);
+							actor.setAnimState(actor.animType21);
 							break;
 						case 1:
 						case 3:
-							if (actor.getFrame() >= BattleScreen.motionData[actor.danceSide].length) {
-								actor.endAction();
+							if (actor.getFrame() >= BattleScreen.motionData[actor.animType20].length) {
+								actor.load2514();
 							}
-							actor.setAnimState(actor.danceSide);
+							actor.setAnimState(actor.animType20);
 							break;
 						case 2:
-							if (actor.getFrame() >= BattleScreen.motionData[actor.danceDown].length) {
-								actor.endAction();
+							if (actor.getFrame() >= BattleScreen.motionData[actor.animType19].length) {
+								actor.load2514();
 							}
-							actor.setAnimState(actor.danceDown);
+							actor.setAnimState(actor.animType19);
 							break;
 					}
 				}
 				break;
 			default:
                 break;
-        }
-    }
-
-    /**
-     * Ignored while ResourceLoader reports locked. Only the upper bound is clamped.
-     */
-    public final void addMp(int amount) {
-        Object o = null;
-        if (ResourceLoader.isLocked()) {
-            return;
-        } else {
-            this.mp += amount;
-            if (this.mp > this.maxMp) {
-                this.mp = this.maxMp;
-            }
-        }
-    }
-
-    /**
-     * Clamped to maxHp. A negative amount can take hp below zero.
-     */
-    public final void addHp(int amount) {
-        this.hp += amount;
-        if (this.hp > this.maxHp) {
-            this.hp = this.maxHp;
         }
     }
 }

@@ -80,10 +80,10 @@ public final class SpriteGroup {
             this.bottomLeft.gotoCell();
             this.bottomRight.gotoCell();
             
-            this.topLeft.setState(1);
-            this.topRight.setState(1);
-            this.bottomLeft.setState(1);
-            this.bottomRight.setState(1);
+            this.topLeft.setActionKind(1);
+            this.topRight.setActionKind(1);
+            this.bottomLeft.setActionKind(1);
+            this.bottomRight.setActionKind(1);
         }
     }
 

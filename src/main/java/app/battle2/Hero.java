@@ -4,10 +4,10 @@ import app.actor.ActionRecord;
 import app.actor.Actor;
 import app.actor.SpriteBank;
 import app.battle.NpcData;
-import game.BattleScreen;
+import game.battle.BattleScreen;
 import game.battle.GameState;
 import game.battle.ResourceLoader;
-import item.Inventory;
+import app.gamedata.Inventory;
 import app.map.TileMap;
 import game.story.StoryController;
 import app.util.Queue;
@@ -31,7 +31,7 @@ public final class Hero extends Actor {
     private short luck = 0;
     private short stamina = 0;
     public short level = 0;
-    private int maxMp = 0;
+    private int moveRange = 0;
     private int maxSp = 0;
 
     public boolean isAttacking = false;
@@ -53,8 +53,8 @@ public final class Hero extends Actor {
         if (GameState.saveData.fromSave) {
             this.level = 10;
             this.vitality = (short) (20 + 10);
-            this.maxSp = GameState.saveData.levelValue(this.level);
-            this.maxMp = GameState.getLevelValue(this.level);
+            this.maxSp = GameState.saveData.getExpForLevel(this.level);
+            this.moveRange = GameState.getExpNeeded(this.level);
             this.attack = (short) (10 + (this.level - 1) * 12);
             this.defense = 0;
             this.intellect = (short) (93 + (this.level - 1) * 2);
@@ -62,45 +62,45 @@ public final class Hero extends Actor {
             this.luck = 15;
             this.stamina = 5;
             // At level 10 this gives 18 + 9 * 18 = 180 energy and, below, 24 + 9 * 24 = 240 hp.
-            this.maxEnergy = 18 + (this.level - 1) * 18;
+            this.maxHp = 18 + (this.level - 1) * 18;
             // maxEnergy must be assigned before setEnergy, because setEnergy clamps to maxEnergy.
             this.setEnergy(18 + (this.level - 1) * 18);
-            this.maxHp = 24 + (this.level - 1) * 24;
+            this.maxMp = 24 + (this.level - 1) * 24;
             // Same ordering as energy: maxHp is set first so setHp does not clamp against an old
             // maximum.
             this.setHp(24 + (this.level - 1) * 24);
             // Each getItemStats row is added field by field: index 7 to attack, 2 to defense, 9 to
             // intellect, 8 to speed, 10 to luck, 11 to stamina. The five item ids are summed the
             // same way, and the sums are stored in short fields.
-            short[] ss = Inventory.getInstance().getItemStats((short) 1111);
+            short[] ss = Inventory.getInstance().findRow((short) 1111);
             this.attack += ss[7];
             this.defense += ss[2];
             this.intellect += ss[9];
             this.speed += ss[8];
             this.luck += ss[10];
             this.stamina += ss[11];
-            ss = Inventory.getInstance().getItemStats((short) 1207);
+            ss = Inventory.getInstance().findRow((short) 1207);
             this.attack += ss[7];
             this.defense += ss[2];
             this.intellect += ss[9];
             this.speed += ss[8];
             this.luck += ss[10];
             this.stamina += ss[11];
-            ss = Inventory.getInstance().getItemStats((short) 1311);
+            ss = Inventory.getInstance().findRow((short) 1311);
             this.attack += ss[7];
             this.defense += ss[2];
             this.intellect += ss[9];
             this.speed += ss[8];
             this.luck += ss[10];
             this.stamina += ss[11];
-            ss = Inventory.getInstance().getItemStats((short) 1410);
+            ss = Inventory.getInstance().findRow((short) 1410);
             this.attack += ss[7];
             this.defense += ss[2];
             this.intellect += ss[9];
             this.speed += ss[8];
             this.luck += ss[10];
             this.stamina += ss[11];
-            ss = Inventory.getInstance().getItemStats((short) 1501);
+            ss = Inventory.getInstance().findRow((short) 1501);
             this.attack += ss[7];
             this.defense += ss[2];
             this.intellect += ss[9];
@@ -110,48 +110,48 @@ public final class Hero extends Actor {
         } else {
             // Column order here must match saveStats exactly (0 level through 13 stamina), or
             // stats shift between fields on reload.
-            this.level = (short) GameState.saveData.stats[2][0];
-            this.maxEnergy = GameState.saveData.stats[2][1];
+            this.level = (short) GameState.saveData.unitStats[2][0];
+            this.maxHp = GameState.saveData.unitStats[2][1];
             // energy and hp are assigned directly, so unlike setEnergy/setHp these values are not
             // clamped to their maximums.
-            this.energy = GameState.saveData.stats[2][2];
-            this.maxHp = GameState.saveData.stats[2][3];
-            this.hp = GameState.saveData.stats[2][4];
-            this.maxMp = GameState.saveData.stats[2][5];
-            this.maxSp = GameState.saveData.stats[2][6];
-            this.vitality = (short) GameState.saveData.stats[2][7];
-            this.attack = (short) GameState.saveData.stats[2][8];
-            this.defense = (short) GameState.saveData.stats[2][9];
-            this.intellect = (short) GameState.saveData.stats[2][10];
-            this.speed = (short) GameState.saveData.stats[2][11];
-            this.luck = (short) GameState.saveData.stats[2][12];
-            this.stamina = (short) GameState.saveData.stats[2][13];
+            this.currentHp = GameState.saveData.unitStats[2][2];
+            this.maxMp = GameState.saveData.unitStats[2][3];
+            this.currentMp = GameState.saveData.unitStats[2][4];
+            this.moveRange = GameState.saveData.unitStats[2][5];
+            this.maxSp = GameState.saveData.unitStats[2][6];
+            this.vitality = (short) GameState.saveData.unitStats[2][7];
+            this.attack = (short) GameState.saveData.unitStats[2][8];
+            this.defense = (short) GameState.saveData.unitStats[2][9];
+            this.intellect = (short) GameState.saveData.unitStats[2][10];
+            this.speed = (short) GameState.saveData.unitStats[2][11];
+            this.luck = (short) GameState.saveData.unitStats[2][12];
+            this.stamina = (short) GameState.saveData.unitStats[2][13];
         }
 
-        this.animStand2 = 0;
-        this.animStand1 = 1;
-        this.animStand0 = 2;
-        this.animRun2 = 3;
-        this.animRun1 = 4;
-        this.animRun0 = 5;
-        this.animFastStand2 = 6;
-        this.animFastStand1 = 7;
-        this.animFastStand0 = 8;
-        this.animWalk2 = 9;
-        this.animWalk1 = 10;
-        this.animWalk0 = 11;
-        this.animHit = 12;
-        this.animDown2 = 13;
-        this.animDown1 = 14;
-        this.animDown0 = 15;
+        this.animType0 = 0;
+        this.animType1 = 1;
+        this.animType2 = 2;
+        this.animType3 = 3;
+        this.animType4 = 4;
+        this.animType5 = 5;
+        this.animType6 = 6;
+        this.animType7 = 7;
+        this.animType8 = 8;
+        this.animType9 = 9;
+        this.animType10 = 10;
+        this.animType11 = 11;
+        this.animType12 = 12;
+        this.animType13 = 13;
+        this.animType14 = 14;
+        this.animType15 = 15;
         // -1 marks that this actor has no cast animation.
-        this.animCast2 = -1;
-        this.animCast1 = -1;
-        this.animCast0 = -1;
-        this.animSkill2 = 16;
-        this.animSkill1 = 17;
-        this.animSkill0 = 18;
-        this.stageName = "\u900d\u9065";
+        this.animType16 = -1;
+        this.animType17 = -1;
+        this.animType18 = -1;
+        this.animType19 = 16;
+        this.animType20 = 17;
+        this.animType21 = 18;
+        this.name = "\u900d\u9065";
 
         // Stage 100 is handled as the special stage: it sets the static isSpecialStage flag that
         // update() uses to make this actor follow its owner.
@@ -159,22 +159,22 @@ public final class Hero extends Actor {
             isSpecialStage = true;
             this.setRoleId(2);
             this.setSkillId((short) 2);
-            if (GameState.mapId >= 3400 && GameState.mapId <= 3407) {
+            if (GameState.progress >= 3400 && GameState.progress <= 3407) {
                 // Fixed spawn points are given in map pixels and shifted by
                 // TileMap.mapPixelHeight, the same offset applied to NpcData positions below.
                 this.pixelX = 190 - TileMap.mapPixelHeight;
                 this.pixelY = 154;
                 this.setDirection((byte) 0);
-            } else if (GameState.mapId >= 4300) {
+            } else if (GameState.progress >= 4300) {
                 this.pixelX = 460 - TileMap.mapPixelHeight;
                 this.pixelY = 120;
                 this.setDirection((byte) 2);
             } else {
                 // On other maps in the special stage, the spawn copies position and facing from
                 // ActionNpc.getCurrent().
-                this.pixelX = ActionNpc.getCurrent().pixelX;
-                this.pixelY = ActionNpc.getCurrent().pixelY;
-                this.setDirection(ActionNpc.getCurrent().direction);
+                this.pixelX = GameState.getCurrent().pixelX;
+                this.pixelY = GameState.getCurrent().pixelY;
+                this.setDirection(GameState.getCurrent().direction);
             }
 
             // Tile coordinates are derived from the pixel position, so pixelX and pixelY must be
@@ -190,11 +190,11 @@ public final class Hero extends Actor {
             // 0, 1, 2, 3 and 6.
             this.setRoleId(NpcData.getCell(stage, 0));
             this.setSkillId((short) NpcData.getCell(stage, 1));
-            if (GameState.mapId == 800) {
+            if (GameState.progress == 800) {
                 this.pixelX = 500 - TileMap.mapPixelHeight;
                 this.pixelY = 95;
                 this.setDirection((byte) 1);
-            } else if (GameState.subStage == 7 && GameState.mapId == 1406) {
+            } else if (GameState.mapId == 7 && GameState.progress == 1406) {
                 this.pixelX = 560 - TileMap.mapPixelHeight;
                 this.pixelY = 144;
                 this.setDirection((byte) 2);
@@ -209,37 +209,37 @@ public final class Hero extends Actor {
             this.setActive(true);
             // The map id ranges decide whether the actor is shown. On shown maps, tile state 1 is
             // also written at its tile.
-            if (GameState.mapId < 800) {
+            if (GameState.progress < 800) {
                 this.setActive(false);
-            } else if (GameState.mapId == 800) {
+            } else if (GameState.progress == 800) {
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
-            } else if (GameState.mapId >= 900 && GameState.mapId <= 1000) {
+            } else if (GameState.progress >= 900 && GameState.progress <= 1000) {
                 this.setActive(false);
-            } else if (GameState.mapId >= 1100 && GameState.mapId <= 1105) {
+            } else if (GameState.progress >= 1100 && GameState.progress <= 1105) {
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
-            } else if (GameState.mapId >= 1200 && GameState.mapId <= 1804) {
+            } else if (GameState.progress >= 1200 && GameState.progress <= 1804) {
                 this.setActive(false);
                 // Map 1406 during subStage 7 is an exception inside the hidden range: the actor is
                 // shown and marks its tile.
-                if (GameState.subStage == 7 && GameState.mapId == 1406) {
+                if (GameState.mapId == 7 && GameState.progress == 1406) {
                     this.setActive(true);
                     TileMap.getInstance();
                     TileMap.setTileState(this.tileX, this.tileY, 1);
                 }
-            } else if (GameState.mapId >= 1900 && GameState.mapId <= 1901) {
+            } else if (GameState.progress >= 1900 && GameState.progress <= 1901) {
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
-            } else if (GameState.mapId >= 2000 && GameState.mapId < 2500) {
+            } else if (GameState.progress >= 2000 && GameState.progress < 2500) {
                 this.setActive(false);
-            } else if (GameState.mapId >= 2600 && GameState.mapId <= 3103) {
+            } else if (GameState.progress >= 2600 && GameState.progress <= 3103) {
                 this.setActive(false);
             }
         }
 
         // Picks the standing animation for the direction set above.
-        this.updateIdleAction();
+        this.selectAnim();
         this.loadSkillTables("Skill_XiaoYao.dat", "SkillInfo_XiaoYao.dat");
         // From a formula build, the skill slots keep the defaults from the loaded tables.
         // Otherwise columns 9 and 10 are restored from the save.
@@ -253,7 +253,7 @@ public final class Hero extends Actor {
             }
         }
 
-        this.prepareSkills();
+        this.initSkills();
         this.saveStats(false);
         this.saveEquipment();
     }
@@ -264,25 +264,25 @@ public final class Hero extends Actor {
      */
     public final void saveStats(boolean refill) {
         if (refill) {
-            this.energy = this.maxEnergy;
-            this.hp = this.maxHp;
+            this.currentHp = this.maxHp;
+            this.currentMp = this.maxMp;
         }
 
-        GameState.saveData.stats[2][0] = this.level;
-        GameState.saveData.stats[2][1] = this.maxEnergy;
-        GameState.saveData.stats[2][2] = this.energy;
-        GameState.saveData.stats[2][3] = this.maxHp;
-        GameState.saveData.stats[2][4] = this.hp;
-        GameState.saveData.stats[2][5] = this.maxMp;
-        GameState.saveData.stats[2][6] = this.maxSp;
-        GameState.saveData.stats[2][7] = this.vitality;
-        GameState.saveData.stats[2][8] = this.attack;
-        GameState.saveData.stats[2][9] = this.defense;
-        GameState.saveData.stats[2][10] = this.intellect;
-        GameState.saveData.stats[2][11] = this.speed;
-        GameState.saveData.stats[2][12] = this.luck;
-        GameState.saveData.stats[2][13] = this.stamina;
-        GameState.saveData.stats[2][14] = 0;
+        GameState.saveData.unitStats[2][0] = this.level;
+        GameState.saveData.unitStats[2][1] = this.maxHp;
+        GameState.saveData.unitStats[2][2] = this.currentHp;
+        GameState.saveData.unitStats[2][3] = this.maxMp;
+        GameState.saveData.unitStats[2][4] = this.currentMp;
+        GameState.saveData.unitStats[2][5] = this.moveRange;
+        GameState.saveData.unitStats[2][6] = this.maxSp;
+        GameState.saveData.unitStats[2][7] = this.vitality;
+        GameState.saveData.unitStats[2][8] = this.attack;
+        GameState.saveData.unitStats[2][9] = this.defense;
+        GameState.saveData.unitStats[2][10] = this.intellect;
+        GameState.saveData.unitStats[2][11] = this.speed;
+        GameState.saveData.unitStats[2][12] = this.luck;
+        GameState.saveData.unitStats[2][13] = this.stamina;
+        GameState.saveData.unitStats[2][14] = 0;
     }
 
     /**
@@ -313,7 +313,7 @@ public final class Hero extends Actor {
      * Action kind 6 draws a door sequence driven by animPhase and animFrame, which
      * advanceAnimation steps. Other kinds draw the normal sprite.
      */
-    public final void drawSprite(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         switch(this.getActionKind()) {
             case 6:
                 int offsetX = -2;
@@ -337,22 +337,22 @@ public final class Hero extends Actor {
 
                 switch(this.animPhase) {
                     case 0:
-                        this.drawFrameImage(graphics, this.pixelX + offsetX, this.pixelY - 4, SpriteBank.mapsSpDoor[0][this.animFrame], SpriteBank.imageSpDoor, SpriteBank.pdataSpDoor, SpriteBank.framesSpDoor);
-                        this.drawOverlay(graphics, overlayFrame, SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao);
+                        this.drawFrameAtPoint(graphics, this.pixelX + offsetX, this.pixelY - 4, SpriteBank.mapsSpDoor[0][this.animFrame], SpriteBank.imageSpDoor, SpriteBank.pdataSpDoor, SpriteBank.framesSpDoor);
+                        this.drawFrames(graphics, overlayFrame, SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao);
                         return;
                     case 1:
                         // Phase 1 lasts 10 frames, which can exceed this map's length, so the
                         // index wraps with a modulo. The overlay is drawn only on even frames,
                         // giving a blink.
                         int frameIndex = this.animFrame % SpriteBank.mapsSpDoor[1].length;
-                        this.drawFrameImage(graphics, this.pixelX + offsetX, this.pixelY - 4, SpriteBank.mapsSpDoor[1][frameIndex], SpriteBank.imageSpDoor, SpriteBank.pdataSpDoor, SpriteBank.framesSpDoor);
+                        this.drawFrameAtPoint(graphics, this.pixelX + offsetX, this.pixelY - 4, SpriteBank.mapsSpDoor[1][frameIndex], SpriteBank.imageSpDoor, SpriteBank.pdataSpDoor, SpriteBank.framesSpDoor);
                         if (this.animFrame % 2 == 0) {
-                            this.drawOverlay(graphics, overlayFrame, SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao);
+                            this.drawFrames(graphics, overlayFrame, SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao);
                         }
 
                         return;
                     case 2:
-                        this.drawFrameImage(graphics, this.pixelX + offsetX, this.pixelY - 4, SpriteBank.mapsSpDoor[2][this.animFrame], SpriteBank.imageSpDoor, SpriteBank.pdataSpDoor, SpriteBank.framesSpDoor);
+                        this.drawFrameAtPoint(graphics, this.pixelX + offsetX, this.pixelY - 4, SpriteBank.mapsSpDoor[2][this.animFrame], SpriteBank.imageSpDoor, SpriteBank.pdataSpDoor, SpriteBank.framesSpDoor);
                         return;
                     default:
                         return;
@@ -387,25 +387,25 @@ public final class Hero extends Actor {
                             return;
                         case 1:
                             if (BattleScreen.loaded) {
-                                this.drawSkillFrame(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+                                this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             } else {
-                                this.drawActor(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+                                this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
 
                             return;
                         case 2:
                             if (BattleScreen.loaded) {
-                                this.drawSkillFrame(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+                                this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             } else {
-                                this.drawActor(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+                                this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
 
                             return;
                         case 3:
                             if (BattleScreen.loaded) {
-                                this.drawSkillFrame(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+                                this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             } else {
-                                this.drawActor(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+                                this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
 
                             return;
@@ -414,13 +414,13 @@ public final class Hero extends Actor {
                             return;
                         case 10:
                             if (BattleScreen.loaded) {
-                                this.drawSkillFrame(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+                                this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                                 // Kind 10 in battle also draws a hit effect frame chosen by
                                 // animIndex (0..3, stepped by updateBattle), mirrored when facing
                                 // direction 1.
                                 ResourceUtil.drawSprites(SpriteBank.imageMouse, graphics, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][this.animIndex]], SpriteBank.pdataByhit, this.drawX, this.drawY, 0, this.direction == 1);
                             } else {
-                                this.drawActor(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+                                this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
                     }
                 }
@@ -438,16 +438,16 @@ public final class Hero extends Actor {
                 // target tile and then returns without using the rest of update. Flag column 1 set
                 // to 1 records that the walk finished, so it is not repeated.
                 if (isSpecialStage && (StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7 || StoryController.getInstance().getState() == 23 || StoryController.getInstance().getState() == 31)) {
-                    if (GameState.flags[this.spawnIndex][0] != -1 && GameState.flags[this.spawnIndex][1] == 0) {
-                        boolean moved = this.tryMoveTo(this.targetTileX, this.targetTileY, false, false);
-                        this.stopTrack();
+                    if (GameState.party[this.slot][0] != -1 && GameState.party[this.slot][1] == 0) {
+                        boolean moved = this.tryMoveTo(this.destX, this.destY, false, false);
+                        this.cancelSelect();
                         if (moved) {
                             this.owner.actionQueue.removeAllElements();
                             this.actionQueue.removeAllElements();
-                            this.setDirection(this.startDirection);
-                            GameState.flags[this.spawnIndex][1] = 1;
+                            this.setDirection(this.startDir);
+                            GameState.party[this.slot][1] = 1;
                             this.setActionKind(0);
-                            this.updateIdleAction();
+                            this.selectAnim();
                         }
                     }
                     return;
@@ -470,9 +470,9 @@ public final class Hero extends Actor {
 
                             // Finds the first flag row whose column 0 is 2. If that is the last
                             // row, or the next row is -1, this actor's queue is cleared.
-                            for (int i = 1; i < GameState.flags.length; ++i) {
-                                if (GameState.flags[i][0] == 2) {
-                                    if (i + 1 < GameState.flags.length && GameState.flags[i + 1][0] == -1 || i + 1 >= GameState.flags.length) {
+                            for (int i = 1; i < GameState.party.length; ++i) {
+                                if (GameState.party[i][0] == 2) {
+                                    if (i + 1 < GameState.party.length && GameState.party[i + 1][0] == -1 || i + 1 >= GameState.party.length) {
                                         this.actionQueue.removeAllElements();
                                     }
                                     break;
@@ -486,16 +486,16 @@ public final class Hero extends Actor {
 
                 switch(this.getActionKind()) {
                     case 0:
-                        this.updateIdleAction();
+                        this.selectAnim();
                         return;
                     case 1:
-                        this.stopTrack();
+                        this.cancelSelect();
                         return;
                     case 2:
                         this.updateWalk();
                         return;
                     case 3:
-                        this.startHitAction();
+                        this.openSpecialScreen();
                         return;
                     case 9:
                         // Falls through to default, which does nothing.
@@ -509,31 +509,31 @@ public final class Hero extends Actor {
     /**
      * Directions 1 and 3 share one animation set; fastMode swaps in the fast standing variants.
      */
-    public final void updateIdleAction() {
-        this.resetAnimation();
+    public final void selectAnim() {
+        this.loadSpHuo();
         switch(this.direction) {
             case 0:
-                if (GameState.fastMode) {
-                    this.setAnimState(this.animFastStand0);
+                if (GameState.altAnimOn) {
+                    this.setAnimState(this.animType8);
                 } else {
-                    this.setAnimState(this.animStand0);
+                    this.setAnimState(this.animType2);
                 }
 
                 return;
             case 1:
             case 3:
-                if (GameState.fastMode) {
-                    this.setAnimState(this.animFastStand1);
+                if (GameState.altAnimOn) {
+                    this.setAnimState(this.animType7);
                 } else {
-                    this.setAnimState(this.animStand1);
+                    this.setAnimState(this.animType1);
                 }
 
                 return;
             case 2:
-                if (GameState.fastMode) {
-                    this.setAnimState(this.animFastStand2);
+                if (GameState.altAnimOn) {
+                    this.setAnimState(this.animType6);
                 } else {
-                    this.setAnimState(this.animStand2);
+                    this.setAnimState(this.animType0);
                 }
 
                 return;
@@ -541,16 +541,16 @@ public final class Hero extends Actor {
         }
     }
 
-    public final void startHitAction() {
-        this.resetAnimation();
-        this.setAnimState(this.animHit);
+    public final void openSpecialScreen() {
+        this.loadSpHuo();
+        this.setAnimState(this.animType12);
     }
 
     private void drawStanding(Graphics graphics) {
         if (BattleScreen.loaded) {
-            this.drawSkillFrame(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+            this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
         } else {
-            this.drawActor(graphics, this.getDrawFrame(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.actionTable);
+            this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
         }
     }
 
@@ -560,36 +560,36 @@ public final class Hero extends Actor {
      */
     private void updateWalk() {
         if (this.hidden) {
-            this.resetAnimation();
+            this.loadSpHuo();
         }
 
         switch(this.getStance()) {
             case 0:
                 switch(this.direction) {
                     case 0:
-                        if (this.getFrame() >= SpriteBank.actionTable[this.animWalk0].length) {
-                            this.endAction();
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType11].length) {
+                            this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animWalk0);
+                        this.setAnimState(this.animType11);
                         return;
                     case 1:
                     case 3:
-                        if (this.getFrame() >= SpriteBank.actionTable[this.animWalk1].length) {
-                            this.endAction();
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType10].length) {
+                            this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animWalk1);
+                        this.setAnimState(this.animType10);
                         return;
                     case 2:
-                        if (this.getFrame() >= SpriteBank.actionTable[this.animWalk2].length) {
-                            this.endAction();
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType9].length) {
+                            this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animWalk2);
+                        this.setAnimState(this.animType9);
                         return;
                     default:
                         return;
@@ -597,29 +597,29 @@ public final class Hero extends Actor {
             case 1:
                 switch(this.direction) {
                     case 0:
-                        if (this.getFrame() >= SpriteBank.actionTable[this.animDown0].length) {
-                            this.endAction();
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType15].length) {
+                            this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animDown0);
+                        this.setAnimState(this.animType15);
                         return;
                     case 1:
                     case 3:
-                        if (this.getFrame() >= SpriteBank.actionTable[this.animDown1].length) {
-                            this.endAction();
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType14].length) {
+                            this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animDown1);
+                        this.setAnimState(this.animType14);
                         return;
                     case 2:
-                        if (this.getFrame() >= SpriteBank.actionTable[this.animDown2].length) {
-                            this.endAction();
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType13].length) {
+                            this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animDown2);
+                        this.setAnimState(this.animType13);
                     default:
                         return;
                 }
@@ -631,7 +631,7 @@ public final class Hero extends Actor {
      * Unloads the sprite data and drops the singleton together, so a later getInstance reloads
      * both.
      */
-    public static void releaseInstance() {
+    public void unload() {
         SpriteBank.getInstance();
         SpriteBank.unloadXiaoyao();
         instance = null;
@@ -676,16 +676,16 @@ public final class Hero extends Actor {
     }
 
     // === Stats Getters/Setters ===
-    public final int getMaxMp() { return this.maxMp; }
-    public final int getMaxHp() { return this.maxHp; }
-    public final int getMaxEnergy() { return this.maxEnergy; }
+    public final int getMaxMp() { return this.moveRange; }
+    public final int getMaxHp() { return this.maxMp; }
+    public final int getMaxEnergy() { return this.maxHp; }
     public final short getLevel() { return this.level; }
     public final short getIntellect() { return this.intellect; }
     public final int getMaxSp() { return this.maxSp; }
     public final short getLuck() { return this.luck; }
     public final short getDefense() { return this.defense; }
-    public final int getHp() { return this.hp; }
-    public final int getEnergy() { return this.energy; }
+    public final int getHp() { return this.currentMp; }
+    public final int getEnergy() { return this.currentHp; }
     public final short getStamina() { return this.stamina; }
     public final short getSpeed() {
         // Reads as 0 while ResourceLoader is locked.
@@ -694,13 +694,13 @@ public final class Hero extends Actor {
     public final short getVitality() { return this.vitality; }
     public final short getAttackPower() { return this.attack; }
 
-    public final void setMaxMp(int val) { this.maxMp = val; }
+    public final void setMaxMp(int val) { this.moveRange = val; }
     public final void setMaxHp(int val) {
         // The new value is ignored while ResourceLoader reports unlocked.
         if (ResourceLoader.isUnlocked()) return;
-        this.maxHp = val;
+        this.maxMp = val;
     }
-    public final void setMaxEnergy(int val) { this.maxEnergy = val; }
+    public final void setMaxEnergy(int val) { this.maxHp = val; }
     public final void setLevel(short val) { this.level = val; }
     public final void setIntellect(short val) { this.intellect = val; }
     public final void setMaxSp(int val) { this.maxSp = val; }
@@ -710,12 +710,12 @@ public final class Hero extends Actor {
      * Clamps only the upper bound; negative values are kept.
      */
     public final void setHp(int val) {
-        this.hp = val;
-        if (this.hp > this.maxHp) this.hp = this.maxHp;
+        this.currentMp = val;
+        if (this.currentMp > this.maxMp) this.currentMp = this.maxMp;
     }
     public final void setEnergy(int val) {
-        this.energy = val;
-        if (this.energy > this.maxEnergy) this.energy = this.maxEnergy;
+        this.currentHp = val;
+        if (this.currentHp > this.maxHp) this.currentHp = this.maxHp;
     }
     public final void setStamina(short val) { this.stamina = val; }
     public final void setSpeed(short val) { this.speed = val; }
@@ -723,17 +723,17 @@ public final class Hero extends Actor {
     public final void setAttack(short val) { this.attack = val; }
 
     public final void startDeadAction() {
-        this.resetAnimation();
+        this.loadSpHuo();
         switch(this.direction) {
             case 0:
-                this.setAnimState(this.animDown0);
+                this.setAnimState(this.animType15);
                 return;
             case 1:
             case 3:
-                this.setAnimState(this.animDown1);
+                this.setAnimState(this.animType14);
                 return;
             case 2:
-                this.setAnimState(this.animDown2);
+                this.setAnimState(this.animType13);
                 return;
             default:
         }
@@ -746,16 +746,16 @@ public final class Hero extends Actor {
     public final void updateBattle() {
         switch(this.getActionKind()) {
             case 0:
-                this.updateIdleAction();
+                this.selectAnim();
                 return;
             case 2:
                 this.updateWalk();
                 return;
             case 3:
-                this.startHitAction();
+                this.openSpecialScreen();
                 return;
             case 10:
-                this.resetAnimation();
+                this.loadSpHuo();
                 ++this.animIndex;
                 if (this.animIndex > 3) {
                     this.animIndex = 0;
@@ -764,28 +764,28 @@ public final class Hero extends Actor {
 
                 switch(this.direction) {
                     case 0:
-                        if (this.getFrame() >= SpriteBank.actionTable[this.animSkill0].length) {
-                            this.endAction();
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType21].length) {
+                            this.load2514();
                             // Only direction 0 clears hidden when the skill animation ends.
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animSkill0);
+                        this.setAnimState(this.animType21);
                         return;
                     case 1:
                     case 3:
-                        if (this.getFrame() >= SpriteBank.actionTable[this.animSkill1].length) {
-                            this.endAction();
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType20].length) {
+                            this.load2514();
                         }
 
-                        this.setAnimState(this.animSkill1);
+                        this.setAnimState(this.animType20);
                         return;
                     case 2:
-                        if (this.getFrame() >= SpriteBank.actionTable[this.animSkill2].length) {
-                            this.endAction();
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType19].length) {
+                            this.load2514();
                         }
 
-                        this.setAnimState(this.animSkill2);
+                        this.setAnimState(this.animType19);
                         return;
                     default:
                         return;
@@ -794,18 +794,10 @@ public final class Hero extends Actor {
         }
     }
 
-    /**
-     * Only the maximum is enforced; a negative amount can push hp below zero.
-     */
-    public final void addHp(int amount) {
-        this.hp += amount;
-        if (this.hp > this.maxHp) this.hp = this.maxHp;
-    }
-
     public final void addEnergy(int amount) {
         // Ignored while ResourceLoader is locked.
         if (ResourceLoader.isLocked()) return;
-        this.energy += amount;
-        if (this.energy > this.maxEnergy) this.energy = this.maxEnergy;
+        this.currentHp += amount;
+        if (this.currentHp > this.maxHp) this.currentHp = this.maxHp;
     }
 }

@@ -4,7 +4,7 @@ import app.actor.Actor;
 import app.actor.ActionRecord;
 import app.actor.SpriteBank;
 import app.battle.NpcData;
-import app.item.Inventory;
+import app.gamedata.Inventory;
 import app.map.TileMap;
 import app.util.Queue;
 import app.util.ResourceUtil;
@@ -56,12 +56,12 @@ public final class SkillMenu extends Actor {
         // newBattle is cleared further down, after the skill tables load. Only the first
         // construction after it is set uses the formulas. Later constructions restore saved
         // values.
-        if (GameState.partyState.newBattle) {
+        if (GameState.saveData.newBattle) {
             skillMenu.level = 15;
             skillMenu.defense = 90;
 
-            skillMenu.maxHp3 = GameState.partyState.hpForLevel(skillMenu.level);
-            skillMenu.maxMp3 = GameState.mpForLevel(skillMenu.level);
+            skillMenu.maxHp3 = GameState.saveData.getExpForLevel(skillMenu.level);
+            skillMenu.maxMp3 = GameState.getExpNeeded(skillMenu.level);
 
             // Each grown stat is base plus a per-level step times (level - 1). At level 15 this
             // gives defenseBonus 10 + 14*12 = 178, power 111 + 14*3 = 153, attackBonus 37 + 14 =
@@ -75,12 +75,12 @@ public final class SkillMenu extends Actor {
             // maxSp and maxLife are assigned before setCurSp and setCurLife. Those setters clamp
             // to the current maximum, so reversing the order would clamp the current values to
             // zero.
-            skillMenu.maxSp = (19 + (skillMenu.level - 1) * 19);
+            skillMenu.maxHp = (19 + (skillMenu.level - 1) * 19);
             skillMenu.setCurSp(19 + (skillMenu.level - 1) * 19);
-            skillMenu.maxLife = (8 + (skillMenu.level - 1) * 6);
+            skillMenu.maxMp = (8 + (skillMenu.level - 1) * 6);
             skillMenu.setCurLife(8 + (skillMenu.level - 1) * 6);
             // add the bonuses of the starting equipment
-            short[] v2 = Inventory.getTable().getStats((short) 1106);
+            short[] v2 = Inventory.getInstance().findRow((short) 1106);
             // Each item's stats row adds its column 7 to defenseBonus, 2 to speed, 9 to power, 8
             // to attackBonus, 10 to magic and 11 to luck. The sums are cast back to short, so a
             // large total can wrap.
@@ -90,28 +90,28 @@ public final class SkillMenu extends Actor {
             skillMenu.attackBonus = (short) (skillMenu.attackBonus + v2[8]);
             skillMenu.magic = (short) (skillMenu.magic + v2[10]);
             skillMenu.luck = (short) (skillMenu.luck + v2[11]);
-            v2 = Inventory.getTable().getStats((short) 1202);
+            v2 = Inventory.getInstance().findRow((short) 1202);
             skillMenu.defenseBonus = (short) (skillMenu.defenseBonus + v2[7]);
             skillMenu.speed = (short) (skillMenu.speed + v2[2]);
             skillMenu.power = (short) (skillMenu.power + v2[9]);
             skillMenu.attackBonus = (short) (skillMenu.attackBonus + v2[8]);
             skillMenu.magic = (short) (skillMenu.magic + v2[10]);
             skillMenu.luck = (short) (skillMenu.luck + v2[11]);
-            v2 = Inventory.getTable().getStats((short) 1302);
+            v2 = Inventory.getInstance().findRow((short) 1302);
             skillMenu.defenseBonus = (short) (skillMenu.defenseBonus + v2[7]);
             skillMenu.speed = (short) (skillMenu.speed + v2[2]);
             skillMenu.power = (short) (skillMenu.power + v2[9]);
             skillMenu.attackBonus = (short) (skillMenu.attackBonus + v2[8]);
             skillMenu.magic = (short) (skillMenu.magic + v2[10]);
             skillMenu.luck = (short) (skillMenu.luck + v2[11]);
-            v2 = Inventory.getTable().getStats((short) 1402);
+            v2 = Inventory.getInstance().findRow((short) 1402);
             skillMenu.defenseBonus = (short) (skillMenu.defenseBonus + v2[7]);
             skillMenu.speed = (short) (skillMenu.speed + v2[2]);
             skillMenu.power = (short) (skillMenu.power + v2[9]);
             skillMenu.attackBonus = (short) (skillMenu.attackBonus + v2[8]);
             skillMenu.magic = (short) (skillMenu.magic + v2[10]);
             skillMenu.luck = (short) (skillMenu.luck + v2[11]);
-            v2 = Inventory.getTable().getStats((short) 1501);
+            v2 = Inventory.getInstance().findRow((short) 1501);
             skillMenu.defenseBonus = (short) (skillMenu.defenseBonus + v2[7]);
             skillMenu.speed = (short) (skillMenu.speed + v2[2]);
             skillMenu.power = (short) (skillMenu.power + v2[9]);
@@ -121,48 +121,48 @@ public final class SkillMenu extends Actor {
         } else {
             // Column order here must match saveState exactly. Columns 0-13 are read back in the
             // order they were written.
-            skillMenu.level = (short) GameState.partyState.unitStats[3][0];
-            skillMenu.maxSp = GameState.partyState.unitStats[3][1];
+            skillMenu.level = (short) GameState.saveData.unitStats[3][0];
+            skillMenu.maxHp = GameState.saveData.unitStats[3][1];
             // curSp and curLife are assigned directly, not through the clamping setters. A saved
             // current value above its maximum is kept as is.
-            skillMenu.curSp = GameState.partyState.unitStats[3][2];
-            skillMenu.maxLife = GameState.partyState.unitStats[3][3];
-            skillMenu.curLife = GameState.partyState.unitStats[3][4];
-            skillMenu.maxMp3 = GameState.partyState.unitStats[3][5];
-            skillMenu.maxHp3 = GameState.partyState.unitStats[3][6];
-            skillMenu.defense = (short) GameState.partyState.unitStats[3][7];
-            skillMenu.defenseBonus = (short) GameState.partyState.unitStats[3][8];
-            skillMenu.speed = (short) GameState.partyState.unitStats[3][9];
-            skillMenu.power = (short) GameState.partyState.unitStats[3][10];
-            skillMenu.attackBonus = (short) GameState.partyState.unitStats[3][11];
-            skillMenu.magic = (short) GameState.partyState.unitStats[3][12];
-            skillMenu.luck = (short) GameState.partyState.unitStats[3][13];
+            skillMenu.currentHp = GameState.saveData.unitStats[3][2];
+            skillMenu.maxMp = GameState.saveData.unitStats[3][3];
+            skillMenu.currentMp = GameState.saveData.unitStats[3][4];
+            skillMenu.maxMp3 = GameState.saveData.unitStats[3][5];
+            skillMenu.maxHp3 = GameState.saveData.unitStats[3][6];
+            skillMenu.defense = (short) GameState.saveData.unitStats[3][7];
+            skillMenu.defenseBonus = (short) GameState.saveData.unitStats[3][8];
+            skillMenu.speed = (short) GameState.saveData.unitStats[3][9];
+            skillMenu.power = (short) GameState.saveData.unitStats[3][10];
+            skillMenu.attackBonus = (short) GameState.saveData.unitStats[3][11];
+            skillMenu.magic = (short) GameState.saveData.unitStats[3][12];
+            skillMenu.luck = (short) GameState.saveData.unitStats[3][13];
         }
         // Animation slot numbers index SpriteBank.mapsGuying. setAnimState, updateFrame and the
         // frame-length checks depend on these indices matching that table.
-        skillMenu.idleDown = 0;
-        skillMenu.idleLeft = 1;
-        skillMenu.idleRight = 2;
-        skillMenu.idleUp = 3;
-        skillMenu.walkDown = 4;
-        skillMenu.walkLeft = 5;
-        skillMenu.walkRight = 6;
-        skillMenu.walkUp = 7;
-        skillMenu.attackDown = 8;
-        skillMenu.attackLeft = 9;
-        skillMenu.attackRight = 10;
-        skillMenu.attackUp = 11;
-        skillMenu.hurt = 12;
-        skillMenu.dead = 13;
-        skillMenu.castRight = 14;
-        skillMenu.castUp = 15;
+        skillMenu.animType0 = 0;
+        skillMenu.animType1 = 1;
+        skillMenu.animType2 = 2;
+        skillMenu.animType3 = 3;
+        skillMenu.animType4 = 4;
+        skillMenu.animType5 = 5;
+        skillMenu.animType6 = 6;
+        skillMenu.animType7 = 7;
+        skillMenu.animType8 = 8;
+        skillMenu.animType9 = 9;
+        skillMenu.animType10 = 10;
+        skillMenu.animType11 = 11;
+        skillMenu.animType12 = 12;
+        skillMenu.animType13 = 13;
+        skillMenu.animType14 = 14;
+        skillMenu.animType15 = 15;
         // -1 marks an animation slot with no frames.
-        skillMenu.noAnim = -1;
-        skillMenu.unsetAnim = -1;
-        skillMenu.pendingAnim = -1;
-        skillMenu.special = 16;
-        skillMenu.special2 = 17;
-        skillMenu.special3 = 18;
+        skillMenu.animType16 = -1;
+        skillMenu.animType17 = -1;
+        skillMenu.animType18 = -1;
+        skillMenu.animType19 = 16;
+        skillMenu.animType20 = 17;
+        skillMenu.animType21 = 18;
         skillMenu.name = "\u5b64\u5f71";
         // mode 100 selects the follower setup, in which this actor trails its owner. Any other
         // mode is a row in NpcData, where column 0 is the role, 1 the skill, 2 and 3 the position
@@ -173,14 +173,14 @@ public final class SkillMenu extends Actor {
             skillMenu.setSkillId((short) 3);
             // For story ids of 4300 and above the follower starts at a fixed point. Below that it
             // takes the current ActionNpc's position and direction.
-            if (GameState.storyId >= 4300) {
+            if (GameState.progress >= 4300) {
                 skillMenu.pixelX = 500 - TileMap.mapPixelHeight;
                 skillMenu.pixelY = 120;
-                skillMenu.setFacing((byte) 3);
+                skillMenu.setDirection((byte) 3);
             } else {
-                skillMenu.pixelX = ActionNpc.getCurrent().pixelX;
-                skillMenu.pixelY = ActionNpc.getCurrent().pixelY;
-                skillMenu.setFacing(ActionNpc.getCurrent().direction);
+                skillMenu.pixelX = GameState.getCurrent().pixelX;
+                skillMenu.pixelY = GameState.getCurrent().pixelY;
+                skillMenu.setDirection(GameState.getCurrent().direction);
             }
             // The tile position is derived from pixel coordinates, so it must come after pixelX
             // and pixelY are set.
@@ -197,14 +197,14 @@ public final class SkillMenu extends Actor {
             // follower's fixed starting point.
             skillMenu.pixelX = (NpcData.getCell(SkillMenu.mode, 2) - TileMap.mapPixelHeight);
             skillMenu.pixelY = NpcData.getCell(SkillMenu.mode, 3);
-            skillMenu.setFacing((byte) NpcData.getCell(SkillMenu.mode, 6));
+            skillMenu.setDirection((byte) NpcData.getCell(SkillMenu.mode, 6));
             skillMenu.setTilePosition(TileMap.isoTileX(skillMenu.pixelY, skillMenu.pixelX), TileMap.isoTileY(skillMenu.pixelY, skillMenu.pixelX));
             skillMenu.setActionKind(0);
             skillMenu.setActive(true);
             // Below story id 2000 the actor starts inactive and its tile count is decremented.
             // Only story ids 2100-2101 mark its tile with state 1.
-            if (GameState.storyId >= 2000) {
-                if (GameState.storyId >= 2100 && GameState.storyId <= 2101) {
+            if (GameState.progress >= 2000) {
+                if (GameState.progress >= 2100 && GameState.progress <= 2101) {
                     TileMap.getInstance();
                     TileMap.setTileState(skillMenu.tileX, skillMenu.tileY, 1);
                 }
@@ -215,22 +215,22 @@ public final class SkillMenu extends Actor {
             }
         }
         // Sets the idle pose for the facing chosen above.
-        skillMenu.handleSelect();
+        skillMenu.selectAnim();
         skillMenu.loadSkillTables("Skill_GuYing.dat", "SkillInfo_GuYing.dat");
         // On the first build the freshly loaded skill table is kept. Otherwise columns 9 and 10 of
         // each skill are restored from the saved party row, which assumes unitSkills[3] has at
         // least skillTable.length entries.
-        if (GameState.partyState.newBattle) {
-            GameState.partyState.newBattle = false;
+        if (GameState.saveData.newBattle) {
+            GameState.saveData.newBattle = false;
         } else {
             for (int s = 0; s < skillMenu.skillTable.length; ++s) {
-                skillMenu.skillTable[s][9] = GameState.partyState.unitSkills[3][s][0];
-                skillMenu.skillTable[s][10] = GameState.partyState.unitSkills[3][s][1];
+                skillMenu.skillTable[s][9] = GameState.saveData.skillSlots[3][s][0];
+                skillMenu.skillTable[s][10] = GameState.saveData.skillSlots[3][s][1];
             }
         }
         // saveState(false) and writeBackSkills run last so that the party rows always reflect what
         // was just built or restored, including the fresh formula values.
-        skillMenu.load2200();
+        skillMenu.initSkills();
         saveState(false);
         writeBackSkills();
     }
@@ -241,24 +241,24 @@ public final class SkillMenu extends Actor {
      */
     public final void saveState(final boolean full) {
         if (full) {
-            this.curSp = this.maxSp;
-            this.curLife = this.maxLife;
+            this.currentHp = this.maxHp;
+            this.currentMp = this.maxMp;
         }
-        GameState.partyState.unitStats[3][0] = this.level;
-        GameState.partyState.unitStats[3][1] = this.maxSp;
-        GameState.partyState.unitStats[3][2] = this.curSp;
-        GameState.partyState.unitStats[3][3] = this.maxLife;
-        GameState.partyState.unitStats[3][4] = this.curLife;
-        GameState.partyState.unitStats[3][5] = this.maxMp3;
-        GameState.partyState.unitStats[3][6] = this.maxHp3;
-        GameState.partyState.unitStats[3][7] = this.defense;
-        GameState.partyState.unitStats[3][8] = this.defenseBonus;
-        GameState.partyState.unitStats[3][9] = this.speed;
-        GameState.partyState.unitStats[3][10] = this.power;
-        GameState.partyState.unitStats[3][11] = this.attackBonus;
-        GameState.partyState.unitStats[3][12] = this.magic;
-        GameState.partyState.unitStats[3][13] = this.luck;
-        GameState.partyState.unitStats[3][14] = 0;
+        GameState.saveData.unitStats[3][0] = this.level;
+        GameState.saveData.unitStats[3][1] = this.maxHp;
+        GameState.saveData.unitStats[3][2] = this.currentHp;
+        GameState.saveData.unitStats[3][3] = this.maxMp;
+        GameState.saveData.unitStats[3][4] = this.currentMp;
+        GameState.saveData.unitStats[3][5] = this.maxMp3;
+        GameState.saveData.unitStats[3][6] = this.maxHp3;
+        GameState.saveData.unitStats[3][7] = this.defense;
+        GameState.saveData.unitStats[3][8] = this.defenseBonus;
+        GameState.saveData.unitStats[3][9] = this.speed;
+        GameState.saveData.unitStats[3][10] = this.power;
+        GameState.saveData.unitStats[3][11] = this.attackBonus;
+        GameState.saveData.unitStats[3][12] = this.magic;
+        GameState.saveData.unitStats[3][13] = this.luck;
+        GameState.saveData.unitStats[3][14] = 0;
     }
 
     /**
@@ -267,8 +267,8 @@ public final class SkillMenu extends Actor {
      */
     public final void writeBackSkills() {
         for (int i = 0; i < this.skillTable.length; ++i) {
-            GameState.partyState.unitSkills[3][i][0] = this.skillTable[i][9];
-            GameState.partyState.unitSkills[3][i][1] = this.skillTable[i][10];
+            GameState.saveData.skillSlots[3][i][0] = this.skillTable[i][9];
+            GameState.saveData.skillSlots[3][i][1] = this.skillTable[i][10];
         }
     }
 
@@ -300,7 +300,7 @@ public final class SkillMenu extends Actor {
                         SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
                         SpriteBank.getInstance();
-                        actor.drawSprite(g, 14, image, pdata, frames);
+                        actor.drawFrames(g, 14, image, pdata, frames);
                     }
                     case 1 -> {
                         // blink: draw only on even frames
@@ -312,7 +312,7 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
                             SpriteBank.getInstance();
-                            actor.drawSprite(g, 14, image, pdata, frames);
+                            actor.drawFrames(g, 14, image, pdata, frames);
                         }
                     }
                 }
@@ -346,7 +346,7 @@ public final class SkillMenu extends Actor {
                         final Graphics graphics = g;
                         final Actor actor2 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance = actor2.getActionKind2();
+                            final byte stance = actor2.load1000();
                             SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
                             SpriteBank.getInstance();
@@ -354,10 +354,10 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
                             SpriteBank.getInstance();
-                            actor2.drawFrameBattle(graphics, stance, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor2.drawSkill(graphics, stance, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
-                        final byte stance2 = actor2.getActionKind2();
+                        final byte stance2 = actor2.load1000();
                         SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
                         SpriteBank.getInstance();
@@ -365,13 +365,13 @@ public final class SkillMenu extends Actor {
                         SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
                         SpriteBank.getInstance();
-                        actor2.drawFrame(graphics, stance2, image, pdata, frames, SpriteBank.mapsGuying);
+                        actor2.drawSprite(graphics, stance2, image, pdata, frames, SpriteBank.mapsGuying);
                     }
                     case 2 -> {
                         final Graphics graphics2 = g;
                         final Actor actor3 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance3 = actor3.getActionKind2();
+                            final byte stance3 = actor3.load1000();
                             SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
                             SpriteBank.getInstance();
@@ -379,10 +379,10 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
                             SpriteBank.getInstance();
-                            actor3.drawFrameBattle(graphics2, stance3, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor3.drawSkill(graphics2, stance3, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
-                        final byte stance4 = actor3.getActionKind2();
+                        final byte stance4 = actor3.load1000();
                         SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
                         SpriteBank.getInstance();
@@ -390,13 +390,13 @@ public final class SkillMenu extends Actor {
                         SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
                         SpriteBank.getInstance();
-                        actor3.drawFrame(graphics2, stance4, image, pdata, frames, SpriteBank.mapsGuying);
+                        actor3.drawSprite(graphics2, stance4, image, pdata, frames, SpriteBank.mapsGuying);
                     }
                     case 3 -> {
                         final Graphics graphics3 = g;
                         final Actor actor4 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance5 = actor4.getActionKind2();
+                            final byte stance5 = actor4.load1000();
                             SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
                             SpriteBank.getInstance();
@@ -404,10 +404,10 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
                             SpriteBank.getInstance();
-                            actor4.drawFrameBattle(graphics3, stance5, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor4.drawSkill(graphics3, stance5, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
-                        final byte stance6 = actor4.getActionKind2();
+                        final byte stance6 = actor4.load1000();
                         SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
                         SpriteBank.getInstance();
@@ -415,13 +415,13 @@ public final class SkillMenu extends Actor {
                         SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
                         SpriteBank.getInstance();
-                        actor4.drawFrame(graphics3, stance6, image, pdata, frames, SpriteBank.mapsGuying);
+                        actor4.drawSprite(graphics3, stance6, image, pdata, frames, SpriteBank.mapsGuying);
                     }
                     case 10 -> {
                         final Graphics graphics4 = g;
                         final SkillMenu actor5 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance7 = actor5.getActionKind2();
+                            final byte stance7 = actor5.load1000();
                             SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
                             SpriteBank.getInstance();
@@ -429,14 +429,14 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
                             SpriteBank.getInstance();
-                            actor5.drawFrameBattle(graphics4, stance7, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor5.drawSkill(graphics4, stance7, image, pdata, frames, SpriteBank.mapsGuying);
                             // The hit overlay picks its frame via mapsByhit[0][targetIndex].
                             // onTick keeps targetIndex in 0..3, so that row needs at least 4
                             // entries.
                             ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics4, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][actor5.targetIndex]], SpriteBank.pdataByhit, actor5.drawX, actor5.drawY, 0, actor5.direction == 1);
                             return;
                         }
-                        final byte stance8 = actor5.getActionKind2();
+                        final byte stance8 = actor5.load1000();
                         SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
                         SpriteBank.getInstance();
@@ -444,7 +444,7 @@ public final class SkillMenu extends Actor {
                         SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
                         SpriteBank.getInstance();
-                        actor5.drawFrame(graphics4, stance8, image, pdata, frames, SpriteBank.mapsGuying);
+                        actor5.drawSprite(graphics4, stance8, image, pdata, frames, SpriteBank.mapsGuying);
                     }
                 }
             }
@@ -461,18 +461,18 @@ public final class SkillMenu extends Actor {
             // Movement is attempted only while this slot's step has a target (column 0 not -1) and
             // is not yet done (column 1 == 0). Column 1 is set to 1 once the move succeeds, so it
             // runs only once per step.
-            if (GameState.stepFlags[actor.battleSlot][0] != -1 && GameState.stepFlags[actor.battleSlot][1] == 0) {
-                final boolean tryMoveTo = actor.tryMoveTo(actor.hitWidth, actor.hitHeight, false, false);
-                actor.clearPath();
+            if (GameState.party[actor.slot][0] != -1 && GameState.party[actor.slot][1] == 0) {
+                final boolean tryMoveTo = actor.tryMoveTo(actor.destX, actor.destY, false, false);
+                actor.cancelSelect();
                 if (tryMoveTo) {
                     // After arriving, both trails are cleared so the follower does not replay
                     // stale owner steps.
                     actor.owner.actionQueue.removeAllElements();
                     actor.actionQueue.removeAllElements();
-                    actor.setFacing(actor.facing);
-                    GameState.stepFlags[actor.battleSlot][1] = 1;
+                    actor.setDirection(actor.startDir);
+                    GameState.party[actor.slot][1] = 1;
                     actor.setActionKind(0);
-                    actor.handleSelect();
+                    actor.selectAnim();
                 }
             }
             return;
@@ -489,7 +489,7 @@ public final class SkillMenu extends Actor {
                 // it stands idle.
                 if (actor1.actionQueue.size() > n / Actor.DIRECTION_OFFSETS[0][0] - 1) {
                     final ActionRecord actionRecord = (ActionRecord) actor1.actionQueue.pop();
-                    actor3.setFacing(actionRecord.type);
+                    actor3.setDirection(actionRecord.type);
                     actor3.setActionKind(actionRecord.value);
                     actor3.pixelX = actionRecord.duration;
                     actor3.pixelY = actionRecord.param;
@@ -501,10 +501,10 @@ public final class SkillMenu extends Actor {
                     // Scans step slots from index 1 for the first with column 0 == 3. The own
                     // trail is cleared if the next slot has no target (-1) or if that slot is the
                     // last one.
-                    while (i < GameState.stepFlags.length) {
-                        if (GameState.stepFlags[i][0] == 3) {
-                            if (i + 1 >= GameState.stepFlags.length || GameState.stepFlags[i + 1][0] != -1) {
-                                if (i + 1 >= GameState.stepFlags.length) {
+                    while (i < GameState.party.length) {
+                        if (GameState.party[i][0] == 3) {
+                            if (i + 1 >= GameState.party.length || GameState.party[i + 1][0] != -1) {
+                                if (i + 1 >= GameState.party.length) {
                                     actor3.actionQueue.removeAllElements();
                                 }
                                 break;
@@ -522,16 +522,16 @@ public final class SkillMenu extends Actor {
         }
         switch (actor.getActionKind()) {
             case 0 -> {
-                actor.handleSelect();
+                actor.selectAnim();
             }
             case 1 -> {
-                actor.clearPath();
+                actor.cancelSelect();
             }
             case 2 -> {
                 actor.updateFrame();
             }
             case 3 -> {
-                actor.handleCancel();
+                actor.openSpecialScreen();
             }
         }
     }
@@ -540,41 +540,41 @@ public final class SkillMenu extends Actor {
      * Sets the idle pose for the facing. The pose is swapped when GameState.altPose is set.
      * Directions 1 and 3 share one pose.
      */
-    public final void handleSelect() {
-        this.advanceFrame();
+    public final void selectAnim() {
+        this.loadSpHuo();
         switch (this.direction) {
             case 0 -> {
-                if (GameState.altPose) {
-                    this.setAnimState(this.attackDown);
+                if (GameState.altAnimOn) {
+                    this.setAnimState(this.animType8);
                     return;
                 }
-                this.setAnimState(this.idleRight);
+                this.setAnimState(this.animType2);
             }
             case 1, 3 -> {
-                if (GameState.altPose) {
-                    this.setAnimState(this.walkUp);
+                if (GameState.altAnimOn) {
+                    this.setAnimState(this.animType7);
                     return;
                 }
-                this.setAnimState(this.idleLeft);
+                this.setAnimState(this.animType1);
             }
             case 2 -> {
-                if (GameState.altPose) {
-                    this.setAnimState(this.walkRight);
+                if (GameState.altAnimOn) {
+                    this.setAnimState(this.animType6);
                     return;
                 }
-                this.setAnimState(this.idleDown);
+                this.setAnimState(this.animType0);
             }
         }
     }
 
-    private void handleCancel() {
-        this.advanceFrame();
-        this.setAnimState(this.hurt);
+    public final void openSpecialScreen() {
+        this.loadSpHuo();
+        this.setAnimState(this.animType12);
     }
 
     private void paintSkill(final Graphics g) {
         if (BattleScreen.loaded) {
-            final byte actionKind2 = this.getActionKind2();
+            final byte actionKind2 = this.load1000();
             SpriteBank.getInstance();
             final Image image = SpriteBank.imageGuying;
             SpriteBank.getInstance();
@@ -582,10 +582,10 @@ public final class SkillMenu extends Actor {
             SpriteBank.getInstance();
             final short[][] frames = SpriteBank.framesGuying;
             SpriteBank.getInstance();
-            this.drawFrameBattle(g, actionKind2, image, pdata, frames, SpriteBank.mapsGuying);
+            this.drawSkill(g, actionKind2, image, pdata, frames, SpriteBank.mapsGuying);
             return;
         }
-        final byte actionKind3 = this.getActionKind2();
+        final byte actionKind3 = this.load1000();
         SpriteBank.getInstance();
         final Image image = SpriteBank.imageGuying;
         SpriteBank.getInstance();
@@ -593,7 +593,7 @@ public final class SkillMenu extends Actor {
         SpriteBank.getInstance();
         final short[][] frames = SpriteBank.framesGuying;
         SpriteBank.getInstance();
-        this.drawFrame(g, actionKind3, image, pdata, frames, SpriteBank.mapsGuying);
+        this.drawSprite(g, actionKind3, image, pdata, frames, SpriteBank.mapsGuying);
     }
 
     /**
@@ -606,34 +606,34 @@ public final class SkillMenu extends Actor {
             return;
         }
         if (this.selected) {
-            this.advanceFrame();
+            this.loadSpHuo();
         }
         switch (this.getStance()) {
             case 0 -> {
                 switch (this.direction) {
                     case 0 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.attackUp].length) {
-                            this.resetFrame();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType11].length) {
+                            this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.attackUp);
+                        this.setAnimState(this.animType11);
                     }
                     case 1, 3 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.attackRight].length) {
-                            this.resetFrame();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType10].length) {
+                            this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.attackRight);
+                        this.setAnimState(this.animType10);
                     }
                     case 2 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.attackLeft].length) {
-                            this.resetFrame();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType9].length) {
+                            this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.attackLeft);
+                        this.setAnimState(this.animType9);
                     }
                 }
             }
@@ -641,27 +641,27 @@ public final class SkillMenu extends Actor {
                 switch (this.direction) {
                     case 0 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.castUp].length) {
-                            this.resetFrame();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType15].length) {
+                            this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.castUp);
+                        this.setAnimState(this.animType15);
                     }
                     case 1, 3 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.castRight].length) {
-                            this.resetFrame();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType14].length) {
+                            this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.castRight);
+                        this.setAnimState(this.animType14);
                     }
                     case 2 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.dead].length) {
-                            this.resetFrame();
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType13].length) {
+                            this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.dead);
+                        this.setAnimState(this.animType13);
                     }
                 }
             }
@@ -673,11 +673,11 @@ public final class SkillMenu extends Actor {
     }
 
     public final int getMaxLife() {
-        return this.maxLife;
+        return this.maxMp;
     }
 
     public final int getMaxSp() {
-        return this.maxSp;
+        return this.maxHp;
     }
 
     public final short getLevel() {
@@ -705,11 +705,11 @@ public final class SkillMenu extends Actor {
     }
 
     public final int getCurLife() {
-        return this.curLife;
+        return this.currentMp;
     }
 
     public final int getCurSp() {
-        return this.curSp;
+        return this.currentHp;
     }
 
     public final short getLuck() {
@@ -735,12 +735,12 @@ public final class SkillMenu extends Actor {
         this.maxMp3 = maxMp3;
     }
 
-    public final void setMaxLife(final int maxLife) {
-        this.maxLife = maxLife;
+    public final void setMaxLife(final int maxMp) {
+        this.maxMp = maxMp;
     }
 
-    public final void setMaxSp(final int maxSp) {
-        this.maxSp = maxSp;
+    public final void setMaxSp(final int maxHp) {
+        this.maxHp = maxHp;
     }
 
     public final void setLevel(final short level) {
@@ -770,17 +770,17 @@ public final class SkillMenu extends Actor {
     /**
      * Clamps only the upper end. Negative values are stored unchanged.
      */
-    public final void setCurLife(final int curLife) {
-        this.curLife = curLife;
-        if (this.curLife > this.maxLife) {
-            this.curLife = this.maxLife;
+    public final void setCurLife(final int currentMp) {
+        this.currentMp = currentMp;
+        if (this.currentMp > this.maxMp) {
+            this.currentMp = this.maxMp;
         }
     }
 
-    public final void setCurSp(final int curSp) {
-        this.curSp = curSp;
-        if (this.curSp > this.maxSp) {
-            this.curSp = this.maxSp;
+    public final void setCurSp(final int currentHp) {
+        this.currentHp = currentHp;
+        if (this.currentHp > this.maxHp) {
+            this.currentHp = this.maxHp;
         }
     }
 
@@ -804,16 +804,16 @@ public final class SkillMenu extends Actor {
      * Plays the cast pose for the facing, with the same slot choices as updateFrame stance 1.
      */
     public final void selectPrevious() {
-        this.advanceFrame();
+        this.loadSpHuo();
         switch (this.direction) {
             case 0 -> {
-                this.setAnimState(this.castUp);
+                this.setAnimState(this.animType15);
             }
             case 1, 3 -> {
-                this.setAnimState(this.castRight);
+                this.setAnimState(this.animType14);
             }
             case 2 -> {
-                this.setAnimState(this.dead);
+                this.setAnimState(this.animType13);
             }
         }
     }
@@ -823,22 +823,22 @@ public final class SkillMenu extends Actor {
      * returns to action 0 and the idle pose.
      */
     public final void selectNext() {
-        this.advanceFrame();
+        this.loadSpHuo();
         switch (this.direction) {
             case 0 -> {
-                this.setAnimState(this.attackUp);
+                this.setAnimState(this.animType11);
             }
             case 1, 3 -> {
-                this.setAnimState(this.attackRight);
+                this.setAnimState(this.animType10);
             }
             case 2 -> {
-                this.setAnimState(this.attackLeft);
+                this.setAnimState(this.animType9);
             }
         }
         SpriteBank.getInstance();
-        if (this.getFrame() >= SpriteBank.mapsGuying[this.getActionKind2()].length) {
+        if (this.getFrame() >= SpriteBank.mapsGuying[this.load1000()].length) {
             this.setActionKind(0);
-            this.handleSelect();
+            this.selectAnim();
         }
     }
 
@@ -855,7 +855,7 @@ public final class SkillMenu extends Actor {
                 ++this.frameIndex;
                 final byte frameIndex = this.frameIndex;
                 SpriteBank.getInstance();
-                if (frameIndex >= SpriteBank.phaseFramesGuying[0].length) {
+                if (frameIndex >= SpriteBank.mapsSpDoor[0].length) {
                     this.frameIndex = 0;
                     this.animState4 = 1;
                     return;
@@ -876,7 +876,7 @@ public final class SkillMenu extends Actor {
                 ++this.frameIndex;
                 final byte frameIndex2 = this.frameIndex;
                 SpriteBank.getInstance();
-                if (frameIndex2 >= SpriteBank.phaseFramesGuying[2].length) {
+                if (frameIndex2 >= SpriteBank.mapsSpDoor[2].length) {
                     this.frameIndex = 0;
                     this.animState4 = 3;
                 }
@@ -887,13 +887,13 @@ public final class SkillMenu extends Actor {
     public final void onTick() {
         switch (this.getActionKind()) {
             case 0 -> {
-                this.handleSelect();
+                this.selectAnim();
             }
             // targetIndex cycles 0..3. Once it passes 3 the special action ends and the actor
             // returns to action 0, while this frame still sets the special pose.
             case 10 -> {
                 final SkillMenu actor = this;
-                actor.advanceFrame();
+                actor.loadSpHuo();
                 final SkillMenu skillMenu = actor;
                 ++skillMenu.targetIndex;
                 if (skillMenu.targetIndex > 3) {
@@ -905,25 +905,25 @@ public final class SkillMenu extends Actor {
                         SpriteBank.getInstance();
                         // Only the direction-0 branch clears selected when its frame list ends.
                         // The other directions just wrap.
-                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.special3].length) {
-                            skillMenu.resetFrame();
+                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.animType21].length) {
+                            skillMenu.load2514();
                             skillMenu.selected = false;
                         }
-                        skillMenu.setAnimState(skillMenu.special3);
+                        skillMenu.setAnimState(skillMenu.animType21);
                     }
                     case 1, 3 -> {
                         SpriteBank.getInstance();
-                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.special2].length) {
-                            skillMenu.resetFrame();
+                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.animType20].length) {
+                            skillMenu.load2514();
                         }
-                        skillMenu.setAnimState(skillMenu.special2);
+                        skillMenu.setAnimState(skillMenu.animType20);
                     }
                     case 2 -> {
                         SpriteBank.getInstance();
-                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.special].length) {
-                            skillMenu.resetFrame();
+                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.animType19].length) {
+                            skillMenu.load2514();
                         }
-                        skillMenu.setAnimState(skillMenu.special);
+                        skillMenu.setAnimState(skillMenu.animType19);
                     }
                 }
             }
@@ -931,7 +931,7 @@ public final class SkillMenu extends Actor {
                 this.updateFrame();
             }
             case 3 -> {
-                this.handleCancel();
+                this.openSpecialScreen();
             }
         }
     }
@@ -944,9 +944,9 @@ public final class SkillMenu extends Actor {
         if (ResourceLoader.isPaused()) {
             return;
         }
-        this.curLife += n;
-        if (this.curLife > this.maxLife) {
-            this.curLife = this.maxLife;
+        this.currentMp += n;
+        if (this.currentMp > this.maxMp) {
+            this.currentMp = this.maxMp;
         }
     }
 
@@ -954,9 +954,9 @@ public final class SkillMenu extends Actor {
      * Unlike addLife, this is applied even while paused. It caps at maxSp with no lower bound.
      */
     public final void addSp(final int n) {
-        this.curSp += n;
-        if (this.curSp > this.maxSp) {
-            this.curSp = this.maxSp;
+        this.currentHp += n;
+        if (this.currentHp > this.maxHp) {
+            this.currentHp = this.maxHp;
         }
     }
 
@@ -964,7 +964,7 @@ public final class SkillMenu extends Actor {
      * Releases the sprite sheet and the instance, so the next getInstance() rebuilds from party
      * state.
      */
-    public static void reset() {
+    public void unload() {
         SpriteBank.getInstance();
         SpriteBank.unloadGuying();
         SkillMenu.instance = null;

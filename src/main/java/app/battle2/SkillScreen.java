@@ -1,13 +1,13 @@
 package app.battle2;
 
 import app.actor.ActionRecord;
-import actor.Actor;
+import app.actor.Actor;
 import app.actor.SpriteBank;
 import app.battle.NpcData;
-import battle.BattleScreen;
+import game.battle.BattleScreen;
 import game.battle.GameState;
 import game.battle.ResourceLoader;
-import item.Inventory;
+import app.gamedata.Inventory;
 import app.map.TileMap;
 import game.story.StoryController;
 import app.util.Queue;
@@ -49,11 +49,11 @@ public final class SkillScreen extends Actor {
 	      SpriteBank.loadJile();
 	      // restoreFlag asks for a fresh rank-1 build instead of reading saved stats. It is
 	      // cleared further down, so only the first construction after it is set takes this path.
-	      if(GameState.battleData.restoreFlag) {
+	      if(GameState.saveData.restoreFlag) {
 	         this.rank = 1;
 	         this.energy = 30;
-	         this.experience = GameState.battleData.experienceForRank(this.rank);
-	         this.skillCap = GameState.skillCapForRank(this.rank);
+	         this.experience = GameState.saveData.getExpForLevel(this.rank);
+	         this.skillCap = GameState.getExpNeeded(this.rank);
 	         // The (rank - 1) terms scale with rank. At rank 1 they are zero: attack 30, agility
 	         // 93, speed 31, max MP 20, max HP 36. At rank 2 the same formulas give attack 42,
 	         // agility 95 (the shift doubles), speed 32, max MP 40, max HP 57.
@@ -65,34 +65,34 @@ public final class SkillScreen extends Actor {
 	         this.luck = 5;
 	         // maxMp4 must be set before setMp, because setMp clamps to maxMp4. With the old
 	         // maximum the MP would be cut down.
-	         this.maxMp4 = 20 + (this.rank - 1) * 20;
+	         this.maxHp = 20 + (this.rank - 1) * 20;
 	         this.setMp(20 + (this.rank - 1) * 20);
 	         // The same ordering applies here: setHp clamps to maxHp4.
-	         this.maxHp4 = 36 + (this.rank - 1) * 21;
+	         this.maxMp = 36 + (this.rank - 1) * 21;
 	         this.setHp(36 + (this.rank - 1) * 21);
 	         // item stat bonuses
-	         short[] stats1110 = Inventory.getInstance().getItemStats((short)1110);
+	         short[] stats1110 = Inventory.getInstance().findRow((short)1110);
 	         this.attack += stats1110[7];
 	         this.defense += stats1110[2];
 	         this.agility += stats1110[9];
 	         this.speed += stats1110[8];
 	         this.skillPoints += stats1110[10];
 	         this.luck += stats1110[11];
-	         short[] stats1310 = Inventory.getInstance().getItemStats((short)1310);
+	         short[] stats1310 = Inventory.getInstance().findRow((short)1310);
 	         this.attack += stats1310[7];
 	         this.defense += stats1310[2];
 	         this.agility += stats1310[9];
 	         this.speed += stats1310[8];
 	         this.skillPoints += stats1310[10];
 	         this.luck += stats1310[11];
-	         short[] stats1409 = Inventory.getInstance().getItemStats((short)1409);
+	         short[] stats1409 = Inventory.getInstance().findRow((short)1409);
 	         this.attack += stats1409[7];
 	         this.defense += stats1409[2];
 	         this.agility += stats1409[9];
 	         this.speed += stats1409[8];
 	         this.skillPoints += stats1409[10];
 	         this.luck += stats1409[11];
-	         short[] stats1501 = Inventory.getInstance().getItemStats((short)1501);
+	         short[] stats1501 = Inventory.getInstance().findRow((short)1501);
 	         this.attack += stats1501[7];
 	         this.defense += stats1501[2];
 	         this.agility += stats1501[9];
@@ -102,77 +102,77 @@ public final class SkillScreen extends Actor {
 	      } else {
 	         // This column order must stay identical to storeState, which writes the same row. mp
 	         // and hp are assigned directly here, so they are not clamped against the maxima.
-	         this.rank = (short)GameState.battleData.statTable[1][0];
-	         this.maxMp4 = GameState.battleData.statTable[1][1];
-	         this.mp = GameState.battleData.statTable[1][2];
-	         this.maxHp4 = GameState.battleData.statTable[1][3];
-	         this.hp = GameState.battleData.statTable[1][4];
-	         this.skillCap = GameState.battleData.statTable[1][5];
-	         this.experience = GameState.battleData.statTable[1][6];
-	         this.energy = (short)GameState.battleData.statTable[1][7];
-	         this.attack = (short)GameState.battleData.statTable[1][8];
-	         this.defense = (short)GameState.battleData.statTable[1][9];
-	         this.agility = (short)GameState.battleData.statTable[1][10];
-	         this.speed = (short)GameState.battleData.statTable[1][11];
-	         this.skillPoints = (short)GameState.battleData.statTable[1][12];
-	         this.luck = (short)GameState.battleData.statTable[1][13];
+	         this.rank = (short)GameState.saveData.unitStats[1][0];
+	         this.maxHp = GameState.saveData.unitStats[1][1];
+	         this.currentHp = GameState.saveData.unitStats[1][2];
+	         this.maxMp = GameState.saveData.unitStats[1][3];
+	         this.currentMp = GameState.saveData.unitStats[1][4];
+	         this.skillCap = GameState.saveData.unitStats[1][5];
+	         this.experience = GameState.saveData.unitStats[1][6];
+	         this.energy = (short)GameState.saveData.unitStats[1][7];
+	         this.attack = (short)GameState.saveData.unitStats[1][8];
+	         this.defense = (short)GameState.saveData.unitStats[1][9];
+	         this.agility = (short)GameState.saveData.unitStats[1][10];
+	         this.speed = (short)GameState.saveData.unitStats[1][11];
+	         this.skillPoints = (short)GameState.saveData.unitStats[1][12];
+	         this.luck = (short)GameState.saveData.unitStats[1][13];
 	      }
 
 	      // animation indices depend on the story progress
 	      if(GameState.progress < 2900) {
-	         this.stand0 = 16;
-	         this.stand1 = 17;
-	         this.stand2 = 18;
-	         this.move0 = 19;
-	         this.move1 = 20;
-	         this.move2 = 21;
-	         this.walk2 = 22;
-	         this.walk3 = 23;
-	         this.walk4 = 24;
-	         this.hit0 = 25;
-	         this.hit1 = 26;
-	         this.hit3 = 27;
-	         this.skill3 = 28;
-	         this.skill1 = 29;
-	         this.skill2 = 30;
-	         this.skill0 = 31;
-	         this.spare0 = -1;
-	         this.spare1 = -1;
-	         this.spare2 = -1;
-	         this.special0 = 35;
-	         this.special1 = 36;
-	         this.special2 = 37;
+	         this.animType0 = 16;
+	         this.animType1 = 17;
+	         this.animType2 = 18;
+	         this.animType3 = 19;
+	         this.animType4 = 20;
+	         this.animType5 = 21;
+	         this.animType6 = 22;
+	         this.animType7 = 23;
+	         this.animType8 = 24;
+	         this.animType9 = 25;
+	         this.animType10 = 26;
+	         this.animType11 = 27;
+	         this.animType12 = 28;
+	         this.animType13 = 29;
+	         this.animType14 = 30;
+	         this.animType15 = 31;
+	         this.animType16 = -1;
+	         this.animType17 = -1;
+	         this.animType18 = -1;
+	         this.animType19 = 35;
+	         this.animType20 = 36;
+	         this.animType21 = 37;
 	      } else {
-	         this.stand0 = 0;
-	         this.stand1 = 1;
-	         this.stand2 = 2;
-	         this.move0 = 3;
-	         this.move1 = 4;
-	         this.move2 = 5;
-	         this.walk2 = 6;
-	         this.walk3 = 7;
-	         this.walk4 = 8;
-	         this.hit0 = 9;
-	         this.hit1 = 10;
-	         this.hit3 = 11;
-	         this.skill3 = 12;
-	         this.skill1 = 13;
-	         this.skill2 = 14;
-	         this.skill0 = 15;
-	         this.spare0 = -1;
-	         this.spare1 = -1;
-	         this.spare2 = -1;
-	         this.special0 = 32;
-	         this.special1 = 33;
-	         this.special2 = 34;
+	         this.animType0 = 0;
+	         this.animType1 = 1;
+	         this.animType2 = 2;
+	         this.animType3 = 3;
+	         this.animType4 = 4;
+	         this.animType5 = 5;
+	         this.animType6 = 6;
+	         this.animType7 = 7;
+	         this.animType8 = 8;
+	         this.animType9 = 9;
+	         this.animType10 = 10;
+	         this.animType11 = 11;
+	         this.animType12 = 12;
+	         this.animType13 = 13;
+	         this.animType14 = 14;
+	         this.animType15 = 15;
+	         this.animType16 = -1;
+	         this.animType17 = -1;
+	         this.animType18 = -1;
+	         this.animType19 = 32;
+	         this.animType20 = 33;
+	         this.animType21 = 34;
 	      }
 
 	      // The display name switches after progress 3407. The boundary is inclusive on the first
 	      // name.
 	      if(GameState.progress <= 3407) {
-	         this.displayName = "\u7426\u4e50";
+	         this.name = "\u7426\u4e50";
 	      } else {
-	         this.displayName = "\u59ec\u4e50";
+	         this.name = "\u59ec\u4e50";
 	      }
 
 	      // levelId 100 spawns the character on top of ActionNpc's current actor and switches on
@@ -184,14 +184,14 @@ public final class SkillScreen extends Actor {
 	         this.setSkillId((short)1);
 	         // Pixel position and facing are copied first, because setTilePosition derives the
 	         // tile from pixelY/pixelX.
-	         this.pixelX = ActionNpc.getCurrent().pixelX;
-	         this.pixelY = ActionNpc.getCurrent().pixelY;
-	         this.setFacing(ActionNpc.getCurrent().facing);
+	         this.pixelX = GameState.getCurrent().pixelX;
+	         this.pixelY = GameState.getCurrent().pixelY;
+	         this.setDirection(GameState.getCurrent().direction);
 	         this.setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));
 	         this.setActionKind(0);
 	         this.setActive(true);
 	         this.actionQueue = new Queue();
-	         this.openNextScreen();
+	         this.selectAnim();
 	      } else {
 	    	 specialMode = false;
 	         this.setRoleId(NpcData.getCell(levelId, 0));
@@ -200,7 +200,7 @@ public final class SkillScreen extends Actor {
 	         // and 6 give role, skill, pixelY and facing.
 	         this.pixelX = NpcData.getCell(levelId, 2) - TileMap.mapPixelHeight;
 	         this.pixelY = NpcData.getCell(levelId, 3);
-	         this.setFacing((byte)NpcData.getCell(levelId, 6));
+	         this.setDirection((byte)NpcData.getCell(levelId, 6));
 	         this.setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));
 	         this.setActionKind(0);
 	         this.setActive(true);
@@ -209,24 +209,24 @@ public final class SkillScreen extends Actor {
 	         if(GameState.progress >= 2800 && GameState.progress <= 2803) {
 	            this.setActionKind(3);
 	            this.openSpecialScreen();
-	         } else if(GameState.stageId == 18) {
+	         } else if(GameState.mapId == 18) {
 	            this.setActionKind(3);
 	            this.openSpecialScreen();
 	         } else {
-	            this.openNextScreen();
+	            this.selectAnim();
 	         }
 	      }
 
 	      // Skill tables must be loaded before the loop below, because it indexes skillTable rows.
 	      this.loadSkillTables("Skill_JiLe.dat", "SkillInfo_JiLe.dat");
-	      if(GameState.battleData.restoreFlag) {
-	         GameState.battleData.restoreFlag = false;
+	      if(GameState.saveData.restoreFlag) {
+	         GameState.saveData.restoreFlag = false;
 	      } else {
 	         // Columns 9 and 10 of each skill row mirror slotTable[1][i][0] and [1]. They are
 	         // copied in only when saved data is used; a fresh build keeps the file defaults.
 	         for(int i = 0; i < this.skillTable.length; ++i) {
-	            this.skillTable[i][9] = GameState.battleData.slotTable[1][i][0];
-	            this.skillTable[i][10] = GameState.battleData.slotTable[1][i][1];
+	            this.skillTable[i][9] = GameState.saveData.skillSlots[1][i][0];
+	            this.skillTable[i][10] = GameState.saveData.skillSlots[1][i][1];
 	         }
 	      }
 
@@ -243,26 +243,26 @@ public final class SkillScreen extends Actor {
 	    */
 	   public final void storeState(boolean refill) {
 	      if(refill) {
-	         this.mp = this.maxMp4;
-	         this.hp = this.maxHp4;
+	         this.currentHp = this.maxHp;
+	         this.currentMp = this.maxMp;
 	      }
 
-	      GameState.battleData.statTable[1][0] = this.rank;
-	      GameState.battleData.statTable[1][1] = this.maxMp4;
-	      GameState.battleData.statTable[1][2] = this.mp;
-	      GameState.battleData.statTable[1][3] = this.maxHp4;
-	      GameState.battleData.statTable[1][4] = this.hp;
-	      GameState.battleData.statTable[1][5] = this.skillCap;
-	      GameState.battleData.statTable[1][6] = this.experience;
-	      GameState.battleData.statTable[1][7] = this.energy;
-	      GameState.battleData.statTable[1][8] = this.attack;
-	      GameState.battleData.statTable[1][9] = this.defense;
-	      GameState.battleData.statTable[1][10] = this.agility;
-	      GameState.battleData.statTable[1][11] = this.speed;
-	      GameState.battleData.statTable[1][12] = this.skillPoints;
-	      GameState.battleData.statTable[1][13] = this.luck;
+	      GameState.saveData.unitStats[1][0] = this.rank;
+	      GameState.saveData.unitStats[1][1] = this.maxHp;
+	      GameState.saveData.unitStats[1][2] = this.currentHp;
+	      GameState.saveData.unitStats[1][3] = this.maxMp;
+	      GameState.saveData.unitStats[1][4] = this.currentMp;
+	      GameState.saveData.unitStats[1][5] = this.skillCap;
+	      GameState.saveData.unitStats[1][6] = this.experience;
+	      GameState.saveData.unitStats[1][7] = this.energy;
+	      GameState.saveData.unitStats[1][8] = this.attack;
+	      GameState.saveData.unitStats[1][9] = this.defense;
+	      GameState.saveData.unitStats[1][10] = this.agility;
+	      GameState.saveData.unitStats[1][11] = this.speed;
+	      GameState.saveData.unitStats[1][12] = this.skillPoints;
+	      GameState.saveData.unitStats[1][13] = this.luck;
 	      // Column 14 is always written as 0.
-	      GameState.battleData.statTable[1][14] = 0;
+	      GameState.saveData.unitStats[1][14] = 0;
 	   }
 
 	   /**
@@ -271,8 +271,8 @@ public final class SkillScreen extends Actor {
 	    */
 	   public final void restoreSlots() {
 	      for(int i = 0; i < this.skillTable.length; ++i) {
-	         GameState.battleData.slotTable[1][i][0] = this.skillTable[i][9];
-	         GameState.battleData.slotTable[1][i][1] = this.skillTable[i][10];
+	         GameState.saveData.skillSlots[1][i][0] = this.skillTable[i][9];
+	         GameState.saveData.skillSlots[1][i][1] = this.skillTable[i][10];
 	      }
 
 	   }
@@ -293,7 +293,7 @@ public final class SkillScreen extends Actor {
 	    * Nothing is drawn until the sprite image is loaded. Outside battle, actors off the view
 	    * are culled, with 20 px slack left and right, 70 px below and none above.
 	    */
-	   public final void renderScene(Graphics g) {
+	   public final void paint(Graphics g) {
 	      if(this.active) {
 	         SpriteBank.getInstance();
 	         if(null == SpriteBank.imageJile) {
@@ -322,7 +322,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawFrameHighlight(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSkill(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
 	               byte frame = this.load1000();
@@ -333,7 +333,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawFrame(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            }
 	         case 2:
@@ -346,7 +346,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawFrameHighlight(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSkill(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
 	               byte frame = this.load1000();
@@ -357,7 +357,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawFrame(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            }
 	         case 3:
@@ -370,7 +370,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawFrameHighlight(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSkill(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
 	               byte frame = this.load1000();
@@ -381,7 +381,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawFrame(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            }
 	         case 9:
@@ -397,10 +397,10 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawFrameHighlight(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSkill(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               // Kind 10 overlays the hit effect chosen by comboIndex, so comboIndex must stay
 	               // within mapsByhit[0]. The effect is mirrored when facing is 1.
-	               ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][this.comboIndex]], SpriteBank.pdataByhit, this.drawX, this.drawY, 0, this.facing == 1);
+	               ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][this.comboIndex]], SpriteBank.pdataByhit, this.drawX, this.drawY, 0, this.direction == 1);
 	               return;
 	            } else {
 	               byte frame = this.load1000();
@@ -411,7 +411,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawFrame(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            }
 	         }
@@ -427,21 +427,21 @@ public final class SkillScreen extends Actor {
 	            if(StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7 || StoryController.getInstance().getState() == 23 || StoryController.getInstance().getState() == 31) {
 	               // Movement is skipped when the stage slot is -1 or already marked arrived
 	               // (column 1 non-zero).
-	               if(GameState.flags[this.stageIndex][0] == -1 || GameState.flags[this.stageIndex][1] != 0) {
+	               if(GameState.party[this.slot][0] == -1 || GameState.party[this.slot][1] != 0) {
 	                  return;
 	               }
 
-	               boolean arrived = this.tryMoveTo(this.hitWidth, this.hitHeight, false, false);
-	               this.updateMovement();
+	               boolean arrived = this.tryMoveTo(this.destX, this.destY, false, false);
+	               this.cancelSelect();
 	               // On arrival both queues are emptied so no stale trail is replayed. Facing is
 	               // reset to homeFacing and the slot is marked so this branch is not re-entered.
 	               if(arrived) {
 	                  this.owner.actionQueue.removeAllElements();
 	                  this.actionQueue.removeAllElements();
-	                  this.setFacing(this.homeFacing);
-	                  GameState.flags[this.stageIndex][1] = 1;
+	                  this.setDirection(this.startDir);
+	                  GameState.party[this.slot][1] = 1;
 	                  this.setActionKind(0);
-	                  this.openNextScreen();
+	                  this.selectAnim();
 	                  return;
 	               }
 	               return;
@@ -455,21 +455,21 @@ public final class SkillScreen extends Actor {
 	               // than 4 queued records. Below that it idles (kind 0).
 	               if(leader.actionQueue.size() > 20 / Actor.DIRECTION_OFFSETS[0][0] - 1) {
 	                  ActionRecord record = (ActionRecord)leader.actionQueue.pop();
-	                  this.setFacing(record.type);
+	                  this.setDirection(record.type);
 	                  this.setActionKind(record.value);
 	                  this.pixelX = record.duration;
 	                  this.pixelY = record.param;
 	                  this.selected = record.active;
 	                  // Each replayed move is pushed into this actor's own queue, so another actor
 	                  // can follow this one in turn.
-	                  this.actionQueue.addElement(new ActionRecord(this.facing, this.getActionKind(), this.pixelX, this.pixelY, this.selected));
+	                  this.actionQueue.addElement(new ActionRecord(this.direction, this.getActionKind(), this.pixelX, this.pixelY, this.selected));
 
 	                  // Finds the first slot flagged 1. If it is the last slot, or the next slot
 	                  // is -1, nobody follows, so the own queue is cleared to keep it from
 	                  // growing.
-	                  for(int i = 1; i < GameState.flags.length; ++i) {
-	                     if(GameState.flags[i][0] == 1) {
-	                        if(i + 1 < GameState.flags.length && GameState.flags[i + 1][0] == -1 || i + 1 >= GameState.flags.length) {
+	                  for(int i = 1; i < GameState.party.length; ++i) {
+	                     if(GameState.party[i][0] == 1) {
+	                        if(i + 1 < GameState.party.length && GameState.party[i + 1][0] == -1 || i + 1 >= GameState.party.length) {
 	                           this.actionQueue.removeAllElements();
 	                        }
 	                        break;
@@ -483,10 +483,10 @@ public final class SkillScreen extends Actor {
 
 	         switch(this.getActionKind()) {
 	         case 0:
-	            this.openNextScreen();
+	            this.selectAnim();
 	            return;
 	         case 1:
-	            this.updateMovement();
+	            this.cancelSelect();
 	            return;
 	         case 2:
 	            this.scrollList();
@@ -506,46 +506,46 @@ public final class SkillScreen extends Actor {
 	    * Idle pose by facing. Facings 1 and 3 share a set, and dayMode selects the walk* frames
 	    * instead of stand*.
 	    */
-	   public final void openNextScreen() {
-	      this.advanceFrame();
-	      switch(this.facing) {
+	   public final void selectAnim() {
+	      this.loadSpHuo();
+	      switch(this.direction) {
 	      case 0:
-	         if(GameState.dayMode) {
-	            this.setAnimState(this.walk4);
+	         if(GameState.altAnimOn) {
+	            this.setAnimState(this.animType8);
 	            return;
 	         }
 
-	         this.setAnimState(this.stand2);
+	         this.setAnimState(this.animType2);
 	         return;
 	      case 1:
 	      case 3:
-	         if(GameState.dayMode) {
-	            this.setAnimState(this.walk3);
+	         if(GameState.altAnimOn) {
+	            this.setAnimState(this.animType7);
 	            return;
 	         }
 
-	         this.setAnimState(this.stand1);
+	         this.setAnimState(this.animType1);
 	         return;
 	      case 2:
-	         if(GameState.dayMode) {
-	            this.setAnimState(this.walk2);
+	         if(GameState.altAnimOn) {
+	            this.setAnimState(this.animType6);
 	            return;
 	         }
 
-	         this.setAnimState(this.stand0);
+	         this.setAnimState(this.animType0);
 	         return;
 	      default:
 	      }
 	   }
 
 	   public final void openSpecialScreen() {
-	      this.advanceFrame();
+	      this.loadSpHuo();
 	      // Stage 18 uses the fixed animation 38, independent of the progress-based set.
-	      if(GameState.stageId == 18) {
+	      if(GameState.mapId == 18) {
 	         this.setAnimState(38);
 	         return;
 	      } else {
-	         this.setAnimState(this.skill3);
+	         this.setAnimState(this.animType12);
 	      }
 	   }
 
@@ -560,7 +560,7 @@ public final class SkillScreen extends Actor {
 	         short[][] frames = SpriteBank.framesJile;
 	         SpriteBank.getInstance();
 	         short[][] maps = SpriteBank.mapsJile;
-	         this.drawFrameHighlight(g, frame, image, pdata, frames, maps);
+	         this.drawSkill(g, frame, image, pdata, frames, maps);
 	      } else {
 	         byte frame = this.load1000();
 	         SpriteBank.getInstance();
@@ -571,7 +571,7 @@ public final class SkillScreen extends Actor {
 	         short[][] frames = SpriteBank.framesJile;
 	         SpriteBank.getInstance();
 	         short[][] maps = SpriteBank.mapsJile;
-	         this.drawFrame(g, frame, image, pdata, frames, maps);
+	         this.drawSprite(g, frame, image, pdata, frames, maps);
 	      }
 	   }
 
@@ -584,83 +584,83 @@ public final class SkillScreen extends Actor {
 	         return;
 	      } else {
 	         if(this.selected) {
-	            this.advanceFrame();
+	            this.loadSpHuo();
 	         }
 
 	         // Stance 0 plays the hit animations and stance 1 the skill animations. Facing 0 maps
 	         // to hit3/skill0 and facing 2 to hit0/skill1.
 	         switch(this.getStance()) {
 	         case 0:
-	            switch(this.facing) {
+	            switch(this.direction) {
 	            case 0:
 	               int frame = this.getFrame();
 	               SpriteBank.getInstance();
 	               // Once the frame index passes the animation's frame count, the animation is
 	               // finished and selected is cleared. setAnimState still runs afterwards in the
 	               // same call.
-	               if(frame >= SpriteBank.mapsJile[this.hit3].length) {
-	                  this.finishAnimation();
+	               if(frame >= SpriteBank.mapsJile[this.animType11].length) {
+	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.hit3);
+	               this.setAnimState(this.animType11);
 	               return;
 	            case 1:
 	            case 3:
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.hit1].length) {
-	                  this.finishAnimation();
+	               if(frame >= SpriteBank.mapsJile[this.animType10].length) {
+	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.hit1);
+	               this.setAnimState(this.animType10);
 	               return;
 	            case 2:
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.hit0].length) {
-	                  this.finishAnimation();
+	               if(frame >= SpriteBank.mapsJile[this.animType9].length) {
+	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.hit0);
+	               this.setAnimState(this.animType9);
 	               return;
 	            default:
 	               return;
 	            }
 	         case 1:
-	            switch(this.facing) {
+	            switch(this.direction) {
 	            case 0:
 	               int frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.skill0].length) {
-	                  this.finishAnimation();
+	               if(frame >= SpriteBank.mapsJile[this.animType15].length) {
+	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.skill0);
+	               this.setAnimState(this.animType15);
 	               return;
 	            case 1:
 	            case 3:
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.skill2].length) {
-	                  this.finishAnimation();
+	               if(frame >= SpriteBank.mapsJile[this.animType14].length) {
+	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.skill2);
+	               this.setAnimState(this.animType14);
 	               return;
 	            case 2:
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.skill1].length) {
-	                  this.finishAnimation();
+	               if(frame >= SpriteBank.mapsJile[this.animType13].length) {
+	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.skill1);
+	               this.setAnimState(this.animType13);
 	               return;
 	            default:
 	               return;
@@ -670,7 +670,7 @@ public final class SkillScreen extends Actor {
 	      }
 	   }
 
-	   public static void resetInstance() {
+	   public void unload() {
 	      SpriteBank.getInstance();
 	      SpriteBank.unloadJile();
 	      instance = null;
@@ -681,11 +681,11 @@ public final class SkillScreen extends Actor {
 	   }
 
 	   public final int getMaxHp() {
-	      return this.maxHp4;
+	      return this.maxMp;
 	   }
 
 	   public final int getMaxMp() {
-	      return this.maxMp4;
+	      return this.maxHp;
 	   }
 
 	   public final short getRank() {
@@ -712,11 +712,11 @@ public final class SkillScreen extends Actor {
 	   }
 
 	   public final int getHp() {
-	      return this.hp;
+	      return this.currentMp;
 	   }
 
 	   public final int getMp() {
-	      return this.mp;
+	      return this.currentHp;
 	   }
 
 	   public final short getLuck() {
@@ -747,12 +747,12 @@ public final class SkillScreen extends Actor {
 	      if(ResourceLoader.isLocked0()) {
 	         return;
 	      } else {
-	         this.maxHp4 = maxHp;
+	         this.maxMp = maxHp;
 	      }
 	   }
 
 	   public final void setMaxMp(int maxMp) {
-	      this.maxMp4 = maxMp;
+	      this.maxHp = maxMp;
 	   }
 
 	   public final void setAgility(short agility) {
@@ -779,18 +779,18 @@ public final class SkillScreen extends Actor {
 	   /**
 	    * Only the upper bound is enforced. Negative values pass through unchanged.
 	    */
-	   public final void setHp(int hp) {
-	      this.hp = hp;
-	      if(this.hp > this.maxHp4) {
-	         this.hp = this.maxHp4;
+	   public final void setHp(int currentMp) {
+	      this.currentMp = currentMp;
+	      if(this.currentMp > this.maxMp) {
+	         this.currentMp = this.maxMp;
 	      }
 
 	   }
 
-	   public final void setMp(int mp) {
-	      this.mp = mp;
-	      if(this.mp > this.maxMp4) {
-	         this.mp = this.maxMp4;
+	   public final void setMp(int currentHp) {
+	      this.currentHp = currentHp;
+	      if(this.currentHp > this.maxHp) {
+	         this.currentHp = this.maxHp;
 	      }
 
 	   }
@@ -819,17 +819,17 @@ public final class SkillScreen extends Actor {
 	    * Skill pose by facing: 0 uses skill0, 2 uses skill1, 1 and 3 use skill2.
 	    */
 	   public final void confirmSelection() {
-	      this.advanceFrame();
-	      switch(this.facing) {
+	      this.loadSpHuo();
+	      switch(this.direction) {
 	      case 0:
-	         this.setAnimState(this.skill0);
+	         this.setAnimState(this.animType15);
 	         return;
 	      case 1:
 	      case 3:
-	         this.setAnimState(this.skill2);
+	         this.setAnimState(this.animType14);
 	         return;
 	      case 2:
-	         this.setAnimState(this.skill1);
+	         this.setAnimState(this.animType13);
 	         return;
 	      default:
 	      }
@@ -838,7 +838,7 @@ public final class SkillScreen extends Actor {
 	   public final void handleInput() {
 	      switch(this.getActionKind()) {
 	      case 0:
-	         this.openNextScreen();
+	         this.selectAnim();
 	         return;
 	      case 2:
 	         this.scrollList();
@@ -849,42 +849,42 @@ public final class SkillScreen extends Actor {
 	      // comboIndex cycles 0..3. The step after 3 wraps it to 0 and returns to idle, which also
 	      // keeps the hit-effect index in render within four entries.
 	      case 10:
-	         this.advanceFrame();
+	         this.loadSpHuo();
 	         ++this.comboIndex;
 	         if(this.comboIndex > 3) {
 	            this.comboIndex = 0;
 	            this.setActionKind(0);
 	         }
 
-	         switch(this.facing) {
+	         switch(this.direction) {
 	         case 0:
 	            int frame = this.getFrame();
 	            SpriteBank.getInstance();
-	            if(frame >= SpriteBank.mapsJile[this.special2].length) {
-	               this.finishAnimation();
+	            if(frame >= SpriteBank.mapsJile[this.animType21].length) {
+	               this.load2514();
 	               this.selected = false;
 	            }
 
-	            this.setAnimState(this.special2);
+	            this.setAnimState(this.animType21);
 	            return;
 	         case 1:
 	         case 3:
 	            frame = this.getFrame();
 	            SpriteBank.getInstance();
-	            if(frame >= SpriteBank.mapsJile[this.special1].length) {
-	               this.finishAnimation();
+	            if(frame >= SpriteBank.mapsJile[this.animType20].length) {
+	               this.load2514();
 	            }
 
-	            this.setAnimState(this.special1);
+	            this.setAnimState(this.animType20);
 	            return;
 	         case 2:
 	            frame = this.getFrame();
 	            SpriteBank.getInstance();
-	            if(frame >= SpriteBank.mapsJile[this.special0].length) {
-	               this.finishAnimation();
+	            if(frame >= SpriteBank.mapsJile[this.animType19].length) {
+	               this.load2514();
 	            }
 
-	            this.setAnimState(this.special0);
+	            this.setAnimState(this.animType19);
 	            return;
 	         default:
 	            return;
@@ -897,9 +897,9 @@ public final class SkillScreen extends Actor {
 	    * Adds with an upper clamp only. A negative amount can drop hp below zero.
 	    */
 	   public final void addHp2(int amount) {
-	      this.hp += amount;
-	      if(this.hp > this.maxHp4) {
-	         this.hp = this.maxHp4;
+	      this.currentMp += amount;
+	      if(this.currentMp > this.maxMp) {
+	         this.currentMp = this.maxMp;
 	      }
 
 	   }
@@ -908,9 +908,9 @@ public final class SkillScreen extends Actor {
 	    * Adds with an upper clamp only. A negative amount can drop mp below zero.
 	    */
 	   public final void addMp2(int amount) {
-	      this.mp += amount;
-	      if(this.mp > this.maxMp4) {
-	         this.mp = this.maxMp4;
+	      this.currentHp += amount;
+	      if(this.currentHp > this.maxHp) {
+	         this.currentHp = this.maxHp;
 	      }
 
 	   }

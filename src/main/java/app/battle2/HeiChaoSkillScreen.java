@@ -4,7 +4,7 @@ import app.actor.ActionRecord;
 import app.actor.Actor;
 import app.actor.SpriteBank;
 import app.battle.NpcData;
-import app.item.Inventory;
+import app.gamedata.Inventory;
 import app.map.TileMap;
 import app.util.Queue;
 import app.util.ResourceUtil;
@@ -60,10 +60,10 @@ public final class HeiChaoSkillScreen extends Actor {
         i = skillIndex;
         // On the first visit, stats are computed from the fixed level 24. On later visits, they
         // are restored from the saved row written by saveState.
-        if (GameState.skillData.firstVisit) {
+        if (GameState.saveData.firstVisit) {
             level = (short) 24;
             cost = 30;
-            curExp = GameState.skillData.getExpForLevel(level);
+            curExp = GameState.saveData.getExpForLevel(level);
             exp = GameState.getExpNeeded(level);
             // At level 24: power 12+23*12=288, speed 3+23*3=72, range 90+23*3=159, mp 30+23=53.
             // Equipment bonuses below are added on top of these.
@@ -91,69 +91,69 @@ public final class HeiChaoSkillScreen extends Actor {
         } else {
             // The column order here must match saveState exactly. Columns 0 to 13 map to level
             // through stock.
-            level = (short) GameState.skillData.statTable[4][0];
-            maxHp = GameState.skillData.statTable[4][1];
-            hp = GameState.skillData.statTable[4][2];
-            maxMp = GameState.skillData.statTable[4][3];
-            currentMp = GameState.skillData.statTable[4][4];
-            exp = GameState.skillData.statTable[4][5];
-            curExp = GameState.skillData.statTable[4][6];
-            cost = (short) GameState.skillData.statTable[4][7];
-            power = (short) GameState.skillData.statTable[4][8];
-            speed = (short) GameState.skillData.statTable[4][9];
-            range = (short) GameState.skillData.statTable[4][10];
-            mp = (short) GameState.skillData.statTable[4][11];
-            defense = (short) GameState.skillData.statTable[4][12];
-            stock = (short) GameState.skillData.statTable[4][13];
+            level = (short) GameState.saveData.unitStats[4][0];
+            maxHp = GameState.saveData.unitStats[4][1];
+            currentHp = GameState.saveData.unitStats[4][2];
+            maxMp = GameState.saveData.unitStats[4][3];
+            currentMp = GameState.saveData.unitStats[4][4];
+            exp = GameState.saveData.unitStats[4][5];
+            curExp = GameState.saveData.unitStats[4][6];
+            cost = (short) GameState.saveData.unitStats[4][7];
+            power = (short) GameState.saveData.unitStats[4][8];
+            speed = (short) GameState.saveData.unitStats[4][9];
+            range = (short) GameState.saveData.unitStats[4][10];
+            mp = (short) GameState.saveData.unitStats[4][11];
+            defense = (short) GameState.saveData.unitStats[4][12];
+            stock = (short) GameState.saveData.unitStats[4][13];
         }
-        animStandUp = 0;
-        animStandSide = 1;
-        animStandDown = 2;
-        animExtra3 = 3;
-        animExtra4 = 4;
-        animExtra5 = 5;
-        animStandUpAlt = 6;
-        animStandSideAlt = 7;
-        animStandDownAlt = 8;
-        animWalkUp = 9;
-        animWalkSide = 10;
-        animWalkDown = 11;
-        animCast = 12;
-        animAttackUp = 13;
-        animAttackSide = 14;
-        animAttackDown = 15;
-        animNone0 = -1;
-        animNone1 = -1;
-        animNone2 = -1;
-        animSkillUp = 16;
-        animSkillSide = 17;
-        animSkillDown = 18;
+        animType0 = 0;
+        animType1 = 1;
+        animType2 = 2;
+        animType3 = 3;
+        animType4 = 4;
+        animType5 = 5;
+        animType6 = 6;
+        animType7 = 7;
+        animType8 = 8;
+        animType9 = 9;
+        animType10 = 10;
+        animType11 = 11;
+        animType12 = 12;
+        animType13 = 13;
+        animType14 = 14;
+        animType15 = 15;
+        animType16 = -1;
+        animType17 = -1;
+        animType18 = -1;
+        animType19 = 16;
+        animType20 = 17;
+        animType21 = 18;
         name = "\u9ed1\u6f6e";
         int index = i;
         if (index == 100) {
             inSkillMode = true;
             setRoleId(4);
             setSkillId((short) 4);
-            if (GameState.mapId >= 3100 && GameState.mapId <= 3103) {
+            if (GameState.progress >= 3100 && GameState.progress <= 3103) {
                 // The horizontal position subtracts TileMap.mapPixelHeight, the same offset
                 // applied to NPC placement below. The tile position is then derived from the
                 // adjusted pixels.
                 pixelX = 330 - TileMap.mapPixelHeight;
                 pixelY = 128;
-                setFacing((byte) 3);
+                setDirection((byte) 3);
             } else {
                 // Outside maps 3100 to 3103, the follower starts on the player's pixel position
                 // and facing.
-                Actor playerActor = ActionNpc.getPlayer();
+                Actor playerActor = GameState.getCurrent();
                 pixelX = playerActor.pixelX;
                 pixelY = playerActor.pixelY;
-                setFacing(playerActor.facing);
+                setDirection(playerActor.direction);
             }
             setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));
             setActionKind(0);
             setActive(true);
             // The follower records its own moves in this queue so that another actor can trail it.
-            skillQueue = new Queue();
+            actionQueue = new Queue();
         } else {
             int npcIndex = index;
             inSkillMode = false;
@@ -161,45 +161,45 @@ public final class HeiChaoSkillScreen extends Actor {
             setSkillId((short) NpcData.getCell(npcIndex, 1));
             pixelX = NpcData.getCell(npcIndex, 2) - TileMap.mapPixelHeight;
             pixelY = NpcData.getCell(npcIndex, 3);
-            setFacing((byte) NpcData.getCell(npcIndex, 6));
+            setDirection((byte) NpcData.getCell(npcIndex, 6));
             setTilePosition(TileMap.isoTileX(pixelY, pixelX),
                     TileMap.isoTileY(pixelY, pixelX));
             setActionKind(0);
             setActive(true);
             // On maps 3000 to 3004 the NPC is created hidden. On maps 3400 to 3407 it stays active
             // without touching the tile map. Everywhere else its tile is given state 1.
-            if (GameState.mapId >= 3000 && GameState.mapId <= 3004) {
+            if (GameState.progress >= 3000 && GameState.progress <= 3004) {
                 setActive(false);
-            } else if (GameState.mapId >= 3400 && GameState.mapId <= 3407) {
+            } else if (GameState.progress >= 3400 && GameState.progress <= 3407) {
                 setActive(true);
             } else {
                 TileMap.getInstance().setTileState(tileX, tileY, 1);
             }
         }
-        selectStandAnim();
-        setSkillTables("Skill_HeiChao.dat", "SkillInfo_HeiChao.dat");
+        selectAnim();
+        loadSkillTables("Skill_HeiChao.dat", "SkillInfo_HeiChao.dat");
         // firstVisit is cleared only after the skill tables are built. Every later construction
         // then takes the restore branch. Columns 9 and 10 of each skill row hold the saved pair.
-        if (GameState.skillData.firstVisit) {
-            GameState.skillData.firstVisit = false;
+        if (GameState.saveData.firstVisit) {
+            GameState.saveData.firstVisit = false;
         } else {
             int idx = 0;
             while (idx < skillTable.length) {
-                skillTable[idx][9] = GameState.skillData.skillLevels[4][idx][0];
-                skillTable[idx][10] = GameState.skillData.skillLevels[4][idx][1];
+                skillTable[idx][9] = GameState.saveData.skillSlots[4][idx][0];
+                skillTable[idx][10] = GameState.saveData.skillSlots[4][idx][1];
                 idx++;
             }
         }
         // saveState(false) writes the current stats without refilling HP or MP. loadState then
         // copies the skill table's columns 9 and 10 back into GameState. Together they leave
         // GameState in step with the newly built actor.
-        finishSetup();
+        initSkills();
         saveState(false);
         loadState();
     }
 
     private void loadEquipBonus(short itemId) {
-        short[] stats = Inventory.getInstance().getItemStats(itemId);
+        short[] stats = Inventory.getInstance().findRow(itemId);
         power += stats[7];
         speed += stats[2];
         range += stats[9];
@@ -214,24 +214,24 @@ public final class HeiChaoSkillScreen extends Actor {
      */
     public final void saveState(boolean fullRestore) {
         if (fullRestore) {
-            hp = maxHp;
+            currentHp = maxHp;
             currentMp = maxMp;
         }
-        GameState.skillData.statTable[4][0] = level;
-        GameState.skillData.statTable[4][1] = maxHp;
-        GameState.skillData.statTable[4][2] = hp;
-        GameState.skillData.statTable[4][3] = maxMp;
-        GameState.skillData.statTable[4][4] = currentMp;
-        GameState.skillData.statTable[4][5] = exp;
-        GameState.skillData.statTable[4][6] = curExp;
-        GameState.skillData.statTable[4][7] = cost;
-        GameState.skillData.statTable[4][8] = power;
-        GameState.skillData.statTable[4][9] = speed;
-        GameState.skillData.statTable[4][10] = range;
-        GameState.skillData.statTable[4][11] = mp;
-        GameState.skillData.statTable[4][12] = defense;
-        GameState.skillData.statTable[4][13] = stock;
-        GameState.skillData.statTable[4][14] = 0;
+        GameState.saveData.unitStats[4][0] = level;
+        GameState.saveData.unitStats[4][1] = maxHp;
+        GameState.saveData.unitStats[4][2] = currentHp;
+        GameState.saveData.unitStats[4][3] = maxMp;
+        GameState.saveData.unitStats[4][4] = currentMp;
+        GameState.saveData.unitStats[4][5] = exp;
+        GameState.saveData.unitStats[4][6] = curExp;
+        GameState.saveData.unitStats[4][7] = cost;
+        GameState.saveData.unitStats[4][8] = power;
+        GameState.saveData.unitStats[4][9] = speed;
+        GameState.saveData.unitStats[4][10] = range;
+        GameState.saveData.unitStats[4][11] = mp;
+        GameState.saveData.unitStats[4][12] = defense;
+        GameState.saveData.unitStats[4][13] = stock;
+        GameState.saveData.unitStats[4][14] = 0;
     }
 
     /**
@@ -240,8 +240,8 @@ public final class HeiChaoSkillScreen extends Actor {
      */
     public final void loadState() {
         for (int i = 0; i < skillTable.length; i++) {
-            GameState.skillData.skillLevels[4][i][0] = skillTable[i][9];
-            GameState.skillData.skillLevels[4][i][1] = skillTable[i][10];
+            GameState.saveData.skillSlots[4][i][0] = skillTable[i][9];
+            GameState.saveData.skillSlots[4][i][1] = skillTable[i][10];
         }
     }
 
@@ -264,16 +264,16 @@ public final class HeiChaoSkillScreen extends Actor {
         // and 70 pixels below the view, but none above it.
         if (!BattleScreen.loaded) {
             // skip drawing when outside the visible area
-            if (pixelX < TileMap.getInstance().cameraX - 20) {
+            if (pixelX < TileMap.getInstance().viewX - 20) {
                 return;
             }
-            if (pixelX > TileMap.getInstance().cameraX + TileMap.getInstance().viewWidth + 20) {
+            if (pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 20) {
                 return;
             }
-            if (pixelY < TileMap.getInstance().cameraY) {
+            if (pixelY < TileMap.getInstance().viewY) {
                 return;
             }
-            if (pixelY > TileMap.getInstance().cameraY + TileMap.getInstance().viewHeight + 70) {
+            if (pixelY > TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 70) {
                 return;
             }
         }
@@ -283,25 +283,25 @@ public final class HeiChaoSkillScreen extends Actor {
             case 2:
             case 3:
                 if (BattleScreen.loaded) {
-                    drawFrameEffect(g, getCurrentFrameId(), skillImage,
+                    drawSkill(g, load1000(), skillImage,
                             frameData, frameTable, animData);
                 } else {
-                    drawFrame(g, getCurrentFrameId(), skillImage,
+                    drawSprite(g, load1000(), skillImage,
                             frameData, frameTable, animData);
                 }
                 break;
             case 10:
                 if (BattleScreen.loaded) {
-                    drawFrameEffect(g, getCurrentFrameId(), skillImage,
+                    drawSkill(g, load1000(), skillImage,
                             frameData, frameTable, animData);
                     // The effect frame is chosen by animStep. animate() keeps animStep within 0 to
                     // 3, so it stays inside effectSequences[0] as long as that sequence has at
                     // least four entries.
-                    ResourceUtil.drawEffect(SpriteBank.effectImage, g,
-                            SpriteBank.effectFrames[SpriteBank.effectSequences[0][animStep]],
-                            SpriteBank.effectData, drawX, drawY, 0, facing == 1);
+                    ResourceUtil.drawSprites(SpriteBank.imageByhit, g,
+                            SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animStep]],
+                            SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
                 } else {
-                    drawFrame(g, getCurrentFrameId(), skillImage,
+                    drawSprite(g, load1000(), skillImage,
                             frameData, frameTable, animData);
                 }
                 break;
@@ -319,19 +319,19 @@ public final class HeiChaoSkillScreen extends Actor {
                 && StoryController.getInstance().getState() <= 7)
                 || StoryController.getInstance().getState() == 23
                 || StoryController.getInstance().getState() == 31)) {
-            if (GameState.stateFlags[slotIndex][0] == -1
-                    || GameState.stateFlags[slotIndex][1] != 0) {
+            if (GameState.party[slot][0] == -1
+                    || GameState.party[slot][1] != 0) {
                 return;
             } else {
-                boolean result = tryMoveTo(hitWidth, hitHeight, false, false);
-                moveStep();
+                boolean result = tryMoveTo(destX, destY, false, false);
+                cancelSelect();
                 if (result) {
-                    owner.skillQueue.removeAllElements();
-                    skillQueue.removeAllElements();
-                    setFacing(pendingDir);
-                    GameState.stateFlags[slotIndex][1] = 1;
+                    owner.actionQueue.removeAllElements();
+                    actionQueue.removeAllElements();
+                    setDirection(startDir);
+                    GameState.party[slot][1] = 1;
                     setActionKind(0);
-                    selectStandAnim();
+                    selectAnim();
                 }
             }
             return;
@@ -340,30 +340,30 @@ public final class HeiChaoSkillScreen extends Actor {
             // The follower lags behind its owner. It pops a recorded action only when the owner's
             // queue holds more than 20 / DIRECTION_OFFSETS[0][0] - 1 entries, using integer
             // division. Until then it stands.
-            if (owner.skillQueue.size() > 20
+            if (owner.actionQueue.size() > 20
                     / DIRECTION_OFFSETS[0][0] - 1) {
-                ActionRecord record = (ActionRecord) owner.skillQueue
+                ActionRecord record = (ActionRecord) owner.actionQueue
                         .pop();
-                setFacing(
-                        record.direction);
+                setDirection(
+                        record.type);
                 setActionKind(
-                        record.action);
-                pixelX = record.x;
-                pixelY = record.y;
-                selected = record.selected;
+                        record.value);
+                pixelX = record.duration;
+                pixelY = record.param;
+                selected = record.active;
                 // The popped action is re-recorded so the next actor in the chain can replay it.
-                skillQueue.addElement(new ActionRecord(
-                        facing, getActionKind(),
+                actionQueue.addElement(new ActionRecord(
+                        direction, getActionKind(),
                         pixelX, pixelY, selected));
                 // If the slot whose entry is 4 is the last occupied one, meaning the next entry is
                 // -1 or there is no next slot, this queue is cleared. Nothing is popped from it in
                 // that case, so this keeps it from growing.
-                for (int j = 1; j < GameState.stateFlags.length; j++) {
-                    if (GameState.stateFlags[j][0] == 4) {
-                        if ((j + 1 < GameState.stateFlags.length
-                                && GameState.stateFlags[j + 1][0] == -1)
-                                || j + 1 >= GameState.stateFlags.length) {
-                            skillQueue.removeAllElements();
+                for (int j = 1; j < GameState.party.length; j++) {
+                    if (GameState.party[j][0] == 4) {
+                        if ((j + 1 < GameState.party.length
+                                && GameState.party[j + 1][0] == -1)
+                                || j + 1 >= GameState.party.length) {
+                            actionQueue.removeAllElements();
                         }
                         break;
                     }
@@ -374,10 +374,10 @@ public final class HeiChaoSkillScreen extends Actor {
         }
         switch (getActionKind()) {
             case 0:
-                selectStandAnim();
+                selectAnim();
                 break;
             case 1:
-                moveStep();
+                cancelSelect();
                 break;
             case 2:
                 playWalkAnim();
@@ -391,37 +391,37 @@ public final class HeiChaoSkillScreen extends Actor {
     }
 
     @Override
-    public final void selectStandAnim() {
-        advanceFrame();
-        switch (facing) {
+    public final void selectAnim() {
+        loadSpHuo();
+        switch (direction) {
             case 0:
-                if (GameState.useAltStance) {
-                    setAnim(animStandDownAlt);
+                if (GameState.altAnimOn) {
+                    setAnimState(animType8);
                 } else {
-                    setAnim(animStandDown);
+                    setAnimState(animType2);
                 }
                 break;
             case 2:
-                if (GameState.useAltStance) {
-                    setAnim(animStandUpAlt);
+                if (GameState.altAnimOn) {
+                    setAnimState(animType6);
                 } else {
-                    setAnim(animStandUp);
+                    setAnimState(animType0);
                 }
                 break;
             case 1:
             case 3:
-                if (GameState.useAltStance) {
-                    setAnim(animStandSideAlt);
+                if (GameState.altAnimOn) {
+                    setAnimState(animType7);
                 } else {
-                    setAnim(animStandSide);
+                    setAnimState(animType1);
                 }
                 break;
         }
     }
 
     private void playAttackAnim() {
-        advanceFrame();
-        setAnim(animCast);
+        loadSpHuo();
+        setAnimState(animType12);
     }
 
     /**
@@ -431,71 +431,71 @@ public final class HeiChaoSkillScreen extends Actor {
      */
     private void playWalkAnim() {
         if (selected) {
-            advanceFrame();
+            loadSpHuo();
         }
         switch (getStance()) {
             default:
                 break;
             case 0:
-                switch (facing) {
+                switch (direction) {
                     default:
                         break;
                     case 0:
-                        if (getFrame() >= animData[animWalkDown].length) {
-                            finishAnim();
+                        if (getFrame() >= animData[animType11].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnim(animWalkDown);
+                        setAnimState(animType11);
                         break;
                     case 2:
-                        if (getFrame() >= animData[animWalkUp].length) {
-                            finishAnim();
+                        if (getFrame() >= animData[animType9].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnim(animWalkUp);
+                        setAnimState(animType9);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= animData[animWalkSide].length) {
-                            finishAnim();
+                        if (getFrame() >= animData[animType10].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnim(animWalkSide);
+                        setAnimState(animType10);
                         break;
                 }
                 break;
             case 1:
-                switch (facing) {
+                switch (direction) {
                     default:
                         break;
                     case 0:
-                        if (getFrame() >= animData[animAttackDown].length) {
-                            finishAnim();
+                        if (getFrame() >= animData[animType15].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnim(animAttackDown);
+                        setAnimState(animType15);
                         break;
                     case 2:
-                        if (getFrame() >= animData[animAttackUp].length) {
-                            finishAnim();
+                        if (getFrame() >= animData[animType13].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnim(animAttackUp);
+                        setAnimState(animType13);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= animData[animAttackSide].length) {
-                            finishAnim();
+                        if (getFrame() >= animData[animType14].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnim(animAttackSide);
+                        setAnimState(animType14);
                         break;
                 }
                 break;
         }
     }
 
-    public static void releaseResources() {
+    public void unload() {
         if (skillImage != null) {
             skillImage = null;
             frameData = null;
@@ -542,7 +542,7 @@ public final class HeiChaoSkillScreen extends Actor {
     }
 
     public final int getHp() {
-        return hp;
+        return currentHp;
     }
 
     public final short getStock() {
@@ -611,9 +611,9 @@ public final class HeiChaoSkillScreen extends Actor {
     }
 
     public final void setCurHp(int value) {
-        hp = value;
-        if (hp > maxHp) {
-            hp = maxHp;
+        currentHp = value;
+        if (currentHp > maxHp) {
+            currentHp = maxHp;
         }
     }
 
@@ -636,7 +636,7 @@ public final class HeiChaoSkillScreen extends Actor {
     public final void animate() {
         switch (getActionKind()) {
             case 0:
-                selectStandAnim();
+                selectAnim();
                 break;
             case 2:
                 playWalkAnim();
@@ -648,34 +648,34 @@ public final class HeiChaoSkillScreen extends Actor {
             // and returns the action to standing. In the same call, the directional skill
             // animation is still selected.
             case 10:
-                advanceFrame();
+                loadSpHuo();
                 animStep++;
                 if (animStep > 3) {
                     animStep = 0;
                     setActionKind(0);
                 }
-                switch (facing) {
+                switch (direction) {
                     default:
                         break;
                     case 0:
-                        if (getFrame() >= animData[animSkillDown].length) {
-                            finishAnim();
+                        if (getFrame() >= animData[animType21].length) {
+                            load2514();
                             selected = false;
                         }
-                        setAnim(animSkillDown);
+                        setAnimState(animType21);
                         break;
                     case 2:
-                        if (getFrame() >= animData[animSkillUp].length) {
-                            finishAnim();
+                        if (getFrame() >= animData[animType19].length) {
+                            load2514();
                         }
-                        setAnim(animSkillUp);
+                        setAnimState(animType19);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= animData[animSkillSide].length) {
-                            finishAnim();
+                        if (getFrame() >= animData[animType20].length) {
+                            load2514();
                         }
-                        setAnim(animSkillSide);
+                        setAnimState(animType20);
                         break;
                 }
                 break;
@@ -696,9 +696,9 @@ public final class HeiChaoSkillScreen extends Actor {
      * Adds to HP and clamps at maxHp. For example, 490 + 20 with maxHp 503 gives 503.
      */
     public final void restoreHp(int value) {
-        hp += value;
-        if (hp > maxHp) {
-            hp = maxHp;
+        currentHp += value;
+        if (currentHp > maxHp) {
+            currentHp = maxHp;
         }
     }
 }

@@ -92,7 +92,7 @@ public final class Rickshaw extends Actor {
 	}
 
 	@Override
-	public final void draw(final Graphics g) {
+	public final void paint(final Graphics g) {
 		switch (this.kind) {
 			case 0 : {
 				final int imgW = imageType0.getWidth();
@@ -144,10 +144,10 @@ public final class Rickshaw extends Actor {
 	}
 
 	@Override
-	public final void advance() {
+	public final void update() {
 		switch (this.getActionKind()) {
 			case 0 :
-				this.updateDirection();
+				this.selectAnim();
 				break;
 			// Each step moves 2 pixels horizontally and 1 vertically, following pixelOffset. With
 			// y growing downward, direction 0 is up-right, 1 down-right, 2 down-left and 3
@@ -155,9 +155,7 @@ public final class Rickshaw extends Actor {
 			case 1 : {
 				// next pixel position one step along the current direction
 				final int[] next = new int[2];
-				// The direction is read from the actionKind field, which is a different source
-				// from the getActionKind() value that chose this branch.
-				switch (this.actionKind) {
+				switch (this.direction) {
 					case 0 :
 						next[0] = this.pixelX + this.pixelOffset[0];
 						next[1] = this.pixelY - this.pixelOffset[1];
@@ -176,7 +174,7 @@ public final class Rickshaw extends Actor {
 						break;
 					default :
 				}
-				switch (this.actionKind) {
+				switch (this.direction) {
 					case 0 :
 						this.prevPixelY = this.pixelY;
 						this.pixelX = next[0];
@@ -216,21 +214,21 @@ public final class Rickshaw extends Actor {
 							for (int i = 0; i < GameState.targetCells.length; ++i) {
 								// These checks mirror the ones in settle() but use getTileY() and
 								// loadByhit() for the current cell.
-								if (GameState.targetCells[i][0] == this.getTileY() && GameState.targetCells[i][1] == this.loadByhit()) {
+								if (GameState.targetCells[i][0] == this.getTileY() && GameState.targetCells[i][1] == this.getTileX()) {
 									this.onTarget = true;
 								}
 							}
 							break;
 						case 1 :
 							for (int i = 0; i < GameState.targetCells.length; ++i) {
-								if (GameState.targetCells[i][0] == this.getTileY() && GameState.targetCells[i][1] == this.loadByhit() - 1) {
+								if (GameState.targetCells[i][0] == this.getTileY() && GameState.targetCells[i][1] == this.getTileX() - 1) {
 									this.onTarget = true;
 								}
 							}
 							break;
 						case 2 :
 							for (int i = 0; i < GameState.targetCells.length; ++i) {
-								if (GameState.targetCells[i][0] == this.getTileY() + 1 && GameState.targetCells[i][1] == this.loadByhit() - 1) {
+								if (GameState.targetCells[i][0] == this.getTileY() + 1 && GameState.targetCells[i][1] == this.getTileX() - 1) {
 									this.onTarget = true;
 								}
 							}
@@ -245,34 +243,34 @@ public final class Rickshaw extends Actor {
 		}
 	}
 
-	public final void updateDirection() {
+	public final void selectAnim() {
 		// loadSpHuo runs first so the animation fields are current before one is chosen.
 		// GameState.altAnimation picks between the A and B set.
 		this.loadSpHuo();
-		switch (this.actionKind) {
+		switch (this.direction) {
 			case 0 : {
-				if (GameState.altAnimation) {
-					this.setAnimState((int) this.animStandA);
+				if (GameState.altAnimOn) {
+					this.setAnimState((int) this.animType8);
 				} else {
-					this.setAnimState((int) this.animStandB);
+					this.setAnimState((int) this.animType2);
 				}
 				break;
 			}
 			// Directions 1 and 3 share the walk animation.
 			case 1 :
 			case 3 : {
-				if (GameState.altAnimation) {
-					this.setAnimState((int) this.animWalkA);
+				if (GameState.altAnimOn) {
+					this.setAnimState((int) this.animType7);
 				} else {
-					this.setAnimState((int) this.animWalkB);
+					this.setAnimState((int) this.animType1);
 				}
 				break;
 			}
 			case 2 : {
-				if (GameState.altAnimation) {
-					this.setAnimState((int) this.animSideA);
+				if (GameState.altAnimOn) {
+					this.setAnimState((int) this.animType6);
 				} else {
-					this.setAnimState((int) this.animSideB);
+					this.setAnimState((int) this.animType0);
 				}
 				break;
 			}
@@ -303,7 +301,7 @@ public final class Rickshaw extends Actor {
 	 */
 	public final boolean checkFrontFree() {
 		boolean flag = true;
-		switch (this.actionKind) {
+		switch (this.direction) {
 			case 0 : {
 				flag = TileMap.isInteractable(TileMap.tileXAt(this.pixelX + 20, this.pixelY - 10), TileMap.tileYAt(this.pixelX + 20,
 						this.pixelY - 10));
@@ -344,7 +342,7 @@ public final class Rickshaw extends Actor {
 	/**
 	 * Only imageType0 is tested before every shared image is dropped.
 	 */
-	public static void releaseImages() {
+	public void unload() {
 		if (imageType0 != null) {
 			imageType0 = null;
 			imageType1 = null;

@@ -688,7 +688,7 @@ public final class SkillScreen extends Actor {
 	      return this.maxHp;
 	   }
 
-	   public final short getRank() {
+	   public final short getLevel() {
 	      return this.rank;
 	   }
 

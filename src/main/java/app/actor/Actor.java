@@ -1848,14 +1848,4 @@ public class Actor
 
 
 
-
-    // members used by app.battle2
-    /**
-     * Row of GameState.party a follower answers to; StoryController sets it before a story walk.
-     */
-    public byte slot;
-    /**
-     * Facing taken when a story walk arrives.
-     */
-    public byte startDir;
 }

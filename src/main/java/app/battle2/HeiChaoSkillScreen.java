@@ -319,8 +319,8 @@ public final class HeiChaoSkillScreen extends Actor {
                 && StoryController.getInstance().getState() <= 7)
                 || StoryController.getInstance().getState() == 23
                 || StoryController.getInstance().getState() == 31)) {
-            if (GameState.party[slot][0] == -1
-                    || GameState.party[slot][1] != 0) {
+            if (GameState.party[battleIndex][0] == -1
+                    || GameState.party[battleIndex][1] != 0) {
                 return;
             } else {
                 boolean result = tryMoveTo(destX, destY, false, false);
@@ -329,7 +329,7 @@ public final class HeiChaoSkillScreen extends Actor {
                     owner.actionQueue.removeAllElements();
                     actionQueue.removeAllElements();
                     setDirection(startDir);
-                    GameState.party[slot][1] = 1;
+                    GameState.party[battleIndex][1] = 1;
                     setActionKind(0);
                     selectAnim();
                 }

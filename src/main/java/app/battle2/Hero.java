@@ -438,14 +438,14 @@ public final class Hero extends Actor {
                 // target tile and then returns without using the rest of update. Flag column 1 set
                 // to 1 records that the walk finished, so it is not repeated.
                 if (isSpecialStage && (StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7 || StoryController.getInstance().getState() == 23 || StoryController.getInstance().getState() == 31)) {
-                    if (GameState.party[this.slot][0] != -1 && GameState.party[this.slot][1] == 0) {
+                    if (GameState.party[this.battleIndex][0] != -1 && GameState.party[this.battleIndex][1] == 0) {
                         boolean moved = this.tryMoveTo(this.destX, this.destY, false, false);
                         this.cancelSelect();
                         if (moved) {
                             this.owner.actionQueue.removeAllElements();
                             this.actionQueue.removeAllElements();
                             this.setDirection(this.startDir);
-                            GameState.party[this.slot][1] = 1;
+                            GameState.party[this.battleIndex][1] = 1;
                             this.setActionKind(0);
                             this.selectAnim();
                         }

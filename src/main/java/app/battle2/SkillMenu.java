@@ -461,7 +461,7 @@ public final class SkillMenu extends Actor {
             // Movement is attempted only while this slot's step has a target (column 0 not -1) and
             // is not yet done (column 1 == 0). Column 1 is set to 1 once the move succeeds, so it
             // runs only once per step.
-            if (GameState.party[actor.slot][0] != -1 && GameState.party[actor.slot][1] == 0) {
+            if (GameState.party[actor.battleIndex][0] != -1 && GameState.party[actor.battleIndex][1] == 0) {
                 final boolean tryMoveTo = actor.tryMoveTo(actor.destX, actor.destY, false, false);
                 actor.cancelSelect();
                 if (tryMoveTo) {
@@ -470,7 +470,7 @@ public final class SkillMenu extends Actor {
                     actor.owner.actionQueue.removeAllElements();
                     actor.actionQueue.removeAllElements();
                     actor.setDirection(actor.startDir);
-                    GameState.party[actor.slot][1] = 1;
+                    GameState.party[actor.battleIndex][1] = 1;
                     actor.setActionKind(0);
                     actor.selectAnim();
                 }

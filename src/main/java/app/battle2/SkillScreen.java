@@ -427,7 +427,7 @@ public final class SkillScreen extends Actor {
 	            if(StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7 || StoryController.getInstance().getState() == 23 || StoryController.getInstance().getState() == 31) {
 	               // Movement is skipped when the stage slot is -1 or already marked arrived
 	               // (column 1 non-zero).
-	               if(GameState.party[this.slot][0] == -1 || GameState.party[this.slot][1] != 0) {
+	               if(GameState.party[this.battleIndex][0] == -1 || GameState.party[this.battleIndex][1] != 0) {
 	                  return;
 	               }
 
@@ -439,7 +439,7 @@ public final class SkillScreen extends Actor {
 	                  this.owner.actionQueue.removeAllElements();
 	                  this.actionQueue.removeAllElements();
 	                  this.setDirection(this.startDir);
-	                  GameState.party[this.slot][1] = 1;
+	                  GameState.party[this.battleIndex][1] = 1;
 	                  this.setActionKind(0);
 	                  this.selectAnim();
 	                  return;

@@ -1646,7 +1646,7 @@ public class Actor
     }
     
     
-    public short getAccuracy()
+    public short getHit()
     {
         return 0;
     }
@@ -1877,5 +1877,23 @@ public class Actor
 
 
 
+
+    // members used by the battle engine
+
+    /**
+     * The attack stat that the basic attack multiplies with getAttackPower(); each party member
+     * supplies its own.
+     */
+    public short getAttack() {
+        return 0;
+    }
+
+    /**
+     * Resistances in percent to the element types 1, 2 and 3 of an enemy skill; the battle engine
+     * takes 100 minus the value as the share of the damage that lands.
+     */
+    public short magicPower = 0;
+    public short armorRating = 0;
+    public short evadeRating = 0;
 
 }

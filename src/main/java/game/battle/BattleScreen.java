@@ -460,7 +460,7 @@ public final class BattleScreen {
 
             // The level check only runs inside this id range; other enemies keep their action
             // kind.
-            if (actor.getId() >= 1000 && actor.getId() <= 1012) {
+            if (actor.getTypeId() >= 1000 && actor.getTypeId() <= 1012) {
                actor.setActionKind(1);
                if (GameState.mapId == 0 && actor.getLevel() < 4) {
                   actor.setActionKind(0);
@@ -622,7 +622,7 @@ public final class BattleScreen {
                // Slot 11 of the unit's equipment gives an item id; column 3 of that item's row,
                // divided by 1000 in integer math, times 12, is stored. A value of 2500 gives 2 *
                // 12 = 24. Any exception stops the loop, so later units keep their old entries.
-               short itemId = ((short[])(Inventory.getInstance().findEquipped((short)((Actor)playerUnits.elementAt(i)).getId(), (short)11)))[0];
+               short itemId = ((short[])(Inventory.getInstance().findEquipped((short)((Actor)playerUnits.elementAt(i)).getSubType(), (short)11)))[0];
                this.damageBuffer[i] = (short)(((short[])Inventory.getInstance().findRow(itemId))[3] / 1000 * 12);
             }
          } catch (Exception e) {
@@ -655,16 +655,16 @@ public final class BattleScreen {
    public final void addUnit(Actor unit) {
       unit.setActionKind(0);
       unit.reset();
-      unit.buffTimes[0] = 0;
-      unit.buffTimes[1] = 0;
-      unit.buffLevels[0] = 0;
-      unit.buffLevels[1] = 0;
-      unit.debuffTimes[0] = 0;
-      unit.debuffTimes[1] = 0;
-      unit.debuffLevels[0] = 0;
-      unit.debuffLevels[1] = 0;
+      unit.queueArgs[0] = 0;
+      unit.queueArgs[1] = 0;
+      unit.queueSkillIds[0] = 0;
+      unit.queueSkillIds[1] = 0;
+      unit.timerRemaining[0] = 0;
+      unit.timerRemaining[1] = 0;
+      unit.buffs[0] = 0;
+      unit.buffs[1] = 0;
       playerUnits.addElement(unit);
-      switch(unit.getId()) {
+      switch(unit.getSubType()) {
       case 0:
          cooldowns[playerUnits.size() - 1] = (short)((6 - ((app.battle2.BattleScreen)playerUnits.elementAt
 		 (playerUnits.size() - 1)).getEvade() / 10) * 12);
@@ -777,9 +777,9 @@ public final class BattleScreen {
               // attack animation.
               case 0:
                 activeIndex = chooseTargetSlot((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).criticalRate);
-                ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setFocused(true);
+                ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
                 ((Actor)playerUnits.elementAt(activeIndex)).setShowBar(true);
-                ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setAction(2);
+                ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
                 state = (byte)7;
                 attack();
                 damage = 0;
@@ -790,9 +790,9 @@ public final class BattleScreen {
                 if ((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy == -1)
                 {
                   activeIndex = chooseTargetSlot((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).criticalRate);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setFocused(true);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
                   ((Actor)playerUnits.elementAt(activeIndex)).setShowBar(true);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setAction(2);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
                   state = (byte)7;
                   attack();
                   damage = 0;
@@ -803,9 +803,9 @@ public final class BattleScreen {
                   // sets the phase and runPhase starts the skill, which state 12 then plays from
                   // displayState 0.
                   activeIndex = chooseTargetSlot((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).criticalRate);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setFocused(true);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
                   ((Actor)playerUnits.elementAt(activeIndex)).setShowBar(true);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setAction(2);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
                   setPhase(levelTable[(short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy][3]);
                   // Kept so state 12 can look up this skill's cooldown percentage once it ends.
                   lastIndex = (short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy;
@@ -819,8 +819,8 @@ public final class BattleScreen {
                   // Ids of 8 and above have no single target: activeIndex -1 makes state 12 visit
                   // every player with loadHuifu() not 0.
                   activeIndex = -1;
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setFocused(true);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setAction(2);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
                   setPhase(levelTable[(short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy][3]);
                   lastIndex = (short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy;
                   runPhase((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy);
@@ -835,9 +835,9 @@ public final class BattleScreen {
                 if ((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion == -1)
                 {
                   activeIndex = chooseTargetSlot((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).criticalRate);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setFocused(true);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
                   ((Actor)playerUnits.elementAt(activeIndex)).setShowBar(true);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setAction(2);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
                   state = (byte)7;
                   attack();
                   damage = 0;
@@ -845,9 +845,9 @@ public final class BattleScreen {
                 else if ((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy < 8)
                 {
                   activeIndex = chooseTargetSlot((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).criticalRate);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setFocused(true);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
                   ((Actor)playerUnits.elementAt(activeIndex)).setShowBar(true);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setAction(2);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
                   setPhase(levelTable[(short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion][3]);
                   lastIndex = (short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy;
                   runPhase((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion);
@@ -858,8 +858,8 @@ public final class BattleScreen {
                 else
                 {
                   activeIndex = -1;
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setFocused(true);
-                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setAction(2);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
+                  ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
                   setPhase(levelTable[(short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion][3]);
                   lastIndex = (short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy;
                   runPhase((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion);
@@ -885,14 +885,14 @@ public final class BattleScreen {
             case 0:
               if (!((Actor)playerUnits.elementAt(selectedIndex)).selected)
               {
-                ((Actor)playerUnits.elementAt(selectedIndex)).setAction(0);
+                ((Actor)playerUnits.elementAt(selectedIndex)).setActionKind(0);
                 this.actionCount2 = 1;
-                ((Unit)enemies.elementAt(targetIndex)).setAction(10);
+                ((Unit)enemies.elementAt(targetIndex)).setActionKind(10);
               }
               break;
             case 1:
               // The six-tick delay starts only after the enemy has left action 10.
-              if (((Unit)enemies.elementAt(targetIndex)).getAction() != 10)
+              if (((Unit)enemies.elementAt(targetIndex)).getActionKind() != 10)
               {
                 this.damage += 4;
                 if (this.damage > 20)
@@ -919,10 +919,10 @@ public final class BattleScreen {
           switch (actionCount2)
           {
             case 0:
-              if (((Unit)enemies.elementAt(currentTurn - playerUnits.size())).getAction() != 3)
+              if (((Unit)enemies.elementAt(currentTurn - playerUnits.size())).getActionKind() != 3)
               {
                 actionCount2 = 1;
-                ((Actor)playerUnits.elementAt(activeIndex)).setAction(10);
+                ((Actor)playerUnits.elementAt(activeIndex)).setActionKind(10);
               }
               break;
             case 1:
@@ -959,7 +959,7 @@ public final class BattleScreen {
                     this.spawnY += 1;
                     if (this.spawnY > 3)
                     {
-                      ((Actor)playerUnits.elementAt(selectedIndex)).setAction(2);
+                      ((Actor)playerUnits.elementAt(selectedIndex)).setActionKind(2);
                       ((Actor)playerUnits.elementAt(selectedIndex)).setStance((byte)1);
                       ((Actor)playerUnits.elementAt(selectedIndex)).selected = true;
                       this.queueSize = 0;
@@ -991,8 +991,8 @@ public final class BattleScreen {
                     }
                     if ((!this.finished) && (this.autoBattle) && (this.canMove)) {
                       for (int i = 0; i < enemies.size(); i++) {
-                        if ((((Actor)enemies.elementAt(i)).defending) &&
-                          (((Unit)enemies.elementAt(i)).alive == true))
+                        if ((((Actor)enemies.elementAt(i)).showBar) &&
+                          (((Unit)enemies.elementAt(i)).active == true))
                         {
                           baseX = ((Actor)enemies.elementAt(i)).drawX;
                           baseY = ((Actor)enemies.elementAt(i)).drawY;
@@ -1004,7 +1004,7 @@ public final class BattleScreen {
                     if ((!this.finished) && (this.autoBattle) && (!this.canMove)) {
                       for (int i = 0; i < enemies.size(); i++) {
                         if ((!((Actor)enemies.elementAt(i)).unload1000()) &&
-                          (((Unit)enemies.elementAt(i)).alive == true))
+                          (((Unit)enemies.elementAt(i)).active == true))
                         {
                           baseX = ((Actor)enemies.elementAt(i)).drawX;
                           baseY = ((Actor)enemies.elementAt(i)).drawY;
@@ -1019,7 +1019,7 @@ public final class BattleScreen {
                     }
                     if ((!this.finished) && (!this.autoBattle) && (!this.dirty)) {
                       for (int i = 0; i < playerUnits.size(); i++) {
-                        if (((Actor)playerUnits.elementAt(i)).defending)
+                        if (((Actor)playerUnits.elementAt(i)).showBar)
                         {
                           baseX = ((Actor)playerUnits.elementAt(i)).drawX;
                           baseY = ((Actor)playerUnits.elementAt(i)).drawY;
@@ -1047,7 +1047,7 @@ public final class BattleScreen {
                   this.actionStage = 1;
                   for (int i = 0; i < enemies.size(); i++) {
                     if (((Unit)enemies.elementAt(i)).hidden == true) {
-                      ((Unit)enemies.elementAt(i)).setAction(10);
+                      ((Unit)enemies.elementAt(i)).setActionKind(10);
                     }
                   }
                   displayState = (byte)3;
@@ -1057,9 +1057,9 @@ public final class BattleScreen {
                 {
                   this.actionStage = 1;
                   for (int i = 0; i < enemies.size(); i++) {
-                    if ((((Unit)enemies.elementAt(i)).alive == true) &&
+                    if ((((Unit)enemies.elementAt(i)).active == true) &&
                       (((Unit)enemies.elementAt(i)).hidden == true)) {
-                      ((Unit)enemies.elementAt(i)).setAction(10);
+                      ((Unit)enemies.elementAt(i)).setActionKind(10);
                     }
                   }
                   displayState = (byte)3;
@@ -1074,8 +1074,8 @@ public final class BattleScreen {
                   {
                     int i;
                     for (i = 0; i < enemies.size(); i++) {
-                      if ((((Actor)enemies.elementAt(i)).defending) &&
-                        (((Unit)enemies.elementAt(i)).alive == true))
+                      if ((((Actor)enemies.elementAt(i)).showBar) &&
+                        (((Unit)enemies.elementAt(i)).active == true))
                       {
                         baseX = ((Actor)enemies.elementAt(i)).drawX;
                         baseY = ((Actor)enemies.elementAt(i)).drawY;
@@ -1123,7 +1123,7 @@ public final class BattleScreen {
                     int i;
                     for (i = 0; i < enemies.size(); i++) {
                       if ((!((Actor)enemies.elementAt(i)).unload1000()) &&
-                        (((Unit)enemies.elementAt(i)).alive == true))
+                        (((Unit)enemies.elementAt(i)).active == true))
                       {
                         baseX = ((Actor)enemies.elementAt(i)).drawX;
                         baseY = ((Actor)enemies.elementAt(i)).drawY;
@@ -1140,7 +1140,7 @@ public final class BattleScreen {
                   int i;
                   for (i = 0; i < enemies.size(); i++) {
                     if ((!((Actor)enemies.elementAt(i)).unload1000()) &&
-                      (((Unit)enemies.elementAt(i)).alive == true))
+                      (((Unit)enemies.elementAt(i)).active == true))
                     {
                       baseX = ((Actor)enemies.elementAt(i)).drawX;
                       baseY = ((Actor)enemies.elementAt(i)).drawY;
@@ -1166,7 +1166,7 @@ public final class BattleScreen {
                   int i;
                   for (i = 0; i < enemies.size(); i++) {
                     if ((!((Actor)enemies.elementAt(i)).unload1000()) &&
-                      (((Unit)enemies.elementAt(i)).alive == true))
+                      (((Unit)enemies.elementAt(i)).active == true))
                     {
                       baseX = ((Actor)enemies.elementAt(i)).drawX;
                       baseY = ((Actor)enemies.elementAt(i)).drawY;
@@ -1189,7 +1189,7 @@ public final class BattleScreen {
                     this.damage += 4;
                     if (this.damage > 20)
                     {
-                      ((Actor)playerUnits.elementAt(selectedIndex)).setAction(0);
+                      ((Actor)playerUnits.elementAt(selectedIndex)).setActionKind(0);
                       applyTargets();
                       finishAction();
                       this.actionStage = 1;
@@ -1312,7 +1312,7 @@ public final class BattleScreen {
                 {
                   for (int index = 0; index < playerUnits.size(); index++) {
                     if (((Actor)playerUnits.elementAt(index)).hidden == true) {
-                      ((Actor)playerUnits.elementAt(index)).setAction(10);
+                      ((Actor)playerUnits.elementAt(index)).setActionKind(10);
                     }
                   }
                   displayState = (byte)3;
@@ -1404,13 +1404,13 @@ public final class BattleScreen {
             case 0:
               if (!((Actor)playerUnits.elementAt(selectedIndex)).selected)
               {
-                ((Actor)playerUnits.elementAt(selectedIndex)).setAction(0);
+                ((Actor)playerUnits.elementAt(selectedIndex)).setActionKind(0);
                 actionCount2 = 1;
-                ((Unit)enemies.elementAt(targetIndex)).setAction(10);
+                ((Unit)enemies.elementAt(targetIndex)).setActionKind(10);
               }
               break;
             case 1:
-              if (((Unit)enemies.elementAt(targetIndex)).getAction() != 10)
+              if (((Unit)enemies.elementAt(targetIndex)).getActionKind() != 10)
               {
                 this.damage += 4;
                 if (this.damage > 20)
@@ -1433,9 +1433,9 @@ public final class BattleScreen {
         // actionType is 4 and to 40 otherwise.
         case 18:
           activeIndex = 0;
-          ((Unit)enemies.elementAt(1)).setFocused(true);
+          ((Unit)enemies.elementAt(1)).setShowBar(true);
           ((Actor)playerUnits.elementAt(activeIndex)).setShowBar(true);
-          ((Unit)enemies.elementAt(1)).setAction(2);
+          ((Unit)enemies.elementAt(1)).setActionKind(2);
           state = (byte)19;
           if (actionType == 4) {
             this.damageValues[0] = -100;
@@ -1450,10 +1450,10 @@ public final class BattleScreen {
           switch (actionCount2)
           {
             case 0:
-              if (((Unit)enemies.elementAt(currentTurn - playerUnits.size())).getAction() == 0)
+              if (((Unit)enemies.elementAt(currentTurn - playerUnits.size())).getActionKind() == 0)
               {
                 actionCount2 = 1;
-                ((Actor)playerUnits.elementAt(activeIndex)).setAction(10);
+                ((Actor)playerUnits.elementAt(activeIndex)).setActionKind(10);
               }
               break;
             case 1:
@@ -1528,7 +1528,7 @@ public final class BattleScreen {
           if ((GameState.isKeyPressed(10)) || (GameState.isKeyPressed(4)) || (GameState.isKeyPressed(11)) || (GameState.isKeyPressed(2)))
           {
             for (int i = targetIndex - 1; i >= -1; i--) {
-              if (((Unit)enemies.elementAt(i)).alive)
+              if (((Unit)enemies.elementAt(i)).active)
               {
                 targetIndex = ((short)i);
                 break;
@@ -1542,7 +1542,7 @@ public final class BattleScreen {
           if ((GameState.isKeyPressed(12)) || (GameState.isKeyPressed(6)) || (GameState.isKeyPressed(13)) || (GameState.isKeyPressed(8)))
           {
             for (int i = targetIndex + 1; i < enemies.size(); i++) {
-              if (((Unit)enemies.elementAt(i)).alive)
+              if (((Unit)enemies.elementAt(i)).active)
               {
                 targetIndex = ((short)i);
                 break;
@@ -1579,7 +1579,7 @@ public final class BattleScreen {
             if ((((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 4) && (((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 5) && (((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 6) && (((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 7))
             {
               for (int i = targetIndex - 1; i >= -1; i--) {
-                if (((Unit)enemies.elementAt(i)).alive)
+                if (((Unit)enemies.elementAt(i)).active)
                 {
                   targetIndex = ((short)i);
                   break;
@@ -1604,7 +1604,7 @@ public final class BattleScreen {
             if ((((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 4) && (((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 5) && (((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 6) && (((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 7))
             {
               for (int i = targetIndex + 1; i < enemies.size(); i++) {
-                if (((Unit)enemies.elementAt(i)).alive)
+                if (((Unit)enemies.elementAt(i)).active)
                 {
                   targetIndex = ((short)i);
                   break;
@@ -1693,13 +1693,13 @@ public final class BattleScreen {
                 // targetIndex stays 0.
                 targetIndex = 0;
                 for (short s = 0; s < enemies.size(); s = (short)(s + 1)) {
-                  if (((Unit)enemies.elementAt(s)).alive)
+                  if (((Unit)enemies.elementAt(s)).active)
                   {
                     targetIndex = s;
                     break;
                   }
                 }
-                ((Unit)enemies.elementAt(targetIndex)).setFocused(true);
+                ((Unit)enemies.elementAt(targetIndex)).setShowBar(true);
                 state = (byte)16;
                 actionType = 2;
                 break;
@@ -1736,7 +1736,7 @@ public final class BattleScreen {
           if ((GameState.isKeyPressed(10)) || (GameState.isKeyPressed(4)) || (GameState.isKeyPressed(11)) || (GameState.isKeyPressed(2)))
           {
             for (int i = targetIndex - 1; i >= -1; i--) {
-              if (((Unit)enemies.elementAt(i)).alive)
+              if (((Unit)enemies.elementAt(i)).active)
               {
                 targetIndex = ((short)i);
                 break;
@@ -1750,7 +1750,7 @@ public final class BattleScreen {
           if ((GameState.isKeyPressed(12)) || (GameState.isKeyPressed(6)) || (GameState.isKeyPressed(13)) || (GameState.isKeyPressed(8)))
           {
             for (int i = targetIndex + 1; i < enemies.size(); i++) {
-              if (((Unit)enemies.elementAt(i)).alive)
+              if (((Unit)enemies.elementAt(i)).active)
               {
                 targetIndex = ((short)i);
                 break;
@@ -1766,7 +1766,7 @@ public final class BattleScreen {
             System.gc();
             if (targetIndex == 0)
             {
-              ((Actor)playerUnits.elementAt(selectedIndex)).setAction(2);
+              ((Actor)playerUnits.elementAt(selectedIndex)).setActionKind(2);
               ((Actor)playerUnits.elementAt(selectedIndex)).setStance((byte)0);
               ((Actor)playerUnits.elementAt(selectedIndex)).selected = true;
               ((Actor)playerUnits.elementAt(selectedIndex)).attack();
@@ -1830,7 +1830,7 @@ public final class BattleScreen {
             }
             // selectAnim runs after setMode so that the animation it picks matches the new mode.
             for (int i = 0; i < playerUnits.size(); i++) {
-                ((Actor) playerUnits.elementAt(i)).setMode((byte) 1);
+                ((Actor) playerUnits.elementAt(i)).setDirection((byte) 1);
                 ((Actor) playerUnits.elementAt(i)).selectAnim();
             }
             switch (enemies.size()) {
@@ -1858,7 +1858,7 @@ public final class BattleScreen {
                     break;
             }
             for (int i = 0; i < enemies.size(); i++) {
-                ((Actor) enemies.elementAt(i)).setMode((byte) 3);
+                ((Actor) enemies.elementAt(i)).setDirection((byte) 3);
                 ((Actor) enemies.elementAt(i)).selectAnim();
             }
         } else {
@@ -1876,7 +1876,7 @@ public final class BattleScreen {
                     break;
             }
             for (int i = 0; i < playerUnits.size(); i++) {
-                ((Actor) playerUnits.elementAt(i)).setMode((byte) 0);
+                ((Actor) playerUnits.elementAt(i)).setDirection((byte) 0);
                 ((Actor) playerUnits.elementAt(i)).selectAnim();
             }
             switch (enemies.size()) {
@@ -1892,7 +1892,7 @@ public final class BattleScreen {
                     break;
             }
             for (int i = 0; i < enemies.size(); i++) {
-                ((Actor) enemies.elementAt(i)).setMode((byte) 2);
+                ((Actor) enemies.elementAt(i)).setDirection((byte) 2);
                 ((Actor) enemies.elementAt(i)).selectAnim();
             }
         }
@@ -1925,7 +1925,7 @@ public final class BattleScreen {
                     // Units with action kind 3 get no regeneration; chooseTargetSlot excludes the
                     // same kind.
                     if (((Actor) playerUnits.elementAt(i)).getActionKind() != 3) {
-                        switch (((Actor) playerUnits.elementAt(i)).getCharacterClass()) {
+                        switch (((Actor) playerUnits.elementAt(i)).getSubType()) {
                             case 0:
                                 if (outerRef.tickCounter % 24 == 0) {
                                     outerRef.counts[0] += app.battle2.BattleScreen.getInstance().maxMp;
@@ -1987,13 +1987,13 @@ public final class BattleScreen {
                 // starts at 3 expires on the third tick.
                 for (short i = 0; i < playerUnits.size(); i++) {
                     for (short j = 0; j < 2; j++) {
-                        if (((Actor) playerUnits.elementAt(i)).buffTypes[j] == 4
-                                || ((Actor) playerUnits.elementAt(i)).buffTypes[j] == 5
-                                || ((Actor) playerUnits.elementAt(i)).buffTypes[j] == 8) {
-                            ((Actor) playerUnits.elementAt(i)).buffTimers[j]--;
-                            if (((Actor) playerUnits.elementAt(i)).buffTimers[j] == 0) {
-                                ((Actor) playerUnits.elementAt(i)).buffTypes[j] = 0;
-                                ((Actor) playerUnits.elementAt(i)).buffTimers[j] = -1;
+                        if (((Actor) playerUnits.elementAt(i)).queueSkillIds[j] == 4
+                                || ((Actor) playerUnits.elementAt(i)).queueSkillIds[j] == 5
+                                || ((Actor) playerUnits.elementAt(i)).queueSkillIds[j] == 8) {
+                            ((Actor) playerUnits.elementAt(i)).queueArgs[j]--;
+                            if (((Actor) playerUnits.elementAt(i)).queueArgs[j] == 0) {
+                                ((Actor) playerUnits.elementAt(i)).queueSkillIds[j] = 0;
+                                ((Actor) playerUnits.elementAt(i)).queueArgs[j] = -1;
                             }
                         }
                     }
@@ -2118,7 +2118,7 @@ public final class BattleScreen {
     public final void selectEnemy(short n) {
         try {
             for (short i = 0; i < enemies.size(); i++) {
-                ((Unit) enemies.elementAt(i)).setSelected(false);
+                ((Unit) enemies.elementAt(i)).setShowBar(false);
             }
             for (short j = 0; j < playerUnits.size(); j++) {
                 ((Actor) playerUnits.elementAt(j)).setShowBar(false);
@@ -2127,7 +2127,7 @@ public final class BattleScreen {
                 return;
             }
             targetIndex = n;
-            ((Unit) enemies.elementAt(n)).setSelected(true);
+            ((Unit) enemies.elementAt(n)).setShowBar(true);
         } catch (Exception e) {}
     }
 
@@ -2141,7 +2141,7 @@ public final class BattleScreen {
                 ((Actor) playerUnits.elementAt(i)).setShowBar(false);
             }
             for (short j = 0; j < enemies.size(); j++) {
-                ((Unit) enemies.elementAt(j)).setSelected(false);
+                ((Unit) enemies.elementAt(j)).setShowBar(false);
             }
             if (n == -1) {
                 return;
@@ -2179,7 +2179,7 @@ public final class BattleScreen {
                         this.targetIndex = i;
                         break;
                     }
-                    ((Unit) enemies.elementAt(this.targetIndex)).setSelected(true);
+                    ((Unit) enemies.elementAt(this.targetIndex)).setShowBar(true);
                     BattleScreen.state = 4;
                     break;
                 }
@@ -2218,9 +2218,9 @@ public final class BattleScreen {
                     int n = 1;
                     for (short i = 0; i < playerUnits.size(); ++i) {
                         if (((Actor) playerUnits.elementAt(i)).getActionKind() == 3) continue;
-                        if (n >= ((Actor) playerUnits.elementAt(i)).getHp()) continue;
-                        if (((Actor) playerUnits.elementAt(i)).getHp() <= 0) continue;
-                        n = ((Actor) playerUnits.elementAt(i)).getHp();
+                        if (n >= ((Actor) playerUnits.elementAt(i)).loadHuifu()) continue;
+                        if (((Actor) playerUnits.elementAt(i)).loadHuifu() <= 0) continue;
+                        n = ((Actor) playerUnits.elementAt(i)).loadHuifu();
                         result = i;
                     }
                     break;
@@ -2232,7 +2232,7 @@ public final class BattleScreen {
                     for (short i = 0; i < playerUnits.size(); ++i) {
                         if (((Actor) playerUnits.elementAt(i)).getActionKind() == 3) continue;
                         if (n2 >= ((Actor) playerUnits.elementAt(i)).getSpeed()) continue;
-                        if (((Actor) playerUnits.elementAt(i)).getHp() <= 0) continue;
+                        if (((Actor) playerUnits.elementAt(i)).loadHuifu() <= 0) continue;
                         n2 = ((Actor) playerUnits.elementAt(i)).getSpeed();
                         result = i;
                     }
@@ -2275,7 +2275,7 @@ public final class BattleScreen {
                     ((Actor) playerUnits.elementAt(selectedIndex)).setActionKind(2);
                     ((Actor) playerUnits.elementAt(selectedIndex)).setStance((byte) 0);
                     ((Actor) playerUnits.elementAt(selectedIndex)).selected = true;
-                    ((Actor) playerUnits.elementAt(selectedIndex)).startAction();
+                    ((Actor) playerUnits.elementAt(selectedIndex)).attack();
                     actionCount2 = 0;
                     damage = 0;
                     state = 6;
@@ -2306,12 +2306,12 @@ public final class BattleScreen {
                             // so power 90 with effect 50 gives 30 * 50 / 100 = 15. Each skill's
                             // timer is removed, so the bonus applies to this one attack.
                             for (short i = 0; i < 2; i++) {
-                                if (((Actor) playerUnits.elementAt(selectedIndex)).skillIds[i] == 6062) {
+                                if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[i] == 6062) {
                                     short[] skillEffect = app.battle2.BattleScreen.getInstance().findSkillEntry(6062);
                                     critBonus = skillEffect[1];
                                     app.battle2.BattleScreen.getInstance().removeSkillTimer((short) 6062);
                                 }
-                                if (((Actor) playerUnits.elementAt(selectedIndex)).skillIds[i] == 6361) {
+                                if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[i] == 6361) {
                                     short[] skillEffect = SkillMenu.getInstance().findSkillEntry(6361);
                                     sneakBonus = SkillMenu.getInstance().getAttackPower() / 3 * skillEffect[1] / 100;
                                     SkillMenu.getInstance().removeSkillTimer((short) 6361);
@@ -2579,7 +2579,7 @@ public final class BattleScreen {
         // null, so callers cannot tell these cases apart by the result.
         try {
             for (short i = 0; i < enemies.size(); i++) {
-                if (((Unit) enemies.elementAt(i)).alive) {
+                if (((Unit) enemies.elementAt(i)).active) {
                     return i;
                 }
             }
@@ -2639,7 +2639,7 @@ public final class BattleScreen {
                     // 敌方全部倒下
                     ended = true;
                     for (short i = 0; i < enemies.size(); i++) {
-                        if (((Unit) enemies.elementAt(i)).alive) {
+                        if (((Unit) enemies.elementAt(i)).active) {
                             ended = false;
                         }
                     }
@@ -2666,7 +2666,7 @@ public final class BattleScreen {
                     }
                     ended = true;
                     for (short i = 0; i < enemies.size(); i++) {
-                        if (((Unit) enemies.elementAt(i)).alive) {
+                        if (((Unit) enemies.elementAt(i)).active) {
                             ended = false;
                         }
                     }
@@ -2681,7 +2681,7 @@ public final class BattleScreen {
                 // returns true.
                 case 1:
                     // 指定敌人倒下
-                    if (!((Unit) enemies.elementAt(activeIndex2)).alive) {
+                    if (!((Unit) enemies.elementAt(activeIndex2)).active) {
                         GameState.battle.selectedPriorities = 5;
                         return true;
                     }
@@ -2692,7 +2692,7 @@ public final class BattleScreen {
                     // 敌方全部倒下
                     ended = true;
                     for (short i = 0; i < enemies.size(); i++) {
-                        if (((Unit) enemies.elementAt(i)).alive) {
+                        if (((Unit) enemies.elementAt(i)).active) {
                             ended = false;
                         }
                     }
@@ -2730,7 +2730,7 @@ public final class BattleScreen {
                 // setTarget(0) call.
                 case 8:
                     // 指定敌人倒下
-                    if (!((Unit) enemies.elementAt(activeIndex2)).alive) {
+                    if (!((Unit) enemies.elementAt(activeIndex2)).active) {
                         GameState.battle.selectedPriorities = 30;
                         GameState.battle.setTarget(0);
                         return true;
@@ -2784,15 +2784,15 @@ public final class BattleScreen {
             Actor a;
             TaskRegistry.getInstance();
             if ((a = (Actor) TaskRegistry.tasks.elementAt(idx)) != null
-                    && a.getId() == leaderId && a.getTypeId() == leaderSkillId) {
+                    && a.getSubType() == leaderId && a.getTypeId() == leaderSkillId) {
                 leader = a;
             }
             // The three tests are independent, so one actor can fill more than one role when the
             // id/type pairs coincide.
-            if (a != null && a.getId() == supportAId && a.getTypeId() == supportASkill) {
+            if (a != null && a.getSubType() == supportAId && a.getTypeId() == supportASkill) {
                 leaderPartnerA = a;
             }
-            if (a != null && a.getId() == supportBId && a.getTypeId() == supportBSkill) {
+            if (a != null && a.getSubType() == supportBId && a.getTypeId() == supportBSkill) {
                 leaderPartnerB = a;
             }
         }
@@ -2811,11 +2811,11 @@ public final class BattleScreen {
                         Actor a;
                         TaskRegistry.getInstance();
                         if ((a = (Actor) TaskRegistry.tasks.elementAt(idx)) != null
-                                && a.getId() != leaderId
+                                && a.getSubType() != leaderId
                                 && a.getTypeId() == leader.partnerA) {
                             // Remembered so the later slots skip this actor and the same object is
                             // not spawned twice.
-                            lastSupportAId = a.getId();
+                            lastSupportAId = a.getSubType();
                             ((Unit) a).onReset();
                             a.setActive(true);
                             // Spawn order sets enemies indices: partner A is appended before the
@@ -2841,10 +2841,10 @@ public final class BattleScreen {
                         Actor a;
                         TaskRegistry.getInstance();
                         if ((a = (Actor) TaskRegistry.tasks.elementAt(idx)) != null
-                                && a.getId() != leaderId
-                                && a.getId() != lastSupportAId
+                                && a.getSubType() != leaderId
+                                && a.getSubType() != lastSupportAId
                                 && a.getTypeId() == leader.partnerB) {
-                            lastSupportBId = a.getId();
+                            lastSupportBId = a.getSubType();
                             ((Unit) a).onReset();
                             a.setActive(true);
                             spawnEntity(a, a.getTypeId());
@@ -2862,9 +2862,9 @@ public final class BattleScreen {
                         Actor a;
                         TaskRegistry.getInstance();
                         if ((a = (Actor) TaskRegistry.tasks.elementAt(idx)) != null
-                                && a.getId() != leaderId
-                                && a.getId() != lastSupportAId
-                                && a.getId() != lastSupportBId
+                                && a.getSubType() != leaderId
+                                && a.getSubType() != lastSupportAId
+                                && a.getSubType() != lastSupportBId
                                 && a.getTypeId() == leader.partnerC) {
                             ((Unit) a).onReset();
                             a.setActive(true);
@@ -2906,9 +2906,9 @@ public final class BattleScreen {
                         Actor a;
                         TaskRegistry.getInstance();
                         if ((a = (Actor) TaskRegistry.tasks.elementAt(idx)) != null
-                                && a.getId() != leaderId
+                                && a.getSubType() != leaderId
                                 && a.getTypeId() == leader.partnerA) {
-                            lastSupportAId = a.getId();
+                            lastSupportAId = a.getSubType();
                             ((Unit) a).onReset();
                             a.setActive(true);
                             spawnEntity(a, a.getTypeId());
@@ -2926,8 +2926,8 @@ public final class BattleScreen {
                         Actor a;
                         TaskRegistry.getInstance();
                         if ((a = (Actor) TaskRegistry.tasks.elementAt(idx)) != null
-                                && a.getId() != leaderId
-                                && a.getId() != lastSupportAId
+                                && a.getSubType() != leaderId
+                                && a.getSubType() != lastSupportAId
                                 && a.getTypeId() == leader.partnerB) {
                             ((Unit) a).onReset();
                             a.setActive(true);
@@ -3193,10 +3193,10 @@ public final class BattleScreen {
             case 17: {
                 drawBackground(g);
                 for (int i = 0; i < playerUnits.size(); i++) {
-                    ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                    ((Actor)playerUnits.elementAt(i)).paint(g);
                 }
                 for (int i = 0; i < enemies.size(); i++) {
-                    ((Actor)enemies.elementAt(i)).paint(g);
+                    ((Actor)enemies.elementAt(i)).paintOverlay(g);
                 }
                 // One number floats over the targeted enemy. With enemy slot (135, 80) and damage
                 // 10, the text starts at (132, 40).
@@ -3231,10 +3231,10 @@ public final class BattleScreen {
             case 19: {
                 drawBackground(g);
                 for (int i = 0; i < playerUnits.size(); i++) {
-                    ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                    ((Actor)playerUnits.elementAt(i)).paint(g);
                 }
                 for (int i = 0; i < enemies.size(); i++) {
-                    ((Actor)enemies.elementAt(i)).paint(g);
+                    ((Actor)enemies.elementAt(i)).paintOverlay(g);
                 }
                 // Numbers float over player slots, placed through comboTable.
                 if (damage > 0) {
@@ -3300,19 +3300,19 @@ public final class BattleScreen {
             case 18:
                 drawBackground(g);
                 for (int i = 0; i < playerUnits.size(); i++) {
-                    ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                    ((Actor)playerUnits.elementAt(i)).paint(g);
                 }
                 for (int i = 0; i < enemies.size(); i++) {
-                    ((Actor)enemies.elementAt(i)).paint(g);
+                    ((Actor)enemies.elementAt(i)).paintOverlay(g);
                 }
                 break;
             case 11: {
                 drawBackground(g);
                 for (int i = 0; i < playerUnits.size(); i++) {
-                    ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                    ((Actor)playerUnits.elementAt(i)).paint(g);
                 }
                 for (int i = 0; i < enemies.size(); i++) {
-                    ((Actor)enemies.elementAt(i)).paint(g);
+                    ((Actor)enemies.elementAt(i)).paintOverlay(g);
                 }
                 // A green "+" number over the selected player slot; flags and the -100 label play
                 // no part here.
@@ -3337,10 +3337,10 @@ public final class BattleScreen {
                         g.drawImage(background, 0, 0, 0);
                         fillBackdrop(g);
                         for (int i = 0; i < playerUnits.size(); i++) {
-                            ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                            ((Actor)playerUnits.elementAt(i)).paint(g);
                         }
                         for (int i = 0; i < enemies.size(); i++) {
-                            ((Actor)enemies.elementAt(i)).paint(g);
+                            ((Actor)enemies.elementAt(i)).paintOverlay(g);
                         }
                         drawAnimation(g);
                         break;
@@ -3406,10 +3406,10 @@ public final class BattleScreen {
                         g.drawImage(background, 0, 0, 0);
                         fillBackdrop(g);
                         for (int i = 0; i < playerUnits.size(); i++) {
-                            ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                            ((Actor)playerUnits.elementAt(i)).paint(g);
                         }
                         for (int i = 0; i < enemies.size(); i++) {
-                            ((Actor)enemies.elementAt(i)).paint(g);
+                            ((Actor)enemies.elementAt(i)).paintOverlay(g);
                         }
                         drawAnimation(g);
                         break;
@@ -3584,10 +3584,10 @@ public final class BattleScreen {
                 case 0: {
                     drawBackground(g);
                     for (int i = 0; i < playerUnits.size(); i++) {
-                        ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                        ((Actor)playerUnits.elementAt(i)).paint(g);
                     }
                     for (int i = 0; i < enemies.size(); i++) {
-                        ((Actor)enemies.elementAt(i)).paint(g);
+                        ((Actor)enemies.elementAt(i)).paintOverlay(g);
                     }
                     break;
                 }
@@ -3595,10 +3595,10 @@ public final class BattleScreen {
                     g.drawImage(background, 0, 0, 0);
                     fillBackdrop(g);
                     for (int i = 0; i < playerUnits.size(); i++) {
-                        ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                        ((Actor)playerUnits.elementAt(i)).paint(g);
                     }
                     for (int i = 0; i < enemies.size(); i++) {
-                        ((Actor)enemies.elementAt(i)).paint(g);
+                        ((Actor)enemies.elementAt(i)).paintOverlay(g);
                     }
                     break;
                 }
@@ -3606,10 +3606,10 @@ public final class BattleScreen {
                     g.drawImage(background, 0, 0, 0);
                     fillBackdrop(g);
                     for (int i = 0; i < playerUnits.size(); i++) {
-                        ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                        ((Actor)playerUnits.elementAt(i)).paint(g);
                     }
                     for (int i = 0; i < enemies.size(); i++) {
-                        ((Actor)enemies.elementAt(i)).paint(g);
+                        ((Actor)enemies.elementAt(i)).paintOverlay(g);
                     }
                     break;
                 }
@@ -3617,10 +3617,10 @@ public final class BattleScreen {
                     g.drawImage(background, 0, 0, 0);
                     fillBackdrop(g);
                     for (int i = 0; i < playerUnits.size(); i++) {
-                        ((Actor)playerUnits.elementAt(i)).drawSprite(g);
+                        ((Actor)playerUnits.elementAt(i)).paint(g);
                     }
                     for (int i = 0; i < enemies.size(); i++) {
-                        ((Actor)enemies.elementAt(i)).paint(g);
+                        ((Actor)enemies.elementAt(i)).paintOverlay(g);
                     }
                     break;
                 }
@@ -3686,7 +3686,7 @@ public final class BattleScreen {
                     // Any other odd digit except 7 queues one column 11 entry per enemy whose
                     // alive flag is set.
                     for (int i = 0; i < enemies.size(); i++) {
-                        if (((Unit)enemies.elementAt(i)).alive) {
+                        if (((Unit)enemies.elementAt(i)).active) {
                             cooldowns2[queueSize] = ((Actor)playerUnits.elementAt(selectedIndex)).skillTable[actionIndex][11];
                             ++queueSize;
                         }
@@ -3745,7 +3745,7 @@ public final class BattleScreen {
     private static boolean rollHit(short enemyIndex, short playerIndex) {
         try {
             int score = ((Unit)enemies.elementAt(enemyIndex)).speed;
-            short hp1 = ((Actor)playerUnits.elementAt(playerIndex)).getMaxHp();
+            short hp1 = ((Actor)playerUnits.elementAt(playerIndex)).getEvasion();
             short lv1 = ((Actor)playerUnits.elementAt(playerIndex)).getLevel();
             int lv2 = ((Unit)enemies.elementAt(enemyIndex)).level;
             // With speed 3, max HP 300 and the enemy two levels higher: 3*100/300 = 1, *100 = 100,
@@ -3921,19 +3921,19 @@ public final class BattleScreen {
 			// rather than adding to it, and every match removes its own timer, so each effect is
 			// spent on this hit.
 			for (bi = 0; bi < 2; bi++) {
-				if (((Actor) playerUnits.elementAt(activeIndex)).statusIds[bi] == 6471) {
+				if (((Actor) playerUnits.elementAt(activeIndex)).buffs[bi] == 6471) {
 					reflectDamage = HeiChaoSkillScreen.getInstance()
 							.getAttackPower() / 2;
 					((Actor) playerUnits.elementAt(activeIndex))
 							.removeSkillTimer((short) 6471);
 				}
-				if (((Actor) playerUnits.elementAt(activeIndex)).statusIds[bi] == 6172) {
+				if (((Actor) playerUnits.elementAt(activeIndex)).buffs[bi] == 6172) {
 					reflectDamage = SkillScreen.getInstance()
 							.getAttackPower() / 2;
 					((Actor) playerUnits.elementAt(activeIndex))
 							.removeSkillTimer((short) 6172);
 				}
-				if (((Actor) playerUnits.elementAt(activeIndex)).statusIds[bi] == 6161) {
+				if (((Actor) playerUnits.elementAt(activeIndex)).buffs[bi] == 6161) {
 					// This is the same half attack power as 6172, further scaled by
 					// SkillScreen.skillTable[5][1] percent.
 					reflectDamage = SkillScreen.getInstance()
@@ -3962,9 +3962,9 @@ public final class BattleScreen {
 			// The second slot scan runs after the critical roll, so 6363 zeroes the damage even
 			// when the hit was critical.
 			for (bi = 0; bi < 2; bi++) {
-				if (((Actor) playerUnits.elementAt(activeIndex)).statusIds[bi] == 6071)
+				if (((Actor) playerUnits.elementAt(activeIndex)).buffs[bi] == 6071)
 					isTaunted = true; // 6071 상태: 피해를 다른 아군이 대신 받는다
-				if (((Actor) playerUnits.elementAt(activeIndex)).statusIds[bi] == 6363) {
+				if (((Actor) playerUnits.elementAt(activeIndex)).buffs[bi] == 6363) {
 					hitResult2 = 0; // 6363 상태: 데미지 무효화
 					((Actor) playerUnits.elementAt(activeIndex))
 							.removeSkillTimer((short) 6363);
@@ -3976,7 +3976,7 @@ public final class BattleScreen {
 			// and it takes the full damage.
 			if (isTaunted) {
 				for (short tauntTarget = 0; tauntTarget < playerUnits.size(); tauntTarget++)
-					if (((Actor) playerUnits.elementAt(tauntTarget)).getKind() == 0) {
+					if (((Actor) playerUnits.elementAt(tauntTarget)).getSubType() == 0) {
 						this.damageValues[activeIndex] = 0;
 						this.damageValues[tauntTarget] = (short) hitResult2;
 						((Actor) playerUnits.elementAt(activeIndex))
@@ -4239,7 +4239,7 @@ public final class BattleScreen {
 			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6142);
 			if (SkillScreen.getInstance().hp < critRate3[5])
 				return false;
-			((Actor) playerUnits.elementAt(targetIndex2)).clearSkillQueue();
+			((Actor) playerUnits.elementAt(targetIndex2)).clearStatus();
 			SkillScreen.getInstance().consumeSkill((short) 6142);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
@@ -4442,7 +4442,7 @@ public final class BattleScreen {
 						.elementAt(ci)).maxHp);
 				((Actor) playerUnits.elementAt(ci)).addMp(((Actor) playerUnits
 						.elementAt(ci)).maxMp);
-				((Actor) playerUnits.elementAt(ci)).clearSkillQueue();
+				((Actor) playerUnits.elementAt(ci)).clearStatus();
 			}
 			SkillScreen.getInstance().consumeSkill((short) 6152);
 			// SkillScreen hp and mp are zeroed after consumeSkill. The cooldown uses -1 instead of
@@ -4494,7 +4494,7 @@ public final class BattleScreen {
 			// app.battle2.BattleScreen's 6261 row, and removes the timer from Hero. A param[1] of 20 gives a
 			// ratio of 80.
 			for (bi = 0; bi < 2; bi++) {
-				if (((Actor) playerUnits.elementAt(selectedIndex)).statusIds[bi] == 6261) {
+				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
 					short[] reloadArr1 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
 					skillReloadRatio1 = 100 - reloadArr1[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
@@ -4548,7 +4548,7 @@ public final class BattleScreen {
 			Hero.getInstance().consumeSkill((short) 6202);
 			int skillReloadRatio2 = 0;
 			for (short bi = 0; bi < 2; bi++) {
-				if (((Actor) playerUnits.elementAt(selectedIndex)).statusIds[bi] == 6261) {
+				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
 					short[] reloadArr2 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
 					skillReloadRatio2 = 100 - reloadArr2[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
@@ -4602,7 +4602,7 @@ public final class BattleScreen {
 			Hero.getInstance().consumeSkill((short) 6211);
 			int skillReloadRatio3 = 0;
 			for (short bi = 0; bi < 2; bi++) {
-				if (((Actor) playerUnits.elementAt(selectedIndex)).statusIds[bi] == 6261) {
+				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
 					short[] reloadArr3 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
 					skillReloadRatio3 = 100 - reloadArr3[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
@@ -4652,7 +4652,7 @@ public final class BattleScreen {
 			Hero.getInstance().consumeSkill((short) 6203);
 			int skillReloadRatio4 = 0;
 			for (short bi = 0; bi < 2; bi++) {
-				if (((Actor) playerUnits.elementAt(selectedIndex)).statusIds[bi] == 6261) {
+				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
 					short[] reloadArr4 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
 					skillReloadRatio4 = 100 - reloadArr4[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
@@ -4703,7 +4703,7 @@ public final class BattleScreen {
 	        for (short bi = 0; bi < 2; bi++) {
 				// The same two-slot 6261 scan as the other Hero skills. A match in both slots
 				// removes the timer twice and keeps the second ratio.
-				if (((Actor)playerUnits.elementAt(selectedIndex)).statusIds[bi] == 6261) {
+				if (((Actor)playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
 					short[] reloadArr3 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
 					skillReloadRatio3 = 100 - reloadArr3[1];
 					Hero.getInstance().removeSkillTimer((short)6261);
@@ -4776,7 +4776,7 @@ public final class BattleScreen {
 			Hero.getInstance().consumeSkill((short) 6213);
 			int skillReloadRatio5 = 0;
 			for (short bi = 0; bi < 2; bi++) {
-				if (((Actor) playerUnits.elementAt(selectedIndex)).statusIds[bi] == 6261) {
+				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
 					short[] reloadArr5 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
 					skillReloadRatio5 = 100 - reloadArr5[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
@@ -4819,7 +4819,7 @@ public final class BattleScreen {
             if(Hero.getInstance().currentMp < skill[5]) {
                 return false;
             } else {
-                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getCritRate();
+                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getLuck();
                 // When rollEvade returns false, -100 goes in place of damage, yet the skill is
                 // still charged and the cooldown still set below.
                 if(!rollEvade(this.selectedIndex, this.targetIndex)) {
@@ -4846,7 +4846,7 @@ public final class BattleScreen {
                 for(short slot = 0; slot < 2; ++slot) {
                     // Both buff slots are checked. The buff's column 1 sets the cut, so with
                     // column 1 at 25 cooldownRate becomes 75.
-                    if(((Actor)playerUnits.elementAt(this.selectedIndex)).activeBuffs[slot] == 6261) {
+                    if(((Actor)playerUnits.elementAt(this.selectedIndex)).buffs[slot] == 6261) {
                         short[] buffSkill = app.battle2.BattleScreen.getInstance().getSkillData(6261);
                         cooldownRate = 100 - buffSkill[1];
                         Hero.getInstance().removeSkillTimer((short)6261);
@@ -4903,12 +4903,12 @@ public final class BattleScreen {
             if(Hero.getInstance().currentMp < skill[5]) {
                 return false;
             } else {
-                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getCritRate();
+                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getLuck();
 
                 // The loop runs to enemies.size(), so with more than four enemies damageValues
                 // throws, and the method returns false before the skill is charged.
                 for(short enemy = 0; enemy < enemies.size(); ++enemy) {
-                    if(((Unit)enemies.elementAt(enemy)).alive) {
+                    if(((Unit)enemies.elementAt(enemy)).active) {
                         if(!rollEvade(this.selectedIndex, enemy)) {
                             this.damageValues[enemy] = -100;
                         } else {
@@ -4929,7 +4929,7 @@ public final class BattleScreen {
 
                 // an active 6261 buff shortens the cooldown and is used up
                 for(short slot = 0; slot < 2; ++slot) {
-                    if(((Actor)playerUnits.elementAt(this.selectedIndex)).activeBuffs[slot] == 6261) {
+                    if(((Actor)playerUnits.elementAt(this.selectedIndex)).buffs[slot] == 6261) {
                         short[] buffSkill = app.battle2.BattleScreen.getInstance().getSkillData(6261);
                         cooldownRate = 100 - buffSkill[1];
                         Hero.getInstance().removeSkillTimer((short)6261);
@@ -5010,7 +5010,7 @@ public final class BattleScreen {
             if(SkillMenu.getInstance().currentMp < skill[5]) {
                 return false;
             } else {
-                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getCritRate();
+                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getLuck();
                 if(!rollEvade(this.selectedIndex, this.targetIndex)) {
                     this.damageValues[this.targetIndex] = -100;
                 } else {
@@ -5043,10 +5043,10 @@ public final class BattleScreen {
             this.clearFlags();
             SkillMenu.getInstance().useSkill((short)6311);
             short[] skill = SkillMenu.getInstance().getSkillData(6311);
-            short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getCritRate();
+            short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getLuck();
 
             for(short enemy = 0; enemy < enemies.size(); ++enemy) {
-                if(((Unit)enemies.elementAt(enemy)).alive) {
+                if(((Unit)enemies.elementAt(enemy)).active) {
                     if(!rollEvade(this.selectedIndex, enemy)) {
                         this.damageValues[enemy] = -100;
                     } else {
@@ -5106,7 +5106,7 @@ public final class BattleScreen {
             if(SkillMenu.getInstance().currentMp < skill[5]) {
                 return false;
             } else {
-                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getCritRate();
+                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getLuck();
                 if(!rollEvade(this.selectedIndex, this.targetIndex)) {
                     this.damageValues[this.targetIndex] = -100;
                 } else {
@@ -5140,7 +5140,7 @@ public final class BattleScreen {
             if(HeiChaoSkillScreen.getInstance().currentMp < skill[5]) {
                 return false;
             } else {
-                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getCritRate();
+                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getLuck();
                 if(!rollEvade(this.selectedIndex, this.targetIndex)) {
                     this.damageValues[this.targetIndex] = -100;
                 } else {
@@ -5174,10 +5174,10 @@ public final class BattleScreen {
             if(HeiChaoSkillScreen.getInstance().currentMp < skill[5]) {
                 return false;
             } else {
-                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getCritRate();
+                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getLuck();
 
                 for(short enemy = 0; enemy < enemies.size(); ++enemy) {
-                    if(((Unit)enemies.elementAt(enemy)).alive) {
+                    if(((Unit)enemies.elementAt(enemy)).active) {
                         if(!rollEvade(this.selectedIndex, enemy)) {
                             this.damageValues[enemy] = -100;
                         } else {
@@ -5214,11 +5214,11 @@ public final class BattleScreen {
             if(HeiChaoSkillScreen.getInstance().currentMp < skill[5]) {
                 return false;
             } else {
-                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getCritRate();
+                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getLuck();
 
                 // the chosen target takes the main rate, the other enemies the splash rate
                 for(short enemy = 0; enemy < enemies.size(); ++enemy) {
-                    if(((Unit)enemies.elementAt(enemy)).alive) {
+                    if(((Unit)enemies.elementAt(enemy)).active) {
                         // A targetIndex that points at a dead enemy means no enemy takes the main
                         // rate, and every living enemy gets the splash rate.
                         if(enemy == this.targetIndex) {
@@ -5272,7 +5272,7 @@ public final class BattleScreen {
             if(HeiChaoSkillScreen.getInstance().currentMp < skill[5]) {
                 return false;
             } else {
-                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getCritRate();
+                short critRate = ((Actor)playerUnits.elementAt(this.selectedIndex)).getLuck();
                 int bonus = 0;
                 int attackPower = ((Actor)playerUnits.elementAt(this.selectedIndex)).getAttackPower();
                 int amount = attackPower * skill[1] / 100;
@@ -5441,17 +5441,17 @@ public final class BattleScreen {
                 // Each reducing buff found is removed. Each match replaces the previous reduction,
                 // so with several present the last one in slot order decides it.
                 for(short slot = 0; slot < 2; ++slot) {
-                    if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6471) {
+                    if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6471) {
                         reduction = HeiChaoSkillScreen.getInstance().getAttackPower() / 2;
                         ((Actor)playerUnits.elementAt(this.activeIndex)).removeSkillTimer((short)6471);
                     }
 
-                    if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6172) {
+                    if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6172) {
                         reduction = SkillScreen.getInstance().getAttackPower() / 2;
                         ((Actor)playerUnits.elementAt(this.activeIndex)).removeSkillTimer((short)6172);
                     }
 
-                    if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6161) {
+                    if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6161) {
                         reduction = SkillScreen.getInstance().getAttackPower() / 2 * SkillScreen.getInstance().skillTable[5][1] / 100;
                         ((Actor)playerUnits.elementAt(this.activeIndex)).removeSkillTimer((short)6161);
                     }
@@ -5480,11 +5480,11 @@ public final class BattleScreen {
                 // 6071 marks the target as covered, while 6363 sets this hit to 0 and is removed;
                 // 6363 is checked in each slot.
                 for(short slot = 0; slot < 2; ++slot) {
-                    if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6071) {
+                    if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6071) {
                         covered = true;
                     }
 
-                    if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6363) {
+                    if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6363) {
                         damage = 0;
                         ((Actor)playerUnits.elementAt(this.activeIndex)).removeSkillTimer((short)6363);
                     }
@@ -5495,7 +5495,7 @@ public final class BattleScreen {
                     // When no member has character id 0, the loop ends without writing anything,
                     // so the target's slot is not written and the 6071 timer stays.
                     for(short member = 0; member < playerUnits.size(); ++member) {
-                        if(((Actor)playerUnits.elementAt(member)).getCharacterId() == 0) {
+                        if(((Actor)playerUnits.elementAt(member)).getSubType() == 0) {
                             // The target's slot is zeroed before the cover's slot is written. When
                             // both are the same member, the damage is what ends up in that slot.
                             this.damageValues[this.activeIndex] = 0;
@@ -5535,17 +5535,17 @@ public final class BattleScreen {
                     int reduction = 0;
 
                     for(short slot = 0; slot < 2; ++slot) {
-                        if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6471) {
+                        if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6471) {
                             reduction = HeiChaoSkillScreen.getInstance().getAttackPower() / 2;
                             ((Actor)playerUnits.elementAt(this.activeIndex)).removeSkillTimer((short)6471);
                         }
 
-                        if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6172) {
+                        if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6172) {
                             reduction = SkillScreen.getInstance().getAttackPower() / 2;
                             ((Actor)playerUnits.elementAt(this.activeIndex)).removeSkillTimer((short)6172);
                         }
 
-                        if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6161) {
+                        if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6161) {
                             reduction = SkillScreen.getInstance().getAttackPower() / 2 * SkillScreen.getInstance().skillTable[5][1] / 100;
                             ((Actor)playerUnits.elementAt(this.activeIndex)).removeSkillTimer((short)6161);
                         }
@@ -5570,11 +5570,11 @@ public final class BattleScreen {
                     boolean covered = false;
 
                     for(short slot = 0; slot < 2; ++slot) {
-                        if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6071) {
+                        if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6071) {
                             covered = true;
                         }
 
-                        if(((Actor)playerUnits.elementAt(this.activeIndex)).activeBuffs[slot] == 6363) {
+                        if(((Actor)playerUnits.elementAt(this.activeIndex)).buffs[slot] == 6363) {
                             damage = 0;
                             ((Actor)playerUnits.elementAt(this.activeIndex)).removeSkillTimer((short)6363);
                         }
@@ -5583,7 +5583,7 @@ public final class BattleScreen {
                     // a covered target passes the hit on to the first member with id 0
                     if(covered) {
                         for(short member = 0; member < playerUnits.size(); ++member) {
-                            if(((Actor)playerUnits.elementAt(member)).getCharacterId() == 0) {
+                            if(((Actor)playerUnits.elementAt(member)).getSubType() == 0) {
                                 this.damageValues[this.activeIndex] = 0;
                                 this.damageValues[member] = (short)damage;
                                 ((Actor)playerUnits.elementAt(this.activeIndex)).removeSkillTimer((short)6071);
@@ -5691,7 +5691,7 @@ public final class BattleScreen {
                     // has status 0, nothing is written for this target and its 6071 timer stays in
                     // place.
                     for (short e = 0; e < playerUnits.size(); e++) {
-                        if (((Actor) playerUnits.elementAt(e)).getStatus() == 0) {
+                        if (((Actor) playerUnits.elementAt(e)).getSubType() == 0) {
                             randomIndex = e;
                             // The source entry is cleared before the chosen entry is assigned.
                             // When the chosen slot is the target itself, it still ends up holding
@@ -5776,7 +5776,7 @@ public final class BattleScreen {
                 if (counter != 0) {
                     int randomIndex;
                     for (short e = 0; e < playerUnits.size(); e++) {
-                        if (((Actor) playerUnits.elementAt(e)).getStatus() == 0) {
+                        if (((Actor) playerUnits.elementAt(e)).getSubType() == 0) {
                             randomIndex = e;
                             damageValues[activeIndex] = 0;
                             damageValues[randomIndex] = (short) dmg;
@@ -6000,7 +6000,7 @@ public final class BattleScreen {
                         if (counter != 0) {
                             int randomIndex;
                             for (short e = 0; e < playerUnits.size(); e++) {
-                                if (((Actor) playerUnits.elementAt(e)).getStatus() == 0) {
+                                if (((Actor) playerUnits.elementAt(e)).getSubType() == 0) {
                                     randomIndex = e;
                                     // The source is cleared first, so when the chosen slot is i
                                     // itself the result is exactly 1 + dmg. For dmg 40, that slot
@@ -6082,7 +6082,7 @@ public final class BattleScreen {
                         if (counter != 0) {
                             int randomIndex;
                             for (short e = 0; e < playerUnits.size(); e++) {
-                                if (((Actor) playerUnits.elementAt(e)).getStatus() == 0) {
+                                if (((Actor) playerUnits.elementAt(e)).getSubType() == 0) {
                                     randomIndex = e;
                                     damageValues[i] = 0;
                                     // Accumulates in the same way as attackRow9, so redirected
@@ -6159,7 +6159,7 @@ public final class BattleScreen {
                          if (counter != 0) {
                              int randomIndex;
                              for (short e = 0; e < playerUnits.size(); e++) {
-                                 if (((Actor) playerUnits.elementAt(e)).getStatus() == 0) {
+                                 if (((Actor) playerUnits.elementAt(e)).getSubType() == 0) {
                                      randomIndex = e;
                                      damageValues[i] = 0;
                                      // Redirected damage accumulates here as in the other
@@ -6238,7 +6238,7 @@ public final class BattleScreen {
                         if (counter != 0) {
                             int randomIndex;
                             for (short e = 0; e < playerUnits.size(); e++) {
-                                if (((Actor) playerUnits.elementAt(e)).getStatus() == 0) {
+                                if (((Actor) playerUnits.elementAt(e)).getSubType() == 0) {
                                     randomIndex = e;
                                     damageValues[i] = 0;
                                     // The redirect target receives 1 + dmg added to what it
@@ -6318,7 +6318,7 @@ public final class BattleScreen {
                          if (counter != 0) {
                              int randomIndex;
                              for (short e = 0; e < playerUnits.size(); e++) {
-                                 if (((Actor) playerUnits.elementAt(e)).getStatus() == 0) {
+                                 if (((Actor) playerUnits.elementAt(e)).getSubType() == 0) {
                                      randomIndex = e;
                                      damageValues[i] = 0;
                                      damageValues[randomIndex] += 1 + dmg;

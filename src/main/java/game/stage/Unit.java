@@ -659,4 +659,11 @@ public class Unit extends Actor {
     public void update() {
         unload2507();
     }
+
+    /**
+     * The level read by the battle engine's level check on units of ids 1000 to 1012.
+     */
+    public short getLevel() {
+        return (short) this.level;
+    }
 }

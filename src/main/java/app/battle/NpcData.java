@@ -32,14 +32,14 @@ public final class NpcData
     // assignment must come before that call.
     if ((npcType = (short)getCell(row, 1)) < 10) {
       // Type 4 is never spawned in scenes 900 and 901.
-      if ((npcType != 4) || ((GameState.sceneId < 900) || (GameState.sceneId > 901)))
+      if ((npcType != 4) || ((GameState.progress < 900) || (GameState.progress > 901)))
       {
 
         // Slot 0 of activeNpcs is skipped; a type already held in any other slot blocks a second
         // spawn.
-        for (int slot = 1; slot < GameState.activeNpcs.length; slot++)
+        for (int slot = 1; slot < GameState.party.length; slot++)
         {
-          if (GameState.activeNpcs[slot][0] == npcType)
+          if (GameState.party[slot][0] == npcType)
           {
             absent = false;
             break;
@@ -89,7 +89,7 @@ public final class NpcData
     }
     // Types 2500 to 2599 are skipped only when sceneId is 2000 or more and stageNo is 10.
     if ((npcType >= 2500) && (npcType <= 2599)) {
-      if ((GameState.sceneId < 2000) || (GameState.stageNo != 10))
+      if ((GameState.progress < 2000) || (GameState.mapId != 10))
       {
         dispatchNpc(row);
         return;
@@ -110,7 +110,7 @@ public final class NpcData
     {
       // Step columns used: 0 is the last scene the step applies to, 4 the NPC id, 5 the NPC type.
       // With sceneId 1200 a step whose column 0 is 1199 no longer matches.
-      if ((npcType == StoryController.getInstance().steps[step][5]) && (npcId == StoryController.getInstance().steps[step][4]) && (GameState.sceneId <= StoryController.getInstance().steps[step][0]))
+      if ((npcType == StoryController.getInstance().steps[step][5]) && (npcId == StoryController.getInstance().steps[step][4]) && (GameState.progress <= StoryController.getInstance().steps[step][0]))
       {
 
 

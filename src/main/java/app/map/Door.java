@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import app.util.FixedMath;
 import app.util.ResourceUtil;
 import game.story.BattleState;
-import world.SaveData;
+import game.story.StoryController;
 
 /**
  * One interactive map object (door, box, flower, mouse and similar), built from a row of
@@ -110,7 +110,7 @@ public final class Door {
                     if(this.locked == 0)
                         this.phase = 1;
                     else
-                    if(GameState.chapter == 13 && GameState.sceneId > 1905)
+                    if(GameState.mapId == 13 && GameState.progress > 1905)
                     {
                         this.phase = 1;
                     } else
@@ -128,7 +128,7 @@ public final class Door {
                     if(this.locked == 0)
                         this.phase = 1;
                     else
-                    if(GameState.chapter == 10 && GameState.sceneId > 1300)
+                    if(GameState.mapId == 10 && GameState.progress > 1300)
                     {
                         this.phase = 1;
                     } else
@@ -145,7 +145,7 @@ public final class Door {
                     // phase 2 below.
                     if(this.locked == 0)
                         this.phase = -1;
-                    if(GameState.chapter == 11 && GameState.sceneId > 1601)
+                    if(GameState.mapId == 11 && GameState.progress > 1601)
                     {
                         TileMap tmx = TileMap.getInstance();
                         // The doorway tile is up and left of the object's own tile; updateTrigger
@@ -221,10 +221,10 @@ public final class Door {
                     // rangeMin == -1: no scene range; rangeMax == 0 then hides an already opened box
                     if(this.rangeMin == -1)
                     {
-                        // openedBoxes is indexed by objectId - 100, so box ids must start at 100;
+                        // visited is indexed by objectId - 100, so box ids must start at 100;
                         // a smaller id throws, and the catch leaves the box with phase 0 but no
                         // blocking tile.
-                        if(this.rangeMax == 0 && SaveData.getInstance().openedBoxes[this.objectId - 100])
+                        if(this.rangeMax == 0 && StoryController.getInstance().visited[this.objectId - 100])
                         {
                             this.phase = -1;
                         } else
@@ -234,7 +234,7 @@ public final class Door {
                             TileMap.setTileState(this.tileX, this.tileY, (byte)4);
                         }
                     } else
-                    if(GameState.sceneId >= this.rangeMin && GameState.sceneId <= this.rangeMax && !SaveData.getInstance().openedBoxes[this.objectId - 100])
+                    if(GameState.progress >= this.rangeMin && GameState.progress <= this.rangeMax && !StoryController.getInstance().visited[this.objectId - 100])
                     {
                         this.phase = 0;
                         tm = TileMap.getInstance();
@@ -625,7 +625,7 @@ public final class Door {
                         // A closed kind 1 door cycles its strip every third global frame; timer
                         // wraps at 1000, and since 999 % 3 is 0, wrapping keeps the frame strip in
                         // step.
-                        if(GameState.frameCounter % 3 == 0)
+                        if(GameState.frameTick % 3 == 0)
                             this.timer++;
                         if(this.timer >= 1000)
                             this.timer = 0;
@@ -914,13 +914,13 @@ public final class Door {
                 {
                     // In chapter 11, scenes 3200 and 3900 step to the next scene as the player
                     // passes through.
-                    if((GameState.sceneId == 3200 || GameState.sceneId == 3900) && GameState.chapter == 11)
-                        GameState.sceneId++;
+                    if((GameState.progress == 3200 || GameState.progress == 3900) && GameState.mapId == 11)
+                        GameState.progress++;
                     // State is forced to 3 unless it is already 3 or 4, before the transition
                     // starts.
-                    if(GameState.state != 3 && GameState.state != 4)
-                        GameState.state = 3;
-                    GameState.startTransition((short) 36, (short) 52, (short) 4, (short) 1);
+                    if(GameState.fadeState != 3 && GameState.fadeState != 4)
+                        GameState.fadeState = 3;
+                    GameState.warp((short) 36, (short) 52, (short) 4, (short) 1);
                 }
                 break;
 

@@ -80,14 +80,14 @@ public final class TileMap {
 
             // Each map entry is a flat run of (x, y, nameId) triples, so its length must be a
             // multiple of 3; an empty entry draws no names.
-            for (int i = 0; i < this.eventPoints[GameState.currentMap].length; i += 3) {
+            for (int i = 0; i < this.eventPoints[GameState.mapId].length; i += 3) {
                 // Event x positions are stored relative to the map's left corner, so
                 // mapPixelHeight is subtracted before applying the view offset.
-                int drawX = this.eventPoints[GameState.currentMap][i] - mapPixelHeight - viewX;
-                int drawY = this.eventPoints[GameState.currentMap][i + 1] - viewY;
-                short nameId = this.eventPoints[GameState.currentMap][i + 2];
+                int drawX = this.eventPoints[GameState.mapId][i] - mapPixelHeight - viewX;
+                int drawY = this.eventPoints[GameState.mapId][i + 1] - viewY;
+                short nameId = this.eventPoints[GameState.mapId][i + 2];
                 // Anchor 33 is BOTTOM|HCENTER, so the name sits centred above the point.
-                g.drawString(GameState.scene.placeNames[nameId],  drawX, drawY, 33);
+                g.drawString(GameState.transitions.texts[nameId],  drawX, drawY, 33);
             }
         }
 
@@ -838,8 +838,8 @@ public final class TileMap {
                 doorInfo[this.secondDoorSlot][8] = specialDoor[4];
             }
 
-        } else if (GameState.currentMap == 2 || GameState.currentMap == 10 || GameState.currentMap == 36 || GameState.currentMap == 19 || GameState.currentMap == 34) {
-            GameState.scene.applyDoorInfo(this.doorInfo, 0);
+        } else if (GameState.mapId == 2 || GameState.mapId == 10 || GameState.mapId == 36 || GameState.mapId == 19 || GameState.mapId == 34) {
+            GameState.transitions.setLocked(this.doorInfo, 0);
 
         }
 

@@ -49,7 +49,7 @@ public final class ResourceUtil {
     public static final void drawClipStrip(int bx, int by, int f12, int f, int x, int y, Graphics g, Image img, int bp, int sp) {
         g.setClip(x, y, f12, 15);//全是15
         drawImageRegion(g, img, x - bx, y, 0, 0);
-        g.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public static Image loadImage(String resource) {
@@ -200,7 +200,7 @@ public final class ResourceUtil {
             drawTransformed(g, img, bx1, by1, bx2, by2, aX, s15[i + 3] + x_off, img_tran);
         } //图片层循环结束
 
-        g.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
 
@@ -254,7 +254,7 @@ public final class ResourceUtil {
         }
 
         // Restores the full-screen clip, so callers never inherit a partial clip.
-        g.setClip(0, 0, GameState.clipWidth, GameState.clipHeight);
+        g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
     }
 
     public static final Image loadPackedImage(String pkgName, String path) {

@@ -837,7 +837,7 @@ public final class BettingScreen
     switch(state)
     {
       case 1:
-        if(GameState.keyPressed(10)||GameState.keyPressed(4))
+        if(GameState.isKeyPressed(10)||GameState.isKeyPressed(4))
         {
           --this.cursor;
           // The cursor is clamped to slots 0 to 6 with no wrap.
@@ -847,7 +847,7 @@ public final class BettingScreen
           }
         }
 
-        if(GameState.keyPressed(12)||GameState.keyPressed(6))
+        if(GameState.isKeyPressed(12)||GameState.isKeyPressed(6))
         {
           ++this.cursor;
           if(this.cursor>6)
@@ -858,7 +858,7 @@ public final class BettingScreen
 
         // Adding a chip needs a positive balance. Going past 9 wraps the slot to 0 and refunds all
         // 10 chips (1 plus 9), so the total chips stay constant.
-        if((GameState.keyPressed(11)||GameState.keyPressed(2))&&this.chips>0)
+        if((GameState.isKeyPressed(11)||GameState.isKeyPressed(2))&&this.chips>0)
         {
           ++this.betAmounts[this.cursor];
           --this.chips;
@@ -870,7 +870,7 @@ public final class BettingScreen
           }
         }
 
-        if(GameState.keyPressed(13)||GameState.keyPressed(8))
+        if(GameState.isKeyPressed(13)||GameState.isKeyPressed(8))
         {
           // Removing a chip refunds one. Below 0, the slot wraps to 9 if the balance allows.
           // Otherwise it takes everything: with 5 chips, the refund makes 6, the slot gets 5 and
@@ -893,7 +893,7 @@ public final class BettingScreen
           }
         }
 
-        if(GameState.confirmPressed()||GameState.keyPressed(17))
+        if(GameState.isConfirmPressed()||GameState.isKeyPressed(17))
         {
           // The bet can be confirmed only when at least one slot holds chips.
           for(int i=0;i<this.betAmounts.length;++i)
@@ -907,7 +907,7 @@ public final class BettingScreen
           }
         }
 
-        if(GameState.keyPressed(18))
+        if(GameState.isKeyPressed(18))
         {
           GameState.pending=false;
           GameState.dir=0;
@@ -915,28 +915,28 @@ public final class BettingScreen
         }
         break;
       case 2:
-        if(GameState.confirmPressed()||GameState.keyPressed(17))
+        if(GameState.isConfirmPressed()||GameState.isKeyPressed(17))
         {
           state=3;
           // The fade starts from step 0 and rises each frame in state 3.
           TileMap.getInstance().fadeStep=0;
         }
 
-        if(GameState.keyPressed(18))
+        if(GameState.isKeyPressed(18))
         {
           this.cursor=0;
           state=1;
         }
         break;
       case 6:
-        if(GameState.confirmPressed()||GameState.keyPressed(17))
+        if(GameState.isConfirmPressed()||GameState.isKeyPressed(17))
         {
           // This skips most of the count-up, leaving three frames.
           this.chipsWon=this.payoutUnits-3;
         }
         break;
       case 9:
-        if(GameState.keyPressed(10)||GameState.keyPressed(4))
+        if(GameState.isKeyPressed(10)||GameState.isKeyPressed(4))
         {
           --this.choice;
           if(this.choice<0)
@@ -945,7 +945,7 @@ public final class BettingScreen
           }
         }
 
-        if(GameState.keyPressed(12)||GameState.keyPressed(6))
+        if(GameState.isKeyPressed(12)||GameState.isKeyPressed(6))
         {
           ++this.choice;
           if(this.choice>2)
@@ -954,7 +954,7 @@ public final class BettingScreen
           }
         }
 
-        if(GameState.confirmPressed()||GameState.keyPressed(17))
+        if(GameState.isConfirmPressed()||GameState.isKeyPressed(17))
         {
           // Big and small start the same animation. The middle choice collects the winnings (state
           // 13).
@@ -989,13 +989,13 @@ public final class BettingScreen
         }
         break;
       case 12:
-        if(GameState.confirmPressed()||GameState.keyPressed(17))
+        if(GameState.isConfirmPressed()||GameState.isKeyPressed(17))
         {
           this.chipsWon=this.payoutLimit-3;
         }
         break;
       case 13:
-        if(GameState.confirmPressed()||GameState.keyPressed(17))
+        if(GameState.isConfirmPressed()||GameState.isKeyPressed(17))
         {
           // All but three of the winnings are added at once, ignoring the 99999 cap. The last
           // three go through the capped per-frame path.
@@ -1033,7 +1033,7 @@ public final class BettingScreen
         {
           TileMap.getInstance().fadeStep=0;
           // Reaching step 0 during a fade-out also sets the global scene to 4.
-          GameState.scene=4;
+          GameState.fadeState=4;
         }
         break;
       case 6:

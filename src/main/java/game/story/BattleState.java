@@ -156,8 +156,8 @@ public final class BattleState {
 					queue[i][6] = queue[i][5];
 					// Reaching the goal of key 4007 while the stage is 1602 moves the stage to
 					// 1700.
-					if (GameState.progressStage == 1602 && key == 4007) {
-						GameState.progressStage = 1700;
+					if (GameState.progress == 1602 && key == 4007) {
+						GameState.progress = 1700;
 					}//ed if
 				}//ed if
 				return;

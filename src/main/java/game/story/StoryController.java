@@ -220,24 +220,24 @@ public final class StoryController {
         if (this.step == 0) {
             // Progress values that move the story to a new chapter and warp the player
             if (GameState.progress == 15) {
-                // Progress 15 jumps straight to 16 and queues scene 7, with the map fade started
+                // Progress 15 jumps straight to 16 and starts fade state 7, with the map fade started
                 // over from 0.
                 GameState.progress = 16;
                 this.step = 0;
-                GameState.pendingScene = 7;
+                GameState.fadeState = 7;
                 TileMap.getInstance().fadeStep = 0;
                 return;
             }
             // The blocks below share one pattern: a progress value that closes a chapter moves
-            // progress to the next hundred, makes sure the chapter is at least 3, and warps the
+            // progress to the next hundred, starts fade state 3 unless 3 or 4 runs, and warps the
             // player. They return at once, so findStep never sees the old value.
             if (GameState.progress == 1805) {
                 GameState.progress = 1900;
                 this.step = 0;
                 // Chapters 3 and 4 are kept as they are; every other value, 5 and above included,
                 // is set to 3.
-                if (GameState.chapter != 3 && GameState.chapter != 4) {
-                    GameState.chapter = 3;
+                if (GameState.fadeState != 3 && GameState.fadeState != 4) {
+                    GameState.fadeState = 3;
                 }
                 GameState.warp((short) 13, (short) 11, (short) 8, (short) 1);
                 return;
@@ -246,8 +246,8 @@ public final class StoryController {
             if (GameState.progress == 2302) {
                 GameState.progress = 2400;
                 this.step = 0;
-                if (GameState.chapter != 3 && GameState.chapter != 4) {
-                    GameState.chapter = 3;
+                if (GameState.fadeState != 3 && GameState.fadeState != 4) {
+                    GameState.fadeState = 3;
                 }
                 GameState.warp((short) 16, (short) 52, (short) 18, (short) 0);
                 return;
@@ -255,8 +255,8 @@ public final class StoryController {
             if (GameState.progress == 2601) {
                 GameState.progress = 2700;
                 this.step = 0;
-                if (GameState.chapter != 3 && GameState.chapter != 4) {
-                    GameState.chapter = 3;
+                if (GameState.fadeState != 3 && GameState.fadeState != 4) {
+                    GameState.fadeState = 3;
                 }
                 GameState.warp((short) 15, (short) 29, (short) 36, (short) 0);
                 return;
@@ -264,8 +264,8 @@ public final class StoryController {
             if (GameState.progress == 2804) {
                 GameState.progress = 2900;
                 this.step = 0;
-                if (GameState.chapter != 3 && GameState.chapter != 4) {
-                    GameState.chapter = 3;
+                if (GameState.fadeState != 3 && GameState.fadeState != 4) {
+                    GameState.fadeState = 3;
                 }
                 GameState.warp((short) 18, (short) 19, (short) 10, (short) 0);
                 return;
@@ -273,8 +273,8 @@ public final class StoryController {
             if (GameState.progress == 3302) {
                 GameState.progress = 3400;
                 this.step = 0;
-                if (GameState.chapter != 3 && GameState.chapter != 4) {
-                    GameState.chapter = 3;
+                if (GameState.fadeState != 3 && GameState.fadeState != 4) {
+                    GameState.fadeState = 3;
                 }
                 GameState.warp((short) 18, (short) 19, (short) 10, (short) 0);
                 return;
@@ -282,8 +282,8 @@ public final class StoryController {
             if (GameState.progress == 3501) {
                 GameState.progress = 3600;
                 this.step = 0;
-                if (GameState.chapter != 3 && GameState.chapter != 4) {
-                    GameState.chapter = 3;
+                if (GameState.fadeState != 3 && GameState.fadeState != 4) {
+                    GameState.fadeState = 3;
                 }
                 GameState.warp((short) 20, (short) 2, (short) 15, (short) 2);
                 return;
@@ -292,8 +292,8 @@ public final class StoryController {
             if (GameState.progress == 3803) {
                 GameState.progress = 3900;
                 this.step = 0;
-                if (GameState.chapter != 3 && GameState.chapter != 4) {
-                    GameState.chapter = 3;
+                if (GameState.fadeState != 3 && GameState.fadeState != 4) {
+                    GameState.fadeState = 3;
                 }
                 GameState.warp((short) 11, (short) 27, (short) 15, (short) 0);
                 return;
@@ -843,7 +843,7 @@ public final class StoryController {
                     case 1:
                         l1 = this.steps[this.index][9];
                         ResourceLoader.playEffect(l1);
-                        GameState.menuOpen = true;
+                        GameState.active = true;
                         this.step = 21;
                         return;
                     case 3:
@@ -1182,7 +1182,7 @@ public final class StoryController {
         if (ResourceLoader.isBusy()) {
             return;
         }
-        GameState.touchResult = 0;
+        GameState.promptType = 0;
         this.currentSprite = null;
         TaskRegistry.getInstance();
         int count = TaskRegistry.tasks.size();
@@ -1200,7 +1200,7 @@ public final class StoryController {
         }
         this.step = 1;
         // Types 2200 to 2299 are service NPCs handled here; they never reach the story rows. The
-        // dialog chosen depends on mapId, and touchResult tells the caller what was opened.
+        // dialog chosen depends on mapId, and promptType tells the caller what was opened.
         if (this.currentSprite.getTypeId() >= 2200 && this.currentSprite.getTypeId() <= 2299) {
             switch (this.currentSprite.getTypeId()) {
                 case 2200:
@@ -1224,7 +1224,7 @@ public final class StoryController {
                         ResourceLoader.showScript(this.dialogIds[8]);
                     }
                     GameState.dialogOpen = true;
-                    GameState.touchResult = 1;
+                    GameState.promptType = 1;
                     break;
                 case 2201:
                 case 2202:
@@ -1240,7 +1240,7 @@ public final class StoryController {
                         ResourceLoader.showScript(this.dialogIds[19]);
                     }
                     GameState.dialogOpen = true;
-                    GameState.touchResult = 1;
+                    GameState.promptType = 1;
                     break;
                 case 2210:
                     if (GameState.mapId == 3) {
@@ -1249,7 +1249,7 @@ public final class StoryController {
                         ResourceLoader.showScript(this.dialogIds[14]);
                     }
                     GameState.dialogOpen = true;
-                    GameState.touchResult = 2;
+                    GameState.promptType = 2;
             }
             this.step = 0;
             return;

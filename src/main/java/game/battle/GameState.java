@@ -141,8 +141,9 @@ public class GameState extends Canvas implements Runnable {
         ResourceUtil.stopAll();
     }
 
+    // The thread ends when a newer GameState has replaced this one.
     public void run() {
-        while (true) {
+        while (ui == this) {
             long start = System.currentTimeMillis();
             if (!paused && isShown()) {
                 // The first frames load the shared data, one step a frame.

@@ -1940,7 +1940,7 @@ public final class BattleScreen {
                                 break;
                             case 1:
                                 if (outerRef.tickCounter % 8 == 0) {
-                                    outerRef.counts[1] += SkillScreen.getInstance().maxHp4;
+                                    outerRef.counts[1] += SkillScreen.getInstance().maxMp;
                                     if (outerRef.counts[1] / 100 > 0) {
                                         ((Actor) playerUnits.elementAt(i)).addMp(outerRef.counts[1] / 100);
                                         outerRef.counts[1] = outerRef.counts[1] % 100;
@@ -1949,7 +1949,7 @@ public final class BattleScreen {
                                 break;
                             case 2:
                                 if (outerRef.tickCounter % 16 == 0) {
-                                    outerRef.counts[2] += Hero.getInstance().maxHp5;
+                                    outerRef.counts[2] += Hero.getInstance().maxMp;
                                     if (outerRef.counts[2] / 100 > 0) {
                                         ((Actor) playerUnits.elementAt(i)).addMp(outerRef.counts[2] / 100);
                                         outerRef.counts[2] = outerRef.counts[2] % 100;
@@ -1958,7 +1958,7 @@ public final class BattleScreen {
                                 break;
                             case 3:
                                 if (outerRef.tickCounter % 24 == 0) {
-                                    outerRef.counts[3] += SkillMenu.getInstance().maxLife;
+                                    outerRef.counts[3] += SkillMenu.getInstance().maxMp;
                                     if (outerRef.counts[3] / 100 > 0) {
                                         ((Actor) playerUnits.elementAt(i)).addMp(outerRef.counts[3] / 100);
                                         outerRef.counts[3] = outerRef.counts[3] % 100;
@@ -2307,12 +2307,12 @@ public final class BattleScreen {
                             // timer is removed, so the bonus applies to this one attack.
                             for (short i = 0; i < 2; i++) {
                                 if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[i] == 6062) {
-                                    short[] skillEffect = app.battle2.BattleScreen.getInstance().findSkillEntry(6062);
+                                    short[] skillEffect = app.battle2.BattleScreen.getInstance().getSkillData(6062);
                                     critBonus = skillEffect[1];
                                     app.battle2.BattleScreen.getInstance().removeSkillTimer((short) 6062);
                                 }
                                 if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[i] == 6361) {
-                                    short[] skillEffect = SkillMenu.getInstance().findSkillEntry(6361);
+                                    short[] skillEffect = SkillMenu.getInstance().getSkillData(6361);
                                     sneakBonus = SkillMenu.getInstance().getAttackPower() / 3 * skillEffect[1] / 100;
                                     SkillMenu.getInstance().removeSkillTimer((short) 6361);
                                 }
@@ -3154,7 +3154,7 @@ public final class BattleScreen {
         if (mode == 0) {
             switch (id) {
                 case 0: result = app.battle2.BattleScreen.getInstance().getLevel();      break;
-                case 1: result = SkillScreen.getInstance().getRank();       break;
+                case 1: result = SkillScreen.getInstance().getLevel();       break;
                 case 2: result = Hero.getInstance().getLevel();            break;
                 case 3: result = SkillMenu.getInstance().getLevel();   break;
                 case 4: result = HeiChaoSkillScreen.getInstance().getLevel(); break;
@@ -4002,7 +4002,7 @@ public final class BattleScreen {
 			this.clearFlags();
 			// Row entries used here: index 1 is the damage percent, index 7 feeds the cooldown,
 			// and index 12 is passed to getArmorRate. This skill has no hp gate.
-			short[] zeroFlags3 = app.battle2.BattleScreen.getInstance().getSkillParams(6001);
+			short[] zeroFlags3 = app.battle2.BattleScreen.getInstance().getSkillData(6001);
 			if (rollEvade(selectedIndex, targetIndex) == false) {
 				this.damageValues[targetIndex] = -100;
 			} else {
@@ -4026,7 +4026,7 @@ public final class BattleScreen {
 			if (this.battleMode == 4) {
 				this.damageValues[targetIndex] = 24;
 			} else
-				app.battle2.BattleScreen.getInstance().consumeSkill((short) 6001);
+				app.battle2.BattleScreen.getInstance().useSkill((short) 6001);
 			this.cooldown = (short) (72 * zeroFlags3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4047,10 +4047,10 @@ public final class BattleScreen {
 			return false;
 		try {
 			this.clearFlags();
-			short[] zeroFlags3 = app.battle2.BattleScreen.getInstance().getSkillParams(6011);
+			short[] zeroFlags3 = app.battle2.BattleScreen.getInstance().getSkillData(6011);
 			// If the hp gate fails, the method returns after clearFlags but before any
 			// damage is written or the skill is consumed.
-			if (app.battle2.BattleScreen.getInstance().hp < zeroFlags3[5]) {
+			if (app.battle2.BattleScreen.getInstance().currentMp < zeroFlags3[5]) {
 			    return false;
 			}
 			
@@ -4077,7 +4077,7 @@ public final class BattleScreen {
 					this.damageValues[ei] = -100; // Miss
 				}
 			}
-			app.battle2.BattleScreen.getInstance().consumeSkill((short) 6011);
+			app.battle2.BattleScreen.getInstance().useSkill((short) 6011);
 			this.cooldown = (short) (72 * zeroFlags3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4093,10 +4093,10 @@ public final class BattleScreen {
 	private boolean singleTargetSpell() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = app.battle2.BattleScreen.getInstance().getSkillParams(6002);
+			short[] critRate3 = app.battle2.BattleScreen.getInstance().getSkillData(6002);
 			// The hp gate comes before the hit check, so a failed gate leaves the target's slot
 			// unwritten.
-			if (app.battle2.BattleScreen.getInstance().hp < critRate3[5])
+			if (app.battle2.BattleScreen.getInstance().currentMp < critRate3[5])
 				return false;
 			short critRate4 = ((Actor) playerUnits.elementAt(selectedIndex))
 					.getLuck();
@@ -4114,7 +4114,7 @@ public final class BattleScreen {
 				}
 				this.damageValues[targetIndex] = (short) hitResult6;
 			}
-			app.battle2.BattleScreen.getInstance().consumeSkill((short) 6002);
+			app.battle2.BattleScreen.getInstance().useSkill((short) 6002);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4130,10 +4130,10 @@ public final class BattleScreen {
 	private boolean buffTarget() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = app.battle2.BattleScreen.getInstance().getSkillParams(6071);
+			short[] critRate3 = app.battle2.BattleScreen.getInstance().getSkillData(6071);
 			((Actor) playerUnits.elementAt(targetIndex2)).addSkillTimer(
 					critRate3[0], (short) Math.abs(critRate3[2]));
-			app.battle2.BattleScreen.getInstance().consumeSkill((short) 6071);
+			app.battle2.BattleScreen.getInstance().useSkill((short) 6071);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4149,14 +4149,14 @@ public final class BattleScreen {
 	private boolean healParty() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = app.battle2.BattleScreen.getInstance().getSkillParams(6062);
-			if (app.battle2.BattleScreen.getInstance().hp < critRate3[5])
+			short[] critRate3 = app.battle2.BattleScreen.getInstance().getSkillData(6062);
+			if (app.battle2.BattleScreen.getInstance().currentMp < critRate3[5])
 				return false; // HP 부족
 			// The timer goes on the app.battle2.BattleScreen instance itself rather than on an Actor in
 			// playerUnits.
 			app.battle2.BattleScreen.getInstance().addSkillTimer(critRate3[0],
 					(short) Math.abs(critRate3[2]));
-			app.battle2.BattleScreen.getInstance().consumeSkill((short) 6062);
+			app.battle2.BattleScreen.getInstance().useSkill((short) 6062);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4176,12 +4176,12 @@ public final class BattleScreen {
 			return false;
 		try {
 			this.clearFlags();
-			short[] critRate3 = app.battle2.BattleScreen.getInstance().getSkillParams(6063);
-			if (app.battle2.BattleScreen.getInstance().hp < critRate3[5])
+			short[] critRate3 = app.battle2.BattleScreen.getInstance().getSkillData(6063);
+			if (app.battle2.BattleScreen.getInstance().currentMp < critRate3[5])
 				return false; // HP 부족
 			app.battle2.BattleScreen.getInstance().addSkillTimer(critRate3[0],
 					(short) Math.abs(critRate3[2]));
-			app.battle2.BattleScreen.getInstance().consumeSkill((short) 6063);
+			app.battle2.BattleScreen.getInstance().useSkill((short) 6063);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4204,8 +4204,8 @@ public final class BattleScreen {
 			// Parameters and the hp gate come from SkillScreen. The damage is written to the ally
 			// slot targetIndex2 without a hit check or an armor rate, and only the critical
 			// roll uses the caster's luck.
-			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6141);
-			if (SkillScreen.getInstance().hp < critRate3[5])
+			short[] critRate3 = SkillScreen.getInstance().getSkillData(6141);
+			if (SkillScreen.getInstance().currentMp < critRate3[5])
 				return false; // HP 부족
 			short critRate4 = ((Actor) playerUnits.elementAt(selectedIndex))
 					.getLuck();
@@ -4220,7 +4220,7 @@ public final class BattleScreen {
 			}
 			this.damageValues[targetIndex2] = (short) hitResult6;
 
-			SkillScreen.getInstance().consumeSkill((short) 6141);
+			SkillScreen.getInstance().useSkill((short) 6141);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4236,11 +4236,11 @@ public final class BattleScreen {
 	private boolean cleanseTarget() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6142);
-			if (SkillScreen.getInstance().hp < critRate3[5])
+			short[] critRate3 = SkillScreen.getInstance().getSkillData(6142);
+			if (SkillScreen.getInstance().currentMp < critRate3[5])
 				return false;
 			((Actor) playerUnits.elementAt(targetIndex2)).clearStatus();
-			SkillScreen.getInstance().consumeSkill((short) 6142);
+			SkillScreen.getInstance().useSkill((short) 6142);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4256,7 +4256,7 @@ public final class BattleScreen {
 	private boolean reviveUnit() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6143);
+			short[] critRate3 = SkillScreen.getInstance().getSkillData(6143);
 			// Only an ally at exactly 0 hp is restored, by param[1] percent of maxHp and param[2]
 			// percent of maxMp. For example, 30 percent of a maxHp of 250 adds 75. An ally above 0
 			// hp still costs the skill and the cooldown.
@@ -4270,7 +4270,7 @@ public final class BattleScreen {
 								* ((Actor) playerUnits.elementAt(targetIndex2)).maxMp
 								/ 100);
 			}
-			SkillScreen.getInstance().consumeSkill((short) 6143);
+			SkillScreen.getInstance().useSkill((short) 6143);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4287,8 +4287,8 @@ public final class BattleScreen {
 		try {
 			this.clearFlags();
 			this.defending = true;
-			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6151);
-			if (SkillScreen.getInstance().hp < critRate3[5]) {
+			short[] critRate3 = SkillScreen.getInstance().getSkillData(6151);
+			if (SkillScreen.getInstance().currentMp < critRate3[5]) {
 			    return false;
 			}
 			short critRate4 = ((Actor) playerUnits.elementAt(selectedIndex)).getLuck();
@@ -4308,7 +4308,7 @@ public final class BattleScreen {
 				}
 				this.damageValues[at] = (short) hitResult6;
 			}
-			SkillScreen.getInstance().consumeSkill((short) 6151);
+			SkillScreen.getInstance().useSkill((short) 6151);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4326,7 +4326,7 @@ public final class BattleScreen {
 			this.clearFlags();
 			// This skill has no hp gate, unlike the SkillScreen skills around it, so it only fails
 			// through an exception.
-			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6101);
+			short[] critRate3 = SkillScreen.getInstance().getSkillData(6101);
 			short critRate4 = ((Actor) playerUnits.elementAt(selectedIndex))
 					.getLuck();
 			if (rollEvade(selectedIndex, targetIndex) == false) {
@@ -4343,7 +4343,7 @@ public final class BattleScreen {
 				}
 				this.damageValues[targetIndex] = (short) hitResult6;
 			}
-			SkillScreen.getInstance().consumeSkill((short) 6101);
+			SkillScreen.getInstance().useSkill((short) 6101);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4359,14 +4359,14 @@ public final class BattleScreen {
 	private boolean restorePlayer() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6161);
-			if (SkillScreen.getInstance().hp < critRate3[5]) {
+			short[] critRate3 = SkillScreen.getInstance().getSkillData(6161);
+			if (SkillScreen.getInstance().currentMp < critRate3[5]) {
 				return false;
 			}
 			// The timer is placed on the SkillScreen instance, using the same id and magnitude
 			// rules as the ally-targeted timers.
 			SkillScreen.getInstance().addSkillTimer(critRate3[0], (short)Math.abs(critRate3[2]));
-			SkillScreen.getInstance().consumeSkill((short) 6161);
+			SkillScreen.getInstance().useSkill((short) 6161);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4382,14 +4382,14 @@ public final class BattleScreen {
 	private boolean healAlly() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6172);
+			short[] critRate3 = SkillScreen.getInstance().getSkillData(6172);
 			// Same timer rule as buffTarget, but gated on SkillScreen hp and consumed through
 			// SkillScreen.
-			if (SkillScreen.getInstance().hp < critRate3[5])
+			if (SkillScreen.getInstance().currentMp < critRate3[5])
 				return false;
 			((Actor) playerUnits.elementAt(targetIndex2)).addSkillTimer(
 					critRate3[0], (short) Math.abs(critRate3[2]));
-			SkillScreen.getInstance().consumeSkill((short) 6172);
+			SkillScreen.getInstance().useSkill((short) 6172);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4405,13 +4405,13 @@ public final class BattleScreen {
 	private boolean shieldAlly() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6173);
+			short[] critRate3 = SkillScreen.getInstance().getSkillData(6173);
 			// Identical in flow to healAlly apart from the parameter row 6173.
-			if (SkillScreen.getInstance().hp < critRate3[5])
+			if (SkillScreen.getInstance().currentMp < critRate3[5])
 				return false;
 			((Actor) playerUnits.elementAt(targetIndex2)).addSkillTimer(
 					critRate3[0], (short) Math.abs(critRate3[2]));
-			SkillScreen.getInstance().consumeSkill((short) 6173);
+			SkillScreen.getInstance().useSkill((short) 6173);
 			this.cooldown = (short) (72 * critRate3[7] / 100);
 			return true;
 		} catch (Exception ioe) {
@@ -4428,8 +4428,8 @@ public final class BattleScreen {
 	private boolean cleanseAll() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = SkillScreen.getInstance().getSkillParams(6152);
-			if (SkillScreen.getInstance().hp < critRate3[5]) {
+			short[] critRate3 = SkillScreen.getInstance().getSkillData(6152);
+			if (SkillScreen.getInstance().currentMp < critRate3[5]) {
 			    return false;
 			}
 			// Allies at 0 hp or below are skipped. Each remaining ally gets addHp and addMp calls
@@ -4444,11 +4444,11 @@ public final class BattleScreen {
 						.elementAt(ci)).maxMp);
 				((Actor) playerUnits.elementAt(ci)).clearStatus();
 			}
-			SkillScreen.getInstance().consumeSkill((short) 6152);
+			SkillScreen.getInstance().useSkill((short) 6152);
 			// SkillScreen hp and mp are zeroed after consumeSkill. The cooldown uses -1 instead of
 			// the param[7] formula.
-			SkillScreen.getInstance().hp = 0;
-			SkillScreen.getInstance().mp = 0;
+			SkillScreen.getInstance().currentMp = 0;
+			SkillScreen.getInstance().currentHp = 0;
 			this.cooldown = -1;
 			return true;
 		} catch (Exception ioe) {
@@ -4464,8 +4464,8 @@ public final class BattleScreen {
 	private boolean strikeSingle() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = Hero.getInstance().getSkillParams(6201);
-			if (Hero.getInstance().hp < critRate3[5])
+			short[] critRate3 = Hero.getInstance().getSkillData(6201);
+			if (Hero.getInstance().currentMp < critRate3[5])
 				return false;
 			short critRate4 = ((Actor) playerUnits.elementAt(selectedIndex))
 					.getLuck();
@@ -4487,7 +4487,7 @@ public final class BattleScreen {
 				}
 				this.damageValues[targetIndex] = (short) hitResult6;
 			}
-			Hero.getInstance().consumeSkill((short) 6201);
+			Hero.getInstance().useSkill((short) 6201);
 			int skillReloadRatio1 = 0;
 			short bi;
 			// The 6261 check reads the caster's Actor status slots, takes its percent from
@@ -4495,7 +4495,7 @@ public final class BattleScreen {
 			// ratio of 80.
 			for (bi = 0; bi < 2; bi++) {
 				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
-					short[] reloadArr1 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
+					short[] reloadArr1 = app.battle2.BattleScreen.getInstance().getSkillData(6261);
 					skillReloadRatio1 = 100 - reloadArr1[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
 				}
@@ -4523,8 +4523,8 @@ public final class BattleScreen {
 	private boolean strikeSingleAlt() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = Hero.getInstance().getSkillParams(6202);
-			if (Hero.getInstance().hp < critRate3[5])
+			short[] critRate3 = Hero.getInstance().getSkillData(6202);
+			if (Hero.getInstance().currentMp < critRate3[5])
 				return false;
 			short critRate4 = ((Actor) playerUnits.elementAt(selectedIndex))
 					.getLuck();
@@ -4545,11 +4545,11 @@ public final class BattleScreen {
 			}
 			// Consumption happens after damage is written, so a failed hp gate above costs
 			// nothing.
-			Hero.getInstance().consumeSkill((short) 6202);
+			Hero.getInstance().useSkill((short) 6202);
 			int skillReloadRatio2 = 0;
 			for (short bi = 0; bi < 2; bi++) {
 				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
-					short[] reloadArr2 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
+					short[] reloadArr2 = app.battle2.BattleScreen.getInstance().getSkillData(6261);
 					skillReloadRatio2 = 100 - reloadArr2[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
 				}
@@ -4573,8 +4573,8 @@ public final class BattleScreen {
 	private boolean strikeAll() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = Hero.getInstance().getSkillParams(6211);
-			if (Hero.getInstance().hp < critRate3[5])
+			short[] critRate3 = Hero.getInstance().getSkillData(6211);
+			if (Hero.getInstance().currentMp < critRate3[5])
 				return false;
 			short critRate4 = ((Actor) playerUnits.elementAt(selectedIndex))
 					.getLuck();
@@ -4599,11 +4599,11 @@ public final class BattleScreen {
 					this.damageValues[ai] = -100;
 				}
 			}
-			Hero.getInstance().consumeSkill((short) 6211);
+			Hero.getInstance().useSkill((short) 6211);
 			int skillReloadRatio3 = 0;
 			for (short bi = 0; bi < 2; bi++) {
 				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
-					short[] reloadArr3 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
+					short[] reloadArr3 = app.battle2.BattleScreen.getInstance().getSkillData(6261);
 					skillReloadRatio3 = 100 - reloadArr3[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
 				}
@@ -4629,8 +4629,8 @@ public final class BattleScreen {
 			this.clearFlags();
 			// Same flow as strikeSingle with the 6203 row. The 6261 reduction is removed from Hero
 			// whichever Hero skill uses it.
-			short[] critRate3 = Hero.getInstance().getSkillParams(6203);
-			if (Hero.getInstance().hp < critRate3[5])
+			short[] critRate3 = Hero.getInstance().getSkillData(6203);
+			if (Hero.getInstance().currentMp < critRate3[5])
 				return false;
 			short critRate4 = ((Actor) playerUnits.elementAt(selectedIndex))
 					.getLuck();
@@ -4649,11 +4649,11 @@ public final class BattleScreen {
 				}
 				this.damageValues[targetIndex] = (short) hitResult6;
 			}
-			Hero.getInstance().consumeSkill((short) 6203);
+			Hero.getInstance().useSkill((short) 6203);
 			int skillReloadRatio4 = 0;
 			for (short bi = 0; bi < 2; bi++) {
 				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
-					short[] reloadArr4 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
+					short[] reloadArr4 = app.battle2.BattleScreen.getInstance().getSkillData(6261);
 					skillReloadRatio4 = 100 - reloadArr4[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
 				}
@@ -4679,9 +4679,9 @@ public final class BattleScreen {
 	        this.clearFlags();
 	        // The hp gate reads Hero hp after consumeSkill has already run, and returning false
 	        // there does not undo the consumption.
-	        Hero.getInstance().consumeSkill((short)6212);
-	        short[] critRate3 = Hero.getInstance().getSkillParams(6212);
-	        if (Hero.getInstance().hp < critRate3[5]) {
+	        Hero.getInstance().useSkill((short)6212);
+	        short[] critRate3 = Hero.getInstance().getSkillData(6212);
+	        if (Hero.getInstance().currentMp < critRate3[5]) {
 	            return false;
 	        }
 	        short damageCalcFlag = ((Actor)playerUnits.elementAt(selectedIndex)).getLuck();
@@ -4704,7 +4704,7 @@ public final class BattleScreen {
 				// The same two-slot 6261 scan as the other Hero skills. A match in both slots
 				// removes the timer twice and keeps the second ratio.
 				if (((Actor)playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
-					short[] reloadArr3 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
+					short[] reloadArr3 = app.battle2.BattleScreen.getInstance().getSkillData(6261);
 					skillReloadRatio3 = 100 - reloadArr3[1];
 					Hero.getInstance().removeSkillTimer((short)6261);
 				}
@@ -4728,8 +4728,8 @@ public final class BattleScreen {
 	private boolean strikeMixed() {
 		try {
 			this.clearFlags();
-			short[] critRate3 = Hero.getInstance().getSkillParams(6213);
-			if (Hero.getInstance().hp < critRate3[5])
+			short[] critRate3 = Hero.getInstance().getSkillData(6213);
+			if (Hero.getInstance().currentMp < critRate3[5])
 				return false;
 			short critRate4 = ((Actor) playerUnits.elementAt(selectedIndex))
 					.getLuck();
@@ -4773,11 +4773,11 @@ public final class BattleScreen {
 				}
 			}
 			// The skill is consumed only after every enemy slot has been written.
-			Hero.getInstance().consumeSkill((short) 6213);
+			Hero.getInstance().useSkill((short) 6213);
 			int skillReloadRatio5 = 0;
 			for (short bi = 0; bi < 2; bi++) {
 				if (((Actor) playerUnits.elementAt(selectedIndex)).buffs[bi] == 6261) {
-					short[] reloadArr5 = app.battle2.BattleScreen.getInstance().getSkillParams(6261);
+					short[] reloadArr5 = app.battle2.BattleScreen.getInstance().getSkillData(6261);
 					skillReloadRatio5 = 100 - reloadArr5[1];
 					Hero.getInstance().removeSkillTimer((short) 6261);
 				}

@@ -59,7 +59,7 @@ public final class MarshMonster extends Unit {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0:

@@ -50,7 +50,7 @@ public final class OptionsScreen extends Unit {
     }
 
     
-    public void paint(Graphics g) {
+    public void paintOverlay(Graphics g) {
         if (!active) return;
         SpriteBank sb = SpriteBank.getInstance();
         switch (getActionKind()) {

@@ -90,7 +90,7 @@ public final class PlayerUnit extends Unit
      * Only action kinds 0, 2 and 10 draw anything. Kind 10 also overlays hit frame animFrame,
      * mirrored when stance is 1.
      */
-    public final void paint(Graphics g)
+    public final void paintOverlay(Graphics g)
     {
         if(!active)
             return;

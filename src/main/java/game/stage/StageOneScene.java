@@ -45,7 +45,7 @@ public final class StageOneScene extends Unit {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0: drawStand(g, SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); break;

@@ -44,7 +44,7 @@ public final class StageThreeScene extends Unit {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0: drawStand(g, SpriteBank.getInstance().imageGuying, SpriteBank.getInstance().pdataGuying, SpriteBank.getInstance().framesGuying, SpriteBank.getInstance().mapsGuying); break;

@@ -44,7 +44,7 @@ public final class StageTwoScene extends Unit {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         if (!active) return;
         switch (getActionKind()) {
             case 0: drawStand(g, SpriteBank.getInstance().imageXiaoyao, SpriteBank.getInstance().pdataXiaoyao, SpriteBank.getInstance().framesXiaoyao, SpriteBank.getInstance().mapsXiaoyao); break;

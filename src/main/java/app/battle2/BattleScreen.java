@@ -1024,7 +1024,7 @@ public final class BattleScreen extends Actor {
         return this.attackRange;
     }
 
-    public final short getEvade() {
+    public final short getEvasion() {
         return this.evade;
     }
 

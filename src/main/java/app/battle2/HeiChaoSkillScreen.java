@@ -521,7 +521,7 @@ public final class HeiChaoSkillScreen extends Actor {
         return level;
     }
 
-    public final short getRange() {
+    public final short getHit() {
         return range;
     }
 
@@ -529,11 +529,11 @@ public final class HeiChaoSkillScreen extends Actor {
         return curExp;
     }
 
-    public final short getDefense() {
+    public final short getEvasion() {
         return defense;
     }
 
-    public final short getSpeed() {
+    public final short getDefense() {
         return speed;
     }
 
@@ -549,11 +549,11 @@ public final class HeiChaoSkillScreen extends Actor {
         return stock;
     }
 
-    public final short getMp() {
+    public final short getSpeed() {
         return mp;
     }
 
-    public final short getCost() {
+    public final short getAttack() {
         return cost;
     }
 

@@ -680,18 +680,18 @@ public final class Hero extends Actor {
     public final int getMaxHp() { return this.maxMp; }
     public final int getMaxEnergy() { return this.maxHp; }
     public final short getLevel() { return this.level; }
-    public final short getIntellect() { return this.intellect; }
+    public final short getHit() { return this.intellect; }
     public final int getMaxSp() { return this.maxSp; }
-    public final short getLuck() { return this.luck; }
+    public final short getEvasion() { return this.luck; }
     public final short getDefense() { return this.defense; }
     public final int getHp() { return this.currentMp; }
     public final int getEnergy() { return this.currentHp; }
-    public final short getStamina() { return this.stamina; }
+    public final short getLuck() { return this.stamina; }
     public final short getSpeed() {
         // Reads as 0 while ResourceLoader is locked.
         return ResourceLoader.isLocked() ? 0 : this.speed;
     }
-    public final short getVitality() { return this.vitality; }
+    public final short getAttack() { return this.vitality; }
     public final short getAttackPower() { return this.attack; }
 
     public final void setMaxMp(int val) { this.moveRange = val; }

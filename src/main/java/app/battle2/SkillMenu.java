@@ -688,7 +688,7 @@ public final class SkillMenu extends Actor {
         return this.level;
     }
 
-    public final short getPower() {
+    public final short getHit() {
         return this.power;
     }
 
@@ -696,11 +696,11 @@ public final class SkillMenu extends Actor {
         return this.maxHp3;
     }
 
-    public final short getMagic() {
+    public final short getEvasion() {
         return this.magic;
     }
 
-    public final short getSpeed() {
+    public final short getDefense() {
         return this.speed;
     }
 
@@ -716,11 +716,11 @@ public final class SkillMenu extends Actor {
         return this.luck;
     }
 
-    public final short getAttackBonus() {
+    public final short getSpeed() {
         return this.attackBonus;
     }
 
-    public final short getDefense() {
+    public final short getAttack() {
         return this.defense;
     }
 

@@ -692,7 +692,7 @@ public final class SkillScreen extends Actor {
 	      return this.rank;
 	   }
 
-	   public final short getAgility() {
+	   public final short getHit() {
 	      return this.agility;
 	   }
 
@@ -703,7 +703,7 @@ public final class SkillScreen extends Actor {
 	   /**
 	    * Reads as 0 while isLocked1 holds; the stored value is kept.
 	    */
-	   public final short getSkillPoints() {
+	   public final short getEvasion() {
 	      return ResourceLoader.isLocked1()?0:this.skillPoints;
 	   }
 
@@ -727,7 +727,7 @@ public final class SkillScreen extends Actor {
 	      return this.speed;
 	   }
 
-	   public final short getEnergy() {
+	   public final short getAttack() {
 	      return this.energy;
 	   }
 

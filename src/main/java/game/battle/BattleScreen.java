@@ -667,7 +667,7 @@ public final class BattleScreen {
       switch(unit.getSubType()) {
       case 0:
          cooldowns[playerUnits.size() - 1] = (short)((6 - ((app.battle2.BattleScreen)playerUnits.elementAt
-		 (playerUnits.size() - 1)).getEvade() / 10) * 12);
+		 (playerUnits.size() - 1)).getEvasion() / 10) * 12);
          // Stored so that startStage can pass this slot on as ResourceLoader.highlightIndex.
          this.actionCount3 = (short)(playerUnits.size() - 1);
          if (cooldowns[playerUnits.size() - 1] < 3) {
@@ -675,25 +675,25 @@ public final class BattleScreen {
          }
          break;
       case 1:
-         cooldowns[playerUnits.size() - 1] = (short)((6 - ((SkillScreen)playerUnits.elementAt(playerUnits.size() - 1)).getSkillPoints() / 10) * 12);
+         cooldowns[playerUnits.size() - 1] = (short)((6 - ((SkillScreen)playerUnits.elementAt(playerUnits.size() - 1)).getEvasion() / 10) * 12);
          if (cooldowns[playerUnits.size() - 1] < 3) {
             cooldowns[playerUnits.size() - 1] = 3;
          }
          break;
       case 2:
-         cooldowns[playerUnits.size() - 1] = (short)((6 - ((Hero)playerUnits.elementAt(playerUnits.size() - 1)).getLuck() / 10) * 12);
+         cooldowns[playerUnits.size() - 1] = (short)((6 - ((Hero)playerUnits.elementAt(playerUnits.size() - 1)).getEvasion() / 10) * 12);
          if (cooldowns[playerUnits.size() - 1] < 3) {
             cooldowns[playerUnits.size() - 1] = 3;
          }
          break;
       case 3:
-         cooldowns[playerUnits.size() - 1] = (short)((6 - ((SkillMenu)playerUnits.elementAt(playerUnits.size() - 1)).getMagic() / 10) * 12);
+         cooldowns[playerUnits.size() - 1] = (short)((6 - ((SkillMenu)playerUnits.elementAt(playerUnits.size() - 1)).getEvasion() / 10) * 12);
          if (cooldowns[playerUnits.size() - 1] < 3) {
             cooldowns[playerUnits.size() - 1] = 3;
          }
          break;
       case 4:
-         cooldowns[playerUnits.size() - 1] = (short)((6 - ((HeiChaoSkillScreen)playerUnits.elementAt(playerUnits.size() - 1)).getDefense() / 10) * 12);
+         cooldowns[playerUnits.size() - 1] = (short)((6 - ((HeiChaoSkillScreen)playerUnits.elementAt(playerUnits.size() - 1)).getEvasion() / 10) * 12);
          if (cooldowns[playerUnits.size() - 1] < 3) {
             cooldowns[playerUnits.size() - 1] = 3;
          }

@@ -1,0 +1,311 @@
+#!/usr/bin/env python3
+"""Writes the placeholder data files and blank art under src/main/resources.
+
+Run from the project root: python3 tools/make_data.py
+Standard library only. The build does not need it: the generated files are committed.
+Every number is big-endian, as java.io.DataInputStream reads it. Layouts follow the readers
+named beside each writer (paths under src/main/java).
+"""
+import os
+import struct
+import zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "src", "main", "resources")
+
+
+def utf(s):
+    # DataOutputStream.writeUTF: u16 length, then modified UTF-8 (plain UTF-8 for these texts)
+    b = s.encode("utf-8")
+    return struct.pack(">H", len(b)) + b
+
+
+def shorts(values):
+    return b"".join(struct.pack(">h", v) for v in values)
+
+
+def write(name, data):
+    with open(os.path.join(OUT, name), "wb") as f:
+        f.write(data)
+
+
+# ---- art -----------------------------------------------------------------------------------
+
+def png(w, h, rgba=(0, 0, 0, 0)):
+    """A valid PNG of w x h pixels, all one colour (default fully transparent)."""
+    def chunk(kind, body):
+        return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
+    row = b"\0" + bytes(rgba) * w
+    return (b"\x89PNG\r\n\x1a\n"
+            + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(row * h, 9))
+            + chunk(b"IEND", b""))
+
+
+def pkg(entries):
+    """PKG0 archive (ResourceUtil.readPkgEntry/readPkgEntries): UTF "PKG0", int count,
+    count x {UTF name, int length}, then the data in directory order."""
+    head = utf("PKG0") + struct.pack(">i", len(entries))
+    for name, data in entries:
+        head += utf(name) + struct.pack(">i", len(data))
+    return head + b"".join(data for _, data in entries)
+
+
+def pdat(rects):
+    """Rectangle table (ResourceUtil.readPdat/loadPicFile): short 100, bool isShort, short n, n x 4."""
+    return struct.pack(">h?h", 100, True, len(rects)) + b"".join(shorts(r) for r in rects)
+
+
+def fdat(frames):
+    """Frame table (loadFdatFile): short 100, bool isShort, short n, n x {u8 parts, parts x 4 shorts}."""
+    out = struct.pack(">h?h", 100, True, len(frames))
+    for parts in frames:
+        out += struct.pack(">B", len(parts)) + b"".join(shorts(p) for p in parts)
+    return out
+
+
+def mdat(seqs):
+    """Sequence table (loadMdatFile): short 100, bool isShort, short n, n x {u8 len, len shorts}."""
+    out = struct.pack(">h?h", 100, True, len(seqs))
+    for s in seqs:
+        out += struct.pack(">B", len(s)) + shorts(s)
+    return out
+
+
+def sprite_pkg(name, visible):
+    """X.pkg with X.png, X.pdat, X.fdat, X.mdat. A visible set is an 8x16 block standing on the
+    actor's anchor (part {rect 0, flags 0, dx -4, dy -16}); an effect set draws nothing.
+    64 frames and 64 four-frame sequences cover every animation index the code uses."""
+    if visible:
+        h = sum(name.encode()) * 2654435761
+        colour = (64 + h % 160, 64 + (h >> 8) % 160, 64 + (h >> 16) % 160, 255)
+        image, parts = png(8, 16, colour), [[0, 0, -4, -16]]
+    else:
+        image, parts = png(1, 1), []
+    return pkg([(name + ".png", image),
+                (name + ".pdat", pdat([[0, 0, 8, 16] if visible else [0, 0, 1, 1]] * 16)),
+                (name + ".fdat", fdat([parts] * 64)),
+                (name + ".mdat", mdat([[0, 0, 0, 0]] * 64))])
+
+
+ACTOR_SETS = ["1000", "1001", "1002", "1003", "1005", "1007", "1008", "1010", "1011", "1012",
+              "2104", "2200", "2210", "2300", "2302", "2303", "2305", "2400", "2403", "2404",
+              "2405_1", "2405_2", "2503", "2506", "2507", "2514",
+              "kunwu", "jile", "xiaoyao", "guying", "heichao", "mouse", "flower", "sp_door"]
+EFFECT_SETS = ["byhit", "huifu", "sp_huo", "sp_feng", "sp_fadong", "sp_lei_normal"]
+
+BROWN, GREY, GREEN = (150, 100, 40, 255), (120, 120, 120, 255), (70, 130, 60, 255)
+
+
+def art():
+    for name in ACTOR_SETS:
+        write(name + ".pkg", sprite_pkg(name, True))
+    for name in EFFECT_SETS:
+        write(name + ".pkg", sprite_pkg(name, False))
+    # ResourceLoader.loadImagesForStage and the on-demand loaders; sizes from the drawing code:
+    # 40x40 portraits (RL.3:344), UI.png up to (71,57) (RL:574-577, RL.18:658), hengtiao
+    # screen-wide x 4 and shutiao 3x44 (RL:561-564), select 19x22 (two 19x11 arrow frames),
+    # ditu3 four 15x15 frames, lv 20x20 cells, xing up to 50x20.
+    portraits = ["kunwu", "jile", "jile2", "jile3", "guying", "heichao", "xiaoyao",
+                 "wuxin", "haiwang", "shennong", "shanyao", "shanyao2"]
+    ui = [(p + ".png", png(40, 40)) for p in portraits]
+    ui += [("UI.png", png(72, 60)), ("hengtiao.png", png(176, 4)), ("shutiao.png", png(3, 44)),
+           ("select.png", png(19, 22)), ("ditu.png", png(176, 208)), ("ditu2.png", png(10, 10)),
+           ("ditu3.png", png(60, 15)), ("stuff.png", png(12, 12))]
+    write("ui.pkg", pkg(ui))
+    # Door.java: box 2 x 22x24, door2 a strip of three 23x40 frames
+    write("ui2.pkg", pkg([("tanhao.png", png(10, 10)), ("tanhao2.png", png(10, 10)),
+                          ("tanhao3.png", png(10, 10)), ("tanhao4.png", png(40, 10)),
+                          ("win.png", png(85, 22)), ("over.png", png(100, 30)),
+                          ("lv.png", png(120, 20)), ("task.png", png(12, 12)),
+                          ("xing.png", png(50, 20)), ("door.png", png(16, 32, GREY)),
+                          ("door2.png", png(69, 40, GREY)), ("door3.png", png(20, 26, GREY)),
+                          ("box.png", png(44, 24, BROWN))]))
+    write("fireui.pkg", pkg([("select.png", png(19, 22)), ("fireui.png", png(8, 8)),
+                             ("teach.png", png(100, 60))]))
+    # BettingScreen: dubo.pdat rectangles up to index 17 (spriteRects[71])
+    write("dubo.pkg", pkg([("dubo.png", png(8, 8)), ("dubo.pdat", pdat([[0, 0, 1, 1]] * 32))]))
+    # Rickshaw: the push-box pieces, sized by getWidth/getHeight
+    write("xiangzi.pkg", pkg([(n + ".png", png(20, 20, BROWN)) for n in ["0", "00", "1", "11", "2", "22", "s"]]))
+    # UI.pdat (indices up to 151) and fireUI.pdat (up to 103): 64 rectangles each
+    write("UI.pdat", pdat([[0, 0, 1, 1]] * 64))
+    write("fireUI.pdat", pdat([[0, 0, 1, 1]] * 64))
+    # the one ground tile of map.pkg (TileMap.loadMap reads f-<id>.png), opaque
+    write("map.pkg", pkg([("f-1.png", png(20, 10, GREEN))]))
+
+
+def music():
+    # ResourceUtil.loadMusic: a format-0 MIDI file with one empty track each
+    midi = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)
+            + b"MTrk" + struct.pack(">I", 4) + b"\x00\xff\x2f\x00")
+    for name in ["world", "menu", "city", "city2", "allpass"]:
+        write(name + ".mid", midi)
+
+
+# ---- tables --------------------------------------------------------------------------------
+
+def table(rows, cols):
+    """short rows ; short cols ; rows x cols short (npc, story, things, mapDoor, monster, items,
+    skills, enemy_skill)."""
+    out = struct.pack(">hh", len(rows), cols)
+    for r in rows:
+        assert len(r) == cols
+        out += shorts(r)
+    return out
+
+
+def ragged(rows):
+    """short rows ; rows x {short len ; len shorts} (storyDialogID, touchoffID)."""
+    return struct.pack(">h", len(rows)) + b"".join(struct.pack(">h", len(r)) + shorts(r) for r in rows)
+
+
+def strings(texts):
+    """short n ; n x UTF (storyDialog)."""
+    return struct.pack(">h", len(texts)) + b"".join(utf(t) for t in texts)
+
+
+W = H = 10                  # every map is 10 x 10 tiles
+PIXEL_H = 10 * H           # TileMap.mapPixelHeight, added to x in the npc and monster tables
+CHOICE = "        \u662f        \u5426"   # RL.3: a line that starts with a space is the yes/no row
+
+
+def npc_row(npc_id, npc_type, tx, ty, facing):
+    # NpcSprite: x = col2 - mapPixelHeight, y = col3; a standing NPC has end == start
+    x, y = 10 * (tx - ty) + PIXEL_H, 5 * (tx + ty) + 5
+    return [npc_id, npc_type, x, y, x, y, facing]
+
+
+def story_row(npc_id, npc_type, script):
+    # talk row: col0 32000 never matches progress, kind 2, action 0 = script col9, gate 2 (always)
+    return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, 0, script, -1, -1, -1, 2, 0, 0]
+
+
+def maps():
+    # refe.dat (TileMap.loadIconTable): int rows, int cols, 326 x cols ints. Tile 1 is ground:
+    # one cell wide, anchored at (10,10) so the 20x10 image covers its diamond, column 4 = 1.
+    refe = struct.pack(">ii", 326, 5)
+    for i in range(326):
+        refe += struct.pack(">5i", *([1, 1, 10, 10, 1] if i == 1 else [0] * 5))
+    write("refe.dat", refe)
+    # map_N.dat (TileMap.loadMap): UTF name, byte, int W, int H, int, int, W*H shorts, icon list -1
+    grid = utf("") + b"\0" + struct.pack(">iiii", W, H, 20, 10) + shorts([1] * (W * H)) + shorts([1, -1])
+    for m in (0, 3):
+        write("map_%d.dat" % m, grid)
+    # mapDoor_N.dat: {tileY, tileX, tileY2, tileX2, map, tileY, tileX, facing, gate}; gate -1 is
+    # below every progress, so the door is always open.
+    write("mapDoor_0.dat", table([[9, 9, 9, 9, 3, 1, 1, 2, -1]], 9))
+    write("mapDoor_3.dat", table([[9, 9, 9, 9, 0, 8, 8, 0, -1]], 9))
+    # things_N.dat (Door): {id, kind, tileX, tileY, facing, locked, rangeMin, rangeMax};
+    # box 100 (kind 9) gives StoryController.effectIds[7] = item 2115; -1/0: always there until opened
+    write("things_0.dat", table([[100, 9, 6, 6, 0, 0, -1, 0]], 8))
+    write("things_3.dat", table([], 8))
+    # npc_N.dat (NpcData): 2105 demon recruit (marks its tile, so the hero can talk to it),
+    # 2201 merchant (shop group 0); on map 3 the innkeeper 2200 and the casino owner 2210,
+    # whose dialogs StoryController.onTouch takes from dialogIds 9 and 11 on map 3.
+    write("npc_0.dat", table([npc_row(7, 2105, 5, 2, 2), npc_row(1, 2201, 2, 5, 2)], 7))
+    write("npc_3.dat", table([npc_row(1, 2200, 4, 2, 2), npc_row(2, 2210, 2, 4, 2)], 7))
+    # monster_N.dat (MonsterTable.loadPositions): {roleId, monsterId, 5 waypoints x/y (x +
+    # mapPixelHeight), element, maxSteps, detect range px, spawn waypoint}. Monster 1001 on tile
+    # (7,4); roleId 5 is unique among the actors, which applyFormation matches on.
+    x, y = 10 * (7 - 4) + PIXEL_H, 5 * (7 + 4) + 5
+    write("monster_0.dat", table([[5, 1001] + [x, y] * 5 + [0, 0, 30, 0]], 16))
+    write("monster_3.dat", table([], 16))
+    # story (StoryController.loadStory/loadDialogIds/loadDialogText/loadTouchOffs)
+    write("story_0.dat", table([story_row(7, 2105, 0)], 16))
+    write("storyDialogID_0.dat", ragged([[2105, 0, -1]]))
+    write("storyDialog_0.dat", strings(["\u53bb\u9547\u4e0a\u770b\u770b\u5417\uff1f\n" + CHOICE]))
+    write("touchoffID_0.dat", ragged([]))
+    write("story_3.dat", table([], 16))
+    ids3 = [[2200, 0, -1]] * 9 + [[2200, 1, -1], [2200, 2, -1], [2210, 3, -1], [2210, 4, -1]]
+    write("storyDialogID_3.dat", ragged(ids3))
+    write("storyDialog_3.dat", strings([
+        "\u2026\u2026",
+        "\u4f4f\u4e00\u665a5\u91d1\u94b1\uff0c\u8981\u4f11\u606f\u5417\uff1f\n" + CHOICE,
+        "\u91d1\u94b1\u4e0d\u591f\u3002",
+        "\u6765\u8d4c\u4e00\u628a\u5417\uff1f\n" + CHOICE,
+        "\u6ca1\u6709\u91d1\u94b1\u53ef\u4e0d\u80fd\u8d4c\u3002"]))
+
+
+# equipment ids: starting gear of the five members, item 1105, the four shops and the rewards
+ARMING = sorted(set([1101, 1301, 1401, 1501, 1111, 1207, 1311, 1410, 1110, 1310, 1409, 1106, 1202,
+                     1302, 1402, 1115, 1211, 1315, 1413, 1508, 1105, 1505, 1117, 1510, 1109, 1415,
+                     1318, 1511,
+                     1102, 1111, 1114, 1201, 1207, 1209, 1306, 1307, 1311, 1313, 1403, 1404, 1410, 1502, 1504,
+                     1103, 1107, 1112, 1203, 1204, 1208, 1303, 1312, 1411, 1503,
+                     1108, 1113, 1210, 1304, 1305, 1314, 1405, 1406, 1412, 1506,
+                     1104, 1205, 1206, 1212, 1308, 1309, 1316, 1407, 1408, 1414, 1507]))
+GOODS = [2102, 2106, 2108, 2109, 2110, 2111, 2112, 2113, 2115]
+PROPERTY = [3101, 3102, 3103, 3104, 3201, 3202, 3204, 3301, 3302, 3303, 3304, 3305, 3306]
+SLOT_NAMES = {11: "\u5251", 12: "\u5934\u76d4", 13: "\u62a4\u7532", 14: "\u62a4\u8db3", 15: "\u9970\u7269"}
+
+
+def items():
+    # arming.dat (Inventory): 16 columns; [7] attack, [2] defence, [12] price
+    arm = []
+    for i in ARMING:
+        r = [0] * 16
+        r[0], r[12] = i, 20
+        if i // 100 == 11:
+            r[7] = 5
+        else:
+            r[2] = 2
+        arm.append(r)
+    write("arming.dat", table(arm, 16))
+    # otherGoods.dat: 10 columns; [1] HP, [2] MP restored, [6] price
+    goods = []
+    for i in GOODS:
+        r = [0] * 10
+        r[0], r[6] = i, 10
+        if i == 2109:
+            r[2] = 20
+        else:
+            r[1] = 30
+        goods.append(r)
+    write("otherGoods.dat", table(goods, 10))
+    # property.dat: 8 columns, price 5
+    write("property.dat", table([[i, 0, 0, 0, 0, 5, 5, 0] for i in PROPERTY], 8))
+    # goodsInfo.dat: short 2n, then n {name, description} in arming, otherGoods, property order
+    info = []
+    for i in ARMING:
+        info += [SLOT_NAMES[i // 100] + str(i), "\u88c5\u5907\u3002"]
+    for i in GOODS:
+        info += [("\u7075\u836f" if i != 2109 else "\u7075\u9732") + str(i), "\u6062\u590d\u3002"]
+    for i in PROPERTY:
+        info += ["\u7cbe\u5143" + str(i), "\u6750\u6599\u3002"]
+    write("goodsInfo.dat", strings(info))
+
+
+def skills():
+    # Skill_X.dat: rows x 16; SkillInfo_X.dat: short 2*rows, then name, description per row.
+    # No member starts with a learned skill; JiLe's table needs 6 rows (skillTable[5][1]).
+    for member, rows in [("KunWu", 0), ("XiaoYao", 0), ("JiLe", 6), ("GuYing", 0), ("HeiChao", 0)]:
+        ids = [6101 + k for k in range(rows)]
+        write("Skill_%s.dat" % member, table([[i] + [0] * 15 for i in ids], 16))
+        info = []
+        for i in ids:
+            info += ["\u6280\u80fd" + str(i), "\u6548\u679ca\u3002"]
+        write("SkillInfo_%s.dat" % member, strings(info))
+
+
+def monsters():
+    # monster_attribute.dat: 23 rows (monsters 0-12, bosses 13-18, 19-22 for party ids) x 23.
+    # Battle columns (Unit.loadCharacter): 4 level, 5 HP, 6 MP, 7 attack, 8 defence, 9 speed,
+    # 10 magic, 11 resistance, 12 agility, 13 luck = drop row, 15/16 skill ids (-1 = plain attack),
+    # 17 crit; on the map (MonsterTable.loadPositions) 14 is the chase range (0: no chase).
+    rows = []
+    for i in range(23):
+        rows.append([i, 8, 2, 10, 1, 30, 0, 8, 2, 10, 5, 20, 10, i, 0, -1, -1, 0, 0, 10, 0, 0, 0])
+    write("monster_attribute.dat", table(rows, 23))
+    # monster_diaobao.dat (BattleScreen.rollEntityBonuses): {row, money min, max, 3 x (item, %)}
+    write("monster_diaobao.dat", table([[i, 5, 10, 2108, 50, -1, 0, -1, 0] for i in range(23)], 9))
+    # enemy_skill.dat (battle event 8): 14 rows; [3] element, [4] power %, [5] cooldown %
+    write("enemy_skill.dat", table([[i, 0, 0, 0, 100, 50] for i in range(14)], 6))
+
+
+if __name__ == "__main__":
+    os.makedirs(OUT, exist_ok=True)
+    art()
+    music()
+    maps()
+    items()
+    skills()
+    monsters()

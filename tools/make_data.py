@@ -109,12 +109,13 @@ def art():
                  "wuxin", "haiwang", "shennong", "shanyao", "shanyao2"]
     ui = [(p + ".png", png(40, 40)) for p in portraits]
     ui += [("UI.png", png(72, 60)), ("hengtiao.png", png(176, 4)), ("shutiao.png", png(3, 44)),
-           ("select.png", png(19, 22)), ("ditu.png", png(176, 208)), ("ditu2.png", png(10, 10)),
+           ("select.png", png(19, 22)), ("ditu.png", png(160, 170)), ("ditu2.png", png(10, 10)),
            ("ditu3.png", png(60, 15)), ("stuff.png", png(12, 12))]
     write("ui.pkg", pkg(ui))
+    # RL.9: tanhao a 5x14 window and an 11x10 region at (10,4), tanhao4 slices 15+11+5 wide;
     # Door.java: box 2 x 22x24, door2 a strip of three 23x40 frames
-    write("ui2.pkg", pkg([("tanhao.png", png(10, 10)), ("tanhao2.png", png(10, 10)),
-                          ("tanhao3.png", png(10, 10)), ("tanhao4.png", png(40, 10)),
+    write("ui2.pkg", pkg([("tanhao.png", png(21, 14)), ("tanhao2.png", png(10, 10)),
+                          ("tanhao3.png", png(10, 10)), ("tanhao4.png", png(31, 15)),
                           ("win.png", png(85, 22)), ("over.png", png(100, 30)),
                           ("lv.png", png(120, 20)), ("task.png", png(12, 12)),
                           ("xing.png", png(50, 20)), ("door.png", png(16, 32, GREY)),

@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import app.actor.TaskRegistry;
 import app.battle2.HeiChaoSkillScreen;
-import app.scene.Hero;
+import app.battle2.Hero;
 import app.battle2.SkillMenu;
 import app.battle2.SkillScreen;
 import game.battle.GameState;
@@ -161,7 +161,7 @@ public final class NpcData
     case 2104: 
     case 2105: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2100(row));
+      TaskRegistry.addTask(new NpcSprite(row));
       return;
     
     case 2200: 
@@ -172,18 +172,18 @@ public final class NpcData
     case 2205: 
     case 2210: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2100(row));
+      TaskRegistry.addTask(new NpcSprite(row));
       return;
     
     case 2300: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2300(row));
+      TaskRegistry.addTask(new app.battle.Hero(row));
       return;
     
     case 2301: 
-      Npc2301.stageId = row;
+      BossUnit.stageId = row;
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(Npc2301.getInstance());
+      TaskRegistry.addTask(BossUnit.getInstance());
       return;
     
     case 2302: 
@@ -196,32 +196,32 @@ public final class NpcData
     case 2309: 
     case 2310: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2302(row));
+      TaskRegistry.addTask(new EnemyUnit(row));
       return;
     
     case 2400: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2400(row));
+      TaskRegistry.addTask(new SecondRole(row));
       return;
     
     case 2403: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2403(row));
+      TaskRegistry.addTask(new ThirdRole(row));
       return;
     
     case 2404: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2404(row));
+      TaskRegistry.addTask(new DragonSprite(row));
       return;
     
     case 2405: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2405(row));
+      TaskRegistry.addTask(new EnemySprite(row));
       return;
     
     case 2401: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2401(row));
+      TaskRegistry.addTask(new FirstRole(row));
       return;
     
     case 2406: 
@@ -254,7 +254,7 @@ public final class NpcData
     case 2522: 
     case 2523: 
       TaskRegistry.getInstance();
-      TaskRegistry.addTask(new Npc2302(row)); 
+      TaskRegistry.addTask(new EnemyUnit(row)); 
     }
   }
   

@@ -1,16 +1,16 @@
 package game.story;
 
-import actor.Actor;
+import app.actor.Actor;
 import app.actor.TaskRegistry;
 import app.battle.BossUnit;
 import app.battle2.BattleScreen;
-import actor.party.Companion;
+import app.battle2.SkillScreen;
 import app.battle2.HeiChaoSkillScreen;
 import app.battle2.Hero;
 import app.battle2.SkillMenu;
 import game.battle.GameState;
 import game.battle.ResourceLoader;
-import item.Inventory;
+import app.gamedata.Inventory;
 import app.map.TileMap;
 import app.util.FixedMath;
 import app.util.Queue;
@@ -184,7 +184,7 @@ public final class StoryController {
                 // starts the effect only once until something else clears the flag.
                 if (!GameState.eventBusy && GameState.isIdle()) {
                     GameState.eventBusy = true;
-                    ResourceLoader.playEffect(64);
+                    ResourceLoader.setChoice(64);
                     this.step = 0;
                     return;
                 }
@@ -193,7 +193,7 @@ public final class StoryController {
                 // screen back to phase 0.
                 if (GameState.progress == 1300 && !GameState.eventBusy && GameState.isIdle()) {
                     GameState.eventBusy = true;
-                    ResourceLoader.playEffect(65);
+                    ResourceLoader.setChoice(65);
                     this.step = 0;
                     BattleScreen.getInstance().phase = 0;
                     return;
@@ -201,14 +201,14 @@ public final class StoryController {
             } else if (GameState.mapId == 36) {
                 if (!GameState.eventBusy && GameState.isIdle()) {
                     GameState.eventBusy = true;
-                    ResourceLoader.playEffect(66);
+                    ResourceLoader.setChoice(66);
                     this.step = 0;
                     return;
                 }
             }
         } else if (BattleScreen.getInstance().phase == 3 && GameState.isIdle()) {
             BattleScreen.getInstance().phase = 4;
-            ResourceLoader.playEffect(57);
+            ResourceLoader.setChoice(57);
             this.step = 0;
             return;
         }
@@ -380,9 +380,9 @@ public final class StoryController {
                         TaskRegistry.getInstance();
                         // If no task matches, spriteX4 and y3 stay at 0, so the distance is
                         // measured to pixel 0,0.
-                        if ((sprite = (Actor) TaskRegistry.tasks.elementAt(i2)) != null && sprite.getTypeId() == this.steps[this.index][5] && sprite.getVariant() == this.steps[this.index][4]) {
-                            spriteX4 = sprite.posX;
-                            y3 = sprite.posY;
+                        if ((sprite = (Actor) TaskRegistry.tasks.elementAt(i2)) != null && sprite.getTypeId() == this.steps[this.index][5] && sprite.getSubType() == this.steps[this.index][4]) {
+                            spriteX4 = sprite.pixelX;
+                            y3 = sprite.pixelY;
                             this.currentSprite = sprite;
                             break;
                         }
@@ -393,8 +393,8 @@ public final class StoryController {
                     TileMap.getInstance();
                     y3 = TileMap.tileToPixelY(this.touchOffs[k][0], this.touchOffs[k][1]);
                 }
-                int heroX2 = BattleScreen.getInstance().posX;
-                int heroY = BattleScreen.getInstance().posY;
+                int heroX2 = BattleScreen.getInstance().pixelX;
+                int heroY = BattleScreen.getInstance().pixelY;
                 // The squared terms are int products, so they overflow when the pixel gap is
                 // around 46341 or more.
                 int distance = (int) FixedMath.sqrtLong((spriteX4 - heroX2) * (spriteX4 - heroX2) + (y3 - heroY) * (y3 - heroY));
@@ -452,7 +452,7 @@ public final class StoryController {
                                 this.currentSprite = npc;
                                 break;
                             }
-                            if (k == npc.getVariant()) {
+                            if (k == npc.getSubType()) {
                                 this.currentSprite = npc;
                                 break;
                             }
@@ -478,7 +478,7 @@ public final class StoryController {
                             if (this.steps[this.index][6] == 0) {
                                 applyAudioMode(true);
                                 short l = this.steps[this.index][10];
-                                ResourceLoader.showScript(this.dialogIds[l]);
+                                ResourceLoader.setTextPages(this.dialogIds[l]);
                                 GameState.dialogOpen = true;
                                 this.step = 0;
                                 return;
@@ -497,7 +497,7 @@ public final class StoryController {
                             if (this.steps[this.index][6] == 0) {
                                 applyAudioMode(true);
                                 short l = this.steps[this.index][11];
-                                ResourceLoader.showScript(this.dialogIds[l]);
+                                ResourceLoader.setTextPages(this.dialogIds[l]);
                                 GameState.dialogOpen = true;
                                 this.step = 0;
                                 return;
@@ -539,7 +539,7 @@ public final class StoryController {
                                 if (this.steps[this.index][6] == 0) {
                                     applyAudioMode(true);
                                     short l = this.steps[this.index][10];
-                                    ResourceLoader.showScript(this.dialogIds[l]);
+                                    ResourceLoader.setTextPages(this.dialogIds[l]);
                                     GameState.dialogOpen = true;
                                 } else {
                                     applyAudioMode(true);
@@ -568,7 +568,7 @@ public final class StoryController {
                                 if (this.steps[this.index][6] == 0) {
                                     applyAudioMode(true);
                                     short l = this.steps[this.index][11];
-                                    ResourceLoader.showScript(this.dialogIds[l]);
+                                    ResourceLoader.setTextPages(this.dialogIds[l]);
                                     GameState.dialogOpen = true;
                                     this.step = 0;
                                     return;
@@ -595,7 +595,7 @@ public final class StoryController {
                                 if (this.steps[this.index][6] == 0) {
                                     applyAudioMode(true);
                                     short l = this.steps[this.index][10];
-                                    ResourceLoader.showScript(this.dialogIds[l]);
+                                    ResourceLoader.setTextPages(this.dialogIds[l]);
                                     GameState.dialogOpen = true;
                                 } else {
                                     applyAudioMode(true);
@@ -647,32 +647,32 @@ public final class StoryController {
 
                 // The player stops 30 px off the side of the NPC that its pose points to, and
                 // turns to face the NPC.
-                if (this.currentSprite.pose == 0) {
+                if (this.currentSprite.direction == 0) {
                     BattleScreen.getInstance().direction = 2;
-                    BattleScreen.getInstance().destX = this.currentSprite.posX;
-                    BattleScreen.getInstance().destY = this.currentSprite.posY - 30;
+                    BattleScreen.getInstance().destX = this.currentSprite.pixelX;
+                    BattleScreen.getInstance().destY = this.currentSprite.pixelY - 30;
                     if (nPartySize == 2 || nPartySize == 4) {
                         BattleScreen.getInstance().destX +=
                                 10;
                     }
-                } else if (this.currentSprite.pose == 2) {
+                } else if (this.currentSprite.direction == 2) {
                     BattleScreen.getInstance().direction = 0;
-                    BattleScreen.getInstance().destX = this.currentSprite.posX;
-                    BattleScreen.getInstance().destY = this.currentSprite.posY + 30;
+                    BattleScreen.getInstance().destX = this.currentSprite.pixelX;
+                    BattleScreen.getInstance().destY = this.currentSprite.pixelY + 30;
                     if (nPartySize == 2 || nPartySize == 4) {
                         BattleScreen.getInstance().destX += 10;
                     }
-                } else if (this.currentSprite.pose == 3) {
+                } else if (this.currentSprite.direction == 3) {
                     BattleScreen.getInstance().direction = 1;
-                    BattleScreen.getInstance().destX = this.currentSprite.posX - 30;
-                    BattleScreen.getInstance().destY = this.currentSprite.posY;
+                    BattleScreen.getInstance().destX = this.currentSprite.pixelX - 30;
+                    BattleScreen.getInstance().destY = this.currentSprite.pixelY;
                     if (nPartySize == 2 || nPartySize == 4) {
                         BattleScreen.getInstance().destY += 10;
                     }
-                } else if (this.currentSprite.pose == 1) {
+                } else if (this.currentSprite.direction == 1) {
                     BattleScreen.getInstance().direction = 3;
-                    BattleScreen.getInstance().destX = this.currentSprite.posX + 30;
-                    BattleScreen.getInstance().destY = this.currentSprite.posY;
+                    BattleScreen.getInstance().destX = this.currentSprite.pixelX + 30;
+                    BattleScreen.getInstance().destY = this.currentSprite.pixelY;
                     if (nPartySize == 2 || nPartySize == 4) {
                         BattleScreen.getInstance().destY += 10;
                     }
@@ -756,13 +756,13 @@ public final class StoryController {
                 // Walk-up route for the 'before' dialog (column 10); when it ends, step 30
                 // regroups the party.
                 short l0 = this.steps[this.index][10];
-                ResourceLoader.showScript(this.dialogIds[l0]);
+                ResourceLoader.setTextPages(this.dialogIds[l0]);
                 GameState.dialogOpen = true;
                 this.step = 30;
                 return;
             case 9: {
                 short l1 = this.steps[this.index][11];
-                ResourceLoader.showScript(this.dialogIds[l1]);
+                ResourceLoader.setTextPages(this.dialogIds[l1]);
                 GameState.dialogOpen = true;
                 this.step = 30;
                 return;
@@ -792,13 +792,13 @@ public final class StoryController {
                             if (i2 != 0) {
                                 if (GameState.progress <= 3407) {
                                     script = new short[]{2515, 23, -1, 9000, 24, -1, 9000, 28, -1};
-                                    ResourceLoader.showScript(script);
+                                    ResourceLoader.setTextPages(script);
                                 } else {
-                                    ResourceLoader.showScript(this.dialogIds[l1]);
+                                    ResourceLoader.setTextPages(this.dialogIds[l1]);
                                 }
                             } else {
                                 script = new short[]{2515, 23, -1, 9000, 24, -1};
-                                ResourceLoader.showScript(script);
+                                ResourceLoader.setTextPages(script);
                             }
                         } else if (GameState.mapId == 11 && this.index == 8) {
                             int i2 = 0;
@@ -811,13 +811,13 @@ public final class StoryController {
                             if (i2 != 0) {
                                 if (GameState.progress <= 3407) {
                                     script = new short[]{2518, 19, -1, 9000, 20, -1, 9000, 31, -1};
-                                    ResourceLoader.showScript(script);
+                                    ResourceLoader.setTextPages(script);
                                 } else {
-                                    ResourceLoader.showScript(this.dialogIds[l1]);
+                                    ResourceLoader.setTextPages(this.dialogIds[l1]);
                                 }
                             } else {
                                 script = new short[]{2518, 19, -1, 9000, 20, -1};
-                                ResourceLoader.showScript(script);
+                                ResourceLoader.setTextPages(script);
                             }
                         } else if (GameState.mapId == 15 && this.index == 5) {
                             int i3 = 0;
@@ -829,20 +829,20 @@ public final class StoryController {
                                 }
                             }
                             if (i3 != 0) {
-                                ResourceLoader.showScript(this.dialogIds[l1]);
+                                ResourceLoader.setTextPages(this.dialogIds[l1]);
                             } else {
                                 script = new short[]{2519, 11, -1, 9000, 12, -1};
-                                ResourceLoader.showScript(script);
+                                ResourceLoader.setTextPages(script);
                             }
                         } else {
-                            ResourceLoader.showScript(this.dialogIds[l1]);
+                            ResourceLoader.setTextPages(this.dialogIds[l1]);
                         }
                         GameState.dialogOpen = true;
                         this.step = 21;
                         return;
                     case 1:
                         l1 = this.steps[this.index][9];
-                        ResourceLoader.playEffect(l1);
+                        ResourceLoader.setChoice(l1);
                         GameState.menuOpen = true;
                         this.step = 21;
                         return;
@@ -855,9 +855,9 @@ public final class StoryController {
                                 // class moves it on.
                                 BossUnit.getInstance();
                                 BossUnit.battleActive = true;
-                                BossUnit.getInstance().destX = BattleScreen.getInstance().posX;
-                                BossUnit.getInstance().destY = BattleScreen.getInstance().posY;
-                                BossUnit.getInstance().direction = BattleScreen.getInstance().pose;
+                                BossUnit.getInstance().destX = BattleScreen.getInstance().pixelX;
+                                BossUnit.getInstance().destY = BattleScreen.getInstance().pixelY;
+                                BossUnit.getInstance().direction = BattleScreen.getInstance().direction;
                                 BossUnit.getInstance().slot = 1;
                                 GameState.party[1][0] =
                                         (short) BossUnit.getInstance().getTypeId();
@@ -887,11 +887,11 @@ public final class StoryController {
                                 Actor sprite2 = GameState.getActor(k2 - 1);
                                 sprite = GameState.getActor(k2);
                                 sprite.owner = sprite2;
-                                sprite.queue = new Queue();
+                                sprite.actionQueue = new Queue();
                                 TileMap.getInstance();
                                 TileMap.clearTileCount(sprite.getTileX(), sprite.getTileY());
-                                int x3 = BattleScreen.getInstance().posX;
-                                int y4 = BattleScreen.getInstance().posY;
+                                int x3 = BattleScreen.getInstance().pixelX;
+                                int y4 = BattleScreen.getInstance().pixelY;
                                 for (int i4 = 1; i4 < GameState.party.length && GameState.party[i4][0] != -1; i4++) {
                                     GameState.party[i4][1] = 0;
                                     int i5 = 0;
@@ -904,7 +904,7 @@ public final class StoryController {
                                             sprite.slot = ((byte) i4);
                                             sprite.destX = x3;
                                             sprite.destY = y4;
-                                            sprite.direction = BattleScreen.getInstance().pose;
+                                            sprite.direction = BattleScreen.getInstance().direction;
                                             break;
                                         }
                                         i5++;
@@ -973,10 +973,10 @@ public final class StoryController {
                             for (int i = 0; i < state; i++) {
                                 TaskRegistry.getInstance();
                                 if ((sprite2 = (Actor) TaskRegistry.tasks.elementAt(i)) != null &&
-                                        sprite2.getTypeId() == 2400 && sprite2.getVariant() == 0) {
-                                    sprite2.spriteA = 1008;
-                                    sprite2.spriteB = 1008;
-                                    sprite2.spriteC = -1;
+                                        sprite2.getTypeId() == 2400 && sprite2.getSubType() == 0) {
+                                    sprite2.partnerA = 1008;
+                                    sprite2.partnerB = 1008;
+                                    sprite2.partnerC = -1;
                                     break;
                                 }
                             }
@@ -990,10 +990,10 @@ public final class StoryController {
                             for (int i = 0; i < state; i++) {
                                 TaskRegistry.getInstance();
                                 if ((sprite2 = (Actor) TaskRegistry.tasks.elementAt(i)) != null &&
-                                        sprite2.getTypeId() == 2405 && sprite2.getVariant() == 2) {
-                                    sprite2.spriteA = 1010;
-                                    sprite2.spriteB = 1010;
-                                    sprite2.spriteC = -1;
+                                        sprite2.getTypeId() == 2405 && sprite2.getSubType() == 2) {
+                                    sprite2.partnerA = 1010;
+                                    sprite2.partnerB = 1010;
+                                    sprite2.partnerC = -1;
                                     break;
                                 }
                             }
@@ -1022,7 +1022,7 @@ public final class StoryController {
                         l1 = this.steps[this.index][9];
                         // The dialog row's entry 1 is an index into dialogLines, which is loaded
                         // separately.
-                        ResourceLoader.showDialog(this.dialogLines[this.dialogIds[l1][1]], (short) -1);
+                        ResourceLoader.showMessage(this.dialogLines[this.dialogIds[l1][1]], (short) -1);
                         this.step = 21;
                         return;
                 }
@@ -1082,7 +1082,7 @@ public final class StoryController {
                                 Inventory.getInstance().addItem(this.effectIds[dialogIndex][k]);
                             }
                         }
-                        ResourceLoader.showDialog("", dialogIndex);
+                        ResourceLoader.showMessage("", dialogIndex);
                     } else if (effectIndex == 100) {
                         BattleScreen.getInstance().setExp(BattleScreen.getInstance().getExp() + 100);
                     } else if (effectIndex == 103) {
@@ -1124,8 +1124,8 @@ public final class StoryController {
                     this.step = 0;
                     return;
                 }
-                playerX = BattleScreen.getInstance().posX;
-                playerY = BattleScreen.getInstance().posY;
+                playerX = BattleScreen.getInstance().pixelX;
+                playerY = BattleScreen.getInstance().pixelY;
                 // Every follower is sent to the player's position with the player's pose, and step
                 // 31 waits for them to arrive.
                 for (int j = 1; j < GameState.party.length && GameState.party[j][0] != -1; j++) {
@@ -1140,7 +1140,7 @@ public final class StoryController {
                             sprite.slot = ((byte) j);
                             sprite.destX = playerX;
                             sprite.destY = playerY;
-                            sprite.direction = BattleScreen.getInstance().pose;
+                            sprite.direction = BattleScreen.getInstance().direction;
                             break;
                         }
                         i5++;
@@ -1205,23 +1205,23 @@ public final class StoryController {
             switch (this.currentSprite.getTypeId()) {
                 case 2200:
                     if (GameState.mapId == 1) {
-                        ResourceLoader.showScript(this.dialogIds[5]);
+                        ResourceLoader.setTextPages(this.dialogIds[5]);
                     } else if (GameState.mapId == 3) {
-                        ResourceLoader.showScript(this.dialogIds[9]);
+                        ResourceLoader.setTextPages(this.dialogIds[9]);
                     } else if (GameState.mapId == 7) {
-                        ResourceLoader.showScript(this.dialogIds[12]);
+                        ResourceLoader.setTextPages(this.dialogIds[12]);
                     } else if (GameState.mapId == 8) {
-                        ResourceLoader.showScript(this.dialogIds[9]);
+                        ResourceLoader.setTextPages(this.dialogIds[9]);
                     } else if (GameState.mapId == 11) {
-                        ResourceLoader.showScript(this.dialogIds[10]);
+                        ResourceLoader.setTextPages(this.dialogIds[10]);
                     } else if (GameState.mapId == 16) {
-                        ResourceLoader.showScript(this.dialogIds[5]);
+                        ResourceLoader.setTextPages(this.dialogIds[5]);
                     } else if (GameState.mapId == 21) {
-                        ResourceLoader.showScript(this.dialogIds[4]);
+                        ResourceLoader.setTextPages(this.dialogIds[4]);
                     } else if (GameState.mapId == 24) {
-                        ResourceLoader.showScript(this.dialogIds[3]);
+                        ResourceLoader.setTextPages(this.dialogIds[3]);
                     } else if (GameState.mapId == 27) {
-                        ResourceLoader.showScript(this.dialogIds[8]);
+                        ResourceLoader.setTextPages(this.dialogIds[8]);
                     }
                     GameState.dialogOpen = true;
                     GameState.touchResult = 1;
@@ -1237,16 +1237,16 @@ public final class StoryController {
                 }
                 case 2205:
                     if (GameState.mapId == 10) {
-                        ResourceLoader.showScript(this.dialogIds[19]);
+                        ResourceLoader.setTextPages(this.dialogIds[19]);
                     }
                     GameState.dialogOpen = true;
                     GameState.touchResult = 1;
                     break;
                 case 2210:
                     if (GameState.mapId == 3) {
-                        ResourceLoader.showScript(this.dialogIds[11]);
+                        ResourceLoader.setTextPages(this.dialogIds[11]);
                     } else if (GameState.mapId == 7) {
-                        ResourceLoader.showScript(this.dialogIds[14]);
+                        ResourceLoader.setTextPages(this.dialogIds[14]);
                     }
                     GameState.dialogOpen = true;
                     GameState.touchResult = 2;
@@ -1261,7 +1261,7 @@ public final class StoryController {
         if (this.step == 1) {
             this.index = -1;
             for (short i = 0; i < this.stepCount; i++) {
-                if (this.currentSprite.getTypeId() != this.steps[i][5] || this.currentSprite.getVariant() != this.steps[i][4]) {
+                if (this.currentSprite.getTypeId() != this.steps[i][5] || this.currentSprite.getSubType() != this.steps[i][4]) {
                     continue;
                 }
                 if (this.steps[i][13] == 0) {
@@ -1336,22 +1336,22 @@ public final class StoryController {
         int tileY = 0;
         switch (GameState.party[slotIndex][0]) {
             case 1:
-                Companion.inParty = false;
-                tileX = Companion.getInstance().getTileX();
-                tileY = Companion.getInstance().getTileY();
+                SkillScreen.specialMode = false;
+                tileX = SkillScreen.getInstance().getTileX();
+                tileY = SkillScreen.getInstance().getTileY();
                 break;
             case 2:
-                Hero.inParty = false;
+                Hero.isSpecialStage = false;
                 tileX = Hero.getInstance().getTileX();
                 tileY = Hero.getInstance().getTileY();
                 break;
             case 3:
-                SkillMenu.inParty = false;
+                SkillMenu.tutorialMode = false;
                 tileX = SkillMenu.getInstance().getTileX();
                 tileY = SkillMenu.getInstance().getTileY();
                 break;
             case 4:
-                HeiChaoSkillScreen.inParty = false;
+                HeiChaoSkillScreen.inSkillMode = false;
                 tileX = HeiChaoSkillScreen.getInstance().getTileX();
                 tileY = HeiChaoSkillScreen.getInstance().getTileY();
                 break;
@@ -1369,8 +1369,8 @@ public final class StoryController {
             GameState.party[i3][1] = 0;
         }
         GameState.battle.clearSlots();
-        int playerX = BattleScreen.getInstance().posX;
-        int playerY = BattleScreen.getInstance().posY;
+        int playerX = BattleScreen.getInstance().pixelX;
+        int playerY = BattleScreen.getInstance().pixelY;
         for (int i4 = 1; i4 < GameState.party.length && GameState.party[i4][0] != -1; i4++) {
             GameState.party[i4][1] = 0;
             int j4 = 0;
@@ -1384,7 +1384,7 @@ public final class StoryController {
                     member.slot = ((byte) i4);
                     member.destX = playerX;
                     member.destY = playerY;
-                    member.direction = BattleScreen.getInstance().pose;
+                    member.direction = BattleScreen.getInstance().direction;
                     break;
                 }
                 j4++;
@@ -1395,8 +1395,8 @@ public final class StoryController {
     }
 
     /**
-     * Column 15 holds the audio profile for the row. The start and end of a step set different
-     * music and sound modes; profiles 4 to 7 set only one of the two.
+     * Column 15 holds the letterbox profile for the row. The start and end of a step request the
+     * bars to grow (menuIndex 1) or shrink (2), or set them at once; profiles 4 to 7 act at one end only.
      */
     public final void applyAudioMode(boolean enable) {
         if (this.steps == null) {
@@ -1411,62 +1411,62 @@ public final class StoryController {
         switch (i) {
             case 0:
                 if (enable) {
-                    ResourceLoader.musicMode = 1;
-                    ResourceLoader.sfxMode = 0;
+                    ResourceLoader.menuIndex = 1;
+                    ResourceLoader.actionCode = 0;
                 } else {
-                    ResourceLoader.musicMode = 2;
-                    ResourceLoader.sfxMode = 10;
+                    ResourceLoader.menuIndex = 2;
+                    ResourceLoader.actionCode = 10;
                 }
                 break;
             case 1:
                 if (enable) {
-                    ResourceLoader.musicMode = 3;
-                    ResourceLoader.sfxMode = 10;
+                    ResourceLoader.menuIndex = 3;
+                    ResourceLoader.actionCode = 10;
                 } else {
-                    ResourceLoader.musicMode = 2;
-                    ResourceLoader.sfxMode = 10;
+                    ResourceLoader.menuIndex = 2;
+                    ResourceLoader.actionCode = 10;
                 }
                 break;
             case 2:
                 if (enable) {
-                    ResourceLoader.musicMode = 1;
-                    ResourceLoader.sfxMode = 0;
+                    ResourceLoader.menuIndex = 1;
+                    ResourceLoader.actionCode = 0;
                 } else {
-                    ResourceLoader.musicMode = 0;
-                    ResourceLoader.sfxMode = 0;
+                    ResourceLoader.menuIndex = 0;
+                    ResourceLoader.actionCode = 0;
                 }
                 break;
             case 3:
                 if (enable) {
-                    ResourceLoader.musicMode = 3;
-                    ResourceLoader.sfxMode = 10;
+                    ResourceLoader.menuIndex = 3;
+                    ResourceLoader.actionCode = 10;
                 } else {
-                    ResourceLoader.musicMode = 0;
-                    ResourceLoader.sfxMode = 0;
+                    ResourceLoader.menuIndex = 0;
+                    ResourceLoader.actionCode = 0;
                 }
                 break;
             case 4:
                 if (enable) {
-                    ResourceLoader.musicMode = 1;
-                    ResourceLoader.sfxMode = 0;
+                    ResourceLoader.menuIndex = 1;
+                    ResourceLoader.actionCode = 0;
                 }
                 break;
             case 5:
                 if (enable) {
-                    ResourceLoader.musicMode = 3;
-                    ResourceLoader.sfxMode = 10;
+                    ResourceLoader.menuIndex = 3;
+                    ResourceLoader.actionCode = 10;
                 }
                 break;
             case 6:
                 if (!enable) {
-                    ResourceLoader.musicMode = 2;
-                    ResourceLoader.sfxMode = 10;
+                    ResourceLoader.menuIndex = 2;
+                    ResourceLoader.actionCode = 10;
                 }
                 break;
             case 7:
                 if (!enable) {
-                    ResourceLoader.musicMode = 0;
-                    ResourceLoader.sfxMode = 0;
+                    ResourceLoader.menuIndex = 0;
+                    ResourceLoader.actionCode = 0;
                 }
                 break;
         }
@@ -1483,7 +1483,7 @@ public final class StoryController {
             this.steps = null;
             Class clazz = new Object().getClass();
             String fileName = "/story_" + storyIndex + ".dat";
-            InputStream input = ResourceLoader.openStream(clazz, fileName);
+            InputStream input = ResourceLoader.getResourceStream(clazz, fileName);
             DataInputStream reader = new DataInputStream(input);
             this.stepCount = reader.readShort();
             this.columnCount = reader.readShort();
@@ -1509,7 +1509,7 @@ public final class StoryController {
             this.dialogIds = null;
             Class clazz = new Object().getClass();
             String fileName = "/storyDialogID_" + storyIndex + ".dat";
-            InputStream input = ResourceLoader.openStream(clazz, fileName);
+            InputStream input = ResourceLoader.getResourceStream(clazz, fileName);
             DataInputStream reader = new DataInputStream(input);
             dialogCount = reader.readShort();
             this.dialogIds = new short[dialogCount][];
@@ -1537,7 +1537,7 @@ public final class StoryController {
             String fileName = "/storyDialog_" + storyIndex + ".dat";
             Class resolver = clazz;
             String resourceName = fileName;
-            InputStream stream = ResourceLoader.openStream(resolver, resourceName);
+            InputStream stream = ResourceLoader.getResourceStream(resolver, resourceName);
             DataInputStream reader = new DataInputStream(stream);
             i = reader.readShort();
             this.dialogLines = new String[i];
@@ -1574,7 +1574,7 @@ public final class StoryController {
             String fileName = "/touchoffID_" + storyIndex + ".dat";
             Class resolver = clazz;
             String resourceName = fileName;
-            InputStream stream = ResourceLoader.openStream(resolver, resourceName);
+            InputStream stream = ResourceLoader.getResourceStream(resolver, resourceName);
             DataInputStream reader = new DataInputStream(stream);
             i = reader.readShort();
             this.touchOffs = new short[i][];

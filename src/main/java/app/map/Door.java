@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import app.util.FixedMath;
 import app.util.ResourceUtil;
 import game.story.BattleState;
-import world.SaveData;
+import game.story.StoryController;
 
 /**
  * One interactive map object (door, box, flower, mouse and similar), built from a row of
@@ -224,7 +224,7 @@ public final class Door {
                         // openedBoxes is indexed by objectId - 100, so box ids must start at 100;
                         // a smaller id throws, and the catch leaves the box with phase 0 but no
                         // blocking tile.
-                        if(this.rangeMax == 0 && SaveData.getInstance().openedBoxes[this.objectId - 100])
+                        if(this.rangeMax == 0 && StoryController.getInstance().visited[this.objectId - 100])
                         {
                             this.phase = -1;
                         } else

@@ -34,7 +34,7 @@ public final class ThingLoader {
             // the previous map's data.
             mapData = null;
             Class cls = new Object().getClass();
-            in = new DataInputStream(ResourceLoader.getResourceAsStream(cls, new StringBuffer().append("/things_").append(mapIndex).append(".dat").toString()));
+            in = new DataInputStream(ResourceLoader.getResourceStream(cls, new StringBuffer().append("/things_").append(mapIndex).append(".dat").toString()));
             this.thingCount = in.readShort();
             this.columnCount = in.readShort();
             mapData = new short[this.thingCount][this.columnCount];

@@ -505,7 +505,7 @@ public final class TileMap {
         ByteArrayInputStream bais = null;
 
         try {
-            InputStream is = ResourceLoader.openResource(this.getClass(), resourceName);
+            InputStream is = ResourceLoader.getResourceStream(this.getClass(), resourceName);
             dis = new DataInputStream(is);
             // The resource is fully buffered using available(), which assumes the stream reports
             // its whole length; a short read leaves the remaining bytes as zero.
@@ -690,7 +690,7 @@ public final class TileMap {
 
             try {
                 int columns;
-                InputStream is = ResourceLoader.openResource(this.getClass(), path);
+                InputStream is = ResourceLoader.getResourceStream(this.getClass(), path);
                 DataInputStream dis = null;
                 dis = new DataInputStream(is);
                 dis.readInt();
@@ -772,7 +772,7 @@ public final class TileMap {
         DataInputStream dis = null;
 
         try {
-            dis = new DataInputStream(ResourceLoader.openResource(new Object().getClass(), "/" + dopath + ".dat"));
+            dis = new DataInputStream(ResourceLoader.getResourceStream(new Object().getClass(), "/" + dopath + ".dat"));
             doorCount = dis.readShort();
             int fieldCount = dis.readShort();
             this.doorInfo = new short[doorCount][fieldCount];

@@ -260,7 +260,7 @@ public final class BettingScreen
     graphics.setColor(2037253);
     // Shifting left one bit leaves bit 0 clear, so "<<1|1" is font height times 2 plus 1. This is
     // the top of the hint strip.
-    graphics.fillRect(15,ResourceLoader.font.getHeight()<<1|1,146,this.panelHeight-2);
+    graphics.fillRect(15,GameState.font.getHeight()<<1|1,146,this.panelHeight-2);
     String text="";
     switch(state)
     {
@@ -285,9 +285,9 @@ public final class BettingScreen
     }
 
     // The clip keeps the scrolling text inside the 146-pixel-wide strip, starting at x 15.
-    graphics.setClip(15,ResourceLoader.font.getHeight()<<1|1,146,this.panelHeight+1);
+    graphics.setClip(15,GameState.font.getHeight()<<1|1,146,this.panelHeight+1);
     graphics.setColor(10321225);
-    graphics.drawString(text,this.scrollX,ResourceLoader.font.getHeight()<<1|1,0);
+    graphics.drawString(text,this.scrollX,GameState.font.getHeight()<<1|1,0);
   }
 
   private void drawSelector(Graphics graphics)

@@ -95,7 +95,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				break;
@@ -109,7 +109,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				break;
@@ -127,7 +127,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				break;
@@ -141,7 +141,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				this.paintSequence(g, 0);
@@ -156,7 +156,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				break;
@@ -170,7 +170,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				this.paintSequence(g, 1);
@@ -191,7 +191,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				break;
@@ -208,7 +208,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				break;
@@ -224,7 +224,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				this.paintSequence(g, 1);
@@ -239,7 +239,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				this.paintSequence(g, 2);
@@ -254,7 +254,7 @@ final class IntroScreen {
 					TaskRegistry.getInstance();
 					task = (Actor) TaskRegistry.tasks.elementAt(j);
 					if (task != null) {
-						task.draw(g);
+						task.paint(g);
 					}
 				}
 				break;

@@ -122,7 +122,7 @@ public final class MonsterTable {
             posColumns = 0;
             posData = null;
 
-            InputStream posIs = ResourceLoader.openResource(
+            InputStream posIs = ResourceLoader.getResourceStream(
                 new Object().getClass(), "/monster_" + monsterIndex + ".dat");
 
             DataInputStream dis = new DataInputStream(posIs);

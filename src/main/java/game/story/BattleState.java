@@ -2,6 +2,7 @@ package game.story;
 
 import app.battle2.BattleScreen;
 import game.battle.GameState;
+import game.battle.ResourceLoader;
 
 /**
  * Singleton holding two fixed tables. Every unused cell is -1, so -1 marks a free row and a key or
@@ -232,5 +233,13 @@ public final class BattleState {
             if (queue[i][0] > -1) count++;
         }//ed for
         return count;
+    }
+
+    /**
+     * The protection check as the enemy planning of the battle asks it: true when the stored hash
+     * of table entry 18 no longer matches (ResourceLoader.verifyChecksum18).
+     */
+    public static boolean isLocked() {
+        return ResourceLoader.verifyChecksum18();
     }
 }

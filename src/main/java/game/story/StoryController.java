@@ -842,13 +842,8 @@ public final class StoryController {
                         return;
                     case 1:
                         l1 = this.steps[this.index][9];
-<<<<<<< HEAD
-                        ResourceLoader.playEffect(l1);
-                        GameState.active = true;
-=======
                         ResourceLoader.setChoice(l1);
-                        GameState.menuOpen = true;
->>>>>>> rest
+                        GameState.active = true;
                         this.step = 21;
                         return;
                     case 3:

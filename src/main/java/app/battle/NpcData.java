@@ -266,7 +266,7 @@ public final class NpcData
       table = null;
       // The table is reset before opening, so a failed read leaves it null or partly filled and
       // getCell may then return 0 or zeros.
-      InputStream in = new Object().getClass().getResourceAsStream(new StringBuffer().append("/npc_").append(id).append(".dat").toString());
+      InputStream in = NpcData.class.getResourceAsStream(new StringBuffer().append("/npc_").append(id).append(".dat").toString());
       
       DataInputStream stream;
       

@@ -435,7 +435,7 @@ public final class TileMap {
                     for (int i = 0; i < actorCount; ++i) {
                         Actor actor;
                         TaskRegistry.getInstance();
-                        if ((actor = (Actor) TaskRegistry.tasks.elementAt(i)) != null && x == actor.loadByhit() && y == actor.getTileY()) {
+                        if ((actor = (Actor) TaskRegistry.tasks.elementAt(i)) != null && x == actor.getTileX() && y == actor.getTileY()) {
                             actor.paint(g);
                         }
                     }

@@ -77,7 +77,7 @@ public final class ResourceUtil {
         java.io.DataInputStream dis = null;
         try
         {
-            is = new Object().getClass().getResourceAsStream( filestr );
+            is = ResourceUtil.class.getResourceAsStream( filestr );
 
             dis = new java.io.DataInputStream( is );
 
@@ -278,7 +278,7 @@ public final class ResourceUtil {
         int imgpos = 0;
         int i;
         try {
-            fstream = new Object().getClass().getResourceAsStream(filename);
+            fstream = ResourceUtil.class.getResourceAsStream(filename);
             DataInputStream dstream = new DataInputStream(fstream);
             String name = dstream.readUTF();
             if (0 != name.compareTo("PKG0")) {
@@ -325,7 +325,7 @@ public final class ResourceUtil {
 
         int i, j;
         try {
-            fstream = new Object().getClass().getResourceAsStream(filename);
+            fstream = ResourceUtil.class.getResourceAsStream(filename);
             DataInputStream dstream = new DataInputStream(fstream);
             String name = dstream.readUTF();
             if (0 != name.compareTo("PKG0")) {
@@ -647,11 +647,11 @@ public final class ResourceUtil {
             // Ids below 7 are loaded as MIDI and the rest as WAV.
             if( counter < 7 ) {
                 player = Manager
-                    .createPlayer( "".getClass().getResourceAsStream( s ),
+                    .createPlayer( ResourceUtil.class.getResourceAsStream( s ),
                         "audio/midi" );
             } else {
                 player = Manager
-                    .createPlayer( "".getClass().getResourceAsStream( s ),
+                    .createPlayer( ResourceUtil.class.getResourceAsStream( s ),
                         "audio/x-wav" );
             }
             player.realize();

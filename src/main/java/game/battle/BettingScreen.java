@@ -256,7 +256,7 @@ public final class BettingScreen
 
   private void drawBetHint(Graphics graphics)
   {
-    GameState.ui.overlay.drawHeader(graphics,ResourceLoader.font.getHeight());
+    GameState.ui.overlay.drawHeader(graphics,GameState.font.getHeight());
     graphics.setColor(2037253);
     // Shifting left one bit leaves bit 0 clear, so "<<1|1" is font height times 2 plus 1. This is
     // the top of the hint strip.

@@ -287,7 +287,7 @@ public class GameState extends Canvas implements Runnable {
 
     /** Marks skill skillId learned (skill table column 10) for the member in party slot slot. */
     public static void setSlotValue(int slot, int skillId) {
-        getActor(slot).findSkillRow(skillId)[10] = 1;
+        getActor(slot).getSkillData(skillId)[10] = 1;
     }
 
     public static int getExpNeeded(int level) {

@@ -481,7 +481,7 @@ final class IntroScreen {
 			for (int j = 0; j < size; ++j) {
 				TaskRegistry.getInstance();
 				final Actor task = (Actor) TaskRegistry.tasks.elementAt(j);
-				if (task != null && task.unload2506() > 10) {
+				if (task != null && task.getTypeId() > 10) {
 					final int n = task.pixelX;
 					TileMap.getInstance();
 					this.focusX = n - TileMap.viewX;
@@ -585,8 +585,8 @@ final class IntroScreen {
 			for (int k = 0; k < size; ++k) {
 				TaskRegistry.getInstance();
 				final Actor task2 = (Actor) TaskRegistry.tasks.elementAt(k);
-				if (task2 != null && task2.unload2506() == 2403
-						&& task2.load2506() == 0) {
+				if (task2 != null && task2.getTypeId() == 2403
+						&& task2.getSubType() == 0) {
 					final int n11 = task2.pixelX;
 					TileMap.getInstance();
 					this.focusX = n11 - TileMap.viewX;

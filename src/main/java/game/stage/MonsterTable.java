@@ -275,7 +275,7 @@ public final class MonsterTable {
 
             // Unlike loadPositions, this opens the resource directly. A missing file gives a null
             // stream, and the NullPointerException from readShort is caught and logged.
-            InputStream attrIs = new Object().getClass()
+            InputStream attrIs = MonsterTable.class
                 .getResourceAsStream("/monster_attribute.dat");
             DataInputStream dis = new DataInputStream(attrIs);
 
@@ -314,7 +314,7 @@ public final class MonsterTable {
             diaoBaoColumns = 0;
             diaoBaoData = null;
 
-            InputStream diaoBaoIs = new Object().getClass()
+            InputStream diaoBaoIs = MonsterTable.class
                 .getResourceAsStream("/monster_diaobao.dat");
             DataInputStream dis = new DataInputStream(diaoBaoIs);
 

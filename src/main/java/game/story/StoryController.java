@@ -693,7 +693,7 @@ public final class StoryController {
                         TaskRegistry.getInstance();
                         if ((sprite = (Actor) TaskRegistry.tasks.elementAt(i3)) != null &&
                                 GameState.party[j][0] == sprite.getTypeId()) {
-                            sprite.slot = (byte) j;
+                            sprite.battleIndex = (byte) j;
                             sprite.direction = (byte) slot;
                             // Followers fan out at ±20 and ±40 px, along the axis that runs across
                             // the player's facing: sideways for directions 0 and 2, vertically for
@@ -858,7 +858,7 @@ public final class StoryController {
                                 BossUnit.getInstance().destX = BattleScreen.getInstance().pixelX;
                                 BossUnit.getInstance().destY = BattleScreen.getInstance().pixelY;
                                 BossUnit.getInstance().direction = BattleScreen.getInstance().direction;
-                                BossUnit.getInstance().slot = 1;
+                                BossUnit.getInstance().battleIndex = 1;
                                 GameState.party[1][0] =
                                         (short) BossUnit.getInstance().getTypeId();
                                 GameState.party[1][1] = 0;
@@ -901,7 +901,7 @@ public final class StoryController {
                                         TaskRegistry.getInstance();
                                         if ((sprite = (Actor) TaskRegistry.tasks.elementAt(i5)) != null &&
                                                 GameState.party[i4][0] == sprite.getTypeId()) {
-                                            sprite.slot = ((byte) i4);
+                                            sprite.battleIndex = ((byte) i4);
                                             sprite.destX = x3;
                                             sprite.destY = y4;
                                             sprite.direction = BattleScreen.getInstance().direction;
@@ -1137,7 +1137,7 @@ public final class StoryController {
                         TaskRegistry.getInstance();
                         if ((sprite = (Actor) TaskRegistry.tasks.elementAt(i5)) != null &&
                                 GameState.party[j][0] == sprite.getTypeId()) {
-                            sprite.slot = ((byte) j);
+                            sprite.battleIndex = ((byte) j);
                             sprite.destX = playerX;
                             sprite.destY = playerY;
                             sprite.direction = BattleScreen.getInstance().direction;
@@ -1381,7 +1381,7 @@ public final class StoryController {
                 Actor member;
                 if ((member = (Actor) TaskRegistry.tasks.elementAt(j4)) != null &&
                         GameState.party[i4][0] == member.getTypeId()) {
-                    member.slot = ((byte) i4);
+                    member.battleIndex = ((byte) i4);
                     member.destX = playerX;
                     member.destY = playerY;
                     member.direction = BattleScreen.getInstance().direction;

@@ -18,7 +18,7 @@ public class MidletMain extends MIDlet {
 		// The first start runs the loader; later starts show the game screen again
 		if (startCount == 0) {
 			ResourceLoader loader = new ResourceLoader(this, 0, 0, 0, 0);
-			loader.start();
+			loader.startThread();
 			startCount++;
 		} else {
 			showScreen();

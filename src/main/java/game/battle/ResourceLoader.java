@@ -13205,7 +13205,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((Soldier) BattleScreen.playerUnits
+                                            * ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits
                                                     .elementAt(slot)).hp
                                     / ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxHp
                                     - (slot + 1),
@@ -13215,7 +13215,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((Soldier) BattleScreen.playerUnits
+                                            * ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits
                                                     .elementAt(slot)).mp
                                     / ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxMp
                                     - (slot + 1),
@@ -13247,7 +13247,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift, fireData[70]
                                     + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((SkillScreen) BattleScreen.playerUnits
+                                            * ((SkillScreen) game.battle.BattleScreen.playerUnits
                                                     .elementAt(slot)).mp
                                     / ((SkillScreen) game.battle.BattleScreen.playerUnits
                                             .elementAt(slot)).maxMp4
@@ -13258,7 +13258,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift, fireData[70]
                                     + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((SkillScreen) BattleScreen.playerUnits
+                                            * ((SkillScreen) game.battle.BattleScreen.playerUnits
                                                     .elementAt(slot)).hp
                                     / ((SkillScreen) game.battle.BattleScreen.playerUnits
                                             .elementAt(slot)).maxHp4
@@ -13313,7 +13313,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((SkillMenu) BattleScreen.playerUnits.elementAt(slot)).curSp
+                                            * ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).curSp
                                     / ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxSp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift);
@@ -13322,7 +13322,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((SkillMenu) BattleScreen.playerUnits.elementAt(slot)).curLife
+                                            * ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).curLife
                                     / ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxLife
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift);
@@ -13345,7 +13345,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((HeiChaoSkillScreen) BattleScreen.playerUnits.elementAt(slot)).curResource
+                                            * ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).curResource
                                     / ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxResource
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift);
@@ -13354,7 +13354,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((HeiChaoSkillScreen) BattleScreen.playerUnits.elementAt(slot)).curSecond
+                                            * ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).curSecond
                                     / ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxSecond
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift);
@@ -13598,7 +13598,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         countText = Integer.toString(
                 (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][5]
                         + ((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][6]
-                                * (((Actor) BattleScreen.playerUnits.elementAt(BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][9]
+                                * (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][9]
                                         / 10)));
         // Column 7 picks the speed label: -1 and 0 each have their own label. Other values fall
         // into bands: up to 30, 31 to 60, 61 to 100, 101 to 130, 131 to 190, and above 190. Any

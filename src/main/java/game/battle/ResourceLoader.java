@@ -10782,22 +10782,22 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 drawBlackBox(graphics, 5, 9, 165, 180);
                 // Element 0 of a mapPoints row is a text index, and a negative value means the row
                 // has nothing to show. In that case entry 39 of the text table is drawn instead.
-                if (GameState.transitions.mapPoints[this.cursorIndex][0] > -1) {
+                if (GameState.transitions.nodes[this.cursorIndex][0] > -1) {
                     // Elements 1 and 2 of each point are offsets from the image origin at (8, 13).
                     // The cursor is drawn 4 left and 17 above the chosen point.
                     graphics.drawImage(dituImage, 8, 13, 0);
                     graphics.setColor(16777215);
                     graphics.drawString("修罗界", screenWidth / 2, 190, 17);
-                    graphics.drawString(GameState.transitions.texts[GameState.transitions.mapPoints[this.cursorIndex][0]],
+                    graphics.drawString(GameState.transitions.texts[GameState.transitions.nodes[this.cursorIndex][0]],
                             screenWidth / 2, 165 + (17 - lineHeight) / 2, 17);
-                    final int n53 = 8 + GameState.transitions.mapPoints[this.cursorIndex][1]
+                    final int n53 = 8 + GameState.transitions.nodes[this.cursorIndex][1]
                             - 4;
-                    final int n54 = 13 + GameState.transitions.mapPoints[this.cursorIndex][2]
+                    final int n54 = 13 + GameState.transitions.nodes[this.cursorIndex][2]
                             - 17;
                     // The marker for ActionNpc.currentPoint is offset by 7 in both directions to
                     // centre a 15 by 15 frame on the point.
-                    final int n55 = 8 + GameState.transitions.mapPoints[GameState.currentPoint][1] - 7;
-                    final int n56 = 13 + GameState.transitions.mapPoints[GameState.currentPoint][2] - 7;
+                    final int n55 = 8 + GameState.transitions.nodes[GameState.currentPoint][1] - 7;
+                    final int n56 = 13 + GameState.transitions.nodes[GameState.currentPoint][2] - 7;
                     // Chooses one of four 15-pixel frames laid side by side in animFrames,
                     // advancing with ActionNpc.frameCount.
                     ResourceUtil.drawTransformed(graphics, animFrames, 15 * (GameState.frameTick % 4), 0, 15, 15,
@@ -14029,16 +14029,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
         }
 
         // Money is the sum of column 0 in the first four drop rows.
-        entries[0][0] = GameState.battle.drops[0][0] + GameState.battle.drops[1][0] + GameState.battle.drops[2][0] + GameState.battle.drops[3][0];
+        entries[0][0] = GameState.battle.skillIds[0][0] + GameState.battle.skillIds[1][0] + GameState.battle.skillIds[2][0] + GameState.battle.skillIds[3][0];
         if(entries[0][0] > 0) {
             lineCount = 1;
         }
 
         // Columns 1 onward of each drop row hold item ids; ids of 0 or below are skipped.
-        for(i = 0; i < GameState.battle.drops.length; ++i) {
+        for(i = 0; i < GameState.battle.skillIds.length; ++i) {
             int j = 1;
-            while(j < GameState.battle.drops[i].length) {
-                int itemId = GameState.battle.drops[i][j];
+            while(j < GameState.battle.skillIds[i].length) {
+                int itemId = GameState.battle.skillIds[i][j];
                 if(itemId > 0) {
                     int k = 1;
                     // Scans rows 1 to 12 in order: an empty row takes a new id with count 1, and a

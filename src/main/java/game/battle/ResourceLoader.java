@@ -584,7 +584,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     break;
                 case 18:
                     // Unlike the image steps, this has no null check and reloads the instance
-                    // field uiData every time step 18 runs.
+                    // fields layout and stats every time step 18 runs.
                     layout = stats = ResourceUtil.loadShorts("/UI.pdat");
                     System.gc();
                     break;
@@ -1110,14 +1110,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * Advances a two-line dialog box each frame and reacts to input on it. advanceText first reveals
-    * the characters of the lines at lineIndex and lineIndex + 1. Each revealed character's level in
-    * actionTable rises toward 3, and each line's cursor steps past inline tags. The second line
-    * starts only once the first cursor sits on its last character. It then reads keys: direction keys
-    * pick a pending choice, and confirm either completes a partly revealed page or acts on the
-    * choice, turns the page, loads the next text block listed in offsets, or closes the dialog and
-    * applies end-of-dialog story effects.
-    */
+     * Advances a two-line dialog box each frame and reacts to input on it. advanceText first reveals
+     * the characters of the lines at lineIndex and lineIndex + 1. Each revealed character's level in
+     * actionTable rises toward 3, and each line's cursor steps past inline tags. The second line
+     * starts only once the first cursor sits on its last character. It then reads keys: direction keys
+     * pick a pending choice, and confirm either completes a partly revealed page or acts on the
+     * choice, turns the page, loads the next text block listed in offsets, or closes the dialog and
+     * applies end-of-dialog story effects.
+     */
     // Second of nineteen sections of the ResourceLoader class. It covers the
     // per-frame text advance and cursor handling, plus the input-driven state changes that follow it.
     // Used here, declared in other parts:
@@ -1616,14 +1616,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	}
 
     /*
-    * Draws a dialogue box's speaker header and its two visible text rows, and wraps raw dialogue text
-    * into rows that fit a given width. wrapText2 splits text into rows, keeping the inline markers
-    * "@n^" (icons) and "&...^" (tags) whole. Each row is measured with a fixed wide-glyph width.
-    * drawDialogLine then draws rows lineIndex and lineIndex + 1 from static state that must already
-    * describe them: the per-character codes in actionTable, the reveal positions in cursorPos, the
-    * row lengths in lineLengths and the speaker id in offsets. setChoice stores a pending choice
-    * state and hands the choice over to GameState.
-    */
+     * Draws a dialogue box's speaker header and its two visible text rows, and wraps raw dialogue text
+     * into rows that fit a given width. wrapText2 splits text into rows, keeping the inline markers
+     * "@n^" (icons) and "&...^" (tags) whole. Each row is measured with a fixed wide-glyph width.
+     * drawDialogLine then draws rows lineIndex and lineIndex + 1 from static state that must already
+     * describe them: the per-character codes in actionTable, the reveal positions in cursorPos, the
+     * row lengths in lineLengths and the speaker id in offsets. setChoice stores a pending choice
+     * state and hands the choice over to GameState.
+     */
    /**
     * Highlight color for exactly one upcoming glyph, or -1 for none. Each glyph drawn with the
     * highlight resets it to -1.
@@ -2360,20 +2360,20 @@ public final class ResourceLoader extends Canvas implements Runnable {
    }
 
     /*
-    * Runs scripted map scenes as per-tick state machines. advanceScene is called once per tick; it
-    * reads the static pendingState to pick a scene and the static phase to pick the step within it.
-    * It moves actors through the shared singletons BattleScreen, SkillScreen, SecondRole, BossUnit
-    * and Hero, and through actors found in TaskRegistry by type id and subtype. Most steps place or
-    * launch actors, repeat their per-tick update until a completion test passes, then change phase.
-    * Camera and fade work goes through TileMap and ActionNpc fields. Each scene ends by setting
-    * pendingState and phase to -1 and clearing ActionNpc.scriptActive.
-    */
+     * Runs scripted map scenes as per-tick state machines. advanceScene is called once per tick; it
+     * reads the static pendingState to pick a scene and the static phase to pick the step within it.
+     * It moves actors through the shared singletons BattleScreen, SkillScreen, SecondRole, BossUnit
+     * and Hero, and through actors found in TaskRegistry by type id and subtype. Most steps place or
+     * launch actors, repeat their per-tick update until a completion test passes, then change phase.
+     * Camera and fade work goes through TileMap and ActionNpc fields. Each scene ends by setting
+     * pendingState and phase to -1 and clearing ActionNpc.scriptActive.
+     */
     /**
-    * Scene progress lives in the static pendingState and phase, so a scene can be selected without a
-    * reference to this instance. The values one scene carries between ticks (the orbit angle, the
-    * target point and its dirty flag) are instance fields, so they belong to whichever instance has
-    * advanceScene called on it.
-    */
+     * Scene progress lives in the static pendingState and phase, so a scene can be selected without a
+     * reference to this instance. The values one scene carries between ticks (the orbit angle, the
+     * target point and its dirty flag) are instance fields, so they belong to whichever instance has
+     * advanceScene called on it.
+     */
     /**
      * Orbit angle for scene 12. It starts at -110 and drops by 10 each tick of the orbit, and it
      * is put back to 0 when the orbit ends at -810 or below.
@@ -4164,14 +4164,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * Runs short scripted scenes as polled step machines. Each private routine reads the shared static
-    * phase, does at most one step per call, and then writes the next phase or finishes the scene.
-    * Actors are reached through the Hero, BattleScreen, SkillScreen and SkillMenu singletons, or
-    * found by scanning TaskRegistry.tasks or ThingLoader.things for the first entry with matching
-    * type codes. A wait is a condition checked again on every call, such as a canPlaceUnit result,
-    * ScriptState.isWaitDone or ScriptState.actState, with phase left unchanged until it holds. Every
-    * scene ends by setting phase and pendingState to -1 and clearing ScriptState.active.
-    */
+     * Runs short scripted scenes as polled step machines. Each private routine reads the shared static
+     * phase, does at most one step per call, and then writes the next phase or finishes the scene.
+     * Actors are reached through the Hero, BattleScreen, SkillScreen and SkillMenu singletons, or
+     * found by scanning TaskRegistry.tasks or ThingLoader.things for the first entry with matching
+     * type codes. A wait is a condition checked again on every call, such as a canPlaceUnit result,
+     * ScriptState.isWaitDone or ScriptState.actState, with phase left unchanged until it holds. Every
+     * scene ends by setting phase and pendingState to -1 and clearing ScriptState.active.
+     */
     // Scripted sequence steps that move the hero and other actors, run proximity and zone checks,
     // and advance phases.
     /**
@@ -5034,16 +5034,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * Runs a set of scripted scenes step by step: each private method switches on the shared static
-    * phase, and a case that is still waiting leaves phase unchanged so it runs again on the next
-    * call. Waiting is done by walking units with canPlaceUnit until it reports true, by polling
-    * IntroScreen's own phase and frame, or by polling GameState values that other code changes. The
-    * units are the singletons Hero, SkillMenu, SkillScreen, BattleScreen and HeiChaoSkillScreen, plus
-    * actors found by type id in TaskRegistry.tasks. Every scene ends the same way: phase and
-    * pendingState become -1 and GameState.busy is cleared, so a scene has to be started with phase 0.
-    * targetX, targetY, dirty and animating describe the marker that updateIntro, updateCameraReset
-    * and updateCamera drive.
-    */
+     * Runs a set of scripted scenes step by step: each private method switches on the shared static
+     * phase, and a case that is still waiting leaves phase unchanged so it runs again on the next
+     * call. Waiting is done by walking units with canPlaceUnit until it reports true, by polling
+     * IntroScreen's own phase and frame, or by polling GameState values that other code changes. The
+     * units are the singletons Hero, SkillMenu, SkillScreen, BattleScreen and HeiChaoSkillScreen, plus
+     * actors found by type id in TaskRegistry.tasks. Every scene ends the same way: phase and
+     * pendingState become -1 and GameState.busy is cleared, so a scene has to be started with phase 0.
+     * targetX, targetY, dirty and animating describe the marker that updateIntro, updateCameraReset
+     * and updateCamera drive.
+     */
     // Main game canvas. The update methods below each advance one scripted scene by a single
     // step per frame, using the static phase counter; phase -1 marks the scene as finished.
     private static short[] scriptCodes;
@@ -5976,14 +5976,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * Runs scripted scene events as small state machines that advance one step per call. Each step
-    * method reads the shared static phase, does one action or polls one condition, and then moves
-    * phase forward. Every script ends the same way: phase and eventId are set to -1 and
-    * ActionNpc.running is cleared, which marks the event as over. Scripts coordinate with other code
-    * through shared fields. menuIndex and actionCode form a request-and-wait handshake, direction is
-    * written and then polled for later values, and dirty with targetX and targetY drive the marker
-    * flash. A walk started with walkActorTo gates the phase change on the boolean it returns.
-    */
+     * Runs scripted scene events as small state machines that advance one step per call. Each step
+     * method reads the shared static phase, does one action or polls one condition, and then moves
+     * phase forward. Every script ends the same way: phase and pendingState are set to -1 and
+     * ActionNpc.running is cleared, which marks the event as over. Scripts coordinate with other code
+     * through shared fields. menuIndex and actionCode form a request-and-wait handshake, direction is
+     * written and then polled for later values, and dirty with targetX and targetY drive the marker
+     * flash. A walk started with walkActorTo gates the phase change on the boolean it returns.
+     */
 	/**
 	 * Handshake with code outside these scripts. A script writes 1 and waits for 3, or writes 2
 	 * and waits for 0.
@@ -6880,14 +6880,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	}
 
     /*
-    * Runs scripted battle and map sequences as small state machines, and draws a centred message or
-    * reward window. Each step method switches on the shared static phase and runs one case per call.
-    * It finishes by setting phase and pendingState to -1 and clearing GameState.active, so it must be
-    * called repeatedly until phase is -1. Some steps wait on other code through shared fields:
-    * direction goes 1, 10, 11, 20 as a handshake; menuIndex and actionCode form a menu handshake;
-    * GameState.waitFor gates tile refreshes. showMessage fills the text state, paintItemList draws it
-    * and sets the scroll limit, and updateScroll pages through it, then closes it.
-    */
+     * Runs scripted battle and map sequences as small state machines, and draws a centred message or
+     * reward window. Each step method switches on the shared static phase and runs one case per call.
+     * It finishes by setting phase and pendingState to -1 and clearing GameState.active, so it must be
+     * called repeatedly until phase is -1. Some steps wait on other code through shared fields:
+     * direction goes 1, 10, 11, 20 as a handshake; menuIndex and actionCode form a menu handshake;
+     * GameState.waitFor gates tile refreshes. showMessage fills the text state, paintItemList draws it
+     * and sets the scroll limit, and updateScroll pages through it, then closes it.
+     */
 
 	/**
 	 * Phase 0 primes the first registered actor of type 2405: its frame goes to 0, its flag to 0
@@ -7752,18 +7752,18 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	public static boolean paused;
 
     /*
-    * Draws the battle map overlays and the party status panel on an MIDP canvas, and keeps the state
-    * those drawings read. The map helpers turn tile or world coordinates into screen positions by
-    * subtracting TileMap's viewX and viewY, and they animate from ActionNpc.frameTick. The panel
-    * works in order: rebuildLabels lists the party slots that are present, computeLayout decides how
-    * many names fit across, and loadStats copies one member's numbers into instance fields. The draw
-    * methods then read only those fields and the shared static images and metrics. A letterbox bar
-    * pair grows or shrinks through updateTransition, one step per call, and drawLetterbox paints it.
-    */
+     * Draws the battle map overlays and the party status panel on an MIDP canvas, and keeps the state
+     * those drawings read. The map helpers turn tile or world coordinates into screen positions by
+     * subtracting TileMap's viewX and viewY, and they animate from ActionNpc.frameTick. The panel
+     * works in order: rebuildLabels lists the party slots that are present, computeLayout decides how
+     * many names fit across, and loadStats copies one member's numbers into instance fields. The draw
+     * methods then read only those fields and the shared static images and metrics. A letterbox bar
+     * pair grows or shrinks through updateTransition, one step per call, and drawLetterbox paints it.
+     */
     /**
-    * Every draw method reads the static images, screenWidth, screenHeight, charWidth, lineHeight and
-    * the layout table, so these must be set before any of them is called.
-    */
+     * Every draw method reads the static images, screenWidth, screenHeight, charWidth, lineHeight and
+     * the layout table, so these must be set before any of them is called.
+     */
 	public static Image cursorImage2;
 	/**
 	 * Presence marker for each of the five party slots, set to 1 by rebuildLabels; the array must
@@ -8255,20 +8255,20 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	}
 
     /*
-    * Draws the game's menu screens on an MIDP canvas: an equipment detail screen, a material list
-    * screen, and the shared pieces they are built from (framed windows, panels, a yes/no confirm box
-    * and sprite-sheet numbers). Almost every piece is cut from uiSheet using stats, where sprite id n
-    * occupies stats[4n] to stats[4n+3] as source x, y, width and height. headerImage and borderImage
-    * are cropped to length for the horizontal and vertical edges. The loader methods fill shared
-    * fields (the item arrays, title, description and itemCount) from the Inventory singleton, and the
-    * draw methods only read them, so the matching loader must run before a screen is painted.
-    * drawItemList also stores visibleRows as a side effect of its layout.
-    */
+     * Draws the game's menu screens on an MIDP canvas: an equipment detail screen, a material list
+     * screen, and the shared pieces they are built from (framed windows, panels, a yes/no confirm box
+     * and sprite-sheet numbers). Almost every piece is cut from uiSheet using stats, where sprite id n
+     * occupies stats[4n] to stats[4n+3] as source x, y, width and height. headerImage and borderImage
+     * are cropped to length for the horizontal and vertical edges. The loader methods fill shared
+     * fields (the item arrays, title, description and itemCount) from the Inventory singleton, and the
+     * draw methods only read them, so the matching loader must run before a screen is painted.
+     * drawItemList also stores visibleRows as a side effect of its layout.
+     */
     /**
-    * Mixes static shared images and metrics with per-instance layout and selection state; every draw
-    * method dereferences the static images and the stats table, so these must be assigned before any
-    * painting.
-    */
+     * Mixes static shared images and metrics with per-instance layout and selection state; every draw
+     * method dereferences the static images and the stats table, so these must be assigned before any
+     * painting.
+     */
   /**
    * visibleRows is rewritten by every drawItemList call; scrollTop is the first list index drawn,
    * selectedIndex the highlighted one, and itemCount sets how many scrollbar strips are lit.
@@ -8984,19 +8984,19 @@ public final class ResourceLoader extends Canvas implements Runnable {
   }
 
     /*
-    * Builds an item and equipment menu on a Canvas. The loader methods read slot rows from the
-    * Inventory singleton into parallel per-entry arrays: names, description keys, icon frames, color
-    * codes, ranks and categories. paintDetails then renders those arrays together with the
-    * character's six stat values. The static dialogIndex picks which equipment vector is read, while
-    * the consumable loader always reads the consumable slots. Because selectedIndex indexes every
-    * parallel array, a loader must run before painting whenever the list changes. loadStatPreview
-    * fetches a stat delta array that paintDetails draws as arrows and new values, and open wires in
-    * three id lists for rebuildNameList.
-    */
+     * Builds an item and equipment menu on a Canvas. The loader methods read slot rows from the
+     * Inventory singleton into parallel per-entry arrays: names, description keys, icon frames, color
+     * codes, ranks and categories. paintDetails then renders those arrays together with the
+     * character's six stat values. The static dialogIndex picks which equipment vector is read, while
+     * the consumable loader always reads the consumable slots. Because selectedIndex indexes every
+     * parallel array, a loader must run before painting whenever the list changes. loadStatPreview
+     * fetches a stat delta array that paintDetails draws as arrows and new values, and open wires in
+     * three id lists for rebuildNameList.
+     */
     /**
-    * Static images and text metrics are shared by every instance. The per-entry arrays, scroll values
-    * and stat values belong to one menu instance and are replaced wholesale by the loader methods.
-    */
+     * Static images and text metrics are shared by every instance. The per-entry arrays, scroll values
+     * and stat values belong to one menu instance and are replaced wholesale by the loader methods.
+     */
     private String[] infoLines;
     /**
      * title is the empty string when the selected equipment slot holds nothing, and drawDetailScreen
@@ -9838,14 +9838,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * Runs a shop screen for buying and selling items. rebuildItemLists flattens the inventory vectors
-    * into three tab arrays of item ids. updateItemInfo reads the selected id's row, price, owned
-    * count and wrapped description into fields. paintShop draws the tabs, the list and the details
-    * from those fields. trade applies a buy or sell and then refreshes. All four share category (0, 1
-    * or 2 picks the tab), selectedIndex, gold, price, quantity and bagCounts. The id arrays must be
-    * rebuilt before updateItemInfo indexes them with selectedIndex, and trade relies on
-    * categoryCounts matching the order in which tab 0 was concatenated.
-    */
+     * Runs a shop screen for buying and selling items. rebuildItemLists flattens the inventory vectors
+     * into three tab arrays of item ids. updateItemInfo reads the selected id's row, price, owned
+     * count and wrapped description into fields. paintShop draws the tabs, the list and the details
+     * from those fields. trade applies a buy or sell and then refreshes. All four share category (0, 1
+     * or 2 picks the tab), selectedIndex, gold, price, quantity and bagCounts. The id arrays must be
+     * rebuilt before updateItemInfo indexes them with selectedIndex, and trade relies on
+     * categoryCounts matching the order in which tab 0 was concatenated.
+     */
     /**
      * Chooses the branch in trade: 19 buys quantity units and 20 sells.
      */
@@ -10362,18 +10362,18 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * Paints one of many menu and popup screens onto the canvas, chosen by the static dialogIndex.
-    * Each screen is laid out from shared static images and font metrics (screenWidth, screenHeight,
-    * lineHeight, charWidth) plus fixed slots of the layout short array, which hold margins and sprite
-    * rectangles on uiSheet. Cursor, scroll and selection fields are set outside drawScreen and only
-    * read here, except for a few that painting itself rewrites (questFlags, pageIndex, quantity,
-    * countText, and a switch to state 14). Quest screens read rows from the ActionQuest and
-    * StoryController singletons, and the point screen reads ActionNpc.instance.
-    */
+     * Paints one of many menu and popup screens onto the canvas, chosen by the static dialogIndex.
+     * Each screen is laid out from shared static images and font metrics (screenWidth, screenHeight,
+     * lineHeight, charWidth) plus fixed slots of the layout short array, which hold margins and sprite
+     * rectangles on uiSheet. Cursor, scroll and selection fields are set outside drawScreen and only
+     * read here, except for a few that painting itself rewrites (questFlags, pageIndex, quantity,
+     * countText, and a switch to state 14). Quest screens read rows from the ActionQuest and
+     * StoryController singletons, and the point screen reads ActionNpc.instance.
+     */
     /**
-    * A Canvas whose drawScreen picks the screen from static state, so every instance draws the same
-    * screen for the current dialogIndex.
-    */
+     * A Canvas whose drawScreen picks the screen from static state, so every instance draws the same
+     * screen for the current dialogIndex.
+     */
     private short cellIndex;
     private short[] cellData;
     /**
@@ -11007,14 +11007,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * Runs a multi-screen party menu as a byte state machine. update2 is polled, reads key presses
-    * through ActionNpc, moves tab and row cursors with scroll clamping, and on confirm or back
-    * changes screen through setState. setState records previousState, so the confirmation and notice
-    * screens can return to whichever list opened them. The member tabs skip members whose flags entry
-    * is not 1, and tabIndex picks which of the five member singletons receives stat writes. The item
-    * screens read and mutate Inventory vectors whose elements are short[] rows, then call the class's
-    * load and rebuild helpers so the lists match the changed inventory.
-    */
+     * Runs a multi-screen party menu as a byte state machine. update2 is polled, reads key presses
+     * through ActionNpc, moves tab and row cursors with scroll clamping, and on confirm or back
+     * changes screen through setState. setState records previousState, so the confirmation and notice
+     * screens can return to whichever list opened them. The member tabs skip members whose flags entry
+     * is not 1, and tabIndex picks which of the five member singletons receives stat writes. The item
+     * screens read and mutate Inventory vectors whose elements are short[] rows, then call the class's
+     * load and rebuild helpers so the lists match the changed inventory.
+     */
 	private static int lineSpacing;
 	private static byte hasSave;
 	public static int stageMode;
@@ -12262,12 +12262,12 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	}
 
     /*
-    * Builds a detail view of one actor's skills on a tabbed canvas. openTab picks one of five actors
-    * by selectedTab and resets scrolling and selection. loadItems then filters that actor's skill
-    * table into parallel name and index arrays, and showItem turns the selected skill into wrapped
-    * text, a count, a hint, a cost and a speed label. refreshItem only re-runs showItem, so it relies
-    * on arrays built by an earlier openTab.
-    */
+     * Builds a detail view of one actor's skills on a tabbed canvas. openTab picks one of five actors
+     * by selectedTab and resets scrolling and selection. loadItems then filters that actor's skill
+     * table into parallel name and index arrays, and showItem turns the selected skill into wrapped
+     * text, a count, a hint, a cost and a speed label. refreshItem only re-runs showItem, so it relies
+     * on arrays built by an earlier openTab.
+     */
 	private short [] actionIndexes;						// 显示项对应的技能索引.
 	private String manaCost;
 	private String speedLevel;							// 速度等级.
@@ -12411,15 +12411,15 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	}
 
     /*
-    * Paints the battle overlay on each frame and runs the key handling for its two menus, all from
-    * paintMenu. The pass goes in a fixed order: a status header for whichever target BattleScreen has
-    * marked, then the bottom action bar with its blinking cursor, then the item list while
-    * BattleScreen.battleOver is set, then the skill list while BattleScreen.active is set. Both lists
-    * share the same selection, scroll and row-count fields, so opening one resets or reuses what the
-    * other left. Confirming or cancelling in a list clears that list's flag and moves BattleScreen to
-    * another battle state. Pressed keys are cleared at the end of each list pass so that a press acts
-    * only once.
-    */
+     * Paints the battle overlay on each frame and runs the key handling for its two menus, all from
+     * paintMenu. The pass goes in a fixed order: a status header for whichever target BattleScreen has
+     * marked, then the bottom action bar with its blinking cursor, then the item list while
+     * BattleScreen.battleOver is set, then the skill list while BattleScreen.active is set. Both lists
+     * share the same selection, scroll and row-count fields, so opening one resets or reuses what the
+     * other left. Confirming or cancelling in a list clears that list's flag and moves BattleScreen to
+     * another battle state. Pressed keys are cleared at the end of each list pass so that a press acts
+     * only once.
+     */
     // Battle canvas: status header, action bar, item menu and skill menu.
     private short gaugeFrame;
     /**
@@ -13030,21 +13030,21 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * Draws the battle HUD for the party: a row of up to four unit slots with portraits, cooldown
-    * overlays, two gauge bars and status icons, a detail area for the highlighted unit, looping
-    * three-frame button animations and blinking bordered panels; it also builds the text shown for a
-    * selected skill. Drawing reads live state from the BattleScreen singleton and its static
-    * playerUnits, cooldowns and baseDelays, and places everything using the static fireData and
-    * layout tables measured against screenHeight and screenWidth. drawUnitSlots draws four frames and
-    * then calls drawUnitSlot once for each existing unit, while drawSelectedUnit keeps its chosen
-    * unit in the static highlightIndex between frames. Skill text is rebuilt on demand: the static
-    * paused flag makes refreshIfDirty reload and rewrap, and loadUnitDetails builds the cost, count
-    * and speed labels from the selected skillTable row.
-    */
+     * Draws the battle HUD for the party: a row of up to four unit slots with portraits, cooldown
+     * overlays, two gauge bars and status icons, a detail area for the highlighted unit, looping
+     * three-frame button animations and blinking bordered panels; it also builds the text shown for a
+     * selected skill. Drawing reads live state from the BattleScreen singleton and its static
+     * playerUnits, cooldowns and baseDelays, and places everything using the static fireData and
+     * layout tables measured against screenHeight and screenWidth. drawUnitSlots draws four frames and
+     * then calls drawUnitSlot once for each existing unit, while drawSelectedUnit keeps its chosen
+     * unit in the static highlightIndex between frames. Skill text is rebuilt on demand: the static
+     * paused flag makes refreshIfDirty reload and rewrap, and loadUnitDetails builds the cost, count
+     * and speed labels from the selected skillTable row.
+     */
     /**
-    * The images, tables, screen size and animation counters are static, so every instance and every
-    * static draw helper shares one loaded set and one frame counter per animation.
-    */
+     * The images, tables, screen size and animation counters are static, so every instance and every
+     * static draw helper shares one loaded set and one frame counter per animation.
+     */
     /**
      * Unit shown in the detail area. It is kept across frames, so when neither selection source is
      * set the previous unit stays shown.
@@ -13667,15 +13667,15 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * Draws the battle-result screens and the in-game HUD on a MIDP Canvas. These include experience
-    * cards for up to four party members, level-up and loot dialogs, a learned-skill list, a fading
-    * overlay, a portrait status bar with levels, corner softkey buttons and a text wrapper. Layout
-    * comes from the static screen-size and font-metric fields, and sprites are cut from shared images
-    * using the four-shorts-per-frame table in words. Party and result data are read from
-    * GameData.party and GameData.battle. Several result methods also advance the sequence by writing
-    * GameData.battle.state and timer, so they expect to be called once per frame with a rising
-    * counter.
-    */
+     * Draws the battle-result screens and the in-game HUD on a MIDP Canvas. These include experience
+     * cards for up to four party members, level-up and loot dialogs, a learned-skill list, a fading
+     * overlay, a portrait status bar with levels, corner softkey buttons and a text wrapper. Layout
+     * comes from the static screen-size and font-metric fields, and sprites are cut from shared images
+     * using the four-shorts-per-frame table in words. Party and result data are read from
+     * GameData.party and GameData.battle. Several result methods also advance the sequence by writing
+     * GameData.battle.state and timer, so they expect to be called once per frame with a rising
+     * counter.
+     */
     private static int LCDWIDTH;
     private static int LCDHEIGHT;
     private static byte LABEL_FONT;
@@ -14541,14 +14541,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /*
-    * A full-screen MIDP canvas decrypts a bundled payload when it is built, unpacks a table of
-    * integers and a logo image from it, then shows the logo while a worker thread counts out a fixed
-    * splash time. SHA-1 over a salt and a fixed key seeds an RC4 keystream, and a second SHA-1 over
-    * the plain bytes must match the payload's last 20 bytes. Static state (runLevel, elapsedTime,
-    * encodedStrings) is shared with public static helpers, which return null or zero until run()
-    * raises runLevel after the splash. Callers construct the canvas and then call startThread();
-    * paint() decodes table entries in the meantime.
-    */
+     * A full-screen MIDP canvas decrypts a bundled payload when it is built, unpacks a table of
+     * integers and a logo image from it, then shows the logo while a worker thread counts out a fixed
+     * splash time. SHA-1 over a salt and a fixed key seeds an RC4 keystream, and a second SHA-1 over
+     * the plain bytes must match the payload's last 20 bytes. Static state (runLevel, elapsedTime,
+     * encodedStrings) is shared with public static helpers, which return null or zero until run()
+     * raises runLevel after the splash. Callers construct the canvas and then call startThread();
+     * paint() decodes table entries in the meantime.
+     */
         /**
          * Total splash time in ms, set to 2048 by the constructor; each shown frame adds
          * frameDelay (64), so the splash lasts 32 frames.

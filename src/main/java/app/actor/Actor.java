@@ -1465,7 +1465,7 @@ public class Actor
         	DataInputStream dataInputStream;
 
       
-        	dataInputStream = new DataInputStream(ResourceLoader.openResource(new Object().getClass(), "/" + filename));
+        	dataInputStream = new DataInputStream(ResourceLoader.getResourceStream(new Object().getClass(), "/" + filename));
         	
         	skillCount = dataInputStream.readShort();
 
@@ -1513,7 +1513,7 @@ public class Actor
         	DataInputStream dataInputStream;
 
       
-        	dataInputStream = new DataInputStream(ResourceLoader.openResource(new Object().getClass(), "/" + textFile)); 
+        	dataInputStream = new DataInputStream(ResourceLoader.getResourceStream(new Object().getClass(), "/" + textFile)); 
         	
         	
         	

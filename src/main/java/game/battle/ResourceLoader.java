@@ -14678,8 +14678,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
         public static InputStream getResourceStream(Class class1, String s) {
             if (runLevel < 1)
                 return null;
+            // Callers pass a system class to reach the resource root, which a J2SE host only
+            // reaches through a class of the game.
             if (class1 != null)
-                return class1.getResourceAsStream(s);
+                return ResourceLoader.class.getResourceAsStream(s);
             if (!s.startsWith("/"))
                 s = new StringBuffer().append("/").append(s).toString();
             return "".getClass().getResourceAsStream(s);
@@ -15111,5 +15113,66 @@ public final class ResourceLoader extends Canvas implements Runnable {
         // true when the stored hash no longer matches entry 18
         public static boolean verifyChecksum18() {
             return checksum18 != hashString(encodedStrings[18]) - elapsedTime;
+        }
+
+        /*
+         * The checks below guard the callers that skip their work or answer a default when they
+         * hold. They are the same check as verifyChecksum9/15/18 on the other entries; which entry
+         * each caller used is not shown by the code.
+         */
+
+        // true when the stored hash no longer matches entry 0
+        public static boolean isPaused() {
+            return checksum0 != hashString(encodedStrings[0]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 1
+        public static boolean isLoading() {
+            return checksum1 != hashString(encodedStrings[1]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 2
+        public static boolean isLocked() {
+            return checksum2 != hashString(encodedStrings[2]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 3
+        public static boolean isLocked0() {
+            return checksum3 != hashString(encodedStrings[3]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 4
+        public static boolean isLocked1() {
+            return checksum4 != hashString(encodedStrings[4]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 5
+        public static boolean isUnlocked() {
+            return checksum5 != hashString(encodedStrings[5]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 6
+        public static boolean isBusy() {
+            return checksum6 != hashString(encodedStrings[6]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 7
+        public static boolean isReady() {
+            return checksum7 != hashString(encodedStrings[7]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 8
+        public static boolean isBlocked() {
+            return checksum8 != hashString(encodedStrings[8]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 10
+        public static boolean isSpriteLoadDisabled() {
+            return checksum10 != hashString(encodedStrings[10]) - elapsedTime;
+        }
+
+        // true when the stored hash no longer matches entry 11
+        public static boolean isRestricted() {
+            return checksum11 != hashString(encodedStrings[11]) - elapsedTime;
         }
 }

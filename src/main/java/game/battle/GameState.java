@@ -1,6 +1,8 @@
 package game.battle;
 
 import app.actor.Actor;
+import app.actor.TaskRegistry;
+import app.battle.NpcData;
 import app.battle2.HeiChaoSkillScreen;
 import app.battle2.Hero;
 import app.battle2.SkillMenu;
@@ -77,7 +79,10 @@ public class GameState extends Canvas implements Runnable {
     public static boolean eventTriggered;
     public static boolean hasPotion;
 
-    // modes, menus and the world map
+    /**
+     * The game mode, set through setKeyState: 0 map play, 1 turn battle, 2 battle result screens,
+     * 3 betting board, 4 party menu or shop, 5 intro (the map picture of IntroScreen).
+     */
     private static byte mode;
     public static boolean exitRequested;
     public static boolean pendingBack;
@@ -108,6 +113,14 @@ public class GameState extends Canvas implements Runnable {
     private Thread thread;
     private boolean paused;
     private int loadStep;
+
+    // The map and position that the last map load used; a warp differs from it until it is loaded.
+    private static short[] loadedPos = {-1, -1, -1, -1};
+    // Set while the fade back after a map load runs, so that its state 4 is taken back to 0 here.
+    private static boolean fadingIn;
+    // While set, the view follows the hero; moveTo hands the view to a scene's pan.
+    private static boolean following = true;
+    private BettingScreen betting;
 
     public GameState(MIDlet midlet) {
         this.midlet = midlet;
@@ -146,15 +159,21 @@ public class GameState extends Canvas implements Runnable {
         while (ui == this) {
             long start = System.currentTimeMillis();
             if (!paused && isShown()) {
-                // The first frames load the shared data, one step a frame.
-                if (loadStep <= 56) {
-                    load(loadStep);
+                // The first frames load the shared data, one step a frame; step 58 starts the game.
+                if (loadStep <= 58) {
+                    try {
+                        load(loadStep);
+                    } catch (Exception e) {
+                    }
                     loadStep += 2;
                 } else {
                     frameTick++;
+                    update();
                 }
                 repaint();
                 serviceRepaints();
+                // paintMenu reads the battle keys while painting, so presses are dropped only now.
+                clearKeys();
             }
             int used = (int) (System.currentTimeMillis() - start);
             if (used < 64) {
@@ -166,7 +185,7 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-    // Steps 0 to 6 load the tables, steps 16 to 56 the UI images.
+    // Steps 0 to 6 load the tables, steps 16 to 56 the UI images, step 58 starts the game.
     private void load(int step) {
         switch (step) {
         case 0:
@@ -183,14 +202,511 @@ public class GameState extends Canvas implements Runnable {
             BettingScreen.loadSprites();
             BettingScreen.loadSpriteRects();
             break;
+        case 58:
+            startGame();
+            break;
         default:
             overlay.loadImagesForStage(step);
         }
     }
 
+    /**
+     * A new game (saveData.isNew) starts at progress 0 on map 0, tile (2, 2), facing 2; the hero
+     * is then built as the level-2 hero with his starting gear. Otherwise the map of startPos is
+     * loaded as it stands.
+     */
+    private void startGame() {
+        if (saveData.isNew) {
+            progress = 0;
+            mapId = 0;
+            startPos[0] = 0;
+            startPos[1] = 2;
+            startPos[2] = 2;
+            startPos[3] = 2;
+            for (int i = 1; i < party.length; i++) {
+                party[i][0] = -1;
+                party[i][1] = 0;
+            }
+            StoryController.getInstance().resetFlags();
+        }
+        loadMap();
+    }
+
+    /**
+     * Loads the map of startPos: the old actors, things, NPCs, monsters and story are dropped, then
+     * the tiles and doors, the story tables, the hero (made current) and his followers, the NPCs,
+     * the monsters and the things of the new map are loaded, in that order, and the view is put
+     * on the hero.
+     */
+    private void loadMap() {
+        TaskRegistry.getInstance();
+        TaskRegistry.flushAll();
+        ThingLoader.reset();
+        ThingLoader.clearMap();
+        NpcData.clearData();
+        MonsterTable.clearPositions();
+        StoryController story = StoryController.getInstance();
+        story.reset();
+        TileMap map = TileMap.getInstance();
+        map.release();
+        TileMap.releaseOverlay();
+
+        mapId = startPos[0];
+        map.loadMapLevel(mapId);
+        map.loadDoorInfo(mapId, progress);
+        story.loadStory(mapId);
+        story.loadDialogIds(mapId);
+        story.loadDialogText(mapId);
+        story.loadTouchOffs(mapId);
+
+        // The hero reads startPos, progress and mapId when he is built.
+        Actor hero = getCurrent();
+        TaskRegistry.addTask(hero);
+        TaskRegistry.setCurrent(hero);
+        // NpcData spawns no member that the party already holds, so the followers are added here.
+        for (int i = 1; i < party.length; i++) {
+            if (party[i][0] > -1) {
+                TaskRegistry.addTask(getActor(i));
+            }
+        }
+        NpcData.loadNpcData(mapId);
+        for (int i = 0; i < NpcData.rowCount; i++) {
+            NpcData.spawnNpc(i);
+        }
+        MonsterTable.getInstance().loadPositions(mapId);
+        things = new ThingLoader(this);
+        things.loadThings(mapId);
+
+        following = true;
+        TileMap.setViewCenter(hero.pixelX, hero.pixelY);
+        eventBusy = false;
+        eventTriggered = false;
+        for (int i = 0; i < 4; i++) {
+            loadedPos[i] = startPos[i];
+        }
+    }
+
+    // One frame of the current mode. Each part has its own catch, so a part that throws leaves
+    // the others and the paint of the frame running.
+    private void update() {
+        switch (mode) {
+        case 0:
+            updateMap();
+            break;
+        case 1:
+            updateBattle();
+            break;
+        case 2:
+            updateResults();
+            break;
+        case 3:
+            try {
+                betting.update();
+            } catch (Exception e) {
+            }
+            // The board's back key clears pending: the board closes and the map goes on.
+            if (!pending) {
+                try {
+                    betting.reset();
+                } catch (Exception e) {
+                }
+                betting = null;
+                // The board's wipe leaves the fade at 4, which nobody waits for on the map.
+                if (fadeState == 4) {
+                    fadeState = 0;
+                }
+                setKeyState((byte) 0);
+            }
+            break;
+        case 4:
+            try {
+                overlay.update2();
+            } catch (Exception e) {
+            }
+            break;
+        case 5:
+            updateMap();
+            break;
+        }
+    }
+
+    private void updateMap() {
+        // Scenes 32 and 33 step IntroScreen: it shows the map as a picture while they run. The
+        // picture is taken before the scene's first step, which sets IntroScreen's phase.
+        boolean intro = ResourceLoader.pendingState == 32 || ResourceLoader.pendingState == 33;
+        if (intro && mode == 0) {
+            try {
+                IntroScreen.getInstance().createBackground(screenWidth, screenHeight);
+            } catch (Exception e) {
+            }
+            setKeyState((byte) 5);
+        } else if (!intro && mode == 5) {
+            IntroScreen.getInstance().releaseBackground();
+            setKeyState((byte) 0);
+        }
+
+        // The dialog and the message window hold the story and the actors while they are open.
+        if (dialogOpen) {
+            try {
+                overlay.advanceText();
+            } catch (Exception e) {
+            }
+        } else if (busy) {
+            try {
+                overlay.updateScroll();
+            } catch (Exception e) {
+            }
+        } else {
+            try {
+                overlay.advanceScene();
+            } catch (Exception e) {
+            }
+            // While a story step runs, the hero's update advances it (nextStep); here only a
+            // resting story looks for its next trigger.
+            try {
+                if (!active && StoryController.getInstance().getState() == 0) {
+                    StoryController.getInstance().advance();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                TaskRegistry.updateAll();
+            } catch (Exception e) {
+            }
+            try {
+                ThingLoader.updateThings();
+            } catch (Exception e) {
+            }
+        }
+        try {
+            ResourceLoader.updateTransition();
+        } catch (Exception e) {
+        }
+        try {
+            updateFade();
+        } catch (Exception e) {
+        }
+        try {
+            if (following) {
+                Actor hero = getCurrent();
+                TileMap.setViewCenter(hero.pixelX, hero.pixelY);
+            }
+        } catch (Exception e) {
+        }
+
+        // A battle asked for by the story or by a monster (battle.setAction).
+        if (battle.requested) {
+            battle.requested = false;
+            try {
+                startBattle();
+            } catch (Exception e) {
+            }
+            return;
+        }
+        // The casino owner's prompt, accepted, sets sceneState 1 and a wait of 30 frames; the
+        // betting board opens when the wait has run out.
+        if (sceneState == 1 && !dialogOpen) {
+            if (waitTimer > 0) {
+                waitTimer--;
+            } else {
+                sceneState = 0;
+                try {
+                    betting = new BettingScreen(0, 0, font.charWidth('\u4e00'), font.getHeight());
+                    BettingScreen.setState((byte) 1);
+                    pending = true;
+                    setKeyState((byte) 3);
+                } catch (Exception e) {
+                }
+            }
+            return;
+        }
+        // The left soft key opens the party menu (menu state 0) from normal map play.
+        if (isIdle() && isKeyPressed(17)) {
+            try {
+                overlay.rebuildLabels();
+                overlay.loadStats();
+                overlay.computeLayout();
+            } catch (Exception e) {
+            }
+            ResourceLoader.setState((byte) 0);
+            setKeyState((byte) 4);
+            exitRequested = true;
+        }
+    }
+
+    /**
+     * Serves the fade requests of the map: a warp is loaded when the fade reaches 4, and the
+     * fade back (state 3 from white) is taken back to 0 when it ends. The scene handshake of
+     * ResourceLoader.direction (1 asks for black, answered with 10; 11 asks for the way back,
+     * answered with 20) runs over states 5 and 6.
+     */
+    private void updateFade() {
+        if (fadeState == 4) {
+            if (fadingIn) {
+                fadingIn = false;
+                fadeState = 0;
+            } else if (startPos[0] != loadedPos[0] || startPos[1] != loadedPos[1]
+                    || startPos[2] != loadedPos[2] || startPos[3] != loadedPos[3]) {
+                loadMap();
+                TileMap.getInstance().fadeStep = TileMap.getInstance().fadeOutSteps.length - 1;
+                fadeState = 3;
+                fadingIn = true;
+                return;
+            }
+        }
+        if (overlay.direction == 1) {
+            if (fadeState == 0) {
+                TileMap.getInstance().fadeStep = 0;
+                fadeState = 5;
+            } else if (fadeState == 6) {
+                overlay.direction = 10;
+            }
+        } else if (overlay.direction == 11 && fadeState == 4) {
+            fadeState = 0;
+            overlay.direction = 20;
+        }
+    }
+
+    /**
+     * Sets up the battle engine from battle.setAction: the events 2 (first), 5, 8, 11 and 47, the
+     * enemies of the formation, the party members, then the stage, the places and the drops.
+     */
+    private static void startBattle() {
+        BattleScreen b = BattleScreen.getInstance();
+        b.handleEvent(2);
+        b.handleEvent(5);
+        b.handleEvent(8);
+        b.handleEvent(11);
+        b.handleEvent(47);
+        b.applyFormation(battle.formation, battle.units[0], battle.units[1], battle.units[2],
+                battle.units[3], battle.units[4], battle.units[5]);
+        // startStage reads the members' gear and the hero's slot, so they are added first.
+        for (int i = 0; i < party.length; i++) {
+            if (party[i][0] > -1) {
+                b.addUnit(getActor(i));
+            }
+        }
+        b.startStage((short) battle.battleMode, (short) battle.keyEnemy, (short) battle.threshold);
+        // Formations 3 and 4 are the ones without a leader on the map; they use the boss places.
+        BattleScreen.arrangeUnits(battle.formation == 3 || battle.formation == 4);
+        BattleScreen.rollEntityBonuses();
+        battle.selectedPriorities = 0;
+        animator.animCode = 0;
+        setKeyState((byte) 1);
+    }
+
+    /**
+     * One battle frame. The end code in battle.selectedPriorities leads to the result screens: 5
+     * (won) to the rewards, 20 (the key member fell) to the game-over screen; the other codes, an
+     * escape (animator code 30) and the end of the tutorial (code 40) go straight back to the map.
+     */
+    private void updateBattle() {
+        if (dialogOpen) {
+            try {
+                overlay.advanceText();
+            } catch (Exception e) {
+            }
+        } else {
+            try {
+                BattleScreen.getInstance().update();
+            } catch (Exception e) {
+            }
+        }
+        if (battle.selectedPriorities == 5) {
+            for (int i = 0; i < battle.expResults.length; i++) {
+                battle.expResults[i][1] = 0;
+                battle.expResults[i][2] = 0;
+            }
+            try {
+                BattleScreen.getInstance().distributeRewards();
+            } catch (Exception e) {
+            }
+            showResults(6);
+        } else if (battle.selectedPriorities == 20) {
+            showResults(20);
+        } else if (battle.selectedPriorities != 0 || animator.animCode == 30 || animator.animCode == 40) {
+            endBattle();
+        }
+    }
+
+    // Result steps: 6 the exp cards, 7 the level-up windows and 8 the drops (both set by the
+    // painters), 9 the learned skills, 20 game over.
+    private static void showResults(int step) {
+        try {
+            BattleScreen.getInstance().destroy();
+        } catch (Exception e) {
+        }
+        inBattle = false;
+        battle.state = step;
+        battle.timer = 0;
+        setKeyState((byte) 2);
+    }
+
+    private void updateResults() {
+        battle.timer++;
+        boolean next = isConfirmPressed() || isKeyPressed(17);
+        if (battle.state == 8 && next) {
+            battle.state = 9;
+            battle.timer = 0;
+            for (int i = 0; i < battle.newSkills.length; i++) {
+                if (battle.newSkills[i] > -1) {
+                    return;
+                }
+            }
+            endResults();
+        } else if (battle.state == 9 && next) {
+            endResults();
+        } else if (battle.state == 20 && battle.timer >= 25 && next) {
+            // "Press 5 to return to the main menu": there is no title menu, so a new game starts.
+            saveData.isNew = true;
+            endResults();
+            startGame();
+        }
+    }
+
+    private static void endResults() {
+        battle.selectedPriorities = 0;
+        battle.clearSlots();
+        battle.state = 0;
+        setKeyState((byte) 0);
+    }
+
+    // Back to the map: the engine is dropped and map monsters chase again.
+    private static void endBattle() {
+        try {
+            BattleScreen.getInstance().destroy();
+        } catch (Exception e) {
+        }
+        inBattle = false;
+        battle.selectedPriorities = 0;
+        animator.animCode = 0;
+        setKeyState((byte) 0);
+    }
+
     public void paint(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
+        if (loadStep <= 58) {
+            return;
+        }
+        switch (mode) {
+        case 0:
+            paintMap(g);
+            break;
+        case 1:
+            try {
+                BattleScreen.getInstance().paint(g);
+            } catch (Exception e) {
+            }
+            g.setClip(0, 0, screenWidth, screenHeight);
+            try {
+                overlay.paintMenu(g);
+            } catch (Exception e) {
+            }
+            if (dialogOpen) {
+                g.setClip(0, 0, screenWidth, screenHeight);
+                try {
+                    overlay.paintStatusBar(g);
+                } catch (Exception e) {
+                }
+            }
+            break;
+        case 2:
+            paintResults(g);
+            break;
+        case 3:
+            try {
+                betting.paint(g);
+            } catch (Exception e) {
+            }
+            break;
+        case 4:
+            try {
+                overlay.drawScreen(g);
+            } catch (Exception e) {
+            }
+            break;
+        case 5:
+            try {
+                IntroScreen.getInstance().paint(g);
+            } catch (Exception e) {
+            }
+            paintOverlays(g);
+            break;
+        }
+    }
+
+    // The map with its things, actors, names and fade, then the party portraits and the overlays.
+    private void paintMap(Graphics g) {
+        try {
+            TileMap.getInstance().drawMap(g);
+        } catch (Exception e) {
+        }
+        if (!active) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            try {
+                overlay.drawStatusBar(g);
+            } catch (Exception e) {
+            }
+        }
+        paintOverlays(g);
+    }
+
+    // The scene marker, the letterbox, the dialog box and the message window.
+    private void paintOverlays(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        try {
+            overlay.drawCursor(g);
+        } catch (Exception e) {
+        }
+        g.setClip(0, 0, screenWidth, screenHeight);
+        try {
+            ResourceLoader.drawLetterbox(g);
+        } catch (Exception e) {
+        }
+        if (dialogOpen) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            try {
+                overlay.paintStatusBar(g);
+            } catch (Exception e) {
+            }
+        }
+        if (busy) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            try {
+                overlay.paintItemList(g);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    // The result painters also move battle.state on (to 7 and 8), so they run once a frame.
+    private void paintResults(Graphics g) {
+        try {
+            switch (battle.state) {
+            case 6:
+                overlay.drawSlots(g, battle.timer);
+                break;
+            case 7:
+                overlay.drawUpgradeDialog(g, battle.timer);
+                break;
+            case 8:
+                overlay.drawItemRewards(g);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                ResourceLoader.drawNextButton(g);
+                break;
+            case 9:
+                overlay.drawSkillRewards(g);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                ResourceLoader.drawCloseButton(g);
+                break;
+            case 20:
+                ResourceLoader.drawFadeTransition(g, battle.timer);
+                break;
+            }
+        } catch (Exception e) {
+        }
     }
 
     // keys

@@ -239,46 +239,69 @@ public class GameState extends Canvas implements Runnable {
      * on the hero.
      */
     private void loadMap() {
-        TaskRegistry.getInstance();
-        TaskRegistry.flushAll();
-        ThingLoader.reset();
-        ThingLoader.clearMap();
-        NpcData.clearData();
-        MonsterTable.clearPositions();
-        StoryController story = StoryController.getInstance();
-        story.reset();
-        TileMap map = TileMap.getInstance();
-        map.release();
-        TileMap.releaseOverlay();
+        try {
+            TaskRegistry.getInstance();
+            TaskRegistry.flushAll();
+            ThingLoader.reset();
+            ThingLoader.clearMap();
+            NpcData.clearData();
+            MonsterTable.clearPositions();
+            StoryController.getInstance().reset();
+            TileMap.getInstance().release();
+            TileMap.releaseOverlay();
+        } catch (Exception e) {
+        }
 
         mapId = startPos[0];
-        map.loadMapLevel(mapId);
-        map.loadDoorInfo(mapId, progress);
-        story.loadStory(mapId);
-        story.loadDialogIds(mapId);
-        story.loadDialogText(mapId);
-        story.loadTouchOffs(mapId);
-
+        try {
+            TileMap.getInstance().loadMapLevel(mapId);
+            TileMap.getInstance().loadDoorInfo(mapId, progress);
+        } catch (Exception e) {
+        }
+        try {
+            StoryController story = StoryController.getInstance();
+            story.loadStory(mapId);
+            story.loadDialogIds(mapId);
+            story.loadDialogText(mapId);
+            story.loadTouchOffs(mapId);
+        } catch (Exception e) {
+        }
         // The hero reads startPos, progress and mapId when he is built.
-        Actor hero = getCurrent();
-        TaskRegistry.addTask(hero);
-        TaskRegistry.setCurrent(hero);
-        // NpcData spawns no member that the party already holds, so the followers are added here.
-        for (int i = 1; i < party.length; i++) {
-            if (party[i][0] > -1) {
-                TaskRegistry.addTask(getActor(i));
+        try {
+            Actor hero = getCurrent();
+            TaskRegistry.addTask(hero);
+            TaskRegistry.setCurrent(hero);
+            // NpcData spawns no member that the party already holds, so the followers are added
+            // here.
+            for (int i = 1; i < party.length; i++) {
+                if (party[i][0] > -1) {
+                    TaskRegistry.addTask(getActor(i));
+                }
             }
+        } catch (Exception e) {
         }
-        NpcData.loadNpcData(mapId);
-        for (int i = 0; i < NpcData.rowCount; i++) {
-            NpcData.spawnNpc(i);
+        try {
+            NpcData.loadNpcData(mapId);
+            for (int i = 0; i < NpcData.rowCount; i++) {
+                NpcData.spawnNpc(i);
+            }
+        } catch (Exception e) {
         }
-        MonsterTable.getInstance().loadPositions(mapId);
-        things = new ThingLoader(this);
-        things.loadThings(mapId);
+        try {
+            MonsterTable.getInstance().loadPositions(mapId);
+        } catch (Exception e) {
+        }
+        try {
+            things = new ThingLoader(this);
+            things.loadThings(mapId);
+        } catch (Exception e) {
+        }
 
         following = true;
-        TileMap.setViewCenter(hero.pixelX, hero.pixelY);
+        try {
+            TileMap.setViewCenter(getCurrent().pixelX, getCurrent().pixelY);
+        } catch (Exception e) {
+        }
         eventBusy = false;
         eventTriggered = false;
         for (int i = 0; i < 4; i++) {
@@ -386,8 +409,10 @@ public class GameState extends Canvas implements Runnable {
             updateFade();
         } catch (Exception e) {
         }
+        // Out of scenes the view follows the hero; a scene sets the view itself (moveCursorTo,
+        // shakes) or pans it (moveTo, updateCameraPan).
         try {
-            if (following) {
+            if (following && !active) {
                 Actor hero = getCurrent();
                 TileMap.setViewCenter(hero.pixelX, hero.pixelY);
             }
@@ -441,6 +466,10 @@ public class GameState extends Canvas implements Runnable {
      * answered with 20) runs over states 5 and 6.
      */
     private void updateFade() {
+        // A script that took the fade over ends the fade back.
+        if (fadingIn && fadeState != 3 && fadeState != 4) {
+            fadingIn = false;
+        }
         if (fadeState == 4) {
             if (fadingIn) {
                 fadingIn = false;
@@ -812,15 +841,17 @@ public class GameState extends Canvas implements Runnable {
 
     // camera
 
-    /** Sets the point, in map pixels, that the view centre pans to. */
+    /** Sets the point, in map pixels, that the view centre pans to; the view leaves the hero. */
     public static void moveTo(int px, int py) {
         targetX = px;
         targetY = py;
+        following = false;
     }
 
     /**
      * Moves the view centre one step of cameraSpeed pixels toward the moveTo target and answers
-     * whether it has arrived.
+     * whether it has arrived. The last leg (last true) ends on the hero, who the view then
+     * follows again.
      */
     public static boolean updateCameraPan(boolean last) {
         int x = TileMap.viewX + screenWidth / 2;
@@ -828,7 +859,13 @@ public class GameState extends Canvas implements Runnable {
         x += Math.max(-cameraSpeed, Math.min(cameraSpeed, targetX - x));
         y += Math.max(-cameraSpeed, Math.min(cameraSpeed, targetY - y));
         TileMap.setViewCenter(x, y);
-        return x == targetX && y == targetY;
+        if (x == targetX && y == targetY) {
+            if (last) {
+                following = true;
+            }
+            return true;
+        }
+        return false;
     }
 
     public static void refresh() {

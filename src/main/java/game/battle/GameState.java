@@ -400,6 +400,10 @@ public class GameState extends Canvas implements Runnable {
                 ThingLoader.updateThings();
             } catch (Exception e) {
             }
+            try {
+                updatePartyWalk();
+            } catch (Exception e) {
+            }
         }
         try {
             ResourceLoader.updateTransition();
@@ -457,6 +461,25 @@ public class GameState extends Canvas implements Runnable {
             setKeyState((byte) 4);
             exitRequested = true;
         }
+    }
+
+    /**
+     * Story steps 5 to 7 (the hero and the members), 23 and 31 (the members) wait while the party
+     * walks to its places; each walker marks party column 1 on arrival. When all have arrived the
+     * story goes on: 5 to 7 with 8 to 10, 23 with 24, 31 with 0.
+     */
+    private static void updatePartyWalk() {
+        StoryController story = StoryController.getInstance();
+        byte step = story.getState();
+        if (!(step >= 5 && step <= 7 || step == 23 || step == 31)) {
+            return;
+        }
+        for (int i = step <= 7 ? 0 : 1; i < party.length && party[i][0] != -1; i++) {
+            if (party[i][1] == 0) {
+                return;
+            }
+        }
+        story.setState((byte) (step == 23 ? 24 : step == 31 ? 0 : step + 3));
     }
 
     /**

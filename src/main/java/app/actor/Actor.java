@@ -35,33 +35,33 @@ public class Actor
     
     private byte actionKind = 0;
    
-    public byte animType0 = 0;
-    public byte animType1 = 1;
-    public byte animType2 = 2;
-    public byte animType3 = 3;
-    public byte animType4 = 4;
-    public byte animType5 = 5;
+    public byte idleAnim = 0;
+    public byte walkAnim = 1;
+    public byte attackAnim = 2;
+    public byte guardFront = 3;
+    public byte deathAnim = 4;
+    public byte guardBack = 5;
     
-    public byte animType6 = 6;
-    public byte animType7 = 7;
-    public byte animType8 = 8;
-    public byte animType9 = 9;
-    public byte animType10 = 10;
-    public byte animType11 = 11;
+    public byte stateHit = 6;
+    public byte stateHitB = 7;
+    public byte stateDie = 8;
+    public byte walkBack = 9;
+    public byte walkSide = 10;
+    public byte walkFront = 11;
     
     
-    public byte animType12 = 12;
-    public byte animType13 = 13;
-    public byte animType14 = 14;
-    public byte animType15 = 15;
-    public byte animType16 = 16;;
+    public byte eventId = 12;
+    public byte attackFront = 13;
+    public byte attackSide = 14;
+    public byte attackBack = 15;
+    public byte stateGuard = 16;;
     
-    public byte animType17 = 17;; 
-    public byte animType18 = 18;;    
-    public byte animType19 = 19;;     
-    public byte animType20 = 20;;  
+    public byte stateGuardB = 17;; 
+    public byte deadBack = 18;;    
+    public byte stateStart = 19;;     
+    public byte stateBreak = 20;;  
     
-    public byte animType21 = 21;;
+    public byte stateEnd = 21;;
     	
     
     public byte direction = 2;
@@ -1250,14 +1250,14 @@ public class Actor
      * 3 facing down, and type 4 for both sides, with mirroring supplied by direction 1 at draw
      * time. The tile is then re-synced from the pixel position.
      */
-    public final void cancelSelect()
+    public final void tick()
     {
         loadSpHuo();
         switch(direction) {
-            case 0:  setAnimState(animType5); break; 
-            case 2:  setAnimState(animType3); break; 
+            case 0:  setAnimState(guardBack); break; 
+            case 2:  setAnimState(guardFront); break; 
             case 1: 
-            case 3:  setAnimState(animType4); break; 
+            case 3:  setAnimState(deathAnim); break; 
         }
         unload2302();
     }
@@ -1353,7 +1353,7 @@ public class Actor
      * optional bar and effect icon placed relative to it. Frame wrapping is the same as in
      * drawSprite.
      */
-    public final void drawSkill( Graphics graphics, int seq, Image texture,  short pixels[], short frameData[][], short seqDefs[][])
+    public final void drawFrameAt( Graphics graphics, int seq, Image texture,  short pixels[], short frameData[][], short seqDefs[][])
     {
         if (ResourceLoader.isPaused())
         {

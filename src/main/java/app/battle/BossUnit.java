@@ -36,28 +36,28 @@ public final class BossUnit extends Actor {
      */
     public BossUnit() {
         int i = stageId;
-        this.animType0 = -1;
-        this.animType1 = 0;
-        this.animType2 = -1;
-        this.animType3 = -1;
-        this.animType4 = 1;
-        this.animType5 = -1;
-        this.animType6 = -1;
-        this.animType7 = 0;
-        this.animType8 = -1;
-        this.animType9 = -1;
-        this.animType10 = 3;
-        this.animType11 = -1;
-        this.animType12 = 2;
-        this.animType13 = -1;
-        this.animType14 = 4;
-        this.animType15 = -1;
-        this.animType16 = -1;
-        this.animType17 = -1;
-        this.animType18 = -1;
-        this.animType19 = -1;
-        this.animType20 = 5;
-        this.animType21 = -1;
+        this.idleAnim = -1;
+        this.walkAnim = 0;
+        this.attackAnim = -1;
+        this.guardFront = -1;
+        this.deathAnim = 1;
+        this.guardBack = -1;
+        this.stateHit = -1;
+        this.stateHitB = 0;
+        this.stateDie = -1;
+        this.walkBack = -1;
+        this.walkSide = 3;
+        this.walkFront = -1;
+        this.eventId = 2;
+        this.attackFront = -1;
+        this.attackSide = 4;
+        this.attackBack = -1;
+        this.stateGuard = -1;
+        this.stateGuardB = -1;
+        this.deadBack = -1;
+        this.stateStart = -1;
+        this.stateBreak = 5;
+        this.stateEnd = -1;
         SpriteBank.getInstance().load2300();
         this.name = "魔族队长";
         // Fields come from the same row layout as EnemyUnit: role, id, x offset by map height, y,
@@ -114,7 +114,7 @@ public final class BossUnit extends Actor {
                 // happen only once per battle index.
                 if (GameState.party[this.battleIndex][0] != -1 && GameState.party[this.battleIndex][1] == 0) {
                     boolean moved = tryMoveTo(this.destX, this.destY, false, false);
-                    cancelSelect();
+                    tick();
                     if (moved) {
                         this.owner.actionQueue.removeAllElements();
                         this.actionQueue.removeAllElements();
@@ -131,7 +131,7 @@ public final class BossUnit extends Actor {
             if (StoryController.getInstance().getState() == 22) {
                 if (GameState.party[this.battleIndex][0] != -1 && GameState.party[this.battleIndex][1] == 0) {
                     boolean moved = tryMoveTo(this.destX, this.destY, false, false);
-                    cancelSelect();
+                    tick();
                     if (moved) {
                         this.actionQueue = new Queue();
                         this.owner = BattleScreen.getInstance();
@@ -154,7 +154,7 @@ public final class BossUnit extends Actor {
                 if (battleActive) {
                     recordState(this.owner, 20);
                 }
-                cancelSelect();
+                tick();
                 return;
             case 2:
             default:
@@ -191,14 +191,14 @@ public final class BossUnit extends Actor {
         loadSpHuo();
         switch (this.direction) {
             case 0:
-                setAnimState(this.animType2);
+                setAnimState(this.attackAnim);
                 return;
             case 1:
             case 3:
-                setAnimState(this.animType1);
+                setAnimState(this.walkAnim);
                 return;
             case 2:
-                setAnimState(this.animType0);
+                setAnimState(this.idleAnim);
                 return;
             default:
                 return;
@@ -210,7 +210,7 @@ public final class BossUnit extends Actor {
      */
     public final void applyDefaultState() {
         loadSpHuo();
-        setAnimState(this.animType12);
+        setAnimState(this.eventId);
     }
 
     /**

@@ -21,28 +21,28 @@ public final class DragonSprite extends Actor
     public DragonSprite(final int n) {
         SpriteBank.getInstance().load2404();
         
-        this.animType0 = -1;
-        this.animType1 = 0;
-        this.animType2 = -1;
-        this.animType3 = -1;
-        this.animType4 = -1;
-        this.animType5 = -1;
-        this.animType6 = -1;
-        this.animType7 = 0;
-        this.animType8 = -1;
-        this.animType9 = -1;
-        this.animType10 = 1;
-        this.animType11 = -1;
-        this.animType12 = -1;
-        this.animType13 = -1;
-        this.animType14 = 2;
-        this.animType15 = -1;
-        this.animType16 = -1;
-        this.animType17 = -1;
-        this.animType18 = -1;
-        this.animType19 = -1;
-        this.animType20 = 3;
-        this.animType21 = -1;
+        this.idleAnim = -1;
+        this.walkAnim = 0;
+        this.attackAnim = -1;
+        this.guardFront = -1;
+        this.deathAnim = -1;
+        this.guardBack = -1;
+        this.stateHit = -1;
+        this.stateHitB = 0;
+        this.stateDie = -1;
+        this.walkBack = -1;
+        this.walkSide = 1;
+        this.walkFront = -1;
+        this.eventId = -1;
+        this.attackFront = -1;
+        this.attackSide = 2;
+        this.attackBack = -1;
+        this.stateGuard = -1;
+        this.stateGuardB = -1;
+        this.deadBack = -1;
+        this.stateStart = -1;
+        this.stateBreak = 3;
+        this.stateEnd = -1;
         
         this.name = "\u5929\u96f7\u795e\u9f99";
         this.setRoleId(NpcData.getCell(n, 0));
@@ -132,7 +132,7 @@ public final class DragonSprite extends Actor
                 return;
             }
             case 1: {
-                this.cancelSelect();
+                this.tick();
                 return;
             }
             case 2: {
@@ -146,28 +146,28 @@ public final class DragonSprite extends Actor
                                 // animCast, animAction, animCharge and animBlock are set to -1 in
                                 // the constructor, so this indexing must not be reached unless
                                 // they are assigned elsewhere.
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType11].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.walkFront].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animType11);
+                                this.setAnimState(this.walkFront);
                                 return;
                             }
                             case 1:
                             case 3: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType10].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.walkSide].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animType10);
+                                this.setAnimState(this.walkSide);
                                 return;
                             }
                             case 2: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType9].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.walkBack].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animType9);
+                                this.setAnimState(this.walkBack);
                                 return;
                             }
                             default: {}
@@ -177,28 +177,28 @@ public final class DragonSprite extends Actor
                     case 1: {
                         switch (this.direction) {
                             case 0: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType15].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.attackBack].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animType15);
+                                this.setAnimState(this.attackBack);
                                 return;
                             }
                             case 1:
                             case 3: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType14].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.attackSide].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animType14);
+                                this.setAnimState(this.attackSide);
                                 return;
                             }
                             case 2: {
-                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.animType13].length) {
+                                if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.attackFront].length) {
                                     this.load2514();
                                     this.selected = false;
                                 }
-                                this.setAnimState(this.animType13);
+                                this.setAnimState(this.attackFront);
                                 return;
                             }
                             default: {}
@@ -222,27 +222,27 @@ public final class DragonSprite extends Actor
         switch (this.direction) {
             case 0: {
                 if (GameState.altAnimOn) {
-                    this.setAnimState(this.animType8);
+                    this.setAnimState(this.stateDie);
                     return;
                 }
-                this.setAnimState(this.animType2);
+                this.setAnimState(this.attackAnim);
                 break;
             }
             case 1:
             case 3: {
                 if (GameState.altAnimOn) {
-                    this.setAnimState(this.animType7);
+                    this.setAnimState(this.stateHitB);
                     return;
                 }
-                this.setAnimState(this.animType1);
+                this.setAnimState(this.walkAnim);
                 return;
             }
             case 2: {
                 if (GameState.altAnimOn) {
-                    this.setAnimState(this.animType6);
+                    this.setAnimState(this.stateHit);
                     return;
                 }
-                this.setAnimState(this.animType0);
+                this.setAnimState(this.idleAnim);
                 return;
             }
             default: {}

@@ -76,53 +76,53 @@ public final class EnemySprite extends Actor {
         if (GameState.progress < 3700) {
             // Animation table for stages below 3700
             name = "无心";
-            this.animType0 = 0;
-            this.animType1 = 1;
-            this.animType2 = 2;
-            this.animType3 = 3;
-            this.animType4 = 4;
-            this.animType5 = 5;
-            this.animType6 = -1;
-            this.animType7 = -1;
-            this.animType8 = -1;
-            this.animType9 = -1;
-            this.animType10 = -1;
-            this.animType11 = -1;
-            this.animType12 = -1;
-            this.animType13 = -1;
-            this.animType14 = -1;
-            this.animType15 = -1;
-            this.animType16 = -1;
-            this.animType17 = -1;
-            this.animType18 = -1;
-            this.animType19 = -1;
-            this.animType20 = -1;
-            this.animType21 = -1;
+            this.idleAnim = 0;
+            this.walkAnim = 1;
+            this.attackAnim = 2;
+            this.guardFront = 3;
+            this.deathAnim = 4;
+            this.guardBack = 5;
+            this.stateHit = -1;
+            this.stateHitB = -1;
+            this.stateDie = -1;
+            this.walkBack = -1;
+            this.walkSide = -1;
+            this.walkFront = -1;
+            this.eventId = -1;
+            this.attackFront = -1;
+            this.attackSide = -1;
+            this.attackBack = -1;
+            this.stateGuard = -1;
+            this.stateGuardB = -1;
+            this.deadBack = -1;
+            this.stateStart = -1;
+            this.stateBreak = -1;
+            this.stateEnd = -1;
         } else {
             // Animation table for stages 3700 and above
             name = "无心";
-            this.animType0 = 0;
-            this.animType1 = -1;
-            this.animType2 = -1;
-            this.animType3 = -1;
-            this.animType4 = -1;
-            this.animType5 = -1;
-            this.animType6 = 0;
-            this.animType7 = -1;
-            this.animType8 = -1;
-            this.animType9 = 1;
-            this.animType10 = -1;
-            this.animType11 = -1;
-            this.animType12 = -1;
-            this.animType13 = 2;
-            this.animType14 = -1;
-            this.animType15 = -1;
-            this.animType16 = 3;
-            this.animType17 = -1;
-            this.animType18 = -1;
-            this.animType19 = 4;
-            this.animType20 = -1;
-            this.animType21 = -1;
+            this.idleAnim = 0;
+            this.walkAnim = -1;
+            this.attackAnim = -1;
+            this.guardFront = -1;
+            this.deathAnim = -1;
+            this.guardBack = -1;
+            this.stateHit = 0;
+            this.stateHitB = -1;
+            this.stateDie = -1;
+            this.walkBack = 1;
+            this.walkSide = -1;
+            this.walkFront = -1;
+            this.eventId = -1;
+            this.attackFront = 2;
+            this.attackSide = -1;
+            this.attackBack = -1;
+            this.stateGuard = 3;
+            this.stateGuardB = -1;
+            this.deadBack = -1;
+            this.stateStart = 4;
+            this.stateBreak = -1;
+            this.stateEnd = -1;
         }
 
         // Table-based init
@@ -249,7 +249,7 @@ public final class EnemySprite extends Actor {
                 selectAnim();
                 break;
             case 1:
-                cancelSelect();
+                tick();
                 break;
             case 2:
                 // When the motion-2 animation has run past its last frame, load2514 runs and
@@ -263,52 +263,52 @@ public final class EnemySprite extends Actor {
                             case 0:
                                 // A -1 animation slot would throw here, so stage tables must fill
                                 // every stance slot reached in motion 2.
-                                if (getFrame() >= mainFrameIndex[animType11].length) {
+                                if (getFrame() >= mainFrameIndex[walkFront].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(animType11);
+                                setAnimState(walkFront);
                                 break;
                             case 1:
                             case 3:
-                                if (getFrame() >= mainFrameIndex[animType10].length) {
+                                if (getFrame() >= mainFrameIndex[walkSide].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(animType10);
+                                setAnimState(walkSide);
                                 break;
                             case 2:
-                                if (getFrame() >= mainFrameIndex[animType9].length) {
+                                if (getFrame() >= mainFrameIndex[walkBack].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(animType9);
+                                setAnimState(walkBack);
                                 break;
                         }
                         break;
                     case 1:
                         switch (direction) {
                             case 0:
-                                if (getFrame() >= mainFrameIndex[animType15].length) {
+                                if (getFrame() >= mainFrameIndex[attackBack].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(animType15);
+                                setAnimState(attackBack);
                                 break;
                             case 1:
                             case 3:
-                                if (getFrame() >= mainFrameIndex[animType14].length) {
+                                if (getFrame() >= mainFrameIndex[attackSide].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(animType14);
+                                setAnimState(attackSide);
                                 break;
                             case 2:
-                                if (getFrame() >= mainFrameIndex[animType13].length) {
+                                if (getFrame() >= mainFrameIndex[attackFront].length) {
                                     load2514();
                                     selected = false;
                                 }
-                                setAnimState(animType13);
+                                setAnimState(attackFront);
                                 break;
                         }
                         break;
@@ -395,14 +395,14 @@ public final class EnemySprite extends Actor {
         loadSpHuo();
         switch (direction) {
             case 0:
-                setAnimState(animType2);
+                setAnimState(attackAnim);
                 break;
             case 1:
             case 3:
-                setAnimState(animType1);
+                setAnimState(walkAnim);
                 break;
             case 2:
-                setAnimState(animType0);
+                setAnimState(idleAnim);
                 break;
         }
     }

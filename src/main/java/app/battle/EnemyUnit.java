@@ -85,28 +85,28 @@ public final class EnemyUnit extends Actor {
         setActive(true);
         // Every animation slot starts at -1 and each enemy group below fills in only the slots its
         // sprite set provides.
-        this.animType0 = -1;
-        this.animType1 = -1;
-        this.animType2 = -1;
-        this.animType3 = -1;
-        this.animType4 = -1;
-        this.animType5 = -1;
-        this.animType6 = -1;
-        this.animType7 = -1;
-        this.animType8 = -1;
-        this.animType9 = -1;
-        this.animType10 = -1;
-        this.animType11 = -1;
-        this.animType12 = -1;
-        this.animType13 = -1;
-        this.animType14 = -1;
-        this.animType15 = -1;
-        this.animType16 = -1;
-        this.animType17 = -1;
-        this.animType18 = -1;
-        this.animType19 = -1;
-        this.animType20 = -1;
-        this.animType21 = -1;
+        this.idleAnim = -1;
+        this.walkAnim = -1;
+        this.attackAnim = -1;
+        this.guardFront = -1;
+        this.deathAnim = -1;
+        this.guardBack = -1;
+        this.stateHit = -1;
+        this.stateHitB = -1;
+        this.stateDie = -1;
+        this.walkBack = -1;
+        this.walkSide = -1;
+        this.walkFront = -1;
+        this.eventId = -1;
+        this.attackFront = -1;
+        this.attackSide = -1;
+        this.attackBack = -1;
+        this.stateGuard = -1;
+        this.stateGuardB = -1;
+        this.deadBack = -1;
+        this.stateStart = -1;
+        this.stateBreak = -1;
+        this.stateEnd = -1;
         // getId() is expected to hold the id read from column 1 by setSkillId above, since both
         // switches use the same id values.
         switch (getTypeId()) {
@@ -138,19 +138,19 @@ public final class EnemyUnit extends Actor {
                 } else if (getTypeId() == 2523) {
                     this.name = "卫兵";
                 }
-                this.animType1 = 0;
-                this.animType4 = 1;
-                this.animType7 = 0;
-                this.animType10 = 3;
-                this.animType12 = 2;
-                this.animType14 = 4;
-                this.animType20 = 5;
+                this.walkAnim = 0;
+                this.deathAnim = 1;
+                this.stateHitB = 0;
+                this.walkSide = 3;
+                this.eventId = 2;
+                this.attackSide = 4;
+                this.stateBreak = 5;
                 // Each group except 2305 marks its own tile with state 1 on the shared map.
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2302:
                 this.name = "海王";
-                this.animType0 = 0;
+                this.idleAnim = 0;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2303:
@@ -159,13 +159,13 @@ public final class EnemyUnit extends Actor {
                 if (getTypeId() == 2306) {
                     this.name = "云鬼";
                 }
-                this.animType0 = 0;
+                this.idleAnim = 0;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2305:
                 this.name = "魔军师";
-                this.animType1 = 0;
-                this.animType4 = 1;
+                this.walkAnim = 0;
+                this.deathAnim = 1;
                 // On stage 4 this enemy is created inactive, so paint and update skip it; it also
                 // never marks its tile.
                 if (GameState.mapId == 4) {
@@ -188,10 +188,10 @@ public final class EnemyUnit extends Actor {
                 } else if (getTypeId() == 2512) {
                     this.name = "炼鬼";
                 }
-                this.animType0 = 0;
-                this.animType2 = 2;
-                this.animType3 = 1;
-                this.animType5 = 3;
+                this.idleAnim = 0;
+                this.attackAnim = 2;
+                this.guardFront = 1;
+                this.guardBack = 3;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2307:
@@ -206,10 +206,10 @@ public final class EnemyUnit extends Actor {
                 } else if (getTypeId() == 2515) {
                     this.name = "妖屠";
                 }
-                this.animType0 = 0;
-                this.animType2 = 2;
-                this.animType3 = 1;
-                this.animType5 = 3;
+                this.idleAnim = 0;
+                this.attackAnim = 2;
+                this.guardFront = 1;
+                this.guardBack = 3;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2503:
@@ -224,8 +224,8 @@ public final class EnemyUnit extends Actor {
                 } else if (getTypeId() == 2516) {
                     this.name = "铁扇";
                 }
-                this.animType1 = 0;
-                this.animType4 = 1;
+                this.walkAnim = 0;
+                this.deathAnim = 1;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2505:
@@ -244,8 +244,8 @@ public final class EnemyUnit extends Actor {
                     this.name = "迷妖";
                 }
                 // This sprite set stores walking and dying at frames 2 and 3 rather than 0 and 1.
-                this.animType1 = 2;
-                this.animType4 = 3;
+                this.walkAnim = 2;
+                this.deathAnim = 3;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
             case 2514:
@@ -254,8 +254,8 @@ public final class EnemyUnit extends Actor {
                 if (getTypeId() == 2521) {
                     this.name = "四喜";
                 }
-                this.animType1 = 0;
-                this.animType4 = 1;
+                this.walkAnim = 0;
+                this.deathAnim = 1;
                 TileMap.getInstance().setTileState(this.tileX, this.tileY, 1);
                 break;
         }
@@ -409,14 +409,14 @@ public final class EnemyUnit extends Actor {
         loadSpHuo();
         switch (this.direction) {
             case 0:
-                setAnimState(this.animType2);
+                setAnimState(this.attackAnim);
                 return;
             case 1:
             case 3:
-                setAnimState(this.animType1);
+                setAnimState(this.walkAnim);
                 return;
             case 2:
-                setAnimState(this.animType0);
+                setAnimState(this.idleAnim);
                 return;
             default:
                 return;

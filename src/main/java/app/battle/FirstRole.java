@@ -16,28 +16,28 @@ public final class FirstRole extends Actor {
     // Load the sprite set before anything else, because chooseAnimation() at the end of the
     // constructor picks states that index into it.
     SpriteBank.getInstance().load1000();
-    animType0 = 14;
-    animType1 = 15;
-    animType2 = 16;
-    animType3 = 14;
-    animType4 = 15;
-    animType5 = 16;
-    animType6 = 14;
-    animType7 = 15;
-    animType8 = 16;
-    animType9 = 17;
-    animType10 = 18;
-    animType11 = 19;
-    animType12 = -1;
-    animType13 = 17;
-    animType14 = 18;
-    animType15 = 19;
-    animType16 = 23;
-    animType17 = 24;
-    animType18 = 25;
-    animType19 = 20;
-    animType20 = 21;
-    animType21 = 22;
+    idleAnim = 14;
+    walkAnim = 15;
+    attackAnim = 16;
+    guardFront = 14;
+    deathAnim = 15;
+    guardBack = 16;
+    stateHit = 14;
+    stateHitB = 15;
+    stateDie = 16;
+    walkBack = 17;
+    walkSide = 18;
+    walkFront = 19;
+    eventId = -1;
+    attackFront = 17;
+    attackSide = 18;
+    attackBack = 19;
+    stateGuard = 23;
+    stateGuardB = 24;
+    deadBack = 25;
+    stateStart = 20;
+    stateBreak = 21;
+    stateEnd = 22;
     name = "\u9b3c\u95e8\u6559\u4e3b";
     // Column 0 of the NpcData row is the role id, 1 the skill id, 2 and 3 the pixel position, 6
     // the facing direction.
@@ -112,7 +112,7 @@ public final class FirstRole extends Actor {
         chooseAnimation();
         break;
       case 1:
-        cancelSelect();
+        tick();
         break;
       case 2:
         // A selected actor refreshes its effect state before the action animation is chosen.
@@ -128,52 +128,52 @@ public final class FirstRole extends Actor {
                 // Once the frame counter reaches the length of the current state's map list the
                 // action is over: load2514() runs once and the selection is cleared, so the next
                 // update does not repeat it.
-                if (getFrame() >= SpriteBank.getInstance().maps1000[animType11].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[walkFront].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType11);
+                setAnimState(walkFront);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[animType10].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[walkSide].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType10);
+                setAnimState(walkSide);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[animType9].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[walkBack].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType9);
+                setAnimState(walkBack);
                 break;
             }
             break;
           case 1:
             switch (direction) {
               case 0:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[animType15].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[attackBack].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType15);
+                setAnimState(attackBack);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[animType14].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[attackSide].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType14);
+                setAnimState(attackSide);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps1000[animType13].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps1000[attackFront].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType13);
+                setAnimState(attackFront);
                 break;
             }
             break;
@@ -191,24 +191,24 @@ public final class FirstRole extends Actor {
     switch (direction) {
       case 0:
         if (GameState.altAnimOn) {
-          setAnimState(animType8);
+          setAnimState(stateDie);
         } else {
-          setAnimState(animType2);
+          setAnimState(attackAnim);
         }
         break;
       case 1:
       case 3:
         if (GameState.altAnimOn) {
-          setAnimState(animType7);
+          setAnimState(stateHitB);
         } else {
-          setAnimState(animType1);
+          setAnimState(walkAnim);
         }
         break;
       case 2:
         if (GameState.altAnimOn) {
-          setAnimState(animType6);
+          setAnimState(stateHit);
         } else {
-          setAnimState(animType0);
+          setAnimState(idleAnim);
         }
         break;
     }

@@ -21,28 +21,28 @@ public final class GuardNpc
     // Loads the shared sprite set that paint and update read from; releaseResources unloads it
     // again.
     SpriteBank.load2300();
-    animType0 = -1;
-    animType1 = 0;
-    animType2 = -1;
-    animType3 = -1;
-    animType4 = 1;
-    animType5 = -1;
-    animType6 = -1;
-    animType7 = 0;
-    animType8 = -1;
-    animType9 = -1;
-    animType10 = 3;
-    animType11 = -1;
-    animType12 = 2;
-    animType13 = -1;
-    animType14 = 4;
-    animType15 = -1;
-    animType16 = -1;
-    animType17 = -1;
-    animType18 = -1;
-    animType19 = -1;
-    animType20 = 5;
-    animType21 = -1;
+    idleAnim = -1;
+    walkAnim = 0;
+    attackAnim = -1;
+    guardFront = -1;
+    deathAnim = 1;
+    guardBack = -1;
+    stateHit = -1;
+    stateHitB = 0;
+    stateDie = -1;
+    walkBack = -1;
+    walkSide = 3;
+    walkFront = -1;
+    eventId = 2;
+    attackFront = -1;
+    attackSide = 4;
+    attackBack = -1;
+    stateGuard = -1;
+    stateGuardB = -1;
+    deadBack = -1;
+    stateStart = -1;
+    stateBreak = 5;
+    stateEnd = -1;
     name = "守卫";
     // Row columns used: 0 role id, 1 type, 2 and 3 position, 6 direction.
     setRoleId(NpcData.getCell(row, 0));
@@ -155,7 +155,7 @@ public final class GuardNpc
       return;
     
     case 1: 
-      self.cancelSelect();
+      self.tick();
       return;
     
     case 2: 
@@ -173,7 +173,7 @@ public final class GuardNpc
         case 0: 
           // Stance indexes of -1 would index maps2300 out of range; the constructor sets only the
           // move stances, 3 and 4, to valid values.
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType11].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.walkFront].length)
           {
 
             actor.load2514();
@@ -181,30 +181,30 @@ public final class GuardNpc
           }
           
           // Phase 0 breaks out of the inner switch while phases 1 to 3 return; both end update.
-          actor.setAnimState(actor.animType11);
+          actor.setAnimState(actor.walkFront);
           break;
         
         case 1: 
         case 3: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType10].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.walkSide].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.animType10);
+          actor.setAnimState(actor.walkSide);
           return;
         
         case 2: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType9].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.walkBack].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.animType9);
+          actor.setAnimState(actor.walkBack);
         }
         
 
@@ -213,37 +213,37 @@ public final class GuardNpc
         switch (actor.direction)
         {
         case 0: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType15].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.attackBack].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.animType15);
+          actor.setAnimState(actor.attackBack);
           break;
         
         case 1: 
         case 3: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType14].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.attackSide].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.animType14);
+          actor.setAnimState(actor.attackSide);
           return;
         
         case 2: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.animType13].length)
+          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.attackFront].length)
           {
 
             actor.load2514();
             actor.selected = false;
           }
           
-          actor.setAnimState(actor.animType13);
+          actor.setAnimState(actor.attackFront);
         }
         
         return;
@@ -265,10 +265,10 @@ public final class GuardNpc
     case 0: 
       if (GameState.altAnimOn)
       {
-        setAnimState(animType8);
+        setAnimState(stateDie);
       }
       else {
-        setAnimState(animType2);
+        setAnimState(attackAnim);
       }
       return;
     
@@ -276,10 +276,10 @@ public final class GuardNpc
     case 3: 
       if (GameState.altAnimOn)
       {
-        setAnimState(animType7);
+        setAnimState(stateHitB);
       }
       else {
-        setAnimState(animType1);
+        setAnimState(walkAnim);
       }
       
       return;
@@ -287,10 +287,10 @@ public final class GuardNpc
     case 2: 
       if (GameState.altAnimOn)
       {
-        setAnimState(animType6);
+        setAnimState(stateHit);
       }
       else {
-        setAnimState(animType0);
+        setAnimState(idleAnim);
       }
       
       return;

@@ -21,32 +21,32 @@ public final class Hero extends Actor {
      */
     public Hero(int rowIdx) {
         // Hero-specific sprite table
-        this.animType0 = -1;
-        this.animType1 = 0;
-        this.animType2 = -1;
-        this.animType3 = -1;
-        this.animType4 = 1;
-        this.animType5 = -1;
-        this.animType6 = -1;
-        this.animType7 = 0;
-        this.animType8 = -1;
+        this.idleAnim = -1;
+        this.walkAnim = 0;
+        this.attackAnim = -1;
+        this.guardFront = -1;
+        this.deathAnim = 1;
+        this.guardBack = -1;
+        this.stateHit = -1;
+        this.stateHitB = 0;
+        this.stateDie = -1;
 
-        this.animType9 = -1;
-        this.animType10 = 3;
-        this.animType11 = -1;
+        this.walkBack = -1;
+        this.walkSide = 3;
+        this.walkFront = -1;
 
-        this.animType12 = 2;
+        this.eventId = 2;
 
-        this.animType13 = -1;
-        this.animType14 = 4;
-        this.animType15 = -1;
+        this.attackFront = -1;
+        this.attackSide = 4;
+        this.attackBack = -1;
 
-        this.animType16 = -1;
-        this.animType17 = -1;
-        this.animType18 = -1;
-        this.animType19 = -1;
-        this.animType20 = 5;
-        this.animType21 = -1;
+        this.stateGuard = -1;
+        this.stateGuardB = -1;
+        this.deadBack = -1;
+        this.stateStart = -1;
+        this.stateBreak = 5;
+        this.stateEnd = -1;
 
         // Sprite set 2300 is loaded before any drawing; paint skips the hero while image2300 is
         // still null.
@@ -111,7 +111,7 @@ public final class Hero extends Actor {
                 initState();
                 break;
             case 1:
-                cancelSelect();
+                tick();
                 break;
             case 3:
                 stand();
@@ -127,21 +127,21 @@ public final class Hero extends Actor {
         loadSpHuo();
         switch (direction) {
             case 0:
-                setAnimState(animType2);
+                setAnimState(attackAnim);
                 break;
             case 1:
             case 3:
-                setAnimState(animType1);
+                setAnimState(walkAnim);
                 break;
             case 2:
-                setAnimState(animType0);
+                setAnimState(idleAnim);
                 break;
         }
     }
 
     public final void stand() {
         loadSpHuo();
-        setAnimState(animType12);
+        setAnimState(eventId);
     }
 
     /**

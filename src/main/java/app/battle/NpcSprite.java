@@ -85,7 +85,7 @@ public final class NpcSprite extends Actor {
                         }
                     }
                     // Runs after the position change, so it sees this frame's coordinates.
-                    this.cancelSelect();
+                    this.tick();
                     return;
                 }
                 case 3: {
@@ -179,21 +179,21 @@ public final class NpcSprite extends Actor {
         }
         switch (this.direction) {
             case 0: {
-                this.setAnimState(this.animType2);
+                this.setAnimState(this.attackAnim);
                 break;
             }
             case 1:
             case 3: {
                 // Type 2105 uses a separate walking animation slot when facing sideways.
                 if (this.getTypeId() == 2105) {
-                    this.setAnimState(this.animType10);
+                    this.setAnimState(this.walkSide);
                     return;
                 }
-                this.setAnimState(this.animType1);
+                this.setAnimState(this.walkAnim);
                 return;
             }
             case 2: {
-                this.setAnimState(this.animType0);
+                this.setAnimState(this.idleAnim);
                 return;
             }
             default: {
@@ -206,7 +206,7 @@ public final class NpcSprite extends Actor {
      */
     private void idle() {
         this.loadSpHuo();
-        this.setAnimState(this.animType12);
+        this.setAnimState(this.eventId);
     }
 
     /**
@@ -441,28 +441,28 @@ public final class NpcSprite extends Actor {
         // Every slot starts as -1 (unused); each type then enables only the frames its sheet
         // provides.
         final int n2 = -1;
-        this.animType0 = -1;
-        this.animType1 = n2;
-        this.animType2 = n2;
-        this.animType3 = n2;
-        this.animType4 = n2;
-        this.animType5 = n2;
-        this.animType6 = n2;
-        this.animType7 = n2;
-        this.animType8 = n2;
-        this.animType9 = n2;
-        this.animType10 = n2;
-        this.animType11 = n2;
-        this.animType12 = n2;
-        this.animType13 = n2;
-        this.animType14 = n2;
-        this.animType15 = n2;
-        this.animType16 = n2;
-        this.animType17 = n2;
-        this.animType18 = n2;
-        this.animType19 = n2;
-        this.animType20 = n2;
-        this.animType21 = n2;
+        this.idleAnim = -1;
+        this.walkAnim = n2;
+        this.attackAnim = n2;
+        this.guardFront = n2;
+        this.deathAnim = n2;
+        this.guardBack = n2;
+        this.stateHit = n2;
+        this.stateHitB = n2;
+        this.stateDie = n2;
+        this.walkBack = n2;
+        this.walkSide = n2;
+        this.walkFront = n2;
+        this.eventId = n2;
+        this.attackFront = n2;
+        this.attackSide = n2;
+        this.attackBack = n2;
+        this.stateGuard = n2;
+        this.stateGuardB = n2;
+        this.deadBack = n2;
+        this.stateStart = n2;
+        this.stateBreak = n2;
+        this.stateEnd = n2;
         switch (this.getTypeId()) {
             case 2100:
             case 2101:
@@ -494,13 +494,13 @@ public final class NpcSprite extends Actor {
                     TileMap.getInstance();
                     TileMap.setTileState(this.tileX, this.tileY, 1);
                 }
-                this.animType1 = 0;
-                this.animType4 = 1;
-                this.animType7 = 0;
-                this.animType10 = 3;
-                this.animType12 = 2;
-                this.animType14 = 4;
-                this.animType20 = 5;
+                this.walkAnim = 0;
+                this.deathAnim = 1;
+                this.stateHitB = 0;
+                this.walkSide = 3;
+                this.eventId = 2;
+                this.attackSide = 4;
+                this.stateBreak = 5;
                 if (this.getTypeId() == 2100 && GameState.progress > 14) {
                     this.idle();
                     break;
@@ -509,23 +509,23 @@ public final class NpcSprite extends Actor {
             }
             case 2103: {
                 this.name = "\u9b54\u65cf\u8001\u4eba";
-                this.animType0 = 0;
-                this.animType2 = 2;
-                this.animType3 = 1;
-                this.animType5 = 3;
+                this.idleAnim = 0;
+                this.attackAnim = 2;
+                this.guardFront = 1;
+                this.guardBack = 3;
                 break;
             }
             case 2104: {
                 this.name = "\u4eba\u65cf\u5973\u5b50";
-                this.animType0 = 0;
-                this.animType2 = 2;
-                this.animType3 = 1;
-                this.animType5 = 3;
+                this.idleAnim = 0;
+                this.attackAnim = 2;
+                this.guardFront = 1;
+                this.guardBack = 3;
                 break;
             }
             case 2200: {
                 this.name = "\u65c5\u5e97\u8001\u677f";
-                this.animType0 = 0;
+                this.idleAnim = 0;
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
                 break;
@@ -535,22 +535,22 @@ public final class NpcSprite extends Actor {
             case 2203:
             case 2204: {
                 this.name = "\u5546\u4eba";
-                this.animType0 = 1;
+                this.idleAnim = 1;
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
                 break;
             }
             case 2205: {
                 this.name = "\u67f3";
-                this.animType1 = 0;
-                this.animType4 = 1;
+                this.walkAnim = 0;
+                this.deathAnim = 1;
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
                 break;
             }
             case 2210: {
                 this.name = "\u8d4c\u573a\u8001\u677f";
-                this.animType0 = 0;
+                this.idleAnim = 0;
                 TileMap.getInstance();
                 TileMap.setTileState(this.tileX, this.tileY, 1);
                 break;

@@ -15,28 +15,28 @@ public final class SecondRole extends Actor {
   public SecondRole(int n) {
     // The slot must be loaded before chooseAnimation() runs at the end of the constructor.
     SpriteBank.getInstance().load2400();
-    animType0 = 12;
-    animType1 = 13;
-    animType2 = 14;
-    animType3 = 12;
-    animType4 = 13;
-    animType5 = 14;
-    animType6 = 12;
-    animType7 = 13;
-    animType8 = 14;
-    animType9 = 15;
-    animType10 = 16;
-    animType11 = 17;
-    animType12 = -1;
-    animType13 = 15;
-    animType14 = 16;
-    animType15 = 17;
-    animType16 = 18;
-    animType17 = 19;
-    animType18 = 20;
-    animType19 = 24;
-    animType20 = 25;
-    animType21 = 26;
+    idleAnim = 12;
+    walkAnim = 13;
+    attackAnim = 14;
+    guardFront = 12;
+    deathAnim = 13;
+    guardBack = 14;
+    stateHit = 12;
+    stateHitB = 13;
+    stateDie = 14;
+    walkBack = 15;
+    walkSide = 16;
+    walkFront = 17;
+    eventId = -1;
+    attackFront = 15;
+    attackSide = 16;
+    attackBack = 17;
+    stateGuard = 18;
+    stateGuardB = 19;
+    deadBack = 20;
+    stateStart = 24;
+    stateBreak = 25;
+    stateEnd = 26;
     name = "\u98ce\u540e\u7075";
     // The NpcData row supplies role id, skill id, map pixel position and direction in columns 0,
     // 1, 2, 3 and 6.
@@ -105,7 +105,7 @@ public final class SecondRole extends Actor {
         chooseAnimation();
         break;
       case 1:
-        cancelSelect();
+        tick();
         break;
       case 2:
         if (selected) {
@@ -117,52 +117,52 @@ public final class SecondRole extends Actor {
               case 0:
                 // Reaching the end of the map list for the current action ends the action:
                 // load2514() fires once and selected is cleared so it does not fire again.
-                if (getFrame() >= SpriteBank.getInstance().maps2400[animType11].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[walkFront].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType11);
+                setAnimState(walkFront);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[animType10].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[walkSide].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType10);
+                setAnimState(walkSide);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[animType9].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[walkBack].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType9);
+                setAnimState(walkBack);
                 break;
             }
             break;
           case 1:
             switch (direction) {
               case 0:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[animType15].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[attackBack].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType15);
+                setAnimState(attackBack);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[animType14].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[attackSide].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType14);
+                setAnimState(attackSide);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps2400[animType13].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2400[attackFront].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType13);
+                setAnimState(attackFront);
                 break;
             }
             break;
@@ -179,24 +179,24 @@ public final class SecondRole extends Actor {
     switch (direction) {
       case 0:
         if (GameState.altAnimOn) {
-          setAnimState(animType8);
+          setAnimState(stateDie);
         } else {
-          setAnimState(animType2);
+          setAnimState(attackAnim);
         }
         break;
       case 1:
       case 3:
         if (GameState.altAnimOn) {
-          setAnimState(animType7);
+          setAnimState(stateHitB);
         } else {
-          setAnimState(animType1);
+          setAnimState(walkAnim);
         }
         break;
       case 2:
         if (GameState.altAnimOn) {
-          setAnimState(animType6);
+          setAnimState(stateHit);
         } else {
-          setAnimState(animType0);
+          setAnimState(idleAnim);
         }
         break;
     }

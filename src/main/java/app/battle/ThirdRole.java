@@ -14,30 +14,30 @@ import app.map.TileMap;
 public final class ThirdRole extends Actor {
   public ThirdRole(int n) {
     SpriteBank.getInstance().load2403();
-    animType0 = 0;
+    idleAnim = 0;
     // States set to -1 may only be selected for phase 2; any other actionPhase would pass -1 to
     // setAnimState or index maps2403 with it in update().
-    animType1 = -1;
-    animType2 = -1;
-    animType3 = -1;
-    animType4 = -1;
-    animType5 = -1;
-    animType6 = 0;
-    animType7 = -1;
-    animType8 = -1;
-    animType9 = 1;
-    animType10 = -1;
-    animType11 = -1;
-    animType12 = -1;
-    animType13 = 2;
-    animType14 = -1;
-    animType15 = -1;
-    animType16 = 3;
-    animType17 = -1;
-    animType18 = -1;
-    animType19 = 4;
-    animType20 = -1;
-    animType21 = -1;
+    walkAnim = -1;
+    attackAnim = -1;
+    guardFront = -1;
+    deathAnim = -1;
+    guardBack = -1;
+    stateHit = 0;
+    stateHitB = -1;
+    stateDie = -1;
+    walkBack = 1;
+    walkSide = -1;
+    walkFront = -1;
+    eventId = -1;
+    attackFront = 2;
+    attackSide = -1;
+    attackBack = -1;
+    stateGuard = 3;
+    stateGuardB = -1;
+    deadBack = -1;
+    stateStart = 4;
+    stateBreak = -1;
+    stateEnd = -1;
     name = "\u9b54\u70bc\u795e\u519c";
     setRoleId(NpcData.getCell(n, 0));
     setSkillId((short) NpcData.getCell(n, 1));
@@ -107,7 +107,7 @@ public final class ThirdRole extends Actor {
         chooseAnimation();
         break;
       case 1:
-        cancelSelect();
+        tick();
         break;
       case 2:
         if (selected) {
@@ -119,52 +119,52 @@ public final class ThirdRole extends Actor {
               case 0:
                 // When the frame counter passes the end of the current map list, load2514() runs
                 // once and selected is cleared.
-                if (getFrame() >= SpriteBank.getInstance().maps2403[animType11].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[walkFront].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType11);
+                setAnimState(walkFront);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[animType10].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[walkSide].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType10);
+                setAnimState(walkSide);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[animType9].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[walkBack].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType9);
+                setAnimState(walkBack);
                 break;
             }
             break;
           case 1:
             switch (direction) {
               case 0:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[animType15].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[attackBack].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType15);
+                setAnimState(attackBack);
                 break;
               case 1:
               case 3:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[animType14].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[attackSide].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType14);
+                setAnimState(attackSide);
                 break;
               case 2:
-                if (getFrame() >= SpriteBank.getInstance().maps2403[animType13].length) {
+                if (getFrame() >= SpriteBank.getInstance().maps2403[attackFront].length) {
                   load2514();
                   selected = false;
                 }
-                setAnimState(animType13);
+                setAnimState(attackFront);
                 break;
             }
             break;
@@ -181,24 +181,24 @@ public final class ThirdRole extends Actor {
     switch (direction) {
       case 0:
         if (GameState.altAnimOn) {
-          setAnimState(animType8);
+          setAnimState(stateDie);
         } else {
-          setAnimState(animType2);
+          setAnimState(attackAnim);
         }
         break;
       case 1:
       case 3:
         if (GameState.altAnimOn) {
-          setAnimState(animType7);
+          setAnimState(stateHitB);
         } else {
-          setAnimState(animType1);
+          setAnimState(walkAnim);
         }
         break;
       case 2:
         if (GameState.altAnimOn) {
-          setAnimState(animType6);
+          setAnimState(stateHit);
         } else {
-          setAnimState(animType0);
+          setAnimState(idleAnim);
         }
         break;
     }

@@ -83,10 +83,10 @@ public final class BattleScreen extends Actor {
         // A new game, and chapter 1 stage 100, build level-2 stats from formulas. Every other case
         // restores the saved row. This same condition is tested again further down to decide
         // whether the saved skill flags are restored.
-        if (GameState.saveData.isNew || (GameState.mapId == 1 && GameState.progress == 100)) {
+        if (GameState.partyState.isNew || (GameState.mapId == 1 && GameState.progress == 100)) {
             level = 2;
             attack = 90;
-            attackRange = GameState.saveData.getExpForLevel(level);
+            attackRange = GameState.partyState.getExpForLevel(level);
             moveRange = GameState.getExpNeeded(level);
             // At level 2 these give attackPower 24, defense 6, hit 93, magic 31, maxHp 48 and
             // maxMp 14, before equipment is added.
@@ -138,75 +138,75 @@ public final class BattleScreen extends Actor {
             // Row 0 of unitStats uses the same column order that saveState() writes: level, maxHp,
             // hp, maxMp, mp, moveRange, attackRange, attack, attackPower, defense, hit, magic,
             // evade, luck, exp. Both sides must stay in step.
-            level = (short)GameState.saveData.unitStats[0][0];
-            maxHp = GameState.saveData.unitStats[0][1];
+            level = (short)GameState.partyState.unitStats[0][0];
+            maxHp = GameState.partyState.unitStats[0][1];
             // hp and mp are assigned directly here, so they are not clamped to the restored
             // maxima.
-            currentHp = GameState.saveData.unitStats[0][2];
-            maxMp = GameState.saveData.unitStats[0][3];
-            currentMp = GameState.saveData.unitStats[0][4];
-            moveRange = GameState.saveData.unitStats[0][5];
-            attackRange = GameState.saveData.unitStats[0][6];
-            attack = (short)GameState.saveData.unitStats[0][7];
-            attackPower = (short)GameState.saveData.unitStats[0][8];
-            defense = (short)GameState.saveData.unitStats[0][9];
-            hit = (short)GameState.saveData.unitStats[0][10];
-            magic = (short)GameState.saveData.unitStats[0][11];
-            evade = (short)GameState.saveData.unitStats[0][12];
-            luck = (short)GameState.saveData.unitStats[0][13];
-            exp = GameState.saveData.unitStats[0][14];
+            currentHp = GameState.partyState.unitStats[0][2];
+            maxMp = GameState.partyState.unitStats[0][3];
+            currentMp = GameState.partyState.unitStats[0][4];
+            moveRange = GameState.partyState.unitStats[0][5];
+            attackRange = GameState.partyState.unitStats[0][6];
+            attack = (short)GameState.partyState.unitStats[0][7];
+            attackPower = (short)GameState.partyState.unitStats[0][8];
+            defense = (short)GameState.partyState.unitStats[0][9];
+            hit = (short)GameState.partyState.unitStats[0][10];
+            magic = (short)GameState.partyState.unitStats[0][11];
+            evade = (short)GameState.partyState.unitStats[0][12];
+            luck = (short)GameState.partyState.unitStats[0][13];
+            exp = GameState.partyState.unitStats[0][14];
         }
         if (GameState.progress <= 14) {
             // Animation slots of the 2300 sprite set
             name = "\u9b54\u65cf\u65b0\u5175"; // 魔族新兵 = "Demonic Recruit"
             // -1 marks a direction or action that has no animation in this set.
-            animType0 = -1;
-            animType1 = 0;
-            animType2 = -1;
-            animType3 = -1;
-            animType4 = 1;
-            animType5 = -1;
-            animType6 = -1;
-            animType7 = 0;
-            animType8 = -1;
-            animType9 = -1;
-            animType10 = 3;
-            animType11 = -1;
-            animType12 = 2;
-            animType13 = -1;
-            animType14 = 4;
-            animType15 = -1;
-            animType16 = -1;
-            animType17 = -1;
-            animType18 = -1;
-            animType19 = -1;
-            animType20 = 5;
-            animType21 = -1;
+            idleAnim = -1;
+            walkAnim = 0;
+            attackAnim = -1;
+            guardFront = -1;
+            deathAnim = 1;
+            guardBack = -1;
+            stateHit = -1;
+            stateHitB = 0;
+            stateDie = -1;
+            walkBack = -1;
+            walkSide = 3;
+            walkFront = -1;
+            eventId = 2;
+            attackFront = -1;
+            attackSide = 4;
+            attackBack = -1;
+            stateGuard = -1;
+            stateGuardB = -1;
+            deadBack = -1;
+            stateStart = -1;
+            stateBreak = 5;
+            stateEnd = -1;
         } else {
             // Animation slots of the kunwu sprite set
             name = "\u9cb2\u543e"; // 鲲吾 = "Kun Wu"
-            animType0 = 0;
-            animType1 = 1;
-            animType2 = 2;
-            animType3 = 3;
-            animType4 = 4;
-            animType5 = 5;
-            animType6 = 6;
-            animType7 = 7;
-            animType8 = 8;
-            animType9 = 9;
-            animType10 = 10;
-            animType11 = 11;
-            animType12 = 12;
-            animType13 = 13;
-            animType14 = 14;
-            animType15 = 15;
-            animType16 = -1;
-            animType17 = -1;
-            animType18 = -1;
-            animType19 = 16;
-            animType20 = 17;
-            animType21 = 18;
+            idleAnim = 0;
+            walkAnim = 1;
+            attackAnim = 2;
+            guardFront = 3;
+            deathAnim = 4;
+            guardBack = 5;
+            stateHit = 6;
+            stateHitB = 7;
+            stateDie = 8;
+            walkBack = 9;
+            walkSide = 10;
+            walkFront = 11;
+            eventId = 12;
+            attackFront = 13;
+            attackSide = 14;
+            attackBack = 15;
+            stateGuard = -1;
+            stateGuardB = -1;
+            deadBack = -1;
+            stateStart = 16;
+            stateBreak = 17;
+            stateEnd = 18;
         }
         setRoleId(0);
         setSkillId((short)0);
@@ -247,15 +247,15 @@ public final class BattleScreen extends Actor {
         loadSkillTables("Skill_KunWu.dat", "SkillInfo_KunWu.dat");
         // The new-game flag is cleared only after both branches of the constructor have used it.
         // Clearing it earlier would send the skill-flag restore down the wrong branch.
-        if (GameState.saveData.isNew || (GameState.mapId == 1 && GameState.progress == 100)) {
-            GameState.saveData.isNew = false;
+        if (GameState.partyState.isNew || (GameState.mapId == 1 && GameState.progress == 100)) {
+            GameState.partyState.isNew = false;
         } else {
             // Columns 9 and 10 of each skill row are restored from the save. This has to follow
             // loadSkillTables(), which creates skillTable, and it assumes savedFlags[0] has at
             // least skillTable.length entries.
             for (int i = 0; i < skillTable.length; i++) {
-                skillTable[i][9] = GameState.saveData.skillSlots[0][i][0];
-                skillTable[i][10] = GameState.saveData.skillSlots[0][i][1];
+                skillTable[i][9] = GameState.partyState.skillSlots[0][i][0];
+                skillTable[i][10] = GameState.partyState.skillSlots[0][i][1];
             }
         }
         initSkills();
@@ -285,21 +285,21 @@ public final class BattleScreen extends Actor {
             currentHp = maxHp;
             currentMp = maxMp;
         }
-        GameState.saveData.unitStats[0][0] = level;
-        GameState.saveData.unitStats[0][1] = maxHp;
-        GameState.saveData.unitStats[0][2] = currentHp;
-        GameState.saveData.unitStats[0][3] = maxMp;
-        GameState.saveData.unitStats[0][4] = currentMp;
-        GameState.saveData.unitStats[0][5] = moveRange;
-        GameState.saveData.unitStats[0][6] = attackRange;
-        GameState.saveData.unitStats[0][7] = attack;
-        GameState.saveData.unitStats[0][8] = attackPower;
-        GameState.saveData.unitStats[0][9] = defense;
-        GameState.saveData.unitStats[0][10] = hit;
-        GameState.saveData.unitStats[0][11] = magic;
-        GameState.saveData.unitStats[0][12] = evade;
-        GameState.saveData.unitStats[0][13] = luck;
-        GameState.saveData.unitStats[0][14] = exp;
+        GameState.partyState.unitStats[0][0] = level;
+        GameState.partyState.unitStats[0][1] = maxHp;
+        GameState.partyState.unitStats[0][2] = currentHp;
+        GameState.partyState.unitStats[0][3] = maxMp;
+        GameState.partyState.unitStats[0][4] = currentMp;
+        GameState.partyState.unitStats[0][5] = moveRange;
+        GameState.partyState.unitStats[0][6] = attackRange;
+        GameState.partyState.unitStats[0][7] = attack;
+        GameState.partyState.unitStats[0][8] = attackPower;
+        GameState.partyState.unitStats[0][9] = defense;
+        GameState.partyState.unitStats[0][10] = hit;
+        GameState.partyState.unitStats[0][11] = magic;
+        GameState.partyState.unitStats[0][12] = evade;
+        GameState.partyState.unitStats[0][13] = luck;
+        GameState.partyState.unitStats[0][14] = exp;
     }
 
     /**
@@ -312,8 +312,8 @@ public final class BattleScreen extends Actor {
             return;
         }
         for (int i = 0; i < skillTable.length; i++) {
-            GameState.saveData.skillSlots[0][i][0] = skillTable[i][9];
-            GameState.saveData.skillSlots[0][i][1] = skillTable[i][10];
+            GameState.partyState.skillSlots[0][i][0] = skillTable[i][9];
+            GameState.partyState.skillSlots[0][i][1] = skillTable[i][10];
         }
     }
 
@@ -333,21 +333,21 @@ public final class BattleScreen extends Actor {
             case 0:  paintSprite(g); break;
             case 1:  
 				if (game.battle.BattleScreen.loaded) {
-                    drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 } else {
                     drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
             case 2:  
 				if (game.battle.BattleScreen.loaded) {
-                    drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 } else {
                     drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
             case 3:  
 				 if (game.battle.BattleScreen.loaded) {
-                    drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 } else {
                     drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
                 }
@@ -381,7 +381,7 @@ public final class BattleScreen extends Actor {
             case 9:  paintSprite(g); break;
             case 10: 
                 if (game.battle.BattleScreen.loaded) {
-                    drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
                     // Draws one frame of the SpriteBank overlay chosen by animFrame (0 to 3),
                     // mirrored when facing direction 1.
                     ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
@@ -399,7 +399,7 @@ public final class BattleScreen extends Actor {
             overlayY = BattleScreen.getInstance().pixelY - 28;
             // In chapter 30, battle steps 3 to 31 pin the overlay to the fixed screen spot (56,
             // 112) instead of following the hero.
-            if (GameState.mapId == 30 && GameState.saveData.battleStep > 2 && GameState.saveData.battleStep < 32) {
+            if (GameState.mapId == 30 && GameState.partyState.battleStep > 2 && GameState.partyState.battleStep < 32) {
                 g.setClip(56, 112, 28, 28);
                 g.drawImage(ResourceLoader.image, 56 - 28 * (GameState.frameTick % 2), 112, 0);
             } else {
@@ -421,7 +421,7 @@ public final class BattleScreen extends Actor {
         if (StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7) {
             if (GameState.party[0][1] == 0) {
                 boolean reached = tryMoveTo(destX, destY, false, false);
-                cancelSelect();
+                tick();
                 if (reached) {
                     setDirection(startDir);
                     GameState.party[0][1] = 1;
@@ -524,7 +524,7 @@ public final class BattleScreen extends Actor {
                         }
                     } else {
                         confirmPending = true;
-                        GameState.saveData.dialogBox.flag = 1;
+                        GameState.partyState.dialogBox.flag = 1;
                     }
                 } else if ((GameState.mapId == 19 || GameState.mapId == 34) && phase == 1) {
                     phase = 2;
@@ -744,10 +744,10 @@ public final class BattleScreen extends Actor {
                 Actor self = this;
                 loadSpHuo();
                 switch (self.direction) {
-                    case 0: self.setAnimState(self.animType11); break;
+                    case 0: self.setAnimState(self.walkFront); break;
                     case 1:
-                    case 3: self.setAnimState(self.animType10); break;
-                    case 2: self.setAnimState(self.animType9); break;
+                    case 3: self.setAnimState(self.walkSide); break;
+                    case 2: self.setAnimState(self.walkBack); break;
                 }
                 if (self.getFrame() >= BattleScreen.motionData[self.load1000()].length) {
                     self.setActionKind(0);
@@ -827,10 +827,10 @@ public final class BattleScreen extends Actor {
         switch (self.direction) {
             // Only steps that changed position are appended to the move log, together with the
             // direction, action kind and position after the step.
-            case 0: self.setAnimState(self.animType5); self.prevPixelY = self.pixelY; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
-            case 1: self.setAnimState(self.animType4); self.prevPixelX = self.pixelX; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
-            case 2: self.setAnimState(self.animType3); self.prevPixelY = self.pixelY; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
-            case 3: self.setAnimState(self.animType4); self.prevPixelX = self.pixelX; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
+            case 0: self.setAnimState(self.guardBack); self.prevPixelY = self.pixelY; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
+            case 1: self.setAnimState(self.deathAnim); self.prevPixelX = self.pixelX; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
+            case 2: self.setAnimState(self.guardFront); self.prevPixelY = self.pixelY; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
+            case 3: self.setAnimState(self.deathAnim); self.prevPixelX = self.pixelX; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
         }
         // The tile is recomputed after the pixel move, so tile-based checks use the new position.
         self.unload2302();
@@ -864,24 +864,24 @@ public final class BattleScreen extends Actor {
         switch (direction) {
             case 0:
                 if (GameState.altAnimOn) {
-                    setAnimState(animType8);
+                    setAnimState(stateDie);
                 } else {
-                    setAnimState(animType2);
+                    setAnimState(attackAnim);
                 }
                 break;
             case 1:
             case 3:
                 if (GameState.altAnimOn) {
-                    setAnimState(animType7);
+                    setAnimState(stateHitB);
                 } else {
-                    setAnimState(animType1);
+                    setAnimState(walkAnim);
                 }
                 break;
             case 2:
                 if (GameState.altAnimOn || GameState.progress == 100) {
-                    setAnimState(animType6);
+                    setAnimState(stateHit);
                 } else {
-                    setAnimState(animType0);
+                    setAnimState(idleAnim);
                 }
                 break;
         }
@@ -889,7 +889,7 @@ public final class BattleScreen extends Actor {
 
     private void paintSprite(Graphics g) {
         if (game.battle.BattleScreen.loaded) {
-            drawSkill(g, load1000(), sheetImage, spriteData, frameData, motionData);
+            drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
         } else {
             drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
         }
@@ -908,52 +908,52 @@ public final class BattleScreen extends Actor {
             case 0:
                 switch (direction) {
                     case 0:
-                        if (getFrame() >= BattleScreen.motionData[animType11].length) {
+                        if (getFrame() >= BattleScreen.motionData[walkFront].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType11);
+                        setAnimState(walkFront);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= BattleScreen.motionData[animType10].length) {
+                        if (getFrame() >= BattleScreen.motionData[walkSide].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType10);
+                        setAnimState(walkSide);
                         break;
                     case 2:
-                        if (getFrame() >= BattleScreen.motionData[animType9].length) {
+                        if (getFrame() >= BattleScreen.motionData[walkBack].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType9);
+                        setAnimState(walkBack);
                         break;
                 }
                 break;
             case 1:
                 switch (direction) {
                     case 0:
-                        if (getFrame() >= BattleScreen.motionData[animType15].length) {
+                        if (getFrame() >= BattleScreen.motionData[attackBack].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType15);
+                        setAnimState(attackBack);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= BattleScreen.motionData[animType14].length) {
+                        if (getFrame() >= BattleScreen.motionData[attackSide].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType14);
+                        setAnimState(attackSide);
                         break;
                     case 2:
-                        if (getFrame() >= BattleScreen.motionData[animType13].length) {
+                        if (getFrame() >= BattleScreen.motionData[attackFront].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType13);
+                        setAnimState(attackFront);
                         break;
                 }
                 break;
@@ -969,25 +969,25 @@ public final class BattleScreen extends Actor {
             return;
         }
         loadSpHuo();
-        int frameCount = BattleScreen.motionData[animType12].length;
+        int frameCount = BattleScreen.motionData[eventId].length;
         if (getFrame() >= frameCount) {
             setFrame(frameCount);
         }
-        setAnimState(animType12);
+        setAnimState(eventId);
     }
 
     public final void playIdle() {
         loadSpHuo();
         switch (direction) {
             case 0:
-                setAnimState(animType11);
+                setAnimState(walkFront);
                 break;
             case 1:
             case 3:
-                setAnimState(animType10);
+                setAnimState(walkSide);
                 break;
             case 2:
-                setAnimState(animType9);
+                setAnimState(walkBack);
                 break;
         }
     }
@@ -1271,27 +1271,27 @@ public final class BattleScreen extends Actor {
         if (animType == 1) {
             switch (direction) {
                 case 0:
-                    setAnimState(animType8);
+                    setAnimState(stateDie);
                     break;
                 case 1:
                 case 3:
-                    setAnimState(animType7);
+                    setAnimState(stateHitB);
                     break;
                 case 2:
-                    setAnimState(animType6);
+                    setAnimState(stateHit);
                     break;
             }
         } else {
             switch (direction) {
                 case 0:
-                    setAnimState(animType15);
+                    setAnimState(attackBack);
                     break;
                 case 1:
                 case 3:
-                    setAnimState(animType14);
+                    setAnimState(attackSide);
                     break;
                 case 2:
-                    setAnimState(animType13);
+                    setAnimState(attackFront);
                     break;
             }
         }
@@ -1468,24 +1468,24 @@ public final class BattleScreen extends Actor {
 					}
 					switch (actor.direction) {
 						case 0:
-							if (actor.getFrame() >= BattleScreen.motionData[actor.animType21].length) {
+							if (actor.getFrame() >= BattleScreen.motionData[actor.stateEnd].length) {
 								actor.load2514();
 								actor.selected = false;
 							}
-							actor.setAnimState(actor.animType21);
+							actor.setAnimState(actor.stateEnd);
 							break;
 						case 1:
 						case 3:
-							if (actor.getFrame() >= BattleScreen.motionData[actor.animType20].length) {
+							if (actor.getFrame() >= BattleScreen.motionData[actor.stateBreak].length) {
 								actor.load2514();
 							}
-							actor.setAnimState(actor.animType20);
+							actor.setAnimState(actor.stateBreak);
 							break;
 						case 2:
-							if (actor.getFrame() >= BattleScreen.motionData[actor.animType19].length) {
+							if (actor.getFrame() >= BattleScreen.motionData[actor.stateStart].length) {
 								actor.load2514();
 							}
-							actor.setAnimState(actor.animType19);
+							actor.setAnimState(actor.stateStart);
 							break;
 					}
 				}

@@ -60,10 +60,10 @@ public final class HeiChaoSkillScreen extends Actor {
         i = skillIndex;
         // On the first visit, stats are computed from the fixed level 24. On later visits, they
         // are restored from the saved row written by saveState.
-        if (GameState.saveData.firstVisit) {
+        if (GameState.partyState.firstVisit) {
             level = (short) 24;
             cost = 30;
-            curExp = GameState.saveData.getExpForLevel(level);
+            curExp = GameState.partyState.getExpForLevel(level);
             exp = GameState.getExpNeeded(level);
             // At level 24: power 12+23*12=288, speed 3+23*3=72, range 90+23*3=159, mp 30+23=53.
             // Equipment bonuses below are added on top of these.
@@ -91,43 +91,43 @@ public final class HeiChaoSkillScreen extends Actor {
         } else {
             // The column order here must match saveState exactly. Columns 0 to 13 map to level
             // through stock.
-            level = (short) GameState.saveData.unitStats[4][0];
-            maxHp = GameState.saveData.unitStats[4][1];
-            currentHp = GameState.saveData.unitStats[4][2];
-            maxMp = GameState.saveData.unitStats[4][3];
-            currentMp = GameState.saveData.unitStats[4][4];
-            exp = GameState.saveData.unitStats[4][5];
-            curExp = GameState.saveData.unitStats[4][6];
-            cost = (short) GameState.saveData.unitStats[4][7];
-            power = (short) GameState.saveData.unitStats[4][8];
-            speed = (short) GameState.saveData.unitStats[4][9];
-            range = (short) GameState.saveData.unitStats[4][10];
-            mp = (short) GameState.saveData.unitStats[4][11];
-            defense = (short) GameState.saveData.unitStats[4][12];
-            stock = (short) GameState.saveData.unitStats[4][13];
+            level = (short) GameState.partyState.unitStats[4][0];
+            maxHp = GameState.partyState.unitStats[4][1];
+            currentHp = GameState.partyState.unitStats[4][2];
+            maxMp = GameState.partyState.unitStats[4][3];
+            currentMp = GameState.partyState.unitStats[4][4];
+            exp = GameState.partyState.unitStats[4][5];
+            curExp = GameState.partyState.unitStats[4][6];
+            cost = (short) GameState.partyState.unitStats[4][7];
+            power = (short) GameState.partyState.unitStats[4][8];
+            speed = (short) GameState.partyState.unitStats[4][9];
+            range = (short) GameState.partyState.unitStats[4][10];
+            mp = (short) GameState.partyState.unitStats[4][11];
+            defense = (short) GameState.partyState.unitStats[4][12];
+            stock = (short) GameState.partyState.unitStats[4][13];
         }
-        animType0 = 0;
-        animType1 = 1;
-        animType2 = 2;
-        animType3 = 3;
-        animType4 = 4;
-        animType5 = 5;
-        animType6 = 6;
-        animType7 = 7;
-        animType8 = 8;
-        animType9 = 9;
-        animType10 = 10;
-        animType11 = 11;
-        animType12 = 12;
-        animType13 = 13;
-        animType14 = 14;
-        animType15 = 15;
-        animType16 = -1;
-        animType17 = -1;
-        animType18 = -1;
-        animType19 = 16;
-        animType20 = 17;
-        animType21 = 18;
+        idleAnim = 0;
+        walkAnim = 1;
+        attackAnim = 2;
+        guardFront = 3;
+        deathAnim = 4;
+        guardBack = 5;
+        stateHit = 6;
+        stateHitB = 7;
+        stateDie = 8;
+        walkBack = 9;
+        walkSide = 10;
+        walkFront = 11;
+        eventId = 12;
+        attackFront = 13;
+        attackSide = 14;
+        attackBack = 15;
+        stateGuard = -1;
+        stateGuardB = -1;
+        deadBack = -1;
+        stateStart = 16;
+        stateBreak = 17;
+        stateEnd = 18;
         name = "\u9ed1\u6f6e";
         int index = i;
         if (index == 100) {
@@ -180,13 +180,13 @@ public final class HeiChaoSkillScreen extends Actor {
         loadSkillTables("Skill_HeiChao.dat", "SkillInfo_HeiChao.dat");
         // firstVisit is cleared only after the skill tables are built. Every later construction
         // then takes the restore branch. Columns 9 and 10 of each skill row hold the saved pair.
-        if (GameState.saveData.firstVisit) {
-            GameState.saveData.firstVisit = false;
+        if (GameState.partyState.firstVisit) {
+            GameState.partyState.firstVisit = false;
         } else {
             int idx = 0;
             while (idx < skillTable.length) {
-                skillTable[idx][9] = GameState.saveData.skillSlots[4][idx][0];
-                skillTable[idx][10] = GameState.saveData.skillSlots[4][idx][1];
+                skillTable[idx][9] = GameState.partyState.skillSlots[4][idx][0];
+                skillTable[idx][10] = GameState.partyState.skillSlots[4][idx][1];
                 idx++;
             }
         }
@@ -217,21 +217,21 @@ public final class HeiChaoSkillScreen extends Actor {
             currentHp = maxHp;
             currentMp = maxMp;
         }
-        GameState.saveData.unitStats[4][0] = level;
-        GameState.saveData.unitStats[4][1] = maxHp;
-        GameState.saveData.unitStats[4][2] = currentHp;
-        GameState.saveData.unitStats[4][3] = maxMp;
-        GameState.saveData.unitStats[4][4] = currentMp;
-        GameState.saveData.unitStats[4][5] = exp;
-        GameState.saveData.unitStats[4][6] = curExp;
-        GameState.saveData.unitStats[4][7] = cost;
-        GameState.saveData.unitStats[4][8] = power;
-        GameState.saveData.unitStats[4][9] = speed;
-        GameState.saveData.unitStats[4][10] = range;
-        GameState.saveData.unitStats[4][11] = mp;
-        GameState.saveData.unitStats[4][12] = defense;
-        GameState.saveData.unitStats[4][13] = stock;
-        GameState.saveData.unitStats[4][14] = 0;
+        GameState.partyState.unitStats[4][0] = level;
+        GameState.partyState.unitStats[4][1] = maxHp;
+        GameState.partyState.unitStats[4][2] = currentHp;
+        GameState.partyState.unitStats[4][3] = maxMp;
+        GameState.partyState.unitStats[4][4] = currentMp;
+        GameState.partyState.unitStats[4][5] = exp;
+        GameState.partyState.unitStats[4][6] = curExp;
+        GameState.partyState.unitStats[4][7] = cost;
+        GameState.partyState.unitStats[4][8] = power;
+        GameState.partyState.unitStats[4][9] = speed;
+        GameState.partyState.unitStats[4][10] = range;
+        GameState.partyState.unitStats[4][11] = mp;
+        GameState.partyState.unitStats[4][12] = defense;
+        GameState.partyState.unitStats[4][13] = stock;
+        GameState.partyState.unitStats[4][14] = 0;
     }
 
     /**
@@ -240,8 +240,8 @@ public final class HeiChaoSkillScreen extends Actor {
      */
     public final void loadState() {
         for (int i = 0; i < skillTable.length; i++) {
-            GameState.saveData.skillSlots[4][i][0] = skillTable[i][9];
-            GameState.saveData.skillSlots[4][i][1] = skillTable[i][10];
+            GameState.partyState.skillSlots[4][i][0] = skillTable[i][9];
+            GameState.partyState.skillSlots[4][i][1] = skillTable[i][10];
         }
     }
 
@@ -283,7 +283,7 @@ public final class HeiChaoSkillScreen extends Actor {
             case 2:
             case 3:
                 if (BattleScreen.loaded) {
-                    drawSkill(g, load1000(), skillImage,
+                    drawFrameAt(g, load1000(), skillImage,
                             frameData, frameTable, animData);
                 } else {
                     drawSprite(g, load1000(), skillImage,
@@ -292,7 +292,7 @@ public final class HeiChaoSkillScreen extends Actor {
                 break;
             case 10:
                 if (BattleScreen.loaded) {
-                    drawSkill(g, load1000(), skillImage,
+                    drawFrameAt(g, load1000(), skillImage,
                             frameData, frameTable, animData);
                     // The effect frame is chosen by animStep. animate() keeps animStep within 0 to
                     // 3, so it stays inside effectSequences[0] as long as that sequence has at
@@ -324,7 +324,7 @@ public final class HeiChaoSkillScreen extends Actor {
                 return;
             } else {
                 boolean result = tryMoveTo(destX, destY, false, false);
-                cancelSelect();
+                tick();
                 if (result) {
                     owner.actionQueue.removeAllElements();
                     actionQueue.removeAllElements();
@@ -377,7 +377,7 @@ public final class HeiChaoSkillScreen extends Actor {
                 selectAnim();
                 break;
             case 1:
-                cancelSelect();
+                tick();
                 break;
             case 2:
                 playWalkAnim();
@@ -396,24 +396,24 @@ public final class HeiChaoSkillScreen extends Actor {
         switch (direction) {
             case 0:
                 if (GameState.altAnimOn) {
-                    setAnimState(animType8);
+                    setAnimState(stateDie);
                 } else {
-                    setAnimState(animType2);
+                    setAnimState(attackAnim);
                 }
                 break;
             case 2:
                 if (GameState.altAnimOn) {
-                    setAnimState(animType6);
+                    setAnimState(stateHit);
                 } else {
-                    setAnimState(animType0);
+                    setAnimState(idleAnim);
                 }
                 break;
             case 1:
             case 3:
                 if (GameState.altAnimOn) {
-                    setAnimState(animType7);
+                    setAnimState(stateHitB);
                 } else {
-                    setAnimState(animType1);
+                    setAnimState(walkAnim);
                 }
                 break;
         }
@@ -421,7 +421,7 @@ public final class HeiChaoSkillScreen extends Actor {
 
     private void playAttackAnim() {
         loadSpHuo();
-        setAnimState(animType12);
+        setAnimState(eventId);
     }
 
     /**
@@ -441,26 +441,26 @@ public final class HeiChaoSkillScreen extends Actor {
                     default:
                         break;
                     case 0:
-                        if (getFrame() >= animData[animType11].length) {
+                        if (getFrame() >= animData[walkFront].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType11);
+                        setAnimState(walkFront);
                         break;
                     case 2:
-                        if (getFrame() >= animData[animType9].length) {
+                        if (getFrame() >= animData[walkBack].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType9);
+                        setAnimState(walkBack);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= animData[animType10].length) {
+                        if (getFrame() >= animData[walkSide].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType10);
+                        setAnimState(walkSide);
                         break;
                 }
                 break;
@@ -469,26 +469,26 @@ public final class HeiChaoSkillScreen extends Actor {
                     default:
                         break;
                     case 0:
-                        if (getFrame() >= animData[animType15].length) {
+                        if (getFrame() >= animData[attackBack].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType15);
+                        setAnimState(attackBack);
                         break;
                     case 2:
-                        if (getFrame() >= animData[animType13].length) {
+                        if (getFrame() >= animData[attackFront].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType13);
+                        setAnimState(attackFront);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= animData[animType14].length) {
+                        if (getFrame() >= animData[attackSide].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType14);
+                        setAnimState(attackSide);
                         break;
                 }
                 break;
@@ -658,24 +658,24 @@ public final class HeiChaoSkillScreen extends Actor {
                     default:
                         break;
                     case 0:
-                        if (getFrame() >= animData[animType21].length) {
+                        if (getFrame() >= animData[stateEnd].length) {
                             load2514();
                             selected = false;
                         }
-                        setAnimState(animType21);
+                        setAnimState(stateEnd);
                         break;
                     case 2:
-                        if (getFrame() >= animData[animType19].length) {
+                        if (getFrame() >= animData[stateStart].length) {
                             load2514();
                         }
-                        setAnimState(animType19);
+                        setAnimState(stateStart);
                         break;
                     case 1:
                     case 3:
-                        if (getFrame() >= animData[animType20].length) {
+                        if (getFrame() >= animData[stateBreak].length) {
                             load2514();
                         }
-                        setAnimState(animType20);
+                        setAnimState(stateBreak);
                         break;
                 }
                 break;

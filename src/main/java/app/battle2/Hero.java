@@ -16,7 +16,7 @@ import app.util.ResourceUtil;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Singleton for one party member; its stats live in row 2 of GameState.saveData.stats and skill
+ * Singleton for one party member; its stats live in row 2 of GameState.partyState.stats and skill
  * slots in row 2 of skillSlots, so every read and write here uses index 2.
  */
 public final class Hero extends Actor {
@@ -50,10 +50,10 @@ public final class Hero extends Actor {
         int stage = stageId;
         // fromSave set means stats are built from formulas at level 10 instead of read from the
         // save row; the flag is cleared further down once skills are loaded.
-        if (GameState.saveData.fromSave) {
+        if (GameState.partyState.fromSave) {
             this.level = 10;
             this.vitality = (short) (20 + 10);
-            this.maxSp = GameState.saveData.getExpForLevel(this.level);
+            this.maxSp = GameState.partyState.getExpForLevel(this.level);
             this.moveRange = GameState.getExpNeeded(this.level);
             this.attack = (short) (10 + (this.level - 1) * 12);
             this.defense = 0;
@@ -110,47 +110,47 @@ public final class Hero extends Actor {
         } else {
             // Column order here must match saveStats exactly (0 level through 13 stamina), or
             // stats shift between fields on reload.
-            this.level = (short) GameState.saveData.unitStats[2][0];
-            this.maxHp = GameState.saveData.unitStats[2][1];
+            this.level = (short) GameState.partyState.unitStats[2][0];
+            this.maxHp = GameState.partyState.unitStats[2][1];
             // energy and hp are assigned directly, so unlike setEnergy/setHp these values are not
             // clamped to their maximums.
-            this.currentHp = GameState.saveData.unitStats[2][2];
-            this.maxMp = GameState.saveData.unitStats[2][3];
-            this.currentMp = GameState.saveData.unitStats[2][4];
-            this.moveRange = GameState.saveData.unitStats[2][5];
-            this.maxSp = GameState.saveData.unitStats[2][6];
-            this.vitality = (short) GameState.saveData.unitStats[2][7];
-            this.attack = (short) GameState.saveData.unitStats[2][8];
-            this.defense = (short) GameState.saveData.unitStats[2][9];
-            this.intellect = (short) GameState.saveData.unitStats[2][10];
-            this.speed = (short) GameState.saveData.unitStats[2][11];
-            this.luck = (short) GameState.saveData.unitStats[2][12];
-            this.stamina = (short) GameState.saveData.unitStats[2][13];
+            this.currentHp = GameState.partyState.unitStats[2][2];
+            this.maxMp = GameState.partyState.unitStats[2][3];
+            this.currentMp = GameState.partyState.unitStats[2][4];
+            this.moveRange = GameState.partyState.unitStats[2][5];
+            this.maxSp = GameState.partyState.unitStats[2][6];
+            this.vitality = (short) GameState.partyState.unitStats[2][7];
+            this.attack = (short) GameState.partyState.unitStats[2][8];
+            this.defense = (short) GameState.partyState.unitStats[2][9];
+            this.intellect = (short) GameState.partyState.unitStats[2][10];
+            this.speed = (short) GameState.partyState.unitStats[2][11];
+            this.luck = (short) GameState.partyState.unitStats[2][12];
+            this.stamina = (short) GameState.partyState.unitStats[2][13];
         }
 
-        this.animType0 = 0;
-        this.animType1 = 1;
-        this.animType2 = 2;
-        this.animType3 = 3;
-        this.animType4 = 4;
-        this.animType5 = 5;
-        this.animType6 = 6;
-        this.animType7 = 7;
-        this.animType8 = 8;
-        this.animType9 = 9;
-        this.animType10 = 10;
-        this.animType11 = 11;
-        this.animType12 = 12;
-        this.animType13 = 13;
-        this.animType14 = 14;
-        this.animType15 = 15;
+        this.idleAnim = 0;
+        this.walkAnim = 1;
+        this.attackAnim = 2;
+        this.guardFront = 3;
+        this.deathAnim = 4;
+        this.guardBack = 5;
+        this.stateHit = 6;
+        this.stateHitB = 7;
+        this.stateDie = 8;
+        this.walkBack = 9;
+        this.walkSide = 10;
+        this.walkFront = 11;
+        this.eventId = 12;
+        this.attackFront = 13;
+        this.attackSide = 14;
+        this.attackBack = 15;
         // -1 marks that this actor has no cast animation.
-        this.animType16 = -1;
-        this.animType17 = -1;
-        this.animType18 = -1;
-        this.animType19 = 16;
-        this.animType20 = 17;
-        this.animType21 = 18;
+        this.stateGuard = -1;
+        this.stateGuardB = -1;
+        this.deadBack = -1;
+        this.stateStart = 16;
+        this.stateBreak = 17;
+        this.stateEnd = 18;
         this.name = "\u900d\u9065";
 
         // Stage 100 is handled as the special stage: it sets the static isSpecialStage flag that
@@ -243,13 +243,13 @@ public final class Hero extends Actor {
         this.loadSkillTables("Skill_XiaoYao.dat", "SkillInfo_XiaoYao.dat");
         // From a formula build, the skill slots keep the defaults from the loaded tables.
         // Otherwise columns 9 and 10 are restored from the save.
-        if (GameState.saveData.fromSave) {
-            GameState.saveData.fromSave = false;
+        if (GameState.partyState.fromSave) {
+            GameState.partyState.fromSave = false;
         } else {
             // Assumes skillSlots[2] has at least as many rows as the loaded skill table.
             for (int i = 0; i < this.skillTable.length; ++i) {
-                this.skillTable[i][9] = GameState.saveData.skillSlots[2][i][0];
-                this.skillTable[i][10] = GameState.saveData.skillSlots[2][i][1];
+                this.skillTable[i][9] = GameState.partyState.skillSlots[2][i][0];
+                this.skillTable[i][10] = GameState.partyState.skillSlots[2][i][1];
             }
         }
 
@@ -268,21 +268,21 @@ public final class Hero extends Actor {
             this.currentMp = this.maxMp;
         }
 
-        GameState.saveData.unitStats[2][0] = this.level;
-        GameState.saveData.unitStats[2][1] = this.maxHp;
-        GameState.saveData.unitStats[2][2] = this.currentHp;
-        GameState.saveData.unitStats[2][3] = this.maxMp;
-        GameState.saveData.unitStats[2][4] = this.currentMp;
-        GameState.saveData.unitStats[2][5] = this.moveRange;
-        GameState.saveData.unitStats[2][6] = this.maxSp;
-        GameState.saveData.unitStats[2][7] = this.vitality;
-        GameState.saveData.unitStats[2][8] = this.attack;
-        GameState.saveData.unitStats[2][9] = this.defense;
-        GameState.saveData.unitStats[2][10] = this.intellect;
-        GameState.saveData.unitStats[2][11] = this.speed;
-        GameState.saveData.unitStats[2][12] = this.luck;
-        GameState.saveData.unitStats[2][13] = this.stamina;
-        GameState.saveData.unitStats[2][14] = 0;
+        GameState.partyState.unitStats[2][0] = this.level;
+        GameState.partyState.unitStats[2][1] = this.maxHp;
+        GameState.partyState.unitStats[2][2] = this.currentHp;
+        GameState.partyState.unitStats[2][3] = this.maxMp;
+        GameState.partyState.unitStats[2][4] = this.currentMp;
+        GameState.partyState.unitStats[2][5] = this.moveRange;
+        GameState.partyState.unitStats[2][6] = this.maxSp;
+        GameState.partyState.unitStats[2][7] = this.vitality;
+        GameState.partyState.unitStats[2][8] = this.attack;
+        GameState.partyState.unitStats[2][9] = this.defense;
+        GameState.partyState.unitStats[2][10] = this.intellect;
+        GameState.partyState.unitStats[2][11] = this.speed;
+        GameState.partyState.unitStats[2][12] = this.luck;
+        GameState.partyState.unitStats[2][13] = this.stamina;
+        GameState.partyState.unitStats[2][14] = 0;
     }
 
     /**
@@ -291,8 +291,8 @@ public final class Hero extends Actor {
      */
     public final void saveEquipment() {
         for (int i = 0; i < this.skillTable.length; ++i) {
-            GameState.saveData.skillSlots[2][i][0] = this.skillTable[i][9];
-            GameState.saveData.skillSlots[2][i][1] = this.skillTable[i][10];
+            GameState.partyState.skillSlots[2][i][0] = this.skillTable[i][9];
+            GameState.partyState.skillSlots[2][i][1] = this.skillTable[i][10];
         }
 
     }
@@ -387,7 +387,7 @@ public final class Hero extends Actor {
                             return;
                         case 1:
                             if (BattleScreen.loaded) {
-                                this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             } else {
                                 this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
@@ -395,7 +395,7 @@ public final class Hero extends Actor {
                             return;
                         case 2:
                             if (BattleScreen.loaded) {
-                                this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             } else {
                                 this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
@@ -403,7 +403,7 @@ public final class Hero extends Actor {
                             return;
                         case 3:
                             if (BattleScreen.loaded) {
-                                this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             } else {
                                 this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
@@ -414,7 +414,7 @@ public final class Hero extends Actor {
                             return;
                         case 10:
                             if (BattleScreen.loaded) {
-                                this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                                 // Kind 10 in battle also draws a hit effect frame chosen by
                                 // animIndex (0..3, stepped by updateBattle), mirrored when facing
                                 // direction 1.
@@ -440,7 +440,7 @@ public final class Hero extends Actor {
                 if (isSpecialStage && (StoryController.getInstance().getState() >= 5 && StoryController.getInstance().getState() <= 7 || StoryController.getInstance().getState() == 23 || StoryController.getInstance().getState() == 31)) {
                     if (GameState.party[this.battleIndex][0] != -1 && GameState.party[this.battleIndex][1] == 0) {
                         boolean moved = this.tryMoveTo(this.destX, this.destY, false, false);
-                        this.cancelSelect();
+                        this.tick();
                         if (moved) {
                             this.owner.actionQueue.removeAllElements();
                             this.actionQueue.removeAllElements();
@@ -489,7 +489,7 @@ public final class Hero extends Actor {
                         this.selectAnim();
                         return;
                     case 1:
-                        this.cancelSelect();
+                        this.tick();
                         return;
                     case 2:
                         this.updateWalk();
@@ -514,26 +514,26 @@ public final class Hero extends Actor {
         switch(this.direction) {
             case 0:
                 if (GameState.altAnimOn) {
-                    this.setAnimState(this.animType8);
+                    this.setAnimState(this.stateDie);
                 } else {
-                    this.setAnimState(this.animType2);
+                    this.setAnimState(this.attackAnim);
                 }
 
                 return;
             case 1:
             case 3:
                 if (GameState.altAnimOn) {
-                    this.setAnimState(this.animType7);
+                    this.setAnimState(this.stateHitB);
                 } else {
-                    this.setAnimState(this.animType1);
+                    this.setAnimState(this.walkAnim);
                 }
 
                 return;
             case 2:
                 if (GameState.altAnimOn) {
-                    this.setAnimState(this.animType6);
+                    this.setAnimState(this.stateHit);
                 } else {
-                    this.setAnimState(this.animType0);
+                    this.setAnimState(this.idleAnim);
                 }
 
                 return;
@@ -543,12 +543,12 @@ public final class Hero extends Actor {
 
     public final void openSpecialScreen() {
         this.loadSpHuo();
-        this.setAnimState(this.animType12);
+        this.setAnimState(this.eventId);
     }
 
     private void drawStanding(Graphics graphics) {
         if (BattleScreen.loaded) {
-            this.drawSkill(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+            this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
         } else {
             this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
         }
@@ -567,29 +567,29 @@ public final class Hero extends Actor {
             case 0:
                 switch(this.direction) {
                     case 0:
-                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType11].length) {
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.walkFront].length) {
                             this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animType11);
+                        this.setAnimState(this.walkFront);
                         return;
                     case 1:
                     case 3:
-                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType10].length) {
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.walkSide].length) {
                             this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animType10);
+                        this.setAnimState(this.walkSide);
                         return;
                     case 2:
-                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType9].length) {
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.walkBack].length) {
                             this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animType9);
+                        this.setAnimState(this.walkBack);
                         return;
                     default:
                         return;
@@ -597,29 +597,29 @@ public final class Hero extends Actor {
             case 1:
                 switch(this.direction) {
                     case 0:
-                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType15].length) {
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.attackBack].length) {
                             this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animType15);
+                        this.setAnimState(this.attackBack);
                         return;
                     case 1:
                     case 3:
-                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType14].length) {
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.attackSide].length) {
                             this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animType14);
+                        this.setAnimState(this.attackSide);
                         return;
                     case 2:
-                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType13].length) {
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.attackFront].length) {
                             this.load2514();
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animType13);
+                        this.setAnimState(this.attackFront);
                     default:
                         return;
                 }
@@ -726,14 +726,14 @@ public final class Hero extends Actor {
         this.loadSpHuo();
         switch(this.direction) {
             case 0:
-                this.setAnimState(this.animType15);
+                this.setAnimState(this.attackBack);
                 return;
             case 1:
             case 3:
-                this.setAnimState(this.animType14);
+                this.setAnimState(this.attackSide);
                 return;
             case 2:
-                this.setAnimState(this.animType13);
+                this.setAnimState(this.attackFront);
                 return;
             default:
         }
@@ -764,28 +764,28 @@ public final class Hero extends Actor {
 
                 switch(this.direction) {
                     case 0:
-                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType21].length) {
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.stateEnd].length) {
                             this.load2514();
                             // Only direction 0 clears hidden when the skill animation ends.
                             this.hidden = false;
                         }
 
-                        this.setAnimState(this.animType21);
+                        this.setAnimState(this.stateEnd);
                         return;
                     case 1:
                     case 3:
-                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType20].length) {
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.stateBreak].length) {
                             this.load2514();
                         }
 
-                        this.setAnimState(this.animType20);
+                        this.setAnimState(this.stateBreak);
                         return;
                     case 2:
-                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.animType19].length) {
+                        if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.stateStart].length) {
                             this.load2514();
                         }
 
-                        this.setAnimState(this.animType19);
+                        this.setAnimState(this.stateStart);
                         return;
                     default:
                         return;

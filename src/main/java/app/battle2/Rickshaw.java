@@ -250,9 +250,9 @@ public final class Rickshaw extends Actor {
 		switch (this.direction) {
 			case 0 : {
 				if (GameState.altAnimOn) {
-					this.setAnimState((int) this.animType8);
+					this.setAnimState((int) this.stateDie);
 				} else {
-					this.setAnimState((int) this.animType2);
+					this.setAnimState((int) this.attackAnim);
 				}
 				break;
 			}
@@ -260,17 +260,17 @@ public final class Rickshaw extends Actor {
 			case 1 :
 			case 3 : {
 				if (GameState.altAnimOn) {
-					this.setAnimState((int) this.animType7);
+					this.setAnimState((int) this.stateHitB);
 				} else {
-					this.setAnimState((int) this.animType1);
+					this.setAnimState((int) this.walkAnim);
 				}
 				break;
 			}
 			case 2 : {
 				if (GameState.altAnimOn) {
-					this.setAnimState((int) this.animType6);
+					this.setAnimState((int) this.stateHit);
 				} else {
-					this.setAnimState((int) this.animType0);
+					this.setAnimState((int) this.idleAnim);
 				}
 				break;
 			}

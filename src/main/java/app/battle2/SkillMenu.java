@@ -56,11 +56,11 @@ public final class SkillMenu extends Actor {
         // newBattle is cleared further down, after the skill tables load. Only the first
         // construction after it is set uses the formulas. Later constructions restore saved
         // values.
-        if (GameState.saveData.newBattle) {
+        if (GameState.partyState.newBattle) {
             skillMenu.level = 15;
             skillMenu.defense = 90;
 
-            skillMenu.maxHp3 = GameState.saveData.getExpForLevel(skillMenu.level);
+            skillMenu.maxHp3 = GameState.partyState.getExpForLevel(skillMenu.level);
             skillMenu.maxMp3 = GameState.getExpNeeded(skillMenu.level);
 
             // Each grown stat is base plus a per-level step times (level - 1). At level 15 this
@@ -121,48 +121,48 @@ public final class SkillMenu extends Actor {
         } else {
             // Column order here must match saveState exactly. Columns 0-13 are read back in the
             // order they were written.
-            skillMenu.level = (short) GameState.saveData.unitStats[3][0];
-            skillMenu.maxHp = GameState.saveData.unitStats[3][1];
+            skillMenu.level = (short) GameState.partyState.unitStats[3][0];
+            skillMenu.maxHp = GameState.partyState.unitStats[3][1];
             // curSp and curLife are assigned directly, not through the clamping setters. A saved
             // current value above its maximum is kept as is.
-            skillMenu.currentHp = GameState.saveData.unitStats[3][2];
-            skillMenu.maxMp = GameState.saveData.unitStats[3][3];
-            skillMenu.currentMp = GameState.saveData.unitStats[3][4];
-            skillMenu.maxMp3 = GameState.saveData.unitStats[3][5];
-            skillMenu.maxHp3 = GameState.saveData.unitStats[3][6];
-            skillMenu.defense = (short) GameState.saveData.unitStats[3][7];
-            skillMenu.defenseBonus = (short) GameState.saveData.unitStats[3][8];
-            skillMenu.speed = (short) GameState.saveData.unitStats[3][9];
-            skillMenu.power = (short) GameState.saveData.unitStats[3][10];
-            skillMenu.attackBonus = (short) GameState.saveData.unitStats[3][11];
-            skillMenu.magic = (short) GameState.saveData.unitStats[3][12];
-            skillMenu.luck = (short) GameState.saveData.unitStats[3][13];
+            skillMenu.currentHp = GameState.partyState.unitStats[3][2];
+            skillMenu.maxMp = GameState.partyState.unitStats[3][3];
+            skillMenu.currentMp = GameState.partyState.unitStats[3][4];
+            skillMenu.maxMp3 = GameState.partyState.unitStats[3][5];
+            skillMenu.maxHp3 = GameState.partyState.unitStats[3][6];
+            skillMenu.defense = (short) GameState.partyState.unitStats[3][7];
+            skillMenu.defenseBonus = (short) GameState.partyState.unitStats[3][8];
+            skillMenu.speed = (short) GameState.partyState.unitStats[3][9];
+            skillMenu.power = (short) GameState.partyState.unitStats[3][10];
+            skillMenu.attackBonus = (short) GameState.partyState.unitStats[3][11];
+            skillMenu.magic = (short) GameState.partyState.unitStats[3][12];
+            skillMenu.luck = (short) GameState.partyState.unitStats[3][13];
         }
         // Animation slot numbers index SpriteBank.mapsGuying. setAnimState, updateFrame and the
         // frame-length checks depend on these indices matching that table.
-        skillMenu.animType0 = 0;
-        skillMenu.animType1 = 1;
-        skillMenu.animType2 = 2;
-        skillMenu.animType3 = 3;
-        skillMenu.animType4 = 4;
-        skillMenu.animType5 = 5;
-        skillMenu.animType6 = 6;
-        skillMenu.animType7 = 7;
-        skillMenu.animType8 = 8;
-        skillMenu.animType9 = 9;
-        skillMenu.animType10 = 10;
-        skillMenu.animType11 = 11;
-        skillMenu.animType12 = 12;
-        skillMenu.animType13 = 13;
-        skillMenu.animType14 = 14;
-        skillMenu.animType15 = 15;
+        skillMenu.idleAnim = 0;
+        skillMenu.walkAnim = 1;
+        skillMenu.attackAnim = 2;
+        skillMenu.guardFront = 3;
+        skillMenu.deathAnim = 4;
+        skillMenu.guardBack = 5;
+        skillMenu.stateHit = 6;
+        skillMenu.stateHitB = 7;
+        skillMenu.stateDie = 8;
+        skillMenu.walkBack = 9;
+        skillMenu.walkSide = 10;
+        skillMenu.walkFront = 11;
+        skillMenu.eventId = 12;
+        skillMenu.attackFront = 13;
+        skillMenu.attackSide = 14;
+        skillMenu.attackBack = 15;
         // -1 marks an animation slot with no frames.
-        skillMenu.animType16 = -1;
-        skillMenu.animType17 = -1;
-        skillMenu.animType18 = -1;
-        skillMenu.animType19 = 16;
-        skillMenu.animType20 = 17;
-        skillMenu.animType21 = 18;
+        skillMenu.stateGuard = -1;
+        skillMenu.stateGuardB = -1;
+        skillMenu.deadBack = -1;
+        skillMenu.stateStart = 16;
+        skillMenu.stateBreak = 17;
+        skillMenu.stateEnd = 18;
         skillMenu.name = "\u5b64\u5f71";
         // mode 100 selects the follower setup, in which this actor trails its owner. Any other
         // mode is a row in NpcData, where column 0 is the role, 1 the skill, 2 and 3 the position
@@ -220,12 +220,12 @@ public final class SkillMenu extends Actor {
         // On the first build the freshly loaded skill table is kept. Otherwise columns 9 and 10 of
         // each skill are restored from the saved party row, which assumes unitSkills[3] has at
         // least skillTable.length entries.
-        if (GameState.saveData.newBattle) {
-            GameState.saveData.newBattle = false;
+        if (GameState.partyState.newBattle) {
+            GameState.partyState.newBattle = false;
         } else {
             for (int s = 0; s < skillMenu.skillTable.length; ++s) {
-                skillMenu.skillTable[s][9] = GameState.saveData.skillSlots[3][s][0];
-                skillMenu.skillTable[s][10] = GameState.saveData.skillSlots[3][s][1];
+                skillMenu.skillTable[s][9] = GameState.partyState.skillSlots[3][s][0];
+                skillMenu.skillTable[s][10] = GameState.partyState.skillSlots[3][s][1];
             }
         }
         // saveState(false) and writeBackSkills run last so that the party rows always reflect what
@@ -244,21 +244,21 @@ public final class SkillMenu extends Actor {
             this.currentHp = this.maxHp;
             this.currentMp = this.maxMp;
         }
-        GameState.saveData.unitStats[3][0] = this.level;
-        GameState.saveData.unitStats[3][1] = this.maxHp;
-        GameState.saveData.unitStats[3][2] = this.currentHp;
-        GameState.saveData.unitStats[3][3] = this.maxMp;
-        GameState.saveData.unitStats[3][4] = this.currentMp;
-        GameState.saveData.unitStats[3][5] = this.maxMp3;
-        GameState.saveData.unitStats[3][6] = this.maxHp3;
-        GameState.saveData.unitStats[3][7] = this.defense;
-        GameState.saveData.unitStats[3][8] = this.defenseBonus;
-        GameState.saveData.unitStats[3][9] = this.speed;
-        GameState.saveData.unitStats[3][10] = this.power;
-        GameState.saveData.unitStats[3][11] = this.attackBonus;
-        GameState.saveData.unitStats[3][12] = this.magic;
-        GameState.saveData.unitStats[3][13] = this.luck;
-        GameState.saveData.unitStats[3][14] = 0;
+        GameState.partyState.unitStats[3][0] = this.level;
+        GameState.partyState.unitStats[3][1] = this.maxHp;
+        GameState.partyState.unitStats[3][2] = this.currentHp;
+        GameState.partyState.unitStats[3][3] = this.maxMp;
+        GameState.partyState.unitStats[3][4] = this.currentMp;
+        GameState.partyState.unitStats[3][5] = this.maxMp3;
+        GameState.partyState.unitStats[3][6] = this.maxHp3;
+        GameState.partyState.unitStats[3][7] = this.defense;
+        GameState.partyState.unitStats[3][8] = this.defenseBonus;
+        GameState.partyState.unitStats[3][9] = this.speed;
+        GameState.partyState.unitStats[3][10] = this.power;
+        GameState.partyState.unitStats[3][11] = this.attackBonus;
+        GameState.partyState.unitStats[3][12] = this.magic;
+        GameState.partyState.unitStats[3][13] = this.luck;
+        GameState.partyState.unitStats[3][14] = 0;
     }
 
     /**
@@ -267,8 +267,8 @@ public final class SkillMenu extends Actor {
      */
     public final void writeBackSkills() {
         for (int i = 0; i < this.skillTable.length; ++i) {
-            GameState.saveData.skillSlots[3][i][0] = this.skillTable[i][9];
-            GameState.saveData.skillSlots[3][i][1] = this.skillTable[i][10];
+            GameState.partyState.skillSlots[3][i][0] = this.skillTable[i][9];
+            GameState.partyState.skillSlots[3][i][1] = this.skillTable[i][10];
         }
     }
 
@@ -354,7 +354,7 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
                             SpriteBank.getInstance();
-                            actor2.drawSkill(graphics, stance, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor2.drawFrameAt(graphics, stance, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
                         final byte stance2 = actor2.load1000();
@@ -379,7 +379,7 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
                             SpriteBank.getInstance();
-                            actor3.drawSkill(graphics2, stance3, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor3.drawFrameAt(graphics2, stance3, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
                         final byte stance4 = actor3.load1000();
@@ -404,7 +404,7 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
                             SpriteBank.getInstance();
-                            actor4.drawSkill(graphics3, stance5, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor4.drawFrameAt(graphics3, stance5, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
                         final byte stance6 = actor4.load1000();
@@ -429,7 +429,7 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
                             SpriteBank.getInstance();
-                            actor5.drawSkill(graphics4, stance7, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor5.drawFrameAt(graphics4, stance7, image, pdata, frames, SpriteBank.mapsGuying);
                             // The hit overlay picks its frame via mapsByhit[0][targetIndex].
                             // onTick keeps targetIndex in 0..3, so that row needs at least 4
                             // entries.
@@ -463,7 +463,7 @@ public final class SkillMenu extends Actor {
             // runs only once per step.
             if (GameState.party[actor.battleIndex][0] != -1 && GameState.party[actor.battleIndex][1] == 0) {
                 final boolean tryMoveTo = actor.tryMoveTo(actor.destX, actor.destY, false, false);
-                actor.cancelSelect();
+                actor.tick();
                 if (tryMoveTo) {
                     // After arriving, both trails are cleared so the follower does not replay
                     // stale owner steps.
@@ -525,7 +525,7 @@ public final class SkillMenu extends Actor {
                 actor.selectAnim();
             }
             case 1 -> {
-                actor.cancelSelect();
+                actor.tick();
             }
             case 2 -> {
                 actor.updateFrame();
@@ -545,31 +545,31 @@ public final class SkillMenu extends Actor {
         switch (this.direction) {
             case 0 -> {
                 if (GameState.altAnimOn) {
-                    this.setAnimState(this.animType8);
+                    this.setAnimState(this.stateDie);
                     return;
                 }
-                this.setAnimState(this.animType2);
+                this.setAnimState(this.attackAnim);
             }
             case 1, 3 -> {
                 if (GameState.altAnimOn) {
-                    this.setAnimState(this.animType7);
+                    this.setAnimState(this.stateHitB);
                     return;
                 }
-                this.setAnimState(this.animType1);
+                this.setAnimState(this.walkAnim);
             }
             case 2 -> {
                 if (GameState.altAnimOn) {
-                    this.setAnimState(this.animType6);
+                    this.setAnimState(this.stateHit);
                     return;
                 }
-                this.setAnimState(this.animType0);
+                this.setAnimState(this.idleAnim);
             }
         }
     }
 
     public final void openSpecialScreen() {
         this.loadSpHuo();
-        this.setAnimState(this.animType12);
+        this.setAnimState(this.eventId);
     }
 
     private void paintSkill(final Graphics g) {
@@ -582,7 +582,7 @@ public final class SkillMenu extends Actor {
             SpriteBank.getInstance();
             final short[][] frames = SpriteBank.framesGuying;
             SpriteBank.getInstance();
-            this.drawSkill(g, actionKind2, image, pdata, frames, SpriteBank.mapsGuying);
+            this.drawFrameAt(g, actionKind2, image, pdata, frames, SpriteBank.mapsGuying);
             return;
         }
         final byte actionKind3 = this.load1000();
@@ -613,27 +613,27 @@ public final class SkillMenu extends Actor {
                 switch (this.direction) {
                     case 0 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType11].length) {
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.walkFront].length) {
                             this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.animType11);
+                        this.setAnimState(this.walkFront);
                     }
                     case 1, 3 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType10].length) {
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.walkSide].length) {
                             this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.animType10);
+                        this.setAnimState(this.walkSide);
                     }
                     case 2 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType9].length) {
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.walkBack].length) {
                             this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.animType9);
+                        this.setAnimState(this.walkBack);
                     }
                 }
             }
@@ -641,27 +641,27 @@ public final class SkillMenu extends Actor {
                 switch (this.direction) {
                     case 0 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType15].length) {
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.attackBack].length) {
                             this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.animType15);
+                        this.setAnimState(this.attackBack);
                     }
                     case 1, 3 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType14].length) {
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.attackSide].length) {
                             this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.animType14);
+                        this.setAnimState(this.attackSide);
                     }
                     case 2 -> {
                         SpriteBank.getInstance();
-                        if (this.getFrame() >= SpriteBank.mapsGuying[this.animType13].length) {
+                        if (this.getFrame() >= SpriteBank.mapsGuying[this.attackFront].length) {
                             this.load2514();
                             this.selected = false;
                         }
-                        this.setAnimState(this.animType13);
+                        this.setAnimState(this.attackFront);
                     }
                 }
             }
@@ -807,13 +807,13 @@ public final class SkillMenu extends Actor {
         this.loadSpHuo();
         switch (this.direction) {
             case 0 -> {
-                this.setAnimState(this.animType15);
+                this.setAnimState(this.attackBack);
             }
             case 1, 3 -> {
-                this.setAnimState(this.animType14);
+                this.setAnimState(this.attackSide);
             }
             case 2 -> {
-                this.setAnimState(this.animType13);
+                this.setAnimState(this.attackFront);
             }
         }
     }
@@ -826,13 +826,13 @@ public final class SkillMenu extends Actor {
         this.loadSpHuo();
         switch (this.direction) {
             case 0 -> {
-                this.setAnimState(this.animType11);
+                this.setAnimState(this.walkFront);
             }
             case 1, 3 -> {
-                this.setAnimState(this.animType10);
+                this.setAnimState(this.walkSide);
             }
             case 2 -> {
-                this.setAnimState(this.animType9);
+                this.setAnimState(this.walkBack);
             }
         }
         SpriteBank.getInstance();
@@ -905,25 +905,25 @@ public final class SkillMenu extends Actor {
                         SpriteBank.getInstance();
                         // Only the direction-0 branch clears selected when its frame list ends.
                         // The other directions just wrap.
-                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.animType21].length) {
+                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.stateEnd].length) {
                             skillMenu.load2514();
                             skillMenu.selected = false;
                         }
-                        skillMenu.setAnimState(skillMenu.animType21);
+                        skillMenu.setAnimState(skillMenu.stateEnd);
                     }
                     case 1, 3 -> {
                         SpriteBank.getInstance();
-                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.animType20].length) {
+                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.stateBreak].length) {
                             skillMenu.load2514();
                         }
-                        skillMenu.setAnimState(skillMenu.animType20);
+                        skillMenu.setAnimState(skillMenu.stateBreak);
                     }
                     case 2 -> {
                         SpriteBank.getInstance();
-                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.animType19].length) {
+                        if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.stateStart].length) {
                             skillMenu.load2514();
                         }
-                        skillMenu.setAnimState(skillMenu.animType19);
+                        skillMenu.setAnimState(skillMenu.stateStart);
                     }
                 }
             }

@@ -49,10 +49,10 @@ public final class SkillScreen extends Actor {
 	      SpriteBank.loadJile();
 	      // restoreFlag asks for a fresh rank-1 build instead of reading saved stats. It is
 	      // cleared further down, so only the first construction after it is set takes this path.
-	      if(GameState.saveData.restoreFlag) {
+	      if(GameState.partyState.restoreFlag) {
 	         this.rank = 1;
 	         this.energy = 30;
-	         this.experience = GameState.saveData.getExpForLevel(this.rank);
+	         this.experience = GameState.partyState.getExpForLevel(this.rank);
 	         this.skillCap = GameState.getExpNeeded(this.rank);
 	         // The (rank - 1) terms scale with rank. At rank 1 they are zero: attack 30, agility
 	         // 93, speed 31, max MP 20, max HP 36. At rank 2 the same formulas give attack 42,
@@ -102,69 +102,69 @@ public final class SkillScreen extends Actor {
 	      } else {
 	         // This column order must stay identical to storeState, which writes the same row. mp
 	         // and hp are assigned directly here, so they are not clamped against the maxima.
-	         this.rank = (short)GameState.saveData.unitStats[1][0];
-	         this.maxHp = GameState.saveData.unitStats[1][1];
-	         this.currentHp = GameState.saveData.unitStats[1][2];
-	         this.maxMp = GameState.saveData.unitStats[1][3];
-	         this.currentMp = GameState.saveData.unitStats[1][4];
-	         this.skillCap = GameState.saveData.unitStats[1][5];
-	         this.experience = GameState.saveData.unitStats[1][6];
-	         this.energy = (short)GameState.saveData.unitStats[1][7];
-	         this.attack = (short)GameState.saveData.unitStats[1][8];
-	         this.defense = (short)GameState.saveData.unitStats[1][9];
-	         this.agility = (short)GameState.saveData.unitStats[1][10];
-	         this.speed = (short)GameState.saveData.unitStats[1][11];
-	         this.skillPoints = (short)GameState.saveData.unitStats[1][12];
-	         this.luck = (short)GameState.saveData.unitStats[1][13];
+	         this.rank = (short)GameState.partyState.unitStats[1][0];
+	         this.maxHp = GameState.partyState.unitStats[1][1];
+	         this.currentHp = GameState.partyState.unitStats[1][2];
+	         this.maxMp = GameState.partyState.unitStats[1][3];
+	         this.currentMp = GameState.partyState.unitStats[1][4];
+	         this.skillCap = GameState.partyState.unitStats[1][5];
+	         this.experience = GameState.partyState.unitStats[1][6];
+	         this.energy = (short)GameState.partyState.unitStats[1][7];
+	         this.attack = (short)GameState.partyState.unitStats[1][8];
+	         this.defense = (short)GameState.partyState.unitStats[1][9];
+	         this.agility = (short)GameState.partyState.unitStats[1][10];
+	         this.speed = (short)GameState.partyState.unitStats[1][11];
+	         this.skillPoints = (short)GameState.partyState.unitStats[1][12];
+	         this.luck = (short)GameState.partyState.unitStats[1][13];
 	      }
 
 	      // animation indices depend on the story progress
 	      if(GameState.progress < 2900) {
-	         this.animType0 = 16;
-	         this.animType1 = 17;
-	         this.animType2 = 18;
-	         this.animType3 = 19;
-	         this.animType4 = 20;
-	         this.animType5 = 21;
-	         this.animType6 = 22;
-	         this.animType7 = 23;
-	         this.animType8 = 24;
-	         this.animType9 = 25;
-	         this.animType10 = 26;
-	         this.animType11 = 27;
-	         this.animType12 = 28;
-	         this.animType13 = 29;
-	         this.animType14 = 30;
-	         this.animType15 = 31;
-	         this.animType16 = -1;
-	         this.animType17 = -1;
-	         this.animType18 = -1;
-	         this.animType19 = 35;
-	         this.animType20 = 36;
-	         this.animType21 = 37;
+	         this.idleAnim = 16;
+	         this.walkAnim = 17;
+	         this.attackAnim = 18;
+	         this.guardFront = 19;
+	         this.deathAnim = 20;
+	         this.guardBack = 21;
+	         this.stateHit = 22;
+	         this.stateHitB = 23;
+	         this.stateDie = 24;
+	         this.walkBack = 25;
+	         this.walkSide = 26;
+	         this.walkFront = 27;
+	         this.eventId = 28;
+	         this.attackFront = 29;
+	         this.attackSide = 30;
+	         this.attackBack = 31;
+	         this.stateGuard = -1;
+	         this.stateGuardB = -1;
+	         this.deadBack = -1;
+	         this.stateStart = 35;
+	         this.stateBreak = 36;
+	         this.stateEnd = 37;
 	      } else {
-	         this.animType0 = 0;
-	         this.animType1 = 1;
-	         this.animType2 = 2;
-	         this.animType3 = 3;
-	         this.animType4 = 4;
-	         this.animType5 = 5;
-	         this.animType6 = 6;
-	         this.animType7 = 7;
-	         this.animType8 = 8;
-	         this.animType9 = 9;
-	         this.animType10 = 10;
-	         this.animType11 = 11;
-	         this.animType12 = 12;
-	         this.animType13 = 13;
-	         this.animType14 = 14;
-	         this.animType15 = 15;
-	         this.animType16 = -1;
-	         this.animType17 = -1;
-	         this.animType18 = -1;
-	         this.animType19 = 32;
-	         this.animType20 = 33;
-	         this.animType21 = 34;
+	         this.idleAnim = 0;
+	         this.walkAnim = 1;
+	         this.attackAnim = 2;
+	         this.guardFront = 3;
+	         this.deathAnim = 4;
+	         this.guardBack = 5;
+	         this.stateHit = 6;
+	         this.stateHitB = 7;
+	         this.stateDie = 8;
+	         this.walkBack = 9;
+	         this.walkSide = 10;
+	         this.walkFront = 11;
+	         this.eventId = 12;
+	         this.attackFront = 13;
+	         this.attackSide = 14;
+	         this.attackBack = 15;
+	         this.stateGuard = -1;
+	         this.stateGuardB = -1;
+	         this.deadBack = -1;
+	         this.stateStart = 32;
+	         this.stateBreak = 33;
+	         this.stateEnd = 34;
 	      }
 
 	      // The display name switches after progress 3407. The boundary is inclusive on the first
@@ -219,14 +219,14 @@ public final class SkillScreen extends Actor {
 
 	      // Skill tables must be loaded before the loop below, because it indexes skillTable rows.
 	      this.loadSkillTables("Skill_JiLe.dat", "SkillInfo_JiLe.dat");
-	      if(GameState.saveData.restoreFlag) {
-	         GameState.saveData.restoreFlag = false;
+	      if(GameState.partyState.restoreFlag) {
+	         GameState.partyState.restoreFlag = false;
 	      } else {
 	         // Columns 9 and 10 of each skill row mirror slotTable[1][i][0] and [1]. They are
 	         // copied in only when saved data is used; a fresh build keeps the file defaults.
 	         for(int i = 0; i < this.skillTable.length; ++i) {
-	            this.skillTable[i][9] = GameState.saveData.skillSlots[1][i][0];
-	            this.skillTable[i][10] = GameState.saveData.skillSlots[1][i][1];
+	            this.skillTable[i][9] = GameState.partyState.skillSlots[1][i][0];
+	            this.skillTable[i][10] = GameState.partyState.skillSlots[1][i][1];
 	         }
 	      }
 
@@ -247,22 +247,22 @@ public final class SkillScreen extends Actor {
 	         this.currentMp = this.maxMp;
 	      }
 
-	      GameState.saveData.unitStats[1][0] = this.rank;
-	      GameState.saveData.unitStats[1][1] = this.maxHp;
-	      GameState.saveData.unitStats[1][2] = this.currentHp;
-	      GameState.saveData.unitStats[1][3] = this.maxMp;
-	      GameState.saveData.unitStats[1][4] = this.currentMp;
-	      GameState.saveData.unitStats[1][5] = this.skillCap;
-	      GameState.saveData.unitStats[1][6] = this.experience;
-	      GameState.saveData.unitStats[1][7] = this.energy;
-	      GameState.saveData.unitStats[1][8] = this.attack;
-	      GameState.saveData.unitStats[1][9] = this.defense;
-	      GameState.saveData.unitStats[1][10] = this.agility;
-	      GameState.saveData.unitStats[1][11] = this.speed;
-	      GameState.saveData.unitStats[1][12] = this.skillPoints;
-	      GameState.saveData.unitStats[1][13] = this.luck;
+	      GameState.partyState.unitStats[1][0] = this.rank;
+	      GameState.partyState.unitStats[1][1] = this.maxHp;
+	      GameState.partyState.unitStats[1][2] = this.currentHp;
+	      GameState.partyState.unitStats[1][3] = this.maxMp;
+	      GameState.partyState.unitStats[1][4] = this.currentMp;
+	      GameState.partyState.unitStats[1][5] = this.skillCap;
+	      GameState.partyState.unitStats[1][6] = this.experience;
+	      GameState.partyState.unitStats[1][7] = this.energy;
+	      GameState.partyState.unitStats[1][8] = this.attack;
+	      GameState.partyState.unitStats[1][9] = this.defense;
+	      GameState.partyState.unitStats[1][10] = this.agility;
+	      GameState.partyState.unitStats[1][11] = this.speed;
+	      GameState.partyState.unitStats[1][12] = this.skillPoints;
+	      GameState.partyState.unitStats[1][13] = this.luck;
 	      // Column 14 is always written as 0.
-	      GameState.saveData.unitStats[1][14] = 0;
+	      GameState.partyState.unitStats[1][14] = 0;
 	   }
 
 	   /**
@@ -271,8 +271,8 @@ public final class SkillScreen extends Actor {
 	    */
 	   public final void restoreSlots() {
 	      for(int i = 0; i < this.skillTable.length; ++i) {
-	         GameState.saveData.skillSlots[1][i][0] = this.skillTable[i][9];
-	         GameState.saveData.skillSlots[1][i][1] = this.skillTable[i][10];
+	         GameState.partyState.skillSlots[1][i][0] = this.skillTable[i][9];
+	         GameState.partyState.skillSlots[1][i][1] = this.skillTable[i][10];
 	      }
 
 	   }
@@ -322,7 +322,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawSkill(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
 	               byte frame = this.load1000();
@@ -346,7 +346,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawSkill(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
 	               byte frame = this.load1000();
@@ -370,7 +370,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawSkill(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
 	               byte frame = this.load1000();
@@ -397,7 +397,7 @@ public final class SkillScreen extends Actor {
 	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
 	               SpriteBank.getInstance();
-	               this.drawSkill(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               // Kind 10 overlays the hit effect chosen by comboIndex, so comboIndex must stay
 	               // within mapsByhit[0]. The effect is mirrored when facing is 1.
 	               ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][this.comboIndex]], SpriteBank.pdataByhit, this.drawX, this.drawY, 0, this.direction == 1);
@@ -432,7 +432,7 @@ public final class SkillScreen extends Actor {
 	               }
 
 	               boolean arrived = this.tryMoveTo(this.destX, this.destY, false, false);
-	               this.cancelSelect();
+	               this.tick();
 	               // On arrival both queues are emptied so no stale trail is replayed. Facing is
 	               // reset to homeFacing and the slot is marked so this branch is not re-entered.
 	               if(arrived) {
@@ -486,7 +486,7 @@ public final class SkillScreen extends Actor {
 	            this.selectAnim();
 	            return;
 	         case 1:
-	            this.cancelSelect();
+	            this.tick();
 	            return;
 	         case 2:
 	            this.scrollList();
@@ -511,28 +511,28 @@ public final class SkillScreen extends Actor {
 	      switch(this.direction) {
 	      case 0:
 	         if(GameState.altAnimOn) {
-	            this.setAnimState(this.animType8);
+	            this.setAnimState(this.stateDie);
 	            return;
 	         }
 
-	         this.setAnimState(this.animType2);
+	         this.setAnimState(this.attackAnim);
 	         return;
 	      case 1:
 	      case 3:
 	         if(GameState.altAnimOn) {
-	            this.setAnimState(this.animType7);
+	            this.setAnimState(this.stateHitB);
 	            return;
 	         }
 
-	         this.setAnimState(this.animType1);
+	         this.setAnimState(this.walkAnim);
 	         return;
 	      case 2:
 	         if(GameState.altAnimOn) {
-	            this.setAnimState(this.animType6);
+	            this.setAnimState(this.stateHit);
 	            return;
 	         }
 
-	         this.setAnimState(this.animType0);
+	         this.setAnimState(this.idleAnim);
 	         return;
 	      default:
 	      }
@@ -545,7 +545,7 @@ public final class SkillScreen extends Actor {
 	         this.setAnimState(38);
 	         return;
 	      } else {
-	         this.setAnimState(this.animType12);
+	         this.setAnimState(this.eventId);
 	      }
 	   }
 
@@ -560,7 +560,7 @@ public final class SkillScreen extends Actor {
 	         short[][] frames = SpriteBank.framesJile;
 	         SpriteBank.getInstance();
 	         short[][] maps = SpriteBank.mapsJile;
-	         this.drawSkill(g, frame, image, pdata, frames, maps);
+	         this.drawFrameAt(g, frame, image, pdata, frames, maps);
 	      } else {
 	         byte frame = this.load1000();
 	         SpriteBank.getInstance();
@@ -598,33 +598,33 @@ public final class SkillScreen extends Actor {
 	               // Once the frame index passes the animation's frame count, the animation is
 	               // finished and selected is cleared. setAnimState still runs afterwards in the
 	               // same call.
-	               if(frame >= SpriteBank.mapsJile[this.animType11].length) {
+	               if(frame >= SpriteBank.mapsJile[this.walkFront].length) {
 	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.animType11);
+	               this.setAnimState(this.walkFront);
 	               return;
 	            case 1:
 	            case 3:
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.animType10].length) {
+	               if(frame >= SpriteBank.mapsJile[this.walkSide].length) {
 	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.animType10);
+	               this.setAnimState(this.walkSide);
 	               return;
 	            case 2:
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.animType9].length) {
+	               if(frame >= SpriteBank.mapsJile[this.walkBack].length) {
 	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.animType9);
+	               this.setAnimState(this.walkBack);
 	               return;
 	            default:
 	               return;
@@ -634,33 +634,33 @@ public final class SkillScreen extends Actor {
 	            case 0:
 	               int frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.animType15].length) {
+	               if(frame >= SpriteBank.mapsJile[this.attackBack].length) {
 	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.animType15);
+	               this.setAnimState(this.attackBack);
 	               return;
 	            case 1:
 	            case 3:
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.animType14].length) {
+	               if(frame >= SpriteBank.mapsJile[this.attackSide].length) {
 	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.animType14);
+	               this.setAnimState(this.attackSide);
 	               return;
 	            case 2:
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
-	               if(frame >= SpriteBank.mapsJile[this.animType13].length) {
+	               if(frame >= SpriteBank.mapsJile[this.attackFront].length) {
 	                  this.load2514();
 	                  this.selected = false;
 	               }
 
-	               this.setAnimState(this.animType13);
+	               this.setAnimState(this.attackFront);
 	               return;
 	            default:
 	               return;
@@ -822,14 +822,14 @@ public final class SkillScreen extends Actor {
 	      this.loadSpHuo();
 	      switch(this.direction) {
 	      case 0:
-	         this.setAnimState(this.animType15);
+	         this.setAnimState(this.attackBack);
 	         return;
 	      case 1:
 	      case 3:
-	         this.setAnimState(this.animType14);
+	         this.setAnimState(this.attackSide);
 	         return;
 	      case 2:
-	         this.setAnimState(this.animType13);
+	         this.setAnimState(this.attackFront);
 	         return;
 	      default:
 	      }
@@ -860,31 +860,31 @@ public final class SkillScreen extends Actor {
 	         case 0:
 	            int frame = this.getFrame();
 	            SpriteBank.getInstance();
-	            if(frame >= SpriteBank.mapsJile[this.animType21].length) {
+	            if(frame >= SpriteBank.mapsJile[this.stateEnd].length) {
 	               this.load2514();
 	               this.selected = false;
 	            }
 
-	            this.setAnimState(this.animType21);
+	            this.setAnimState(this.stateEnd);
 	            return;
 	         case 1:
 	         case 3:
 	            frame = this.getFrame();
 	            SpriteBank.getInstance();
-	            if(frame >= SpriteBank.mapsJile[this.animType20].length) {
+	            if(frame >= SpriteBank.mapsJile[this.stateBreak].length) {
 	               this.load2514();
 	            }
 
-	            this.setAnimState(this.animType20);
+	            this.setAnimState(this.stateBreak);
 	            return;
 	         case 2:
 	            frame = this.getFrame();
 	            SpriteBank.getInstance();
-	            if(frame >= SpriteBank.mapsJile[this.animType19].length) {
+	            if(frame >= SpriteBank.mapsJile[this.stateStart].length) {
 	               this.load2514();
 	            }
 
-	            this.setAnimState(this.animType19);
+	            this.setAnimState(this.stateStart);
 	            return;
 	         default:
 	            return;

@@ -50,7 +50,7 @@ public final class BattleRequest {
     }
 
     public int getMaxStat(int level) {
-        return GameState.saveData.getExpForLevel(level);
+        return GameState.partyState.getExpForLevel(level);
     }
 
     /** Drops the member rows, so the next battle fills them from the party again. */

@@ -1381,7 +1381,7 @@ public final class BattleScreen {
           }
           if (actionType == 0)
           {
-            ResourceLoader.setTextPages(StoryController.getInstance().dialogIds[17]);
+            ResourceLoader.showScript(StoryController.getInstance().dialogIds[17]);
             GameState.dialogOpen = true;
             actionType = 1;
             return;
@@ -2028,21 +2028,21 @@ public final class BattleScreen {
                             return;
                         }
                         if (this.actionType == 1) {
-                            ResourceLoader.setTextPages(StoryController
+                            ResourceLoader.showScript(StoryController
                                     .getInstance().dialogIds[0]);
                             GameState.dialogOpen = true;
                             state = 15;
                             return;
                         }
                         if (this.actionType == 4) {
-                            ResourceLoader.setTextPages(StoryController
+                            ResourceLoader.showScript(StoryController
                                     .getInstance().dialogIds[this.actionType]);
                             GameState.dialogOpen = true;
                             state = 15;
                             return;
                         }
                         if (this.actionType == 2) {
-                            ResourceLoader.setTextPages(StoryController
+                            ResourceLoader.showScript(StoryController
                                     .getInstance().dialogIds[this.actionType]);
                             GameState.dialogOpen = true;
                             state = 15;
@@ -2078,21 +2078,21 @@ public final class BattleScreen {
                             return;
                         }
                         if (this.actionType == 1) {
-                            ResourceLoader.setTextPages(StoryController
+                            ResourceLoader.showScript(StoryController
                                     .getInstance().dialogIds[0]);
                             GameState.dialogOpen = true;
                             state = 15;
                             return;
                         }
                         if (this.actionType == 4) {
-                            ResourceLoader.setTextPages(StoryController
+                            ResourceLoader.showScript(StoryController
                                     .getInstance().dialogIds[this.actionType]);
                             GameState.dialogOpen = true;
                             state = 15;
                             return;
                         }
                         if (this.actionType == 2) {
-                            ResourceLoader.setTextPages(StoryController
+                            ResourceLoader.showScript(StoryController
                                     .getInstance().dialogIds[this.actionType]);
                             GameState.dialogOpen = true;
                             state = 15;

@@ -98,8 +98,8 @@ public class GameState extends Canvas implements Runnable {
     public static Vector menuItems = new Vector();
 
     // held objects
-    public static SaveRecord saveData = new SaveRecord();
-    public static SaveRecord expTable = saveData;
+    public static SaveRecord partyState = new SaveRecord();
+    public static SaveRecord expTable = partyState;
     public static BattleRequest battle = new BattleRequest();
     public static GameState ui;
     public static ResourceLoader settings;
@@ -211,12 +211,12 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * A new game (saveData.isNew) starts at progress 0 on map 0, tile (2, 2), facing 2; the hero
+     * A new game (partyState.isNew) starts at progress 0 on map 0, tile (2, 2), facing 2; the hero
      * is then built as the level-2 hero with his starting gear. Otherwise the map of startPos is
      * loaded as it stands.
      */
     private void startGame() {
-        if (saveData.isNew) {
+        if (partyState.isNew) {
             progress = 0;
             mapId = 0;
             startPos[0] = 0;
@@ -610,7 +610,7 @@ public class GameState extends Canvas implements Runnable {
             endResults();
         } else if (battle.state == 20 && battle.timer >= 25 && next) {
             // "Press 5 to return to the main menu": there is no title menu, so a new game starts.
-            saveData.isNew = true;
+            partyState.isNew = true;
             endResults();
             startGame();
         }

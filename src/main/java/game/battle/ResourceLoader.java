@@ -2,7 +2,7 @@
  * Loads the UI images a game canvas needs in numbered steps and draws a two-line dialog box along
  * the bottom of the screen. A loading loop calls loadImagesForStage with even step numbers. Each
  * step fills a few static image fields, skipping those already set, then asks for garbage
- * collection. setTextPages takes a speaker id and a text index, picks one of three layouts from
+ * collection. showScript takes a speaker id and a text index, picks one of three layouts from
  * the speaker's side, wraps the text to fit and marks inline @n^ and &n^ tags per character.
  * paintStatusBar reads that shared static state, so the constructor and the steps that set
  * uiSheet, headerImage and borderImage must run before it.
@@ -153,7 +153,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
     /**
      * Static, yet set by the constructor, so the most recently built instance decides the sizes
-     * used by every static text method such as setTextPages.
+     * used by every static text method such as showScript.
      */
     /**
      * charWidth is used as a fixed glyph width for centring and column offsets, and lineHeight as
@@ -195,7 +195,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      */
     public static byte pendingAction;
     /**
-     * Cleared by setTextPages once a new page has been wrapped and parsed.
+     * Cleared by showScript once a new page has been wrapped and parsed.
      */
     /**
      * Set when the dialog for too little exp replaces the current one, so the end-of-dialog
@@ -203,7 +203,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      */
     private static boolean loadedFlag = false;
     /**
-     * Reset to 0 at the start of setTextPages.
+     * Reset to 0 at the start of showScript.
      */
     public static byte dialogStep;
 
@@ -545,7 +545,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      */
     public ResourceLoader(int width, int height, int charW, int lineH) {
         // These are static fields, so building another canvas changes the sizes used by the dialog
-        // code for every caller. charWidth must be non-zero before setTextPages divides by it.
+        // code for every caller. charWidth must be non-zero before showScript divides by it.
         screenWidth = width;
         screenHeight = height;
         charWidth = charW;
@@ -763,7 +763,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
     /**
      * Draws the dialog box over the bottom 50 pixels, then the blinking prompt, then the visible
      * text, in that order. It reads mode, textLines, lineLengths, cursorPos and actionTable as
-     * setTextPages left them, so a page must be set first. Any exception silently ends the rest of
+     * showScript left them, so a page must be set first. Any exception silently ends the rest of
      * the drawing.
      */
     public final void paintStatusBar(Graphics g) {
@@ -883,7 +883,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      */
     private static void clearTextBuffers() {
         // lineLengths and cursorPos keep their values while both actionTable rows become null, so
-        // setTextPages must run again before paintStatusBar can draw text.
+        // showScript must run again before paintStatusBar can draw text.
         offsets = null;
         textLines = null;
         actionTable = null;
@@ -894,7 +894,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
     /**
      * 设置对话数据并分行
      */
-    public static void setTextPages(short[] pageVO) {
+    public static void showScript(short[] pageVO) {
         // pageVO[0] is the speaker id and pageVO[1] is the index into StoryController's
         // dialogLines. The array is copied, so later changes to pageVO do not reach the page. A
         // null or empty array throws inside the try and is swallowed, which leaves the previous
@@ -1104,7 +1104,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         } catch (NumberFormatException e) {
             // An empty or non-numeric tag such as @^ or @x^ ends up here and stops parsing of the
             // remaining characters. Only this exception is caught; others pass to the caller, and
-            // setTextPages swallows them.
+            // showScript swallows them.
             e.printStackTrace();
         }
     }
@@ -4209,7 +4209,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 // The result is held in m_zone and acted on only after the bounds test, so both
                 // exits run the same shutdown.
                 m_zone = canPlaceUnit(Hero.getInstance(), 25, 12);
-                Hero.getInstance().cancelSelect();
+                Hero.getInstance().tick();
                 // Leaving the visible area also ends the step
                 if (Hero.getInstance().pixelX < TileMap.getInstance().viewX - 30
                         || Hero.getInstance().pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 30
@@ -4279,7 +4279,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // With no matching actor, phase 1 finds nothing and the scene stays in
                         // phase 1 on every later call.
                         s_wall = canPlaceUnit((EnemySprite) superSprite_roleEnemy2, 21, 41);
-                        ((EnemySprite) superSprite_roleEnemy2).cancelSelect();
+                        ((EnemySprite) superSprite_roleEnemy2).tick();
                         if (s_wall) {
                             ((EnemySprite) superSprite_roleEnemy2).setActionKind(0);
                             faceDirection((EnemySprite) superSprite_roleEnemy2, BattleScreen.getInstance());
@@ -4377,7 +4377,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             && superSprite_roleEnemy.getTypeId() == 2405
                             && superSprite_roleEnemy.getSubType() == 4) {
                         m_zone = canPlaceUnit((EnemySprite) superSprite_roleEnemy, 13, 10);
-                        ((EnemySprite) superSprite_roleEnemy).cancelSelect();
+                        ((EnemySprite) superSprite_roleEnemy).tick();
                         // Both branches return, so only the first matching actor is ever checked.
                         // With no match the scene stays in this phase.
                         if (m_zone) {
@@ -4399,7 +4399,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             && superSprite_roleEnemy2.getTypeId() == 2405
                             && superSprite_roleEnemy2.getSubType() == 4) {
                         s_wall = canPlaceUnit((EnemySprite) superSprite_roleEnemy2, 21, 18);
-                        ((EnemySprite) superSprite_roleEnemy2).cancelSelect();
+                        ((EnemySprite) superSprite_roleEnemy2).tick();
                         if (s_wall) {
                             // The tile coordinates are read on the call where arrival is reported,
                             // so state 1 is written at the tile the actor occupies then.
@@ -4488,7 +4488,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 // The hero is polled each call; on arrival it is deactivated before the camera
                 // returns.
                 m_zone = canPlaceUnit(Hero.getInstance(), waypoints[som2][4], waypoints[som2][5]);
-                Hero.getInstance().cancelSelect();
+                Hero.getInstance().tick();
                 if (m_zone) {
                     Hero.getInstance().setActive(false);
                     phase = 3;
@@ -4754,7 +4754,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     BattleScreen.getInstance().selectAnim();
                 } else {
                     s_wall = false;
-                    BattleScreen.getInstance().cancelSelect();
+                    BattleScreen.getInstance().tick();
                 }
                 // The view is re-centred on every call, so it follows BattleScreen as it moves.
                 TileMap.getInstance().setViewCenter(BattleScreen.getInstance().pixelX, BattleScreen.getInstance().pixelY);
@@ -4765,7 +4765,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     Hero.getInstance().selectAnim();
                 } else {
                     m_zone = false;
-                    Hero.getInstance().cancelSelect();
+                    Hero.getInstance().tick();
                 }
                 if (s_wall) {
                     phase = 1;
@@ -4778,7 +4778,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     BattleScreen.getInstance().selectAnim();
                 } else {
                     s_wall = false;
-                    BattleScreen.getInstance().cancelSelect();
+                    BattleScreen.getInstance().tick();
                 }
                 TileMap.getInstance().setViewCenter(BattleScreen.getInstance().pixelX, BattleScreen.getInstance().pixelY);
                 if (canPlaceUnit(Hero.getInstance(), 16, 12)) {
@@ -4786,7 +4786,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     Hero.getInstance().selectAnim();
                 } else {
                     m_zone = false;
-                    Hero.getInstance().cancelSelect();
+                    Hero.getInstance().tick();
                 }
                 if (s_wall && m_zone) {
                     // The hero's pending lists are emptied only once both units are in place.
@@ -4892,7 +4892,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         switch (phase) {
             case 0:
                 m_zone = canPlaceUnit(SkillMenu.getInstance(), 15, 13);
-                SkillMenu.getInstance().cancelSelect();
+                SkillMenu.getInstance().tick();
                 if (m_zone) {
                     phase = 1;
                     return;
@@ -4900,7 +4900,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 return;
             case 1:
                 m_zone = canPlaceUnit(SkillMenu.getInstance(), 16, 13);
-                SkillMenu.getInstance().cancelSelect();
+                SkillMenu.getInstance().tick();
                 if (m_zone) {
                     phase = 2;
                     return;
@@ -4908,7 +4908,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 return;
             case 2:
                 s_wall = canPlaceUnit(SkillMenu.getInstance(), 26, 23);
-                SkillMenu.getInstance().cancelSelect();
+                SkillMenu.getInstance().tick();
                 if (s_wall) {
                     SkillMenu.getInstance().setActive(false);
                     // The tile is read after setActive(false) but before anything moves the unit,

@@ -52,28 +52,28 @@ public final class BlinkingTile extends Unit {
 	 * Every direction uses the same row, so this sprite has no facing-specific poses.
 	 */
 	private void initStateIndices() {
-		this.animType0 = 9;
-		this.animType1 = 9;
-		this.animType2 = 9;
-		this.animType3 = 10;
-		this.animType4 = 10;
-		this.animType5 = 10;
-		this.animType6 = 9;
-		this.animType7 = 9;
-		this.animType8 = 9;
-		this.animType9 = 11;
-		this.animType10 = 11;
-		this.animType11 = 11;
-		this.animType12 = -1;
-		this.animType13 = 11;
-		this.animType14 = 11;
-		this.animType15 = 11;
-		this.animType16 = 13;
-		this.animType17 = 13;
-		this.animType18 = 13;
-		this.animType19 = 12;
-		this.animType20 = 12;
-		this.animType21 = 12;
+		this.idleAnim = 9;
+		this.walkAnim = 9;
+		this.attackAnim = 9;
+		this.guardFront = 10;
+		this.deathAnim = 10;
+		this.guardBack = 10;
+		this.stateHit = 9;
+		this.stateHitB = 9;
+		this.stateDie = 9;
+		this.walkBack = 11;
+		this.walkSide = 11;
+		this.walkFront = 11;
+		this.eventId = -1;
+		this.attackFront = 11;
+		this.attackSide = 11;
+		this.attackBack = 11;
+		this.stateGuard = 13;
+		this.stateGuardB = 13;
+		this.deadBack = 13;
+		this.stateStart = 12;
+		this.stateBreak = 12;
+		this.stateEnd = 12;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -180,16 +180,16 @@ public final class BlinkingTile extends Unit {
 		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType11);
+			this.setAnimState(this.walkFront);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType10);
+			this.setAnimState(this.walkSide);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.animType9);
+			this.setAnimState(this.walkBack);
 			break;
 		}
 		}
@@ -208,16 +208,16 @@ public final class BlinkingTile extends Unit {
 		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType11);
+			this.setAnimState(this.walkFront);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType10);
+			this.setAnimState(this.walkSide);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.animType9);
+			this.setAnimState(this.walkBack);
 			break;
 		}
 		}
@@ -279,7 +279,7 @@ public final class BlinkingTile extends Unit {
 			SpriteBank.getInstance();
 			final short[][] frames_1000_3 = SpriteBank.frames1000;
 			SpriteBank.getInstance();
-			this.drawSkill(graphics2, load1000, image_1000_3, pdata_1000_3, frames_1000_3, SpriteBank.maps1000);
+			this.drawFrameAt(graphics2, load1000, image_1000_3, pdata_1000_3, frames_1000_3, SpriteBank.maps1000);
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][blinkingTile.animFrame]], SpriteBank.pdataByhit, blinkingTile.drawX, blinkingTile.drawY, 0, blinkingTile.direction == 1);
 			return;
 		}
@@ -301,16 +301,16 @@ public final class BlinkingTile extends Unit {
 		}
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType21);
+			this.setAnimState(this.stateEnd);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType20);
+			this.setAnimState(this.stateBreak);
 			return;
 		}
 		case 2: {
-			this.setAnimState(this.animType19);
+			this.setAnimState(this.stateStart);
 			return;
 		}
 		}

@@ -26,31 +26,31 @@ public final class ForestMonster extends Unit {
      * this unit does not have.
      */
     private void initStateIds() {
-        animType0 = 0;
-        animType1 = 1;
-        animType2 = 2;
-        animType3 = 0;
-        animType4 = 1;
-        animType5 = 2;
-        animType6 = 0;
-        animType7 = 1;
-        animType8 = 2;
+        idleAnim = 0;
+        walkAnim = 1;
+        attackAnim = 2;
+        guardFront = 0;
+        deathAnim = 1;
+        guardBack = 2;
+        stateHit = 0;
+        stateHitB = 1;
+        stateDie = 2;
 
-        animType9 = 3;
-        animType10 = 4;
-        animType11 = 5;
-        animType12 = -1;
-        animType13 = 3;
-        animType14 = 4;
-        animType15 = 5;
+        walkBack = 3;
+        walkSide = 4;
+        walkFront = 5;
+        eventId = -1;
+        attackFront = 3;
+        attackSide = 4;
+        attackBack = 5;
 
-        animType16 = 26;
-        animType17 = 27;
-        animType18 = 28;
+        stateGuard = 26;
+        stateGuardB = 27;
+        deadBack = 28;
 
-        animType19 = 6;
-        animType20 = 7;
-        animType21 = 8;
+        stateStart = 6;
+        stateBreak = 7;
+        stateEnd = 8;
     }
 
     public final void paint(Graphics g) {
@@ -67,14 +67,14 @@ public final class ForestMonster extends Unit {
         loadSpHuo();
         switch (direction) {
             case 0:
-                setAnimState(animType11);
+                setAnimState(walkFront);
                 break;
             case 1:
             case 3:
-                setAnimState(animType10);
+                setAnimState(walkSide);
                 break;
             case 2:
-                setAnimState(animType9);
+                setAnimState(walkBack);
                 break;
         }
         // This branch runs once the frame counter passes the current animation's length. While
@@ -127,7 +127,7 @@ public final class ForestMonster extends Unit {
                 short[] p3 = SpriteBank.getInstance().pdata1000;
                 short[][] f3 = SpriteBank.getInstance().frames1000;
                 short[][] m3 = SpriteBank.getInstance().maps1000;
-                drawSkill(g, load1000(), img3, p3, f3, m3);
+                drawFrameAt(g, load1000(), img3, p3, f3, m3);
                 Image hitImg = SpriteBank.imageByhit;
                 short[] hitP = SpriteBank.pdataByhit;
                 short[][] hitF = SpriteBank.framesByhit;
@@ -152,14 +152,14 @@ public final class ForestMonster extends Unit {
         }
         switch (direction) {
             case 0:
-                setAnimState(animType21);
+                setAnimState(stateEnd);
                 break;
             case 1:
             case 3:
-                setAnimState(animType20);
+                setAnimState(stateBreak);
                 break;
             case 2:
-                setAnimState(animType19);
+                setAnimState(stateStart);
                 break;
         }
     }

@@ -18,10 +18,10 @@ public final class HelpScreen extends Unit {
         loadCharacter((short) 2400);
         // The B variants share the plain ids 12..14; start, break and end jump to 24..26, leaving
         // 21..23 unused.
-        animType0 = 12; animType1 = 13; animType2 = 14; animType3 = 12; animType4 = 13; animType5 = 14;
-        animType6 = 12; animType7 = 13; animType8 = 14;
-        animType9 = 15; animType10 = 16;
-        animType11 = 17; animType12 = -1; animType13 = 15; animType14 = 16; animType15 = 17; animType16 = 18; animType17 = 19; animType18 = 20; animType19 = 24; animType20 = 25; animType21 = 26;
+        idleAnim = 12; walkAnim = 13; attackAnim = 14; guardFront = 12; deathAnim = 13; guardBack = 14;
+        stateHit = 12; stateHitB = 13; stateDie = 14;
+        walkBack = 15; walkSide = 16;
+        walkFront = 17; eventId = -1; attackFront = 15; attackSide = 16; attackBack = 17; stateGuard = 18; stateGuardB = 19; deadBack = 20; stateStart = 24; stateBreak = 25; stateEnd = 26;
         setActionKind(0);
         load2302();
     }
@@ -30,9 +30,9 @@ public final class HelpScreen extends Unit {
     public void onMove() {
         loadSpHuo();
         switch (direction) {
-            case 0 -> setAnimState(animType11);
-            case 1, 3 -> setAnimState(animType10);
-            case 2 -> setAnimState(animType9);
+            case 0 -> setAnimState(walkFront);
+            case 1, 3 -> setAnimState(walkSide);
+            case 2 -> setAnimState(walkBack);
         }
         SpriteBank sb = SpriteBank.getInstance();
         // The current action finishes once the frame counter passes its maps2400 row length.
@@ -57,7 +57,7 @@ public final class HelpScreen extends Unit {
             case 0 -> drawStand(g, sb.image2400, sb.pdata2400, sb.frames2400, sb.maps2400);
             case 2 -> drawWalk(g, sb.image2400, sb.pdata2400, sb.frames2400, sb.maps2400);
             case 10 -> {
-                drawSkill(g, load1000(), sb.image2400, sb.pdata2400, sb.frames2400, sb.maps2400);
+                drawFrameAt(g, load1000(), sb.image2400, sb.pdata2400, sb.frames2400, sb.maps2400);
                 // The body frame is drawn first and the hit overlay after it, indexed by animFrame
                 // in 0..3.
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
@@ -75,13 +75,13 @@ public final class HelpScreen extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0 -> setAnimState(animType21);
+            case 0 -> setAnimState(stateEnd);
             case 1, 3 -> {
-                setAnimState(animType20);
+                setAnimState(stateBreak);
                 return;
             }
             case 2 -> {
-                setAnimState(animType19);
+                setAnimState(stateStart);
                 return;
             }
         }

@@ -49,11 +49,11 @@ public final class IntroScene extends Unit {
     private void initStateIds() {
         // Direction ids 0 to 2 overlap the stand ids, and hurt, die and skill reuse the attack,
         // walk and cast ids 6 to 8.
-        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 3; animType4 = 4; animType5 = 5;
-        animType6 = 0; animType7 = 1; animType8 = 2;
-        animType9 = 6; animType10 = 7; animType11 = 8; animType12 = -1;
-        animType13 = 6; animType14 = 7; animType15 = 8;
-        animType16 = 9; animType17 = 10; animType18 = 11; animType19 = 12; animType20 = 13; animType21 = 14;
+        idleAnim = 0; walkAnim = 1; attackAnim = 2; guardFront = 3; deathAnim = 4; guardBack = 5;
+        stateHit = 0; stateHitB = 1; stateDie = 2;
+        walkBack = 6; walkSide = 7; walkFront = 8; eventId = -1;
+        attackFront = 6; attackSide = 7; attackBack = 8;
+        stateGuard = 9; stateGuardB = 10; deadBack = 11; stateStart = 12; stateBreak = 13; stateEnd = 14;
     }
 
     /**
@@ -148,9 +148,9 @@ public final class IntroScene extends Unit {
     public final void onMove() {
         loadSpHuo();
         switch (direction) {
-            case 0: setAnimState(animType11); break;
-            case 1: case 3: setAnimState(animType10); break;
-            case 2: setAnimState(animType9); break;
+            case 0: setAnimState(walkFront); break;
+            case 1: case 3: setAnimState(walkSide); break;
+            case 2: setAnimState(walkBack); break;
         }
         // A cycle ends when the frame reaches the length of the current metaTable row. Inside a
         // loaded battle the unit goes back to kind 0; otherwise it moves to kind 1 with state 0.
@@ -179,7 +179,7 @@ public final class IntroScene extends Unit {
             case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
             // The hit effect uses row 0 of mapsByhit indexed by animFrame, which onAnimate keeps
             // between 0 and 3.
-            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -193,9 +193,9 @@ public final class IntroScene extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0: setAnimState(animType21); break;
-            case 1: case 3: setAnimState(animType20); break;
-            case 2: setAnimState(animType19); break;
+            case 0: setAnimState(stateEnd); break;
+            case 1: case 3: setAnimState(stateBreak); break;
+            case 2: setAnimState(stateStart); break;
         }
     }
 

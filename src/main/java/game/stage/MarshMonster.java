@@ -18,13 +18,13 @@ public final class MarshMonster extends Unit {
         loadCharacter((short) 2405);
         // Most states are -1, meaning missing. Only stand, attack1, dead, the first extra death
         // state and idle have animations.
-        animType0 = 0; animType1 = -1; animType2 = -1;
-        animType3 = -1; animType4 = -1; animType5 = -1;
-        animType6 = 0; animType7 = -1; animType8 = -1;
-        animType9 = 1; animType10 = -1; animType11 = -1;
-        animType12 = -1; animType13 = 2; animType14 = -1; animType15 = -1;
-        animType16 = 3; animType17 = -1; animType18 = -1;
-        animType19 = 4; animType20 = -1; animType21 = -1;
+        idleAnim = 0; walkAnim = -1; attackAnim = -1;
+        guardFront = -1; deathAnim = -1; guardBack = -1;
+        stateHit = 0; stateHitB = -1; stateDie = -1;
+        walkBack = 1; walkSide = -1; walkFront = -1;
+        eventId = -1; attackFront = 2; attackSide = -1; attackBack = -1;
+        stateGuard = 3; stateGuardB = -1; deadBack = -1;
+        stateStart = 4; stateBreak = -1; stateEnd = -1;
         setActionKind(0);
         load2302();
     }
@@ -35,14 +35,14 @@ public final class MarshMonster extends Unit {
         // missing state. Only actionState 2 gets a real attack.
         switch (direction) {
             case 0:
-                setAnimState(animType11);
+                setAnimState(walkFront);
                 break;
             case 1:
             case 3:
-                setAnimState(animType10);
+                setAnimState(walkSide);
                 break;
             case 2:
-                setAnimState(animType9);
+                setAnimState(walkBack);
                 break;
         }
         // The length check uses maps2405B, which matches the set drawn in paint. Once the
@@ -86,7 +86,7 @@ public final class MarshMonster extends Unit {
                 short[] p3 = SpriteBank.getInstance().pdata2405B;
                 short[][] f3 = SpriteBank.getInstance().frames2405B;
                 short[][] m3 = SpriteBank.getInstance().maps2405B;
-                drawSkill(g, load1000(), img3, p3, f3, m3);
+                drawFrameAt(g, load1000(), img3, p3, f3, m3);
                 Image hitImg = SpriteBank.imageByhit;
                 short[] hitP = SpriteBank.pdataByhit;
                 short[][] hitF = SpriteBank.framesByhit;
@@ -112,14 +112,14 @@ public final class MarshMonster extends Unit {
         // state, idle (4).
         switch (direction) {
             case 0:
-                setAnimState(animType21);
+                setAnimState(stateEnd);
                 break;
             case 1:
             case 3:
-                setAnimState(animType20);
+                setAnimState(stateBreak);
                 break;
             case 2:
-                setAnimState(animType19);
+                setAnimState(stateStart);
                 break;
         }
     }

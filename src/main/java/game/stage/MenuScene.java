@@ -30,13 +30,13 @@ public final class MenuScene extends Unit {
     }
 
     private void initStateIds() {
-        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 3; animType4 = 4; animType5 = 5;
-        animType6 = 0; animType7 = 1; animType8 = 2;
-        animType9 = 6; animType10 = 7; animType11 = 8; animType12 = -1;
-        animType13 = 6; animType14 = 7; animType15 = 8;
+        idleAnim = 0; walkAnim = 1; attackAnim = 2; guardFront = 3; deathAnim = 4; guardBack = 5;
+        stateHit = 0; stateHitB = 1; stateDie = 2;
+        walkBack = 6; walkSide = 7; walkFront = 8; eventId = -1;
+        attackFront = 6; attackSide = 7; attackBack = 8;
         // Direction ids reuse the stand rows 0 to 2. Extras 4 to 6 take rows 9 to 11 and extras 1
         // to 3 take rows 12 to 14.
-        animType16 = 12; animType17 = 13; animType18 = 14; animType19 = 9; animType20 = 10; animType21 = 11;
+        stateGuard = 12; stateGuardB = 13; deadBack = 14; stateStart = 9; stateBreak = 10; stateEnd = 11;
     }
 
     public final void paint(Graphics g) {
@@ -46,9 +46,9 @@ public final class MenuScene extends Unit {
     public final void onMove() {
         loadSpHuo();
         switch (direction) {
-            case 0: setAnimState(animType11); break;
-            case 1: case 3: setAnimState(animType10); break;
-            case 2: setAnimState(animType9); break;
+            case 0: setAnimState(walkFront); break;
+            case 1: case 3: setAnimState(walkSide); break;
+            case 2: setAnimState(walkBack); break;
         }
         // The cycle ends when the frame reaches the length of the current metaTable row. Inside a
         // loaded battle the unit goes to kind 0; otherwise it goes to kind 1 with state 0.
@@ -79,7 +79,7 @@ public final class MenuScene extends Unit {
             case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
             case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
             // The hit overlay is indexed by animFrame, which stays between 0 and 3.
-            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -92,9 +92,9 @@ public final class MenuScene extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0: setAnimState(animType21); break;
-            case 1: case 3: setAnimState(animType20); break;
-            case 2: setAnimState(animType19); break;
+            case 0: setAnimState(stateEnd); break;
+            case 1: case 3: setAnimState(stateBreak); break;
+            case 2: setAnimState(stateStart); break;
         }
     }
 

@@ -22,28 +22,28 @@ public final class MenuScreen extends Unit {
     }
 
     private void initMenu() {
-        animType0 = 15;
-        animType1 = 16;
-        animType2 = 17;
-        animType3 = 18;
-        animType4 = 19;
-        animType5 = 20;
-        animType6 = 15;
-        animType7 = 16;
-        animType8 = 17;
-        animType9 = 21;
-        animType10 = 22;
-        animType11 = 23;
-        animType12 = -1;
-        animType13 = 21;
-        animType14 = 22;
-        animType15 = 23;
-        animType16 = 27;
-        animType17 = 28;
-        animType18 = 29;
-        animType19 = 24;
-        animType20 = 25;
-        animType21 = 26;
+        idleAnim = 15;
+        walkAnim = 16;
+        attackAnim = 17;
+        guardFront = 18;
+        deathAnim = 19;
+        guardBack = 20;
+        stateHit = 15;
+        stateHitB = 16;
+        stateDie = 17;
+        walkBack = 21;
+        walkSide = 22;
+        walkFront = 23;
+        eventId = -1;
+        attackFront = 21;
+        attackSide = 22;
+        attackBack = 23;
+        stateGuard = 27;
+        stateGuardB = 28;
+        deadBack = 29;
+        stateStart = 24;
+        stateBreak = 25;
+        stateEnd = 26;
     }
 
     /**
@@ -59,9 +59,9 @@ public final class MenuScreen extends Unit {
     public void onMove() {
         loadSpHuo();
         switch (direction) {
-            case 0 -> setAnimState(animType11);
-            case 1, 3 -> setAnimState(animType10);
-            case 2 -> setAnimState(animType9);
+            case 0 -> setAnimState(walkFront);
+            case 1, 3 -> setAnimState(walkSide);
+            case 2 -> setAnimState(walkBack);
         }
         SpriteBank sb = SpriteBank.getInstance();
         // The action ends when the frame passes the length of the current row of maps1005.
@@ -94,7 +94,7 @@ public final class MenuScreen extends Unit {
             case 0 -> drawStand(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
             case 2 -> drawWalk(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
             case 10 -> {
-                drawSkill(g, load1000(), sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
+                drawFrameAt(g, load1000(), sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
                 // The hit overlay draws over the body frame; phase 1 is passed as the last flag.
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -112,13 +112,13 @@ public final class MenuScreen extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0 -> setAnimState(animType21);
+            case 0 -> setAnimState(stateEnd);
             case 1, 3 -> {
-                setAnimState(animType20);
+                setAnimState(stateBreak);
                 return;
             }
             case 2 -> {
-                setAnimState(animType19);
+                setAnimState(stateStart);
                 return;
             }
         }

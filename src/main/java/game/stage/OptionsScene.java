@@ -31,11 +31,11 @@ public final class OptionsScene extends Unit {
     private void initStateIds() {
         // This unit has only three stand rows, so stand ids D to F repeat 0 to 2. Attack, walk and
         // cast use rows 3 to 5 and extras use rows 6 to 11.
-        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 0; animType4 = 1; animType5 = 2;
-        animType6 = 0; animType7 = 1; animType8 = 2;
-        animType9 = 3; animType10 = 4; animType11 = 5; animType12 = -1;
-        animType13 = 3; animType14 = 4; animType15 = 5;
-        animType16 = 9; animType17 = 10; animType18 = 11; animType19 = 6; animType20 = 7; animType21 = 8;
+        idleAnim = 0; walkAnim = 1; attackAnim = 2; guardFront = 0; deathAnim = 1; guardBack = 2;
+        stateHit = 0; stateHitB = 1; stateDie = 2;
+        walkBack = 3; walkSide = 4; walkFront = 5; eventId = -1;
+        attackFront = 3; attackSide = 4; attackBack = 5;
+        stateGuard = 9; stateGuardB = 10; deadBack = 11; stateStart = 6; stateBreak = 7; stateEnd = 8;
     }
 
     public final void paint(Graphics g) {
@@ -45,9 +45,9 @@ public final class OptionsScene extends Unit {
     public final void onMove() {
         loadSpHuo();
         switch (direction) {
-            case 0: setAnimState(animType11); break;
-            case 1: case 3: setAnimState(animType10); break;
-            case 2: setAnimState(animType9); break;
+            case 0: setAnimState(walkFront); break;
+            case 1: case 3: setAnimState(walkSide); break;
+            case 2: setAnimState(walkBack); break;
         }
         // The cycle ends when the frame reaches the length of the current metaTable row; whether a
         // battle is loaded decides if the unit returns to kind 0 or 1.
@@ -78,7 +78,7 @@ public final class OptionsScene extends Unit {
             case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
             case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
             // The hit overlay frame comes from animFrame, which stays between 0 and 3.
-            case 10: drawSkill(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -91,9 +91,9 @@ public final class OptionsScene extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0: setAnimState(animType21); break;
-            case 1: case 3: setAnimState(animType20); break;
-            case 2: setAnimState(animType19); break;
+            case 0: setAnimState(stateEnd); break;
+            case 1: case 3: setAnimState(stateBreak); break;
+            case 2: setAnimState(stateStart); break;
         }
     }
 

@@ -17,10 +17,10 @@ public final class OptionsScreen extends Unit {
         SpriteBank.getInstance().load1000();
         loadCharacter((short) 2401);
         // The B variants repeat the plain ids (14, 15, 16), so both facings play the same motions.
-        animType0 = 14; animType1 = 15; animType2 = 16; animType3 = 14; animType4 = 15; animType5 = 16;
-        animType6 = 14; animType7 = 15; animType8 = 16;
-        animType9 = 17; animType10 = 18;
-        animType11 = 19; animType12 = -1; animType13 = 17; animType14 = 18; animType15 = 19; animType16 = 23; animType17 = 24; animType18 = 25; animType19 = 20; animType20 = 21; animType21 = 22;
+        idleAnim = 14; walkAnim = 15; attackAnim = 16; guardFront = 14; deathAnim = 15; guardBack = 16;
+        stateHit = 14; stateHitB = 15; stateDie = 16;
+        walkBack = 17; walkSide = 18;
+        walkFront = 19; eventId = -1; attackFront = 17; attackSide = 18; attackBack = 19; stateGuard = 23; stateGuardB = 24; deadBack = 25; stateStart = 20; stateBreak = 21; stateEnd = 22;
         setActionKind(0);
         load2302();
     }
@@ -29,9 +29,9 @@ public final class OptionsScreen extends Unit {
     public void onMove() {
         loadSpHuo();
         switch (direction) {
-            case 0 -> setAnimState(animType11);
-            case 1, 3 -> setAnimState(animType10);
-            case 2 -> setAnimState(animType9);
+            case 0 -> setAnimState(walkFront);
+            case 1, 3 -> setAnimState(walkSide);
+            case 2 -> setAnimState(walkBack);
         }
         SpriteBank sb = SpriteBank.getInstance();
         // End of action comes when the frame reaches the length of the current maps1000 row.
@@ -57,7 +57,7 @@ public final class OptionsScreen extends Unit {
             case 0 -> drawStand(g, sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
             case 2 -> drawWalk(g, sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
             case 10 -> {
-                drawSkill(g, load1000(), sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
+                drawFrameAt(g, load1000(), sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
                 // The overlay goes above the body frame; phase 1 sets the last drawSprites flag.
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -74,13 +74,13 @@ public final class OptionsScreen extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0 -> setAnimState(animType21);
+            case 0 -> setAnimState(stateEnd);
             case 1, 3 -> {
-                setAnimState(animType20);
+                setAnimState(stateBreak);
                 return;
             }
             case 2 -> {
-                setAnimState(animType19);
+                setAnimState(stateStart);
                 return;
             }
         }

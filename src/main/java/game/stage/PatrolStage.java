@@ -28,28 +28,28 @@ public final class PatrolStage extends Unit {
 	}
 
 	private void initStateIndices() {
-		this.animType0 = 0;
-		this.animType1 = 1;
-		this.animType2 = 2;
-		this.animType3 = 3;
-		this.animType4 = 4;
-		this.animType5 = 5;
-		this.animType6 = 0;
-		this.animType7 = 1;
-		this.animType8 = 2;
-		this.animType9 = 6;
-		this.animType10 = 7;
-		this.animType11 = 8;
-		this.animType12 = -1;
-		this.animType13 = 6;
-		this.animType14 = 7;
-		this.animType15 = 8;
-		this.animType16 = 12;
-		this.animType17 = 13;
-		this.animType18 = 14;
-		this.animType19 = 9;
-		this.animType20 = 10;
-		this.animType21 = 11;
+		this.idleAnim = 0;
+		this.walkAnim = 1;
+		this.attackAnim = 2;
+		this.guardFront = 3;
+		this.deathAnim = 4;
+		this.guardBack = 5;
+		this.stateHit = 0;
+		this.stateHitB = 1;
+		this.stateDie = 2;
+		this.walkBack = 6;
+		this.walkSide = 7;
+		this.walkFront = 8;
+		this.eventId = -1;
+		this.attackFront = 6;
+		this.attackSide = 7;
+		this.attackBack = 8;
+		this.stateGuard = 12;
+		this.stateGuardB = 13;
+		this.deadBack = 14;
+		this.stateStart = 9;
+		this.stateBreak = 10;
+		this.stateEnd = 11;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -71,16 +71,16 @@ public final class PatrolStage extends Unit {
 		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType11);
+			this.setAnimState(this.walkFront);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType10);
+			this.setAnimState(this.walkSide);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.animType9);
+			this.setAnimState(this.walkBack);
 			break;
 		}
 		}
@@ -97,16 +97,16 @@ public final class PatrolStage extends Unit {
 		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType11);
+			this.setAnimState(this.walkFront);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType10);
+			this.setAnimState(this.walkSide);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.animType9);
+			this.setAnimState(this.walkBack);
 			break;
 		}
 		}
@@ -170,7 +170,7 @@ public final class PatrolStage extends Unit {
 			SpriteBank.getInstance();
 			final short[][] frames_1005_3 = SpriteBank.frames1005;
 			SpriteBank.getInstance();
-			this.drawSkill(graphics2, load1000, image_1005_3, pdata_1005_3, frames_1005_3, SpriteBank.maps1005);
+			this.drawFrameAt(graphics2, load1000, image_1005_3, pdata_1005_3, frames_1005_3, SpriteBank.maps1005);
 			// animFrame indexes hit row 0 and is kept in 0 to 3 by onAnimate.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][patrolStage.animFrame]], SpriteBank.pdataByhit, patrolStage.drawX, patrolStage.drawY, 0, patrolStage.direction == 1);
 			break;
@@ -193,16 +193,16 @@ public final class PatrolStage extends Unit {
 		}
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType21);
+			this.setAnimState(this.stateEnd);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType20);
+			this.setAnimState(this.stateBreak);
 			return;
 		}
 		case 2: {
-			this.setAnimState(this.animType19);
+			this.setAnimState(this.stateStart);
 			return;
 		}
 		}

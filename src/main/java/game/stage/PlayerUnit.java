@@ -20,29 +20,29 @@ public final class PlayerUnit extends Unit
         loadCharacter((short) 2404);
         // An animation slot of -1 leaves that stance or action without its own animation; only
         // castAnim, attackAnim and itemAnim are set.
-        animType0 = -1;
-        animType1 = 0;
-        animType2 = -1;
-        animType3 = -1;
-        animType4 = -1;
-        animType5 = -1;
-        animType6 = -1;
-        animType7 = 0;
-        animType8 = -1;
-        animType9 = -1;
-        animType10 = 1;
-        animType11 = -1;
-        animType12 = -1;
-        animType13 = -1;
+        idleAnim = -1;
+        walkAnim = 0;
+        attackAnim = -1;
+        guardFront = -1;
+        deathAnim = -1;
+        guardBack = -1;
+        stateHit = -1;
+        stateHitB = 0;
+        stateDie = -1;
+        walkBack = -1;
+        walkSide = 1;
+        walkFront = -1;
+        eventId = -1;
+        attackFront = -1;
 
-        animType14 = 2;
-        animType15 = -1;
-        animType16 = -1;
-        animType17 = -1;
-        animType18 = -1;
-        animType19 = -1;
-        animType20 = 3;
-        animType21 = -1;
+        attackSide = 2;
+        attackBack = -1;
+        stateGuard = -1;
+        stateGuardB = -1;
+        deadBack = -1;
+        stateStart = -1;
+        stateBreak = 3;
+        stateEnd = -1;
 
         setActionKind(0);
         load2302();
@@ -54,16 +54,16 @@ public final class PlayerUnit extends Unit
         switch(direction)
         {
         case 0:
-            setAnimState(animType11);
+            setAnimState(walkFront);
             break;
 
         case 1:
         case 3:
-            setAnimState(animType10);
+            setAnimState(walkSide);
             break;
 
         case 2:
-            setAnimState(animType9);
+            setAnimState(walkBack);
             break;
 
         default:
@@ -105,7 +105,7 @@ public final class PlayerUnit extends Unit
             break;
 
         case 10:
-            drawSkill(g, load1000(), SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
+            drawFrameAt(g, load1000(), SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
             ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             break;
 
@@ -131,16 +131,16 @@ public final class PlayerUnit extends Unit
         switch(direction)
         {
         case 0:
-            setAnimState(animType21);
+            setAnimState(stateEnd);
             break;
 
         case 1:
         case 3:
-            setAnimState(animType20);
+            setAnimState(stateBreak);
             break;
 
         case 2:
-            setAnimState(animType19);
+            setAnimState(stateStart);
             break;
 
         default:

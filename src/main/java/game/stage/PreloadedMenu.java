@@ -36,28 +36,28 @@ public final class PreloadedMenu extends Unit {
 	 * those poses.
 	 */
 	private void initStateIndices() {
-		this.animType0 = 0;
-		this.animType1 = 0;
-		this.animType2 = 1;
-		this.animType3 = 2;
-		this.animType4 = 2;
-		this.animType5 = 3;
-		this.animType6 = 0;
-		this.animType7 = 0;
-		this.animType8 = 1;
-		this.animType9 = 4;
-		this.animType10 = 5;
-		this.animType11 = 6;
-		this.animType12 = -1;
-		this.animType13 = 4;
-		this.animType14 = 5;
-		this.animType15 = 6;
-		this.animType16 = 10;
-		this.animType17 = 10;
-		this.animType18 = 11;
-		this.animType19 = 7;
-		this.animType20 = 8;
-		this.animType21 = 9;
+		this.idleAnim = 0;
+		this.walkAnim = 0;
+		this.attackAnim = 1;
+		this.guardFront = 2;
+		this.deathAnim = 2;
+		this.guardBack = 3;
+		this.stateHit = 0;
+		this.stateHitB = 0;
+		this.stateDie = 1;
+		this.walkBack = 4;
+		this.walkSide = 5;
+		this.walkFront = 6;
+		this.eventId = -1;
+		this.attackFront = 4;
+		this.attackSide = 5;
+		this.attackBack = 6;
+		this.stateGuard = 10;
+		this.stateGuardB = 10;
+		this.deadBack = 11;
+		this.stateStart = 7;
+		this.stateBreak = 8;
+		this.stateEnd = 9;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -68,16 +68,16 @@ public final class PreloadedMenu extends Unit {
 		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType11);
+			this.setAnimState(this.walkFront);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType10);
+			this.setAnimState(this.walkSide);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.animType9);
+			this.setAnimState(this.walkBack);
 			break;
 		}
 		}
@@ -117,7 +117,7 @@ public final class PreloadedMenu extends Unit {
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final PreloadedMenu preloadedMenu = this;
-			preloadedMenu.drawSkill(graphics2, preloadedMenu.load1000(), PreloadedMenu.sheetImage, PreloadedMenu.spriteTable, PreloadedMenu.frameTable, PreloadedMenu.motionTable);
+			preloadedMenu.drawFrameAt(graphics2, preloadedMenu.load1000(), PreloadedMenu.sheetImage, PreloadedMenu.spriteTable, PreloadedMenu.frameTable, PreloadedMenu.motionTable);
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][preloadedMenu.animFrame]], SpriteBank.pdataByhit, preloadedMenu.drawX, preloadedMenu.drawY, 0, preloadedMenu.direction == 1);
 			return;
 		}
@@ -138,16 +138,16 @@ public final class PreloadedMenu extends Unit {
 		}
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType21);
+			this.setAnimState(this.stateEnd);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType20);
+			this.setAnimState(this.stateBreak);
 			return;
 		}
 		case 2: {
-			this.setAnimState(this.animType19);
+			this.setAnimState(this.stateStart);
 			return;
 		}
 		}

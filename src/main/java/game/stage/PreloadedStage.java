@@ -39,28 +39,28 @@ public final class PreloadedStage extends Unit {
 	 * Hit, guard and idle share rows 0 to 2, so a change to one pose changes all three.
 	 */
 	private void initStateIndices() {
-		this.animType0 = 0;
-		this.animType1 = 1;
-		this.animType2 = 2;
-		this.animType3 = 0;
-		this.animType4 = 1;
-		this.animType5 = 2;
-		this.animType6 = 0;
-		this.animType7 = 1;
-		this.animType8 = 2;
-		this.animType9 = 3;
-		this.animType10 = 4;
-		this.animType11 = 5;
-		this.animType12 = -1;
-		this.animType13 = 3;
-		this.animType14 = 4;
-		this.animType15 = 5;
-		this.animType16 = 9;
-		this.animType17 = 10;
-		this.animType18 = 11;
-		this.animType19 = 6;
-		this.animType20 = 7;
-		this.animType21 = 8;
+		this.idleAnim = 0;
+		this.walkAnim = 1;
+		this.attackAnim = 2;
+		this.guardFront = 0;
+		this.deathAnim = 1;
+		this.guardBack = 2;
+		this.stateHit = 0;
+		this.stateHitB = 1;
+		this.stateDie = 2;
+		this.walkBack = 3;
+		this.walkSide = 4;
+		this.walkFront = 5;
+		this.eventId = -1;
+		this.attackFront = 3;
+		this.attackSide = 4;
+		this.attackBack = 5;
+		this.stateGuard = 9;
+		this.stateGuardB = 10;
+		this.deadBack = 11;
+		this.stateStart = 6;
+		this.stateBreak = 7;
+		this.stateEnd = 8;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -71,16 +71,16 @@ public final class PreloadedStage extends Unit {
 		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType11);
+			this.setAnimState(this.walkFront);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType10);
+			this.setAnimState(this.walkSide);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.animType9);
+			this.setAnimState(this.walkBack);
 			break;
 		}
 		}
@@ -120,7 +120,7 @@ public final class PreloadedStage extends Unit {
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final PreloadedStage preloadedStage = this;
-			preloadedStage.drawSkill(graphics2, preloadedStage.load1000(), PreloadedStage.sheetImage, PreloadedStage.spriteTable, PreloadedStage.frameTable, PreloadedStage.motionTable);
+			preloadedStage.drawFrameAt(graphics2, preloadedStage.load1000(), PreloadedStage.sheetImage, PreloadedStage.spriteTable, PreloadedStage.frameTable, PreloadedStage.motionTable);
 			// Hit effect frames come from SpriteBank, not the static set, so the hit sprites there
 			// must be loaded.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][preloadedStage.animFrame]], SpriteBank.pdataByhit, preloadedStage.drawX, preloadedStage.drawY, 0, preloadedStage.direction == 1);
@@ -144,16 +144,16 @@ public final class PreloadedStage extends Unit {
 		}
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType21);
+			this.setAnimState(this.stateEnd);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType20);
+			this.setAnimState(this.stateBreak);
 			return;
 		}
 		case 2: {
-			this.setAnimState(this.animType19);
+			this.setAnimState(this.stateStart);
 			return;
 		}
 		}

@@ -36,28 +36,28 @@ public final class ScrollingEnemy extends Unit {
 	 * 15 to 17, and walk and attack share rows 21 to 23, so changing one changes the other.
 	 */
 	private void initStateIndices() {
-		this.animType0 = 15;
-		this.animType1 = 16;
-		this.animType2 = 17;
-		this.animType3 = 18;
-		this.animType4 = 19;
-		this.animType5 = 20;
-		this.animType6 = 15;
-		this.animType7 = 16;
-		this.animType8 = 17;
-		this.animType9 = 21;
-		this.animType10 = 22;
-		this.animType11 = 23;
-		this.animType12 = -1;
-		this.animType13 = 21;
-		this.animType14 = 22;
-		this.animType15 = 23;
-		this.animType16 = 27;
-		this.animType17 = 28;
-		this.animType18 = 29;
-		this.animType19 = 24;
-		this.animType20 = 25;
-		this.animType21 = 26;
+		this.idleAnim = 15;
+		this.walkAnim = 16;
+		this.attackAnim = 17;
+		this.guardFront = 18;
+		this.deathAnim = 19;
+		this.guardBack = 20;
+		this.stateHit = 15;
+		this.stateHitB = 16;
+		this.stateDie = 17;
+		this.walkBack = 21;
+		this.walkSide = 22;
+		this.walkFront = 23;
+		this.eventId = -1;
+		this.attackFront = 21;
+		this.attackSide = 22;
+		this.attackBack = 23;
+		this.stateGuard = 27;
+		this.stateGuardB = 28;
+		this.deadBack = 29;
+		this.stateStart = 24;
+		this.stateBreak = 25;
+		this.stateEnd = 26;
 	}
 
 	public final void paint(final Graphics graphics) {
@@ -181,16 +181,16 @@ public final class ScrollingEnemy extends Unit {
 		this.loadSpHuo();
 		switch (this.direction) {
 		case 0: {
-			this.setAnimState(this.animType11);
+			this.setAnimState(this.walkFront);
 			break;
 		}
 		case 1:
 		case 3: {
-			this.setAnimState(this.animType10);
+			this.setAnimState(this.walkSide);
 			break;
 		}
 		case 2: {
-			this.setAnimState(this.animType9);
+			this.setAnimState(this.walkBack);
 			break;
 		}
 		}
@@ -256,7 +256,7 @@ public final class ScrollingEnemy extends Unit {
 			SpriteBank.getInstance();
 			final short[][] frames_1002_3 = SpriteBank.frames1002;
 			SpriteBank.getInstance();
-			this.drawSkill(graphics2, load1000, image_1002_3, pdata_1002_3, frames_1002_3, SpriteBank.maps1002);
+			this.drawFrameAt(graphics2, load1000, image_1002_3, pdata_1002_3, frames_1002_3, SpriteBank.maps1002);
 			// The hit effect frame is chosen by animFrame, which onAnimate keeps in 0 to 3, so hit
 			// row 0 needs at least 4 entries.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][enemy.animFrame]], SpriteBank.pdataByhit, enemy.drawX, enemy.drawY, 0, enemy.direction == 1);
@@ -279,16 +279,16 @@ public final class ScrollingEnemy extends Unit {
 		} else {
 			switch (this.direction) {
 			case 0: {
-				this.setAnimState(this.animType21);
+				this.setAnimState(this.stateEnd);
 				break;
 			}
 			case 1:
 			case 3: {
-				this.setAnimState(this.animType20);
+				this.setAnimState(this.stateBreak);
 				break;
 			}
 			case 2: {
-				this.setAnimState(this.animType19);
+				this.setAnimState(this.stateStart);
 				break;
 			}
 			}

@@ -37,28 +37,28 @@ public final class ShopScreen extends Unit {
     }
 
     private void initShop() {
-        animType0 = 0;
-        animType1 = 1;
-        animType2 = 2;
-        animType3 = 3;
-        animType4 = 4;
-        animType5 = 5;
-        animType6 = 0;
-        animType7 = 1;
-        animType8 = 2;
-        animType9 = 6;
-        animType10 = 7;
-        animType11 = 8;
-        animType12 = -1;
-        animType13 = 6;
-        animType14 = 7;
-        animType15 = 8;
-        animType16 = 12;
-        animType17 = 13;
-        animType18 = 14;
-        animType19 = 9;
-        animType20 = 10;
-        animType21 = 11;
+        idleAnim = 0;
+        walkAnim = 1;
+        attackAnim = 2;
+        guardFront = 3;
+        deathAnim = 4;
+        guardBack = 5;
+        stateHit = 0;
+        stateHitB = 1;
+        stateDie = 2;
+        walkBack = 6;
+        walkSide = 7;
+        walkFront = 8;
+        eventId = -1;
+        attackFront = 6;
+        attackSide = 7;
+        attackBack = 8;
+        stateGuard = 12;
+        stateGuardB = 13;
+        deadBack = 14;
+        stateStart = 9;
+        stateBreak = 10;
+        stateEnd = 11;
     }
 
     /**
@@ -72,9 +72,9 @@ public final class ShopScreen extends Unit {
     public void onMove() {
         loadSpHuo();
         switch (direction) {
-            case 0 -> setAnimState(animType11);
-            case 1, 3 -> setAnimState(animType10);
-            case 2 -> setAnimState(animType9);
+            case 0 -> setAnimState(walkFront);
+            case 1, 3 -> setAnimState(walkSide);
+            case 2 -> setAnimState(walkBack);
         }
         // The current motion finishes when the frame counter reaches the length of its shopMotion
         // row.
@@ -107,7 +107,7 @@ public final class ShopScreen extends Unit {
             case 2 -> drawWalk(g, shopImage, shopFrames, shopBoxes, shopMotion);
             case 10 -> {
                 // Body frame first, then hit overlay on top; animFrame must stay within 0..3.
-                drawSkill(g, load1000(), shopImage, shopFrames, shopBoxes, shopMotion);
+                drawFrameAt(g, load1000(), shopImage, shopFrames, shopBoxes, shopMotion);
                 // 覆盖层精灵
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -125,13 +125,13 @@ public final class ShopScreen extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0 -> setAnimState(animType21);
+            case 0 -> setAnimState(stateEnd);
             case 1, 3 -> {
-                setAnimState(animType20);
+                setAnimState(stateBreak);
                 return;
             }
             case 2 -> {
-                setAnimState(animType19);
+                setAnimState(stateStart);
                 return;
             }
         }

@@ -13,13 +13,13 @@ public final class StageOneScene extends Unit {
         // Jile sprites must be loaded before any map lookup in onMove or draw.
         SpriteBank.getInstance().loadJile();
         loadCharacter((short) 1);
-        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 3; animType4 = 4; animType5 = 5;
-        animType6 = 6; animType7 = 7; animType8 = 8;
-        animType9 = 9; animType10 = 10; animType11 = 11; animType12 = 12;
-        animType13 = 13; animType14 = 14; animType15 = 15;
+        idleAnim = 0; walkAnim = 1; attackAnim = 2; guardFront = 3; deathAnim = 4; guardBack = 5;
+        stateHit = 6; stateHitB = 7; stateDie = 8;
+        walkBack = 9; walkSide = 10; walkFront = 11; eventId = 12;
+        attackFront = 13; attackSide = 14; attackBack = 15;
         // Extras 4 to 6 point to rows 32 to 34, unlike the other stage units, and extras 1 to 3
         // are unused at -1.
-        animType16 = -1; animType17 = -1; animType18 = -1; animType19 = 32; animType20 = 33; animType21 = 34;
+        stateGuard = -1; stateGuardB = -1; deadBack = -1; stateStart = 32; stateBreak = 33; stateEnd = 34;
         setActionKind(0);
         load2302();
     }
@@ -27,9 +27,9 @@ public final class StageOneScene extends Unit {
     public final void onMove() {
         loadSpHuo();
         switch (direction) {
-            case 0: setAnimState(animType11); break;
-            case 1: case 3: setAnimState(animType10); break;
-            case 2: setAnimState(animType9); break;
+            case 0: setAnimState(walkFront); break;
+            case 1: case 3: setAnimState(walkSide); break;
+            case 2: setAnimState(walkBack); break;
         }
         // The cycle ends at the end of the current Jile map row; the unit goes to kind 0 in a
         // loaded battle and to kind 1 otherwise.
@@ -51,7 +51,7 @@ public final class StageOneScene extends Unit {
             case 0: drawStand(g, SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); break;
             case 2: drawWalk(g, SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); break;
             // The hit overlay frame comes from animFrame, which stays between 0 and 3.
-            case 10: drawSkill(g, load1000(), SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, load1000(), SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -64,9 +64,9 @@ public final class StageOneScene extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0: setAnimState(animType21); break;
-            case 1: case 3: setAnimState(animType20); break;
-            case 2: setAnimState(animType19); break;
+            case 0: setAnimState(stateEnd); break;
+            case 1: case 3: setAnimState(stateBreak); break;
+            case 2: setAnimState(stateStart); break;
         }
     }
 }

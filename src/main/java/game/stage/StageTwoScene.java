@@ -13,12 +13,12 @@ public final class StageTwoScene extends Unit {
         // The Xiaoyao sprites must be loaded before draw or onMove reads mapsXiaoyao.
         SpriteBank.getInstance().loadXiaoyao();
         loadCharacter((short) 2);
-        animType0 = 0; animType1 = 1; animType2 = 2; animType3 = 3; animType4 = 4; animType5 = 5;
-        animType6 = 6; animType7 = 7; animType8 = 8;
-        animType9 = 9; animType10 = 10; animType11 = 11; animType12 = 12;
-        animType13 = 13; animType14 = 14; animType15 = 15;
+        idleAnim = 0; walkAnim = 1; attackAnim = 2; guardFront = 3; deathAnim = 4; guardBack = 5;
+        stateHit = 6; stateHitB = 7; stateDie = 8;
+        walkBack = 9; walkSide = 10; walkFront = 11; eventId = 12;
+        attackFront = 13; attackSide = 14; attackBack = 15;
         // Extra ids 1 to 3 are -1 and are not used here; only extras 4 to 6 map to rows 16 to 18.
-        animType16 = -1; animType17 = -1; animType18 = -1; animType19 = 16; animType20 = 17; animType21 = 18;
+        stateGuard = -1; stateGuardB = -1; deadBack = -1; stateStart = 16; stateBreak = 17; stateEnd = 18;
         setActionKind(0);
         load2302();
     }
@@ -26,9 +26,9 @@ public final class StageTwoScene extends Unit {
     public final void onMove() {
         loadSpHuo();
         switch (direction) {
-            case 0: setAnimState(animType11); break;
-            case 1: case 3: setAnimState(animType10); break;
-            case 2: setAnimState(animType9); break;
+            case 0: setAnimState(walkFront); break;
+            case 1: case 3: setAnimState(walkSide); break;
+            case 2: setAnimState(walkBack); break;
         }
         // The cycle ends at the end of the current Xiaoyao map row; the next state then depends on
         // whether a battle is loaded.
@@ -50,7 +50,7 @@ public final class StageTwoScene extends Unit {
             case 0: drawStand(g, SpriteBank.getInstance().imageXiaoyao, SpriteBank.getInstance().pdataXiaoyao, SpriteBank.getInstance().framesXiaoyao, SpriteBank.getInstance().mapsXiaoyao); break;
             case 2: drawWalk(g, SpriteBank.getInstance().imageXiaoyao, SpriteBank.getInstance().pdataXiaoyao, SpriteBank.getInstance().framesXiaoyao, SpriteBank.getInstance().mapsXiaoyao); break;
             // The hit overlay is indexed by animFrame, which onAnimate keeps between 0 and 3.
-            case 10: drawSkill(g, load1000(), SpriteBank.getInstance().imageXiaoyao, SpriteBank.getInstance().pdataXiaoyao, SpriteBank.getInstance().framesXiaoyao, SpriteBank.getInstance().mapsXiaoyao); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, load1000(), SpriteBank.getInstance().imageXiaoyao, SpriteBank.getInstance().pdataXiaoyao, SpriteBank.getInstance().framesXiaoyao, SpriteBank.getInstance().mapsXiaoyao); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
@@ -63,9 +63,9 @@ public final class StageTwoScene extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0: setAnimState(animType21); break;
-            case 1: case 3: setAnimState(animType20); break;
-            case 2: setAnimState(animType19); break;
+            case 0: setAnimState(stateEnd); break;
+            case 1: case 3: setAnimState(stateBreak); break;
+            case 2: setAnimState(stateStart); break;
         }
     }
 }

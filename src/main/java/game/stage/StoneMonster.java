@@ -18,13 +18,13 @@ public final class StoneMonster extends Unit {
         loadCharacter((short) 2406);
         // No stand or idle state exists: stateStand1 is -1, and walk 0 and 1 cover movement. Hurt
         // is 2, attack2 is 3, cast is 4 and run is 5.
-        animType0 = -1; animType1 = 0; animType2 = -1;
-        animType3 = -1; animType4 = 1; animType5 = -1;
-        animType6 = -1; animType7 = 0; animType8 = -1;
-        animType9 = -1; animType10 = 3; animType11 = -1;
-        animType12 = 2; animType13 = -1; animType14 = 4; animType15 = -1;
-        animType16 = -1; animType17 = -1; animType18 = -1;
-        animType19 = -1; animType20 = 5; animType21 = -1;
+        idleAnim = -1; walkAnim = 0; attackAnim = -1;
+        guardFront = -1; deathAnim = 1; guardBack = -1;
+        stateHit = -1; stateHitB = 0; stateDie = -1;
+        walkBack = -1; walkSide = 3; walkFront = -1;
+        eventId = 2; attackFront = -1; attackSide = 4; attackBack = -1;
+        stateGuard = -1; stateGuardB = -1; deadBack = -1;
+        stateStart = -1; stateBreak = 5; stateEnd = -1;
         setActionKind(0);
         load2302();
     }
@@ -35,14 +35,14 @@ public final class StoneMonster extends Unit {
         // request -1.
         switch (direction) {
             case 0:
-                setAnimState(animType11);
+                setAnimState(walkFront);
                 break;
             case 1:
             case 3:
-                setAnimState(animType10);
+                setAnimState(walkSide);
                 break;
             case 2:
-                setAnimState(animType9);
+                setAnimState(walkBack);
                 break;
         }
         // Animation length is taken from maps2300 at the current index. Running past it ends the
@@ -86,7 +86,7 @@ public final class StoneMonster extends Unit {
                 short[] p3 = SpriteBank.getInstance().pdata2300;
                 short[][] f3 = SpriteBank.getInstance().frames2300;
                 short[][] m3 = SpriteBank.getInstance().maps2300;
-                drawSkill(g, load1000(), img3, p3, f3, m3);
+                drawFrameAt(g, load1000(), img3, p3, f3, m3);
                 Image hitImg = SpriteBank.imageByhit;
                 short[] hitP = SpriteBank.pdataByhit;
                 short[][] hitF = SpriteBank.framesByhit;
@@ -111,14 +111,14 @@ public final class StoneMonster extends Unit {
         // run (5).
         switch (direction) {
             case 0:
-                setAnimState(animType21);
+                setAnimState(stateEnd);
                 break;
             case 1:
             case 3:
-                setAnimState(animType20);
+                setAnimState(stateBreak);
                 break;
             case 2:
-                setAnimState(animType19);
+                setAnimState(stateStart);
                 break;
         }
     }

@@ -17,10 +17,10 @@ public final class TitleScreen extends Unit {
         loadCharacter((short) 2403);
         // -1 marks states this unit has none of; only stand, hit, skill, skillAlt, guard and start
         // hold real ids.
-        animType0 = 0; animType1 = -1; animType2 = -1; animType3 = -1; animType4 = -1; animType5 = -1;
-        animType6 = 0; animType7 = -1; animType8 = -1;
-        animType9 = 1; animType10 = -1;
-        animType11 = -1; animType12 = -1; animType13 = 2; animType14 = -1; animType15 = -1; animType16 = 3; animType17 = -1; animType18 = -1; animType19 = 4; animType20 = -1; animType21 = -1;
+        idleAnim = 0; walkAnim = -1; attackAnim = -1; guardFront = -1; deathAnim = -1; guardBack = -1;
+        stateHit = 0; stateHitB = -1; stateDie = -1;
+        walkBack = 1; walkSide = -1;
+        walkFront = -1; eventId = -1; attackFront = 2; attackSide = -1; attackBack = -1; stateGuard = 3; stateGuardB = -1; deadBack = -1; stateStart = 4; stateBreak = -1; stateEnd = -1;
         setActionKind(0);
         load2302();
     }
@@ -31,9 +31,9 @@ public final class TitleScreen extends Unit {
         switch (direction) {
             // stateCast, stateSkillB, stateBreak and stateEnd are -1 here, so phases 0, 1 and 3
             // ask for an absent state.
-            case 0 -> setAnimState(animType11);
-            case 1, 3 -> setAnimState(animType10);
-            case 2 -> setAnimState(animType9);
+            case 0 -> setAnimState(walkFront);
+            case 1, 3 -> setAnimState(walkSide);
+            case 2 -> setAnimState(walkBack);
         }
         SpriteBank sb = SpriteBank.getInstance();
         // The action ends when the frame passes the length of the current row of maps2403.
@@ -57,7 +57,7 @@ public final class TitleScreen extends Unit {
             case 0 -> drawStand(g, sb.image2403, sb.pdata2403, sb.frames2403, sb.maps2403);
             case 2 -> drawWalk(g, sb.image2403, sb.pdata2403, sb.frames2403, sb.maps2403);
             case 10 -> {
-                drawSkill(g, load1000(), sb.image2403, sb.pdata2403, sb.frames2403, sb.maps2403);
+                drawFrameAt(g, load1000(), sb.image2403, sb.pdata2403, sb.frames2403, sb.maps2403);
                 // The hit overlay is indexed by animFrame, which onAnimate keeps in 0..3.
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -74,13 +74,13 @@ public final class TitleScreen extends Unit {
             setActionKind(0);
         }
         switch (direction) {
-            case 0 -> setAnimState(animType21);
+            case 0 -> setAnimState(stateEnd);
             case 1, 3 -> {
-                setAnimState(animType20);
+                setAnimState(stateBreak);
                 return;
             }
             case 2 -> {
-                setAnimState(animType19);
+                setAnimState(stateStart);
                 return;
             }
         }

@@ -220,7 +220,7 @@ public class Unit extends Actor {
      */
     public final void drawStand(Graphics g, Image img, short[] palette, short[][] frames, short[][] dataTable) {
         if (BattleScreen.loaded)
-            drawSkill(g, load1000(), img, palette, frames, dataTable);
+            drawFrameAt(g, load1000(), img, palette, frames, dataTable);
         else
             drawSprite(g, load1000(), img, palette, frames, dataTable);
     }
@@ -231,7 +231,7 @@ public class Unit extends Actor {
     
     public final void drawWalk(Graphics g, Image img, short[] palette, short[][] frames, short[][] dataTable) {
         if (BattleScreen.loaded)
-            drawSkill(g, load1000(), img, palette, frames, dataTable);
+            drawFrameAt(g, load1000(), img, palette, frames, dataTable);
         else {
             drawSprite(g, load1000(), img, palette, frames, dataTable);
         }
@@ -408,13 +408,13 @@ public class Unit extends Actor {
                     stepCount = 0;
                 }
                
-                cancelSelect();
+                tick();
                 break;
 
             case 2:
                 // State 2 moves straight toward the player's cursor.
                 tryMoveTo(app.battle2.BattleScreen.getInstance().pixelX, app.battle2.BattleScreen.getInstance().pixelY, false, false);
-                cancelSelect();
+                tick();
                 break;
 
             default:
@@ -431,16 +431,16 @@ public class Unit extends Actor {
             switch(direction)
             {
             case 0:
-                setAnimState(animType18);
+                setAnimState(deadBack);
                 break;
 
             case 1:
             case 3:
-                setAnimState(animType17);
+                setAnimState(stateGuardB);
                 break;
 
             case 2:
-                setAnimState(animType16);
+                setAnimState(stateGuard);
                 break;
 
             default:
@@ -496,27 +496,27 @@ public class Unit extends Actor {
         switch (this.direction) {
             case 0:
                 if (GameState.altAnimOn) {
-                    setAnimState(animType8);
+                    setAnimState(stateDie);
                     break;
                 }
-                setAnimState(animType2);
+                setAnimState(attackAnim);
                 break;
 
             case 1:
             case 3:
                 if (GameState.altAnimOn) {
-                    setAnimState(animType7);
+                    setAnimState(stateHitB);
                     break;
                 }
-                setAnimState(this.animType1);
+                setAnimState(this.walkAnim);
                 break;
 
             case 2:
                 if (GameState.altAnimOn) {
-                    setAnimState(animType6);
+                    setAnimState(stateHit);
                     break;
                 }
-                setAnimState(animType0);
+                setAnimState(idleAnim);
                 break;
 
             default:

@@ -478,7 +478,7 @@ public final class StoryController {
                             if (this.steps[this.index][6] == 0) {
                                 applyAudioMode(true);
                                 short l = this.steps[this.index][10];
-                                ResourceLoader.setTextPages(this.dialogIds[l]);
+                                ResourceLoader.showScript(this.dialogIds[l]);
                                 GameState.dialogOpen = true;
                                 this.step = 0;
                                 return;
@@ -497,7 +497,7 @@ public final class StoryController {
                             if (this.steps[this.index][6] == 0) {
                                 applyAudioMode(true);
                                 short l = this.steps[this.index][11];
-                                ResourceLoader.setTextPages(this.dialogIds[l]);
+                                ResourceLoader.showScript(this.dialogIds[l]);
                                 GameState.dialogOpen = true;
                                 this.step = 0;
                                 return;
@@ -539,7 +539,7 @@ public final class StoryController {
                                 if (this.steps[this.index][6] == 0) {
                                     applyAudioMode(true);
                                     short l = this.steps[this.index][10];
-                                    ResourceLoader.setTextPages(this.dialogIds[l]);
+                                    ResourceLoader.showScript(this.dialogIds[l]);
                                     GameState.dialogOpen = true;
                                 } else {
                                     applyAudioMode(true);
@@ -568,7 +568,7 @@ public final class StoryController {
                                 if (this.steps[this.index][6] == 0) {
                                     applyAudioMode(true);
                                     short l = this.steps[this.index][11];
-                                    ResourceLoader.setTextPages(this.dialogIds[l]);
+                                    ResourceLoader.showScript(this.dialogIds[l]);
                                     GameState.dialogOpen = true;
                                     this.step = 0;
                                     return;
@@ -595,7 +595,7 @@ public final class StoryController {
                                 if (this.steps[this.index][6] == 0) {
                                     applyAudioMode(true);
                                     short l = this.steps[this.index][10];
-                                    ResourceLoader.setTextPages(this.dialogIds[l]);
+                                    ResourceLoader.showScript(this.dialogIds[l]);
                                     GameState.dialogOpen = true;
                                 } else {
                                     applyAudioMode(true);
@@ -756,13 +756,13 @@ public final class StoryController {
                 // Walk-up route for the 'before' dialog (column 10); when it ends, step 30
                 // regroups the party.
                 short l0 = this.steps[this.index][10];
-                ResourceLoader.setTextPages(this.dialogIds[l0]);
+                ResourceLoader.showScript(this.dialogIds[l0]);
                 GameState.dialogOpen = true;
                 this.step = 30;
                 return;
             case 9: {
                 short l1 = this.steps[this.index][11];
-                ResourceLoader.setTextPages(this.dialogIds[l1]);
+                ResourceLoader.showScript(this.dialogIds[l1]);
                 GameState.dialogOpen = true;
                 this.step = 30;
                 return;
@@ -792,13 +792,13 @@ public final class StoryController {
                             if (i2 != 0) {
                                 if (GameState.progress <= 3407) {
                                     script = new short[]{2515, 23, -1, 9000, 24, -1, 9000, 28, -1};
-                                    ResourceLoader.setTextPages(script);
+                                    ResourceLoader.showScript(script);
                                 } else {
-                                    ResourceLoader.setTextPages(this.dialogIds[l1]);
+                                    ResourceLoader.showScript(this.dialogIds[l1]);
                                 }
                             } else {
                                 script = new short[]{2515, 23, -1, 9000, 24, -1};
-                                ResourceLoader.setTextPages(script);
+                                ResourceLoader.showScript(script);
                             }
                         } else if (GameState.mapId == 11 && this.index == 8) {
                             int i2 = 0;
@@ -811,13 +811,13 @@ public final class StoryController {
                             if (i2 != 0) {
                                 if (GameState.progress <= 3407) {
                                     script = new short[]{2518, 19, -1, 9000, 20, -1, 9000, 31, -1};
-                                    ResourceLoader.setTextPages(script);
+                                    ResourceLoader.showScript(script);
                                 } else {
-                                    ResourceLoader.setTextPages(this.dialogIds[l1]);
+                                    ResourceLoader.showScript(this.dialogIds[l1]);
                                 }
                             } else {
                                 script = new short[]{2518, 19, -1, 9000, 20, -1};
-                                ResourceLoader.setTextPages(script);
+                                ResourceLoader.showScript(script);
                             }
                         } else if (GameState.mapId == 15 && this.index == 5) {
                             int i3 = 0;
@@ -829,13 +829,13 @@ public final class StoryController {
                                 }
                             }
                             if (i3 != 0) {
-                                ResourceLoader.setTextPages(this.dialogIds[l1]);
+                                ResourceLoader.showScript(this.dialogIds[l1]);
                             } else {
                                 script = new short[]{2519, 11, -1, 9000, 12, -1};
-                                ResourceLoader.setTextPages(script);
+                                ResourceLoader.showScript(script);
                             }
                         } else {
-                            ResourceLoader.setTextPages(this.dialogIds[l1]);
+                            ResourceLoader.showScript(this.dialogIds[l1]);
                         }
                         GameState.dialogOpen = true;
                         this.step = 21;
@@ -1205,23 +1205,23 @@ public final class StoryController {
             switch (this.currentSprite.getTypeId()) {
                 case 2200:
                     if (GameState.mapId == 1) {
-                        ResourceLoader.setTextPages(this.dialogIds[5]);
+                        ResourceLoader.showScript(this.dialogIds[5]);
                     } else if (GameState.mapId == 3) {
-                        ResourceLoader.setTextPages(this.dialogIds[9]);
+                        ResourceLoader.showScript(this.dialogIds[9]);
                     } else if (GameState.mapId == 7) {
-                        ResourceLoader.setTextPages(this.dialogIds[12]);
+                        ResourceLoader.showScript(this.dialogIds[12]);
                     } else if (GameState.mapId == 8) {
-                        ResourceLoader.setTextPages(this.dialogIds[9]);
+                        ResourceLoader.showScript(this.dialogIds[9]);
                     } else if (GameState.mapId == 11) {
-                        ResourceLoader.setTextPages(this.dialogIds[10]);
+                        ResourceLoader.showScript(this.dialogIds[10]);
                     } else if (GameState.mapId == 16) {
-                        ResourceLoader.setTextPages(this.dialogIds[5]);
+                        ResourceLoader.showScript(this.dialogIds[5]);
                     } else if (GameState.mapId == 21) {
-                        ResourceLoader.setTextPages(this.dialogIds[4]);
+                        ResourceLoader.showScript(this.dialogIds[4]);
                     } else if (GameState.mapId == 24) {
-                        ResourceLoader.setTextPages(this.dialogIds[3]);
+                        ResourceLoader.showScript(this.dialogIds[3]);
                     } else if (GameState.mapId == 27) {
-                        ResourceLoader.setTextPages(this.dialogIds[8]);
+                        ResourceLoader.showScript(this.dialogIds[8]);
                     }
                     GameState.dialogOpen = true;
                     GameState.promptType = 1;
@@ -1237,16 +1237,16 @@ public final class StoryController {
                 }
                 case 2205:
                     if (GameState.mapId == 10) {
-                        ResourceLoader.setTextPages(this.dialogIds[19]);
+                        ResourceLoader.showScript(this.dialogIds[19]);
                     }
                     GameState.dialogOpen = true;
                     GameState.promptType = 1;
                     break;
                 case 2210:
                     if (GameState.mapId == 3) {
-                        ResourceLoader.setTextPages(this.dialogIds[11]);
+                        ResourceLoader.showScript(this.dialogIds[11]);
                     } else if (GameState.mapId == 7) {
-                        ResourceLoader.setTextPages(this.dialogIds[14]);
+                        ResourceLoader.showScript(this.dialogIds[14]);
                     }
                     GameState.dialogOpen = true;
                     GameState.promptType = 2;

@@ -2568,15 +2568,15 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // BossUnit are dropped, so those two are stopped with applyAction on the
                         // same tick whatever their own results were.
                         boolean z = this.canPlaceUnit(BattleScreen.getInstance(), 11, 13);
-                        BattleScreen.getInstance().advanceAnimation();
+                        BattleScreen.getInstance().tick();
                         this.canPlaceUnit(SecondRole.instance, 11, 11);
                         SecondRole.instance.advanceAnimation();
                         this.canPlaceUnit(BossUnit.getInstance(), 13, 13);
-                        BossUnit.getInstance().advanceAnimation();
+                        BossUnit.getInstance().tick();
                         if (z) {
-                            BattleScreen.getInstance().applyAction();
+                            BattleScreen.getInstance().selectAnim();
                             SecondRole.instance.applyAction();
-                            BossUnit.getInstance().applyAction();
+                            BossUnit.getInstance().selectAnim();
                             // The task count is read once before the loop, so actors added to
                             // TaskRegistry while the loop runs are not visited this tick. Every
                             // registry loop in this method follows the same rule.
@@ -2621,8 +2621,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         if (z) {
                             // The three units switch to mode 1 only after every launched tile has
                             // finished, and they walk in the next step with that mode.
-                            BattleScreen.getInstance().setMode(((byte) 1));
-                            BossUnit.getInstance().setMode(((byte) 1));
+                            BattleScreen.getInstance().setDirection(((byte) 1));
+                            BossUnit.getInstance().setDirection(((byte) 1));
                             SecondRole.instance.setMode(((byte) 1));
                             phase = 3;
                         }
@@ -2633,12 +2633,12 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // Each tick of this walk re-centres the view on BattleScreen's pixel
                         // position, so the camera follows it until it arrives at (14,10).
                         boolean z2 = this.canPlaceUnit(BattleScreen.getInstance(), 14, 10);
-                        BattleScreen.getInstance().advanceAnimation();
+                        BattleScreen.getInstance().tick();
                         TileMap.getInstance().setViewCenter(BattleScreen.getInstance().pixelX, BattleScreen.getInstance().pixelY);
                         this.canPlaceUnit(SecondRole.instance, 14, 8);
                         SecondRole.instance.advanceAnimation();
                         this.canPlaceUnit(BossUnit.getInstance(), 16, 10);
-                        BossUnit.getInstance().advanceAnimation();
+                        BossUnit.getInstance().tick();
                         // Tiles 0 and 1 are driven toward (12,10) and (14,12) in this step and in
                         // the next one. Their canPlaceUnit results are never tested, so they only
                         // keep being stepped while the scene runs.
@@ -2648,19 +2648,19 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             if (actor3 != null && actor3.getTypeId() == 1000) {
                                 if (actor3.getSubType() == 0) {
                                     this.canPlaceUnit(((BlinkingTile) actor3), 12, 10);
-                                    ((BlinkingTile) actor3).advanceAnimation();
+                                    ((BlinkingTile) actor3).tick();
                                 } else if (actor3.getSubType() == 1) {
                                     this.canPlaceUnit(((BlinkingTile) actor3), 14, 12);
-                                    ((BlinkingTile) actor3).advanceAnimation();
+                                    ((BlinkingTile) actor3).tick();
                                 }
                             }
                         }
                         // BattleScreen's arrival stops all three units and launches tiles 2 and 3
                         // from (16,6) and (18,8), using the same launch pattern as tiles 0 and 1.
                         if (z2) {
-                            BattleScreen.getInstance().applyAction();
+                            BattleScreen.getInstance().selectAnim();
                             SecondRole.instance.applyAction();
-                            BossUnit.getInstance().applyAction();
+                            BossUnit.getInstance().selectAnim();
                             int size1 = TaskRegistry.getInstance().tasks.size();
                             for (int i3 = 0; i3 < size1; i3++) {
                                 Actor actor4 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i3);
@@ -2691,10 +2691,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             if (actor5 != null && actor5.getTypeId() == 1000) {
                                 if (actor5.getSubType() == 0) {
                                     this.canPlaceUnit(((BlinkingTile) actor5), 12, 10);
-                                    ((BlinkingTile) actor5).advanceAnimation();
+                                    ((BlinkingTile) actor5).tick();
                                 } else if (actor5.getSubType() == 1) {
                                     this.canPlaceUnit(((BlinkingTile) actor5), 14, 12);
-                                    ((BlinkingTile) actor5).advanceAnimation();
+                                    ((BlinkingTile) actor5).tick();
                                 } else if ((actor5.getSubType() == 2 || actor5.getSubType() == 3) && ((BlinkingTile) actor5).getActionKind() != 0) {
                                     ((BlinkingTile) actor5).onIdle();
                                     z3 = false;
@@ -2724,7 +2724,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         for (int i = 0; i < size; i++) {
                             Actor actor = (Actor) TaskRegistry.getInstance().tasks.elementAt(i);
                             if (actor != null && actor.getTypeId() == 1000 && (actor.getSubType() == 0 || actor.getSubType() == 1)) {
-                                ((BlinkingTile) actor).applyAction();
+                                ((BlinkingTile) actor).selectAnim();
                             }
                         }
                         pendingState = -1;
@@ -2745,8 +2745,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // BattleScreen is switched to mode 1 and held with applyAction. Then tile
                         // 0 alone is placed at (13,7) and launched. Tiles 1 and 2 follow one at a
                         // time in later steps.
-                        BattleScreen.getInstance().setMode(((byte) 1));
-                        BattleScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().setDirection(((byte) 1));
+                        BattleScreen.getInstance().selectAnim();
                         int size = TaskRegistry.getInstance().tasks.size();
                         for (int i = 0; i < size; i++) {
                             Actor actor = (Actor) TaskRegistry.getInstance().tasks.elementAt(i);
@@ -2799,7 +2799,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             Actor actor4 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i4);
                             if (actor4 != null && actor4.getTypeId() == 1000) {
                                 if (actor4.getSubType() == 0) {
-                                    ((BlinkingTile) actor4).applyAction();
+                                    ((BlinkingTile) actor4).selectAnim();
                                 } else if (actor4.getSubType() == 1 && ((BlinkingTile) actor4).getActionKind() != 0) {
                                     ((BlinkingTile) actor4).onIdle();
                                     z3 = false;
@@ -2829,7 +2829,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             Actor actor6 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i6);
                             if (actor6 != null && actor6.getTypeId() == 1000) {
                                 if (actor6.getSubType() == 0 || actor6.getSubType() == 1) {
-                                    ((BlinkingTile) actor6).applyAction();
+                                    ((BlinkingTile) actor6).selectAnim();
                                 } else if (actor6.getSubType() == 2 && ((BlinkingTile) actor6).getActionKind() != 0) {
                                     ((BlinkingTile) actor6).onIdle();
                                     z4 = false;
@@ -2868,14 +2868,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             Actor actor8 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i8);
                             if (actor8 != null) {
                                 if (actor8.getTypeId() == 1000 && (actor8.getSubType() == 0 || actor8.getSubType() == 1 || actor8.getSubType() == 2)) {
-                                    ((BlinkingTile) actor8).applyAction();
+                                    ((BlinkingTile) actor8).selectAnim();
                                 }
                                 if (actor8.getTypeId() == 1009 && actor8.getSubType() == 4) {
                                     z = this.canPlaceUnit(((PatrolStage) actor8), 11, 13);
-                                    ((PatrolStage) actor8).advanceAnimation();
+                                    ((PatrolStage) actor8).tick();
                                 } else if (actor8.getTypeId() == 2401 && actor8.getSubType() == 2) {
                                     this.canPlaceUnit(((FirstRole) actor8), 10, 11);
-                                    ((FirstRole) actor8).advanceAnimation();
+                                    ((FirstRole) actor8).tick();
                                 }
                             }
                         }
@@ -2888,19 +2888,19 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     case 5: {
                         // Scene 2 closes in one tick. BattleScreen goes to mode 3 and every actor
                         // the scene touched gets applyAction before the end-of-scene reset.
-                        BattleScreen.getInstance().setMode(((byte) 3));
-                        BattleScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().setDirection(((byte) 3));
+                        BattleScreen.getInstance().selectAnim();
                         int size = TaskRegistry.getInstance().tasks.size();
                         for (int i9 = 0; i9 < size; i9++) {
                             Actor actor9 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i9);
                             if (actor9 != null) {
                                 if (actor9.getTypeId() == 1000 && (actor9.getSubType() == 0 || actor9.getSubType() == 1 || actor9.getSubType() == 2)) {
-                                    ((BlinkingTile) actor9).applyAction();
+                                    ((BlinkingTile) actor9).selectAnim();
                                 }
                                 if (actor9.getTypeId() == 1009 && actor9.getSubType() == 4) {
-                                    ((PatrolStage) actor9).applyAction();
+                                    ((PatrolStage) actor9).selectAnim();
                                 } else if (actor9.getTypeId() == 2401 && actor9.getSubType() == 2) {
-                                    ((FirstRole) actor9).applyAction();
+                                    ((FirstRole) actor9).selectAnim();
                                 }
                             }
                         }
@@ -2924,11 +2924,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             Actor actor = (Actor) TaskRegistry.getInstance().tasks.elementAt(i);
                             if (actor != null) {
                                 if (actor.getTypeId() == 1000 && (actor.getSubType() == 0 || actor.getSubType() == 1 || actor.getSubType() == 2)) {
-                                    ((BlinkingTile) actor).applyAction();
+                                    ((BlinkingTile) actor).selectAnim();
                                 }
                                 if (actor.getTypeId() == 1009 && actor.getSubType() == 4) {
                                     z5 = this.canPlaceUnit(((PatrolStage) actor), 13, 11);
-                                    ((PatrolStage) actor).advanceAnimation();
+                                    ((PatrolStage) actor).tick();
                                     // On arrival the PatrolStage actor switches to action kind 2
                                     // and makes its first advanceLoop call in the same tick. The
                                     // next step keeps calling advanceLoop until the kind drops
@@ -2938,7 +2938,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                         ((PatrolStage) actor).advanceLoop();
                                     }
                                 } else if (actor.getTypeId() == 2401 && actor.getSubType() == 2) {
-                                    ((FirstRole) actor).applyAction();
+                                    ((FirstRole) actor).selectAnim();
                                 }
                             }
                         }
@@ -2955,7 +2955,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             Actor actor2 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i2);
                             if (actor2 != null) {
                                 if (actor2.getTypeId() == 1000 && (actor2.getSubType() == 0 || actor2.getSubType() == 1 || actor2.getSubType() == 2)) {
-                                    ((BlinkingTile) actor2).applyAction();
+                                    ((BlinkingTile) actor2).selectAnim();
                                 }
                                 if (actor2.getTypeId() == 1009 && actor2.getSubType() == 4) {
                                     // While its action kind is non-zero the PatrolStage actor gets
@@ -2966,10 +2966,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                         ((PatrolStage) actor2).advanceLoop();
                                         z2 = false;
                                     } else {
-                                        ((PatrolStage) actor2).applyAction();
+                                        ((PatrolStage) actor2).selectAnim();
                                     }
                                 } else if (actor2.getTypeId() == 2401 && actor2.getSubType() == 2) {
-                                    ((FirstRole) actor2).applyAction();
+                                    ((FirstRole) actor2).selectAnim();
                                 }
                             }
                         }
@@ -3002,12 +3002,12 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     Actor actor3 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i3);
                     if (actor3 != null) {
                         if (actor3.getTypeId() == 1000 && (actor3.getSubType() == 0 || actor3.getSubType() == 1 || actor3.getSubType() == 2)) {
-                            ((BlinkingTile) actor3).applyAction();
+                            ((BlinkingTile) actor3).selectAnim();
                         }
                         if (actor3.getTypeId() == 1009 && actor3.getSubType() == 4) {
-                            ((PatrolStage) actor3).applyAction();
+                            ((PatrolStage) actor3).selectAnim();
                         } else if (actor3.getTypeId() == 2401 && actor3.getSubType() == 2) {
-                            ((FirstRole) actor3).applyAction();
+                            ((FirstRole) actor3).selectAnim();
                         }
                     }
                 }
@@ -3029,7 +3029,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         for (int i = 0; i < size; i++) {
                             Actor actor = (Actor) TaskRegistry.getInstance().tasks.elementAt(i);
                             if (actor != null && actor.getTypeId() == 2105) {
-                                actor.applyAction();
+                                actor.selectAnim();
                             }
                         }
                         BattleScreen.getInstance().setActionKind(2);
@@ -3047,11 +3047,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         for (int i = 0; i < size; i++) {
                             Actor actor = (Actor) TaskRegistry.getInstance().tasks.elementAt(i);
                             if (actor != null && actor.getTypeId() == 2105) {
-                                actor.applyAction();
+                                actor.selectAnim();
                             }
                         }
                         boolean z = this.canPlaceUnit(SkillScreen.getInstance(), 14, 24);
-                        SkillScreen.getInstance().advanceAnimation();
+                        SkillScreen.getInstance().tick();
                         BattleScreen.getInstance().playIdle();
                         // Only SkillScreen's arrival moves scene 4 on. BattleScreen's playIdle is
                         // called on each waiting tick as well.
@@ -3066,16 +3066,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         for (int i = 0; i < size; i++) {
                             Actor actor = (Actor) TaskRegistry.getInstance().tasks.elementAt(i);
                             if (actor != null && actor.getTypeId() == 2105) {
-                                actor.applyAction();
+                                actor.selectAnim();
                             }
                         }
                         // Both units are set back to action kind 0 and held. BattleScreen also
                         // goes to mode 1, and the scene ends in this single tick.
                         SkillScreen.getInstance().setActionKind(0);
-                        SkillScreen.getInstance().applyAction();
+                        SkillScreen.getInstance().selectAnim();
                         BattleScreen.getInstance().setActionKind(0);
-                        BattleScreen.getInstance().setMode(((byte) 1));
-                        BattleScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().setDirection(((byte) 1));
+                        BattleScreen.getInstance().selectAnim();
                         pendingState = -1;
                         phase = -1;
                         GameState.active = false;
@@ -3146,8 +3146,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // (36,14) and (34,12).
                         BattleScreen.getInstance().setActionKind(0);
                         SkillScreen.getInstance().setActionKind(0);
-                        BattleScreen.getInstance().applyAction();
-                        SkillScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
+                        SkillScreen.getInstance().selectAnim();
                         int size = TaskRegistry.getInstance().tasks.size();
                         for (int i = 0; i < size; i++) {
                             Actor actor = (Actor) TaskRegistry.getInstance().tasks.elementAt(i);
@@ -3248,7 +3248,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             // One tick later, BattleScreen and SkillScreen are turned toward Hero,
                             // so the two sides face each other before the scene ends.
                             this.faceDirection(Hero.getInstance(), BattleScreen.getInstance());
-                            Hero.getInstance().applyAction();
+                            Hero.getInstance().selectAnim();
                             phase = 3;
                         }
                         break;
@@ -3257,8 +3257,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     case 3: {
                         this.faceDirection(BattleScreen.getInstance(), Hero.getInstance());
                         this.faceDirection(SkillScreen.getInstance(), Hero.getInstance());
-                        BattleScreen.getInstance().applyAction();
-                        SkillScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
+                        SkillScreen.getInstance().selectAnim();
                         phase = -1;
                         pendingState = -1;
                         GameState.active = false;
@@ -3369,8 +3369,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         }
                         BattleScreen.getInstance().setActionKind(0);
                         SkillScreen.getInstance().setActionKind(0);
-                        BattleScreen.getInstance().applyAction();
-                        SkillScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
+                        SkillScreen.getInstance().selectAnim();
                         phase = 1;
                         break;
                     }
@@ -3419,7 +3419,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 if (scrollingEnemy.animState2 == 3) {
                                     scrollingEnemy.animState2 = -1;
                                     scrollingEnemy.setActionKind(0);
-                                    scrollingEnemy.applyAction();
+                                    scrollingEnemy.selectAnim();
                                     this.faceDirection(BattleScreen.getInstance(), scrollingEnemy);
                                     this.faceDirection(SkillScreen.getInstance(), scrollingEnemy);
                                     phase = 2;
@@ -3429,8 +3429,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         break;
                     }
                     case 2: {
-                        BattleScreen.getInstance().applyAction();
-                        SkillScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
+                        SkillScreen.getInstance().selectAnim();
                         pendingState = -1;
                         phase = -1;
                         GameState.active = false;
@@ -3456,10 +3456,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     phase = 21;
                 } else {
                     if (phase == 21) {
-                        BattleScreen.getInstance().setMode(((byte) 1));
-                        SkillScreen.getInstance().setMode(((byte) 1));
-                        BattleScreen.getInstance().applyAction();
-                        SkillScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().setDirection(((byte) 1));
+                        SkillScreen.getInstance().setDirection(((byte) 1));
+                        BattleScreen.getInstance().selectAnim();
+                        SkillScreen.getInstance().selectAnim();
                         pendingState = -1;
                         phase = -1;
                         GameState.active = false;
@@ -3501,7 +3501,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 this.placeUnit(((EnemyUnit) actor), 20, 5, ((byte) 3));
                                 ((EnemyUnit) actor).setActive(true);
                                 ((EnemyUnit) actor).setActionKind(0);
-                                ((EnemyUnit) actor).applyAction();
+                                ((EnemyUnit) actor).selectAnim();
                                 break;
                             }
                         }
@@ -3587,12 +3587,12 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 int tileY = BattleScreen.getInstance().getTileY() - 2;
                                 boolean canPlaceUnit = canPlaceUnit(((EnemyUnit) actor3), tileX, tileY);
                                 if (canPlaceUnit) {
-                                    ((EnemyUnit) actor3).applyAction();
+                                    ((EnemyUnit) actor3).selectAnim();
                                     pendingState = -1;
                                     phase = -1;
                                     GameState.active = false;
                                 } else {
-                                    ((EnemyUnit) actor3).advanceAnimation();
+                                    ((EnemyUnit) actor3).tick();
                                 }
                                 return;
                             }
@@ -3612,9 +3612,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // (2,29). Each result can also be forced true by the off-screen test
                         // below, and both must be true on the same tick to move on.
                         boolean canPlaceUnit2 = canPlaceUnit(BattleScreen.getInstance(), 0, 28);
-                        BattleScreen.getInstance().advanceAnimation();
+                        BattleScreen.getInstance().tick();
                         boolean canPlaceUnit3 = canPlaceUnit(SkillScreen.getInstance(), 2, 29);
-                        SkillScreen.getInstance().advanceAnimation();
+                        SkillScreen.getInstance().tick();
                         // A unit that has left the visible area counts as arrived.
                         if (BattleScreen.getInstance().pixelX < TileMap.getInstance().viewX - 30 || BattleScreen.getInstance().pixelX > TileMap.getInstance().viewX + TileMap.getInstance().viewWidth + 30 || BattleScreen.getInstance().pixelY < (TileMap.getInstance().viewY - 10) + 30 || BattleScreen.getInstance().pixelY > (TileMap.getInstance().viewY + TileMap.getInstance().viewHeight + 80) - 30) {
                             canPlaceUnit2 = true;
@@ -3636,11 +3636,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         this.placeUnit(BattleScreen.getInstance(), 2, 31, ((byte) 3));
                         this.placeUnit(SkillScreen.getInstance(), 2, 31, ((byte) 3));
                         BattleScreen.getInstance().setActionKind(0);
-                        BattleScreen.getInstance().setMode(((byte) 3));
-                        BattleScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().setDirection(((byte) 3));
+                        BattleScreen.getInstance().selectAnim();
                         SkillScreen.getInstance().setActionKind(0);
-                        SkillScreen.getInstance().setMode(((byte) 3));
-                        SkillScreen.getInstance().applyAction();
+                        SkillScreen.getInstance().setDirection(((byte) 3));
+                        SkillScreen.getInstance().selectAnim();
                         SkillScreen.getInstance().owner.effects.clear();
                         SkillScreen.getInstance().effects.clear();
                         pendingState = -1;
@@ -3661,9 +3661,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         this.placeUnit(Hero.getInstance(), 28, 16, ((byte) 3));
                         Hero.getInstance().setActive(true);
                         BattleScreen.getInstance().setActionKind(0);
-                        BattleScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
                         SkillScreen.getInstance().setActionKind(0);
-                        SkillScreen.getInstance().applyAction();
+                        SkillScreen.getInstance().selectAnim();
                         phase = 1;
                         break;
                     }
@@ -3673,7 +3673,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         if (z) {
                             Hero.getInstance().setActionKind(0);
                             this.faceDirection(Hero.getInstance(), BattleScreen.getInstance());
-                            Hero.getInstance().applyAction();
+                            Hero.getInstance().selectAnim();
                             phase = 2;
                             break;
                         }
@@ -3685,8 +3685,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         TileMap.getInstance().setTileState(Hero.getInstance().getTileX(), Hero.getInstance().getTileY(), 1);
                         this.faceDirection(BattleScreen.getInstance(), Hero.getInstance());
                         this.faceDirection(SkillScreen.getInstance(), Hero.getInstance());
-                        BattleScreen.getInstance().applyAction();
-                        SkillScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
+                        SkillScreen.getInstance().selectAnim();
                         pendingState = -1;
                         phase = -1;
                         GameState.active = false;
@@ -3701,8 +3701,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     case 0: {
                         // Scene 15 does not place Hero, so Hero moves toward (25,31) from wherever
                         // it already is. It is deactivated on arrival, which ends the scene.
-                        BattleScreen.getInstance().applyAction();
-                        SkillScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
+                        SkillScreen.getInstance().selectAnim();
                         phase = 1;
                         break;
                     }
@@ -3731,11 +3731,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // scene 9.
                         this.placeUnit(Hero.getInstance(), 26, 11, ((byte) 3));
                         Hero.getInstance().setActive(true);
-                        Hero.getInstance().applyAction();
+                        Hero.getInstance().selectAnim();
                         BattleScreen.getInstance().setActionKind(0);
                         SkillScreen.getInstance().setActionKind(0);
-                        BattleScreen.getInstance().applyAction();
-                        SkillScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
+                        SkillScreen.getInstance().selectAnim();
                         GameState.cameraSpeed = 5;
                         this.refreshTile(26, 11, 0);
                         phase = 1;
@@ -3756,8 +3756,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         TileMap.getInstance().setViewCenter(Hero.getInstance().getFixedX(), Hero.getInstance().getFixedY());
                         if (canPlaceUnit4) {
                             Hero.getInstance().setActionKind(0);
-                            Hero.getInstance().setMode(((byte) 2));
-                            Hero.getInstance().applyAction();
+                            Hero.getInstance().setDirection(((byte) 2));
+                            Hero.getInstance().selectAnim();
                             GameState.cameraSpeed = 3;
                             // On arrival Hero is held in mode 2. The camera pans back to
                             // BattleScreen's pixel position at the slower speed 3.
@@ -3783,20 +3783,20 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         if (canPlaceUnit(BattleScreen.getInstance(), 22, 20)) {
                             z = true;
                             BattleScreen.getInstance().setActionKind(0);
-                            BattleScreen.getInstance().setMode(((byte) 0));
-                            BattleScreen.getInstance().applyAction();
+                            BattleScreen.getInstance().setDirection(((byte) 0));
+                            BattleScreen.getInstance().selectAnim();
                         } else {
-                            BattleScreen.getInstance().advanceAnimation();
+                            BattleScreen.getInstance().tick();
                         }
                         TileMap.getInstance().setViewCenter(BattleScreen.getInstance().getFixedX(), BattleScreen.getInstance().getFixedY());
                         boolean z5 = false;
                         if (canPlaceUnit(SkillScreen.getInstance(), 23, 19)) {
                             z5 = true;
                             SkillScreen.getInstance().setActionKind(0);
-                            SkillScreen.getInstance().setMode(((byte) 0));
-                            SkillScreen.getInstance().applyAction();
+                            SkillScreen.getInstance().setDirection(((byte) 0));
+                            SkillScreen.getInstance().selectAnim();
                         } else {
-                            SkillScreen.getInstance().advanceAnimation();
+                            SkillScreen.getInstance().tick();
                         }
                         if (z && z5) {
                             SkillScreen.getInstance().owner.effects.clear();
@@ -3865,15 +3865,15 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         this.placeUnit(Hero.getInstance(), 18, 19, ((byte) 2));
                         this.faceDirection(Hero.getInstance(), BattleScreen.getInstance());
                         Hero.getInstance().setActionKind(0);
-                        Hero.getInstance().applyAction();
+                        Hero.getInstance().selectAnim();
                         phase = 1;
                         break;
                     }
                     case 1: {
                         this.faceDirection(BattleScreen.getInstance(), Hero.getInstance());
                         this.faceDirection(SkillScreen.getInstance(), Hero.getInstance());
-                        BattleScreen.getInstance().applyAction();
-                        SkillScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
+                        SkillScreen.getInstance().selectAnim();
                         phase = 2;
                         break;
                     }
@@ -4019,7 +4019,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // Scene 42 takes one tick: BattleScreen turns toward HeiChaoSkillScreen,
                         // is held and the scene ends.
                         this.faceDirection(BattleScreen.getInstance(), HeiChaoSkillScreen.getInstance());
-                        BattleScreen.getInstance().applyAction();
+                        BattleScreen.getInstance().selectAnim();
                         pendingState = -1;
                         phase = -1;
                         GameState.active = false;
@@ -4797,9 +4797,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 }
                 return;
             case 2:
-                BattleScreen.getInstance().setFacing((byte) 0);
+                BattleScreen.getInstance().setDirection((byte) 0);
                 BattleScreen.getInstance().selectAnim();
-                Hero.getInstance().setFacing((byte) 0);
+                Hero.getInstance().setDirection((byte) 0);
                 Hero.getInstance().selectAnim();
                 phase = -1;
                 pendingState = -1;
@@ -4914,7 +4914,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     // The tile is read after setActive(false) but before anything moves the unit,
                     // so the count drops at the tile where it arrived.
                     TileMap.getInstance().decrementTileCount(SkillMenu.getInstance().getTileX(), SkillMenu.getInstance().getTileY());
-                    Hero.getInstance().setFacing((byte) 2);
+                    Hero.getInstance().setDirection((byte) 2);
                     Hero.getInstance().selectAnim();
                     phase = -1;
                     pendingState = -1;
@@ -4938,16 +4938,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
         switch (phase) {
             case 0:
                 BattleScreen.getInstance().setActionKind(9);
-                BattleScreen.getInstance().setFacing((byte) 2);
+                BattleScreen.getInstance().setDirection((byte) 2);
                 BattleScreen.getInstance().playAnim(0);
                 SkillScreen.getInstance().setActionKind(9);
-                SkillScreen.getInstance().setFacing((byte) 2);
+                SkillScreen.getInstance().setDirection((byte) 2);
                 SkillScreen.getInstance().confirmSelection();
                 Hero.getInstance().setActionKind(9);
-                Hero.getInstance().setFacing((byte) 0);
+                Hero.getInstance().setDirection((byte) 0);
                 Hero.getInstance().startDeadAction();
                 SkillMenu.getInstance().setActionKind(9);
-                SkillMenu.getInstance().setFacing((byte) 0);
+                SkillMenu.getInstance().setDirection((byte) 0);
                 SkillMenu.getInstance().selectPrevious();
                 IntroScreen.getInstance().fadeLevel = 0;
                 IntroScreen.getInstance().phase = 1;
@@ -5134,7 +5134,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
                         // The cast requires every actor with type id 1012 to be an IntroScene; any
                         // other class throws ClassCastException.
-                        if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                        if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                             ((IntroScene) actor).advancePhase();
                             ((IntroScene) actor).phase = -1;
                             ((IntroScene) actor).frameIndex = 0;
@@ -5156,7 +5156,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         ((IntroScene) actor).advancePhase();
                         if (((IntroScene) actor).phase == 3) {
                             ((IntroScene) actor).phase = -1;
@@ -5180,7 +5180,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         ((IntroScene) actor).setActionKind(5);
                         ((IntroScene) actor).delayIndex = 0;
                         phase = 4;
@@ -5197,7 +5197,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         // When active is false, advanceDelay is not called on that frame; phase
                         // changes and the method returns.
                         if (((IntroScene) actor).active) {
@@ -5217,7 +5217,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         ((IntroScene) actor).setActionKind(6);
                         ((IntroScene) actor).phase = 0;
                         ((IntroScene) actor).frameIndex = 0;
@@ -5234,7 +5234,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         ((IntroScene) actor).advancePhase();
                         if (((IntroScene) actor).phase == 3) {
                             ((IntroScene) actor).phase = -1;
@@ -5256,7 +5256,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         ((IntroScene) actor).setActionKind(5);
                         ((IntroScene) actor).delayIndex = 0;
                         phase = 8;
@@ -5271,7 +5271,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         if (((IntroScene) actor).active) {
                             ((IntroScene) actor).advanceDelay();
                         } else {
@@ -5288,7 +5288,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         ((IntroScene) actor).setActionKind(6);
                         ((IntroScene) actor).phase = 0;
                         ((IntroScene) actor).frameIndex = 0;
@@ -5303,7 +5303,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         ((IntroScene) actor).advancePhase();
                         if (((IntroScene) actor).phase == 3) {
                             ((IntroScene) actor).phase = -1;
@@ -5325,7 +5325,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         ((IntroScene) actor).setActionKind(5);
                         ((IntroScene) actor).delayIndex = 0;
                         phase = 12;
@@ -5340,7 +5340,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 for (int i = 0; i < size; i++) {
                     TaskRegistry.getInstance();
                     Actor actor = (Actor) TaskRegistry.tasks.elementAt(i);
-                    if (actor != null && actor.getTypeId() == 1012 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 1012 && actor.getSubType() == 0) {
                         if (((IntroScene) actor).active) {
                             ((IntroScene) actor).advanceDelay();
                         } else {
@@ -5407,9 +5407,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 // Each facing is set before that unit's idle action is refreshed, so the idle pose
                 // uses the new direction.
                 faceDirection(Hero.getInstance(), SkillMenu.getInstance());
-                Hero.getInstance().updateIdleAction();
+                Hero.getInstance().selectAnim();
                 faceDirection(SkillMenu.getInstance(), Hero.getInstance());
-                SkillMenu.getInstance().updateIdleAction();
+                SkillMenu.getInstance().selectAnim();
                 phase = -1;
                 pendingState = -1;
                 GameState.active = false;
@@ -5477,7 +5477,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 // returns SkillScreen to idle.
                 if (IntroScreen.getInstance().phase == 4 && IntroScreen.getInstance().frame >= 1) {
                     SkillScreen.getInstance().setActionKind(0);
-                    SkillScreen.getInstance().updateIdleAction();
+                    SkillScreen.getInstance().selectAnim();
                     phase = 2;
                     break;
                 }
@@ -5526,7 +5526,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             case 1:
                 SkillScreen.getInstance().setActionKind(0);
                 SkillScreen.getInstance().setStance((byte) 3);
-                SkillScreen.getInstance().updateIdleAction();
+                SkillScreen.getInstance().selectAnim();
                 // Clearing both flags and zeroing the target undoes the marker set up by
                 // updateIntro or updateCamera.
                 animating = false;
@@ -5586,7 +5586,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     IntroScreen.instance = null;
                     BattleScreen.getInstance().setActionKind(0);
                     BattleScreen.getInstance().setStance((byte) 1);
-                    BattleScreen.getInstance().updateIdleAction();
+                    BattleScreen.getInstance().selectAnim();
                     TileMap.getInstance();
                     TileMap.setViewCenter(BattleScreen.getInstance().getPixelX(), BattleScreen.getInstance().getPixelY());
                     break;
@@ -5627,7 +5627,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 // setActionKind(0) comes before the facing change and the idle refresh, so the
                 // idle action picks up the new direction.
                 faceDirection(BattleScreen.getInstance(), SkillScreen.getInstance());
-                BattleScreen.getInstance().updateIdleAction();
+                BattleScreen.getInstance().selectAnim();
                 phase = -1;
                 pendingState = -1;
                 GameState.active = false;
@@ -5647,7 +5647,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 placeUnit(HeiChaoSkillScreen.getInstance(), 28, 16, (byte) 3);
                 HeiChaoSkillScreen.getInstance().setActive(true);
                 BattleScreen.getInstance().setActionKind(0);
-                BattleScreen.getInstance().updateIdleAction();
+                BattleScreen.getInstance().selectAnim();
                 phase = 1;
                 break;
             case 1:
@@ -5658,7 +5658,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 if (arrived) {
                     HeiChaoSkillScreen.getInstance().setActionKind(0);
                     faceDirection(HeiChaoSkillScreen.getInstance(), BattleScreen.getInstance());
-                    HeiChaoSkillScreen.getInstance().updateIdleAction();
+                    HeiChaoSkillScreen.getInstance().selectAnim();
                     phase = 2;
                     break;
                 }
@@ -5688,7 +5688,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 if (arrived) {
                     Hero.getInstance().setActionKind(0);
                     Hero.getInstance().setStance((byte) 0);
-                    Hero.getInstance().updateIdleAction();
+                    Hero.getInstance().selectAnim();
                     phase = 2;
                     break;
                 }
@@ -5696,9 +5696,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
             case 2:
                 // Both units get stance 2 on the same call that ends the scene, with no wait.
                 BattleScreen.getInstance().setStance((byte) 2);
-                BattleScreen.getInstance().updateIdleAction();
+                BattleScreen.getInstance().selectAnim();
                 HeiChaoSkillScreen.getInstance().setStance((byte) 2);
-                HeiChaoSkillScreen.getInstance().updateIdleAction();
+                HeiChaoSkillScreen.getInstance().selectAnim();
                 phase = -1;
                 pendingState = -1;
                 GameState.active = false;
@@ -5714,7 +5714,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             case 0:
                 placeUnit(SkillScreen.getInstance(), 11, 16, (byte) 3);
                 SkillScreen.getInstance().setActionKind(0);
-                SkillScreen.getInstance().updateIdleAction();
+                SkillScreen.getInstance().selectAnim();
                 phase = 1;
                 break;
             case 1:
@@ -5742,7 +5742,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             case 1:
                 HeiChaoSkillScreen.getInstance().setActionKind(0);
                 HeiChaoSkillScreen.getInstance().setStance((byte) 2);
-                HeiChaoSkillScreen.getInstance().updateIdleAction();
+                HeiChaoSkillScreen.getInstance().selectAnim();
                 TileMap.getInstance();
                 // Uses the tile position read after the arrival call's tick, which is the unit's
                 // final tile.
@@ -5769,7 +5769,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 if (battleArrived) {
                     BattleScreen.getInstance().setActionKind(0);
                     BattleScreen.getInstance().setStance((byte) 1);
-                    BattleScreen.getInstance().updateIdleAction();
+                    BattleScreen.getInstance().selectAnim();
                 } else {
                     BattleScreen.getInstance().tick();
                 }
@@ -5781,7 +5781,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 if (skillArrived) {
                     SkillScreen.getInstance().setActionKind(0);
                     SkillScreen.getInstance().setStance((byte) 1);
-                    SkillScreen.getInstance().updateIdleAction();
+                    SkillScreen.getInstance().selectAnim();
                 } else {
                     SkillScreen.getInstance().tick();
                 }
@@ -5789,7 +5789,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 if (heroArrived) {
                     Hero.getInstance().setActionKind(0);
                     Hero.getInstance().setStance((byte) 1);
-                    Hero.getInstance().updateIdleAction();
+                    Hero.getInstance().selectAnim();
                 } else {
                     Hero.getInstance().tick();
                 }
@@ -5797,7 +5797,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 if (menuArrived) {
                     SkillMenu.getInstance().setActionKind(0);
                     SkillMenu.getInstance().setStance((byte) 1);
-                    SkillMenu.getInstance().updateIdleAction();
+                    SkillMenu.getInstance().selectAnim();
                 } else {
                     SkillMenu.getInstance().tick();
                 }
@@ -5864,7 +5864,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     // Only the first actor with type id 2404 and state 0 is used. If none exists,
                     // targetX and targetY keep their previous values and the scene still goes on
                     // to phase 1.
-                    if (actor != null && actor.getTypeId() == 2404 && actor.getState() == 0) {
+                    if (actor != null && actor.getTypeId() == 2404 && actor.getSubType() == 0) {
                         // Example: an actor at pixel (100, 200) gives the marker target (82, 160).
                         targetX = actor.pixelX - 18;
                         targetY = actor.pixelY - 40;
@@ -6017,10 +6017,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			boolean playerArrived = canPlaceUnit(BattleScreen.getInstance(), 25, 26);
 			if (playerArrived) {
 				BattleScreen.getInstance().setActionKind(0);
-				BattleScreen.getInstance().setFacing((byte) 0);
+				BattleScreen.getInstance().setDirection((byte) 0);
 				BattleScreen.getInstance().selectAnim();
 			} else {
-				BattleScreen.getInstance().clearPath();
+				BattleScreen.getInstance().tick();
 			}
 			TileMap.getInstance();
 			// Recentres the view on the player's pixel position every tick so the camera follows
@@ -6030,28 +6030,28 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			boolean skillArrived = canPlaceUnit(SkillScreen.getInstance(), 23, 28);
 			if (skillArrived) {
 				SkillScreen.getInstance().setActionKind(0);
-				SkillScreen.getInstance().setFacing((byte) 0);
+				SkillScreen.getInstance().setDirection((byte) 0);
 				SkillScreen.getInstance().selectAnim();
 			} else {
-				SkillScreen.getInstance().clearPath();
+				SkillScreen.getInstance().tick();
 			}
 
 			boolean heroArrived = canPlaceUnit(Hero.getInstance(), 29, 22);
 			if (heroArrived) {
 				Hero.getInstance().setActionKind(0);
-				Hero.getInstance().setFacing((byte) 0);
+				Hero.getInstance().setDirection((byte) 0);
 				Hero.getInstance().selectAnim();
 			} else {
-				Hero.getInstance().clearPath();
+				Hero.getInstance().tick();
 			}
 
 			boolean menuArrived = canPlaceUnit(SkillMenu.getInstance(), 27, 24);
 			if (menuArrived) {
 				SkillMenu.getInstance().setActionKind(0);
-				SkillMenu.getInstance().setFacing((byte) 0);
+				SkillMenu.getInstance().setDirection((byte) 0);
 				SkillMenu.getInstance().selectAnim();
 			} else {
-				SkillMenu.getInstance().clearPath();
+				SkillMenu.getInstance().tick();
 			}
 
 			if (playerArrived && skillArrived && heroArrived && menuArrived) {
@@ -6108,7 +6108,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			for (int n = 0; n < count; n++) {
 				TaskRegistry.getInstance();
 				Actor actor = (Actor) TaskRegistry.tasks.elementAt(n);
-				if (actor == null || actor.getTypeId() != 2403 || actor.getGroup() != 0)
+				if (actor == null || actor.getTypeId() != 2403 || actor.getSubType() != 0)
 					continue;
 				// Phases 4 to 10 take seven ticks. Even phases call alternation(true) and odd ones
 				// call false, so the trace 4 true, 5 false through 10 true leaves the actor with
@@ -6149,7 +6149,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			for (int n = 0; n < count; n++) {
 				TaskRegistry.getInstance();
 				Actor actor = (Actor) TaskRegistry.tasks.elementAt(n);
-				if (actor == null || actor.getTypeId() != 2403 || actor.getGroup() != 0)
+				if (actor == null || actor.getTypeId() != 2403 || actor.getSubType() != 0)
 					continue;
 				// Uses the opposite parity to stepGatherParty: phase 0 gives false, 1 gives true,
 				// and so on, so the last call at phase 6 leaves alternation(false).
@@ -6166,7 +6166,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		case 7:
 			SkillMenu.getInstance().setActionKind(0);
 			// The skill menu is turned to facing 3 one tick before action 9 starts.
-			SkillMenu.getInstance().setFacing((byte) 3);
+			SkillMenu.getInstance().setDirection((byte) 3);
 			SkillMenu.getInstance().selectAnim();
 			phase = 8;
 			break;
@@ -6253,7 +6253,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			for (int n = 0; n < count; n++) {
 				TaskRegistry.getInstance();
 				Actor actor = (Actor) TaskRegistry.tasks.elementAt(n);
-				if (actor != null && actor.getTypeId() == 2403 && actor.getGroup() == 0) {
+				if (actor != null && actor.getTypeId() == 2403 && actor.getSubType() == 0) {
 					actor.alternation(true);
 					break;
 				}
@@ -6293,7 +6293,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			for (int n = 0; n < count; n++) {
 				TaskRegistry.getInstance();
 				Actor actor = (Actor) TaskRegistry.tasks.elementAt(n);
-				if (actor != null && actor.getTypeId() == 2403 && actor.getGroup() == 0) {
+				if (actor != null && actor.getTypeId() == 2403 && actor.getSubType() == 0) {
 					// Only the first matching actor gets action 9. Case 1 advances only from
 					// inside its loop, so it needs that actor to be present.
 					actor.setActionKind(9);
@@ -6309,7 +6309,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			for (int n = 0; n < count; n++) {
 				TaskRegistry.getInstance();
 				Actor actor = (Actor) TaskRegistry.tasks.elementAt(n);
-				if (actor == null || actor.getTypeId() != 2403 || actor.getGroup() != 0)
+				if (actor == null || actor.getTypeId() != 2403 || actor.getSubType() != 0)
 					continue;
 				// The cast requires the matching actor to be a ThirdRole; any other type throws
 				// ClassCastException.
@@ -6371,7 +6371,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		switch (phase) {
 		case 0:
 			BattleScreen.getInstance().setActionKind(9);
-			BattleScreen.getInstance().setFacing((byte) 0);
+			BattleScreen.getInstance().setDirection((byte) 0);
 			BattleScreen.getInstance().setWalkFrame(0);
 			// The effect restarts at frame 0 and stage 11. Case 1 calls update every tick and
 			// finishes when stage reads 16.
@@ -6412,7 +6412,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			for (int n = 0; n < count; n++) {
 				TaskRegistry.getInstance();
 				Actor actor = (Actor) TaskRegistry.tasks.elementAt(n);
-				if (actor == null || actor.getTypeId() != 2403 || actor.getGroup() != 0)
+				if (actor == null || actor.getTypeId() != 2403 || actor.getSubType() != 0)
 					continue;
 				// Phases 0 to 6 alternate starting with false and ending with false at phase 6.
 				// Phase 7 then ends the script.
@@ -6441,7 +6441,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		switch (phase) {
 		case 0:
 			SkillScreen.getInstance().setActionKind(9);
-			SkillScreen.getInstance().setFacing((byte) 1);
+			SkillScreen.getInstance().setDirection((byte) 1);
 			SkillScreen.getInstance().startEffect();
 			// Stage 17 is written after startEffect, so 17 is what update starts from on the next
 			// tick. Like stepHeroEffect, this script waits for stage 16.
@@ -6473,7 +6473,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		switch (phase) {
 		case 0: {
 			boolean ready = canPlaceUnit(BattleScreen.getInstance(), 24, 25);
-			BattleScreen.getInstance().clearPath();
+			BattleScreen.getInstance().tick();
 			if (ready) {
 				phase = 1;
 			}
@@ -6583,7 +6583,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				arrived = canPlaceUnit(BattleScreen.getInstance(), 19, 28);
 			else if (GameState.mapId == 0x22)
 				arrived = canPlaceUnit(BattleScreen.getInstance(), 41, 39);
-			BattleScreen.getInstance().clearPath();
+			BattleScreen.getInstance().tick();
 			TileMap.getInstance();
 			TileMap.setViewCenter(BattleScreen.getInstance().pixelX, BattleScreen.getInstance().pixelY);
 			if (arrived) {
@@ -7027,7 +7027,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			{
 				TaskRegistry.getInstance();
 				if ((actor = (Actor) TaskRegistry.tasks.elementAt(i)) != null
-						&& actor.getTypeId() == 2305 && actor.getVariant() == 1)
+						&& actor.getTypeId() == 2305 && actor.getSubType() == 1)
 				{
 					((EnemyUnit) actor).setActive(false);
 					break;
@@ -7063,7 +7063,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		switch (phase)
 		{
 		case 0:
-			Hero.getInstance().setState(6);
+			Hero.getInstance().setActionKind(6);
 			Hero.getInstance().animStage = 0;
 			Hero.getInstance().animFrame = 0;
 			phase = (byte) (phase + 1);
@@ -7073,7 +7073,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			if (Hero.getInstance().animStage == 3)
 			{
 				Hero.getInstance().animStage = -1;
-				BattleScreen.getInstance().setState(0);
+				BattleScreen.getInstance().setActionKind(0);
 				BattleScreen.getInstance().selectAnim();
 				phase = -1;
 				pendingState = -1;
@@ -7140,7 +7140,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					phase = (byte) (phase + 1);
 					return;
 				case 2:
-					BattleScreen.getInstance().setState(0);
+					BattleScreen.getInstance().setActionKind(0);
 					BattleScreen.getInstance().selectAnim();
 					// Row 0 is skipped; the loop stops at the end of partyRoles or at the first
 					// row whose role is -1. Roles 1 to 4 each reset a different screen to state 0,
@@ -7151,20 +7151,20 @@ public final class ResourceLoader extends Canvas implements Runnable {
 						switch (GameState.party[i][0])
 						{
 						case 1:
-							SkillScreen.getInstance().setState(0);
-							SkillScreen.getInstance().openNextScreen();
+							SkillScreen.getInstance().setActionKind(0);
+							SkillScreen.getInstance().selectAnim();
 							break;
 						case 2:
-							Hero.getInstance().setState(0);
-							Hero.getInstance().updateIdleAction();
+							Hero.getInstance().setActionKind(0);
+							Hero.getInstance().selectAnim();
 							break;
 						case 3:
-							SkillMenu.getInstance().setState(0);
-							SkillMenu.getInstance().handleSelect();
+							SkillMenu.getInstance().setActionKind(0);
+							SkillMenu.getInstance().selectAnim();
 							break;
 						case 4:
-							HeiChaoSkillScreen.getInstance().setState(0);
-							HeiChaoSkillScreen.getInstance().selectStandAnim();
+							HeiChaoSkillScreen.getInstance().setActionKind(0);
+							HeiChaoSkillScreen.getInstance().selectAnim();
 							break;
 						}
 					}
@@ -7266,7 +7266,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					phase = (byte) (phase + 1);
 					return;
 				case 2:
-					BattleScreen.getInstance().setState(0);
+					BattleScreen.getInstance().setActionKind(0);
 					BattleScreen.getInstance().selectAnim();
 					for (int i = 1; i < GameState.party.length
 							&& GameState.party[i][0] != -1; i++)
@@ -7274,20 +7274,20 @@ public final class ResourceLoader extends Canvas implements Runnable {
 						switch (GameState.party[i][0])
 						{
 						case 1:
-							SkillScreen.getInstance().setState(0);
-							SkillScreen.getInstance().openNextScreen();
+							SkillScreen.getInstance().setActionKind(0);
+							SkillScreen.getInstance().selectAnim();
 							break;
 						case 2:
-							Hero.getInstance().setState(0);
-							Hero.getInstance().updateIdleAction();
+							Hero.getInstance().setActionKind(0);
+							Hero.getInstance().selectAnim();
 							break;
 						case 3:
-							SkillMenu.getInstance().setState(0);
-							SkillMenu.getInstance().handleSelect();
+							SkillMenu.getInstance().setActionKind(0);
+							SkillMenu.getInstance().selectAnim();
 							break;
 						case 4:
-							HeiChaoSkillScreen.getInstance().setState(0);
-							HeiChaoSkillScreen.getInstance().selectStandAnim();
+							HeiChaoSkillScreen.getInstance().setActionKind(0);
+							HeiChaoSkillScreen.getInstance().selectAnim();
 							break;
 						}
 					}
@@ -7377,7 +7377,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					phase = (byte) (phase + 1);
 					return;
 				case 2:
-					BattleScreen.getInstance().setState(0);
+					BattleScreen.getInstance().setActionKind(0);
 					BattleScreen.getInstance().selectAnim();
 					for (int i = 1; i < GameState.party.length
 							&& GameState.party[i][0] != -1; i++)
@@ -7385,20 +7385,20 @@ public final class ResourceLoader extends Canvas implements Runnable {
 						switch (GameState.party[i][0])
 						{
 						case 1:
-							SkillScreen.getInstance().setState(0);
-							SkillScreen.getInstance().openNextScreen();
+							SkillScreen.getInstance().setActionKind(0);
+							SkillScreen.getInstance().selectAnim();
 							break;
 						case 2:
-							Hero.getInstance().setState(0);
-							Hero.getInstance().updateIdleAction();
+							Hero.getInstance().setActionKind(0);
+							Hero.getInstance().selectAnim();
 							break;
 						case 3:
-							SkillMenu.getInstance().setState(0);
-							SkillMenu.getInstance().handleSelect();
+							SkillMenu.getInstance().setActionKind(0);
+							SkillMenu.getInstance().selectAnim();
 							break;
 						case 4:
-							HeiChaoSkillScreen.getInstance().setState(0);
-							HeiChaoSkillScreen.getInstance().selectStandAnim();
+							HeiChaoSkillScreen.getInstance().setActionKind(0);
+							HeiChaoSkillScreen.getInstance().selectAnim();
 							break;
 						}
 					}
@@ -7528,10 +7528,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					{
 						TaskRegistry.getInstance();
 						if ((actor = (Actor) TaskRegistry.tasks.elementAt(i)) != null
-								&& actor.getTypeId() == 1000 && actor.getVariant() == 0)
+								&& actor.getTypeId() == 1000 && actor.getSubType() == 0)
 						{
 							BlinkingTile tile = (BlinkingTile) actor;
-							tile.setState(2);
+							tile.setActionKind(2);
 							tile.advanceIdle();
 						}
 					}
@@ -7549,7 +7549,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 							BlinkingTile tile = (BlinkingTile) actor;
 							// Type-1000 actors of any other variant are reset on every call while
 							// the wait lasts.
-							if (actor.getVariant() == 0)
+							if (actor.getSubType() == 0)
 							{
 								if (tile.getActionKind() != 0)
 								{
@@ -7563,7 +7563,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					}
 					if (allClosed)
 					{
-						app.battle.Hero.instance.setState(3);
+						app.battle.Hero.instance.setActionKind(3);
 						app.battle.Hero.instance.stand();
 						phase = -1;
 						pendingState = -1;
@@ -7887,7 +7887,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		// The count on the actor's current tile is lowered before setTilePosition moves the actor,
 		// so it is the old tile that loses the unit.
 		TileMap.getInstance().decrementTileCount(actor.loadByhit(), actor.getTileY());
-		actor.setStanceCode(dir);
+		actor.setDirection(dir);
 		actor.setTilePosition(col, row);
 	}
 	private static boolean canPlaceUnit(final Actor actor, final int col, final int row) {

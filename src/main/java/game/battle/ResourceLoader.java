@@ -3641,8 +3641,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         SkillScreen.getInstance().setActionKind(0);
                         SkillScreen.getInstance().setDirection(((byte) 3));
                         SkillScreen.getInstance().selectAnim();
-                        SkillScreen.getInstance().owner.effects.clear();
-                        SkillScreen.getInstance().effects.clear();
+                        SkillScreen.getInstance().owner.actionQueue.clear();
+                        SkillScreen.getInstance().actionQueue.clear();
                         pendingState = -1;
                         phase = -1;
                         GameState.active = false;
@@ -3799,8 +3799,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             SkillScreen.getInstance().tick();
                         }
                         if (z && z5) {
-                            SkillScreen.getInstance().owner.effects.clear();
-                            SkillScreen.getInstance().effects.clear();
+                            SkillScreen.getInstance().owner.actionQueue.clear();
+                            SkillScreen.getInstance().actionQueue.clear();
                             pendingState = -1;
                             phase = -1;
                             GameState.active = false;
@@ -4315,8 +4315,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 if (GameState.fadeState == 6) {
                     moveCursorTo(24, 21);
                     SkillScreen.getInstance().specialMode = false;
-                    SkillScreen.getInstance().owner.pending.removeAllElements();
-                    SkillScreen.getInstance().pending.removeAllElements();
+                    SkillScreen.getInstance().owner.actionQueue.removeAllElements();
+                    SkillScreen.getInstance().actionQueue.removeAllElements();
                     // This SkillScreen reset (specialMode off, both pending lists emptied,
                     // flags[1] set to -1 and 0) is the same one advanceStage performs when it
                     // reaches phase 4.
@@ -4710,8 +4710,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
             Hero.getInstance().setActionKind(3);
             Hero.getInstance().startHitAction();
             Hero.isSpecialStage = false;
-            Hero.getInstance().owner.pending.removeAllElements();
-            Hero.getInstance().pending.removeAllElements();
+            Hero.getInstance().owner.actionQueue.removeAllElements();
+            Hero.getInstance().actionQueue.removeAllElements();
             GameState.party[2][0] = -1;
             GameState.party[2][1] = 0;
             return;
@@ -4722,8 +4722,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
             SkillScreen.getInstance().setActionKind(3);
             SkillScreen.getInstance().openSpecialScreen();
             SkillScreen.getInstance().specialMode = false;
-            SkillScreen.getInstance().owner.pending.removeAllElements();
-            SkillScreen.getInstance().pending.removeAllElements();
+            SkillScreen.getInstance().owner.actionQueue.removeAllElements();
+            SkillScreen.getInstance().actionQueue.removeAllElements();
             GameState.party[1][0] = -1;
             GameState.party[1][1] = 0;
             return;
@@ -4790,8 +4790,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 }
                 if (s_wall && m_zone) {
                     // The hero's pending lists are emptied only once both units are in place.
-                    Hero.getInstance().owner.pending.removeAllElements();
-                    Hero.getInstance().pending.removeAllElements();
+                    Hero.getInstance().owner.actionQueue.removeAllElements();
+                    Hero.getInstance().actionQueue.removeAllElements();
                     phase = 2;
                     return;
                 }
@@ -5811,16 +5811,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
             // Empties the queue of each of SkillScreen, Hero and SkillMenu and of each one's
             // owner. BattleScreen's queues are not touched.
             case 1:
-                (el = SkillScreen.getInstance().owner.queue).removeAllElements();
-                el = SkillScreen.getInstance().queue;
+                (el = SkillScreen.getInstance().owner.actionQueue).removeAllElements();
+                el = SkillScreen.getInstance().actionQueue;
                 el.removeAllElements();
-                el = Hero.getInstance().owner.queue;
+                el = Hero.getInstance().owner.actionQueue;
                 el.removeAllElements();
-                el = Hero.getInstance().queue;
+                el = Hero.getInstance().actionQueue;
                 el.removeAllElements();
-                el = SkillMenu.getInstance().owner.queue;
+                el = SkillMenu.getInstance().owner.actionQueue;
                 el.removeAllElements();
-                el = SkillMenu.getInstance().queue;
+                el = SkillMenu.getInstance().actionQueue;
                 el.removeAllElements();
                 phase = 2;
                 break;
@@ -6062,22 +6062,22 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		case 1: {
 			// For each companion, both its own pending queue and its owner's pending queue are
 			// emptied.
-			Queue q = SkillScreen.getInstance().owner.pendingQueue;
+			Queue q = SkillScreen.getInstance().owner.actionQueue;
 			q.removeAllElements();
 
-			q = SkillScreen.getInstance().pendingQueue;
+			q = SkillScreen.getInstance().actionQueue;
 			q.removeAllElements();
 
-			q = Hero.getInstance().owner.pendingQueue;
+			q = Hero.getInstance().owner.actionQueue;
 			q.removeAllElements();
 
-			q = Hero.getInstance().pendingQueue;
+			q = Hero.getInstance().actionQueue;
 			q.removeAllElements();
 
-			q = SkillMenu.getInstance().owner.pendingQueue;
+			q = SkillMenu.getInstance().owner.actionQueue;
 			q.removeAllElements();
 
-			q = SkillMenu.getInstance().pendingQueue;
+			q = SkillMenu.getInstance().actionQueue;
 			q.removeAllElements();
 
 			phase = 2;
@@ -6527,10 +6527,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					SkillScreen.getInstance().setActionKind(0);
 					SkillScreen.getInstance().selectAnim();
 
-					q = SkillScreen.getInstance().owner.pendingQueue;
+					q = SkillScreen.getInstance().owner.actionQueue;
 					q.removeAllElements();
 
-					q = SkillScreen.getInstance().pendingQueue;
+					q = SkillScreen.getInstance().actionQueue;
 					q.removeAllElements();
 
 					// Each companion's mode flag is cleared here; the matching loop in
@@ -6541,10 +6541,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					Hero.getInstance().setActionKind(0);
 					Hero.getInstance().selectAnim();
 
-					q = Hero.getInstance().owner.pendingQueue;
+					q = Hero.getInstance().owner.actionQueue;
 					q.removeAllElements();
 
-					q = Hero.getInstance().pendingQueue;
+					q = Hero.getInstance().actionQueue;
 					q.removeAllElements();
 
 					Hero.isSpecialStage = false;
@@ -6553,10 +6553,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					SkillMenu.getInstance().setActionKind(0);
 					SkillMenu.getInstance().selectAnim();
 
-					q = SkillMenu.getInstance().owner.pendingQueue;
+					q = SkillMenu.getInstance().owner.actionQueue;
 					q.removeAllElements();
 
-					q = SkillMenu.getInstance().pendingQueue;
+					q = SkillMenu.getInstance().actionQueue;
 					q.removeAllElements();
 
 					SkillMenu.tutorialMode = false;
@@ -6565,10 +6565,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					HeiChaoSkillScreen.getInstance().setActionKind(0);
 					HeiChaoSkillScreen.getInstance().selectAnim();
 
-					q = HeiChaoSkillScreen.getInstance().owner.pendingQueue;
+					q = HeiChaoSkillScreen.getInstance().owner.actionQueue;
 					q.removeAllElements();
 
-					q = HeiChaoSkillScreen.getInstance().pendingQueue;
+					q = HeiChaoSkillScreen.getInstance().actionQueue;
 					q.removeAllElements();
 
 					HeiChaoSkillScreen.inSkillMode = false;
@@ -6761,10 +6761,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 						SkillScreen.getInstance().setActionKind(0);
 						SkillScreen.getInstance().selectAnim();
 
-						q = SkillScreen.getInstance().owner.pendingQueue;
+						q = SkillScreen.getInstance().owner.actionQueue;
 						q.removeAllElements();
 
-						q = SkillScreen.getInstance().pendingQueue;
+						q = SkillScreen.getInstance().actionQueue;
 						q.removeAllElements();
 
 						// The mode flags go back to true here, undoing what stepEndPartyCard
@@ -6776,10 +6776,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 						Hero.getInstance().setActionKind(0);
 						Hero.getInstance().selectAnim();
 
-						q = Hero.getInstance().owner.pendingQueue;
+						q = Hero.getInstance().owner.actionQueue;
 						q.removeAllElements();
 
-						q = Hero.getInstance().pendingQueue;
+						q = Hero.getInstance().actionQueue;
 						q.removeAllElements();
 
 						Hero.isSpecialStage = true;
@@ -6789,10 +6789,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 						SkillMenu.getInstance().setActionKind(0);
 						SkillMenu.getInstance().selectAnim();
 
-						q = SkillMenu.getInstance().owner.pendingQueue;
+						q = SkillMenu.getInstance().owner.actionQueue;
 						q.removeAllElements();
 
-						q = SkillMenu.getInstance().pendingQueue;
+						q = SkillMenu.getInstance().actionQueue;
 						q.removeAllElements();
 
 						SkillMenu.tutorialMode = true;
@@ -6802,10 +6802,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 						HeiChaoSkillScreen.getInstance().setActionKind(0);
 						HeiChaoSkillScreen.getInstance().selectAnim();
 
-						q = HeiChaoSkillScreen.getInstance().owner.pendingQueue;
+						q = HeiChaoSkillScreen.getInstance().owner.actionQueue;
 						q.removeAllElements();
 
-						q = HeiChaoSkillScreen.getInstance().pendingQueue;
+						q = HeiChaoSkillScreen.getInstance().actionQueue;
 						q.removeAllElements();
 
 						HeiChaoSkillScreen.inSkillMode = true;

@@ -13206,7 +13206,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
                                             * ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits
-                                                    .elementAt(slot)).hp
+                                                    .elementAt(slot)).currentHp
                                     / ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxHp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift);
@@ -13216,7 +13216,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
                                             * ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits
-                                                    .elementAt(slot)).mp
+                                                    .elementAt(slot)).currentMp
                                     / ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxMp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift);
@@ -13248,9 +13248,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                     + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
                                             * ((SkillScreen) game.battle.BattleScreen.playerUnits
-                                                    .elementAt(slot)).mp
+                                                    .elementAt(slot)).currentHp
                                     / ((SkillScreen) game.battle.BattleScreen.playerUnits
-                                            .elementAt(slot)).maxMp4
+                                            .elementAt(slot)).maxHp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift);
                     graphics.setColor(45055);
@@ -13259,9 +13259,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                     + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
                                             * ((SkillScreen) game.battle.BattleScreen.playerUnits
-                                                    .elementAt(slot)).hp
+                                                    .elementAt(slot)).currentMp
                                     / ((SkillScreen) game.battle.BattleScreen.playerUnits
-                                            .elementAt(slot)).maxHp4
+                                            .elementAt(slot)).maxMp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift);
                     break;
@@ -13282,16 +13282,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     graphics.drawLine(fireData[70] + fireData[22] * slot + 3 - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift, fireData[70]
                                     + fireData[22] * slot + 3
-                                    + (fireData[26] - 1) * ((Hero) game.battle.BattleScreen.playerUnits.elementAt(slot)).energy
-                                            / ((Hero) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxEnergy
+                                    + (fireData[26] - 1) * ((Hero) game.battle.BattleScreen.playerUnits.elementAt(slot)).currentHp
+                                            / ((Hero) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxHp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift);
                     graphics.setColor(45055);
                     graphics.drawLine(fireData[70] + fireData[22] * slot + 3 - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift,
                             fireData[70] + fireData[22] * slot + 3
-                                    + (fireData[26] - 1) * ((Hero) game.battle.BattleScreen.playerUnits.elementAt(slot)).hp
-                                            / ((Hero) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxHp5
+                                    + (fireData[26] - 1) * ((Hero) game.battle.BattleScreen.playerUnits.elementAt(slot)).currentMp
+                                            / ((Hero) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxMp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift);
                     break;
@@ -13313,8 +13313,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).curSp
-                                    / ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxSp
+                                            * ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).currentHp
+                                    / ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxHp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift);
                     graphics.setColor(45055);
@@ -13322,8 +13322,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).curLife
-                                    / ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxLife
+                                            * ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).currentMp
+                                    / ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxMp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift);
                     break;
@@ -13345,8 +13345,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).curResource
-                                    / ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxResource
+                                            * ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).currentHp
+                                    / ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxHp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 1 - yShift);
                     graphics.setColor(45055);
@@ -13354,8 +13354,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift,
                             fireData[70] + fireData[22] * slot + 3
                                     + (fireData[26] - 1)
-                                            * ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).curSecond
-                                    / ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxSecond
+                                            * ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).currentMp
+                                    / ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(slot)).maxMp
                                     - (slot + 1),
                             screenHeight - fireData[23] + 2 + fireData[27] + 3 - yShift);
                     break;
@@ -13421,37 +13421,37 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 case 0:
                     level = ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).level;
                     maxHp = ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxHp;
-                    curHp = ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).hp;
+                    curHp = ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentHp;
                     maxMp = ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxMp;
-                    curMp = ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).mp;
+                    curMp = ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentMp;
                     break;
                 case 1:
                     level = ((SkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).rank;
-                    maxHp = ((SkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxMp4;
-                    curHp = ((SkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).mp;
-                    maxMp = ((SkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxHp4;
-                    curMp = ((SkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).hp;
+                    maxHp = ((SkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxHp;
+                    curHp = ((SkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentHp;
+                    maxMp = ((SkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxMp;
+                    curMp = ((SkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentMp;
                     break;
                 case 2:
                     level = ((Hero) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).level;
-                    maxHp = ((Hero) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxEnergy;
-                    curHp = ((Hero) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).energy;
-                    maxMp = ((Hero) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxHp5;
-                    curMp = ((Hero) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).hp;
+                    maxHp = ((Hero) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxHp;
+                    curHp = ((Hero) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentHp;
+                    maxMp = ((Hero) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxMp;
+                    curMp = ((Hero) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentMp;
                     break;
                 case 3:
                     level = ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).level;
-                    maxHp = ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxSp;
-                    curHp = ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).curSp;
-                    maxMp = ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxLife;
-                    curMp = ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).curLife;
+                    maxHp = ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxHp;
+                    curHp = ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentHp;
+                    maxMp = ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxMp;
+                    curMp = ((SkillMenu) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentMp;
                     break;
                 case 4:
                     level = ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).level;
-                    maxHp = ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxResource;
-                    curHp = ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).curResource;
-                    maxMp = ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxSecond;
-                    curMp = ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).curSecond;
+                    maxHp = ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxHp;
+                    curHp = ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentHp;
+                    maxMp = ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxMp;
+                    curMp = ((HeiChaoSkillScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).currentMp;
                     break;
                 // For an unknown type all values stay 0, so level 0 and two zero pairs are drawn.
                 default:

@@ -13059,28 +13059,28 @@ public final class ResourceLoader extends Canvas implements Runnable {
             // fireData[70] + k*fireData[22] - (k+1), so frames 0 and 1 start at fireData[70]-1 and
             // fireData[70]+fireData[22]-2. Each step is therefore one pixel less than a frame
             // width, and neighbouring frames share one column.
-            if (game.battle.BattleScreen.getInstance().paused == 0) {
+            if (game.battle.BattleScreen.getInstance().selectedIndex == 0) {
                 ResourceUtil.drawTransformed(graphics, spriteSheet, fireData[20], fireData[21], fireData[22],
                         fireData[23], fireData[70] - 1, screenHeight - fireData[23] - 5, 0);
             } else {
                 ResourceUtil.drawTransformed(graphics, spriteSheet, fireData[20], fireData[21], fireData[22],
                         fireData[23], fireData[70] - 1, screenHeight - fireData[23], 0);
             }
-            if (game.battle.BattleScreen.getInstance().paused == 1) {
+            if (game.battle.BattleScreen.getInstance().selectedIndex == 1) {
                 ResourceUtil.drawTransformed(graphics, spriteSheet, fireData[20], fireData[21], fireData[22],
                         fireData[23], fireData[70] + fireData[22] - 2, screenHeight - fireData[23] - 5, 0);
             } else {
                 ResourceUtil.drawTransformed(graphics, spriteSheet, fireData[20], fireData[21], fireData[22],
                         fireData[23], fireData[70] + fireData[22] - 2, screenHeight - fireData[23], 0);
             }
-            if (game.battle.BattleScreen.getInstance().paused == 2) {
+            if (game.battle.BattleScreen.getInstance().selectedIndex == 2) {
                 ResourceUtil.drawTransformed(graphics, spriteSheet, fireData[20], fireData[21], fireData[22],
                         fireData[23], fireData[70] + (fireData[22] << 1) - 3, screenHeight - fireData[23] - 5, 0);
             } else {
                 ResourceUtil.drawTransformed(graphics, spriteSheet, fireData[20], fireData[21], fireData[22],
                         fireData[23], fireData[70] + (fireData[22] << 1) - 3, screenHeight - fireData[23], 0);
             }
-            if (game.battle.BattleScreen.getInstance().paused == 3) {
+            if (game.battle.BattleScreen.getInstance().selectedIndex == 3) {
                 ResourceUtil.drawTransformed(graphics, spriteSheet, fireData[20], fireData[21], fireData[22],
                         fireData[23], fireData[70] + fireData[22] * 3 - 4, screenHeight - fireData[23] - 5, 0);
             } else {
@@ -13091,7 +13091,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             // units. The early returns below stop after the last unit, so a party of two fills
             // slots 0 and 1 and leaves slots 2 and 3 as empty frames.
             short count = (short) game.battle.BattleScreen.playerUnits.size();
-            if (game.battle.BattleScreen.getInstance().paused == 0) {
+            if (game.battle.BattleScreen.getInstance().selectedIndex == 0) {
                 drawUnitSlot(graphics, (short) 0, true);
             } else {
                 drawUnitSlot(graphics, (short) 0, false);
@@ -13099,7 +13099,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             if (count < 2) {
                 return;
             }
-            if (game.battle.BattleScreen.getInstance().paused == 1) {
+            if (game.battle.BattleScreen.getInstance().selectedIndex == 1) {
                 drawUnitSlot(graphics, (short) 1, true);
             } else {
                 drawUnitSlot(graphics, (short) 1, false);
@@ -13107,7 +13107,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             if (count < 3) {
                 return;
             }
-            if (game.battle.BattleScreen.getInstance().paused == 2) {
+            if (game.battle.BattleScreen.getInstance().selectedIndex == 2) {
                 drawUnitSlot(graphics, (short) 2, true);
             } else {
                 drawUnitSlot(graphics, (short) 2, false);
@@ -13115,7 +13115,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             if (count < 4) {
                 return;
             }
-            if (game.battle.BattleScreen.getInstance().paused == 3) {
+            if (game.battle.BattleScreen.getInstance().selectedIndex == 3) {
                 drawUnitSlot(graphics, (short) 3, true);
                 return;
             } else {
@@ -13390,12 +13390,12 @@ public final class ResourceLoader extends Canvas implements Runnable {
         try {
             // activeIndex is applied first and paused second. When both are set, paused wins. When
             // both are -1, highlightIndex keeps the unit from an earlier frame.
-            if (game.battle.BattleScreen.getInstance().paused != -1 || game.battle.BattleScreen.getInstance().activeIndex != -1) {
+            if (game.battle.BattleScreen.getInstance().selectedIndex != -1 || game.battle.BattleScreen.getInstance().activeIndex != -1) {
                 if (game.battle.BattleScreen.getInstance().activeIndex != -1) {
                     highlightIndex = game.battle.BattleScreen.getInstance().activeIndex;
                 }
-                if (game.battle.BattleScreen.getInstance().paused != -1) {
-                    highlightIndex = game.battle.BattleScreen.getInstance().paused;
+                if (game.battle.BattleScreen.getInstance().selectedIndex != -1) {
+                    highlightIndex = game.battle.BattleScreen.getInstance().selectedIndex;
                 }
             }
             graphics.setColor(16774091);
@@ -13587,29 +13587,29 @@ public final class ResourceLoader extends Canvas implements Runnable {
         // = 37 with column 4 = 5 gives detailText "3/5", and hintIndex below gets 7.
         detailText = (Integer
                 .toString(
-                        ((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][9]
+                        ((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[indices[selectedIndex]][9]
                                 / 10)
                 + "/"
-                + ((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][4]);
-        hintIndex = (short) (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][9]
+                + ((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[indices[selectedIndex]][4]);
+        hintIndex = (short) (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[indices[selectedIndex]][9]
                 % 10);
         // Count is column 5 plus column 6 times the tens part of column 9. With 10, 4 and 37 it is
         // 10 + 4*3 = 22.
         countText = Integer.toString(
-                (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][5]
-                        + ((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][6]
-                                * (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][9]
+                (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[indices[selectedIndex]][5]
+                        + ((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[indices[selectedIndex]][6]
+                                * (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[indices[selectedIndex]][9]
                                         / 10)));
         // Column 7 picks the speed label: -1 and 0 each have their own label. Other values fall
         // into bands: up to 30, 31 to 60, 61 to 100, 101 to 130, 131 to 190, and above 190. Any
         // negative value other than -1 lands in the first band.
-        if ((((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][7]) == -1) {
+        if ((((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[indices[selectedIndex]][7]) == -1) {
             creditText = ("武器");
-        } else if ((((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][7]) == 0) {
+        } else if ((((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[indices[selectedIndex]][7]) == 0) {
             creditText = ("瞬发");
         } else {
             short speed;
-            if ((speed = (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillTable[indices[selectedIndex]][7])) == 0) {
+            if ((speed = (((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[indices[selectedIndex]][7])) == 0) {
                 creditText = ("无");
             } else if (speed <= 30) {
                 creditText = ("极快");
@@ -13634,7 +13634,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         // Column 1 of the skill's text row is wrapped into lines, with the same argument pattern
         // wrapDetailText uses (here 100 and 0).
         lines = wrapText2(
-                ((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().paused)).skillText[indices[selectedIndex]][1],
+                ((Actor) game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillText[indices[selectedIndex]][1],
                 100, 0);
     }
 

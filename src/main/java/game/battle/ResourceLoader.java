@@ -6319,14 +6319,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				// other mode plays nothing this tick.
 				switch (role.mode) {
 				case 0:
-					role.playAnim((int) role.standAnim);
+					role.playAnim((int) role.walkFront);
 					break;
 				case 1:
 				case 3:
-					role.playAnim((int) role.walkAnim);
+					role.playAnim((int) role.walkSide);
 					break;
 				case 2:
-					role.playAnim((int) role.attackAnim);
+					role.playAnim((int) role.walkBack);
 					break;
 				}
 				// The frame is compared with the length of the AnimTable row for the current anim

@@ -52,6 +52,8 @@ public final class SecondRole extends Actor {
     setActionKind(0);
     // Active from the start with no progress check.
     setActive(true);
+    // Published for the scene scripts, which move this actor through SecondRole.instance.
+    instance = this;
     chooseAnimation();
   }
 
@@ -209,4 +211,10 @@ public final class SecondRole extends Actor {
   public void selectAnim() {
     chooseAnimation();
   }
+
+  /**
+   * The SecondRole built last from its NpcData row; the scene scripts place and walk it through
+   * this field.
+   */
+  public static SecondRole instance = null;
 }

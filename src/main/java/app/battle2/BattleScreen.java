@@ -1494,4 +1494,10 @@ public final class BattleScreen extends Actor {
                 break;
         }
     }
+
+    /**
+     * How the last party scene ended: 3 after the companions were sent away, 5 after they were
+     * brought back to the hero's tile.
+     */
+    public byte exitMode = 0;
 }

@@ -969,4 +969,30 @@ public final class SkillMenu extends Actor {
         SpriteBank.unloadGuying();
         SkillMenu.instance = null;
     }
+
+    /**
+     * One step of the action kind 9 pose, chosen by facing like the cast pose of updateFrame. When
+     * the frame counter runs past the end of the slot's frame list the actor goes back to action
+     * 0 and its idle pose, which is what the scene scripts wait for.
+     */
+    public final void stepSkillAnim() {
+        this.loadSpHuo();
+        switch (this.direction) {
+            case 0:
+                this.setAnimState(this.attackBack);
+                break;
+            case 1:
+            case 3:
+                this.setAnimState(this.attackSide);
+                break;
+            case 2:
+                this.setAnimState(this.attackFront);
+                break;
+        }
+        SpriteBank.getInstance();
+        if (this.getFrame() >= SpriteBank.mapsGuying[this.load1000()].length) {
+            this.setActionKind(0);
+            this.selectAnim();
+        }
+    }
 }

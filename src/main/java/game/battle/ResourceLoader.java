@@ -585,7 +585,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 case 18:
                     // Unlike the image steps, this has no null check and reloads the instance
                     // fields layout and stats every time step 18 runs.
-                    layout = stats = ResourceUtil.loadShorts("/UI.pdat");
+                    layout = stats = ResourceUtil.readPdat("/UI.pdat");
                     System.gc();
                     break;
                 case 20:
@@ -637,7 +637,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         arrowImage = ResourceUtil.loadPackedImage("/ui.pkg", "select.png");
                     }
                     if (fireData == null) {
-                        fireData = ResourceUtil.loadShorts("/fireUI.pdat");
+                        fireData = ResourceUtil.readPdat("/fireUI.pdat");
                     }
                     System.gc();
                     break;
@@ -1412,25 +1412,25 @@ public final class ResourceLoader extends Canvas implements Runnable {
 							// Maps not listed here load no new style but still reopen the dialog
 							// below.
 							if (GameState.mapId == 1) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[6]);
+								showScript(StoryController.getInstance().dialogIds[6]);
 							} else if (GameState.mapId == 3) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[10]);
+								showScript(StoryController.getInstance().dialogIds[10]);
 							} else if (GameState.mapId == 7) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[13]);
+								showScript(StoryController.getInstance().dialogIds[13]);
 							} else if (GameState.mapId == 8) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[10]);
+								showScript(StoryController.getInstance().dialogIds[10]);
 							} else if (GameState.mapId == 11) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[11]);
+								showScript(StoryController.getInstance().dialogIds[11]);
 							} else if (GameState.mapId == 16) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[6]);
+								showScript(StoryController.getInstance().dialogIds[6]);
 							} else if (GameState.mapId == 27) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[9]);
+								showScript(StoryController.getInstance().dialogIds[9]);
 							} else if (GameState.mapId == 10) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[20]);
+								showScript(StoryController.getInstance().dialogIds[20]);
 							} else if (GameState.mapId == 21) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[5]);
+								showScript(StoryController.getInstance().dialogIds[5]);
 							} else if (GameState.mapId == 24) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[4]);
+								showScript(StoryController.getInstance().dialogIds[4]);
 							}
 
 							// Reopening the dialog with loadedFlag set shows the too-little-exp
@@ -1456,9 +1456,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		      				clearTextBuffers();
 						} else {
 							if (GameState.mapId == 3) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[12]);
+								showScript(StoryController.getInstance().dialogIds[12]);
 							} else if (GameState.mapId == 7) {
-								setTextStyleForId(StoryController.getInstance().dialogStyles[15]);
+								showScript(StoryController.getInstance().dialogIds[15]);
 							}
 							
 							GameState.dialogOpen = true;
@@ -1515,7 +1515,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	      											
 							// The wrap width is bootMode whole characters, 168 pixels in the mode
 							// 0 example.
-							textLines = wrapText2(StoryController.getInstance().dialogTexts[offsets[currentSlot + 1]], charWidth * bootMode, 0);
+							textLines = wrapText2(StoryController.getInstance().dialogLines[offsets[currentSlot + 1]], charWidth * bootMode, 0);
 
 							lineIndex = 0;
 

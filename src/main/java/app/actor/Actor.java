@@ -270,7 +270,7 @@ public class Actor
                 
                 if(GameState.focusKind ==skillId)
                 {
-                	ResourceLoader.drawTargetMarker(graphics, pixelX, pixelY);
+                	ResourceLoader.drawMarkerLeft(graphics, pixelX, pixelY);
                 }
             }
             
@@ -278,13 +278,13 @@ public class Actor
             // overlay. Both are drawn beneath the sprite because they come before it.
             if (skillId >=2500 && skillId<=2599)
             {
-            	ResourceLoader.drawSkillRange(graphics, pixelX, pixelY);
+            	ResourceLoader.drawMarkerRight(graphics, pixelX, pixelY);
             }
             
             if (skillId >=2200 && skillId<=2299)
             {
                 
-            	ResourceLoader.drawSkillEffect(graphics, pixelX, pixelY, skillId);
+            	ResourceLoader.drawStatusIcon(graphics, pixelX, pixelY, skillId);
             	
             }
             
@@ -339,20 +339,20 @@ public class Actor
 	            
 	            if(GameState.focusKind ==skillId)
 	            {
-              	  ResourceLoader.drawTargetMarker(g, pixelX, pixelY);
+              	  ResourceLoader.drawMarkerLeft(g, pixelX, pixelY);
 	            }
 	        }
 	        
 	        if (skillId >=2500 && skillId<=2599)
 	        {
-	      	  ResourceLoader.drawSkillRange(g, pixelX, pixelY);
+	      	  ResourceLoader.drawMarkerRight(g, pixelX, pixelY);
 	        }
 	        
 		      //技能效果
 		        if (skillId >=2200 && skillId<=2299)
 					{
 						
-						ResourceLoader.drawSkillEffect(g, pixelX, pixelY, skillId);
+						ResourceLoader.drawStatusIcon(g, pixelX, pixelY, skillId);
 						
 					}
 	        
@@ -1378,13 +1378,13 @@ public class Actor
             
             if(showBar)
             {
-                ResourceLoader.drawBar(graphics, drawX - 13, drawY - 20 + 12);
+                ResourceLoader.drawFlameAnimation(graphics, drawX - 13, drawY - 20 + 12);
             }
             
             
             if(showEffect)
             {
-                ResourceLoader.drawEffectIcon(graphics, drawX - 1 - 11, drawY - 20 + 13);
+                ResourceLoader.drawArrowAnimation(graphics, drawX - 1 - 11, drawY - 20 + 13);
             }
             
             

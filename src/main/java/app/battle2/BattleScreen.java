@@ -391,7 +391,7 @@ public final class BattleScreen extends Actor {
 				break;
         }
         if (showOverlay) {
-            // The overlay is a 28x28 window on ResourceLoader.image, placed 14 px left of and 28
+            // The overlay is a 28x28 window on ResourceLoader.overlayImage, placed 14 px left of and 28
             // px above the hero. Shifting the image by 28 px on odd ticks switches between two
             // side-by-side frames. Example: on tick 5 the image is drawn 28 px left, so the second
             // frame shows.
@@ -401,10 +401,10 @@ public final class BattleScreen extends Actor {
             // 112) instead of following the hero.
             if (GameState.mapId == 30 && GameState.partyState.battleStep > 2 && GameState.partyState.battleStep < 32) {
                 g.setClip(56, 112, 28, 28);
-                g.drawImage(ResourceLoader.image, 56 - 28 * (GameState.frameTick % 2), 112, 0);
+                g.drawImage(ResourceLoader.overlayImage, 56 - 28 * (GameState.frameTick % 2), 112, 0);
             } else {
                 g.setClip(overlayX - TileMap.getInstance().viewX, overlayY - TileMap.getInstance().viewY, 28, 28);
-                g.drawImage(ResourceLoader.image, overlayX - TileMap.getInstance().viewX - 28 * (GameState.frameTick % 2), overlayY - TileMap.getInstance().viewY, 0);
+                g.drawImage(ResourceLoader.overlayImage, overlayX - TileMap.getInstance().viewX - 28 * (GameState.frameTick % 2), overlayY - TileMap.getInstance().viewY, 0);
             }
             // The clip is reset to the full screen so later drawing is not cut to the 28x28 box.
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -528,7 +528,7 @@ public final class BattleScreen extends Actor {
                     }
                 } else if ((GameState.mapId == 19 || GameState.mapId == 34) && phase == 1) {
                     phase = 2;
-                    ResourceLoader.playSound(56);
+                    ResourceLoader.setChoice(56);
                 } else {
                     advanceStage();
                     if (GameState.fadeState != 3 && GameState.fadeState != 4) {
@@ -536,7 +536,7 @@ public final class BattleScreen extends Actor {
                     }
                 }
                 break;
-            case 2: confirmPending = false; waitCounter++; if (waitCounter >= maxWait) { waitCounter = 1; ResourceLoader.playSoundAt(TileMap.blockedText, (short)-1); } break;
+            case 2: confirmPending = false; waitCounter++; if (waitCounter >= maxWait) { waitCounter = 1; ResourceLoader.showMessage(TileMap.blockedPathText, (short)-1); } break;
         }
         switch (getActionKind()) {
             case 0:
@@ -675,7 +675,7 @@ public final class BattleScreen extends Actor {
                         }
                     }
                 } else if (GameState.isKeyPressed(16) && phase == 3) {
-                    ResourceLoader.playSound(63);
+                    ResourceLoader.setChoice(63);
                 }
                 // Pressing a new direction only turns the hero. Walking starts when the same
                 // direction is pressed while already facing it.

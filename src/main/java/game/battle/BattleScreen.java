@@ -3148,7 +3148,7 @@ public final class BattleScreen {
      */
     private static int getStatValue(int id, int mode) {
         // Ids 0 to 4 each read a different singleton; mode 0 returns that class's level getter
-        // (getRank for id 1) and mode 1 the getter used as current experience, and unknown ids or
+        // (getLevel for id 1) and mode 1 the getter used as current experience, and unknown ids or
         // modes return 0.
         int result = 0;
         if (mode == 0) {

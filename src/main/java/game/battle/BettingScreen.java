@@ -207,7 +207,7 @@ public final class BettingScreen
 
       if(!GameState.inMenu&&(state==1||state==2))
       {
-        GameState.ui.overlay.drawBox(graphics,154,192,false);
+        GameState.ui.overlay.drawArrow(graphics,154,192,false);
       }
 
       switch(state)
@@ -239,11 +239,11 @@ public final class BettingScreen
       this.drawSizeLabels(graphics);
       if(!GameState.inMenu&&(state==1||state==2))
       {
-        GameState.ui.overlay.drawBox(graphics,154,192,false);
+        GameState.ui.overlay.drawArrow(graphics,154,192,false);
       }
     }
 
-    GameState.ui.overlay.drawBox(graphics,false);
+    GameState.ui.overlay.drawBackground(graphics,false);
   }
 
   private void clearBackground(Graphics graphics)
@@ -251,12 +251,12 @@ public final class BettingScreen
     graphics.setClip(0,0,this.width,this.height);
     graphics.setColor(2037253);
     graphics.fillRect(0,0,this.width,this.height);
-    GameState.ui.overlay.drawBox(graphics,false);
+    GameState.ui.overlay.drawBackground(graphics,false);
   }
 
   private void drawBetHint(Graphics graphics)
   {
-    GameState.ui.overlay.drawHeader(graphics,GameState.font.getHeight());
+    GameState.ui.overlay.drawFrame(graphics,GameState.font.getHeight());
     graphics.setColor(2037253);
     // Shifting left one bit leaves bit 0 clear, so "<<1|1" is font height times 2 plus 1. This is
     // the top of the hint strip.

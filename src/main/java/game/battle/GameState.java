@@ -194,10 +194,6 @@ public class GameState extends Canvas implements Runnable {
         case 2:
             Inventory.getInstance().loadAll();
             break;
-        case 4:
-            MonsterTable.loadAttributes();
-            MonsterTable.loadDiaoBao();
-            break;
         case 6:
             BettingScreen.loadSprites();
             BettingScreen.loadSpriteRects();

@@ -37,6 +37,7 @@ import app.util.Queue;
 import app.battle.ThirdRole;
 import game.story.BattleState;
 import game.stage.Unit;
+import game.stage.MonsterTable;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
@@ -619,17 +620,17 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     // getInstance is called before each static SpriteBank loader in steps 26 to
                     // 40; its return value is not kept.
                     SpriteBank.getInstance();
-                    SpriteBank.loadBaseSprites();
+                    SpriteBank.loadSpHuo();
                     System.gc();
                     break;
                 case 28:
                     SpriteBank.getInstance();
-                    SpriteBank.loadUnitSprites();
+                    SpriteBank.loadSpFeng();
                     System.gc();
                     break;
                 case 30:
                     SpriteBank.getInstance();
-                    SpriteBank.loadMapSprites();
+                    SpriteBank.loadSpFadong();
                     System.gc();
                     break;
                 case 32:
@@ -652,17 +653,17 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     break;
                 case 36:
                     SpriteBank.getInstance();
-                    SpriteBank.loadEffectSprites();
+                    SpriteBank.loadSpDoor();
                     System.gc();
                     break;
                 case 38:
                     SpriteBank.getInstance();
-                    SpriteBank.loadIconSprites();
+                    SpriteBank.loadByhit();
                     System.gc();
                     break;
                 case 40:
                     SpriteBank.getInstance();
-                    SpriteBank.loadPortraitSprites();
+                    SpriteBank.loadHuifu();
                     System.gc();
                     break;
                 case 42:
@@ -687,7 +688,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     break;
                 case 48:
                     // Here the loader is called on the returned instance instead of statically.
-                    SpriteBank.getInstance().loadExtraSprites();
+                    SpriteBank.getInstance().loadSpLeiNormal();
                     System.gc();
                     break;
                 case 50:
@@ -709,11 +710,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     System.gc();
                     break;
                 case 54:
-                    ExtraLoader.loadMain();
+                    MonsterTable.loadAttributes();
                     System.gc();
                     break;
                 case 56:
-                    ExtraLoader.loadRest();
+                    MonsterTable.loadDiaoBao();
                     System.gc();
                     // Returns rather than breaks, which has the same effect because nothing
                     // follows the switch.
@@ -978,8 +979,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 TaskRegistry.getInstance();
                 Actor act = (Actor) TaskRegistry.tasks.elementAt(i);
                 if (act != null) {
-                    if (targetId == act.getId()) {
-                        switch (act.side) {
+                    if (targetId == act.getTypeId()) {
+                        switch (act.direction) {
                             case 0:
                                 mode = 0;
                                 break;
@@ -2563,19 +2564,19 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
                     case 1: {
                         // The scene treats canPlaceUnit returning true as arrival at the given
-                        // cell, and calls it before advanceAnimation for each unit. Only
+                        // cell, and calls it before tick for each unit. Only
                         // BattleScreen's result ends this step. The results for SecondRole and
-                        // BossUnit are dropped, so those two are stopped with applyAction on the
+                        // BossUnit are dropped, so those two are stopped with selectAnim on the
                         // same tick whatever their own results were.
                         boolean z = this.canPlaceUnit(BattleScreen.getInstance(), 11, 13);
                         BattleScreen.getInstance().tick();
                         this.canPlaceUnit(SecondRole.instance, 11, 11);
-                        SecondRole.instance.advanceAnimation();
+                        SecondRole.instance.tick();
                         this.canPlaceUnit(BossUnit.getInstance(), 13, 13);
                         BossUnit.getInstance().tick();
                         if (z) {
                             BattleScreen.getInstance().selectAnim();
-                            SecondRole.instance.applyAction();
+                            SecondRole.instance.selectAnim();
                             BossUnit.getInstance().selectAnim();
                             // The task count is read once before the loop, so actors added to
                             // TaskRegistry while the loop runs are not visited this tick. Every
@@ -2583,13 +2584,13 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             int size = TaskRegistry.getInstance().tasks.size();
                             for (int i = 0; i < size; i++) {
                                 Actor actor = (Actor) TaskRegistry.getInstance().tasks.elementAt(i);
-                                // Launch pattern used throughout: reset pathIndex to 0, set action
+                                // Launch pattern used throughout: reset hopIndex to 0, set action
                                 // kind 4 and activate. Later steps treat getActionKind() returning
                                 // 0 as that actor being finished. Here only type id 1000 with
                                 // subtype 0 or 1 is launched, each from its own start cell: (7,15)
                                 // and (9,17).
                                 if (actor != null && actor.getTypeId() == 1000 && (actor.getSubType() == 0 || actor.getSubType() == 1)) {
-                                    ((BlinkingTile) actor).pathIndex = 0;
+                                    ((BlinkingTile) actor).hopIndex = 0;
                                     ((BlinkingTile) actor).setActionKind(4);
                                     ((BlinkingTile) actor).setActive(true);
                                     if (actor.getSubType() == 0) {
@@ -2623,7 +2624,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             // finished, and they walk in the next step with that mode.
                             BattleScreen.getInstance().setDirection(((byte) 1));
                             BossUnit.getInstance().setDirection(((byte) 1));
-                            SecondRole.instance.setMode(((byte) 1));
+                            SecondRole.instance.setDirection(((byte) 1));
                             phase = 3;
                         }
                         break;
@@ -2636,7 +2637,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         BattleScreen.getInstance().tick();
                         TileMap.getInstance().setViewCenter(BattleScreen.getInstance().pixelX, BattleScreen.getInstance().pixelY);
                         this.canPlaceUnit(SecondRole.instance, 14, 8);
-                        SecondRole.instance.advanceAnimation();
+                        SecondRole.instance.tick();
                         this.canPlaceUnit(BossUnit.getInstance(), 16, 10);
                         BossUnit.getInstance().tick();
                         // Tiles 0 and 1 are driven toward (12,10) and (14,12) in this step and in
@@ -2659,13 +2660,13 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // from (16,6) and (18,8), using the same launch pattern as tiles 0 and 1.
                         if (z2) {
                             BattleScreen.getInstance().selectAnim();
-                            SecondRole.instance.applyAction();
+                            SecondRole.instance.selectAnim();
                             BossUnit.getInstance().selectAnim();
                             int size1 = TaskRegistry.getInstance().tasks.size();
                             for (int i3 = 0; i3 < size1; i3++) {
                                 Actor actor4 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i3);
                                 if (actor4 != null && actor4.getTypeId() == 1000 && (actor4.getSubType() == 2 || actor4.getSubType() == 3)) {
-                                    ((BlinkingTile) actor4).pathIndex = 0;
+                                    ((BlinkingTile) actor4).hopIndex = 0;
                                     ((BlinkingTile) actor4).setActionKind(4);
                                     ((BlinkingTile) actor4).setActive(true);
                                     if (actor4.getSubType() == 2) {
@@ -2716,7 +2717,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 switch (phase) {
                     case 0: {
                         // Scene 1 runs in a single tick. BossUnit gets action kind 3 and its
-                        // default state, tiles 0 and 1 get applyAction, and the scene ends at
+                        // default state, tiles 0 and 1 get selectAnim, and the scene ends at
                         // once.
                         BossUnit.getInstance().setActionKind(3);
                         BossUnit.getInstance().applyDefaultState();
@@ -2742,7 +2743,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 boolean z = false;
                 switch (phase) {
                     case 0: {
-                        // BattleScreen is switched to mode 1 and held with applyAction. Then tile
+                        // BattleScreen is switched to mode 1 and held with selectAnim. Then tile
                         // 0 alone is placed at (13,7) and launched. Tiles 1 and 2 follow one at a
                         // time in later steps.
                         BattleScreen.getInstance().setDirection(((byte) 1));
@@ -2752,7 +2753,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             Actor actor = (Actor) TaskRegistry.getInstance().tasks.elementAt(i);
                             if (actor != null && actor.getTypeId() == 1000 && actor.getSubType() == 0) {
                                 this.placeUnit(((BlinkingTile) actor), 13, 7, ((byte) 1));
-                                ((BlinkingTile) actor).pathIndex = 0;
+                                ((BlinkingTile) actor).hopIndex = 0;
                                 ((BlinkingTile) actor).setActionKind(4);
                                 ((BlinkingTile) actor).setActive(true);
                             }
@@ -2779,7 +2780,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 Actor actor3 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i3);
                                 if (actor3 != null && actor3.getTypeId() == 1000 && actor3.getSubType() == 1) {
                                     this.placeUnit(((BlinkingTile) actor3), 17, 11, ((byte) 1));
-                                    ((BlinkingTile) actor3).pathIndex = 0;
+                                    ((BlinkingTile) actor3).hopIndex = 0;
                                     ((BlinkingTile) actor3).setActionKind(4);
                                     ((BlinkingTile) actor3).setActive(true);
                                 }
@@ -2791,7 +2792,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
                     case 2: {
                         boolean z3 = true;
-                        // Tile 0, already finished, gets applyAction each tick while tile 1 is
+                        // Tile 0, already finished, gets selectAnim each tick while tile 1 is
                         // still busy. When tile 1's action kind reaches 0, tile 2 is launched from
                         // (16,8).
                         int size = TaskRegistry.getInstance().tasks.size();
@@ -2812,7 +2813,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 Actor actor5 = (Actor) TaskRegistry.getInstance().tasks.elementAt(i5);
                                 if (actor5 != null && actor5.getTypeId() == 1000 && actor5.getSubType() == 2) {
                                     this.placeUnit(((BlinkingTile) actor5), 16, 8, ((byte) 1));
-                                    ((BlinkingTile) actor5).pathIndex = 0;
+                                    ((BlinkingTile) actor5).hopIndex = 0;
                                     ((BlinkingTile) actor5).setActionKind(4);
                                     ((BlinkingTile) actor5).setActive(true);
                                 }
@@ -2859,7 +2860,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     }
 
                     case 4: {
-                        // Finished tiles 0 to 2 keep getting applyAction every tick. The
+                        // Finished tiles 0 to 2 keep getting selectAnim every tick. The
                         // PatrolStage actor heads to (11,13) and FirstRole to (10,11). If several
                         // actors match type 1009 subtype 4, the last one visited decides z.
                         // FirstRole's result is ignored.
@@ -2887,7 +2888,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
                     case 5: {
                         // Scene 2 closes in one tick. BattleScreen goes to mode 3 and every actor
-                        // the scene touched gets applyAction before the end-of-scene reset.
+                        // the scene touched gets selectAnim before the end-of-scene reset.
                         BattleScreen.getInstance().setDirection(((byte) 3));
                         BattleScreen.getInstance().selectAnim();
                         int size = TaskRegistry.getInstance().tasks.size();
@@ -2960,8 +2961,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 if (actor2.getTypeId() == 1009 && actor2.getSubType() == 4) {
                                     // While its action kind is non-zero the PatrolStage actor gets
                                     // advanceLoop and blocks the step. Once it is 0, it is held
-                                    // with applyAction. Tiles and FirstRole are held with
-                                    // applyAction throughout.
+                                    // with selectAnim. Tiles and FirstRole are held with
+                                    // selectAnim throughout.
                                     if (((PatrolStage) actor2).getActionKind() != 0) {
                                         ((PatrolStage) actor2).advanceLoop();
                                         z2 = false;
@@ -3023,7 +3024,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             case 4: {
                 switch (phase) {
                     case 0: {
-                        // Every actor with type id 2105 gets applyAction on each of scene 4's
+                        // Every actor with type id 2105 gets selectAnim on each of scene 4's
                         // three steps.
                         int size = TaskRegistry.getInstance().tasks.size();
                         for (int i = 0; i < size; i++) {
@@ -3104,7 +3105,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 if (actor.getSubType() == 2) {
                                     this.placeUnit(((BlinkingTile) actor), 13, 17, ((byte) 1));
                                 }
-                                ((BlinkingTile) actor).pathIndex = 0;
+                                ((BlinkingTile) actor).hopIndex = 0;
                                 ((BlinkingTile) actor).setActionKind(4);
                                 ((BlinkingTile) actor).setActive(true);
                             }
@@ -3161,7 +3162,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 if (actor.getSubType() == 2) {
                                     this.placeUnit(((BlinkingTile) actor), 34, 12, ((byte) 1));
                                 }
-                                ((BlinkingTile) actor).pathIndex = 0;
+                                ((BlinkingTile) actor).hopIndex = 0;
                                 ((BlinkingTile) actor).setActionKind(4);
                                 ((BlinkingTile) actor).setActive(true);
                             }
@@ -3751,9 +3752,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     case 2: {
                         boolean canPlaceUnit4 = this.canPlaceUnit(Hero.getInstance(), 20, 17);
                         Hero.getInstance().advanceAnimation();
-                        // During this walk the view follows Hero through getFixedX and getFixedY,
+                        // During this walk the view follows Hero through getX and getY,
                         // not pixelX and pixelY.
-                        TileMap.getInstance().setViewCenter(Hero.getInstance().getFixedX(), Hero.getInstance().getFixedY());
+                        TileMap.getInstance().setViewCenter(Hero.getInstance().getX(), Hero.getInstance().getY());
                         if (canPlaceUnit4) {
                             Hero.getInstance().setActionKind(0);
                             Hero.getInstance().setDirection(((byte) 2));
@@ -3788,7 +3789,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         } else {
                             BattleScreen.getInstance().tick();
                         }
-                        TileMap.getInstance().setViewCenter(BattleScreen.getInstance().getFixedX(), BattleScreen.getInstance().getFixedY());
+                        TileMap.getInstance().setViewCenter(BattleScreen.getInstance().getX(), BattleScreen.getInstance().getY());
                         boolean z5 = false;
                         if (canPlaceUnit(SkillScreen.getInstance(), 23, 19)) {
                             z5 = true;
@@ -4669,9 +4670,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 || superSprite_roleEnemy.getSubType() != 4) {
                             i++;
                         } else {
-                            // focusTile receives the actor's tile before placeUnit moves it to
-                            // (19, 24), so the focus is its old position.
-                            TileMap.getInstance().focusTile(((EnemySprite) superSprite_roleEnemy).getTileX(), ((EnemySprite) superSprite_roleEnemy).getTileY());
+                            // clearTileCount receives the actor's tile before placeUnit moves it to
+                            // (19, 24), so the tile it clears is the old one.
+                            TileMap.getInstance().clearTileCount(((EnemySprite) superSprite_roleEnemy).getTileX(), ((EnemySprite) superSprite_roleEnemy).getTileY());
                             placeUnit((EnemySprite) superSprite_roleEnemy, 19, 24, (byte) 3);
                             ((EnemySprite) superSprite_roleEnemy).selectAnim();
                             break;
@@ -4708,7 +4709,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             // The hero's reset mirrors SkillScreen's at phase 4 but clears Hero.isSpecialStage and
             // flags[2] instead.
             Hero.getInstance().setActionKind(3);
-            Hero.getInstance().startHitAction();
+            Hero.getInstance().openSpecialScreen();
             Hero.isSpecialStage = false;
             Hero.getInstance().owner.actionQueue.removeAllElements();
             Hero.getInstance().actionQueue.removeAllElements();
@@ -5425,13 +5426,13 @@ public final class ResourceLoader extends Canvas implements Runnable {
         switch (phase) {
             case 0:
                 Hero.getInstance().setActionKind(6);
-                Hero.getInstance().warpState = 0;
+                Hero.getInstance().animPhase = 0;
                 Hero.getInstance().animFrame = 0;
                 // Only Hero gets isAttacking set. SkillMenu resets frameIndex where Hero resets
                 // animFrame.
                 Hero.getInstance().isAttacking = true;
                 SkillMenu.getInstance().setActionKind(6);
-                SkillMenu.getInstance().warpState = 0;
+                SkillMenu.getInstance().animState4 = 0;
                 SkillMenu.getInstance().frameIndex = 0;
                 phase = 1;
                 break;
@@ -5440,11 +5441,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 SkillMenu.getInstance().animate();
                 // Both are tested on the same call. If only one has reached 3, the phase holds and
                 // both keep animating.
-                if (Hero.getInstance().warpState == 3 && SkillMenu.getInstance().warpState == 3) {
+                if (Hero.getInstance().animPhase == 3 && SkillMenu.getInstance().animState4 == 3) {
                     // -1 parks both warp animations, so later calls to advanceAnimation or animate
                     // do not restart them from this state.
-                    Hero.getInstance().warpState = -1;
-                    SkillMenu.getInstance().warpState = -1;
+                    Hero.getInstance().animPhase = -1;
+                    SkillMenu.getInstance().animState4 = -1;
                     phase = 2;
                     break;
                 }
@@ -5466,7 +5467,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             case 0:
                 SkillScreen.getInstance().setActionKind(9);
                 SkillScreen.getInstance().setStance((byte) 3);
-                SkillScreen.getInstance().animateSkill();
+                SkillScreen.getInstance().confirmSelection();
                 // IntroScreen is not updated on this call; the first update happens in phase 1.
                 IntroScreen.getInstance().phase = 8;
                 phase = 1;
@@ -5588,7 +5589,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     BattleScreen.getInstance().setStance((byte) 1);
                     BattleScreen.getInstance().selectAnim();
                     TileMap.getInstance();
-                    TileMap.setViewCenter(BattleScreen.getInstance().getPixelX(), BattleScreen.getInstance().getPixelY());
+                    TileMap.setViewCenter(BattleScreen.getInstance().getX(), BattleScreen.getInstance().getY());
                     break;
                 } else if (GameState.fadeState == 4) {
                     GameState.fadeState = 0;
@@ -5616,7 +5617,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 BattleScreen.getInstance().tick();
                 TileMap.getInstance();
                 // Centred after tick(), so the view uses the position from this call's step.
-                TileMap.setViewCenter(BattleScreen.getInstance().getPixelX(), BattleScreen.getInstance().getPixelY());
+                TileMap.setViewCenter(BattleScreen.getInstance().getX(), BattleScreen.getInstance().getY());
                 if (arrived) {
                     phase = 1;
                     break;
@@ -5746,7 +5747,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 TileMap.getInstance();
                 // Uses the tile position read after the arrival call's tick, which is the unit's
                 // final tile.
-                TileMap.similar(HeiChaoSkillScreen.getInstance().getTileX(), HeiChaoSkillScreen.getInstance().getTileY(), 1);
+                TileMap.setTileState(HeiChaoSkillScreen.getInstance().getTileX(), HeiChaoSkillScreen.getInstance().getTileY(), 1);
                 phase = -1;
                 pendingState = -1;
                 GameState.active = false;
@@ -5774,8 +5775,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     BattleScreen.getInstance().tick();
                 }
                 TileMap.getInstance();
-                // Reads the pixelX and pixelY fields directly rather than through getPixelX and
-                // getPixelY as the other scenes do.
+                // Reads the pixelX and pixelY fields directly rather than through getX and
+                // getY as the other scenes do.
                 TileMap.setViewCenter(BattleScreen.getInstance().pixelX, BattleScreen.getInstance().pixelY);
                 boolean skillArrived = canPlaceUnit(SkillScreen.getInstance(), 19, 21);
                 if (skillArrived) {
@@ -6110,13 +6111,13 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				Actor actor = (Actor) TaskRegistry.tasks.elementAt(n);
 				if (actor == null || actor.getTypeId() != 2403 || actor.getSubType() != 0)
 					continue;
-				// Phases 4 to 10 take seven ticks. Even phases call alternation(true) and odd ones
+				// Phases 4 to 10 take seven ticks. Even phases call setActive(true) and odd ones
 				// call false, so the trace 4 true, 5 false through 10 true leaves the actor with
 				// true. If no actor matches, phase still advances.
 				if (phase % 2 == 0) {
-					actor.alternation(true);
+					actor.setActive(true);
 				} else {
-					actor.alternation(false);
+					actor.setActive(false);
 				}
 				break;
 			}
@@ -6152,11 +6153,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				if (actor == null || actor.getTypeId() != 2403 || actor.getSubType() != 0)
 					continue;
 				// Uses the opposite parity to stepGatherParty: phase 0 gives false, 1 gives true,
-				// and so on, so the last call at phase 6 leaves alternation(false).
+				// and so on, so the last call at phase 6 leaves setActive(false).
 				if (phase % 2 == 1) {
-					actor.alternation(true);
+					actor.setActive(true);
 				} else {
-					actor.alternation(false);
+					actor.setActive(false);
 				}
 				break;
 			}
@@ -6173,21 +6174,21 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		case 8:
 			SkillMenu.getInstance().setActionKind(9);
 			// Case 8 makes the first stepSkillAnim call. Case 9 keeps stepping until
-			// getPendingFrames is 0, then starts the player's action 5 from frame 0.
+			// getActionKind is 0, then starts the player's action 5 from frame 0.
 			SkillMenu.getInstance().stepSkillAnim();
 			phase = 9;
 			break;
 		case 9:
 			SkillMenu.getInstance().stepSkillAnim();
-			if (SkillMenu.getInstance().getPendingFrames() == 0) {
+			if (SkillMenu.getInstance().getActionKind() == 0) {
 				BattleScreen.getInstance().setActionKind(5);
-				BattleScreen.getInstance().animFrame = 0;
+				BattleScreen.getInstance().moveStep = 0;
 				phase = 10;
 			}
 			break;
 		case 10:
-			BattleScreen.getInstance().stepPlayerAnim();
-			if (BattleScreen.getInstance().getPendingFrames() == 0) {
+			BattleScreen.getInstance().advanceStep();
+			if (BattleScreen.getInstance().getActionKind() == 0) {
 				phase = 11;
 			}
 			break;
@@ -6241,20 +6242,20 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			// This method only writes flashStage values 8, 3 and 0. The 4 that case 12 waits for
 			// therefore comes from outside this method.
 			GameState.fadeState = 8;
-			// Jumps to the map's final frame; with 5 frames, frameIndex becomes 4.
-			TileMap.getInstance().frameIndex = TileMap.getInstance().frames.length - 1;
+			// Jumps to the last fade step; with 16 steps, fadeStep becomes 15.
+			TileMap.getInstance().fadeStep = TileMap.getInstance().fadeOutSteps.length - 1;
 			phase = 10;
 			break;
 		case 10: {
 			// The player stays frozen for the rest of this script while the marked actor is shown.
-			BattleScreen.getInstance().frozen = true;
+			BattleScreen.getInstance().showOverlay = true;
 			TaskRegistry.getInstance();
 			int count = TaskRegistry.tasks.size();
 			for (int n = 0; n < count; n++) {
 				TaskRegistry.getInstance();
 				Actor actor = (Actor) TaskRegistry.tasks.elementAt(n);
 				if (actor != null && actor.getTypeId() == 2403 && actor.getSubType() == 0) {
-					actor.alternation(true);
+					actor.setActive(true);
 					break;
 				}
 			}
@@ -6268,9 +6269,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		case 12:
 			if (GameState.fadeState == 4) {
 				GameState.fadeState = 0;
-				// Once flashStage 4 is seen, the flash is reset and the map returns to its first
-				// frame.
-				TileMap.getInstance().frameIndex = 0;
+				// Once flashStage 4 is seen, the flash is reset and the fade returns to its first
+				// step.
+				TileMap.getInstance().fadeStep = 0;
 				phase = 13;
 			}
 			break;
@@ -6314,35 +6315,35 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				// The cast requires the matching actor to be a ThirdRole; any other type throws
 				// ClassCastException.
 				ThirdRole role = (ThirdRole) actor;
-				role.prepareFrame();
-				// mode picks the clip: 0 plays stand, 1 and 3 play walk, and 2 plays attack. Any
-				// other mode plays nothing this tick.
-				switch (role.mode) {
+				role.loadSpHuo();
+				// direction picks the clip: 0 plays stand, 1 and 3 play walk, and 2 plays attack. Any
+				// other direction plays nothing this tick.
+				switch (role.direction) {
 				case 0:
-					role.playAnim((int) role.walkFront);
+					role.setAnimState((int) role.walkFront);
 					break;
 				case 1:
 				case 3:
-					role.playAnim((int) role.walkSide);
+					role.setAnimState((int) role.walkSide);
 					break;
 				case 2:
-					role.playAnim((int) role.walkBack);
+					role.setAnimState((int) role.walkBack);
 					break;
 				}
 				// The frame is compared with the length of the AnimTable row for the current anim
 				// id. For example, a 6-frame clip returns to standing once the frame reaches 6.
-				int frame = role.getFrameIndex();
+				int frame = role.getFrame();
 				SpriteBank.getInstance();
 				// back to standing once the animation has run past its last frame
-				if (frame >= SpriteBank.maps2403[role.getAnimId()].length) {
+				if (frame >= SpriteBank.maps2403[role.load1000()].length) {
 					role.setActionKind(0);
 					role.selectAnim();
 				}
 				// return skips the outer break. Phase moves to 2 only on a tick when the actor has
 				// no frames pending.
-				if (actor.getPendingFrames() == 0) {
+				if (actor.getActionKind() == 0) {
 					BattleScreen.getInstance().setActionKind(5);
-					BattleScreen.getInstance().animFrame = 0;
+					BattleScreen.getInstance().moveStep = 0;
 					phase = 2;
 					return;
 				}
@@ -6351,8 +6352,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			break;
 		}
 		case 2:
-			BattleScreen.getInstance().stepPlayerAnim();
-			if (BattleScreen.getInstance().getPendingFrames() == 0) {
+			BattleScreen.getInstance().advanceStep();
+			if (BattleScreen.getInstance().getActionKind() == 0) {
 				phase = 3;
 			}
 			break;
@@ -6372,16 +6373,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		case 0:
 			BattleScreen.getInstance().setActionKind(9);
 			BattleScreen.getInstance().setDirection((byte) 0);
-			BattleScreen.getInstance().setWalkFrame(0);
-			// The effect restarts at frame 0 and stage 11. Case 1 calls update every tick and
-			// finishes when stage reads 16.
-			EffectPlayer.getInstance().frame = 0;
-			EffectPlayer.getInstance().stage = 11;
+			BattleScreen.getInstance().playAnim(0);
+			// The effect restarts at frame 0 and phase 11. Case 1 calls update every tick and
+			// finishes when phase reads 16.
+			IntroScreen.getInstance().frame = 0;
+			IntroScreen.getInstance().phase = 11;
 			phase = 1;
 			break;
 		case 1:
-			EffectPlayer.getInstance().update();
-			if (EffectPlayer.getInstance().stage == 16) {
+			IntroScreen.getInstance().update();
+			if (IntroScreen.getInstance().phase == 16) {
 				BattleScreen.getInstance().setActionKind(0);
 				BattleScreen.getInstance().selectAnim();
 				phase = 2;
@@ -6417,9 +6418,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				// Phases 0 to 6 alternate starting with false and ending with false at phase 6.
 				// Phase 7 then ends the script.
 				if (phase % 2 == 1) {
-					actor.alternation(true);
+					actor.setActive(true);
 				} else {
-					actor.alternation(false);
+					actor.setActive(false);
 				}
 				break;
 			}
@@ -6442,18 +6443,18 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		case 0:
 			SkillScreen.getInstance().setActionKind(9);
 			SkillScreen.getInstance().setDirection((byte) 1);
-			SkillScreen.getInstance().startEffect();
-			// Stage 17 is written after startEffect, so 17 is what update starts from on the next
-			// tick. Like stepHeroEffect, this script waits for stage 16.
-			EffectPlayer.getInstance().stage = 17;
+			SkillScreen.getInstance().confirmSelection();
+			// Phase 17 is written after confirmSelection, so 17 is what update starts from on the next
+			// tick. Like stepHeroEffect, this script waits for phase 16.
+			IntroScreen.getInstance().phase = 17;
 			phase = 1;
 			break;
 		case 1:
-			EffectPlayer.getInstance().update();
-			if (EffectPlayer.getInstance().stage == 16) {
+			IntroScreen.getInstance().update();
+			if (IntroScreen.getInstance().phase == 16) {
 				SkillScreen.getInstance().setActionKind(3);
 				// The companion ends this script in action 3, not 0.
-				SkillScreen.getInstance().endEffect();
+				SkillScreen.getInstance().openSpecialScreen();
 				phase = 2;
 			}
 			break;
@@ -6467,7 +6468,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
 	/**
 	 * Walks the player toward tile 24,25, calling clearPath after every step. Once arrived, it
-	 * calls alternation(false) on the player and ends the script in that same tick.
+	 * calls setActive(false) on the player and ends the script in that same tick.
 	 */
 	private void stepPlayerMove() {
 		switch (phase) {
@@ -6480,7 +6481,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			break;
 		}
 		case 1:
-			BattleScreen.getInstance().alternation(false);
+			BattleScreen.getInstance().setActive(false);
 			phase = 2;
 			// falls through to finish in the same step
 		case 2:
@@ -6751,7 +6752,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				// stance, read after the view has been recentred.
 				int tileX = BattleScreen.getInstance().getTileX();
 				int tileY = BattleScreen.getInstance().getTileY();
-				byte stance = BattleScreen.getInstance().stance;
+				byte stance = BattleScreen.getInstance().direction;
 
 				for (int i = 1; i < GameState.party.length && GameState.party[i][0] != -1; i++) {
 					Queue q;
@@ -7055,7 +7056,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
 	/**
 	 * Puts the hero in state 6 with its animation reset. It then advances the animation once per
-	 * call until animStage reaches 3, when the hero's stage goes to -1 and BattleScreen returns to
+	 * call until animPhase reaches 3, when the hero's stage goes to -1 and BattleScreen returns to
 	 * state 0.
 	 */
 	private static void stepResetDialog()
@@ -7064,15 +7065,15 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		{
 		case 0:
 			Hero.getInstance().setActionKind(6);
-			Hero.getInstance().animStage = 0;
+			Hero.getInstance().animPhase = 0;
 			Hero.getInstance().animFrame = 0;
 			phase = (byte) (phase + 1);
 			return;
 		case 1:
 			Hero.getInstance().advanceAnimation();
-			if (Hero.getInstance().animStage == 3)
+			if (Hero.getInstance().animPhase == 3)
 			{
-				Hero.getInstance().animStage = -1;
+				Hero.getInstance().animPhase = -1;
 				BattleScreen.getInstance().setActionKind(0);
 				BattleScreen.getInstance().selectAnim();
 				phase = -1;
@@ -7098,7 +7099,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		case 1:
 			if (direction != 10)
 				break;
-			GameState.doorLocks.setLocked(TileMap.getInstance().doorInfo, 1);
+			GameState.transitions.setLocked(TileMap.getInstance().doorInfo, 1);
 			direction = 11;
 			phase = (byte) (phase + 1);
 			return;
@@ -7886,7 +7887,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	public static void placeUnit(final Actor actor, final int col, final int row, final byte dir) {
 		// The count on the actor's current tile is lowered before setTilePosition moves the actor,
 		// so it is the old tile that loses the unit.
-		TileMap.getInstance().decrementTileCount(actor.loadByhit(), actor.getTileY());
+		TileMap.getInstance().decrementTileCount(actor.getTileX(), actor.getTileY());
 		actor.setDirection(dir);
 		actor.setTilePosition(col, row);
 	}
@@ -8031,8 +8032,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			anchorX = BattleScreen.getInstance().getAttackPower();
 			agility = BattleScreen.getInstance().getDefense();
 			anchorW = BattleScreen.getInstance().getSpeed();
-			anchorH = BattleScreen.getInstance().getIntellect();
-			anchorD = BattleScreen.getInstance().getAttackBonus();
+			anchorH = BattleScreen.getInstance().getHit();
+			anchorD = BattleScreen.getInstance().getEvasion();
 			anchorE = BattleScreen.getInstance().getLuck();
 			anchorF = BattleScreen.getInstance().getLevel();
 			animTick = BattleScreen.getInstance().getMp();
@@ -8046,8 +8047,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			anchorX = SkillScreen.getInstance().getAttackPower();
 			agility = SkillScreen.getInstance().getDefense();
 			anchorW = SkillScreen.getInstance().getSpeed();
-			anchorH = SkillScreen.getInstance().getIntellect();
-			anchorD = SkillScreen.getInstance().getSkillPoints();
+			anchorH = SkillScreen.getInstance().getHit();
+			anchorD = SkillScreen.getInstance().getEvasion();
 			anchorE = SkillScreen.getInstance().getLuck();
 			anchorF = SkillScreen.getInstance().getLevel();
 			animTick = SkillScreen.getInstance().getMaxMp();
@@ -8061,14 +8062,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			anchorX = Hero.getInstance().getAttackPower();
 			agility = Hero.getInstance().getDefense();
 			anchorW = Hero.getInstance().getSpeed();
-			anchorH = Hero.getInstance().getIntellect();
-			anchorD = Hero.getInstance().getStamina();
+			anchorH = Hero.getInstance().getHit();
+			anchorD = Hero.getInstance().getEvasion();
 			anchorE = Hero.getInstance().getLuck();
 			anchorF = Hero.getInstance().getLevel();
 			animTick = Hero.getInstance().getMaxEnergy();
 			cameraX = Hero.getInstance().getHp();
 			fadeLevel = Hero.getInstance().getMaxHp();
-			cameraY = Hero.getInstance().getMp();
+			cameraY = Hero.getInstance().getEnergy();
 			animTick2 = Hero.getInstance().getMaxMp();
 			goldCount = Hero.getInstance().getMaxSp();
 			break;
@@ -8076,12 +8077,12 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			anchorX = SkillMenu.getInstance().getAttackPower();
 			agility = SkillMenu.getInstance().getDefense();
 			anchorW = SkillMenu.getInstance().getSpeed();
-			anchorH = SkillMenu.getInstance().getIntellect();
-			anchorD = SkillMenu.getInstance().getMagic();
+			anchorH = SkillMenu.getInstance().getHit();
+			anchorD = SkillMenu.getInstance().getEvasion();
 			anchorE = SkillMenu.getInstance().getLuck();
 			anchorF = SkillMenu.getInstance().getLevel();
-			animTick = SkillMenu.getInstance().getMaxHealth();
-			cameraX = SkillMenu.getInstance().getHp();
+			animTick = SkillMenu.getInstance().getMaxSp();
+			cameraX = SkillMenu.getInstance().getCurSp();
 			fadeLevel = SkillMenu.getInstance().getMaxLife();
 			cameraY = SkillMenu.getInstance().getCurLife();
 			animTick2 = SkillMenu.getInstance().getMaxMp();
@@ -8091,7 +8092,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			anchorX = HeiChaoSkillScreen.getInstance().getAttackPower();
 			agility = HeiChaoSkillScreen.getInstance().getDefense();
 			anchorW = HeiChaoSkillScreen.getInstance().getSpeed();
-			anchorH = HeiChaoSkillScreen.getInstance().getIntellect();
+			anchorH = HeiChaoSkillScreen.getInstance().getHit();
 			anchorD = HeiChaoSkillScreen.getInstance().getStock();
 			anchorE = HeiChaoSkillScreen.getInstance().getLuck();
 			anchorF = HeiChaoSkillScreen.getInstance().getLevel();
@@ -11731,47 +11732,47 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					// only on attack.
 					BattleScreen.getInstance().setAttack((short) (BattleScreen.getInstance().getAttack() + itemData[1]));
 					BattleScreen.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					BattleScreen.getInstance().setMagicAttack((short) (baseMagicAttack + itemData[2]));
-					BattleScreen.getInstance().setMagicDefense((short) (baseMagicDefense + itemData[8]));
-					BattleScreen.getInstance().setSpeed((short) (baseSpeed + itemData[9]));
-					BattleScreen.getInstance().setHitRate((short) (baseHitRate + itemData[10]));
-					BattleScreen.getInstance().setDodgeRate((short) (baseDodgeRate + itemData[11]));
+					BattleScreen.getInstance().setDefense((short) (baseMagicAttack + itemData[2]));
+					BattleScreen.getInstance().setMagic((short) (baseMagicDefense + itemData[8]));
+					BattleScreen.getInstance().setHit((short) (baseSpeed + itemData[9]));
+					BattleScreen.getInstance().setEvade((short) (baseHitRate + itemData[10]));
+					BattleScreen.getInstance().setLuck((short) (baseDodgeRate + itemData[11]));
 					break;
 				case 1:
 					SkillScreen.getInstance().setAttack((short) (SkillScreen.getInstance().getAttack() + itemData[1]));
 					SkillScreen.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					SkillScreen.getInstance().setMagicAttack((short) (baseMagicAttack + itemData[2]));
-					SkillScreen.getInstance().setMagicDefense((short) (baseMagicDefense + itemData[8]));
+					SkillScreen.getInstance().setDefense((short) (baseMagicAttack + itemData[2]));
+					SkillScreen.getInstance().setSpeed((short) (baseMagicDefense + itemData[8]));
 					SkillScreen.getInstance().setSpeed((short) (baseSpeed + itemData[9]));
-					SkillScreen.getInstance().setHitRate((short) (baseHitRate + itemData[10]));
-					SkillScreen.getInstance().setDodgeRate((short) (baseDodgeRate + itemData[11]));
+					SkillScreen.getInstance().setSkillPoints((short) (baseHitRate + itemData[10]));
+					SkillScreen.getInstance().setLuck((short) (baseDodgeRate + itemData[11]));
 					break;
 				case 2:
 					Hero.getInstance().setAttack((short) (Hero.getInstance().getAttack() + itemData[1]));
 					Hero.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					Hero.getInstance().setMagicAttack((short) (baseMagicAttack + itemData[2]));
-					Hero.getInstance().setMagicDefense((short) (baseMagicDefense + itemData[8]));
+					Hero.getInstance().setDefense((short) (baseMagicAttack + itemData[2]));
+					Hero.getInstance().setSpeed((short) (baseMagicDefense + itemData[8]));
 					Hero.getInstance().setSpeed((short) (baseSpeed + itemData[9]));
-					Hero.getInstance().setHitRate((short) (baseHitRate + itemData[10]));
-					Hero.getInstance().setDodgeRate((short) (baseDodgeRate + itemData[11]));
+					Hero.getInstance().setLuck((short) (baseHitRate + itemData[10]));
+					Hero.getInstance().setStamina((short) (baseDodgeRate + itemData[11]));
 					break;
 				case 3:
-					SkillMenu.getInstance().setAttack((short) (SkillMenu.getInstance().getAttack() + itemData[1]));
+					SkillMenu.getInstance().setDefense((short) (SkillMenu.getInstance().getAttack() + itemData[1]));
 					SkillMenu.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					SkillMenu.getInstance().setMagicAttack((short) (baseMagicAttack + itemData[2]));
-					SkillMenu.getInstance().setMagicDefense((short) (baseMagicDefense + itemData[8]));
+					SkillMenu.getInstance().setSpeed((short) (baseMagicAttack + itemData[2]));
+					SkillMenu.getInstance().setAttackBonus((short) (baseMagicDefense + itemData[8]));
 					SkillMenu.getInstance().setSpeed((short) (baseSpeed + itemData[9]));
-					SkillMenu.getInstance().setHitRate((short) (baseHitRate + itemData[10]));
-					SkillMenu.getInstance().setDodgeRate((short) (baseDodgeRate + itemData[11]));
+					SkillMenu.getInstance().setMagic((short) (baseHitRate + itemData[10]));
+					SkillMenu.getInstance().setLuck((short) (baseDodgeRate + itemData[11]));
 					break;
 				case 4:
-					HeiChaoSkillScreen.getInstance().setAttack((short) (HeiChaoSkillScreen.getInstance().getAttack() + itemData[1]));
+					HeiChaoSkillScreen.getInstance().setCost((short) (HeiChaoSkillScreen.getInstance().getAttack() + itemData[1]));
 					HeiChaoSkillScreen.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					HeiChaoSkillScreen.getInstance().setMagicAttack((short) (baseMagicAttack + itemData[2]));
-					HeiChaoSkillScreen.getInstance().setMagicDefense((short) (baseMagicDefense + itemData[8]));
+					HeiChaoSkillScreen.getInstance().setSpeed((short) (baseMagicAttack + itemData[2]));
+					HeiChaoSkillScreen.getInstance().setMp((short) (baseMagicDefense + itemData[8]));
 					HeiChaoSkillScreen.getInstance().setSpeed((short) (baseSpeed + itemData[9]));
-					HeiChaoSkillScreen.getInstance().setHitRate((short) (baseHitRate + itemData[10]));
-					HeiChaoSkillScreen.getInstance().setDodgeRate((short) (baseDodgeRate + itemData[11]));
+					HeiChaoSkillScreen.getInstance().setDefense((short) (baseHitRate + itemData[10]));
+					HeiChaoSkillScreen.getInstance().setStock((short) (baseDodgeRate + itemData[11]));
 					break;
 				default:
 					break;
@@ -11872,38 +11873,38 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					switch (tabIndex) {
 					case 0:
 						BattleScreen.getInstance().setDefense((short) (baseDefense + atts[3]));
-						BattleScreen.getInstance().setMagicDefense((short) (baseMagicDefense + atts[2]));
-						BattleScreen.getInstance().setSpeed((short) (baseSpeed + atts[1]));
-						BattleScreen.getInstance().setHitRate((short) (baseHitRate + atts[4]));
-						BattleScreen.getInstance().setDodgeRate((short) (baseDodgeRate + atts[5]));
+						BattleScreen.getInstance().setMagic((short) (baseMagicDefense + atts[2]));
+						BattleScreen.getInstance().setHit((short) (baseSpeed + atts[1]));
+						BattleScreen.getInstance().setEvade((short) (baseHitRate + atts[4]));
+						BattleScreen.getInstance().setLuck((short) (baseDodgeRate + atts[5]));
 						break;
 					case 1:
 						SkillScreen.getInstance().setDefense((short) (baseDefense + atts[3]));
-						SkillScreen.getInstance().setMagicDefense((short) (baseMagicDefense + atts[2]));
+						SkillScreen.getInstance().setSpeed((short) (baseMagicDefense + atts[2]));
 						SkillScreen.getInstance().setSpeed((short) (baseSpeed + atts[1]));
-						SkillScreen.getInstance().setHitRate((short) (baseHitRate + atts[4]));
-						SkillScreen.getInstance().setDodgeRate((short) (baseDodgeRate + atts[5]));
+						SkillScreen.getInstance().setSkillPoints((short) (baseHitRate + atts[4]));
+						SkillScreen.getInstance().setLuck((short) (baseDodgeRate + atts[5]));
 						break;
 					case 2:
 						Hero.getInstance().setDefense((short) (baseDefense + atts[3]));
-						Hero.getInstance().setMagicDefense((short) (baseMagicDefense + atts[2]));
+						Hero.getInstance().setSpeed((short) (baseMagicDefense + atts[2]));
 						Hero.getInstance().setSpeed((short) (baseSpeed + atts[1]));
-						Hero.getInstance().setHitRate((short) (baseHitRate + atts[4]));
-						Hero.getInstance().setDodgeRate((short) (baseDodgeRate + atts[5]));
+						Hero.getInstance().setLuck((short) (baseHitRate + atts[4]));
+						Hero.getInstance().setStamina((short) (baseDodgeRate + atts[5]));
 						break;
 					case 3:
 						SkillMenu.getInstance().setDefense((short) (baseDefense + atts[3]));
-						SkillMenu.getInstance().setMagicDefense((short) (baseMagicDefense + atts[2]));
+						SkillMenu.getInstance().setAttackBonus((short) (baseMagicDefense + atts[2]));
 						SkillMenu.getInstance().setSpeed((short) (baseSpeed + atts[1]));
-						SkillMenu.getInstance().setHitRate((short) (baseHitRate + atts[4]));
-						SkillMenu.getInstance().setDodgeRate((short) (baseDodgeRate + atts[5]));
+						SkillMenu.getInstance().setMagic((short) (baseHitRate + atts[4]));
+						SkillMenu.getInstance().setLuck((short) (baseDodgeRate + atts[5]));
 						break;
 					case 4:
 						HeiChaoSkillScreen.getInstance().setDefense((short) (baseDefense + atts[3]));
-						HeiChaoSkillScreen.getInstance().setMagicDefense((short) (baseMagicDefense + atts[2]));
+						HeiChaoSkillScreen.getInstance().setMp((short) (baseMagicDefense + atts[2]));
 						HeiChaoSkillScreen.getInstance().setSpeed((short) (baseSpeed + atts[1]));
-						HeiChaoSkillScreen.getInstance().setHitRate((short) (baseHitRate + atts[4]));
-						HeiChaoSkillScreen.getInstance().setDodgeRate((short) (baseDodgeRate + atts[5]));
+						HeiChaoSkillScreen.getInstance().setDefense((short) (baseHitRate + atts[4]));
+						HeiChaoSkillScreen.getInstance().setStock((short) (baseDodgeRate + atts[5]));
 						break;
 					default:
 						break;
@@ -12281,24 +12282,24 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		selectedIndex = 0;
 		switch (tabIndex) {
 			case 0:
-				loadItems(Hero.getActor());
-				showItem(Hero.getActor());
+				loadItems(Hero.getInstance());
+				showItem(Hero.getInstance());
 				return;
 			case 1:
-				loadItems(SkillScreen.getActor());
-				showItem(SkillScreen.getActor());
+				loadItems(SkillScreen.getInstance());
+				showItem(SkillScreen.getInstance());
 				return;
 			case 2:
-				loadItems(SkillMenu.getActor());
-				showItem(SkillMenu.getActor());
+				loadItems(SkillMenu.getInstance());
+				showItem(SkillMenu.getInstance());
 				return;
 			case 3:
-				loadItems(BattleScreen.getActor());
-				showItem(BattleScreen.getActor());
+				loadItems(BattleScreen.getInstance());
+				showItem(BattleScreen.getInstance());
 				return;
 			case 4:
-				loadItems(HeiChaoSkillScreen.getActor());
-				showItem(HeiChaoSkillScreen.getActor());
+				loadItems(HeiChaoSkillScreen.getInstance());
+				showItem(HeiChaoSkillScreen.getInstance());
 				break;
 			default:
 				break;
@@ -12309,19 +12310,19 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	private void showSelected() {
 		switch (tabIndex) {
 			case 0:
-				showItem(Hero.getActor());
+				showItem(Hero.getInstance());
 				return;
 			case 1:
-				showItem(SkillScreen.getActor());
+				showItem(SkillScreen.getInstance());
 				return;
 			case 2:
-				showItem(SkillMenu.getActor());
+				showItem(SkillMenu.getInstance());
 				return;
 			case 3:
-				showItem(BattleScreen.getActor());
+				showItem(BattleScreen.getInstance());
 				return;
 			case 4:
-				showItem(HeiChaoSkillScreen.getActor());
+				showItem(HeiChaoSkillScreen.getInstance());
 				break;
 			default:
 				break;
@@ -12713,10 +12714,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         // The selected actor's role type decides which battle singleton receives
                         // the two amounts, and each role applies them in its own order. Role types
                         // outside 0 to 4 apply nothing, but the item is still used up.
-                        switch(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).getRoleType()) {
+                        switch(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).getSubType()) {
                         case 0:
-                            app.battle2.BattleScreen.getInstance().healHp(primaryAmount);
-                            app.battle2.BattleScreen.getInstance().healMp(secondaryAmount);
+                            app.battle2.BattleScreen.getInstance().addHp(primaryAmount);
+                            app.battle2.BattleScreen.getInstance().addMp(secondaryAmount);
                             break;
                         case 1:
                             SkillScreen.getInstance().addMp2(primaryAmount);
@@ -12724,7 +12725,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             break;
                         case 2:
                             Hero.getInstance().addEnergy(primaryAmount);
-                            Hero.getInstance().addHp3(secondaryAmount);
+                            Hero.getInstance().addMp(secondaryAmount);
                             break;
                         case 3:
                             SkillMenu.getInstance().addSp(primaryAmount);
@@ -13158,7 +13159,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             // The unit type decides which subclass the unit is cast to and which fields fill the
             // two gauges. A type outside 0 to 4 gets only the frame box, background gauge lines
             // and status icons.
-            switch ((((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).getUnitType())) {
+            switch ((((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).getSubType())) {
                 case 0:
                     // In battle modes 4 and 5 a type-0 unit takes its portrait and cooldown
                     // overlay from BattleScreen.teachImage instead of the shared sheet.
@@ -13362,17 +13363,17 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 default:
                     break;
             }
-            // A non-zero value in either of the first two buffFlags entries shows the buff icon at
+            // A non-zero value in either of the first two buffs entries shows the buff icon at
             // the slot's top-left corner. The icon drawn is the same whichever flag is set.
-            if (((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).buffFlags[0] != 0
-                    || ((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).buffFlags[1] != 0) {
+            if (((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).buffs[0] != 0
+                    || ((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).buffs[1] != 0) {
                 ResourceUtil.drawTransformed(graphics, uiSheet,
                                 layout[112], layout[113], layout[114], layout[115],
                                 fireData[70] + fireData[22] * slot + 3 - (slot + 1),
                                 screenHeight - fireData[23] + 2 - yShift, 0);
             }
-            if (((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).debuffFlags[0] != 0
-                    || ((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).debuffFlags[1] != 0) {
+            if (((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).queueSkillIds[0] != 0
+                    || ((Actor) game.battle.BattleScreen.playerUnits.elementAt(slot)).queueSkillIds[1] != 0) {
                 // The debuff icon is right-aligned: its x is the slot origin plus the portrait
                 // width fireData[26] minus the icon width layout[118], so its right edge meets the
                 // portrait's right edge.
@@ -13417,7 +13418,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             // The locals are named hp and mp but hold whichever pair fills that type's upper and
             // lower gauges in drawUnitSlot. The two numbers therefore always match the bars, for
             // example energy and hp for type 2.
-            switch (((Actor) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).getUnitType()) {
+            switch (((Actor) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).getSubType()) {
                 case 0:
                     level = ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).level;
                     maxHp = ((app.battle2.BattleScreen) game.battle.BattleScreen.playerUnits.elementAt(highlightIndex)).maxHp;
@@ -13694,25 +13695,25 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
         int y = (LCDHEIGHT - ResourceLoader.buttonImage.getHeight()) / 2 - 5;
         if(state == 2) {
-            ResourceUtil.drawRegion(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, -25, y, 0);
-            ResourceUtil.drawRegion(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, LCDWIDTH - 42 + 25, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, -25, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, LCDWIDTH - 42 + 25, y, 0);
         }
 
         else if(state == 3) {
-            ResourceUtil.drawRegion(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, 5, y, 0);
-            ResourceUtil.drawRegion(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, LCDWIDTH - 42 - 5, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, 5, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, LCDWIDTH - 42 - 5, y, 0);
         }
 
         else if(state == 4 || state >= 6) {
             int x = (LCDWIDTH - 86) / 2;
-            ResourceUtil.drawRegion(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, x, y, 0);
-            ResourceUtil.drawRegion(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, x + 42 + 2, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, x, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, x + 42 + 2, y, 0);
         }
 
         else if(state == 5) {
             int x = (LCDWIDTH - 92) / 2;
-            ResourceUtil.drawRegion(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, x, y, 0);
-            ResourceUtil.drawRegion(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, x + 42 + 8, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, x, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, x + 42 + 8, y, 0);
         }
     }
 
@@ -13877,7 +13878,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         }
 
         // each sprite frame takes four entries: x, y, width, height
-        ResourceUtil.drawRegion(graphics, ResourceLoader.spriteSheet, ResourceLoader.fireData[frameIndex << 2], ResourceLoader.fireData[(frameIndex << 2) + 1], ResourceLoader.fireData[(frameIndex << 2) + 2], ResourceLoader.fireData[(frameIndex << 2) + 3], 14, y + 2, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.spriteSheet, ResourceLoader.fireData[frameIndex << 2], ResourceLoader.fireData[(frameIndex << 2) + 1], ResourceLoader.fireData[(frameIndex << 2) + 2], ResourceLoader.fireData[(frameIndex << 2) + 3], 14, y + 2, 0);
 
         graphics.setClip(0, 0, LCDWIDTH, LCDHEIGHT);
         graphics.setColor(8486783);
@@ -14284,7 +14285,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * Draws an 8x29 strip from column 59 of uiSheet, flush with the bottom-left corner.
      */
     public static void drawBottomIcon(Graphics graphics) {
-        ResourceUtil.drawRegion(graphics, ResourceLoader.uiSheet, 59, 0, 8, 29, 0, ResourceLoader.LCDHEIGHT - 29, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.uiSheet, 59, 0, 8, 29, 0, ResourceLoader.LCDHEIGHT - 29, 0);
     }
 
     /**
@@ -14293,23 +14294,23 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * slots appear only when their party row holds an index.
      */
     public final void drawStatusBar(Graphics graphics) {
-        ResourceUtil.drawRegion(graphics, ResourceLoader.iconImage, 0, 0, 20, 20, 2, 2, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.iconImage, 0, 0, 20, 20, 2, 2, 0);
         this.drawStatIcon(graphics, 0, 2, 2);
         if(GameState.party[1][0] > -1) {
             int icon1 = GameState.party[1][0];
-            ResourceUtil.drawRegion(graphics, ResourceLoader.iconImage, icon1 * 20, 0, 20, 20, 27, 2, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.iconImage, icon1 * 20, 0, 20, 20, 27, 2, 0);
             this.drawStatIcon(graphics, icon1, 27, 2);
         }
 
         if(GameState.party[2][0] > -1) {
             int icon2 = GameState.party[2][0];
-            ResourceUtil.drawRegion(graphics, ResourceLoader.iconImage, icon2 * 20, 0, 20, 20, 52, 2, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.iconImage, icon2 * 20, 0, 20, 20, 52, 2, 0);
             this.drawStatIcon(graphics, icon2, 52, 2);
         }
 
         if(GameState.party[3][0] > -1) {
             int icon3 = GameState.party[3][0];
-            ResourceUtil.drawRegion(graphics, ResourceLoader.iconImage, icon3 * 20, 0, 20, 20, 77, 2, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.iconImage, icon3 * 20, 0, 20, 20, 77, 2, 0);
             this.drawStatIcon(graphics, icon3, 77, 2);
         }
 
@@ -14317,11 +14318,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
         // 3, on top of whatever the party rows produced.
         if(GameState.mapId == 17 && GameState.progress == 2500) {
             int slot = 0;
-            ResourceUtil.drawRegion(graphics, ResourceLoader.iconImage, 40, 0, 20, 20, 27, 2, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.iconImage, 40, 0, 20, 20, 27, 2, 0);
             this.drawStatIcon(graphics, 2, 27, 2);
-            ResourceUtil.drawRegion(graphics, ResourceLoader.iconImage, 20, 0, 20, 20, 52, 2, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.iconImage, 20, 0, 20, 20, 52, 2, 0);
             this.drawStatIcon(graphics, 1, 52, 2);
-            ResourceUtil.drawRegion(graphics, ResourceLoader.iconImage, 60, 0, 20, 20, 77, 2, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.iconImage, 60, 0, 20, 20, 77, 2, 0);
             this.drawStatIcon(graphics, 3, 77, 2);
         }
 
@@ -14349,7 +14350,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         }
 
         case 1: {
-            level = SkillScreen.getInstance().getRank();
+            level = SkillScreen.getInstance().getLevel();
             break;
         }
 
@@ -14407,18 +14408,18 @@ public final class ResourceLoader extends Canvas implements Runnable {
         }
 
         if(iconIndex == 3) {
-            ResourceUtil.drawRegion(graphics, ResourceLoader.cornerImage, 36, 0, 14, 13, x, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 36, 0, 14, 13, x, y, 0);
             return;
         }
 
-        ResourceUtil.drawRegion(graphics, ResourceLoader.spriteSheet, ResourceLoader.fireData[iconIndex << 2], ResourceLoader.fireData[(iconIndex << 2) + 1], ResourceLoader.fireData[(iconIndex << 2) + 2], ResourceLoader.fireData[(iconIndex << 2) + 3], x, y, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.spriteSheet, ResourceLoader.fireData[iconIndex << 2], ResourceLoader.fireData[(iconIndex << 2) + 1], ResourceLoader.fireData[(iconIndex << 2) + 2], ResourceLoader.fireData[(iconIndex << 2) + 3], x, y, 0);
     }
 
     /**
      * Draws the 27x20 button base at x 10 on the bottom edge.
      */
     public static void drawLeftButton(Graphics graphics) {
-        ResourceUtil.drawRegion(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, 10, ResourceLoader.LCDHEIGHT - 20, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, 10, ResourceLoader.LCDHEIGHT - 20, 0);
     }
 
     /**
@@ -14426,16 +14427,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * cornerImage 9px right and 6px down on it.
      */
     public static void drawNextButton(Graphics graphics) {
-        ResourceUtil.drawRegion(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, ResourceLoader.LCDWIDTH - 54, ResourceLoader.LCDHEIGHT - 20, 0);
-        ResourceUtil.drawRegion(graphics, ResourceLoader.cornerImage, 27, 0, 9, 9, ResourceLoader.LCDWIDTH - 54 + 9, ResourceLoader.LCDHEIGHT - 20 + 6, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, ResourceLoader.LCDWIDTH - 54, ResourceLoader.LCDHEIGHT - 20, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 27, 0, 9, 9, ResourceLoader.LCDWIDTH - 54 + 9, ResourceLoader.LCDHEIGHT - 20 + 6, 0);
     }
 
     /**
      * Places the base flush with the bottom-right corner, with the glyph taken from (27,9).
      */
     public static void drawCloseButton(Graphics graphics) {
-        ResourceUtil.drawRegion(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, ResourceLoader.LCDWIDTH - 27, ResourceLoader.LCDHEIGHT - 20, 0);
-        ResourceUtil.drawRegion(graphics, ResourceLoader.cornerImage, 27, 9, 9, 9, ResourceLoader.LCDWIDTH - 27 + 9, ResourceLoader.LCDHEIGHT - 20 + 6, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, ResourceLoader.LCDWIDTH - 27, ResourceLoader.LCDHEIGHT - 20, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 27, 9, 9, 9, ResourceLoader.LCDWIDTH - 27 + 9, ResourceLoader.LCDHEIGHT - 20 + 6, 0);
     }
 
     /**

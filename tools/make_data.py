@@ -205,10 +205,12 @@ def maps():
     write("npc_0.dat", table([npc_row(7, 2105, 5, 2, 2), npc_row(1, 2201, 2, 5, 2)], 7))
     write("npc_3.dat", table([npc_row(1, 2200, 4, 2, 2), npc_row(2, 2210, 2, 4, 2)], 7))
     # monster_N.dat (MonsterTable.loadPositions): {roleId, monsterId, 5 waypoints x/y (x +
-    # mapPixelHeight), element, maxSteps, detect range px, spawn waypoint}. Monster 1001 on tile
-    # (7,4); roleId 5 is unique among the actors, which applyFormation matches on.
-    x, y = 10 * (7 - 4) + PIXEL_H, 5 * (7 + 4) + 5
-    write("monster_0.dat", table([[5, 1001] + [x, y] * 5 + [0, 0, 30, 0]], 16))
+    # mapPixelHeight), element, maxSteps, detect range px, spawn waypoint}. Monster 1001 roams a
+    # ring of five tiles from (7,4) (Unit heads from each waypoint to a neighbour, so no two are
+    # one point); roleId 5 is unique among the actors, which applyFormation matches on.
+    ring = [(7, 4), (8, 4), (8, 5), (7, 5), (6, 5)]
+    points = sum(([10 * (tx - ty) + PIXEL_H, 5 * (tx + ty) + 5] for tx, ty in ring), [])
+    write("monster_0.dat", table([[5, 1001] + points + [0, 0, 30, 0]], 16))
     write("monster_3.dat", table([], 16))
     # story (StoryController.loadStory/loadDialogIds/loadDialogText/loadTouchOffs)
     write("story_0.dat", table([story_row(7, 2105, 0)], 16))

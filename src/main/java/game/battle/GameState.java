@@ -207,7 +207,8 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * A new game (partyState.isNew) starts at progress 0 on map 0, tile (2, 2), facing 2; the hero
+     * A new game (partyState.isNew) starts at progress 0 on map 0, tile (2, 2), facing 1 (the
+     * hero's early sprite set has its standing pose only for the side facings); the hero
      * is then built as the level-2 hero with his starting gear. Otherwise the map of startPos is
      * loaded as it stands.
      */
@@ -218,7 +219,7 @@ public class GameState extends Canvas implements Runnable {
             startPos[0] = 0;
             startPos[1] = 2;
             startPos[2] = 2;
-            startPos[3] = 2;
+            startPos[3] = 1;
             for (int i = 1; i < party.length; i++) {
                 party[i][0] = -1;
                 party[i][1] = 0;

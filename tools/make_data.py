@@ -197,18 +197,20 @@ def maps():
     write("mapDoor_3.dat", table([[9, 9, 9, 9, 0, 8, 8, 0, -1]], 9))
     # things_N.dat (Door): {id, kind, tileX, tileY, facing, locked, rangeMin, rangeMax};
     # box 100 (kind 9) gives StoryController.effectIds[7] = item 2115; -1/0: always there until opened
-    write("things_0.dat", table([[100, 9, 6, 6, 0, 0, -1, 0]], 8))
+    write("things_0.dat", table([[100, 9, 2, 8, 0, 0, -1, 0]], 8))
     write("things_3.dat", table([], 8))
-    # npc_N.dat (NpcData): 2105 demon recruit (marks its tile, so the hero can talk to it),
+    # npc_N.dat (NpcData): 2105 demon recruit (marks its tile, so the hero can talk to it; it
+    # faces 1, as its sheet, the hero's 2300 set, stands only sideways),
     # 2201 merchant (shop group 0); on map 3 the innkeeper 2200 and the casino owner 2210,
     # whose dialogs StoryController.onTouch takes from dialogIds 9 and 11 on map 3.
-    write("npc_0.dat", table([npc_row(7, 2105, 5, 2, 2), npc_row(1, 2201, 2, 5, 2)], 7))
+    write("npc_0.dat", table([npc_row(7, 2105, 5, 2, 1), npc_row(1, 2201, 2, 5, 2)], 7))
     write("npc_3.dat", table([npc_row(1, 2200, 4, 2, 2), npc_row(2, 2210, 2, 4, 2)], 7))
     # monster_N.dat (MonsterTable.loadPositions): {roleId, monsterId, 5 waypoints x/y (x +
     # mapPixelHeight), element, maxSteps, detect range px, spawn waypoint}. Monster 1001 roams a
-    # ring of five tiles from (7,4) (Unit heads from each waypoint to a neighbour, so no two are
-    # one point); roleId 5 is unique among the actors, which applyFormation matches on.
-    ring = [(7, 4), (8, 4), (8, 5), (7, 5), (6, 5)]
+    # ring of five tiles from (8,0) (Unit heads from each waypoint to a neighbour, so no two are
+    # one point), out of its 30 px reach of the tiles beside the door, the NPCs and the box;
+    # roleId 5 is unique among the actors, which applyFormation matches on.
+    ring = [(8, 0), (9, 0), (9, 1), (8, 1), (7, 1)]
     points = sum(([10 * (tx - ty) + PIXEL_H, 5 * (tx + ty) + 5] for tx, ty in ring), [])
     write("monster_0.dat", table([[5, 1001] + points + [0, 0, 30, 0]], 16))
     write("monster_3.dat", table([], 16))
@@ -242,13 +244,14 @@ SLOT_NAMES = {11: "\u5251", 12: "\u5934\u76d4", 13: "\u62a4\u7532", 14: "\u62a4\
 
 
 def items():
-    # arming.dat (Inventory): 16 columns; [7] attack, [2] defence, [12] price
+    # arming.dat (Inventory): 16 columns; [7] attack, [2] defence, [12] price; a sword's [3] / 1000
+    # * 12 is the hero's battle cooldown after an attack (BattleScreen.startStage)
     arm = []
     for i in ARMING:
         r = [0] * 16
         r[0], r[12] = i, 20
         if i // 100 == 11:
-            r[7] = 5
+            r[7], r[3] = 5, 2500
         else:
             r[2] = 2
         arm.append(r)

@@ -1872,6 +1872,10 @@ public class Actor
     public void unload() {
     
     }
+
+    /** A party member writes his stats to his partyState row; refill first fills HP and MP. */
+    public void saveState(boolean refill) {
+    }
     
     
 

@@ -41,7 +41,7 @@ public final class Hero extends Actor {
     private short animIndex = 0;
     /**
      * Constructor order matters: stats first, then animation indices, then position, then skill
-     * tables, and only then saveStats and saveEquipment, which copy the finished state back into
+     * tables, and only then saveState and saveEquipment, which copy the finished state back into
      * the save row.
      */
     private Hero() {
@@ -108,7 +108,7 @@ public final class Hero extends Actor {
             this.luck += ss[10];
             this.stamina += ss[11];
         } else {
-            // Column order here must match saveStats exactly (0 level through 13 stamina), or
+            // Column order here must match saveState exactly (0 level through 13 stamina), or
             // stats shift between fields on reload.
             this.level = (short) GameState.partyState.unitStats[2][0];
             this.maxHp = GameState.partyState.unitStats[2][1];
@@ -254,7 +254,7 @@ public final class Hero extends Actor {
         }
 
         this.initSkills();
-        this.saveStats(false);
+        this.saveState(false);
         this.saveEquipment();
     }
 
@@ -262,7 +262,7 @@ public final class Hero extends Actor {
      * Writes the current stats into save row 2. When refill is true, energy and hp are first
      * restored to their maximums. Column 14 is always written as 0.
      */
-    public final void saveStats(boolean refill) {
+    public final void saveState(boolean refill) {
         if (refill) {
             this.currentHp = this.maxHp;
             this.currentMp = this.maxMp;

@@ -100,7 +100,7 @@ public final class SkillScreen extends Actor {
 	         this.skillPoints += stats1501[10];
 	         this.luck += stats1501[11];
 	      } else {
-	         // This column order must stay identical to storeState, which writes the same row. mp
+	         // This column order must stay identical to saveState, which writes the same row. mp
 	         // and hp are assigned directly here, so they are not clamped against the maxima.
 	         this.rank = (short)GameState.partyState.unitStats[1][0];
 	         this.maxHp = GameState.partyState.unitStats[1][1];
@@ -233,7 +233,7 @@ public final class SkillScreen extends Actor {
 	      this.initSkills();
 	      // Saving right after construction makes statTable row 1 match this instance even when it
 	      // was freshly built. false keeps current HP/MP instead of refilling.
-	      this.storeState(false);
+	      this.saveState(false);
 	      this.restoreSlots();
 	   }
 
@@ -241,7 +241,7 @@ public final class SkillScreen extends Actor {
 	    * Writes the live stats back to statTable row 1 in the column order the constructor reads.
 	    * refill=true first raises HP and MP to their maxima.
 	    */
-	   public final void storeState(boolean refill) {
+	   public final void saveState(boolean refill) {
 	      if(refill) {
 	         this.currentHp = this.maxHp;
 	         this.currentMp = this.maxMp;

@@ -580,7 +580,7 @@ public final class BattleScreen {
          return;
       case 47:
          // Resets the turn and selection fields for a new battle and returns state to 0.
-         GameState.inBattle = true;
+         loaded = true;
          this.actionCount3 = 0;
          this.selectedIndex = -1;
          this.currentTurn = -1;

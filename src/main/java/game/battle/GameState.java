@@ -92,7 +92,6 @@ public class GameState extends Canvas implements Runnable {
     public static int partyMode;
     public static int dir;
     public static int speed;
-    public static boolean inBattle;
     public static int limit = 40;
     public static boolean tilesVisible;
     public static Vector menuItems = new Vector();
@@ -209,7 +208,7 @@ public class GameState extends Canvas implements Runnable {
     /**
      * A new game (partyState.isNew) starts at progress 0 on map 0, tile (2, 2), facing 1 (the
      * hero's early sprite set has its standing pose only for the side facings); the hero
-     * is then built as the level-2 hero with his starting gear. Otherwise the map of startPos is
+     * is then built as the level-2 hero, wearing his starting gear. Otherwise the map of startPos is
      * loaded as it stands.
      */
     private void startGame() {
@@ -225,6 +224,14 @@ public class GameState extends Canvas implements Runnable {
                 party[i][1] = 0;
             }
             StoryController.getInstance().resetFlags();
+            // The hero (member 0) wears his starting gear, whose stats his constructor adds.
+            Inventory inv = Inventory.getInstance();
+            Vector[] kinds = {inv.category11Slots, inv.category13Slots, inv.category14Slots, inv.category15Slots};
+            short[] gear = {1101, 1301, 1401, 1501};
+            for (int i = 0; i < 4 && inv.findEquipped((short) 0, (short) (gear[i] / 100))[0] == 0; i++) {
+                inv.addItem(gear[i]);
+                inv.moveToEquipped(kinds[i], (short) (kinds[i].size() - 1), (short) 0);
+            }
         }
         loadMap();
     }
@@ -237,6 +244,10 @@ public class GameState extends Canvas implements Runnable {
      */
     private void loadMap() {
         try {
+            // The members are rebuilt from their partyState rows, so the rows take what changed.
+            if (TaskRegistry.current != null) {
+                saveParty(false);
+            }
             TaskRegistry.getInstance();
             TaskRegistry.flushAll();
             ThingLoader.reset();
@@ -429,6 +440,11 @@ public class GameState extends Canvas implements Runnable {
             }
             return;
         }
+        // The innkeeper's prompt, paid, gives the party a night's rest: HP and MP refilled.
+        if (entryPaid && !dialogOpen) {
+            entryPaid = false;
+            saveParty(true);
+        }
         // The casino owner's prompt, accepted, sets sceneState 1 and a wait of 30 frames; the
         // betting board opens when the wait has run out.
         if (sceneState == 1 && !dialogOpen) {
@@ -518,7 +534,7 @@ public class GameState extends Canvas implements Runnable {
 
     /**
      * Sets up the battle engine from battle.setAction: the events 2 (first), 5, 8, 11 and 47, the
-     * enemies of the formation, the party members, then the stage, the places and the drops.
+     * party members, the enemies of the formation, then the stage, the places and the drops.
      */
     private static void startBattle() {
         BattleScreen b = BattleScreen.getInstance();
@@ -527,14 +543,15 @@ public class GameState extends Canvas implements Runnable {
         b.handleEvent(8);
         b.handleEvent(11);
         b.handleEvent(47);
-        b.applyFormation(battle.formation, battle.units[0], battle.units[1], battle.units[2],
-                battle.units[3], battle.units[4], battle.units[5]);
-        // startStage reads the members' gear and the hero's slot, so they are added first.
+        // The members come first: the enemies' cooldown slots follow theirs, and startStage
+        // reads their gear and the hero's slot.
         for (int i = 0; i < party.length; i++) {
             if (party[i][0] > -1) {
                 b.addUnit(getActor(i));
             }
         }
+        b.applyFormation(battle.formation, battle.units[0], battle.units[1], battle.units[2],
+                battle.units[3], battle.units[4], battle.units[5]);
         b.startStage((short) battle.battleMode, (short) battle.keyEnemy, (short) battle.threshold);
         // Formations 3 and 4 are the ones without a leader on the map; they use the boss places.
         BattleScreen.arrangeUnits(battle.formation == 3 || battle.formation == 4);
@@ -558,6 +575,17 @@ public class GameState extends Canvas implements Runnable {
         } else {
             try {
                 BattleScreen.getInstance().update();
+                // The fighters play their attack, hit and cast frames; one that stands (kind 0)
+                // would take map input or roam, so it waits.
+                Vector[] sides = {BattleScreen.playerUnits, BattleScreen.enemies};
+                for (int s = 0; s < 2; s++) {
+                    for (int i = 0; i < sides[s].size(); i++) {
+                        Actor a = (Actor) sides[s].elementAt(i);
+                        if (a.getActionKind() != 0) {
+                            a.update();
+                        }
+                    }
+                }
             } catch (Exception e) {
             }
         }
@@ -569,6 +597,16 @@ public class GameState extends Canvas implements Runnable {
             try {
                 BattleScreen.getInstance().distributeRewards();
             } catch (Exception e) {
+            }
+            // The drops that the result screen lists: each row's money, then its item ids.
+            app.battle2.BattleScreen hero = app.battle2.BattleScreen.getInstance();
+            for (int i = 0; i < battle.skillIds.length; i++) {
+                hero.setExp(hero.getExp() + battle.skillIds[i][0]);
+                for (int j = 1; j < battle.skillIds[i].length; j++) {
+                    if (battle.skillIds[i][j] > 0) {
+                        Inventory.getInstance().addItem(battle.skillIds[i][j]);
+                    }
+                }
             }
             showResults(6);
         } else if (battle.selectedPriorities == 20) {
@@ -585,7 +623,7 @@ public class GameState extends Canvas implements Runnable {
             BattleScreen.getInstance().destroy();
         } catch (Exception e) {
         }
-        inBattle = false;
+        BattleScreen.loaded = false;
         battle.state = step;
         battle.timer = 0;
         setKeyState((byte) 2);
@@ -626,7 +664,7 @@ public class GameState extends Canvas implements Runnable {
             BattleScreen.getInstance().destroy();
         } catch (Exception e) {
         }
-        inBattle = false;
+        BattleScreen.loaded = false;
         battle.selectedPriorities = 0;
         animator.animCode = 0;
         setKeyState((byte) 0);
@@ -896,6 +934,14 @@ public class GameState extends Canvas implements Runnable {
 
     public static Actor getCurrent() {
         return app.battle2.BattleScreen.getInstance();
+    }
+
+    private static void saveParty(boolean refill) {
+        for (int i = 0; i < party.length; i++) {
+            if (party[i][0] > -1) {
+                getActor(i).saveState(refill);
+            }
+        }
     }
 
     /** The actor of party slot slot: the hero, or member 1 to 4. */

@@ -7774,7 +7774,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	 * Per-member availability flags for indexes 0 to 4. The tab handlers only move tabIndex onto
 	 * an index whose entry is 1, so the array needs at least five entries.
 	 */
-	private short[] flags;
+	private short[] flags = new short[5];
 	/**
 	 * selectedTab is passed to Inventory.findEquipped as the tab to search; gaugeFrame and cellIndex
 	 * hold the icon frame and name colour of the item found by loadCurrentItem.

@@ -332,7 +332,7 @@ public class Unit extends Actor {
                         canAct = true;
                     }
                     if(canAct)
-                        GameState.battle.setAction(0, (short)getTypeId(), (short)getSubType(), (short)-1, (short)-1, (short)-1, (short)-1, 0, -1, -1);
+                        GameState.battle.setAction(0, (short)getSubType(), (short)getTypeId(), (short)-1, (short)-1, (short)-1, (short)-1, 0, -1, -1);
                 } else
                 {
                     setActionKind(1);

@@ -113,8 +113,8 @@ public class GameState extends Canvas implements Runnable {
     private boolean paused;
     private int loadStep;
 
-    // The map and position that the last map load used; a warp differs from it until it is loaded.
-    private static short[] loadedPos = {-1, -1, -1, -1};
+    // Set by a warp until the map load carries it out, even a warp to the spot last loaded.
+    private static boolean warpPending;
     // Set while the fade back after a map load runs, so that its state 4 is taken back to 0 here.
     private static boolean fadingIn;
     // While set, the view follows the hero; moveTo hands the view to a scene's pan.
@@ -312,9 +312,7 @@ public class GameState extends Canvas implements Runnable {
         }
         eventBusy = false;
         eventTriggered = false;
-        for (int i = 0; i < 4; i++) {
-            loadedPos[i] = startPos[i];
-        }
+        warpPending = false;
     }
 
     // One frame of the current mode. Each part has its own catch, so a part that throws leaves
@@ -507,16 +505,15 @@ public class GameState extends Canvas implements Runnable {
             fadingIn = false;
         }
         if (fadeState == 4) {
-            if (fadingIn) {
-                fadingIn = false;
-                fadeState = 0;
-            } else if (startPos[0] != loadedPos[0] || startPos[1] != loadedPos[1]
-                    || startPos[2] != loadedPos[2] || startPos[3] != loadedPos[3]) {
+            if (warpPending) {
                 loadMap();
                 TileMap.getInstance().fadeStep = TileMap.getInstance().fadeOutSteps.length - 1;
                 fadeState = 3;
                 fadingIn = true;
                 return;
+            } else if (fadingIn) {
+                fadingIn = false;
+                fadeState = 0;
             }
         }
         if (overlay.direction == 1) {
@@ -873,6 +870,7 @@ public class GameState extends Canvas implements Runnable {
         startPos[1] = tileY;
         startPos[2] = tileX;
         startPos[3] = direction;
+        warpPending = true;
     }
 
     /** Normal map play: no dialog, message, scene, menu or fade in progress. */

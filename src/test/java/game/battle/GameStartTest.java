@@ -27,7 +27,10 @@ public class GameStartTest {
 
     /** The MIDlet the tests start: behind the check on its first start, MidletMain's own after. */
     public static class BehindTheCheck extends MidletMain {
+        static MidletMain started;
+
         public void startApp() throws MIDletStateChangeException {
+            started = this;
             if (startCount > 0) {
                 super.startApp();
                 return;
@@ -69,10 +72,10 @@ public class GameStartTest {
                 "--resizableDevice", "176", "208", "--rms", "memory", "--appclassloader", "system",
                 BehindTheCheck.class.getName()});
         waitFor(() -> GameState.frameTick > 5);
-        startTile = new int[] {GameState.getCurrent().getTileX(), GameState.getCurrent().getTileY()};
+        startTile = new int[] {GameState.mapId, GameState.getCurrent().getTileX(), GameState.getCurrent().getTileY()};
     }
 
-    // The hero's tile when the game had started, before any test's key press.
+    // The map and the hero's tile when the game had started, before any test's key press.
     private static int[] startTile;
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -83,12 +86,12 @@ public class GameStartTest {
 
     @Test
     public void newGameReachesMapZeroWithTheHeroPlacedAndPaintsIt() {
-        assertEquals(0, GameState.mapId);
+        assertEquals(0, startTile[0]);
         Actor hero = GameState.getCurrent();
         assertEquals(hero, TaskRegistry.current);
         assertTrue(TaskRegistry.tasks.contains(hero));
-        assertEquals(2, startTile[0]);
         assertEquals(2, startTile[1]);
+        assertEquals(2, startTile[2]);
         Image frame = Image.createImage(GameState.screenWidth, GameState.screenHeight);
         GameState.ui.paint(frame.getGraphics());
         int[] pixels = new int[GameState.screenWidth * GameState.screenHeight];
@@ -101,6 +104,7 @@ public class GameStartTest {
 
     @Test
     public void aKeyPressWalksTheHeroOneStep() throws Exception {
+        go(0, 2, 2);
         Actor hero = GameState.getCurrent();
         int y = hero.getTileY();
         int down = GameState.ui.getKeyCode(Canvas.DOWN);
@@ -109,5 +113,152 @@ public class GameStartTest {
         GameState.ui.keyReleased(down);
         Thread.sleep(500);
         assertEquals(y + 1, hero.getTileY());
+    }
+
+    // The way the scenes move the party: a warp that the fade carries out.
+    private static void go(int map, int tileX, int tileY) throws Exception {
+        warp(map, tileX, tileY);
+        // The map load builds the hero anew.
+        waitFor(() -> GameState.fadeState == 0 && GameState.mapId == map && hero().getTileX() == tileX
+                && hero().getTileY() == tileY);
+        Thread.sleep(200);
+    }
+
+    private static void warp(int map, int tileX, int tileY) {
+        GameState.warp((short) map, (short) tileY, (short) tileX, (short) 1);
+        GameState.fadeState = 4;
+    }
+
+    private static void press(int keyCode) throws InterruptedException {
+        GameState.ui.keyPressed(keyCode);
+        Thread.sleep(150);
+        GameState.ui.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    private static void fire() throws InterruptedException {
+        press(GameState.ui.getKeyCode(Canvas.FIRE));
+    }
+
+    // Confirms each page, and the choice row's first answer, yes.
+    private static void confirmDialog() throws InterruptedException {
+        for (int i = 0; i < 8 && GameState.dialogOpen; i++) {
+            fire();
+        }
+    }
+
+    private static int mode() throws Exception {
+        return field(GameState.class, "mode").getByte(null);
+    }
+
+    private static app.battle2.BattleScreen hero() {
+        return app.battle2.BattleScreen.getInstance();
+    }
+
+    @Test
+    public void theDoorLeadsToTheSecondMapAndTheHeroKeepsHisMoney() throws Exception {
+        go(0, 9, 8);
+        hero().setExp(42);
+        int down = GameState.ui.getKeyCode(Canvas.DOWN);
+        GameState.ui.keyPressed(down);
+        waitFor(() -> GameState.mapId == 3);
+        GameState.ui.keyReleased(down);
+        waitFor(() -> GameState.fadeState == 0);
+        assertEquals(1, hero().getTileX());
+        assertEquals(1, hero().getTileY());
+        assertEquals(42, hero().getExp());
+    }
+
+    @Test
+    public void theRecruitTalksAndHisQuestionIsAnswered() throws Exception {
+        go(0, 4, 2);
+        fire();
+        assertTrue(GameState.dialogOpen);
+        confirmDialog();
+        assertTrue(!GameState.dialogOpen);
+    }
+
+    @Test
+    public void theInnkeepersNightCostsFiveAndRefillsTheHero() throws Exception {
+        go(3, 3, 2);
+        hero().setExp(10);
+        hero().currentHp = 1;
+        fire();
+        assertEquals(1, GameState.promptType);
+        confirmDialog();
+        Thread.sleep(300);
+        assertEquals(5, hero().getExp());
+        assertEquals(hero().maxHp, hero().currentHp);
+    }
+
+    @Test
+    public void theMerchantOpensTheShopAndTheRightSoftKeyLeavesIt() throws Exception {
+        go(0, 2, 4);
+        fire();
+        assertEquals(4, mode());
+        press(-7);
+        assertEquals(0, mode());
+    }
+
+    @Test
+    public void theCasinoOwnerOpensTheBettingBoard() throws Exception {
+        go(3, 2, 3);
+        hero().setExp(10);
+        fire();
+        confirmDialog();
+        waitFor(() -> GameState.ui == null || GameState.sceneState == 0);
+        Thread.sleep(300);
+        assertEquals(3, mode());
+        press(-7);
+        assertEquals(0, mode());
+    }
+
+    @Test
+    public void theBoxGivesItsItem() throws Exception {
+        go(0, 2, 7);
+        fire();
+        java.util.Vector goods = app.gamedata.Inventory.getInstance().consumableSlots;
+        boolean found = false;
+        for (int i = 0; i < goods.size(); i++) {
+            found |= ((short[]) goods.elementAt(i))[0] == 2115;
+        }
+        assertTrue(found);
+        for (int i = 0; i < 8 && GameState.busy; i++) {
+            fire();
+        }
+    }
+
+    @Test
+    public void theMonsterStartsABattleThatTheHeroWinsForItsDrops() throws Exception {
+        hero().setExp(0);
+        // The monster roams next to this tile; the battle takes over before the fade ends.
+        warp(0, 6, 1);
+        waitFor(() -> BattleScreen.loaded);
+        for (int i = 0; i < 200 && (BattleScreen.loaded || GameState.battle.selectedPriorities != 0); i++) {
+            fire();
+        }
+        assertEquals(0, mode());
+        assertTrue(hero().getExp() >= 5);
+    }
+
+    @Test
+    public void theLeftSoftKeyOpensThePartyMenu() throws Exception {
+        go(0, 2, 2);
+        press(-6);
+        assertEquals(4, mode());
+        press(-7);
+        assertEquals(0, mode());
+    }
+
+    @Test
+    public void pauseHoldsTheFramesAndALaterStartResumesThem() throws Exception {
+        BehindTheCheck.started.pauseApp();
+        Thread.sleep(200);
+        int tick = GameState.frameTick;
+        Thread.sleep(500);
+        assertEquals(tick, GameState.frameTick);
+        BehindTheCheck.started.startApp();
+        waitFor(() -> GameState.frameTick > tick + 3);
+        assertTrue(GameState.frameTick > tick + 3);
     }
 }

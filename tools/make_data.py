@@ -192,9 +192,10 @@ def maps():
     for m in (0, 3):
         write("map_%d.dat" % m, grid)
     # mapDoor_N.dat: {tileY, tileX, tileY2, tileX2, map, tileY, tileX, facing, gate}; gate -1 is
-    # below every progress, so the door is always open.
-    write("mapDoor_0.dat", table([[9, 9, 9, 9, 3, 1, 1, 2, -1]], 9))
-    write("mapDoor_3.dat", table([[9, 9, 9, 9, 0, 8, 8, 0, -1]], 9))
+    # below every progress, so the door is always open. The hero arrives facing sideways, where
+    # his early sprite set has a standing pose.
+    write("mapDoor_0.dat", table([[9, 9, 9, 9, 3, 1, 1, 1, -1]], 9))
+    write("mapDoor_3.dat", table([[9, 9, 9, 9, 0, 8, 8, 3, -1]], 9))
     # things_N.dat (Door): {id, kind, tileX, tileY, facing, locked, rangeMin, rangeMax};
     # box 100 (kind 9) gives StoryController.effectIds[7] = item 2115; -1/0: always there until opened
     write("things_0.dat", table([[100, 9, 2, 8, 0, 0, -1, 0]], 8))

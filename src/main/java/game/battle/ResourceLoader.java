@@ -408,7 +408,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
     private String[] questTexts;
     private short[] questIds;
     /**
-     * The id list used by rebuildNameList when category is 0.
+     * The id list used by rebuildNameList when tabCursor is 0.
      */
     private short[] itemIds;
     /**
@@ -4176,7 +4176,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
     // Scripted sequence steps that move the hero and other actors, run proximity and zone checks,
     // and advance phases.
     /**
-     * When dialogIndex is 12, drawItemList still colours the selected row but draws no selection bar
+     * When state is 12, drawItemList still colours the selected row but draws no selection bar
      * behind it.
      */
     /**
@@ -7742,7 +7742,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	 */
 	private int maxScroll;
 	/**
-	 * Used when category is 2.
+	 * Used when tabCursor is 2.
 	 */
 	private short[] consumableIds;
 	private static short lastCode;
@@ -8129,7 +8129,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		}
 		// Scrolling and selection start over because the column count may have changed.
 		scrollOffset = 0;
-		category = 0;
+		tabCursor = 0;
 		rowScroll = 0;
 		selectedIndex = 0;
 	}
@@ -8166,9 +8166,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		// plus attackValue must not exceed itemLabels.length.
 		final int n2 = (screenWidth - (charWidth << 1) * attackValue - charWidth * (attackValue - 1) / 2) / 2;
 		for (int i = scrollOffset; i < attackValue + scrollOffset; ++i) {
-			// The label at index category is drawn in the highlight colour and the others in the
+			// The label at index tabCursor is drawn in the highlight colour and the others in the
 			// dim colour.
-			if (i == category) {
+			if (i == tabCursor) {
 				graphics.setColor(16773578);
 			} else {
 				graphics.setColor(7235412);
@@ -8442,7 +8442,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
     // the drawn row count must stay within list.
     if (visibleRows > list.length) last = list.length;
     for (int i = rowScroll; i < last + rowScroll; i++) {
-      if (i == selectedIndex&&dialogIndex!=12) {
+      if (i == selectedIndex&&state!=12) {
         // The third argument is derived from screenWidth and splitPercent, not from w.
         drawPanel(g, x + 1,
             listY
@@ -8988,7 +8988,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * Builds an item and equipment menu on a Canvas. The loader methods read slot rows from the
      * Inventory singleton into parallel per-entry arrays: names, description keys, icon frames, color
      * codes, ranks and categories. paintDetails then renders those arrays together with the
-     * character's six stat values. The static dialogIndex picks which equipment vector is read, while
+     * character's six stat values. The static state picks which equipment vector is read, while
      * the consumable loader always reads the consumable slots. Because selectedIndex indexes every
      * parallel array, a loader must run before painting whenever the list changes. loadStatPreview
      * fetches a stat delta array that paintDetails draws as arrows and new values, and open wires in
@@ -9033,7 +9033,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      */
     private byte hasDetail;
     /**
-     * Used when category is 1.
+     * Used when tabCursor is 1.
      */
     private short[] armorIds;
     /**
@@ -9096,16 +9096,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /**
-     * Follows the same pattern as initItemLists, for the equipment vector chosen by dialogIndex.
+     * Follows the same pattern as initItemLists, for the equipment vector chosen by state.
      * Frame and color come from item row columns 13 and 14, category from column 4, and rank from
      * column 2 of the slot row. Unlike initItemLists it keeps selectedIndex, so the caller must
      * keep that index below the new entry count. itemCounts is not rebuilt here.
      */
     private void loadTabItems() {
-        // This empty Vector is what remains when dialogIndex falls outside 4 to 8, which gives
+        // This empty Vector is what remains when state falls outside 4 to 8, which gives
         // zero entries.
         Vector vector = new Vector();
-        switch (dialogIndex) {
+        switch (state) {
         case 4:
             vector = Inventory.getInstance().category11Slots;
             break;
@@ -9196,10 +9196,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
             break;
         }
 
-        // Uses the same dialogIndex mapping as loadTabItems, so the vector handed over matches the
+        // Uses the same state mapping as loadTabItems, so the vector handed over matches the
         // arrays that selectedIndex indexes.
         Vector vector = new Vector();
-        switch (dialogIndex) {
+        switch (state) {
         case 4:
             vector = Inventory.getInstance().category11Slots;
             break;
@@ -9804,13 +9804,13 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /**
-     * Resets the scroll, then builds buttonLabels from the id list chosen by category: 0 for
+     * Resets the scroll, then builds buttonLabels from the id list chosen by tabCursor: 0 for
      * items, 1 for armor, 2 for consumables. Each label is the name column of getItemInfo. For any
      * other category buttonLabels keeps its previous array.
      */
     private void rebuildNameList() {
         this.resetScroll();
-        switch (this.category) {
+        switch (this.tabCursor) {
             case 0:
                 buttonLabels = new String[itemIds.length];
                 for(int i=0;i<itemIds.length;i++){
@@ -9842,7 +9842,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * Runs a shop screen for buying and selling items. rebuildItemLists flattens the inventory vectors
      * into three tab arrays of item ids. updateItemInfo reads the selected id's row, price, owned
      * count and wrapped description into fields. paintShop draws the tabs, the list and the details
-     * from those fields. trade applies a buy or sell and then refreshes. All four share category (0, 1
+     * from those fields. trade applies a buy or sell and then refreshes. All four share tabCursor (0, 1
      * or 2 picks the tab), selectedIndex, gold, price, quantity and bagCounts. The id arrays must be
      * rebuilt before updateItemInfo indexes them with selectedIndex, and trade relies on
      * categoryCounts matching the order in which tab 0 was concatenated.
@@ -9861,7 +9861,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
     private short[] equipmentSlots;
     private String infoText;
     /**
-     * Unit price for the selected item, already halved when dialogIndex is 20.
+     * Unit price for the selected item, already halved when state is 20.
      */
     private short price;
     private String[] bagNames;
@@ -9875,7 +9875,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * Sizes of the five tab-0 vectors in concatenation order, used by trade to turn a flat index
      * back into a vector and a local index.
      */
-    private int[] categoryCounts;
+    private int[] categoryCounts = new int[5];
 
     // Loads the selected item's stats, price, owned count and wrapped description.
     private void updateItemInfo() {
@@ -9884,7 +9884,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         this.lastSlot = (short) 0;
         String str = "";
         this.bagCounts = null;
-        switch (this.category) {
+        switch (this.tabCursor) {
             case 0:
                 if (this.itemIds.length == 0) {
                     return;
@@ -9894,14 +9894,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 this.price = Inventory.getInstance().findRow(this.itemIds[this.selectedIndex])[12];
                 str = Inventory.getInstance().getItemInfo(this.itemIds[this.selectedIndex])[1];
                 // Each equipped entry is a short[] holding the id in [0] and the slot in [1]. The
-                // inner loop only matches when the slot is a valid index whose equipmentSlots flag
+                // inner loop only matches when the slot is a valid index whose flags flag
                 // is 1, so each entry adds at most one. Example: entry {id, 2} with
-                // equipmentSlots[2] == 1 adds 1.
+                // flags[2] == 1 adds 1.
                 int size = Inventory.getInstance().equippedItems.size();
                 for (int i = 0; i < size; i++) {
                     short s = ((short[]) Inventory.getInstance().equippedItems.elementAt(i))[1];
-                    for (short s2 = (short) 0; s2 < this.equipmentSlots.length; s2 = (short) (s2 + 1)) {
-                        if (s == s2 && this.equipmentSlots[s2] == (short) 1 && ((short[]) Inventory.getInstance().equippedItems.elementAt(i))[0] == this.itemIds[this.selectedIndex]) {
+                    for (short s2 = (short) 0; s2 < this.flags.length; s2 = (short) (s2 + 1)) {
+                        if (s == s2 && this.flags[s2] == (short) 1 && ((short[]) Inventory.getInstance().equippedItems.elementAt(i))[0] == this.itemIds[this.selectedIndex]) {
                             this.lastSlot = (short) (this.lastSlot + 1);
                         }
                     }
@@ -9996,7 +9996,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 break;
         }
         // Integer division truncates, so a price of 75 becomes 37.
-        if (dialogIndex == 20) {
+        if (state == 20) {
             this.price = (short) (this.price / 2);
         }
         // The description is wrapped to seven characters' width for the details column.
@@ -10068,8 +10068,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
             // then x steps by 24 + 6 per tab, giving 78, 108 and 138.
             int length = (screenWidth - (charWidth << 1) * resourceLoader2.commandNames.length - charWidth * (resourceLoader2.commandNames.length - 1) / 2) / 2;
             for (int i = resourceLoader2.scrollOffset; i < resourceLoader2.commandNames.length + resourceLoader2.scrollOffset; i++) {
-                // The tab whose index equals category is drawn in the highlight colour.
-                if (i == resourceLoader2.category) {
+                // The tab whose index equals tabCursor is drawn in the highlight colour.
+                if (i == resourceLoader2.tabCursor) {
                     graphics2.setColor(16773578);
                 } else {
                     graphics2.setColor(7235412);
@@ -10133,7 +10133,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 while (i13 < i12 + this.rowScroll) {
                     // The highlight panel sits one pixel above the selected row and stops short of
                     // the list's right edge.
-                    if (i13 == this.selectedIndex && dialogIndex != 12) {
+                    if (i13 == this.selectedIndex && state != 12) {
                         drawPanel(graphics, width + 1, (height6 + ((i13 - this.rowScroll) * (lineHeight + i11))) - 1, (width + (((((screenWidth - ((borderImage.getWidth() + 2) << 1)) * i3) / 100) - borderImage.getWidth()) - this.layout[102])) - 3, lineHeight);
                     }
                     graphics.setColor(7235412);
@@ -10142,7 +10142,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     // 14, 6 or 8 depending on the tab; values outside 0 to 4 keep the default
                     // colour.
                     if (i13 == this.selectedIndex) {
-                        switch (this.category) {
+                        switch (this.tabCursor) {
                             case 0:
                                 s = this.bagCounts[14];
                                 break;
@@ -10201,7 +10201,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 paintLines(graphics, this.bagNames, width5, height8 + (lineHeight << 1) + 3 + headerImage.getHeight(), charWidth * 7, (lineHeight << 2) + 1, charWidth * 7, 10452552);
                 // The stats block begins six lines below the top of the details column.
                 int i14 = height8 + (lineHeight * 6) + 6;
-                switch (this.category) {
+                switch (this.tabCursor) {
                     // Tab 0 shows attack, defense, evasion, hit, agility and crit from bagCounts
                     // columns 7, 2, 8, 9, 10 and 11.
                     case 0:
@@ -10258,11 +10258,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
     // Carries out the pending buy (19) or sell (20) of the selected item.
     private void trade() {
         try {
-            // category is saved here and written back at the end, so the tab after the trade is
+            // tabCursor is saved here and written back at the end, so the tab after the trade is
             // the same as before, whatever the called methods do.
-            short s = (short) this.category;
+            short s = (short) this.tabCursor;
             short s2 = 0;
-            switch (this.category) {
+            switch (this.tabCursor) {
                 case 0:
                     s2 = this.itemIds[this.selectedIndex];
                     break;
@@ -10275,7 +10275,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             }
             // Exceptions are caught and dropped below, so a failure part-way leaves gold and the
             // inventory only partly updated.
-            switch (actionCode2) {
+            switch (previousState) {
                 case 19:
                     // A buy adds one copy per unit and charges quantity times price; 3 units at 40
                     // cost 120. The new gold is then passed to BattleScreen.setExp.
@@ -10290,7 +10290,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     setState((byte) 19);
                     break;
                 case 20:
-                    switch (this.category) {
+                    switch (this.tabCursor) {
                         case 0:
                             // Maps the flat index back to a vector using cumulative counts, and
                             // only one range can match. Example: counts [2,3,1,0,4] and index 5
@@ -10357,13 +10357,13 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     updateItemInfo();
                     break;
             }
-            this.category = s;
+            this.tabCursor = s;
         } catch (Exception e) {
         }
     }
 
     /*
-     * Paints one of many menu and popup screens onto the canvas, chosen by the static dialogIndex.
+     * Paints one of many menu and popup screens onto the canvas, chosen by the static state.
      * Each screen is laid out from shared static images and font metrics (screenWidth, screenHeight,
      * lineHeight, charWidth) plus fixed slots of the layout short array, which hold margins and sprite
      * rectangles on uiSheet. Cursor, scroll and selection fields are set outside drawScreen and only
@@ -10373,7 +10373,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      */
     /**
      * A Canvas whose drawScreen picks the screen from static state, so every instance draws the same
-     * screen for the current dialogIndex.
+     * screen for the current state.
      */
     private short cellIndex;
     private short[] cellData;
@@ -10417,7 +10417,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * top-left.
      */
     public final void drawScreen(Graphics graphics) {
-        switch (dialogIndex) {
+        switch (state) {
             case 0: {
                 // The clip is reset to the whole screen before the fill, so an earlier clip cannot
                 // leave parts of the screen unpainted.
@@ -10571,14 +10571,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 this.drawListScreen(graphics);
                 // With no entries, the code switches to state 14 and returns before the popup is
                 // drawn, so the next paint shows the empty-list message instead.
-                if (this.buffNames.length == 0) {
+                if (this.entryNames.length == 0) {
                     setState((byte) 14);
                     return;
                 }
                 final int n20 = (screenWidth - 60) / 2;
                 final int n21 = (screenHeight - 120) / 2;
                 this.drawWindow(graphics, n20, n21, 60, 120);
-                String[] buffNames = this.buffNames;
+                String[] buffNames = this.entryNames;
                 // n22 is the popup's horizontal centre. The two sprites from layout 140–143 and
                 // 144–147 are centred on it just inside the top and bottom edges.
                 final int n22 = n20 + 30;
@@ -10598,25 +10598,25 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 this.pageIndex = (n28 - n27) / (lineHeight + 1);
                 final int n29 = (n28 - n27 - lineHeight * this.pageIndex) / (this.pageIndex - 1);
                 int n30 = this.pageIndex;
-                // Never draws more rows than there are entries. buffValue plus that count must
+                // Never draws more rows than there are entries. entryScroll plus that count must
                 // stay within buffNames.length, or buffNames[j] would index past the end.
                 if (this.pageIndex > buffNames.length) {
                     n30 = buffNames.length;
                 }
-                for (int j = this.buffValue; j < n30 + this.buffValue; ++j) {
-                    if (j == this.buffTurns) {
+                for (int j = this.entryScroll; j < n30 + this.entryScroll; ++j) {
+                    if (j == this.entryCursor) {
                         // The highlight panel is 57 wide inside the 60-wide popup and is drawn
                         // before the text so the text stays on top.
                         this.drawPanel(graphics, n20 + 1,
-                                n27 + (j - this.buffValue) * (lineHeight + n29) - 1, 57, lineHeight);
+                                n27 + (j - this.entryScroll) * (lineHeight + n29) - 1, 57, lineHeight);
                     }
                     graphics.setColor(7235412);
-                    if (j == this.buffTurns) {
+                    if (j == this.entryCursor) {
                         graphics.setColor(16773578);
                     }
                     // Centres each entry by half its character count times charWidth.
                     graphics.drawString(buffNames[j], n22 - charWidth * buffNames[j].length() / 2,
-                            n27 + (j - this.buffValue) * (lineHeight + n29), 0);
+                            n27 + (j - this.entryScroll) * (lineHeight + n29), 0);
                 }
                 break;
             }
@@ -10783,17 +10783,17 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 drawBlackBox(graphics, 5, 9, 165, 180);
                 // Element 0 of a mapPoints row is a text index, and a negative value means the row
                 // has nothing to show. In that case entry 39 of the text table is drawn instead.
-                if (GameState.transitions.nodes[this.cursorIndex][0] > -1) {
+                if (GameState.transitions.nodes[this.mapNode][0] > -1) {
                     // Elements 1 and 2 of each point are offsets from the image origin at (8, 13).
                     // The cursor is drawn 4 left and 17 above the chosen point.
                     graphics.drawImage(dituImage, 8, 13, 0);
                     graphics.setColor(16777215);
                     graphics.drawString("修罗界", screenWidth / 2, 190, 17);
-                    graphics.drawString(GameState.transitions.texts[GameState.transitions.nodes[this.cursorIndex][0]],
+                    graphics.drawString(GameState.transitions.texts[GameState.transitions.nodes[this.mapNode][0]],
                             screenWidth / 2, 165 + (17 - lineHeight) / 2, 17);
-                    final int n53 = 8 + GameState.transitions.nodes[this.cursorIndex][1]
+                    final int n53 = 8 + GameState.transitions.nodes[this.mapNode][1]
                             - 4;
-                    final int n54 = 13 + GameState.transitions.nodes[this.cursorIndex][2]
+                    final int n54 = 13 + GameState.transitions.nodes[this.mapNode][2]
                             - 17;
                     // The marker for ActionNpc.currentPoint is offset by 7 in both directions to
                     // centre a 15 by 15 frame on the point.
@@ -10829,16 +10829,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 this.drawWindow(graphics5, n60, n28, n58, n59);
                 graphics.setColor(10386762);
                 graphics.drawString("请选择操作", screenWidth / 2, n28 + 6, 17);
-                if (this.accel == 0) {
+                if (this.shopOption == 0) {
                     graphics.setColor(16708042);
                 } else {
                     graphics.setColor(10386762);
                 }
                 // The two options sit two character widths left and right of centre, and the
-                // option matching accel gets the highlight colour.
+                // option matching shopOption gets the highlight colour.
                 graphics.drawString("买入", n57 / 2 - (charWidth << 1), n28 + 10 + lineHeight,
                         17);
-                if (this.accel == 1) {
+                if (this.shopOption == 1) {
                     graphics.setColor(16708042);
                 } else {
                     graphics.setColor(10386762);
@@ -10873,11 +10873,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             this.layout[146], this.layout[147], n62 + 16, n63 + 3 + (lineHeight << 1) + 3
                             + this.layout[147], 0);
                     // Painting rewrites quantity: in state 19 it is set to 0 when gold is below
-                    // the unit price, and in state 20 with category 0 it is fixed at 1.
-                    if (this.gold < this.price && ResourceLoader.actionCode2 == 19) {
+                    // the unit price, and in state 20 with tabCursor 0 it is fixed at 1.
+                    if (this.gold < this.price && ResourceLoader.previousState == 19) {
                         this.quantity = 0;
                     }
-                    if (ResourceLoader.actionCode2 == 20 && this.category == 0) {
+                    if (ResourceLoader.previousState == 20 && this.tabCursor == 0) {
                         this.quantity = 1;
                     }
                     graphics.drawString("个", n62 + 16 + (charWidth << 1), n63 + 3
@@ -11836,10 +11836,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				entryCursor++;
 				if (entryCursor > entryNames.length - 1)
 					entryCursor = entryNames.length - 1;
-				if (entryCursor >= visibleEntries) {
+				if (entryCursor >= pageIndex) {
 					entryScroll++;
-					if (entryScroll > entryNames.length - visibleEntries)
-						entryScroll = entryNames.length - visibleEntries;
+					if (entryScroll > entryNames.length - pageIndex)
+						entryScroll = entryNames.length - pageIndex;
 				}
 			}
 			// Confirm moves to the fitting dialog without resetting confirmYes, which state 3

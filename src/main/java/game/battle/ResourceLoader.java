@@ -8127,8 +8127,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		if (itemCount < attackValue) {
 			attackValue = itemCount;
 		}
+		// The menu input scrolls the member tabs by these counts.
+		visibleTabs = attackValue;
+		memberCount = (short) itemCount;
 		// Scrolling and selection start over because the column count may have changed.
-		scrollOffset = 0;
+		tabScroll = 0;
 		tabCursor = 0;
 		rowScroll = 0;
 		selectedIndex = 0;
@@ -8162,10 +8165,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	private void drawOptionList(final Graphics graphics, final int n) {
 		// Each label takes two character widths, with half a character between labels, and the
 		// whole row is centred. For example, with screenWidth 240, charWidth 12 and three labels,
-		// the row is 84 wide, it starts at 78, and the labels sit at 78, 108 and 138. scrollOffset
+		// the row is 84 wide, it starts at 78, and the labels sit at 78, 108 and 138. tabScroll
 		// plus attackValue must not exceed itemLabels.length.
 		final int n2 = (screenWidth - (charWidth << 1) * attackValue - charWidth * (attackValue - 1) / 2) / 2;
-		for (int i = scrollOffset; i < attackValue + scrollOffset; ++i) {
+		for (int i = tabScroll; i < attackValue + tabScroll; ++i) {
 			// The label at index tabCursor is drawn in the highlight colour and the others in the
 			// dim colour.
 			if (i == tabCursor) {
@@ -8173,7 +8176,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			} else {
 				graphics.setColor(7235412);
 			}
-			graphics.drawString(itemLabels[i], n2 + ((i - scrollOffset) * charWidth << 1) + (i - scrollOffset) * charWidth / 2, n, 0);
+			graphics.drawString(itemLabels[i], n2 + ((i - tabScroll) * charWidth << 1) + (i - tabScroll) * charWidth / 2, n, 0);
 		}
 	}
 	private void drawTabIcon(final Graphics graphics, final int n, final int n2) {
@@ -8505,7 +8508,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
     gaugeFrame = Inventory.getInstance().findRow(slotData[0])[13];
     cellIndex = Inventory.getInstance().findRow(slotData[0])[14];
     // Lights one scrollbar strip per label.
-    itemCount = labels.length;
+    itemCount = equipNames.length;
   }
 
   /**
@@ -8598,7 +8601,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
     drawHeader(g, iconX, listDetailY, 10);
     // The five strips match the five slot rows that loadCurrentItem maps.
     drawScrollBar(g, listX, listY, listW, listH, 30, 5);
-    drawItemList(g, listX, listY, listW, listH, 30, labels);
+    drawItemList(g, listX, listY, listW, listH, 30, equipNames);
 
     // draw detail
     if (!title.equals("")) {
@@ -9023,7 +9026,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * preview, and slots 7, 2, 8, 9, 10 and 11 hold the deltas for stat rows 0 to 5.
      * loadStatPreview writes slot 0 first, so this array must already exist when it runs.
      */
-    private short[] itemFlags;
+    private short[] itemFlags = recordValues;
     /**
      * Zero makes both detail loaders return without touching textLines.
      */
@@ -10066,15 +10069,15 @@ public final class ResourceLoader extends Canvas implements Runnable {
             // Centres the tabs, treating each as two characters wide with half-character gaps.
             // Example with screenWidth 240, charWidth 12 and three tabs: (240 - 72 - 12) / 2 = 78,
             // then x steps by 24 + 6 per tab, giving 78, 108 and 138.
-            int length = (screenWidth - (charWidth << 1) * resourceLoader2.commandNames.length - charWidth * (resourceLoader2.commandNames.length - 1) / 2) / 2;
-            for (int i = resourceLoader2.scrollOffset; i < resourceLoader2.commandNames.length + resourceLoader2.scrollOffset; i++) {
+            int length = (screenWidth - (charWidth << 1) * resourceLoader2.shopTabs.length - charWidth * (resourceLoader2.shopTabs.length - 1) / 2) / 2;
+            for (int i = resourceLoader2.tabScroll; i < resourceLoader2.shopTabs.length + resourceLoader2.tabScroll; i++) {
                 // The tab whose index equals tabCursor is drawn in the highlight colour.
                 if (i == resourceLoader2.tabCursor) {
                     graphics2.setColor(16773578);
                 } else {
                     graphics2.setColor(7235412);
                 }
-                graphics2.drawString(resourceLoader2.commandNames[i], (length + (((i - resourceLoader2.scrollOffset) * charWidth) << 1)) + (((i - resourceLoader2.scrollOffset) * charWidth) / 2), height2, 0);
+                graphics2.drawString(resourceLoader2.shopTabs[i], (length + (((i - resourceLoader2.tabScroll) * charWidth) << 1)) + (((i - resourceLoader2.tabScroll) * charWidth) / 2), height2, 0);
             }
             borderImage.getWidth();
             borderImage.getWidth();
@@ -11337,12 +11340,12 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			}
 			if (GameState.isKeyPressed(13) || GameState.isKeyPressed(8)) {
 				selectedIndex++;
-				if (selectedIndex > equipMenuLabels.length - 1)
-					selectedIndex = equipMenuLabels.length - 1;
+				if (selectedIndex > equipNames.length - 1)
+					selectedIndex = equipNames.length - 1;
 				if (selectedIndex >= visibleRows) {
 					rowScroll++;
-					if (rowScroll > equipMenuLabels.length - visibleRows)
-						rowScroll = equipMenuLabels.length - visibleRows;
+					if (rowScroll > equipNames.length - visibleRows)
+						rowScroll = equipNames.length - visibleRows;
 				}
 				loadCurrentItem();
 			}
@@ -12129,19 +12132,19 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			}
 			if (GameState.isKeyPressed(13) || GameState.isKeyPressed(8)) {
 				selectedIndex++;
-				if (selectedIndex > shopItems.length - 1)
-					selectedIndex = shopItems.length - 1;
+				if (selectedIndex > buttonLabels.length - 1)
+					selectedIndex = buttonLabels.length - 1;
 				if (selectedIndex >= visibleRows) {
 					rowScroll++;
-					if (rowScroll > shopItems.length - visibleRows)
-						rowScroll = shopItems.length - visibleRows;
+					if (rowScroll > buttonLabels.length - visibleRows)
+						rowScroll = buttonLabels.length - visibleRows;
 				}
 				updateItemInfo();
 			}
 			// A trade starts only when the current list has entries, with the quantity set to 1.
 			// Entering state 21 from here leaves previousState at 19 or 20, and state 21 uses that
 			// to tell buying from selling.
-			if ((GameState.isConfirmPressed() || GameState.isKeyPressed(17)) && listSize != 0) {
+			if ((GameState.isConfirmPressed() || GameState.isKeyPressed(17)) && itemCount2 != 0) {
 				quantity = 1;
 				setState((byte) 21);
 			}
@@ -12156,28 +12159,28 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		// ===== State 21: choose the quantity =====
 		case 21:
 			if (GameState.isKeyPressed(11) || GameState.isKeyPressed(2)) {
-				// Going below 0 wraps to the maximum. That maximum is money / unitPrice, limited
-				// to 1 on tab 0, and replaced by maxSellCount when state 21 was entered from state
+				// Going below 0 wraps to the maximum. That maximum is gold / price, limited
+				// to 1 on tab 0, and replaced by lastSlot when state 21 was entered from state
 				// 20. With money 250 and price 60, 0 wraps to 4.
 				quantity--;
 				if (quantity < 0) {
-					quantity = (short) (money / unitPrice);
+					quantity = (short) (gold / price);
 					if (tabCursor == 0 && quantity > 1)
 						quantity = 1;
 					if (previousState == 20)
-						quantity = maxSellCount;
+						quantity = lastSlot;
 				}
 			}
 			if (GameState.isKeyPressed(13) || GameState.isKeyPressed(8)) {
-				// Going above the money-based limit wraps to 0: with money 250 and price 60, 4
+				// Going above the gold-based limit wraps to 0: with gold 250 and price 60, 4
 				// then 5 becomes 0. When selling, the money limit is still applied first, so
-				// maxSellCount only lowers the top further.
+				// lastSlot only lowers the top further.
 				quantity++;
-				if (quantity > (short) (money / unitPrice))
+				if (quantity > (short) (gold / price))
 					quantity = 0;
 				if (tabCursor == 0 && quantity > 1)
 					quantity = 1;
-				if (previousState == 20 && quantity > maxSellCount)
+				if (previousState == 20 && quantity > lastSlot)
 					quantity = 0;
 			}
 			if (GameState.isConfirmPressed() || GameState.isKeyPressed(17))

@@ -31,10 +31,12 @@ public class GameState extends Canvas implements Runnable {
     public static int screenHeight;
     public static Font font;
 
-    // Logical keys as bits: pressedKeys holds presses since the last clearKeys, heldKeys the keys
-    // that are down now.
+    // Logical keys as bits: newKeys gathers the presses as they come, pressedKeys holds those that
+    // the frame reads (until clearKeys), heldKeys the keys that are down now.
+    private static int newKeys;
     private static int pressedKeys;
     private static int heldKeys;
+    private static final Object keyLock = new Object();
 
     // story progress (chapter * 100 + step), current map, fade state of TileMap.drawFade
     public static short progress;
@@ -139,6 +141,7 @@ public class GameState extends Canvas implements Runnable {
     /** Called on every show: starts the game thread once and drops stale key presses. */
     public void prepare() {
         clearKeys();
+        newKeys = 0;
         heldKeys = 0;
         paused = false;
         if (thread == null) {
@@ -158,6 +161,11 @@ public class GameState extends Canvas implements Runnable {
         while (ui == this) {
             long start = System.currentTimeMillis();
             if (!paused && isShown()) {
+                // A press that comes in while a frame runs is read by the next frame.
+                synchronized (keyLock) {
+                    pressedKeys = newKeys;
+                    newKeys = 0;
+                }
                 // The first frames load the shared data, one step a frame; step 58 starts the game.
                 if (loadStep <= 58) {
                     try {
@@ -798,7 +806,9 @@ public class GameState extends Canvas implements Runnable {
     protected void keyPressed(int keyCode) {
         int k = keyIndex(keyCode);
         if (k >= 0) {
-            pressedKeys |= 1 << k;
+            synchronized (keyLock) {
+                newKeys |= 1 << k;
+            }
             heldKeys |= 1 << k;
         }
     }

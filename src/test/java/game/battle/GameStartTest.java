@@ -14,15 +14,19 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import unnamed.MidletMain;
 
 /**
  * The game from MidletMain's hand-over, run in headless MicroEmulator. The tests begin behind the
  * protection check (README, "Start"): this code alone puts ResourceLoader's static state where a
- * passed check leaves it, then hands over as runStartupSteps does.
+ * passed check leaves it, then hands over as runStartupSteps does. The tests share the one game, in
+ * name order.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameStartTest {
 
     /** The MIDlet the tests start: behind the check on its first start, MidletMain's own after. */
@@ -85,7 +89,7 @@ public class GameStartTest {
     }
 
     @Test
-    public void newGameReachesMapZeroWithTheHeroPlacedAndPaintsIt() {
+    public void aGameBehindTheCheckReachesMapZeroWithTheHeroPlacedAndPaintsIt() {
         assertEquals(0, startTile[0]);
         Actor hero = GameState.getCurrent();
         assertEquals(hero, TaskRegistry.current);
@@ -192,10 +196,18 @@ public class GameStartTest {
     }
 
     @Test
-    public void theMerchantOpensTheShopAndTheRightSoftKeyLeavesIt() throws Exception {
+    public void theMerchantSellsASwordAndTheRightSoftKeyLeavesTheShop() throws Exception {
         go(0, 2, 4);
+        hero().setExp(100);
+        int swords = app.gamedata.Inventory.getInstance().category11Slots.size();
         fire();
         assertEquals(4, mode());
+        // Buy, the first sword of the list, one of them.
+        fire();
+        fire();
+        fire();
+        assertEquals(80, hero().getExp());
+        assertEquals(swords + 1, app.gamedata.Inventory.getInstance().category11Slots.size());
         press(-7);
         assertEquals(0, mode());
     }
@@ -242,10 +254,13 @@ public class GameStartTest {
     }
 
     @Test
-    public void theLeftSoftKeyOpensThePartyMenu() throws Exception {
+    public void theLeftSoftKeyOpensThePartyMenuAndItsEquipmentPage() throws Exception {
         go(0, 2, 2);
         press(-6);
         assertEquals(4, mode());
+        fire();
+        assertEquals(1, field(ResourceLoader.class, "state").getByte(null));
+        press(-7);
         press(-7);
         assertEquals(0, mode());
     }

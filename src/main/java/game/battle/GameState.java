@@ -236,9 +236,11 @@ public class GameState extends Canvas implements Runnable {
             Inventory inv = Inventory.getInstance();
             Vector[] kinds = {inv.category11Slots, inv.category13Slots, inv.category14Slots, inv.category15Slots};
             short[] gear = {1101, 1301, 1401, 1501};
-            for (int i = 0; i < 4 && inv.findEquipped((short) 0, (short) (gear[i] / 100))[0] == 0; i++) {
-                inv.addItem(gear[i]);
-                inv.moveToEquipped(kinds[i], (short) (kinds[i].size() - 1), (short) 0);
+            for (int i = 0; i < 4; i++) {
+                if (inv.findEquipped((short) 0, (short) (gear[i] / 100))[0] == 0) {
+                    inv.addItem(gear[i]);
+                    inv.moveToEquipped(kinds[i], (short) (kinds[i].size() - 1), (short) 0);
+                }
             }
         }
         loadMap();

@@ -9897,7 +9897,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 this.price = Inventory.getInstance().findRow(this.itemIds[this.selectedIndex])[12];
                 str = Inventory.getInstance().getItemInfo(this.itemIds[this.selectedIndex])[1];
                 // Each equipped entry is a short[] holding the id in [0] and the slot in [1]. The
-                // inner loop only matches when the slot is a valid index whose flags flag
+                // inner loop only matches when the slot is a valid index whose flags entry
                 // is 1, so each entry adds at most one. Example: entry {id, 2} with
                 // flags[2] == 1 adds 1.
                 int size = Inventory.getInstance().equippedItems.size();

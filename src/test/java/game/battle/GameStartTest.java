@@ -218,7 +218,7 @@ public class GameStartTest {
         hero().setExp(10);
         fire();
         confirmDialog();
-        waitFor(() -> GameState.ui == null || GameState.sceneState == 0);
+        waitFor(() -> GameState.sceneState == 0);
         Thread.sleep(300);
         assertEquals(3, mode());
         press(-7);

@@ -245,31 +245,34 @@ SLOT_NAMES = {11: "\u5251", 12: "\u5934\u76d4", 13: "\u62a4\u7532", 14: "\u62a4\
 
 
 def items():
-    # arming.dat (Inventory): 16 columns; [7] attack, [2] defence, [12] price; a sword's [3] / 1000
+    # arming.dat (Inventory): 16 columns; [7] attack, [2] defence, [5] rank (0: counts for nothing),
+    # [12] price; a sword's [3] / 1000
     # * 12 is the hero's battle cooldown after an attack (BattleScreen.startStage)
     arm = []
     for i in ARMING:
         r = [0] * 16
-        r[0], r[12] = i, 20
+        r[0], r[5], r[12] = i, 1, 20
         if i // 100 == 11:
-            r[7], r[3] = 5, 2500
+            # [6]: free gem sockets (the starting sword has one)
+            r[7], r[3], r[6] = 5, 2500, int(i == 1101)
         else:
             r[2] = 2
         arm.append(r)
     write("arming.dat", table(arm, 16))
-    # otherGoods.dat: 10 columns; [1] HP, [2] MP restored, [6] price
+    # otherGoods.dat: 10 columns; [1] HP, [2] MP restored, [3] price, [4] icon frame, [6] colour
     goods = []
     for i in GOODS:
         r = [0] * 10
-        r[0], r[6] = i, 10
+        r[0], r[3] = i, 10
         if i == 2109:
             r[2] = 20
         else:
             r[1] = 30
         goods.append(r)
     write("otherGoods.dat", table(goods, 10))
-    # property.dat: 8 columns, price 5
-    write("property.dat", table([[i, 0, 0, 0, 0, 5, 5, 0] for i in PROPERTY], 8))
+    # property.dat: 9 columns; [1]-[5] hit, evasion, attack, agility, crit; [6] price, [7] frame,
+    # [8] colour
+    write("property.dat", table([[i, 0, 0, 3, 0, 0, 5, 0, 0] for i in PROPERTY], 9))
     # goodsInfo.dat: short 2n, then n {name, description} in arming, otherGoods, property order
     info = []
     for i in ARMING:

@@ -232,8 +232,8 @@ public final class Inventory {
      * @return 추가 성공 여부
      */
     public final boolean addItem(short itemId) {
-        // IDs below 2000 are equipment, IDs from 2000 to 3000 inclusive are consumables, and IDs
-        // above 3000 are materials. Equipment always gets a new entry; the other two kinds stack
+        // IDs below 2000 are equipment, IDs from 2000 to 3000 inclusive are items (materialSlots),
+        // and IDs above 3000 are essences (consumableSlots). Equipment always gets a new entry; the other two kinds stack
         // onto an existing entry with the same ID.
         if (itemId < 2000) {
             // 장비 → arming 기반 슬롯 생성
@@ -280,23 +280,23 @@ public final class Inventory {
             // An equipment ID whose category is not 11 to 15 reaches here and returns true without
             // being stored anywhere.
             return true;
-        } else if (itemId > 3000) {
-            // 재료 (3000 초과)
+        } else if (itemId <= 3000) {
+            // 道具 (2000~3000)
             int count = materialSlots.size();
             for (int j = 0; j < count; j++) {
-                // Stacking needs no free slot, so an existing material still gains quantity when
+                // Stacking needs no free slot, so an existing item still gains quantity when
                 // the vector already holds 20 entries.
                 if (((short[]) materialSlots.elementAt(j))[0] == itemId) {
                     ((short[]) materialSlots.elementAt(j))[1]++;
                     return true;
                 }
             }
-            // Only a new material ID needs a free entry. It starts with quantity 1 and a trailing
+            // Only a new item ID needs a free entry. It starts with quantity 1 and a trailing
             // 0 field.
             if (count >= 20) return false;
             materialSlots.addElement(new short[] { itemId, 1, 0 });
         } else {
-            // 소모품 (2000~3000)
+            // 精元 (3000 초과)
             int count = consumableSlots.size();
             for (int j = 0; j < count; j++) {
                 if (((short[]) consumableSlots.elementAt(j))[0] == itemId) {
@@ -304,7 +304,7 @@ public final class Inventory {
                     return true;
                 }
             }
-            // Same rule as materials: a new consumable needs one of 20 entries, while an existing
+            // Same rule as items: a new essence needs one of 20 entries, while an existing
             // one only gains quantity.
             if (count >= 20) return false;
             consumableSlots.addElement(new short[] { itemId, 1 });

@@ -8021,9 +8021,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	}
 	/**
 	 * gold always comes from BattleScreen, whatever tab is chosen. The other thirteen fields are
-	 * copied from the singleton picked by selectedTab, and which getter fills which field differs
-	 * from tab to tab; for example, animTick gets getMp on tab 0 but getMaxMp on tab 1. A tab
-	 * outside 0 to 4 leaves the old values in place.
+	 * copied from the singleton picked by selectedTab, each from the getter at the same place in
+	 * its class (animTick max HP, cameraX HP, fadeLevel max MP, cameraY MP, animTick2 the EXP
+	 * base). A tab outside 0 to 4 leaves the old values in place.
 	 */
 	public final void loadStats() {
 		gold = BattleScreen.getInstance().getExp();
@@ -8031,16 +8031,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		case 0:
 			anchorX = BattleScreen.getInstance().getAttackPower();
 			agility = BattleScreen.getInstance().getDefense();
-			anchorW = BattleScreen.getInstance().getSpeed();
+			anchorW = BattleScreen.getInstance().getMagic();
 			anchorH = BattleScreen.getInstance().getHit();
 			anchorD = BattleScreen.getInstance().getEvasion();
 			anchorE = BattleScreen.getInstance().getLuck();
 			anchorF = BattleScreen.getInstance().getLevel();
-			animTick = BattleScreen.getInstance().getMp();
+			animTick = BattleScreen.getInstance().getMaxHp();
 			cameraX = BattleScreen.getInstance().getHp();
-			fadeLevel = BattleScreen.getInstance().getMaxHp();
-			cameraY = BattleScreen.getInstance().getMagic();
-			animTick2 = BattleScreen.getInstance().getMaxMp();
+			fadeLevel = BattleScreen.getInstance().getMaxMp();
+			cameraY = BattleScreen.getInstance().getMp();
+			animTick2 = BattleScreen.getInstance().getMoveRange();
 			goldCount = BattleScreen.getInstance().getAttackRange();
 			break;
 		case 1:
@@ -8052,9 +8052,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			anchorE = SkillScreen.getInstance().getLuck();
 			anchorF = SkillScreen.getInstance().getLevel();
 			animTick = SkillScreen.getInstance().getMaxMp();
-			cameraX = SkillScreen.getInstance().getHp();
+			cameraX = SkillScreen.getInstance().getMp();
 			fadeLevel = SkillScreen.getInstance().getMaxHp();
-			cameraY = SkillScreen.getInstance().getMp();
+			cameraY = SkillScreen.getInstance().getHp();
 			animTick2 = SkillScreen.getInstance().getSkillCap();
 			goldCount = SkillScreen.getInstance().getExperience();
 			break;
@@ -8067,9 +8067,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			anchorE = Hero.getInstance().getLuck();
 			anchorF = Hero.getInstance().getLevel();
 			animTick = Hero.getInstance().getMaxEnergy();
-			cameraX = Hero.getInstance().getHp();
+			cameraX = Hero.getInstance().getEnergy();
 			fadeLevel = Hero.getInstance().getMaxHp();
-			cameraY = Hero.getInstance().getEnergy();
+			cameraY = Hero.getInstance().getHp();
 			animTick2 = Hero.getInstance().getMaxMp();
 			goldCount = Hero.getInstance().getMaxSp();
 			break;
@@ -8093,8 +8093,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			agility = HeiChaoSkillScreen.getInstance().getDefense();
 			anchorW = HeiChaoSkillScreen.getInstance().getSpeed();
 			anchorH = HeiChaoSkillScreen.getInstance().getHit();
-			anchorD = HeiChaoSkillScreen.getInstance().getStock();
-			anchorE = HeiChaoSkillScreen.getInstance().getLuck();
+			anchorD = HeiChaoSkillScreen.getInstance().getEvasion();
+			anchorE = HeiChaoSkillScreen.getInstance().getStock();
 			anchorF = HeiChaoSkillScreen.getInstance().getLevel();
 			animTick = HeiChaoSkillScreen.getInstance().getMaxHp();
 			cameraX = HeiChaoSkillScreen.getInstance().getHp();
@@ -8104,7 +8104,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			goldCount = HeiChaoSkillScreen.getInstance().getCurExp();
 			break;
 		}
-		itemCount2 = equipNames.length;
+		itemCount2 = mainMenuLabels.length;
 	}
 	public final void computeLayout() {
 		// Space across the panel after both borders, two side caps and six layout[134] widths.
@@ -8755,6 +8755,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
     rowScroll = 0;
     selectedIndex = 0;
     itemCount = (Inventory.getInstance().materialSlots).size();
+    // The battle's item list counts its rows as itemCount2, the menu's as listSize.
+    itemCount2 = listSize = itemCount;
     // The arrays are allocated even when empty; in that case description is left unchanged and
     // drawListScreen skips the detail panel.
     itemNames = new String[itemCount];
@@ -8805,7 +8807,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
   /**
    * Draws a 90 by 40 window centred on screen, with label on the top line and two choices below,
-   * and battleFlag deciding which one is bright; on a 240 by 320 screen the window starts at (75,
+   * and confirmYes deciding which one is bright; on a 240 by 320 screen the window starts at (75,
    * 140).
    */
   private void drawConfirm(Graphics g, String label) {
@@ -8818,7 +8820,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
     g.drawString(label,
         screenWidth / 2, j + 4,
         Graphics.HCENTER | Graphics.TOP);
-    if (battleFlag) {
+    if (confirmYes) {
       g.setColor(0xFEF2C9);
     } else {
       g.setColor(0x6E6753);
@@ -8831,7 +8833,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         Graphics.TOP | Graphics.LEFT
     );
 
-    if (!battleFlag) {
+    if (!confirmYes) {
       g.setColor(0xFEF2C9);
     } else {
       g.setColor(0x6E6753);
@@ -9057,6 +9059,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         this.selectedIndex = 0;
         // The entry count fixes the length of every array allocated below, so they stay parallel.
         this.itemCount2 = Inventory.getInstance().consumableSlots.size();
+        this.listSize = this.itemCount2;
         this.itemNames = new String[this.itemCount2];
         this.bitmapNames = new String[this.itemCount2];
         this.itemCounts = new short[this.itemCount2];
@@ -9126,6 +9129,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
             break;
         }
         this.itemCount2 = vector.size();
+        this.listSize = this.itemCount2;
         this.itemNames = new String[this.itemCount2];
         this.bitmapNames = new String[this.itemCount2];
         this.frameIndices = new short[this.itemCount2];
@@ -9788,12 +9792,12 @@ public final class ResourceLoader extends Canvas implements Runnable {
     }
 
     /**
-     * Note the parameter order: consumables come second and armor third, while the fields are
-     * assigned in a different order. The arrays are kept by reference, so later changes by the
+     * The second list (items, 2xxx) shows on tab 1 as armorIds and the third (essences, 3xxx) on
+     * tab 2 as consumableIds. The arrays are kept by reference, so later changes by the
      * caller show up in rebuildNameList. The setup calls run before ActionNpc switches to mode 4
      * and this menu to state 18, and ready is set only after all of them.
      */
-    public final void open(short[] itemIds,short[] consumableIds,short[] armorIds) {
+    public final void open(short[] itemIds,short[] armorIds,short[] consumableIds) {
         this.itemIds = itemIds;
         this.armorIds = armorIds;
         this.consumableIds = consumableIds;
@@ -10473,7 +10477,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 // The 30 passed to both calls matches the n11 * 30 / 100 split used for n18, so
                 // the stat column starts just right of the item names.
                 drawScrollBar(graphics, n9, n10, n11, n12, 30, 7);
-                drawItemList(graphics, n9, n10, n11, n12, 30, equipNames);
+                drawItemList(graphics, n9, n10, n11, n12, 30, mainMenuLabels);
                 final int n16 = n10 + headerImage.getHeight() + 1;
                 // Shares the height left after two header heights and all label lines (less 2)
                 // into 5 gaps. Example: n12 150, header 16, lineHeight 12 and 6 labels give
@@ -11640,7 +11644,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					selectedIndex = 0;
 				if (selectedIndex < rowScroll)
 					rowScroll = selectedIndex;
-				// loadTabItems and loadStatPreview refresh itemData and the preview for the new
+				// loadTabItems and loadStatPreview refresh itemFlags and the preview for the new
 				// row, which also changes the 9999 check below.
 				loadTabItems();
 				loadStatPreview();
@@ -11657,10 +11661,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				loadTabItems();
 				loadStatPreview();
 			}
-			// Confirm is ignored while itemData[0] is 9999. Otherwise the equip dialog opens with
+			// Confirm is ignored while itemFlags[0] is 9999. Otherwise the equip dialog opens with
 			// previousState set to this category state, which state 10 relies on to find the
 			// source vector.
-			if (!GameState.isConfirmPressed() && !GameState.isKeyPressed(17) || itemData[0] == 9999) {
+			if (!GameState.isConfirmPressed() && !GameState.isKeyPressed(17) || itemFlags[0] == 9999) {
 				break;
 			}
 			confirmYes = false;
@@ -11677,31 +11681,31 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			}
 			if (confirmYes) {
 				// The item's findRow result supplies the amounts at indexes 1 and 2. These are
-				// added to currentHp and currentMp and passed to the setters of the member object
-				// picked by tabIndex.
+				// added to the HP and MP that loadStats read (cameraX, cameraY) and passed to the
+				// setters of the member object picked by tabIndex.
 				short itemId = ((short[]) Inventory.getInstance().materialSlots.elementAt(selectedIndex))[0];
 				short hpGain = Inventory.getInstance().findRow(itemId)[1];
 				short mpGain = Inventory.getInstance().findRow(itemId)[2];
 				switch (tabIndex) {
 				case 0:
-					BattleScreen.getInstance().setHp(currentHp + hpGain);
-					BattleScreen.getInstance().setMp(currentMp + mpGain);
+					BattleScreen.getInstance().setHp(cameraX + hpGain);
+					BattleScreen.getInstance().setMp(cameraY + mpGain);
 					break;
 				case 1:
-					SkillScreen.getInstance().setMp(currentHp + hpGain);
-					SkillScreen.getInstance().setHp(currentMp + mpGain);
+					SkillScreen.getInstance().setMp(cameraX + hpGain);
+					SkillScreen.getInstance().setHp(cameraY + mpGain);
 					break;
 				case 2:
-					Hero.getInstance().setEnergy(currentHp + hpGain);
-					Hero.getInstance().setHp(currentMp + mpGain);
+					Hero.getInstance().setEnergy(cameraX + hpGain);
+					Hero.getInstance().setHp(cameraY + mpGain);
 					break;
 				case 3:
-					SkillMenu.getInstance().setCurSp(currentHp + hpGain);
-					SkillMenu.getInstance().setCurLife(currentMp + mpGain);
+					SkillMenu.getInstance().setCurSp(cameraX + hpGain);
+					SkillMenu.getInstance().setCurLife(cameraY + mpGain);
 					break;
 				case 4:
-					HeiChaoSkillScreen.getInstance().setCurHp(currentHp + hpGain);
-					HeiChaoSkillScreen.getInstance().setCurMp(currentMp + mpGain);
+					HeiChaoSkillScreen.getInstance().setCurHp(cameraX + hpGain);
+					HeiChaoSkillScreen.getInstance().setCurMp(cameraY + mpGain);
 					break;
 				default:
 					break;
@@ -11730,52 +11734,52 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			if (confirmYes) {
 				switch (tabIndex) {
 				case 0:
-					// Attack is the member's present attack plus itemData[1]. Every other stat is
-					// rebuilt from its base field plus the item bonus, so repeated equips stack
-					// only on attack.
-					BattleScreen.getInstance().setAttack((short) (BattleScreen.getInstance().getAttack() + itemData[1]));
-					BattleScreen.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					BattleScreen.getInstance().setDefense((short) (baseMagicAttack + itemData[2]));
-					BattleScreen.getInstance().setMagic((short) (baseMagicDefense + itemData[8]));
-					BattleScreen.getInstance().setHit((short) (baseSpeed + itemData[9]));
-					BattleScreen.getInstance().setEvade((short) (baseHitRate + itemData[10]));
-					BattleScreen.getInstance().setLuck((short) (baseDodgeRate + itemData[11]));
+					// Attack is the member's present attack plus itemFlags[1]. Every other stat is
+					// the value the hub shows plus the item's difference, through the setter at
+					// its getter's place.
+					BattleScreen.getInstance().setAttack((short) (BattleScreen.getInstance().getAttack() + itemFlags[1]));
+					BattleScreen.getInstance().setAttackPower((short) (anchorX + itemFlags[7]));
+					BattleScreen.getInstance().setDefense((short) (agility + itemFlags[2]));
+					BattleScreen.getInstance().setMagic((short) (anchorW + itemFlags[8]));
+					BattleScreen.getInstance().setHit((short) (anchorH + itemFlags[9]));
+					BattleScreen.getInstance().setEvade((short) (anchorD + itemFlags[10]));
+					BattleScreen.getInstance().setLuck((short) (anchorE + itemFlags[11]));
 					break;
 				case 1:
-					SkillScreen.getInstance().setAttack((short) (SkillScreen.getInstance().getAttack() + itemData[1]));
-					SkillScreen.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					SkillScreen.getInstance().setDefense((short) (baseMagicAttack + itemData[2]));
-					SkillScreen.getInstance().setSpeed((short) (baseMagicDefense + itemData[8]));
-					SkillScreen.getInstance().setSpeed((short) (baseSpeed + itemData[9]));
-					SkillScreen.getInstance().setSkillPoints((short) (baseHitRate + itemData[10]));
-					SkillScreen.getInstance().setLuck((short) (baseDodgeRate + itemData[11]));
+					SkillScreen.getInstance().setEnergy((short) (SkillScreen.getInstance().getAttack() + itemFlags[1]));
+					SkillScreen.getInstance().setAttack((short) (anchorX + itemFlags[7]));
+					SkillScreen.getInstance().setDefense((short) (agility + itemFlags[2]));
+					SkillScreen.getInstance().setSpeed((short) (anchorW + itemFlags[8]));
+					SkillScreen.getInstance().setAgility((short) (anchorH + itemFlags[9]));
+					SkillScreen.getInstance().setSkillPoints((short) (anchorD + itemFlags[10]));
+					SkillScreen.getInstance().setLuck((short) (anchorE + itemFlags[11]));
 					break;
 				case 2:
-					Hero.getInstance().setAttack((short) (Hero.getInstance().getAttack() + itemData[1]));
-					Hero.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					Hero.getInstance().setDefense((short) (baseMagicAttack + itemData[2]));
-					Hero.getInstance().setSpeed((short) (baseMagicDefense + itemData[8]));
-					Hero.getInstance().setSpeed((short) (baseSpeed + itemData[9]));
-					Hero.getInstance().setLuck((short) (baseHitRate + itemData[10]));
-					Hero.getInstance().setStamina((short) (baseDodgeRate + itemData[11]));
+					Hero.getInstance().setVitality((short) (Hero.getInstance().getAttack() + itemFlags[1]));
+					Hero.getInstance().setAttack((short) (anchorX + itemFlags[7]));
+					Hero.getInstance().setDefense((short) (agility + itemFlags[2]));
+					Hero.getInstance().setSpeed((short) (anchorW + itemFlags[8]));
+					Hero.getInstance().setIntellect((short) (anchorH + itemFlags[9]));
+					Hero.getInstance().setLuck((short) (anchorD + itemFlags[10]));
+					Hero.getInstance().setStamina((short) (anchorE + itemFlags[11]));
 					break;
 				case 3:
-					SkillMenu.getInstance().setDefense((short) (SkillMenu.getInstance().getAttack() + itemData[1]));
-					SkillMenu.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					SkillMenu.getInstance().setSpeed((short) (baseMagicAttack + itemData[2]));
-					SkillMenu.getInstance().setAttackBonus((short) (baseMagicDefense + itemData[8]));
-					SkillMenu.getInstance().setSpeed((short) (baseSpeed + itemData[9]));
-					SkillMenu.getInstance().setMagic((short) (baseHitRate + itemData[10]));
-					SkillMenu.getInstance().setLuck((short) (baseDodgeRate + itemData[11]));
+					SkillMenu.getInstance().setDefense((short) (SkillMenu.getInstance().getAttack() + itemFlags[1]));
+					SkillMenu.getInstance().setDefenseBonus((short) (anchorX + itemFlags[7]));
+					SkillMenu.getInstance().setSpeed((short) (agility + itemFlags[2]));
+					SkillMenu.getInstance().setAttackBonus((short) (anchorW + itemFlags[8]));
+					SkillMenu.getInstance().setPower((short) (anchorH + itemFlags[9]));
+					SkillMenu.getInstance().setMagic((short) (anchorD + itemFlags[10]));
+					SkillMenu.getInstance().setLuck((short) (anchorE + itemFlags[11]));
 					break;
 				case 4:
-					HeiChaoSkillScreen.getInstance().setCost((short) (HeiChaoSkillScreen.getInstance().getAttack() + itemData[1]));
-					HeiChaoSkillScreen.getInstance().setDefense((short) (baseDefense + itemData[7]));
-					HeiChaoSkillScreen.getInstance().setSpeed((short) (baseMagicAttack + itemData[2]));
-					HeiChaoSkillScreen.getInstance().setMp((short) (baseMagicDefense + itemData[8]));
-					HeiChaoSkillScreen.getInstance().setSpeed((short) (baseSpeed + itemData[9]));
-					HeiChaoSkillScreen.getInstance().setDefense((short) (baseHitRate + itemData[10]));
-					HeiChaoSkillScreen.getInstance().setStock((short) (baseDodgeRate + itemData[11]));
+					HeiChaoSkillScreen.getInstance().setCost((short) (HeiChaoSkillScreen.getInstance().getAttack() + itemFlags[1]));
+					HeiChaoSkillScreen.getInstance().setPower((short) (anchorX + itemFlags[7]));
+					HeiChaoSkillScreen.getInstance().setSpeed((short) (agility + itemFlags[2]));
+					HeiChaoSkillScreen.getInstance().setMp((short) (anchorW + itemFlags[8]));
+					HeiChaoSkillScreen.getInstance().setRange((short) (anchorH + itemFlags[9]));
+					HeiChaoSkillScreen.getInstance().setDefense((short) (anchorD + itemFlags[10]));
+					HeiChaoSkillScreen.getInstance().setStock((short) (anchorE + itemFlags[11]));
 					break;
 				default:
 					break;
@@ -11867,7 +11871,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				Vector slots = new Vector();
 				// entryTypes picks the target vector. Type 0, an equipped item, also rewrites five
 				// of the member's stats from the selected item's findRow values at indexes 1 to 5,
-				// each added to its base field.
+				// each added to the value the hub shows.
 				switch (entryTypes[entryCursor]) {
 				case 0: {
 					slots = Inventory.getInstance().equippedItems;
@@ -11875,39 +11879,39 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					short[] atts = Inventory.getInstance().findRow(itemId);
 					switch (tabIndex) {
 					case 0:
-						BattleScreen.getInstance().setDefense((short) (baseDefense + atts[3]));
-						BattleScreen.getInstance().setMagic((short) (baseMagicDefense + atts[2]));
-						BattleScreen.getInstance().setHit((short) (baseSpeed + atts[1]));
-						BattleScreen.getInstance().setEvade((short) (baseHitRate + atts[4]));
-						BattleScreen.getInstance().setLuck((short) (baseDodgeRate + atts[5]));
+						BattleScreen.getInstance().setAttackPower((short) (anchorX + atts[3]));
+						BattleScreen.getInstance().setMagic((short) (anchorW + atts[2]));
+						BattleScreen.getInstance().setHit((short) (anchorH + atts[1]));
+						BattleScreen.getInstance().setEvade((short) (anchorD + atts[4]));
+						BattleScreen.getInstance().setLuck((short) (anchorE + atts[5]));
 						break;
 					case 1:
-						SkillScreen.getInstance().setDefense((short) (baseDefense + atts[3]));
-						SkillScreen.getInstance().setSpeed((short) (baseMagicDefense + atts[2]));
-						SkillScreen.getInstance().setSpeed((short) (baseSpeed + atts[1]));
-						SkillScreen.getInstance().setSkillPoints((short) (baseHitRate + atts[4]));
-						SkillScreen.getInstance().setLuck((short) (baseDodgeRate + atts[5]));
+						SkillScreen.getInstance().setAttack((short) (anchorX + atts[3]));
+						SkillScreen.getInstance().setSpeed((short) (anchorW + atts[2]));
+						SkillScreen.getInstance().setAgility((short) (anchorH + atts[1]));
+						SkillScreen.getInstance().setSkillPoints((short) (anchorD + atts[4]));
+						SkillScreen.getInstance().setLuck((short) (anchorE + atts[5]));
 						break;
 					case 2:
-						Hero.getInstance().setDefense((short) (baseDefense + atts[3]));
-						Hero.getInstance().setSpeed((short) (baseMagicDefense + atts[2]));
-						Hero.getInstance().setSpeed((short) (baseSpeed + atts[1]));
-						Hero.getInstance().setLuck((short) (baseHitRate + atts[4]));
-						Hero.getInstance().setStamina((short) (baseDodgeRate + atts[5]));
+						Hero.getInstance().setAttack((short) (anchorX + atts[3]));
+						Hero.getInstance().setSpeed((short) (anchorW + atts[2]));
+						Hero.getInstance().setIntellect((short) (anchorH + atts[1]));
+						Hero.getInstance().setLuck((short) (anchorD + atts[4]));
+						Hero.getInstance().setStamina((short) (anchorE + atts[5]));
 						break;
 					case 3:
-						SkillMenu.getInstance().setDefense((short) (baseDefense + atts[3]));
-						SkillMenu.getInstance().setAttackBonus((short) (baseMagicDefense + atts[2]));
-						SkillMenu.getInstance().setSpeed((short) (baseSpeed + atts[1]));
-						SkillMenu.getInstance().setMagic((short) (baseHitRate + atts[4]));
-						SkillMenu.getInstance().setLuck((short) (baseDodgeRate + atts[5]));
+						SkillMenu.getInstance().setDefenseBonus((short) (anchorX + atts[3]));
+						SkillMenu.getInstance().setAttackBonus((short) (anchorW + atts[2]));
+						SkillMenu.getInstance().setPower((short) (anchorH + atts[1]));
+						SkillMenu.getInstance().setMagic((short) (anchorD + atts[4]));
+						SkillMenu.getInstance().setLuck((short) (anchorE + atts[5]));
 						break;
 					case 4:
-						HeiChaoSkillScreen.getInstance().setDefense((short) (baseDefense + atts[3]));
-						HeiChaoSkillScreen.getInstance().setMp((short) (baseMagicDefense + atts[2]));
-						HeiChaoSkillScreen.getInstance().setSpeed((short) (baseSpeed + atts[1]));
-						HeiChaoSkillScreen.getInstance().setDefense((short) (baseHitRate + atts[4]));
-						HeiChaoSkillScreen.getInstance().setStock((short) (baseDodgeRate + atts[5]));
+						HeiChaoSkillScreen.getInstance().setPower((short) (anchorX + atts[3]));
+						HeiChaoSkillScreen.getInstance().setMp((short) (anchorW + atts[2]));
+						HeiChaoSkillScreen.getInstance().setRange((short) (anchorH + atts[1]));
+						HeiChaoSkillScreen.getInstance().setDefense((short) (anchorD + atts[4]));
+						HeiChaoSkillScreen.getInstance().setStock((short) (anchorE + atts[5]));
 						break;
 					default:
 						break;

@@ -229,7 +229,7 @@ public class GameStartTest {
     public void theBoxGivesItsItem() throws Exception {
         go(0, 2, 7);
         fire();
-        java.util.Vector goods = app.gamedata.Inventory.getInstance().consumableSlots;
+        java.util.Vector goods = app.gamedata.Inventory.getInstance().materialSlots;
         boolean found = false;
         for (int i = 0; i < goods.size(); i++) {
             found |= ((short[]) goods.elementAt(i))[0] == 2115;
@@ -238,6 +238,43 @@ public class GameStartTest {
         for (int i = 0; i < 8 && GameState.busy; i++) {
             fire();
         }
+    }
+
+    @Test
+    public void theMerchantSellsPotionsAndEssencesAtTheirPricesAndBuysPotionsBackAtHalf() throws Exception {
+        go(0, 2, 4);
+        app.gamedata.Inventory bag = app.gamedata.Inventory.getInstance();
+        hero().setExp(100);
+        int potions = count(bag.materialSlots, 2108);
+        fire();
+        // Buy: the items' tab, its first, one of them.
+        fire();
+        press(-4);
+        fire();
+        fire();
+        assertEquals(90, hero().getExp());
+        assertEquals(potions + 1, count(bag.materialSlots, 2108));
+        // The essences' tab.
+        press(-4);
+        fire();
+        fire();
+        assertEquals(85, hero().getExp());
+        assertEquals(1, count(bag.consumableSlots, 3101));
+        press(-7);
+        // Sell: the items' tab, its first row, one of it.
+        fire();
+        press(-4);
+        fire();
+        press(-4);
+        short[] first = (short[]) bag.materialSlots.elementAt(0);
+        int left = first[1];
+        fire();
+        fire();
+        assertEquals(90, hero().getExp());
+        assertEquals(left - 1, count(bag.materialSlots, first[0]));
+        press(-7);
+        press(-7);
+        assertEquals(0, mode());
     }
 
     @Test
@@ -261,6 +298,88 @@ public class GameStartTest {
         fire();
         assertEquals(1, field(ResourceLoader.class, "state").getByte(null));
         press(-7);
+        press(-7);
+        assertEquals(0, mode());
+    }
+
+    private static byte menuState() throws Exception {
+        return field(ResourceLoader.class, "state").getByte(null);
+    }
+
+    // The count of an item in the bag's list, 0 when it has none.
+    private static int count(java.util.Vector list, int id) {
+        for (int i = 0; i < list.size(); i++) {
+            if (((short[]) list.elementAt(i))[0] == id) {
+                return ((short[]) list.elementAt(i))[1];
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void theMenuListsItsSevenRowsAndTheSixthOpensTheEssences() throws Exception {
+        go(0, 2, 2);
+        press(-6);
+        for (int i = 0; i < 6; i++) {
+            press(-2);
+        }
+        // The hub draws the row the keys reached.
+        Image frame = Image.createImage(GameState.screenWidth, GameState.screenHeight);
+        GameState.ui.paint(frame.getGraphics());
+        press(-1);
+        fire();
+        assertEquals(3, menuState());
+        press(-7);
+        press(-7);
+        assertEquals(0, mode());
+    }
+
+    @Test
+    public void theMenuUsesAPotionOnlyWhenYesIsChosen() throws Exception {
+        go(0, 2, 2);
+        app.gamedata.Inventory bag = app.gamedata.Inventory.getInstance();
+        while (bag.materialSlots.size() > 0) {
+            bag.materialSlots.removeElementAt(0);
+        }
+        bag.addItem((short) 2115);
+        bag.addItem((short) 2115);
+        hero().currentHp = 1;
+        press(-6);
+        press(-2);
+        fire();
+        assertEquals(2, menuState());
+        // No, then yes.
+        fire();
+        fire();
+        assertEquals(1, hero().currentHp);
+        fire();
+        press(-3);
+        fire();
+        assertEquals(2, menuState());
+        assertEquals(31, hero().currentHp);
+        assertEquals(1, count(bag.materialSlots, 2115));
+        press(-7);
+        press(-7);
+        assertEquals(0, mode());
+    }
+
+    @Test
+    public void theMenuWearsAHelmetAndTheDefenceRowRises() throws Exception {
+        go(0, 2, 2);
+        app.gamedata.Inventory bag = app.gamedata.Inventory.getInstance();
+        bag.addItem((short) 1202);
+        int defence = hero().getDefense();
+        press(-6);
+        fire();
+        press(-2);
+        fire();
+        assertEquals(5, menuState());
+        fire();
+        press(-3);
+        fire();
+        assertEquals(0, menuState());
+        assertEquals(defence + 2, hero().getDefense());
+        assertEquals(0, bag.category12Slots.size());
         press(-7);
         assertEquals(0, mode());
     }

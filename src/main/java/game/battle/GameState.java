@@ -122,6 +122,9 @@ public class GameState extends Canvas implements Runnable {
     // While set, the view follows the hero; moveTo hands the view to a scene's pan.
     private static boolean following = true;
     private BettingScreen betting;
+    // The map's fade as the board found it: the board's wipe runs on the same TileMap.fadeStep.
+    private int mapFadeState;
+    private int mapFadeStep;
 
     public GameState(MIDlet midlet) {
         this.midlet = midlet;
@@ -350,10 +353,8 @@ public class GameState extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
                 betting = null;
-                // The board's wipe leaves the fade at 4, which nobody waits for on the map.
-                if (fadeState == 4) {
-                    fadeState = 0;
-                }
+                fadeState = mapFadeState;
+                TileMap.getInstance().fadeStep = mapFadeStep;
                 setKeyState((byte) 0);
             }
             break;
@@ -460,6 +461,8 @@ public class GameState extends Canvas implements Runnable {
                 waitTimer--;
             } else {
                 sceneState = 0;
+                mapFadeState = fadeState;
+                mapFadeStep = TileMap.getInstance().fadeStep;
                 try {
                     betting = new BettingScreen(0, 0, font.charWidth('\u4e00'), font.getHeight());
                     BettingScreen.setState((byte) 1);

@@ -213,7 +213,7 @@ public class GameStartTest {
     }
 
     @Test
-    public void theCasinoOwnerOpensTheBettingBoard() throws Exception {
+    public void theCasinoOwnersBoardTakesABetAndTheDoorOutOpensAfter() throws Exception {
         go(3, 2, 3);
         hero().setExp(10);
         fire();
@@ -221,8 +221,29 @@ public class GameStartTest {
         waitFor(() -> GameState.sceneState == 0);
         Thread.sleep(300);
         assertEquals(3, mode());
+        // A chip on each of the seven slots, so that the spin wins; the win is taken and paid in.
+        for (int i = 0; i < 7; i++) {
+            press(-1);
+            press(-4);
+        }
+        for (int i = 0; i < 100 && hero().getExp() == 10; i++) {
+            fire();
+        }
         press(-7);
         assertEquals(0, mode());
+        // The board's wipe ran on the map's fade; the door to map 0 still takes the hero there.
+        hold(-4, () -> hero().getTileX() == 9);
+        hold(-2, () -> GameState.mapId == 0);
+        waitFor(() -> GameState.fadeState == 0);
+        assertEquals(8, hero().getTileX());
+        assertEquals(8, hero().getTileY());
+    }
+
+    private static void hold(int keyCode, java.util.function.BooleanSupplier until) throws Exception {
+        GameState.ui.keyPressed(keyCode);
+        waitFor(until);
+        GameState.ui.keyReleased(keyCode);
+        Thread.sleep(300);
     }
 
     @Test

@@ -135,9 +135,10 @@ def art():
 
 
 def music():
-    # ResourceUtil.loadMusic: a format-0 MIDI file with one empty track each
+    # ResourceUtil.loadMusic: a format-0 MIDI file with one silent track each, whose end stands
+    # 4 beats in, so that a looped track restarts every 2 s, not at once
     midi = (b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96)
-            + b"MTrk" + struct.pack(">I", 4) + b"\x00\xff\x2f\x00")
+            + b"MTrk" + struct.pack(">I", 5) + b"\x83\x00\xff\x2f\x00")
     for name in ["world", "menu", "city", "city2", "allpass"]:
         write(name + ".mid", midi)
 

@@ -141,12 +141,16 @@ public class GameState extends Canvas implements Runnable {
         things = new ThingLoader(this);
     }
 
-    /** Called on every show: starts the game thread once and drops stale key presses. */
+    /**
+     * Called on every show: starts the game thread once, drops stale key presses and plays the
+     * mode's track again.
+     */
     public void prepare() {
         clearKeys();
         newKeys = 0;
         heldKeys = 0;
         paused = false;
+        playMusic();
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -195,7 +199,8 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-    // Steps 0 to 6 load the tables, steps 16 to 56 the UI images, step 58 starts the game.
+    // Steps 0 to 6 load the tables and the music, steps 16 to 56 the UI images, step 58 starts
+    // the game.
     private void load(int step) {
         switch (step) {
         case 0:
@@ -204,12 +209,16 @@ public class GameState extends Canvas implements Runnable {
         case 2:
             Inventory.getInstance().loadAll();
             break;
+        case 4:
+            ResourceUtil.loadMusic(-1);
+            break;
         case 6:
             BettingScreen.loadSprites();
             BettingScreen.loadSpriteRects();
             break;
         case 58:
             startGame();
+            playMusic();
             break;
         default:
             overlay.loadImagesForStage(step);
@@ -899,6 +908,12 @@ public class GameState extends Canvas implements Runnable {
 
     public static void setKeyState(byte newMode) {
         mode = newMode;
+        playMusic();
+    }
+
+    // The mode's track, looped: menu.mid in the party menu and the shop, world.mid elsewhere.
+    private static void playMusic() {
+        ResourceUtil.playLooped(mode == 4 ? 1 : 0, -1);
     }
 
     /** Marks skill skillId learned (skill table column 10) for the member in party slot slot. */

@@ -122,6 +122,9 @@ public class GameState extends Canvas implements Runnable {
     // While set, the view follows the hero; moveTo hands the view to a scene's pan.
     private static boolean following = true;
     private BettingScreen betting;
+    // The map's fade as the board found it: the board's wipe runs on the same TileMap.fadeStep.
+    private int mapFadeState;
+    private int mapFadeStep;
 
     public GameState(MIDlet midlet) {
         this.midlet = midlet;
@@ -138,12 +141,16 @@ public class GameState extends Canvas implements Runnable {
         things = new ThingLoader(this);
     }
 
-    /** Called on every show: starts the game thread once and drops stale key presses. */
+    /**
+     * Called on every show: starts the game thread once, drops stale key presses and plays the
+     * mode's track again.
+     */
     public void prepare() {
         clearKeys();
         newKeys = 0;
         heldKeys = 0;
         paused = false;
+        playMusic();
         if (thread == null) {
             thread = new Thread(this);
             thread.start();
@@ -192,7 +199,8 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-    // Steps 0 to 6 load the tables, steps 16 to 56 the UI images, step 58 starts the game.
+    // Steps 0 to 6 load the tables and the music, steps 16 to 56 the UI images, step 58 starts
+    // the game.
     private void load(int step) {
         switch (step) {
         case 0:
@@ -201,12 +209,16 @@ public class GameState extends Canvas implements Runnable {
         case 2:
             Inventory.getInstance().loadAll();
             break;
+        case 4:
+            ResourceUtil.loadMusic(-1);
+            break;
         case 6:
             BettingScreen.loadSprites();
             BettingScreen.loadSpriteRects();
             break;
         case 58:
             startGame();
+            playMusic();
             break;
         default:
             overlay.loadImagesForStage(step);
@@ -350,10 +362,8 @@ public class GameState extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
                 betting = null;
-                // The board's wipe leaves the fade at 4, which nobody waits for on the map.
-                if (fadeState == 4) {
-                    fadeState = 0;
-                }
+                fadeState = mapFadeState;
+                TileMap.getInstance().fadeStep = mapFadeStep;
                 setKeyState((byte) 0);
             }
             break;
@@ -460,6 +470,8 @@ public class GameState extends Canvas implements Runnable {
                 waitTimer--;
             } else {
                 sceneState = 0;
+                mapFadeState = fadeState;
+                mapFadeStep = TileMap.getInstance().fadeStep;
                 try {
                     betting = new BettingScreen(0, 0, font.charWidth('\u4e00'), font.getHeight());
                     BettingScreen.setState((byte) 1);
@@ -896,6 +908,12 @@ public class GameState extends Canvas implements Runnable {
 
     public static void setKeyState(byte newMode) {
         mode = newMode;
+        playMusic();
+    }
+
+    // The mode's track, looped: menu.mid in the party menu and the shop, world.mid elsewhere.
+    private static void playMusic() {
+        ResourceUtil.playLooped(mode == 4 ? 1 : 0, -1);
     }
 
     /** Marks skill skillId learned (skill table column 10) for the member in party slot slot. */

@@ -1178,11 +1178,10 @@ public final class BattleScreen {
                 // After loading the next phase, frame stepping always resumes.
                 displayState = (byte)1;
                 break;
-              // Closing: clearFlags(), then the fade-out (actionStage 1) runs before the six-tick
-              // delay (actionStage 0) that resets the attacker, applies the targets and calls
-              // finishAction().
+              // Closing: the fade-out (actionStage 1) runs before the six-tick delay (actionStage
+              // 0) that resets the attacker, applies the targets, clears them with clearFlags()
+              // and calls finishAction().
               case 3:
-                clearFlags();
                 switch (this.actionStage)
                 {
                   case 0:
@@ -1191,6 +1190,7 @@ public final class BattleScreen {
                     {
                       ((Actor)playerUnits.elementAt(selectedIndex)).setActionKind(0);
                       applyTargets();
+                      clearFlags();
                       finishAction();
                       this.actionStage = 1;
                     }

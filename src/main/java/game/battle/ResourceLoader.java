@@ -9753,11 +9753,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
     /**
      * Wraps the text whose index is column 2 of BattleState.slots[selectedIndex] into textLines,
-     * at twelve character widths. Here selectedIndex must be a valid row of slots. With hasDetail
+     * at twelve character widths. Here selectedIndex must be a valid row of slots. With slotCount
      * 0 textLines is left as it was.
      */
     private void loadWeaponDetail() {
-        if (this.hasDetail == 0) {
+        if (this.slotCount == 0) {
             return;
         }
         int slot = BattleState.getInstance().slots[this.selectedIndex][2];
@@ -9770,7 +9770,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * BattleState.queue[selectedIndex].
      */
     private void loadArmorDetail() {
-        if (this.hasDetail == 0) {
+        if (this.slotCount == 0) {
             return;
         }
         int slot = BattleState.getInstance().queue[this.selectedIndex][3];
@@ -10656,7 +10656,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 drawBlackBox(graphics, 5, 16, 166, n35);
                 final int n36 = n35 + 16 + 3;
                 drawBlackBox(graphics, 5, n36, 166, lineHeight * 2 + 8);
-                if (this.hasDetail != 0) {
+                if (this.slotCount != 0) {
                     // Usable list height after the box padding and both scroll sprite heights.
                     // Integer division gives the row count, and the remainder is split above the
                     // rows to centre them.
@@ -10684,7 +10684,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     }
                     // The scroll sprites appear only when there are more entries than rows,
                     // centred across the 166-wide box at its top and bottom.
-                    if (this.hasDetail > this.questFlags) {
+                    if (this.slotCount > this.questFlags) {
                         ResourceUtil.drawTransformed(graphics, uiSheet, this.layout[140], this.layout[141],
                                 this.layout[142], this.layout[143], 5 + (166 - this.layout[142]) / 2, 20, 0);
                         ResourceUtil.drawTransformed(graphics, uiSheet, this.layout[144], this.layout[145],
@@ -10692,7 +10692,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 n35 + 16 - 4 - this.layout[147], 0);
                     }
                 }
-                if (this.hasDetail != 0) {
+                if (this.slotCount != 0) {
                     // Starts the text block so that a 12-character-wide column is centred in the
                     // 166-wide box. Longer lines run past that column.
                     final int n40 = (166 - charWidth * 12) / 2;
@@ -10716,7 +10716,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 drawBlackBox(graphics, 5, 16, 166, n42);
                 final int n43 = n42 + 16 + 3;
                 drawBlackBox(graphics, 5, n43, 166, lineHeight * 3 + 8);
-                if (this.hasDetail != 0) {
+                if (this.slotCount != 0) {
                     final int n44 = n42 - 8
                             - this.layout[143] - this.layout[147] - 6;
                     this.questFlags = (byte) (n44 / lineHeight);
@@ -10748,7 +10748,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         graphics.drawString(StoryController.getInstance().texts[n47], screenWidth / 2,
                                 n45 + 16 + lineHeight * n46, 17);
                     }
-                    if (this.hasDetail > this.questFlags) {
+                    if (this.slotCount > this.questFlags) {
                         ResourceUtil.drawTransformed(graphics, uiSheet, this.layout[140], this.layout[141],
                                 this.layout[142], this.layout[143], 5 + (166 - this.layout[142]) / 2, 20, 0);
                         ResourceUtil.drawTransformed(graphics, uiSheet, this.layout[144], this.layout[145],
@@ -10756,7 +10756,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                                 n42 + 16 - 4 - this.layout[147], 0);
                     }
                 }
-                if (this.hasDetail != 0) {
+                if (this.slotCount != 0) {
                     final int n48 = (166 - charWidth * 12) / 2;
                     final short n49 = BattleState.getInstance().queue[this.selectedIndex][5];
                     final short n50 = BattleState.getInstance().queue[this.selectedIndex][6];
@@ -10910,7 +10910,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 drawOptionList(graphics,
                         headerImage.getHeight() + (this.layout[3] - lineHeight) / 2);
                 // Repeats the state-0 frame and icon layout, but splits the list at 35 percent and
-                // uses visibleCount and commandNames.
+                // uses itemCount and itemNames.
                 int n65 = borderImage.getWidth() + this.layout[2];
                 int n66 = borderImage.getWidth() + this.layout[2]
                         + iconImage2.getWidth() + 3;
@@ -10937,8 +10937,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 drawTabIcon(graphics, n65, n70);
                 drawStatBars(graphics, n66, n67, n69);
                 drawHeader(graphics, n65, n71, 10);
-                drawScrollBar(graphics, n72, n73, n74, n75, 35, this.visibleCount);
-                drawItemList(graphics, n72, n73, n74, n75, 35, this.commandNames);
+                drawScrollBar(graphics, n72, n73, n74, n75, 35, this.itemCount);
+                drawItemList(graphics, n72, n73, n74, n75, 35, this.itemNames);
                 // n78 is the left edge of the right-hand panel past the 35 percent name column and
                 // a border, and n80 is that panel's width.
                 final int n78 = n72 + n74 * 35 / 100 + borderImage.getWidth() + 2;
@@ -10996,11 +10996,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
                             n83 + (lineHeight << 1) - 5);
                 }
                 graphics.setColor(13619398);
-                if (this.countText.equals("-1")) {
-                    this.countText = "0";
+                if (this.manaCost.equals("-1")) {
+                    this.manaCost = "0";
                 }
-                graphics.drawString(this.countText, n84, n83 + (lineHeight << 1), 24);
-                graphics.drawString(this.creditText, n84, n83 + lineHeight * 3,
+                graphics.drawString(this.manaCost, n84, n83 + (lineHeight << 1), 24);
+                graphics.drawString(this.speedLevel, n84, n83 + lineHeight * 3,
                         24);
                 drawArrow(graphics, n77, n76, false);
                 break;
@@ -11241,8 +11241,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
 						// spacing. With height 320, spacing 20 and both layout values 10, that is
 						// 199 / 20 = 9 rows. With 12 slots the list then opens with rowScroll 3
 						// and the cursor on the last entry.
-						visibleSlots = (byte) ((screenHeight - 20 - (lineSpacing * 2 + 8) - 3 - 16
-								- 8 - layout[143] - layout[147] - 6) / lineSpacing);
+						visibleSlots = (byte) ((screenHeight - 20 - (lineHeight * 2 + 8) - 3 - 16
+								- 8 - layout[143] - layout[147] - 6) / lineHeight);
 						rowScroll = slotCount - visibleSlots;
 						if (rowScroll < 0) {
 							rowScroll = 0;
@@ -11271,8 +11271,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
 					if (slotCount != 0) {
 						// Same fit calculation but with three line heights reserved. Unlike the
 						// slot list, this one opens at the top.
-						visibleSlots = (byte) ((screenHeight - 20 - (lineSpacing * 3 + 8) - 3 - 16
-								- 8 - layout[143] - layout[147] - 6) / lineSpacing);
+						visibleSlots = (byte) ((screenHeight - 20 - (lineHeight * 3 + 8) - 3 - 16
+								- 8 - layout[143] - layout[147] - 6) / lineHeight);
 						rowScroll = 0;
 						selectedIndex = 0;
 					}
@@ -12249,14 +12249,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				break;
 			}
 			selectedIndex++;
-			// The row cursor is clamped to highlightCount, while the scroll limit uses the full
-			// highlightRow length.
-			if (selectedIndex >= highlightCount)
-				selectedIndex = highlightCount - 1;
+			// The row cursor is clamped to itemCount, while the scroll limit uses the full
+			// actionIndexes length.
+			if (selectedIndex >= itemCount)
+				selectedIndex = itemCount - 1;
 			if (selectedIndex >= visibleRows) {
 				rowScroll++;
-				if (rowScroll > highlightRow.length - visibleRows)
-					rowScroll = highlightRow.length - visibleRows;
+				if (rowScroll > actionIndexes.length - visibleRows)
+					rowScroll = actionIndexes.length - visibleRows;
 			}
 			showSelected();
 			break;
@@ -12284,7 +12284,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 		rowScroll = 0;
 		selectedIndex = 0;
 		switch (tabIndex) {
-			case 0:
+			case 2:
 				loadItems(Hero.getInstance());
 				showItem(Hero.getInstance());
 				return;
@@ -12292,11 +12292,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				loadItems(SkillScreen.getInstance());
 				showItem(SkillScreen.getInstance());
 				return;
-			case 2:
+			case 3:
 				loadItems(SkillMenu.getInstance());
 				showItem(SkillMenu.getInstance());
 				return;
-			case 3:
+			case 0:
 				loadItems(BattleScreen.getInstance());
 				showItem(BattleScreen.getInstance());
 				return;
@@ -12312,16 +12312,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	/** 按当前标签重新显示选中项. */
 	private void showSelected() {
 		switch (tabIndex) {
-			case 0:
+			case 2:
 				showItem(Hero.getInstance());
 				return;
 			case 1:
 				showItem(SkillScreen.getInstance());
 				return;
-			case 2:
+			case 3:
 				showItem(SkillMenu.getInstance());
 				return;
-			case 3:
+			case 0:
 				showItem(BattleScreen.getInstance());
 				return;
 			case 4:
@@ -12812,6 +12812,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 this.rowScroll = 0;
                 this.selectedIndex = 0;
                 this.itemCount2 = this.visibleCount;
+                // With no usable skill the details stay blank and confirm does nothing.
+                this.lines = new String[0];
+                this.detailText = this.countText = this.creditText = "";
 
                 if(this.visibleCount != 0) {
                     // Wraps column 1 of the first usable skill's text to a 100-pixel width for the
@@ -12970,7 +12973,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
                 // Confirm acts only if the cost fits within the actor's currentMp; otherwise the
                 // press is simply cleared at the end.
-                if(Integer.parseInt(this.countText) <= ((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).currentMp) {
+                if(this.visibleCount != 0 && Integer.parseInt(this.countText) <= ((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).currentMp) {
                     // Closes the list and records the chosen skill's table row as actionIndex
                     // before prepareTurn runs.
                     game.battle.BattleScreen.active = false;

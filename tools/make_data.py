@@ -176,8 +176,10 @@ def npc_row(npc_id, npc_type, tx, ty, facing):
 
 
 def story_row(npc_id, npc_type, script):
-    # talk row: col0 32000 never matches progress, kind 2, action 0 = script col9, gate 2 (always)
-    return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, 0, script, -1, -1, -1, 2, 0, 0]
+    # talk row: col0 32000 never matches progress, kind 2, action 0 = script col9; gate 1 on
+    # flag 0: the first talk runs it and enters stepTable row 0 (col12: a journal chapter and a
+    # quest), later talks show the same script as the 'after' dialog (col11)
+    return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, 0, script, -1, script, 0, 1, 0, 0]
 
 
 def maps():
@@ -283,8 +285,17 @@ def items():
 
 def skills():
     # Skill_X.dat: rows x 16; SkillInfo_X.dat: short 2*rows, then name, description per row.
-    # No member starts with a learned skill; JiLe's table needs 6 rows (skillTable[5][1]).
-    for member, rows in [("KunWu", 0), ("XiaoYao", 0), ("JiLe", 6), ("GuYing", 0), ("HeiChao", 0)]:
+    # JiLe's table needs 6 rows (skillTable[5][1]). Kun Wu's rows are his battle actions 0 and 1
+    # (skills 6001, 6011): [1] damage % (in the text), [3] per level, [4] max level, [5] MP cost,
+    # [6] per level, [7] cooldown %, [9] level x 10, [10] learned, [11] effect (3 fire). He starts
+    # with 6001.
+    kunwu = [[6001, 150, 0, 10, 5, 5, 1, 50, 0, 10, 1, 3, 0, 0, 0, 0],
+             [6011, 80, 0, 10, 5, 10, 2, 80, 0, 10, 0, 2, 0, 0, 0, 0]]
+    write("Skill_KunWu.dat", table(kunwu, 16))
+    write("SkillInfo_KunWu.dat", strings([
+        "\u706b\u5203", "\u653b\u51fb\u4e00\u4e2a\u654c\u4eba\uff0c150%\u4f24\u5bb3\u3002",
+        "\u6a2a\u626b", "\u653b\u51fb\u6240\u6709\u654c\u4eba\uff0c80%\u4f24\u5bb3\u3002"]))
+    for member, rows in [("XiaoYao", 0), ("JiLe", 6), ("GuYing", 0), ("HeiChao", 0)]:
         ids = [6101 + k for k in range(rows)]
         write("Skill_%s.dat" % member, table([[i] + [0] * 15 for i in ids], 16))
         info = []

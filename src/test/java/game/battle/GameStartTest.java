@@ -174,12 +174,68 @@ public class GameStartTest {
     }
 
     @Test
+    public void thePartyMenusSkillsPageListsTheHeroesLearnedSkill() throws Exception {
+        go(0, 2, 2);
+        press(-6);
+        press(-2);
+        press(-2);
+        fire();
+        assertEquals(22, field(ResourceLoader.class, "state").getByte(null));
+        ResourceLoader menu = GameState.settings;
+        assertEquals(hero().skillText[0][0], ((String[]) field(ResourceLoader.class, "itemNames").get(menu))[0]);
+        assertEquals("6", field(ResourceLoader.class, "manaCost").get(menu));
+        // The page paints what its loader wrote (the game's paint would swallow a throw).
+        menu.drawScreen(Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics());
+        press(-2);
+        assertEquals(0, field(ResourceLoader.class, "selectedIndex").getInt(menu));
+        press(-7);
+        press(-7);
+        assertEquals(0, mode());
+    }
+
+    @Test
     public void theRecruitTalksAndHisQuestionIsAnswered() throws Exception {
         go(0, 4, 2);
         fire();
         assertTrue(GameState.dialogOpen);
         confirmDialog();
         assertTrue(!GameState.dialogOpen);
+    }
+
+    @Test
+    public void theHeroesLearnedSkillHitsTheMonsterForItsMp() throws Exception {
+        warp(0, 6, 1);
+        waitFor(() -> BattleScreen.loaded);
+        game.stage.Unit enemy = (game.stage.Unit) BattleScreen.enemies.elementAt(0);
+        Field state = field(BattleScreen.class, "state");
+        waitFor(() -> {
+            try {
+                return state.getByte(null) == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        // The command left of the attack opens the skill list; back closes it, and it opens again.
+        press(-3);
+        fire();
+        assertTrue(BattleScreen.active);
+        press(-7);
+        assertTrue(!BattleScreen.active);
+        fire();
+        assertTrue(BattleScreen.active);
+        // Below the hero's level, so the skill cannot miss.
+        enemy.level = 0;
+        int hp = enemy.hp;
+        int mp = hero().currentMp;
+        // The skill, then its target.
+        fire();
+        fire();
+        waitFor(() -> enemy.hp < hp);
+        assertTrue(enemy.hp < hp);
+        assertEquals(mp - 6, hero().currentMp);
+        for (int i = 0; i < 200 && (BattleScreen.loaded || GameState.battle.selectedPriorities != 0); i++) {
+            fire();
+        }
     }
 
     @Test

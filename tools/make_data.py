@@ -94,6 +94,7 @@ ACTOR_SETS = ["1000", "1001", "1002", "1003", "1005", "1007", "1008", "1010", "1
 EFFECT_SETS = ["byhit", "huifu", "sp_huo", "sp_feng", "sp_fadong", "sp_lei_normal"]
 
 BROWN, GREY, GREEN = (150, 100, 40, 255), (120, 120, 120, 255), (70, 130, 60, 255)
+YELLOW, DARK = (230, 200, 60, 255), (40, 80, 40, 255)
 
 
 def art():
@@ -120,18 +121,25 @@ def art():
                           ("lv.png", png(120, 20)), ("task.png", png(12, 12)),
                           ("xing.png", png(50, 20)), ("door.png", png(16, 32, GREY)),
                           ("door2.png", png(69, 40, GREY)), ("door3.png", png(20, 26, GREY)),
-                          ("box.png", png(44, 24, BROWN))]))
+                          ("box.png", png(44, 24, BROWN)),
+                          # RL: the scene marker and the hero's flash marker, two 28x28 frames side by
+                          # side; the dialogue's @4^ icon
+                          ("mark.png", png(56, 28)), ("mark2.png", png(56, 28)),
+                          ("icon.png", png(14, 14))]))
     write("fireui.pkg", pkg([("select.png", png(19, 22)), ("fireui.png", png(8, 8)),
                              ("teach.png", png(100, 60))]))
     # BettingScreen: dubo.pdat rectangles up to index 17 (spriteRects[71])
     write("dubo.pkg", pkg([("dubo.png", png(8, 8)), ("dubo.pdat", pdat([[0, 0, 1, 1]] * 32))]))
     # Rickshaw: the push-box pieces, sized by getWidth/getHeight
-    write("xiangzi.pkg", pkg([(n + ".png", png(20, 20, BROWN)) for n in ["0", "00", "1", "11", "2", "22", "s"]]))
+    # (00, 11, 22 are the pieces lit on a target)
+    write("xiangzi.pkg", pkg([(n + ".png", png(20, 20, YELLOW if len(n) == 2 else BROWN))
+                              for n in ["0", "00", "1", "11", "2", "22", "s"]]))
     # UI.pdat (indices up to 151) and fireUI.pdat (up to 103): 64 rectangles each
     write("UI.pdat", pdat([[0, 0, 1, 1]] * 64))
     write("fireUI.pdat", pdat([[0, 0, 1, 1]] * 64))
     # the one ground tile of map.pkg (TileMap.loadMap reads f-<id>.png), opaque
-    write("map.pkg", pkg([("f-1.png", png(20, 10, GREEN))]))
+    # and the standing tile f-2 (a 20x40 block, tree-like)
+    write("map.pkg", pkg([("f-1.png", png(20, 10, GREEN)), ("f-2.png", png(20, 40, DARK))]))
 
 
 def music():
@@ -180,22 +188,45 @@ def story_row(npc_id, npc_type, script):
     return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, 0, script, -1, -1, -1, 2, 0, 0]
 
 
+def world():
+    # world.dat (GameState.World.load): short n, n place names (texts; 39 is shown where the map
+    # has no node); short rows, short cols, then the node rows {name, x, y, up, down, left, right}
+    # on ditu.png, node i being map i. Maps 0, 3 and 19 have nodes, linked as their doors are.
+    names = ["\u5730\u70b9%d" % i for i in range(39)] + ["\u65e0\u5730\u56fe"]
+    nodes = [[-1, 0, 0, -1, -1, -1, -1] for _ in range(20)]
+    nodes[0] = [0, 40, 120, -1, -1, -1, 3]
+    nodes[3] = [3, 90, 110, 19, -1, 0, -1]
+    nodes[19] = [19, 100, 50, -1, 3, -1, -1]
+    write("world.dat", strings(names) + table(nodes, 7))
+
+
 def maps():
     # refe.dat (TileMap.loadIconTable): int rows, int cols, 326 x cols ints. Tile 1 is ground:
     # one cell wide, anchored at (10,10) so the 20x10 image covers its diamond, column 4 = 1.
     refe = struct.pack(">ii", 326, 5)
+    # Tile 2 stands (column 4 = 0: not walkable): its 20x40 image rises from the cell's diamond.
     for i in range(326):
-        refe += struct.pack(">5i", *([1, 1, 10, 10, 1] if i == 1 else [0] * 5))
+        refe += struct.pack(">5i", *([1, 1, 10, 10, 1] if i == 1 else [1, 1, 10, 40, 0] if i == 2 else [0] * 5))
     write("refe.dat", refe)
-    # map_N.dat (TileMap.loadMap): UTF name, byte, int W, int H, int, int, W*H shorts, icon list -1
-    grid = utf("") + b"\0" + struct.pack(">iiii", W, H, 20, 10) + shorts([1] * (W * H)) + shorts([1, -1])
-    for m in (0, 3):
-        write("map_%d.dat" % m, grid)
+    # map_N.dat (TileMap.loadMap): UTF name, byte, int W, int H, int, int, W*H shorts (x outer,
+    # y inner), icon list -1; map 0 has the standing tile at (5,5)
+    def grid(cells, icons):
+        return utf("") + b"\0" + struct.pack(">iiii", W, H, 20, 10) + shorts(cells) + shorts(icons + [-1])
+    write("map_0.dat", grid([2 if i == 5 * H + 5 else 1 for i in range(W * H)], [1, 2]))
+    for m in (3, 19):
+        write("map_%d.dat" % m, grid([1] * (W * H), [1]))
     # mapDoor_N.dat: {tileY, tileX, tileY2, tileX2, map, tileY, tileX, facing, gate}; gate -1 is
     # below every progress, so the door is always open. The hero arrives facing sideways, where
     # his early sprite set has a standing pose.
-    write("mapDoor_0.dat", table([[9, 9, 9, 9, 3, 1, 1, 1, -1]], 9))
-    write("mapDoor_3.dat", table([[9, 9, 9, 9, 0, 8, 8, 3, -1]], 9))
+    # Map 0's door at (9,5) is gated above a new game's progress: it refuses with blockedPathText.
+    # Map 3's door at (0,9) leads to the push-box map 19.
+    write("mapDoor_0.dat", table([[9, 9, 9, 9, 3, 1, 1, 1, -1], [5, 9, 5, 9, 3, 1, 1, 1, 1000]], 9))
+    write("mapDoor_3.dat", table([[9, 9, 9, 9, 0, 8, 8, 3, -1], [9, 0, 9, 0, 19, 8, 1, 1, -1]], 9))
+    write("mapDoor_19.dat", table([[9, 0, 9, 0, 3, 8, 1, 1, -1]], 9))
+    # xiangzi_N.dat (GameState.loadBoxes): {kind, tileY, tileX}; kind 0 a 2x2 group whose top-left
+    # piece stands there (tiles x 4-5, y 4-5), kind 1 a target cell of a top-left piece. Pushed
+    # right from (3,5) (the early hero has side walks only), the group moves two tiles and lights.
+    write("xiangzi_19.dat", table([[0, 5, 4], [1, 5, 6]], 3))
     # things_N.dat (Door): {id, kind, tileX, tileY, facing, locked, rangeMin, rangeMax};
     # box 100 (kind 9) gives StoryController.effectIds[7] = item 2115; -1/0: always there until opened
     write("things_0.dat", table([[100, 9, 2, 8, 0, 0, -1, 0]], 8))
@@ -213,13 +244,20 @@ def maps():
     # roleId 5 is unique among the actors, which applyFormation matches on.
     ring = [(8, 0), (9, 0), (9, 1), (8, 1), (7, 1)]
     points = sum(([10 * (tx - ty) + PIXEL_H, 5 * (tx + ty) + 5] for tx, ty in ring), [])
-    write("monster_0.dat", table([[5, 1001] + points + [0, 0, 30, 0]], 16))
+    # The intro actor 1012 (roleId 0, the subtype the intro scenes look for) stands at (7,7):
+    # its waypoints are one point, and with detect range 0 it starts no battle.
+    stand = [10 * (7 - 7) + PIXEL_H, 5 * (7 + 7) + 5] * 5
+    write("monster_0.dat", table([[5, 1001] + points + [0, 0, 30, 0], [0, 1012] + stand + [0, 0, 0, 0]], 16))
     write("monster_3.dat", table([], 16))
     # story (StoryController.loadStory/loadDialogIds/loadDialogText/loadTouchOffs)
-    write("story_0.dat", table([story_row(7, 2105, 0)], 16))
+    # Trigger rows (kind 0, a touchOffs tile): at progress 0 the tile (5,7) plays scene 9 (camera
+    # legs), at progress 1 the tile (7,5) the intro (scene 33); action 1, progress gate, column
+    # 15 = 0 draws the letterbox while the row runs.
+    scene_rows = [[p, 0, p, -1, -1, -1, 0, -1, 1, sc, -1, -1, -1, 0, 0, 0] for p, sc in [(0, 9), (1, 33)]]
+    write("story_0.dat", table([story_row(7, 2105, 0)] + scene_rows, 16))
     write("storyDialogID_0.dat", ragged([[2105, 0, -1]]))
     write("storyDialog_0.dat", strings(["\u53bb\u9547\u4e0a\u770b\u770b\u5417\uff1f\n" + CHOICE]))
-    write("touchoffID_0.dat", ragged([]))
+    write("touchoffID_0.dat", ragged([[5, 7, 1, 1], [7, 5, 1, 1]]))
     write("story_3.dat", table([], 16))
     ids3 = [[2200, 0, -1]] * 9 + [[2200, 1, -1], [2200, 2, -1], [2210, 3, -1], [2210, 4, -1]]
     write("storyDialogID_3.dat", ragged(ids3))
@@ -313,6 +351,7 @@ if __name__ == "__main__":
     art()
     music()
     maps()
+    world()
     items()
     skills()
     monsters()

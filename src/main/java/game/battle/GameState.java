@@ -7,6 +7,7 @@ import app.battle2.HeiChaoSkillScreen;
 import app.battle2.Hero;
 import app.battle2.SkillMenu;
 import app.battle2.SkillScreen;
+import app.battle2.SpriteGroup;
 import app.gamedata.Inventory;
 import app.map.ThingLoader;
 import app.map.TileMap;
@@ -14,6 +15,7 @@ import app.util.ResourceUtil;
 import game.stage.MonsterTable;
 import game.story.StoryController;
 
+import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -95,7 +97,8 @@ public class GameState extends Canvas implements Runnable {
     public static int dir;
     public static int speed;
     public static int limit = 40;
-    public static boolean tilesVisible;
+    // TileMap draws the standing tiles (walls, trees) while this is set.
+    public static boolean tilesVisible = true;
     public static Vector menuItems = new Vector();
 
     // held objects
@@ -201,6 +204,9 @@ public class GameState extends Canvas implements Runnable {
         case 2:
             Inventory.getInstance().loadAll();
             break;
+        case 8:
+            transitions.load();
+            break;
         case 6:
             BettingScreen.loadSprites();
             BettingScreen.loadSpriteRects();
@@ -271,6 +277,7 @@ public class GameState extends Canvas implements Runnable {
         }
 
         mapId = startPos[0];
+        currentPoint = mapId;
         try {
             TileMap.getInstance().loadMapLevel(mapId);
             TileMap.getInstance().loadDoorInfo(mapId, progress);
@@ -314,6 +321,10 @@ public class GameState extends Canvas implements Runnable {
             things.loadThings(mapId);
         } catch (Exception e) {
         }
+        try {
+            loadBoxes();
+        } catch (Exception e) {
+        }
 
         following = true;
         try {
@@ -323,6 +334,36 @@ public class GameState extends Canvas implements Runnable {
         eventBusy = false;
         eventTriggered = false;
         warpPending = false;
+    }
+
+    /**
+     * The push-box groups and their target cells of the map (app.battle2.BattleScreen.handleSelection
+     * and Rickshaw): /xiangzi_<map>.dat holds rows {kind, tileY, tileX}, kind 0 a group whose
+     * top-left piece stands there, kind 1 a target cell for a group's top-left piece.
+     */
+    private static void loadBoxes() throws Exception {
+        menuItems.removeAllElements();
+        targetCells = new short[0][2];
+        DataInputStream in = new DataInputStream(ResourceLoader.getResourceStream(GameState.class, "/xiangzi_" + mapId + ".dat"));
+        short[][] rows = new short[in.readShort()][in.readShort()];
+        Vector targets = new Vector();
+        for (int i = 0; i < rows.length; i++) {
+            for (int j = 0; j < rows[i].length; j++) {
+                rows[i][j] = in.readShort();
+            }
+            if (rows[i][0] == 1) {
+                targets.addElement(new short[] {rows[i][1], rows[i][2]});
+            }
+        }
+        in.close();
+        // The groups test the targets when they are built.
+        targetCells = new short[targets.size()][];
+        targets.copyInto(targetCells);
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i][0] == 0) {
+                menuItems.addElement(new SpriteGroup(rows[i][1], rows[i][2]));
+            }
+        }
     }
 
     // One frame of the current mode. Each part has its own catch, so a part that throws leaves
@@ -408,12 +449,12 @@ public class GameState extends Canvas implements Runnable {
                 }
             } catch (Exception e) {
             }
+            // A scene steps the actors and things it moves itself; the others wait until it ends.
             try {
-                TaskRegistry.updateAll();
-            } catch (Exception e) {
-            }
-            try {
-                ThingLoader.updateThings();
+                if (!active) {
+                    TaskRegistry.updateAll();
+                    ThingLoader.updateThings();
+                }
             } catch (Exception e) {
             }
             try {
@@ -981,6 +1022,24 @@ public class GameState extends Canvas implements Runnable {
             for (int i = 0; i < 40; i++) {
                 nodes[i][0] = -1;
                 texts[i] = "";
+            }
+        }
+
+        /**
+         * Reads /world.dat: short n and n place names, then short rows, short cols and the node
+         * rows. Node i is the place of map i.
+         */
+        void load() {
+            try {
+                DataInputStream in = new DataInputStream(ResourceLoader.getResourceStream(GameState.class, "/world.dat"));
+                for (int i = 0, n = in.readShort(); i < n; i++) {
+                    texts[i] = in.readUTF();
+                }
+                for (int i = 0, n = in.readShort(), cols = in.readShort(); i < n * cols; i++) {
+                    nodes[i / cols][i % cols] = in.readShort();
+                }
+                in.close();
+            } catch (Exception e) {
             }
         }
 

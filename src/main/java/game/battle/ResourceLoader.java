@@ -684,6 +684,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     iconImage = ResourceUtil.loadPackedImage("/ui2.pkg", "lv.png");
                     badgeImage = ResourceUtil.loadPackedImage("/ui2.pkg", "task.png");
                     cornerImage = ResourceUtil.loadPackedImage("/ui2.pkg", "xing.png");
+                    // the scene marker, the hero's flash marker and the dialogue's @4^ icon
+                    cursorImage2 = ResourceUtil.loadPackedImage("/ui2.pkg", "mark.png");
+                    overlayImage = ResourceUtil.loadPackedImage("/ui2.pkg", "mark2.png");
+                    background2 = ResourceUtil.loadPackedImage("/ui2.pkg", "icon.png");
                     System.gc();
                     break;
                 case 48:

@@ -648,7 +648,7 @@ public final class StoryController {
                 // The player stops 30 px off the side of the NPC that its pose points to, and
                 // turns to face the NPC.
                 if (this.currentSprite.direction == 0) {
-                    BattleScreen.getInstance().direction = 2;
+                    BattleScreen.getInstance().startDir = 2;
                     BattleScreen.getInstance().destX = this.currentSprite.pixelX;
                     BattleScreen.getInstance().destY = this.currentSprite.pixelY - 30;
                     if (nPartySize == 2 || nPartySize == 4) {
@@ -656,21 +656,21 @@ public final class StoryController {
                                 10;
                     }
                 } else if (this.currentSprite.direction == 2) {
-                    BattleScreen.getInstance().direction = 0;
+                    BattleScreen.getInstance().startDir = 0;
                     BattleScreen.getInstance().destX = this.currentSprite.pixelX;
                     BattleScreen.getInstance().destY = this.currentSprite.pixelY + 30;
                     if (nPartySize == 2 || nPartySize == 4) {
                         BattleScreen.getInstance().destX += 10;
                     }
                 } else if (this.currentSprite.direction == 3) {
-                    BattleScreen.getInstance().direction = 1;
+                    BattleScreen.getInstance().startDir = 1;
                     BattleScreen.getInstance().destX = this.currentSprite.pixelX - 30;
                     BattleScreen.getInstance().destY = this.currentSprite.pixelY;
                     if (nPartySize == 2 || nPartySize == 4) {
                         BattleScreen.getInstance().destY += 10;
                     }
                 } else if (this.currentSprite.direction == 1) {
-                    BattleScreen.getInstance().direction = 3;
+                    BattleScreen.getInstance().startDir = 3;
                     BattleScreen.getInstance().destX = this.currentSprite.pixelX + 30;
                     BattleScreen.getInstance().destY = this.currentSprite.pixelY;
                     if (nPartySize == 2 || nPartySize == 4) {
@@ -681,7 +681,7 @@ public final class StoryController {
 
                 int x2 = BattleScreen.getInstance().destX;
                 height = BattleScreen.getInstance().destY;
-                int slot = BattleScreen.getInstance().direction;
+                int slot = BattleScreen.getInstance().startDir;
                 GameState.party[0][1] = 0;
                 j = 1;
                 while (j < GameState.party.length && GameState.party[j][0] != -1) {
@@ -694,7 +694,7 @@ public final class StoryController {
                         if ((sprite = (Actor) TaskRegistry.tasks.elementAt(i3)) != null &&
                                 GameState.party[j][0] == sprite.getTypeId()) {
                             sprite.battleIndex = (byte) j;
-                            sprite.direction = (byte) slot;
+                            sprite.startDir = (byte) slot;
                             // Followers fan out at ±20 and ±40 px, along the axis that runs across
                             // the player's facing: sideways for directions 0 and 2, vertically for
                             // 1 and 3.
@@ -857,7 +857,7 @@ public final class StoryController {
                                 BossUnit.battleActive = true;
                                 BossUnit.getInstance().destX = BattleScreen.getInstance().pixelX;
                                 BossUnit.getInstance().destY = BattleScreen.getInstance().pixelY;
-                                BossUnit.getInstance().direction = BattleScreen.getInstance().direction;
+                                BossUnit.getInstance().startDir = BattleScreen.getInstance().direction;
                                 BossUnit.getInstance().battleIndex = 1;
                                 GameState.party[1][0] =
                                         (short) BossUnit.getInstance().getTypeId();
@@ -904,7 +904,7 @@ public final class StoryController {
                                             sprite.battleIndex = ((byte) i4);
                                             sprite.destX = x3;
                                             sprite.destY = y4;
-                                            sprite.direction = BattleScreen.getInstance().direction;
+                                            sprite.startDir = BattleScreen.getInstance().direction;
                                             break;
                                         }
                                         i5++;
@@ -1140,7 +1140,7 @@ public final class StoryController {
                             sprite.battleIndex = ((byte) j);
                             sprite.destX = playerX;
                             sprite.destY = playerY;
-                            sprite.direction = BattleScreen.getInstance().direction;
+                            sprite.startDir = BattleScreen.getInstance().direction;
                             break;
                         }
                         i5++;
@@ -1384,7 +1384,7 @@ public final class StoryController {
                     member.battleIndex = ((byte) i4);
                     member.destX = playerX;
                     member.destY = playerY;
-                    member.direction = BattleScreen.getInstance().direction;
+                    member.startDir = BattleScreen.getInstance().direction;
                     break;
                 }
                 j4++;

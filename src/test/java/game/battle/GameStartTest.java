@@ -174,6 +174,17 @@ public class GameStartTest {
     }
 
     @Test
+    public void thePushBoxMapsGroupIsPushedOntoItsTargetAndLights() throws Exception {
+        go(19, 3, 5);
+        app.battle2.SpriteGroup group = (app.battle2.SpriteGroup) GameState.menuItems.elementAt(0);
+        assertTrue(!group.topLeft.isOnTarget());
+        fire();
+        waitFor(() -> group.topLeft.isOnTarget());
+        assertEquals(6, group.topLeft.getTileX());
+        assertTrue(group.topLeft.isOnTarget() && group.bottomLeft.isOnTarget());
+    }
+
+    @Test
     public void theRecruitTalksAndHisQuestionIsAnswered() throws Exception {
         go(0, 4, 2);
         fire();
@@ -275,5 +286,16 @@ public class GameStartTest {
         BehindTheCheck.started.startApp();
         waitFor(() -> GameState.frameTick > tick + 3);
         assertTrue(GameState.frameTick > tick + 3);
+    }
+
+    @Test
+    public void theStoryTileOfMapZeroPlaysItsSceneAndHandsTheMapBack() throws Exception {
+        go(0, 5, 7);
+        waitFor(() -> GameState.active && ResourceLoader.actionCode == 10);
+        assertEquals(9, ResourceLoader.pendingState);
+        waitFor(() -> !GameState.active && game.story.StoryController.getInstance().getState() == 0);
+        assertEquals(1, GameState.progress);
+        assertEquals(0, mode());
+        assertEquals(hero().pixelX - GameState.screenWidth / 2, app.map.TileMap.viewX);
     }
 }

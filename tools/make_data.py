@@ -111,7 +111,7 @@ def art():
     ui = [(p + ".png", png(40, 40)) for p in portraits]
     ui += [("UI.png", png(72, 60)), ("hengtiao.png", png(176, 4)), ("shutiao.png", png(3, 44)),
            ("select.png", png(19, 22)), ("ditu.png", png(160, 170)), ("ditu2.png", png(10, 10)),
-           ("ditu3.png", png(60, 15)), ("stuff.png", png(12, 12))]
+           ("ditu3.png", png(60, 15, YELLOW)), ("stuff.png", png(12, 12))]
     write("ui.pkg", pkg(ui))
     # RL.9: tanhao a 5x14 window and an 11x10 region at (10,4), tanhao4 slices 15+11+5 wide;
     # Door.java: box 2 x 22x24, door2 a strip of three 23x40 frames
@@ -218,9 +218,9 @@ def maps():
     # mapDoor_N.dat: {tileY, tileX, tileY2, tileX2, map, tileY, tileX, facing, gate}; gate -1 is
     # below every progress, so the door is always open. The hero arrives facing sideways, where
     # his early sprite set has a standing pose.
-    # Map 0's door at (9,5) is gated above a new game's progress: it refuses with blockedPathText.
+    # Map 0's door at (0,9) is gated above a new game's progress: it refuses with blockedPathText.
     # Map 3's door at (0,9) leads to the push-box map 19.
-    write("mapDoor_0.dat", table([[9, 9, 9, 9, 3, 1, 1, 1, -1], [5, 9, 5, 9, 3, 1, 1, 1, 1000]], 9))
+    write("mapDoor_0.dat", table([[9, 9, 9, 9, 3, 1, 1, 1, -1], [9, 0, 9, 0, 3, 1, 1, 1, 1000]], 9))
     write("mapDoor_3.dat", table([[9, 9, 9, 9, 0, 8, 8, 3, -1], [9, 0, 9, 0, 19, 8, 1, 1, -1]], 9))
     write("mapDoor_19.dat", table([[9, 0, 9, 0, 3, 8, 1, 1, -1]], 9))
     # xiangzi_N.dat (GameState.loadBoxes): {kind, tileY, tileX}; kind 0 a 2x2 group whose top-left

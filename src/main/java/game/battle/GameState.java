@@ -195,7 +195,7 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-    // Steps 0 to 6 load the tables, steps 16 to 56 the UI images, step 58 starts the game.
+    // Steps 0 to 8 load the tables, steps 16 to 56 the UI images, step 58 starts the game.
     private void load(int step) {
         switch (step) {
         case 0:
@@ -204,12 +204,12 @@ public class GameState extends Canvas implements Runnable {
         case 2:
             Inventory.getInstance().loadAll();
             break;
-        case 8:
-            transitions.load();
-            break;
         case 6:
             BettingScreen.loadSprites();
             BettingScreen.loadSpriteRects();
+            break;
+        case 8:
+            transitions.load();
             break;
         case 58:
             startGame();

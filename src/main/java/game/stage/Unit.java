@@ -84,6 +84,8 @@ public class Unit extends Actor {
      */
     public Unit() {
         setRoleId(MonsterTable.getInstance().mapIndex);
+        // The type id is the row's monster id, by which the battle and the scenes find the unit.
+        setSkillId((short) MonsterTable.getInstance().monsterId);
         setAnimState(MonsterTable.getInstance().elementType);
         this.name = MonsterTable.getInstance().monsterName;
         this.maxSteps = MonsterTable.getInstance().spawnRate;

@@ -227,6 +227,12 @@ def maps():
     # piece stands there (tiles x 4-5, y 4-5), kind 1 a target cell of a top-left piece. Pushed
     # right from (3,5) (the early hero has side walks only), the group moves two tiles and lights.
     write("xiangzi_19.dat", table([[0, 5, 4], [1, 5, 6]], 3))
+    # map 19 holds no NPCs, things, monsters or story
+    for name, cols in [("things", 8), ("npc", 7), ("monster", 16), ("story", 16)]:
+        write("%s_19.dat" % name, table([], cols))
+    write("storyDialogID_19.dat", ragged([]))
+    write("storyDialog_19.dat", strings([]))
+    write("touchoffID_19.dat", ragged([]))
     # things_N.dat (Door): {id, kind, tileX, tileY, facing, locked, rangeMin, rangeMax};
     # box 100 (kind 9) gives StoryController.effectIds[7] = item 2115; -1/0: always there until opened
     write("things_0.dat", table([[100, 9, 2, 8, 0, 0, -1, 0]], 8))

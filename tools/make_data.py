@@ -297,10 +297,11 @@ def monsters():
     # monster_attribute.dat: 23 rows (monsters 0-12, bosses 13-18, 19-22 for party ids) x 23.
     # Battle columns (Unit.loadCharacter): 4 level, 5 HP, 6 MP, 7 attack, 8 defence, 9 speed,
     # 10 magic, 11 resistance, 12 agility, 13 luck = drop row, 15/16 skill ids (-1 = plain attack),
-    # 17 crit; on the map (MonsterTable.loadPositions) 14 is the chase range (0: no chase).
+    # 17 crit, 21 element, 22 base EXP; on the map (MonsterTable.loadPositions) 14 is the chase
+    # range (0: no chase).
     rows = []
     for i in range(23):
-        rows.append([i, 8, 2, 10, 1, 30, 0, 8, 2, 10, 5, 20, 10, i, 0, -1, -1, 0, 0, 10, 0, 0, 0])
+        rows.append([i, 8, 2, 10, 1, 30, 0, 8, 2, 10, 5, 20, 10, i, 0, -1, -1, 0, 0, 10, 0, 0, 20])
     write("monster_attribute.dat", table(rows, 23))
     # monster_diaobao.dat (BattleScreen.rollEntityBonuses): {row, money min, max, 3 x (item, %)}
     write("monster_diaobao.dat", table([[i, 5, 10, 2108, 50, -1, 0, -1, 0] for i in range(23)], 9))

@@ -545,6 +545,9 @@ public class GameState extends Canvas implements Runnable {
      */
     private static void startBattle() {
         BattleScreen b = BattleScreen.getInstance();
+        // The backdrop (event 11) is the map around the hero, where the battle began.
+        layout.positions[mapId][7] = (short) getCurrent().getTileX();
+        layout.positions[mapId][8] = (short) getCurrent().getTileY();
         b.handleEvent(2);
         b.handleEvent(5);
         b.handleEvent(8);
@@ -603,6 +606,7 @@ public class GameState extends Canvas implements Runnable {
             }
             try {
                 BattleScreen.getInstance().distributeRewards();
+                applyExp();
             } catch (Exception e) {
             }
             // The drops that the result screen lists: each row's money, then its item ids.
@@ -621,6 +625,111 @@ public class GameState extends Canvas implements Runnable {
         } else if (battle.selectedPriorities != 0 || animator.animCode == 30 || animator.animCode == 40) {
             endBattle();
         }
+    }
+
+    /**
+     * Adds each member's expResults row to its experience and raises its level while the
+     * experience reaches the next level's base, by the steps of the level formulas in the
+     * member's constructor; the skills a new level teaches are learned and listed in newSkills.
+     */
+    private static void applyExp() {
+        int n = 0;
+        for (int i = 0; i < battle.newSkills.length; i++) {
+            battle.newSkills[i] = -1;
+        }
+        for (int i = 0; i < party.length && party[i][0] > -1; i++) {
+            int gain = battle.expResults[i][1];
+            switch (party[i][0]) {
+            case 0:
+                app.battle2.BattleScreen k = app.battle2.BattleScreen.getInstance();
+                k.setAttackRange(k.getAttackRange() + gain);
+                while (levelReached(k.getAttackRange(), k.getLevel())) {
+                    k.setLevel((short) (k.getLevel() + 1));
+                    k.setMoveRange(getExpNeeded(k.getLevel()));
+                    k.setAttackPower((short) (k.getAttackPower() + 12));
+                    k.setDefense((short) (k.getDefense() + 3));
+                    k.setHit((short) (k.getHit() + 3));
+                    k.setMagic((short) (k.getMagic() + 1));
+                    k.setMaxHp(k.getMaxHp() + 24);
+                    k.setMaxMp(k.getMaxMp() + 6);
+                    n = learnSkills(k, k.getLevel(), n);
+                }
+                break;
+            case 1:
+                SkillScreen j = SkillScreen.getInstance();
+                j.setExperience(j.getExperience() + gain);
+                while (levelReached(j.getExperience(), j.getLevel())) {
+                    j.setRank((short) (j.getLevel() + 1));
+                    j.setSkillCap(getExpNeeded(j.getLevel()));
+                    j.setAttack((short) (j.getAttackPower() + 12));
+                    j.setAgility((short) (j.getHit() + 2));
+                    j.setSpeed((short) (j.getSpeed() + 1));
+                    j.setMaxMp(j.getMaxMp() + 20);
+                    j.setMaxHp(j.getMaxHp() + 21);
+                    n = learnSkills(j, j.getLevel(), n);
+                }
+                break;
+            case 2:
+                Hero x = Hero.getInstance();
+                x.setMaxSp(x.getMaxSp() + gain);
+                while (levelReached(x.getMaxSp(), x.getLevel())) {
+                    x.setLevel((short) (x.getLevel() + 1));
+                    x.setMaxMp(getExpNeeded(x.getLevel()));
+                    x.setAttack((short) (x.getAttackPower() + 12));
+                    x.setIntellect((short) (x.getHit() + 2));
+                    x.setSpeed((short) (x.getSpeed() + 1));
+                    x.setMaxEnergy(x.getMaxEnergy() + 18);
+                    x.setMaxHp(x.getMaxHp() + 24);
+                    n = learnSkills(x, x.getLevel(), n);
+                }
+                break;
+            case 3:
+                SkillMenu g = SkillMenu.getInstance();
+                g.setMaxHp(g.getMaxHp() + gain);
+                while (levelReached(g.getMaxHp(), g.getLevel())) {
+                    g.setLevel((short) (g.getLevel() + 1));
+                    g.setMaxMp(getExpNeeded(g.getLevel()));
+                    g.setDefenseBonus((short) (g.getAttackPower() + 12));
+                    g.setPower((short) (g.getHit() + 3));
+                    g.setAttackBonus((short) (g.getSpeed() + 1));
+                    g.setMaxSp(g.getMaxSp() + 19);
+                    g.setMaxLife(g.getMaxLife() + 6);
+                    n = learnSkills(g, g.getLevel(), n);
+                }
+                break;
+            case 4:
+                HeiChaoSkillScreen h = HeiChaoSkillScreen.getInstance();
+                h.setCurExp(h.getCurExp() + gain);
+                while (levelReached(h.getCurExp(), h.getLevel())) {
+                    h.setLevel((short) (h.getLevel() + 1));
+                    h.setExp(getExpNeeded(h.getLevel()));
+                    h.setPower((short) (h.getAttackPower() + 12));
+                    h.setSpeed((short) (h.getDefense() + 3));
+                    h.setRange((short) (h.getHit() + 3));
+                    h.setMp((short) (h.getSpeed() + 1));
+                    h.setMaxHp(h.getMaxHp() + 21);
+                    h.setMaxMp(h.getMaxMp() + 22);
+                    n = learnSkills(h, h.getLevel(), n);
+                }
+                break;
+            }
+        }
+    }
+
+    // A level is reached when the experience comes to the next level's base, up to the cap.
+    private static boolean levelReached(int exp, int level) {
+        return level < limit && exp >= partyState.getExpForLevel(level + 1);
+    }
+
+    // Learns the skills whose column 8 is the level reached and lists them in newSkills from n.
+    private static int learnSkills(Actor a, int level, int n) {
+        for (int i = 0; i < a.skillTable.length; i++) {
+            if (a.skillTable[i][8] == level && a.skillTable[i][10] == 0 && n < battle.newSkills.length) {
+                a.skillTable[i][10] = 1;
+                battle.newSkills[n++] = a.skillTable[i][0];
+            }
+        }
+        return n;
     }
 
     // Result steps: 6 the exp cards, 7 the level-up windows and 8 the drops (both set by the
@@ -1010,8 +1119,8 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-    /** Per-map battle layout rows. */
+    /** Per-map battle layout rows: columns 7 and 8 the tile the backdrop is centred on. */
     public static final class Layout {
-        public short[][] positions;
+        public short[][] positions = new short[38][9];
     }
 }

@@ -1655,7 +1655,6 @@ public final class ResourceLoader extends Canvas implements Runnable {
    public static byte phase;
    private int frameDelay;
    private int animTick;
-   private String[] hintNames;
    private short iconWidth;
    private String[] lines;
    /**
@@ -12489,9 +12488,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     // The enemy row draws hp against maxHp2, placed by the digit offset chosen
                     // above.
                     this.drawNumber(g, ((Unit)game.battle.BattleScreen.enemies.elementAt(this.currentSlot2)).hp, ((Unit)game.battle.BattleScreen.enemies.elementAt(this.currentSlot2)).maxHp2, screenWidth / 2 + fireData[82] + this.layout[58] * digitOffset, headerImage.getHeight() + 4);
-                    // The right-hand label is hintNames indexed by the enemy's sightRange, so
+                    // The right-hand label is the element name of the enemy's sightRange, so
                     // sightRange must be a valid index into that array.
-                    g.drawString(this.hintNames[((Unit)game.battle.BattleScreen.enemies.elementAt(this.currentSlot2)).sightRange], screenWidth - this.layout[2] - charWidth - 2, headerImage.getHeight(), 0);
+                    g.drawString(this.elementNames[((Unit)game.battle.BattleScreen.enemies.elementAt(this.currentSlot2)).sightRange], screenWidth - this.layout[2] - charWidth - 2, headerImage.getHeight(), 0);
                 }
 
                 // This branch runs after the enemy branch, so when both indices are set the player
@@ -13680,8 +13679,6 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * GameData.battle.state and timer, so they expect to be called once per frame with a rising
      * counter.
      */
-    private static int LCDWIDTH;
-    private static int LCDHEIGHT;
     private static byte LABEL_FONT;
     private short currentIndex;
     private static short sharedIndex;
@@ -13690,31 +13687,31 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * Draws a pair of 42x22 buttons cut from columns 0 and 43 of buttonImage, 5px above vertical
      * centre. State 2 pushes each button 25px past its screen edge and state 3 sets them 5px
      * inside the edges. States 4 and 6+ centre the pair with a 2px gap (86px total), and state 5
-     * centres it with an 8px gap (92px). States below 2 draw nothing. Example: LCDWIDTH 176 and
+     * centres it with an 8px gap (92px). States below 2 draw nothing. Example: screenWidth 176 and
      * state 4 give x 45 and 89.
      */
     public static void drawSideButtons(Graphics graphics, int state) {
         int srcX = 0;
 
-        int y = (LCDHEIGHT - ResourceLoader.buttonImage.getHeight()) / 2 - 5;
+        int y = (screenHeight - ResourceLoader.buttonImage.getHeight()) / 2 - 5;
         if(state == 2) {
             ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, -25, y, 0);
-            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, LCDWIDTH - 42 + 25, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, screenWidth - 42 + 25, y, 0);
         }
 
         else if(state == 3) {
             ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, 5, y, 0);
-            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, LCDWIDTH - 42 - 5, y, 0);
+            ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, screenWidth - 42 - 5, y, 0);
         }
 
         else if(state == 4 || state >= 6) {
-            int x = (LCDWIDTH - 86) / 2;
+            int x = (screenWidth - 86) / 2;
             ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, x, y, 0);
             ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, x + 42 + 2, y, 0);
         }
 
         else if(state == 5) {
-            int x = (LCDWIDTH - 92) / 2;
+            int x = (screenWidth - 92) / 2;
             ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, srcX, 0, 42, 22, x, y, 0);
             ResourceUtil.drawTransformed(graphics, ResourceLoader.buttonImage, 43, 0, 42, 22, x + 42 + 8, y, 0);
         }
@@ -13726,11 +13723,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * sets battle state 7 and restarts the timer, which ends this stage early or on time.
      */
     public final void drawSlots(Graphics graphics, int learnedCount) {
-        graphics.setClip(0, 0, LCDWIDTH, LCDHEIGHT);
-        this.drawWindow(graphics, 0, 0, LCDWIDTH, LCDHEIGHT - 4);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        this.drawWindow(graphics, 0, 0, screenWidth, screenHeight - 4);
         // Four 33px cards take 132px, and the remaining height is split into five equal gaps.
-        // Example: LCDHEIGHT 208 gives spacing 15 and card tops 15, 63, 111 and 159.
-        int spacing = (LCDHEIGHT - 132) / 5;
+        // Example: screenHeight 208 gives spacing 15 and card tops 15, 63, 111 and 159.
+        int spacing = (screenHeight - 132) / 5;
         if(learnedCount >= 2) {
             // Card 0 always shows slot 0, passed directly rather than read from GameData.party.
             this.drawSlot(graphics, spacing, 0, GameState.battle.expResults[0][1]);
@@ -13843,7 +13840,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 
     /**
      * Draws one card whose top is y: a portrait at x 14, a two-tone border, the name above the
-     * experience label, and the points right-aligned at LCDWIDTH-12. Anchors 36 and 40 are
+     * experience label, and the points right-aligned at screenWidth-12. Anchors 36 and 40 are
      * BOTTOM|LEFT and BOTTOM|RIGHT, so the label and points rows end at y+33, the card's lower
      * edge, and the name row ends one lineHeight above.
      */
@@ -13883,7 +13880,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         // each sprite frame takes four entries: x, y, width, height
         ResourceUtil.drawTransformed(graphics, ResourceLoader.spriteSheet, ResourceLoader.fireData[frameIndex << 2], ResourceLoader.fireData[(frameIndex << 2) + 1], ResourceLoader.fireData[(frameIndex << 2) + 2], ResourceLoader.fireData[(frameIndex << 2) + 3], 14, y + 2, 0);
 
-        graphics.setClip(0, 0, LCDWIDTH, LCDHEIGHT);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(8486783);
         graphics.drawRect(12, y, 20, 32);
         graphics.setColor(0);
@@ -13893,7 +13890,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         graphics.setColor(10320715);
         graphics.drawString("获得经验值", 38, y + 33, 36);
         graphics.setColor(16642505);
-        graphics.drawString("" + points, ResourceLoader.LCDWIDTH - 12, y + 33, 40);
+        graphics.drawString("" + points, ResourceLoader.screenWidth - 12, y + 33, 40);
     }
 
     /**
@@ -13903,10 +13900,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * or after frame 56, battle state becomes 8 and the timer restarts.
      */
     public final void drawUpgradeDialog(Graphics graphics, int frame) {
-        graphics.setClip(0, 0, LCDWIDTH, LCDHEIGHT);
-        this.drawWindow(graphics, 0, 0, LCDWIDTH, LCDHEIGHT - 4);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        this.drawWindow(graphics, 0, 0, screenWidth, screenHeight - 4);
         // Holds the gap between cards, computed exactly as spacing in drawSlots.
-        int learnedCount = (LCDHEIGHT - 132) / 5;
+        int learnedCount = (screenHeight - 132) / 5;
         this.drawSlot(graphics, learnedCount, 0, GameState.battle.expResults[0][1]);
         if(GameState.party[1][0] > -1) {
             this.drawSlot(graphics, learnedCount + (learnedCount + 33), GameState.party[1][0], GameState.battle.expResults[1][1]);
@@ -13941,8 +13938,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
         // screen.
         int dialogWidth = 10 * ResourceLoader.charWidth;
         int dialogHeight = ResourceLoader.lineHeight + 20 - 4;
-        int dialogX = (ResourceLoader.LCDWIDTH - dialogWidth) / 2;
-        int dialogY = (ResourceLoader.LCDHEIGHT - dialogHeight) / 2;
+        int dialogX = (ResourceLoader.screenWidth - dialogWidth) / 2;
+        int dialogY = (ResourceLoader.screenHeight - dialogHeight) / 2;
         if(frame >= 4 && frame <= 14) {
             this.drawWindow(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
             ResourceLoader.drawUpgradeTitle(graphics, dialogY + 10, ResourceLoader.getSlotName(storyStateCount[0]));
@@ -13997,7 +13994,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      */
     private static void drawUpgradeTitle(Graphics graphics, int dialogY, String slotName) {
         graphics.setColor(16642505);
-        graphics.drawString(String.valueOf(new StringBuffer().append(slotName).append("    升级")), ResourceLoader.LCDWIDTH / 2, dialogY, 17);
+        graphics.drawString(String.valueOf(new StringBuffer().append(slotName).append("    升级")), ResourceLoader.screenWidth / 2, dialogY, 17);
     }
 
     /**
@@ -14006,9 +14003,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * over the cards.
      */
     public final void drawItemRewards(Graphics graphics) {
-        graphics.setClip(0, 0, LCDWIDTH, LCDHEIGHT);
-        this.drawWindow(graphics, 0, 0, LCDWIDTH, LCDHEIGHT - 4);
-        int learnedCount = (LCDHEIGHT - 132) / 5;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        this.drawWindow(graphics, 0, 0, screenWidth, screenHeight - 4);
+        int learnedCount = (screenHeight - 132) / 5;
         this.drawSlot(graphics, learnedCount, 0, GameState.battle.expResults[0][1]);
         if(GameState.party[1][0] > -1) {
             this.drawSlot(graphics, learnedCount + (learnedCount + 33), GameState.party[1][0], GameState.battle.expResults[1][1]);
@@ -14075,11 +14072,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
             ++lineCount;
             int dialogWidth = 8 * ResourceLoader.charWidth;
             int dialogHeight = ResourceLoader.lineHeight * lineCount + 25 - 4;
-            int dialogX = (ResourceLoader.LCDWIDTH - dialogWidth) / 2;
-            int y = (ResourceLoader.LCDHEIGHT - dialogHeight) / 2;
+            int dialogX = (ResourceLoader.screenWidth - dialogWidth) / 2;
+            int y = (ResourceLoader.screenHeight - dialogHeight) / 2;
             this.drawWindow(graphics, dialogX, y, dialogWidth, dialogHeight);
             graphics.setColor(10320715);
-            graphics.drawString("获得物品", ResourceLoader.LCDWIDTH / 2, y + 10, 17);
+            graphics.drawString("获得物品", ResourceLoader.screenWidth / 2, y + 10, 17);
             // The first entry row starts one line below the 10px title offset; shifting by 0
             // leaves lineHeight unchanged.
             y += 15 + (ResourceLoader.lineHeight << 0);
@@ -14115,9 +14112,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * skillIds.
      */
     public final void drawSkillRewards(Graphics graphics) {
-        graphics.setClip(0, 0, LCDWIDTH, LCDHEIGHT);
-        this.drawWindow(graphics, 0, 0, LCDWIDTH, LCDHEIGHT - 4);
-        int learnedCount = (LCDHEIGHT - 132) / 5;
+        graphics.setClip(0, 0, screenWidth, screenHeight);
+        this.drawWindow(graphics, 0, 0, screenWidth, screenHeight - 4);
+        int learnedCount = (screenHeight - 132) / 5;
         this.drawSlot(graphics, learnedCount, 0, GameState.battle.expResults[0][1]);
         if(GameState.party[1][0] > -1) {
             this.drawSlot(graphics, learnedCount + (learnedCount + 33), GameState.party[1][0], GameState.battle.expResults[1][1]);
@@ -14148,11 +14145,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
         ++count;
         int dialogWidth = 8 * ResourceLoader.charWidth;
         int dialogHeight = ResourceLoader.lineHeight * count + 25 - 4;
-        int dialogX = (ResourceLoader.LCDWIDTH - dialogWidth) / 2;
-        int dialogY = (ResourceLoader.LCDHEIGHT - dialogHeight) / 2;
+        int dialogX = (ResourceLoader.screenWidth - dialogWidth) / 2;
+        int dialogY = (ResourceLoader.screenHeight - dialogHeight) / 2;
         this.drawWindow(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
         graphics.setColor(10320715);
-        graphics.drawString("获得技能", ResourceLoader.LCDWIDTH / 2, dialogY + 10, 17);
+        graphics.drawString("获得技能", ResourceLoader.screenWidth / 2, dialogY + 10, 17);
         graphics.setColor(16642505);
         i = 0;
         while(i < skillIds.length) {
@@ -14187,7 +14184,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 }
 
                 // Row i sits (i+1) lines below dialogY+15, leaving the first row for the title.
-                graphics.drawString(skillName, ResourceLoader.LCDWIDTH / 2, dialogY + 15 + ResourceLoader.lineHeight * (i + 1), 17);
+                graphics.drawString(skillName, ResourceLoader.screenWidth / 2, dialogY + 15 + ResourceLoader.lineHeight * (i + 1), 17);
             }
 
             ++i;
@@ -14202,17 +14199,17 @@ public final class ResourceLoader extends Canvas implements Runnable {
      */
     public static void drawFadeTransition(Graphics graphics, int phase) {
         int[] xs = new int[4];
-        int x = (ResourceLoader.LCDWIDTH - ResourceLoader.backImage.getWidth()) / 2;
-        int y = (ResourceLoader.LCDHEIGHT - ResourceLoader.backImage.getHeight()) / 2;
+        int x = (ResourceLoader.screenWidth - ResourceLoader.backImage.getWidth()) / 2;
+        int y = (ResourceLoader.screenHeight - ResourceLoader.backImage.getHeight()) / 2;
         xs[0] = 0;
-        xs[1] = ResourceLoader.LCDWIDTH;
-        xs[2] = ResourceLoader.LCDWIDTH;
+        xs[1] = ResourceLoader.screenWidth;
+        xs[2] = ResourceLoader.screenWidth;
         xs[3] = 0;
         int[] ys = new int[4];
         ys[0] = 0;
         ys[1] = 0;
-        ys[2] = ResourceLoader.LCDHEIGHT;
-        ys[3] = ResourceLoader.LCDHEIGHT;
+        ys[2] = ResourceLoader.screenHeight;
+        ys[3] = ResourceLoader.screenHeight;
         // The Nokia DirectGraphics fillPolygon accepts an ARGB colour, which plain Graphics lacks.
         // The four points are the screen corners.
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
@@ -14225,7 +14222,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
         // ten phases, 40px below the image.
         if((phase >= 25) && (phase % 10 < 5)) {
             graphics.setColor(16642505);
-            graphics.drawString("按5键返回主菜单", ResourceLoader.LCDWIDTH / 2, y + ResourceLoader.backImage.getHeight() + 40, 17);
+            graphics.drawString("按5键返回主菜单", ResourceLoader.screenWidth / 2, y + ResourceLoader.backImage.getHeight() + 40, 17);
         }
 
         // full-screen black overlay: alpha rises to opaque, then falls back to clear
@@ -14288,7 +14285,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * Draws an 8x29 strip from column 59 of uiSheet, flush with the bottom-left corner.
      */
     public static void drawBottomIcon(Graphics graphics) {
-        ResourceUtil.drawTransformed(graphics, ResourceLoader.uiSheet, 59, 0, 8, 29, 0, ResourceLoader.LCDHEIGHT - 29, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.uiSheet, 59, 0, 8, 29, 0, ResourceLoader.screenHeight - 29, 0);
     }
 
     /**
@@ -14333,9 +14330,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
         // When BattleState reports a positive count, a badge is drawn at the top-right with the
         // count right-aligned inside it; anchor 24 is TOP|RIGHT.
         if((count = BattleState.getInstance().countActive()) > 0) {
-            graphics.drawImage(ResourceLoader.badgeImage, ResourceLoader.LCDWIDTH - ResourceLoader.badgeImage.getWidth() - 2, 2, 0);
+            graphics.drawImage(ResourceLoader.badgeImage, ResourceLoader.screenWidth - ResourceLoader.badgeImage.getWidth() - 2, 2, 0);
             graphics.setColor(255, 241, 202);
-            graphics.drawString(String.valueOf(new StringBuffer().append("").append(count)), ResourceLoader.LCDWIDTH - 6, 6, 24);
+            graphics.drawString(String.valueOf(new StringBuffer().append("").append(count)), ResourceLoader.screenWidth - 6, 6, 24);
         }
     }
 
@@ -14422,7 +14419,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * Draws the 27x20 button base at x 10 on the bottom edge.
      */
     public static void drawLeftButton(Graphics graphics) {
-        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, 10, ResourceLoader.LCDHEIGHT - 20, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, 10, ResourceLoader.screenHeight - 20, 0);
     }
 
     /**
@@ -14430,16 +14427,16 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * cornerImage 9px right and 6px down on it.
      */
     public static void drawNextButton(Graphics graphics) {
-        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, ResourceLoader.LCDWIDTH - 54, ResourceLoader.LCDHEIGHT - 20, 0);
-        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 27, 0, 9, 9, ResourceLoader.LCDWIDTH - 54 + 9, ResourceLoader.LCDHEIGHT - 20 + 6, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, ResourceLoader.screenWidth - 54, ResourceLoader.screenHeight - 20, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 27, 0, 9, 9, ResourceLoader.screenWidth - 54 + 9, ResourceLoader.screenHeight - 20 + 6, 0);
     }
 
     /**
      * Places the base flush with the bottom-right corner, with the glyph taken from (27,9).
      */
     public static void drawCloseButton(Graphics graphics) {
-        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, ResourceLoader.LCDWIDTH - 27, ResourceLoader.LCDHEIGHT - 20, 0);
-        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 27, 9, 9, 9, ResourceLoader.LCDWIDTH - 27 + 9, ResourceLoader.LCDHEIGHT - 20 + 6, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 0, 0, 27, 20, ResourceLoader.screenWidth - 27, ResourceLoader.screenHeight - 20, 0);
+        ResourceUtil.drawTransformed(graphics, ResourceLoader.cornerImage, 27, 9, 9, 9, ResourceLoader.screenWidth - 27 + 9, ResourceLoader.screenHeight - 20 + 6, 0);
     }
 
     /**

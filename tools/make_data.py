@@ -175,9 +175,10 @@ def npc_row(npc_id, npc_type, tx, ty, facing):
     return [npc_id, npc_type, x, y, x, y, facing]
 
 
-def story_row(npc_id, npc_type, script):
-    # talk row: col0 32000 never matches progress, kind 2, action 0 = script col9, gate 2 (always)
-    return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, 0, script, -1, -1, -1, 2, 0, 0]
+def story_row(npc_id, npc_type, script, action=0):
+    # talk row: col0 32000 never matches progress, kind 2, action col8 (0 script, 4 battle) with
+    # its argument col9, gate 2 (always)
+    return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, action, script, -1, -1, -1, 2, 0, 0]
 
 
 def maps():
@@ -204,7 +205,8 @@ def maps():
     # faces 1, as its sheet, the hero's 2300 set, stands only sideways),
     # 2201 merchant (shop group 0); on map 3 the innkeeper 2200 and the casino owner 2210,
     # whose dialogs StoryController.onTouch takes from dialogIds 9 and 11 on map 3.
-    write("npc_0.dat", table([npc_row(7, 2105, 5, 2, 1), npc_row(1, 2201, 2, 5, 2)], 7))
+    # 2105 role 8 is the drill master of the tutorial battle.
+    write("npc_0.dat", table([npc_row(7, 2105, 5, 2, 1), npc_row(1, 2201, 2, 5, 2), npc_row(8, 2105, 5, 5, 1)], 7))
     write("npc_3.dat", table([npc_row(1, 2200, 4, 2, 2), npc_row(2, 2210, 2, 4, 2)], 7))
     # monster_N.dat (MonsterTable.loadPositions): {roleId, monsterId, 5 waypoints x/y (x +
     # mapPixelHeight), element, maxSteps, detect range px, spawn waypoint}. Monster 1001 roams a
@@ -213,12 +215,23 @@ def maps():
     # roleId 5 is unique among the actors, which applyFormation matches on.
     ring = [(8, 0), (9, 0), (9, 1), (8, 1), (7, 1)]
     points = sum(([10 * (tx - ty) + PIXEL_H, 5 * (tx + ty) + 5] for tx, ty in ring), [])
-    write("monster_0.dat", table([[5, 1001] + points + [0, 0, 30, 0]], 16))
+    # Roles 2 and 3 of monster 1000 are the tutorial's two enemies (battle action 0: formation 0,
+    # leader 2, support 3); BlinkingTile keeps them hidden on map 0, and they hop in a corner.
+    corner = [10 * (0 - 9) + PIXEL_H, 5 * (0 + 9) + 5] * 5
+    write("monster_0.dat", table([[5, 1001] + points + [0, 0, 30, 0], [2, 1000] + corner + [0, 0, 0, 0],
+                                  [3, 1000] + corner + [0, 0, 0, 0]], 16))
     write("monster_3.dat", table([], 16))
     # story (StoryController.loadStory/loadDialogIds/loadDialogText/loadTouchOffs)
-    write("story_0.dat", table([story_row(7, 2105, 0)], 16))
-    write("storyDialogID_0.dat", ragged([[2105, 0, -1]]))
-    write("storyDialog_0.dat", strings(["\u53bb\u9547\u4e0a\u770b\u770b\u5417\uff1f\n" + CHOICE]))
+    # The drill master starts the tutorial (battle action 0, mode 4), which shows dialogs 17, then
+    # 0, 2 and 4 before the attack, item and skill steps; the recruit asks with dialog 1.
+    write("story_0.dat", table([story_row(7, 2105, 1), story_row(8, 2105, 0, 4)], 16))
+    ids0 = [[2105, 2, -1], [2105, 0, -1], [2105, 3, -1], [2105, 1, -1], [2105, 4, -1]] + [[2105, 1, -1]] * 13
+    write("storyDialogID_0.dat", ragged(ids0))
+    write("storyDialog_0.dat", strings(["\u53bb\u9547\u4e0a\u770b\u770b\u5417\uff1f\n" + CHOICE,
+        "\u65b0\u5175\uff0c\u6765\u7ec3\u7ec3\u624b\u5427\u3002",
+        "\u5148\u9009\u201c\u653b\u51fb\u201d\uff0c\u6253\u524d\u9762\u7684\u654c\u4eba\u3002",
+        "\u53d7\u4e86\u4f24\uff0c\u5c31\u9009\u201c\u7269\u54c1\u201d\u3002",
+        "\u6700\u540e\u8bd5\u8bd5\u201c\u6280\u80fd\u201d\u3002"]))
     write("touchoffID_0.dat", ragged([]))
     write("story_3.dat", table([], 16))
     ids3 = [[2200, 0, -1]] * 9 + [[2200, 1, -1], [2200, 2, -1], [2210, 3, -1], [2210, 4, -1]]
@@ -300,8 +313,10 @@ def monsters():
     # 17 crit, 21 element, 22 base EXP; on the map (MonsterTable.loadPositions) 14 is the chase
     # range (0: no chase).
     rows = []
+    # Monster 1000 (row 0), the tutorial's enemies: the first loses 4 HP at the start, so the
+    # tutorial's 11-point attack fells it.
     for i in range(23):
-        rows.append([i, 8, 2, 10, 1, 30, 0, 8, 2, 10, 5, 20, 10, i, 0, -1, -1, 0, 0, 10, 0, 0, 20])
+        rows.append([i, 8, 2, 10, 1, 15 if i == 0 else 30, 0, 8, 2, 10, 5, 20, 10, i, 0, -1, -1, 0, 0, 10, 0, 0, 20])
     write("monster_attribute.dat", table(rows, 23))
     # monster_diaobao.dat (BattleScreen.rollEntityBonuses): {row, money min, max, 3 x (item, %)}
     write("monster_diaobao.dat", table([[i, 5, 10, 2108, 50, -1, 0, -1, 0] for i in range(23)], 9))

@@ -84,6 +84,8 @@ public class Unit extends Actor {
      */
     public Unit() {
         setRoleId(MonsterTable.getInstance().mapIndex);
+        // The type is the monster id, which the story's battles look the unit up by.
+        setSkillId((short) MonsterTable.getInstance().monsterId);
         setAnimState(MonsterTable.getInstance().elementType);
         this.name = MonsterTable.getInstance().monsterName;
         this.maxSteps = MonsterTable.getInstance().spawnRate;

@@ -119,6 +119,22 @@ public class GameStartTest {
         assertEquals(y + 1, hero.getTileY());
     }
 
+    @Test
+    public void aWonBattleAddsTheExpAndRaisesTheLevel() throws Exception {
+        go(0, 2, 2);
+        int level = hero().getLevel();
+        int next = GameState.partyState.getExpForLevel(level + 1);
+        hero().setAttackRange(next - 1);
+        warp(0, 6, 1);
+        waitFor(() -> BattleScreen.loaded);
+        for (int i = 0; i < 200 && (BattleScreen.loaded || GameState.battle.selectedPriorities != 0); i++) {
+            fire();
+        }
+        assertEquals(0, mode());
+        assertEquals(level + 1, hero().getLevel());
+        assertTrue(hero().getAttackRange() > next - 1);
+    }
+
     // The way the scenes move the party: a warp that the fade carries out.
     private static void go(int map, int tileX, int tileY) throws Exception {
         warp(map, tileX, tileY);
@@ -180,6 +196,35 @@ public class GameStartTest {
         assertTrue(GameState.dialogOpen);
         confirmDialog();
         assertTrue(!GameState.dialogOpen);
+    }
+
+    @Test
+    public void theDrillMastersTutorialRunsItsStepsToItsEnd() throws Exception {
+        go(0, 4, 5);
+        // Its item and skill steps use an item of the battle's list and a learned skill.
+        app.gamedata.Inventory.getInstance().addItem((short) 3101);
+        short[] skill = {6011, 0, 0, 0, 5, 0, 0, 0, 0, 10, 1, 0, 0, 0, 0, 0};
+        hero().skillTable = new short[][] {skill};
+        hero().skillCount = 1;
+        hero().skillText = new String[][] {{"", ""}};
+        fire();
+        waitFor(() -> BattleScreen.loaded);
+        Thread.sleep(200);
+        assertEquals(4, BattleScreen.getInstance().battleMode);
+        // Each step's dialog, then the command it asks for: attack (1), item (2), skill (0).
+        for (int i = 0; i < 300 && BattleScreen.loaded; i++) {
+            int state = field(BattleScreen.class, "state").getByte(null);
+            int step = field(BattleScreen.class, "actionType").getShort(BattleScreen.getInstance());
+            int cursor = BattleScreen.getInstance().menuCursor;
+            int command = step == 1 ? 1 : step == 2 ? 2 : 0;
+            if (state == 15 && !GameState.dialogOpen && cursor != command) {
+                press(GameState.ui.getKeyCode(cursor < command ? Canvas.RIGHT : Canvas.LEFT));
+            } else {
+                fire();
+            }
+        }
+        assertTrue(!BattleScreen.loaded);
+        assertEquals(0, mode());
     }
 
     @Test

@@ -184,10 +184,13 @@ def npc_row(npc_id, npc_type, tx, ty, facing):
     return [npc_id, npc_type, x, y, x, y, facing]
 
 
-def story_row(npc_id, npc_type, script):
-    # talk row: col0 32000 never matches progress, kind 2, action 0 = script col9; gate 1 on
-    # flag 0: the first talk runs it and enters stepTable row 0 (col12: a journal chapter and a
-    # quest), later talks show the same script as the 'after' dialog (col11)
+def story_row(npc_id, npc_type, script, action=0):
+    # talk row: col0 32000 never matches progress, kind 2, action col8 (0 script, 4 battle) with
+    # its argument col9. A script row is gated 1 on flag 0: the first talk runs it and enters
+    # stepTable row 0 (col12: a journal chapter and a quest), later talks show the same script as
+    # the 'after' dialog (col11). A battle row is gated 2 (always).
+    if action:
+        return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, action, script, -1, -1, -1, 2, 0, 0]
     return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, 0, script, -1, script, 0, 1, 0, 0]
 
 
@@ -244,7 +247,8 @@ def maps():
     # faces 1, as its sheet, the hero's 2300 set, stands only sideways),
     # 2201 merchant (shop group 0); on map 3 the innkeeper 2200 and the casino owner 2210,
     # whose dialogs StoryController.onTouch takes from dialogIds 9 and 11 on map 3.
-    write("npc_0.dat", table([npc_row(7, 2105, 5, 2, 1), npc_row(1, 2201, 2, 5, 2)], 7))
+    # 2105 role 8 is the drill master of the tutorial battle.
+    write("npc_0.dat", table([npc_row(7, 2105, 5, 2, 1), npc_row(1, 2201, 2, 5, 2), npc_row(8, 2105, 4, 7, 1)], 7))
     write("npc_3.dat", table([npc_row(1, 2200, 4, 2, 2), npc_row(2, 2210, 2, 4, 2)], 7))
     # monster_N.dat (MonsterTable.loadPositions): {roleId, monsterId, 5 waypoints x/y (x +
     # mapPixelHeight), element, maxSteps, detect range px, spawn waypoint}. Monster 1001 roams a
@@ -256,16 +260,27 @@ def maps():
     # The intro actor 1012 (roleId 0, the subtype the intro scenes look for) stands at (7,7):
     # its waypoints are one point, and with detect range 0 it starts no battle.
     stand = [10 * (7 - 7) + PIXEL_H, 5 * (7 + 7) + 5] * 5
-    write("monster_0.dat", table([[5, 1001] + points + [0, 0, 30, 0], [0, 1012] + stand + [0, 0, 0, 0]], 16))
+    # Roles 2 and 3 of monster 1000 are the tutorial's two enemies (battle action 0: formation 0,
+    # leader 2, support 3); BlinkingTile keeps them hidden on map 0, and they hop at (9,5).
+    corner = [10 * (9 - 5) + PIXEL_H, 5 * (9 + 5) + 5] * 5
+    write("monster_0.dat", table([[5, 1001] + points + [0, 0, 30, 0], [0, 1012] + stand + [0, 0, 0, 0],
+                                  [2, 1000] + corner + [0, 0, 0, 0], [3, 1000] + corner + [0, 0, 0, 0]], 16))
     write("monster_3.dat", table([], 16))
     # story (StoryController.loadStory/loadDialogIds/loadDialogText/loadTouchOffs)
+    # The drill master starts the tutorial (battle action 0, mode 4), which shows dialogs 17, then
+    # 0, 2 and 4 before the attack, item and skill steps; the recruit asks with dialog 1.
     # Trigger rows (kind 0, a touchOffs tile): at progress 0 the tile (5,7) plays scene 9 (camera
     # legs), at progress 1 the tile (7,5) the intro (scene 33); action 1, progress gate, column
     # 15 = 0 draws the letterbox while the row runs.
     scene_rows = [[p, 0, p, -1, -1, -1, 0, -1, 1, sc, -1, -1, -1, 0, 0, 0] for p, sc in [(0, 9), (1, 33)]]
-    write("story_0.dat", table([story_row(7, 2105, 0)] + scene_rows, 16))
-    write("storyDialogID_0.dat", ragged([[2105, 0, -1]]))
-    write("storyDialog_0.dat", strings(["\u53bb\u9547\u4e0a\u770b\u770b\u5417\uff1f\n" + CHOICE]))
+    write("story_0.dat", table([story_row(7, 2105, 1), story_row(8, 2105, 0, 4)] + scene_rows, 16))
+    ids0 = [[2105, 2, -1], [2105, 0, -1], [2105, 3, -1], [2105, 1, -1], [2105, 4, -1]] + [[2105, 1, -1]] * 13
+    write("storyDialogID_0.dat", ragged(ids0))
+    write("storyDialog_0.dat", strings(["\u53bb\u9547\u4e0a\u770b\u770b\u5417\uff1f\n" + CHOICE,
+        "\u65b0\u5175\uff0c\u6765\u7ec3\u7ec3\u624b\u5427\u3002",
+        "\u5148\u9009\u201c\u653b\u51fb\u201d\uff0c\u6253\u524d\u9762\u7684\u654c\u4eba\u3002",
+        "\u53d7\u4e86\u4f24\uff0c\u5c31\u9009\u201c\u7269\u54c1\u201d\u3002",
+        "\u6700\u540e\u8bd5\u8bd5\u201c\u6280\u80fd\u201d\u3002"]))
     write("touchoffID_0.dat", ragged([[5, 7, 1, 1], [7, 5, 1, 1]]))
     write("story_3.dat", table([], 16))
     ids3 = [[2200, 0, -1]] * 9 + [[2200, 1, -1], [2200, 2, -1], [2210, 3, -1], [2210, 4, -1]]
@@ -356,10 +371,13 @@ def monsters():
     # monster_attribute.dat: 23 rows (monsters 0-12, bosses 13-18, 19-22 for party ids) x 23.
     # Battle columns (Unit.loadCharacter): 4 level, 5 HP, 6 MP, 7 attack, 8 defence, 9 speed,
     # 10 magic, 11 resistance, 12 agility, 13 luck = drop row, 15/16 skill ids (-1 = plain attack),
-    # 17 crit; on the map (MonsterTable.loadPositions) 14 is the chase range (0: no chase).
+    # 17 crit, 21 element, 22 base EXP; on the map (MonsterTable.loadPositions) 14 is the chase
+    # range (0: no chase).
     rows = []
+    # Monster 1000 (row 0), the tutorial's enemies: the first loses 4 HP at the start, so the
+    # tutorial's 11-point attack fells it.
     for i in range(23):
-        rows.append([i, 8, 2, 10, 1, 30, 0, 8, 2, 10, 5, 20, 10, i, 0, -1, -1, 0, 0, 10, 0, 0, 0])
+        rows.append([i, 8, 2, 10, 1, 15 if i == 0 else 30, 0, 8, 2, 10, 5, 20, 10, i, 0, -1, -1, 0, 0, 10, 0, 0, 20])
     write("monster_attribute.dat", table(rows, 23))
     # monster_diaobao.dat (BattleScreen.rollEntityBonuses): {row, money min, max, 3 x (item, %)}
     write("monster_diaobao.dat", table([[i, 5, 10, 2108, 50, -1, 0, -1, 0] for i in range(23)], 9))

@@ -350,10 +350,10 @@ def skills():
     # Skill_X.dat: rows x 16; SkillInfo_X.dat: short 2*rows, then name, description per row.
     # JiLe's table needs 6 rows (skillTable[5][1]). Kun Wu's rows are his battle actions 0 and 1
     # (skills 6001, 6011): [1] damage % (in the text), [3] per level, [4] max level, [5] MP cost,
-    # [6] per level, [7] cooldown %, [9] level x 10, [10] learned, [11] effect (3 fire). He starts
-    # with 6001.
+    # [6] per level, [7] cooldown %, [8] the level that teaches it, [9] level x 10, [10] learned,
+    # [11] effect (3 fire). He starts with 6001 and learns 6011 at level 3.
     kunwu = [[6001, 150, 0, 10, 5, 5, 1, 50, 0, 10, 1, 3, 0, 0, 0, 0],
-             [6011, 80, 0, 10, 5, 10, 2, 80, 0, 10, 0, 2, 0, 0, 0, 0]]
+             [6011, 80, 0, 10, 5, 10, 2, 80, 3, 10, 0, 2, 0, 0, 0, 0]]
     write("Skill_KunWu.dat", table(kunwu, 16))
     write("SkillInfo_KunWu.dat", strings([
         "\u706b\u5203", "\u653b\u51fb\u4e00\u4e2a\u654c\u4eba\uff0c150%\u4f24\u5bb3\u3002",

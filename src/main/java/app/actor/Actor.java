@@ -1876,6 +1876,10 @@ public class Actor
     /** A party member writes his stats to his partyState row; refill first fills HP and MP. */
     public void saveState(boolean refill) {
     }
+
+    /** A party member writes his skills' proficiency and learned flags to his partyState rows. */
+    public void saveSkillState() {
+    }
     
     
 

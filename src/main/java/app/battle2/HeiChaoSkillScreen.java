@@ -195,7 +195,7 @@ public final class HeiChaoSkillScreen extends Actor {
         // GameState in step with the newly built actor.
         initSkills();
         saveState(false);
-        loadState();
+        saveSkillState();
     }
 
     private void loadEquipBonus(short itemId) {
@@ -235,10 +235,10 @@ public final class HeiChaoSkillScreen extends Actor {
     }
 
     /**
-     * Despite its name, this copies from the actor into GameState, the reverse direction of the
-     * constructor's restore loop.
+     * Copies from the actor into GameState, the reverse direction of the constructor's restore
+     * loop.
      */
-    public final void loadState() {
+    public final void saveSkillState() {
         for (int i = 0; i < skillTable.length; i++) {
             GameState.partyState.skillSlots[4][i][0] = skillTable[i][9];
             GameState.partyState.skillSlots[4][i][1] = skillTable[i][10];

@@ -255,7 +255,7 @@ public final class Hero extends Actor {
 
         this.initSkills();
         this.saveState(false);
-        this.saveEquipment();
+        this.saveSkillState();
     }
 
     /**
@@ -289,7 +289,7 @@ public final class Hero extends Actor {
      * Copies skill columns 9 and 10 into the save. This is the inverse of the restore loop in the
      * constructor.
      */
-    public final void saveEquipment() {
+    public final void saveSkillState() {
         for (int i = 0; i < this.skillTable.length; ++i) {
             GameState.partyState.skillSlots[2][i][0] = this.skillTable[i][9];
             GameState.partyState.skillSlots[2][i][1] = this.skillTable[i][10];

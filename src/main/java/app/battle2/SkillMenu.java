@@ -228,11 +228,11 @@ public final class SkillMenu extends Actor {
                 skillMenu.skillTable[s][10] = GameState.partyState.skillSlots[3][s][1];
             }
         }
-        // saveState(false) and writeBackSkills run last so that the party rows always reflect what
+        // saveState(false) and saveSkillState run last so that the party rows always reflect what
         // was just built or restored, including the fresh formula values.
         skillMenu.initSkills();
         saveState(false);
-        writeBackSkills();
+        saveSkillState();
     }
 
     /**
@@ -265,7 +265,7 @@ public final class SkillMenu extends Actor {
      * Saves only columns 9 and 10 of each skill row, the same two columns the constructor
      * restores.
      */
-    public final void writeBackSkills() {
+    public final void saveSkillState() {
         for (int i = 0; i < this.skillTable.length; ++i) {
             GameState.partyState.skillSlots[3][i][0] = this.skillTable[i][9];
             GameState.partyState.skillSlots[3][i][1] = this.skillTable[i][10];

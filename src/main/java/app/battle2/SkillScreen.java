@@ -234,7 +234,7 @@ public final class SkillScreen extends Actor {
 	      // Saving right after construction makes statTable row 1 match this instance even when it
 	      // was freshly built. false keeps current HP/MP instead of refilling.
 	      this.saveState(false);
-	      this.restoreSlots();
+	      this.saveSkillState();
 	   }
 
 	   /**
@@ -266,10 +266,10 @@ public final class SkillScreen extends Actor {
 	   }
 
 	   /**
-	    * Despite the name, this copies skillTable columns 9/10 out into slotTable row 1, the
-	    * reverse of the constructor's loop.
+	    * Copies skillTable columns 9/10 out into slotTable row 1, the reverse of the
+	    * constructor's loop.
 	    */
-	   public final void restoreSlots() {
+	   public final void saveSkillState() {
 	      for(int i = 0; i < this.skillTable.length; ++i) {
 	         GameState.partyState.skillSlots[1][i][0] = this.skillTable[i][9];
 	         GameState.partyState.skillSlots[1][i][1] = this.skillTable[i][10];

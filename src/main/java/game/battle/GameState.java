@@ -1120,6 +1120,7 @@ public class GameState extends Canvas implements Runnable {
         for (int i = 0; i < party.length; i++) {
             if (party[i][0] > -1) {
                 getActor(i).saveState(refill);
+                getActor(i).saveSkillState();
             }
         }
     }

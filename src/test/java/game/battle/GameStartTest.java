@@ -133,6 +133,10 @@ public class GameStartTest {
         assertEquals(0, mode());
         assertEquals(level + 1, hero().getLevel());
         assertTrue(hero().getAttackRange() > next - 1);
+        // Level 3 teaches the second skill, which the next map load keeps.
+        assertEquals(6011, GameState.battle.newSkills[0]);
+        go(0, 2, 2);
+        assertEquals(1, hero().skillTable[1][10]);
     }
 
     // The way the scenes move the party: a warp that the fade carries out.
@@ -190,7 +194,7 @@ public class GameStartTest {
     }
 
     @Test
-    public void thePartyMenusSkillsPageListsTheHeroesLearnedSkill() throws Exception {
+    public void thePartyMenusSkillsPageListsTheHeroesLearnedSkills() throws Exception {
         go(0, 2, 2);
         press(-6);
         press(-2);
@@ -202,8 +206,10 @@ public class GameStartTest {
         assertEquals("6", field(ResourceLoader.class, "manaCost").get(menu));
         // The page paints what its loader wrote (the game's paint would swallow a throw).
         menu.drawScreen(Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics());
+        // Down stops on the last of the two learned skills.
         press(-2);
-        assertEquals(0, field(ResourceLoader.class, "selectedIndex").getInt(menu));
+        press(-2);
+        assertEquals(1, field(ResourceLoader.class, "selectedIndex").getInt(menu));
         press(-7);
         press(-7);
         assertEquals(0, mode());

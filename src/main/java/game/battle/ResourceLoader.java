@@ -1659,6 +1659,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
    public static byte phase;
    private int frameDelay;
    private int animTick;
+   private String[] hintNames;
    private short iconWidth;
    private String[] lines;
    /**
@@ -13690,6 +13691,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
      * GameData.battle.state and timer, so they expect to be called once per frame with a rising
      * counter.
      */
+    private static int LCDWIDTH;
+    private static int LCDHEIGHT;
     private static byte LABEL_FONT;
     private short currentIndex;
     private static short sharedIndex;

@@ -1880,6 +1880,10 @@ public class Actor
     /** A party member writes his skills' proficiency and learned flags to his partyState rows. */
     public void saveSkillState() {
     }
+
+    /** A party member's battle frame: plays his attack, fall and hit poses; a hit ends in kind 0. */
+    public void updateBattle() {
+    }
     
     
 

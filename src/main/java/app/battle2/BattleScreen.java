@@ -1444,7 +1444,7 @@ public final class BattleScreen extends Actor {
     /**
      * Advances animation without reading input.
      */
-    public final void tickAnimation() {
+    public final void updateBattle() {
         // Advance animation frame based on current action
         switch (getActionKind()) {
             case 0:

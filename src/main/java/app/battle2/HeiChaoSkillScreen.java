@@ -294,7 +294,7 @@ public final class HeiChaoSkillScreen extends Actor {
                 if (BattleScreen.loaded) {
                     drawFrameAt(g, load1000(), skillImage,
                             frameData, frameTable, animData);
-                    // The effect frame is chosen by animStep. animate() keeps animStep within 0 to
+                    // The effect frame is chosen by animStep. updateBattle() keeps animStep within 0 to
                     // 3, so it stays inside effectSequences[0] as long as that sequence has at
                     // least four entries.
                     ResourceUtil.drawSprites(SpriteBank.imageByhit, g,
@@ -633,7 +633,7 @@ public final class HeiChaoSkillScreen extends Actor {
         power = value;
     }
 
-    public final void animate() {
+    public final void updateBattle() {
         switch (getActionKind()) {
             case 0:
                 selectAnim();

@@ -431,7 +431,7 @@ public final class SkillMenu extends Actor {
                             SpriteBank.getInstance();
                             actor5.drawFrameAt(graphics4, stance7, image, pdata, frames, SpriteBank.mapsGuying);
                             // The hit overlay picks its frame via mapsByhit[0][targetIndex].
-                            // onTick keeps targetIndex in 0..3, so that row needs at least 4
+                            // updateBattle keeps targetIndex in 0..3, so that row needs at least 4
                             // entries.
                             ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics4, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][actor5.targetIndex]], SpriteBank.pdataByhit, actor5.drawX, actor5.drawY, 0, actor5.direction == 1);
                             return;
@@ -884,7 +884,7 @@ public final class SkillMenu extends Actor {
         }
     }
 
-    public final void onTick() {
+    public final void updateBattle() {
         switch (this.getActionKind()) {
             case 0 -> {
                 this.selectAnim();

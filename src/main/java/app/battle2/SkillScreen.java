@@ -835,7 +835,7 @@ public final class SkillScreen extends Actor {
 	      }
 	   }
 
-	   public final void handleInput() {
+	   public final void updateBattle() {
 	      switch(this.getActionKind()) {
 	      case 0:
 	         this.selectAnim();

@@ -640,13 +640,15 @@ public class GameState extends Canvas implements Runnable {
         } else {
             try {
                 BattleScreen.getInstance().update();
-                // The fighters play their attack, hit and cast frames; one that stands (kind 0)
-                // would take map input or roam, so it waits.
+                // The fighters play their attack, hit and cast frames, the party by its battle
+                // frame; an enemy that stands (kind 0) would roam, so it waits.
                 Vector[] sides = {BattleScreen.playerUnits, BattleScreen.enemies};
                 for (int s = 0; s < 2; s++) {
                     for (int i = 0; i < sides[s].size(); i++) {
                         Actor a = (Actor) sides[s].elementAt(i);
-                        if (a.getActionKind() != 0) {
+                        if (s == 0) {
+                            a.updateBattle();
+                        } else if (a.getActionKind() != 0) {
                             a.update();
                         }
                     }

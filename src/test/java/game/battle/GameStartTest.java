@@ -88,6 +88,7 @@ public class GameStartTest {
         }
     }
 
+
     @Test
     public void aGameBehindTheCheckReachesMapZeroWithTheHeroPlacedAndPaintsIt() {
         assertEquals(0, startTile[0]);
@@ -235,19 +236,40 @@ public class GameStartTest {
         assertTrue(!GameState.dialogOpen);
     }
 
+    // Waits for the battle's state, as 2: the command row.
+    private static void waitForState(int value) throws Exception {
+        Field state = field(BattleScreen.class, "state");
+        waitFor(() -> {
+            try {
+                return state.getByte(null) == value;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void theEscapeCommandEndsTheBattleAndTheHeroWalksAgain() throws Exception {
+        warp(0, 6, 1);
+        waitFor(() -> BattleScreen.loaded);
+        waitForState(2);
+        // Right of the attack: item, then escape.
+        press(GameState.ui.getKeyCode(Canvas.RIGHT));
+        press(GameState.ui.getKeyCode(Canvas.RIGHT));
+        fire();
+        waitFor(() -> !BattleScreen.loaded && GameState.fadeState == 0);
+        assertEquals(0, mode());
+        int x = hero().getTileX();
+        hold(GameState.ui.getKeyCode(Canvas.LEFT), () -> hero().getTileX() != x);
+        assertEquals(x - 1, hero().getTileX());
+    }
+
     @Test
     public void theHeroesLearnedSkillHitsTheMonsterForItsMp() throws Exception {
         warp(0, 6, 1);
         waitFor(() -> BattleScreen.loaded);
         game.stage.Unit enemy = (game.stage.Unit) BattleScreen.enemies.elementAt(0);
-        Field state = field(BattleScreen.class, "state");
-        waitFor(() -> {
-            try {
-                return state.getByte(null) == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitForState(2);
         // The command left of the attack opens the skill list; back closes it, and it opens again.
         press(-3);
         fire();

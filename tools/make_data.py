@@ -184,13 +184,14 @@ def npc_row(npc_id, npc_type, tx, ty, facing):
     return [npc_id, npc_type, x, y, x, y, facing]
 
 
-def story_row(npc_id, npc_type, script, action=0):
-    # talk row: col0 32000 never matches progress, kind 2, action col8 (0 script, 4 battle) with
-    # its argument col9. A script row is gated 1 on flag 0: the first talk runs it and enters
-    # stepTable row 0 (col12: a journal chapter and a quest), later talks show the same script as
-    # the 'after' dialog (col11). A battle row is gated 2 (always).
-    if action:
-        return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, action, script, -1, -1, -1, 2, 0, 0]
+def story_row(npc_id, npc_type, script, action=0, flag=0, effect=-1):
+    # talk row: col0 32000 never matches progress, kind 2, effect list col7 (StoryController
+    # effectIds, given when the action has run), action col8 (0 script, 4 battle) with its argument
+    # col9, gated 1 on one-shot flag col14: the first talk runs it, later talks go on to the NPC's
+    # next row, or show the last row's 'after' dialog (col11). The recruit's script row (flag 0)
+    # enters stepTable row 0 (col12: a journal chapter and a quest) and is its own 'after' dialog.
+    if action or flag:
+        return [32000, 2, 0, -1, npc_id, npc_type, 0, effect, action, script, -1, -1, -1, 1, flag, 0]
     return [32000, 2, 0, -1, npc_id, npc_type, 0, -1, 0, script, -1, script, 0, 1, 0, 0]
 
 
@@ -267,13 +268,15 @@ def maps():
                                   [2, 1000] + corner + [0, 0, 0, 0], [3, 1000] + corner + [0, 0, 0, 0]], 16))
     write("monster_3.dat", table([], 16))
     # story (StoryController.loadStory/loadDialogIds/loadDialogText/loadTouchOffs)
-    # The drill master starts the tutorial (battle action 0, mode 4), which shows dialogs 17, then
-    # 0, 2 and 4 before the attack, item and skill steps; the recruit asks with dialog 1.
+    # The drill master's first talk (dialog 3) hands a potion (effectIds[7], 2115, as the box) for
+    # the tutorial's item step; the next starts the tutorial, once (battle action 0, mode 4), which
+    # shows dialogs 17, then 0, 2 and 4 before the attack, item and skill steps; the recruit asks
+    # with dialog 1.
     # Trigger rows (kind 0, a touchOffs tile): at progress 0 the tile (5,7) plays scene 9 (camera
     # legs), at progress 1 the tile (7,5) the intro (scene 33); action 1, progress gate, column
     # 15 = 0 draws the letterbox while the row runs.
     scene_rows = [[p, 0, p, -1, -1, -1, 0, -1, 1, sc, -1, -1, -1, 0, 0, 0] for p, sc in [(0, 9), (1, 33)]]
-    write("story_0.dat", table([story_row(7, 2105, 1), story_row(8, 2105, 0, 4)] + scene_rows, 16))
+    write("story_0.dat", table([story_row(7, 2105, 1), story_row(8, 2105, 3, 0, 1, 7), story_row(8, 2105, 0, 4, 2)] + scene_rows, 16))
     ids0 = [[2105, 2, -1], [2105, 0, -1], [2105, 3, -1], [2105, 1, -1], [2105, 4, -1]] + [[2105, 1, -1]] * 13
     write("storyDialogID_0.dat", ragged(ids0))
     write("storyDialog_0.dat", strings(["\u53bb\u9547\u4e0a\u770b\u770b\u5417\uff1f\n" + CHOICE,

@@ -260,8 +260,6 @@ public class GameState extends Canvas implements Runnable {
                     inv.moveToEquipped(kinds[i], (short) (kinds[i].size() - 1), (short) 0);
                 }
             }
-            // and carries a potion, which the tutorial's item step asks for.
-            inv.addItem((short) 2115);
         }
         loadMap();
     }

@@ -120,6 +120,44 @@ public class GameStartTest {
         assertEquals(y + 1, hero.getTileY());
     }
 
+    // A new game's hero (level 2, 48 HP), with no potion as after selling it.
+    @Test
+    public void aNewHeroGetsAPotionThenRunsTheDrillMastersTutorialOnce() throws Exception {
+        assertEquals(48, hero().currentHp);
+        app.gamedata.Inventory bag = app.gamedata.Inventory.getInstance();
+        bag.materialSlots.removeAllElements();
+        go(0, 4, 6);
+        fire();
+        confirmDialog();
+        assertEquals(1, count(bag.materialSlots, 2115));
+        fire();
+        waitFor(() -> BattleScreen.loaded);
+        Thread.sleep(200);
+        assertEquals(4, BattleScreen.getInstance().battleMode);
+        // Each step's dialog, then the command it asks for: attack (1), item (2), skill (0).
+        for (int i = 0; i < 300 && BattleScreen.loaded; i++) {
+            int state = field(BattleScreen.class, "state").getByte(null);
+            int step = field(BattleScreen.class, "actionType").getShort(BattleScreen.getInstance());
+            int cursor = BattleScreen.getInstance().menuCursor;
+            int command = step == 1 ? 1 : step == 2 ? 2 : 0;
+            if (state == 15 && !GameState.dialogOpen && cursor != command) {
+                press(GameState.ui.getKeyCode(cursor < command ? Canvas.RIGHT : Canvas.LEFT));
+            } else {
+                fire();
+            }
+        }
+        assertEquals(0, mode());
+        assertTrue(hero().currentHp > 0);
+        // A later talk starts no second tutorial, and the hero walks.
+        for (int i = 0; i < 4; i++) {
+            fire();
+        }
+        assertTrue(!BattleScreen.loaded);
+        int y = hero().getTileY();
+        hold(GameState.ui.getKeyCode(Canvas.UP), () -> hero().getTileY() != y);
+        assertEquals(y - 1, hero().getTileY());
+    }
+
     @Test
     public void aWonBattleAddsTheExpAndRaisesTheLevel() throws Exception {
         go(0, 2, 2);
@@ -291,29 +329,6 @@ public class GameStartTest {
         for (int i = 0; i < 200 && (BattleScreen.loaded || GameState.battle.selectedPriorities != 0); i++) {
             fire();
         }
-    }
-
-    @Test
-    public void theDrillMastersTutorialRunsItsStepsToItsEnd() throws Exception {
-        go(0, 3, 7);
-        fire();
-        waitFor(() -> BattleScreen.loaded);
-        Thread.sleep(200);
-        assertEquals(4, BattleScreen.getInstance().battleMode);
-        // Each step's dialog, then the command it asks for: attack (1), item (2), skill (0).
-        for (int i = 0; i < 300 && BattleScreen.loaded; i++) {
-            int state = field(BattleScreen.class, "state").getByte(null);
-            int step = field(BattleScreen.class, "actionType").getShort(BattleScreen.getInstance());
-            int cursor = BattleScreen.getInstance().menuCursor;
-            int command = step == 1 ? 1 : step == 2 ? 2 : 0;
-            if (state == 15 && !GameState.dialogOpen && cursor != command) {
-                press(GameState.ui.getKeyCode(cursor < command ? Canvas.RIGHT : Canvas.LEFT));
-            } else {
-                fire();
-            }
-        }
-        assertTrue(!BattleScreen.loaded);
-        assertEquals(0, mode());
     }
 
     @Test

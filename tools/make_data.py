@@ -348,16 +348,19 @@ def items():
 
 def skills():
     # Skill_X.dat: rows x 16; SkillInfo_X.dat: short 2*rows, then name, description per row.
-    # JiLe's table needs 6 rows (skillTable[5][1]). Kun Wu's rows are his battle actions 0 and 1
-    # (skills 6001, 6011): [1] damage % (in the text), [3] per level, [4] max level, [5] MP cost,
-    # [6] per level, [7] cooldown %, [8] the level that teaches it, [9] level x 10, [10] learned,
-    # [11] effect (3 fire). He starts with 6001 and learns 6011 at level 3.
+    # JiLe's table needs 6 rows (skillTable[5][1]). Kun Wu's rows are his battle actions 0 to 2
+    # (skills 6001, 6011, 6002): [1] damage % (in the text), [3] per level, [4] max level, [5] MP
+    # cost, [6] per level, [7] cooldown %, [8] the level that teaches it, [9] level x 10,
+    # [10] learned, [11] effect (2 wind, 3 fire, 4 thunder). He starts with 6001 and learns 6002 at
+    # level 3; no level teaches 6011 (the story gives it, GameState.setSlotValue).
     kunwu = [[6001, 150, 0, 10, 5, 5, 1, 50, 0, 10, 1, 3, 0, 0, 0, 0],
-             [6011, 80, 0, 10, 5, 10, 2, 80, 3, 10, 0, 2, 0, 0, 0, 0]]
+             [6011, 80, 0, 10, 5, 10, 2, 80, 0, 10, 0, 2, 0, 0, 0, 0],
+             [6002, 200, 0, 10, 5, 8, 2, 80, 3, 10, 0, 4, 0, 0, 0, 0]]
     write("Skill_KunWu.dat", table(kunwu, 16))
     write("SkillInfo_KunWu.dat", strings([
         "\u706b\u5203", "\u653b\u51fb\u4e00\u4e2a\u654c\u4eba\uff0c150%\u4f24\u5bb3\u3002",
-        "\u6a2a\u626b", "\u653b\u51fb\u6240\u6709\u654c\u4eba\uff0c80%\u4f24\u5bb3\u3002"]))
+        "\u6a2a\u626b", "\u653b\u51fb\u6240\u6709\u654c\u4eba\uff0c80%\u4f24\u5bb3\u3002",
+        "\u96f7\u52a8\u4e5d\u5929", "\u96f7\u51fb\u4e00\u4e2a\u654c\u4eba\uff0c200%\u4f24\u5bb3\u3002"]))
     for member, rows in [("XiaoYao", 0), ("JiLe", 6), ("GuYing", 0), ("HeiChao", 0)]:
         ids = [6101 + k for k in range(rows)]
         write("Skill_%s.dat" % member, table([[i] + [0] * 15 for i in ids], 16))

@@ -13955,8 +13955,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
         int dialogX = (ResourceLoader.screenWidth - dialogWidth) / 2;
         int dialogY = (ResourceLoader.screenHeight - dialogHeight) / 2;
         if(frame >= 4 && frame <= 14) {
-            this.drawWindow(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
-            ResourceLoader.drawUpgradeTitle(graphics, dialogY + 10, ResourceLoader.getSlotName(storyStateCount[0]));
+            if(storyStateCount[0] > -1) {
+                this.drawWindow(graphics, dialogX, dialogY, dialogWidth, dialogHeight);
+                ResourceLoader.drawUpgradeTitle(graphics, dialogY + 10, ResourceLoader.getSlotName(storyStateCount[0]));
+                return;
+            }
+
+            GameState.battle.state = 8;
+            GameState.battle.timer = 0;
             return;
         }
 

@@ -134,10 +134,10 @@ public class GameStartTest {
         assertEquals(0, mode());
         assertEquals(level + 1, hero().getLevel());
         assertTrue(hero().getAttackRange() > next - 1);
-        // Level 3 teaches the second skill, which the next map load keeps.
-        assertEquals(6011, GameState.battle.newSkills[0]);
+        // Level 3 teaches the skill of his third battle action, which the next map load keeps.
+        assertEquals(6002, GameState.battle.newSkills[0]);
         go(0, 2, 2);
-        assertEquals(1, hero().skillTable[1][10]);
+        assertEquals(1, hero().skillTable[2][10]);
     }
 
     // The way the scenes move the party: a warp that the fade carries out.
@@ -207,10 +207,11 @@ public class GameStartTest {
         assertEquals("6", field(ResourceLoader.class, "manaCost").get(menu));
         // The page paints what its loader wrote (the game's paint would swallow a throw).
         menu.drawScreen(Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics());
-        // Down stops on the last of the two learned skills.
+        // Down stops on the last of the two learned skills, the level-3 one.
         press(-2);
         press(-2);
         assertEquals(1, field(ResourceLoader.class, "selectedIndex").getInt(menu));
+        assertEquals(hero().skillText[2][0], ((String[]) field(ResourceLoader.class, "itemNames").get(menu))[1]);
         press(-7);
         press(-7);
         assertEquals(0, mode());
@@ -282,12 +283,13 @@ public class GameStartTest {
         enemy.level = 0;
         int hp = enemy.hp;
         int mp = hero().currentMp;
-        // The skill, then its target.
+        // The level-3 skill below the first, then its target.
+        press(-2);
         fire();
         fire();
         waitFor(() -> enemy.hp < hp);
         assertTrue(enemy.hp < hp);
-        assertEquals(mp - 6, hero().currentMp);
+        assertEquals(mp - 10, hero().currentMp);
         for (int i = 0; i < 200 && (BattleScreen.loaded || GameState.battle.selectedPriorities != 0); i++) {
             fire();
         }
@@ -438,7 +440,20 @@ public class GameStartTest {
         // The monster roams next to this tile; the battle takes over before the fade ends.
         warp(0, 6, 1);
         waitFor(() -> BattleScreen.loaded);
-        for (int i = 0; i < 200 && (BattleScreen.loaded || GameState.battle.selectedPriorities != 0); i++) {
+        for (int i = 0; i < 200 && BattleScreen.loaded; i++) {
+            fire();
+        }
+        // No level is gained, so the EXP cards go on to the drops without a level-up window
+        // (state 7's frames 4 to 14).
+        int[] frame = {0};
+        waitFor(() -> {
+            if (GameState.battle.state == 7) {
+                frame[0] = Math.max(frame[0], GameState.battle.timer);
+            }
+            return GameState.battle.state == 8;
+        });
+        assertTrue(frame[0] < 5);
+        for (int i = 0; i < 200 && GameState.battle.selectedPriorities != 0; i++) {
             fire();
         }
         assertEquals(0, mode());

@@ -307,8 +307,8 @@ public class GameStartTest {
     public void theHeroesLearnedSkillHitsTheMonsterForItsMp() throws Exception {
         warp(0, 6, 1);
         waitFor(() -> BattleScreen.loaded);
-        game.stage.Unit enemy = (game.stage.Unit) BattleScreen.enemies.elementAt(0);
         waitForState(2);
+        game.stage.Unit enemy = (game.stage.Unit) BattleScreen.enemies.elementAt(0);
         // The command left of the attack opens the skill list; back closes it, and it opens again.
         press(-3);
         fire();

@@ -132,7 +132,7 @@ public class GameStartTest {
         assertEquals(1, count(bag.materialSlots, 2115));
         fire();
         waitFor(() -> BattleScreen.loaded);
-        Thread.sleep(200);
+        waitForState(14);
         assertEquals(4, BattleScreen.getInstance().battleMode);
         // Each step's dialog, then the command it asks for: attack (1), item (2), skill (0).
         for (int i = 0; i < 300 && BattleScreen.loaded; i++) {

@@ -326,10 +326,11 @@ public class Actor
     		{
     			return;
     		}
-    		// This resets only the frame counter and does not clamp seqIndex.
+    		// This resets the frame counter and draws nothing for an out-of-range seqIndex.
     		if (seqIndex >= atlasFrames.length) 
     		{
     			frame = 0;
+    			return;
     		}
 	    	g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	    	
@@ -393,6 +394,7 @@ public class Actor
     		if (seqIndex >= atlasFrames.length) 
     		{
     			frame = 0;
+    			return;
     		}
     		
     		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
@@ -1801,7 +1803,7 @@ public class Actor
            }
            int mpCost = -(skillTable[i][5] + (skillTable[i][9] / 10) * skillTable[i][6]);
            if (mpCost == -1) {
-               mpCost = currentMp;
+               mpCost = -currentMp;
            }
            addMp(mpCost);
            if (skillTable[i][9] / 10 + 1 > skillTable[i][4]) {

@@ -173,7 +173,7 @@ public final class GuardNpc
         case 0: 
           // Stance indexes of -1 would index maps2300 out of range; the constructor sets only the
           // move stances, 3 and 4, to valid values.
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.walkFront].length)
+          SpriteBank.getInstance(); if ((actor.walkFront < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.walkFront].length))
           {
 
             actor.load2514();
@@ -197,7 +197,7 @@ public final class GuardNpc
           return;
         
         case 2: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.walkBack].length)
+          SpriteBank.getInstance(); if ((actor.walkBack < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.walkBack].length))
           {
 
             actor.load2514();
@@ -213,7 +213,7 @@ public final class GuardNpc
         switch (actor.direction)
         {
         case 0: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.attackBack].length)
+          SpriteBank.getInstance(); if ((actor.attackBack < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.attackBack].length))
           {
 
             actor.load2514();
@@ -236,7 +236,7 @@ public final class GuardNpc
           return;
         
         case 2: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.attackFront].length)
+          SpriteBank.getInstance(); if ((actor.attackFront < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.attackFront].length))
           {
 
             actor.load2514();

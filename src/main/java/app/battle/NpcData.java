@@ -268,11 +268,12 @@ public final class NpcData
       // getCell may then return 0 or zeros.
       InputStream in = NpcData.class.getResourceAsStream(new StringBuffer().append("/npc_").append(id).append(".dat").toString());
       
-      DataInputStream stream;
+      DataInputStream stream = new DataInputStream(in);
       
       // Counts are signed shorts; a negative count makes the array allocation throw, which the
       // catch below only logs.
-      rowCount = (stream = new DataInputStream(in)).readShort();
+      try {
+      rowCount = stream.readShort();
       columnCount = stream.readShort();
       table = new int[rowCount][columnCount];
       for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
@@ -280,7 +281,9 @@ public final class NpcData
           table[rowIndex][column] = stream.readShort();
         }
       }
-      stream.close();
+      } finally {
+        stream.close();
+      }
     } catch (Exception e) { ResourceUtil.log(new StringBuffer().append("readAllDatQQQQ===").append(e.toString()).toString());
     }
   }

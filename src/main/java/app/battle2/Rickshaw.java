@@ -340,10 +340,10 @@ public final class Rickshaw extends Actor {
 	}
 
 	/**
-	 * Only imageType0 is tested before every shared image is dropped.
+	 * The base image of each kind is tested before every shared image is dropped.
 	 */
 	public void unload() {
-		if (imageType0 != null) {
+		if (imageType0 != null || imageType1 != null || imageType2 != null) {
 			imageType0 = null;
 			imageType1 = null;
 			imageType2 = null;

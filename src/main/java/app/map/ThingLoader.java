@@ -43,10 +43,16 @@ public final class ThingLoader {
                     mapData[i][j] = in.readShort();
                 }
             }
-            // If a read throws, this close is skipped and the stream stays open.
+            // If a read throws, this close is skipped and the catch below closes the stream.
             in.close();
         } catch (Exception e) {
             ResourceUtil.log(new StringBuffer().append("readThingsData===").append(e.toString()).toString());
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ce) {
+                }
+            }
         }
         // Runs even after a read error. Doors are then built for the row count already read, which
         // may be 0 if the header failed. Doors are appended to the list, never replacing existing

@@ -305,14 +305,34 @@ public final class ResourceUtil {
             }
             results = new byte[imglen];
 
-            dstream.skip(imgpos);
+            skipFully(dstream, imgpos);
             dstream.readFully(results);
             dstream.close();
         } catch (Exception error) {
             String log = "readPKG===" + error.toString();
             System.out.println( log );
+        } finally {
+            if (fstream != null) {
+                try {
+                    fstream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return results;
+    }
+
+    private static void skipFully(InputStream in, long n) throws IOException {
+        while (n > 0) {
+            long s = in.skip(n);
+            if (s <= 0) {
+                if (in.read() < 0) {
+                    throw new IOException("unexpected end of stream");
+                }
+                s = 1;
+            }
+            n -= s;
+        }
     }
 
     /**
@@ -348,7 +368,7 @@ public final class ResourceUtil {
                     }
                 }
                 if (j >= resnames.length) {
-                    dstream.skip(lengths[i]);
+                    skipFully(dstream, lengths[i]);
                 } else {
                     results[j] = new byte[lengths[i]];
                     dstream.readFully(results[j]);
@@ -359,6 +379,13 @@ public final class ResourceUtil {
             String log = "readPKG22222===" + error.toString();
             System.out.println( log );
 
+        } finally {
+            if (fstream != null) {
+                try {
+                    fstream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return results;
     }
@@ -676,16 +703,17 @@ public final class ResourceUtil {
         new Thread() {
             public final void run() {
                 try {
-                    if( players[id] == null ) {
+                    Player p = players[id];
+                    if( p == null ) {
                         return;
                     }
-                    if( players[id].getState() == Player.STARTED ) {
+                    if( p.getState() == Player.STARTED ) {
                         return;
                     }
                     stopAll();
-                    players[id].setLoopCount( loopcount );
-                    players[id].setMediaTime( 0 );
-                    players[id].start();
+                    p.setLoopCount( loopcount );
+                    p.setMediaTime( 0 );
+                    p.start();
                 } catch( MediaException mediaexcep ) {
                     mediaexcep.printStackTrace();
                 }
@@ -716,6 +744,7 @@ public final class ResourceUtil {
                 try {
                     if( players[index] != null ) {
                         players[index].stop();
+                        players[index].close();
                         players[index] = null;
                     }
                 } catch( Exception exception2 ) {

@@ -842,14 +842,14 @@ public final class BattleScreen {
                   attack();
                   damage = 0;
                 }
-                else if ((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy < 8)
+                else if ((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion < 8)
                 {
                   activeIndex = chooseTargetSlot((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).criticalRate);
                   ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
                   ((Actor)playerUnits.elementAt(activeIndex)).setShowBar(true);
                   ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
                   setPhase(levelTable[(short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion][3]);
-                  lastIndex = (short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy;
+                  lastIndex = (short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion;
                   runPhase((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion);
                   state = (byte)12;
                   displayState = (byte)0;
@@ -861,7 +861,7 @@ public final class BattleScreen {
                   ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
                   ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
                   setPhase(levelTable[(short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion][3]);
-                  lastIndex = (short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).accuracy;
+                  lastIndex = (short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion;
                   runPhase((short)((Unit)enemies.elementAt(currentTurn - playerUnits.size())).evasion);
                   state = (byte)12;
                   displayState = (byte)0;
@@ -1326,7 +1326,6 @@ public final class BattleScreen {
                 break;
               }
               case 3:
-                clearFlags();
                 switch (this.actionStage)
                 {
                   case 0:
@@ -1334,6 +1333,7 @@ public final class BattleScreen {
                     if (this.damage > 20)
                     {
                       cancelTargets();
+                      clearFlags();
                       // The enemy cooldown is a truncated percentage of 48 from levelTable column
                       // 5: 75 gives 75*48/100 = 36, and 33 gives 1584/100 = 15.
                       cooldowns[currentTurn] = ((short)(levelTable[lastIndex][5] * 48 / 100));
@@ -1527,7 +1527,7 @@ public final class BattleScreen {
         case 4:
           if ((GameState.isKeyPressed(10)) || (GameState.isKeyPressed(4)) || (GameState.isKeyPressed(11)) || (GameState.isKeyPressed(2)))
           {
-            for (int i = targetIndex - 1; i >= -1; i--) {
+            for (int i = targetIndex - 1; i >= 0; i--) {
               if (((Unit)enemies.elementAt(i)).active)
               {
                 targetIndex = ((short)i);
@@ -1578,7 +1578,7 @@ public final class BattleScreen {
           {
             if ((((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 4) && (((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 5) && (((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 6) && (((Actor)playerUnits.elementAt(selectedIndex)).skillTable[this.actionIndex][0] % 100 / 10 != 7))
             {
-              for (int i = targetIndex - 1; i >= -1; i--) {
+              for (int i = targetIndex - 1; i >= 0; i--) {
                 if (((Unit)enemies.elementAt(i)).active)
                 {
                   targetIndex = ((short)i);
@@ -1735,7 +1735,7 @@ public final class BattleScreen {
         case 16:
           if ((GameState.isKeyPressed(10)) || (GameState.isKeyPressed(4)) || (GameState.isKeyPressed(11)) || (GameState.isKeyPressed(2)))
           {
-            for (int i = targetIndex - 1; i >= -1; i--) {
+            for (int i = targetIndex - 1; i >= 0; i--) {
               if (((Unit)enemies.elementAt(i)).active)
               {
                 targetIndex = ((short)i);
@@ -4670,20 +4670,20 @@ public final class BattleScreen {
 	}
 
 	/**
-	 * Hero 기술 6212: 활성 상태인 모든 적에게 피해. 기술 소모가 먼저 일어난다.
+	 * Hero 기술 6212: 활성 상태인 모든 적에게 피해. 기술 소모는 비용 확인 뒤에 일어난다.
 	 * 
 	 * @return 기술 사용 성공 여부
 	 */
 	private boolean multiTargetFocus() {
 	    try {
 	        this.clearFlags();
-	        // The hp gate reads Hero hp after consumeSkill has already run, and returning false
-	        // there does not undo the consumption.
-	        Hero.getInstance().useSkill((short)6212);
+	        // The hp gate reads Hero hp before the skill is consumed, so returning false there
+	        // costs nothing.
 	        short[] critRate3 = Hero.getInstance().getSkillData(6212);
 	        if (Hero.getInstance().currentMp < critRate3[5]) {
 	            return false;
 	        }
+	        Hero.getInstance().useSkill((short)6212);
 	        short damageCalcFlag = ((Actor)playerUnits.elementAt(selectedIndex)).getLuck();
 	        for (short ei = 0; ei < enemies.size(); ei++) {
 	            if (!((Unit)enemies.elementAt(ei)).active) continue;
@@ -6209,7 +6209,7 @@ public final class BattleScreen {
                                 ((Actor) playerUnits.elementAt(i)).removeSkillTimer((short) 6172);
                             }
                             if (((Actor) playerUnits.elementAt(i)).buffs[e] == 6161) {
-                                skillBonus = (SkillScreen.getInstance().getAttackPower()/2);
+                                skillBonus = (SkillScreen.getInstance().getAttackPower()/2) * SkillScreen.getInstance().skillTable[5][1] / 100;
                                 ((Actor) playerUnits.elementAt(i)).removeSkillTimer((short) 6161);
                             }
                         }

@@ -463,6 +463,9 @@ final class IntroScreen {
 			break;
 		case 3:
 			++this.frame;
+			if (this.frame < 0) {
+				this.frame = 0;
+			}
 			break;
 		case 4:
 			++this.frame;

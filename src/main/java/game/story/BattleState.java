@@ -78,6 +78,9 @@ public final class BattleState {
     	// last row (24) is overwritten. With usedCount 2, the new row lands at index 2 and the old
     	// row 2 moves to 3.
     	if (once < 2){
+    		if (usedCount >= queue.length) {
+    			return;
+    		}//ed if
     		for (int i = queue.length - 1; i > usedCount; i--) {
     			queue[i][0] = queue[i-1][0];
     			queue[i][1] = queue[i-1][1];

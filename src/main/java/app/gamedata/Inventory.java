@@ -104,10 +104,11 @@ public final class Inventory {
 
     /** 모든 인벤토리 데이터를 로드합니다. */
     public final void loadAll() {
+        InputStream is = null;
         try {
             // Each table file begins with a row count and a column count as two shorts, followed
             // by rows * cols shorts in row order.
-            InputStream is = ResourceLoader.getResourceStream(new Object().getClass(), "/arming.dat");
+            is = ResourceLoader.getResourceStream(new Object().getClass(), "/arming.dat");
             DataInputStream dis = new DataInputStream(is);
 
             armingCount = dis.readShort();
@@ -125,6 +126,13 @@ public final class Inventory {
             // On failure the error is only logged. If it happens before the header is read, the
             // counts stay 0, so later loops over this table run zero times.
             ResourceUtil.log("readArmingData===" + ex.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         // The three numeric tables must be loaded before buildIdIndex, which sizes allIds from
@@ -142,8 +150,9 @@ public final class Inventory {
 
     /** otherGoods.dat 로드 */
     private void loadOtherGoods() {
+        InputStream is = null;
         try {
-            InputStream is = ResourceLoader.getResourceStream(new Object().getClass(), "/otherGoods.dat");
+            is = ResourceLoader.getResourceStream(new Object().getClass(), "/otherGoods.dat");
             DataInputStream dis = new DataInputStream(is);
 
             otherGoodsRows = dis.readShort();
@@ -159,13 +168,21 @@ public final class Inventory {
             dis.close();
         } catch (IOException ex) {
             ResourceUtil.log("readOtherGoodsData===" + ex.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
     /** property.dat 로드 */
     private void loadProperty() {
+        InputStream is = null;
         try {
-            InputStream is = ResourceLoader.getResourceStream(new Object().getClass(), "/property.dat");
+            is = ResourceLoader.getResourceStream(new Object().getClass(), "/property.dat");
             DataInputStream dis = new DataInputStream(is);
 
             propertyRows = dis.readShort();
@@ -181,6 +198,13 @@ public final class Inventory {
             dis.close();
         } catch (IOException ex) {
             ResourceUtil.log("readPropertyData===" + ex.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -206,8 +230,9 @@ public final class Inventory {
 
     /** goodsInfo.dat 로드 */
     private void loadGoodsInfo() {
+        InputStream is = null;
         try {
-            InputStream is = ResourceLoader.getResourceStream(new Object().getClass(), "/goodsInfo.dat");
+            is = ResourceLoader.getResourceStream(new Object().getClass(), "/goodsInfo.dat");
             DataInputStream dis = new DataInputStream(is);
 
             goodsInfoCount = dis.readShort();
@@ -223,6 +248,13 @@ public final class Inventory {
             dis.close();
         } catch (IOException ex) {
             ResourceUtil.log("readGoodsInfo===" + ex.toString());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

@@ -110,6 +110,16 @@ public final class ResourceUtil {
         {
             String error = "readPdatFile===" + ex.toString();
             System.out.println( error );
+            if ( is != null )
+            {
+                try
+                {
+                    is.close();
+                }
+                catch ( Exception ce )
+                {
+                }
+            }
         }
 
         return actionPattern;

@@ -1460,11 +1460,11 @@ public class Actor
      */
     public final void loadSkillTables(String filename,  String textFile)
     {
+    	DataInputStream dataInputStream = null;
     	try
         {
 
         	
-        	DataInputStream dataInputStream;
 
       
         	dataInputStream = new DataInputStream(ResourceLoader.getResourceStream(new Object().getClass(), "/" + filename));
@@ -1489,6 +1489,17 @@ public class Actor
         {
         	ResourceUtil.log("initRoleSkillInfo11111===" + e.toString());
 
+        } finally
+        {
+            if (dataInputStream != null)
+            {
+                try
+                {
+                    dataInputStream.close();
+                } catch (Exception e)
+                {
+                }
+            }
         }
 
         
@@ -1512,7 +1523,6 @@ public class Actor
         {
 
         	
-        	DataInputStream dataInputStream;
 
       
         	dataInputStream = new DataInputStream(ResourceLoader.getResourceStream(new Object().getClass(), "/" + textFile)); 
@@ -1539,6 +1549,17 @@ public class Actor
         {
         	ResourceUtil.log("initRoleSkillInfo22222===" + e.toString());
 
+        } finally
+        {
+            if (dataInputStream != null)
+            {
+                try
+                {
+                    dataInputStream.close();
+                } catch (Exception e)
+                {
+                }
+            }
         }
 	
    	

@@ -626,6 +626,12 @@ public final class TileMap {
         } catch (Exception e) {
             // On any read failure the map arrays may be left partly set, and false is returned.
             ResourceUtil.log(new StringBuffer("loadMap===").append(e.toString()).toString());
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (Exception ce) {
+                }
+            }
             return false;
         }
     }
@@ -688,9 +694,10 @@ public final class TileMap {
         if (tileInfo == null) {
             String path = "/refe.dat";
 
+            InputStream is = null;
             try {
                 int columns;
-                InputStream is = ResourceLoader.getResourceStream(this.getClass(), path);
+                is = ResourceLoader.getResourceStream(this.getClass(), path);
                 DataInputStream dis = null;
                 dis = new DataInputStream(is);
                 dis.readInt();
@@ -708,6 +715,12 @@ public final class TileMap {
                 dis.close();
             } catch (Exception e) {
                 ResourceUtil.log(new StringBuffer("loadIconRefe===").append(e.toString()).toString());
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ce) {
+                    }
+                }
             }
 
         }
@@ -786,6 +799,12 @@ public final class TileMap {
             dis.close();
         } catch (Exception e) {
             ResourceUtil.log(new StringBuffer("initMapDoorInfo===").append(e.toString()).toString());
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (Exception ce) {
+                }
+            }
         }
 
         int chosen;

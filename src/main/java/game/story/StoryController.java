@@ -1477,13 +1477,14 @@ public final class StoryController {
      * reading fails, steps can stay null or be only partly filled.
      */
     public final void loadStory(int storyIndex) {
+        InputStream input = null;
         try {
             this.stepCount = 0;
             this.columnCount = 0;
             this.steps = null;
             Class clazz = new Object().getClass();
             String fileName = "/story_" + storyIndex + ".dat";
-            InputStream input = ResourceLoader.getResourceStream(clazz, fileName);
+            input = ResourceLoader.getResourceStream(clazz, fileName);
             DataInputStream reader = new DataInputStream(input);
             this.stepCount = reader.readShort();
             this.columnCount = reader.readShort();
@@ -1496,6 +1497,12 @@ public final class StoryController {
             reader.close();
         } catch (Exception exception) {
             ResourceUtil.log("readAllData11111===" + exception.toString());
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ce) {
+                }
+            }
         }
     }
 
@@ -1503,13 +1510,14 @@ public final class StoryController {
      * Each row is stored as its length followed by that many shorts, so rows can differ in length.
      */
     public final void loadDialogIds(int storyIndex) {
+        InputStream input = null;
         try {
             int dialogCount = 0;
             int rowLength = 0;
             this.dialogIds = null;
             Class clazz = new Object().getClass();
             String fileName = "/storyDialogID_" + storyIndex + ".dat";
-            InputStream input = ResourceLoader.getResourceStream(clazz, fileName);
+            input = ResourceLoader.getResourceStream(clazz, fileName);
             DataInputStream reader = new DataInputStream(input);
             dialogCount = reader.readShort();
             this.dialogIds = new short[dialogCount][];
@@ -1523,6 +1531,12 @@ public final class StoryController {
             reader.close();
         } catch (Exception exception) {
             ResourceUtil.log("readDialogIDData===" + exception.toString());
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception ce) {
+                }
+            }
         }
     }
 
@@ -1530,6 +1544,7 @@ public final class StoryController {
      * A count followed by that many strings in modified UTF-8.
      */
     public final void loadDialogText(int storyIndex) {
+        InputStream stream = null;
         try {
             int i = 0;
             this.dialogLines = null;
@@ -1537,7 +1552,7 @@ public final class StoryController {
             String fileName = "/storyDialog_" + storyIndex + ".dat";
             Class resolver = clazz;
             String resourceName = fileName;
-            InputStream stream = ResourceLoader.getResourceStream(resolver, resourceName);
+            stream = ResourceLoader.getResourceStream(resolver, resourceName);
             DataInputStream reader = new DataInputStream(stream);
             i = reader.readShort();
             this.dialogLines = new String[i];
@@ -1549,6 +1564,12 @@ public final class StoryController {
             reader.close();
         } catch (Exception exception) {
             ResourceUtil.log("readDialogDataKKKK===" + exception.toString());
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ce) {
+                }
+            }
         }
     }
 
@@ -1567,6 +1588,7 @@ public final class StoryController {
                 storyIndex != 26) {
             return;
         }
+        InputStream stream = null;
         try {
             int i = 0;
             this.touchOffs = null;
@@ -1574,7 +1596,7 @@ public final class StoryController {
             String fileName = "/touchoffID_" + storyIndex + ".dat";
             Class resolver = clazz;
             String resourceName = fileName;
-            InputStream stream = ResourceLoader.getResourceStream(resolver, resourceName);
+            stream = ResourceLoader.getResourceStream(resolver, resourceName);
             DataInputStream reader = new DataInputStream(stream);
             i = reader.readShort();
             this.touchOffs = new short[i][];
@@ -1592,6 +1614,12 @@ public final class StoryController {
             reader.close();
         } catch (Exception exception) {
             ResourceUtil.log("readTouchoffID===" + exception.toString());
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception ce) {
+                }
+            }
         }
     }
 

@@ -115,6 +115,7 @@ public final class MonsterTable {
     public final void loadPositions(int monsterIndex) {
         // Any failure here, including a missing resource or a short body, is logged and swallowed.
         // The row loop below then runs over whatever posCount was read before the failure.
+        InputStream posIs = null;
         try {
             // Resetting before the read means a failed open leaves posCount at 0, so the row loop
             // below does nothing.
@@ -122,7 +123,7 @@ public final class MonsterTable {
             posColumns = 0;
             posData = null;
 
-            InputStream posIs = ResourceLoader.getResourceStream(
+            posIs = ResourceLoader.getResourceStream(
                 new Object().getClass(), "/monster_" + monsterIndex + ".dat");
 
             DataInputStream dis = new DataInputStream(posIs);
@@ -141,6 +142,12 @@ public final class MonsterTable {
             dis.close();
         } catch (Exception e) {
             ResourceUtil.log("readAllPosDat===" + e.toString());
+            if (posIs != null) {
+                try {
+                    posIs.close();
+                } catch (Exception ce) {
+                }
+            }
         }
 
         // Rows are handled one at a time. The shared fields are reused, so each task constructor
@@ -268,6 +275,7 @@ public final class MonsterTable {
     // =====================================================================
 
     public static void loadAttributes() {
+        InputStream attrIs = null;
         try {
             attrCount = 0;
             attrColumns = 0;
@@ -275,7 +283,7 @@ public final class MonsterTable {
 
             // Unlike loadPositions, this opens the resource directly. A missing file gives a null
             // stream, and the NullPointerException from readShort is caught and logged.
-            InputStream attrIs = MonsterTable.class
+            attrIs = MonsterTable.class
                 .getResourceAsStream("/monster_attribute.dat");
             DataInputStream dis = new DataInputStream(attrIs);
 
@@ -291,6 +299,12 @@ public final class MonsterTable {
             dis.close();
         } catch (Exception e) {
             ResourceUtil.log("readAllAttDat===" + e.toString());
+            if (attrIs != null) {
+                try {
+                    attrIs.close();
+                } catch (Exception ce) {
+                }
+            }
         }
     }
 
@@ -309,12 +323,13 @@ public final class MonsterTable {
     // =====================================================================
 
     public static void loadDiaoBao() {
+        InputStream diaoBaoIs = null;
         try {
             diaoBaoCount = 0;
             diaoBaoColumns = 0;
             diaoBaoData = null;
 
-            InputStream diaoBaoIs = MonsterTable.class
+            diaoBaoIs = MonsterTable.class
                 .getResourceAsStream("/monster_diaobao.dat");
             DataInputStream dis = new DataInputStream(diaoBaoIs);
 
@@ -330,6 +345,12 @@ public final class MonsterTable {
             dis.close();
         } catch (Exception e) {
             ResourceUtil.log("readDiaoBaoDat===" + e.toString());
+            if (diaoBaoIs != null) {
+                try {
+                    diaoBaoIs.close();
+                } catch (Exception ce) {
+                }
+            }
         }
     }
 

@@ -357,17 +357,21 @@ public class GameState extends Canvas implements Runnable {
         menuItems.removeAllElements();
         targetCells = new short[0][2];
         DataInputStream in = new DataInputStream(ResourceLoader.getResourceStream(GameState.class, "/xiangzi_" + mapId + ".dat"));
-        short[][] rows = new short[in.readShort()][in.readShort()];
+        short[][] rows;
         Vector targets = new Vector();
-        for (int i = 0; i < rows.length; i++) {
-            for (int j = 0; j < rows[i].length; j++) {
-                rows[i][j] = in.readShort();
+        try {
+            rows = new short[in.readShort()][in.readShort()];
+            for (int i = 0; i < rows.length; i++) {
+                for (int j = 0; j < rows[i].length; j++) {
+                    rows[i][j] = in.readShort();
+                }
+                if (rows[i][0] == 1) {
+                    targets.addElement(new short[] {rows[i][1], rows[i][2]});
+                }
             }
-            if (rows[i][0] == 1) {
-                targets.addElement(new short[] {rows[i][1], rows[i][2]});
-            }
+        } finally {
+            in.close();
         }
-        in.close();
         // The groups test the targets when they are built.
         targetCells = new short[targets.size()][];
         targets.copyInto(targetCells);
@@ -1160,8 +1164,9 @@ public class GameState extends Canvas implements Runnable {
          * rows. Node i is the place of map i.
          */
         void load() {
+            DataInputStream in = null;
             try {
-                DataInputStream in = new DataInputStream(ResourceLoader.getResourceStream(GameState.class, "/world.dat"));
+                in = new DataInputStream(ResourceLoader.getResourceStream(GameState.class, "/world.dat"));
                 for (int i = 0, n = in.readShort(); i < n; i++) {
                     texts[i] = in.readUTF();
                 }
@@ -1170,6 +1175,12 @@ public class GameState extends Canvas implements Runnable {
                 }
                 in.close();
             } catch (Exception e) {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ce) {
+                    }
+                }
             }
         }
 

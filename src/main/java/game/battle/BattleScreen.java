@@ -500,7 +500,7 @@ public final class BattleScreen {
     * Codes with no case, and the cases that return at once, leave all state unchanged.
     */
    public final void handleEvent(int event) {
-      DataInputStream dataStream;
+      DataInputStream dataStream = null;
       switch(event) {
       case 2:
          cooldowns = new short[8];
@@ -542,6 +542,12 @@ public final class BattleScreen {
             dataStream.close();
          } catch (Exception e) {
             ResourceUtil.log(new StringBuffer().append("readThingsData===").append(e.toString()).toString());
+            if (dataStream != null) {
+               try {
+                  dataStream.close();
+               } catch (Exception ce) {
+               }
+            }
          }
 
          System.gc();

@@ -476,6 +476,51 @@ public class GameStartTest {
     }
 
     @Test
+    public void theMonstersSkillHurtsTheHeroAndItsTurnEnds() throws Exception {
+        warp(0, 6, 1);
+        waitFor(() -> BattleScreen.loaded);
+        waitForState(2);
+        game.stage.Unit enemy = (game.stage.Unit) BattleScreen.enemies.elementAt(0);
+        // Every roll is 9: the monster takes its third choice, the skill of its evasion row, and
+        // its first choice's row, accuracy, holds none. Far above the hero, it cannot miss.
+        enemy.accuracy = -1;
+        enemy.evasion = 2;
+        enemy.level = 99;
+        enemy.hp = 30000;
+        Field random = field(BattleScreen.class, "random");
+        Object rolls = random.get(null);
+        random.set(null, new java.util.Random() {
+            public int nextInt() {
+                return 9;
+            }
+        });
+        Field state = field(BattleScreen.class, "state");
+        int hp = hero().currentHp;
+        boolean played = false;
+        try {
+            // The hero attacks on each of his turns until the monster's skill has played.
+            for (int i = 0; i < 1500 && !(played && state.getByte(null) != 12); i++) {
+                played |= state.getByte(null) == 12;
+                if (state.getByte(null) == 2) {
+                    fire();
+                    fire();
+                }
+                Thread.sleep(20);
+            }
+        } finally {
+            random.set(null, rolls);
+        }
+        assertTrue(played);
+        assertTrue(state.getByte(null) != 12);
+        assertTrue(hero().currentHp < hp);
+        waitForState(2);
+        press(GameState.ui.getKeyCode(Canvas.RIGHT));
+        press(GameState.ui.getKeyCode(Canvas.RIGHT));
+        fire();
+        waitFor(() -> !BattleScreen.loaded && GameState.fadeState == 0);
+    }
+
+    @Test
     public void theLeftSoftKeyOpensThePartyMenuAndItsEquipmentPage() throws Exception {
         go(0, 2, 2);
         press(-6);

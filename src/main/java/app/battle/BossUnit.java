@@ -64,7 +64,7 @@ public final class BossUnit extends Actor {
         // direction.
         setRoleId(NpcData.getCell(i, 0));
         setSkillId((short) NpcData.getCell(i, 1));
-        this.pixelX = NpcData.getCell(i, 2) - TileMap.mapPixelHeight;
+        this.pixelX = NpcData.getCell(i, 2) - TileMap.mapOffsetX;
         this.pixelY = NpcData.getCell(i, 3);
         setDirection((byte) NpcData.getCell(i, 6));
         setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));

@@ -48,7 +48,7 @@ public final class DragonSprite extends Actor
         this.setRoleId(NpcData.getCell(n, 0));
         this.setSkillId((short)NpcData.getCell(n, 1));
         // Same x offset as NpcSprite so positions match the map coordinates.
-        this.pixelX = NpcData.getCell(n, 2) - TileMap.mapPixelHeight;
+        this.pixelX = NpcData.getCell(n, 2) - TileMap.mapOffsetX;
         this.pixelY = NpcData.getCell(n, 3);
         this.setDirection((byte)NpcData.getCell(n, 6));
         this.setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));

@@ -131,11 +131,11 @@ public final class EnemySprite extends Actor {
         // Stages 2000 to 2009 ignore the DAT position and direction and place the actor at a fixed
         // point facing direction 2.
         if (GameState.progress >= 2000 && GameState.progress <= 2009) {
-            pixelX = 860 - TileMap.mapPixelHeight;
+            pixelX = 860 - TileMap.mapOffsetX;
             pixelY = 94;
             setDirection((byte) 2);
         } else {
-            pixelX = NpcData.getCell(rowIdx, 2) - TileMap.mapPixelHeight;
+            pixelX = NpcData.getCell(rowIdx, 2) - TileMap.mapOffsetX;
             pixelY = NpcData.getCell(rowIdx, 3);
             setDirection((byte) NpcData.getCell(rowIdx, 6));
         }

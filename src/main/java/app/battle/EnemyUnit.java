@@ -73,9 +73,9 @@ public final class EnemyUnit extends Actor {
         }
         setRoleId(NpcData.getCell(battleIndex, 0));
         setSkillId((short) NpcData.getCell(battleIndex, 1));
-        // Column 2 is stored offset by the map pixel height, so it is shifted back here before the
+        // Column 2 is stored offset by the map's x offset, so it is shifted back here before the
         // tile position is derived from it.
-        this.pixelX = NpcData.getCell(battleIndex, 2) - TileMap.mapPixelHeight;
+        this.pixelX = NpcData.getCell(battleIndex, 2) - TileMap.mapOffsetX;
         this.pixelY = NpcData.getCell(battleIndex, 3);
         setDirection((byte) NpcData.getCell(battleIndex, 6));
         // The tile is computed from the pixel position just set, so the two pixel assignments must

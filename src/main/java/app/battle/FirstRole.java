@@ -45,7 +45,7 @@ public final class FirstRole extends Actor {
     setSkillId((short) NpcData.getCell(n, 1));
     // The stored x is in whole-map pixels; subtracting mapOffsetX puts it in the same frame as the
     // view bounds used by render().
-    pixelX = NpcData.getCell(n, 2) - TileMap.mapPixelHeight;
+    pixelX = NpcData.getCell(n, 2) - TileMap.mapOffsetX;
     pixelY = NpcData.getCell(n, 3);
     setDirection((byte) NpcData.getCell(n, 6));
     // Tile coordinates are derived from the pixel position, so they must be set after pixelX and

@@ -48,9 +48,9 @@ public final class GuardNpc
     setRoleId(NpcData.getCell(row, 0));
     setSkillId((short)NpcData.getCell(row, 1));
     
-    // Column 2 is offset by the map pixel height before the tile position is derived from pixelY
+    // Column 2 is offset by the map's x offset before the tile position is derived from pixelY
     // and pixelX.
-    pixelX = NpcData.getCell(row, 2) - TileMap.mapPixelHeight;
+    pixelX = NpcData.getCell(row, 2) - TileMap.mapOffsetX;
     pixelY = NpcData.getCell(row, 3);
     setDirection((byte)NpcData.getCell(row, 6));
     setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));

@@ -57,9 +57,9 @@ public final class Hero extends Actor {
         // Read from DAT table
         setRoleId(NpcData.getCell(rowIdx, 0));
         setSkillId((short) NpcData.getCell(rowIdx, 1));
-        // The stored X is shifted by the map pixel height, so a DAT X of 500 with a 300-pixel map
-        // height gives pixelX 200.
-        pixelX = NpcData.getCell(rowIdx, 2) - TileMap.mapPixelHeight;
+        // The stored X is shifted by the map's x offset, so a DAT X of 500 with an offset of 300
+        // gives pixelX 200.
+        pixelX = NpcData.getCell(rowIdx, 2) - TileMap.mapOffsetX;
         pixelY = NpcData.getCell(rowIdx, 3);
         setDirection((byte) NpcData.getCell(rowIdx, 6));
         // Tile coordinates come from the shifted pixel position, so this must run after pixelX and

@@ -412,11 +412,11 @@ public final class NpcSprite extends Actor {
         }
         this.setRoleId(NpcData.getCell(n, 0));
         this.setSkillId((short)NpcData.getCell(n, 1));
-        // Both x limits are shifted by TileMap.mapPixelHeight so they share the coordinate space
+        // Both x limits are shifted by TileMap.mapOffsetX so they share the coordinate space
         // of pixelX. The y limits are not shifted.
-        this.pixelX = this.limits[0][0] = NpcData.getCell(n, 2) - TileMap.mapPixelHeight;
+        this.pixelX = this.limits[0][0] = NpcData.getCell(n, 2) - TileMap.mapOffsetX;
         this.pixelY = this.limits[0][1] = NpcData.getCell(n, 3);
-        this.limits[1][0] = NpcData.getCell(n, 4) - TileMap.mapPixelHeight;
+        this.limits[1][0] = NpcData.getCell(n, 4) - TileMap.mapOffsetX;
         this.limits[1][1] = NpcData.getCell(n, 5);
         this.setDirection((byte)NpcData.getCell(n, 6));
         // Equal points: stand still. Equal x: patrol on y. Equal y: patrol on x. If both axes

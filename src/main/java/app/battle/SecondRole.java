@@ -44,7 +44,7 @@ public final class SecondRole extends Actor {
     setSkillId((short) NpcData.getCell(n, 1));
     // Converted into view space by subtracting mapOffsetX, matching the bounds checked in
     // render().
-    pixelX = NpcData.getCell(n, 2) - TileMap.mapPixelHeight;
+    pixelX = NpcData.getCell(n, 2) - TileMap.mapOffsetX;
     pixelY = NpcData.getCell(n, 3);
     setDirection((byte) NpcData.getCell(n, 6));
     // Tile position depends on the pixel values just assigned, so this call must follow them.

@@ -41,7 +41,7 @@ public final class ThirdRole extends Actor {
     name = "\u9b54\u70bc\u795e\u519c";
     setRoleId(NpcData.getCell(n, 0));
     setSkillId((short) NpcData.getCell(n, 1));
-    pixelX = NpcData.getCell(n, 2) - TileMap.mapPixelHeight;
+    pixelX = NpcData.getCell(n, 2) - TileMap.mapOffsetX;
     pixelY = NpcData.getCell(n, 3);
     setDirection((byte) NpcData.getCell(n, 6));
     setTilePosition(TileMap.isoTileX(pixelY, pixelX), TileMap.isoTileY(pixelY, pixelX));

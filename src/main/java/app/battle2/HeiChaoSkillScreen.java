@@ -135,10 +135,10 @@ public final class HeiChaoSkillScreen extends Actor {
             setRoleId(4);
             setSkillId((short) 4);
             if (GameState.progress >= 3100 && GameState.progress <= 3103) {
-                // The horizontal position subtracts TileMap.mapPixelHeight, the same offset
+                // The horizontal position subtracts TileMap.mapOffsetX, the same offset
                 // applied to NPC placement below. The tile position is then derived from the
                 // adjusted pixels.
-                pixelX = 330 - TileMap.mapPixelHeight;
+                pixelX = 330 - TileMap.mapOffsetX;
                 pixelY = 128;
                 setDirection((byte) 3);
             } else {
@@ -159,7 +159,7 @@ public final class HeiChaoSkillScreen extends Actor {
             inSkillMode = false;
             setRoleId(NpcData.getCell(npcIndex, 0));
             setSkillId((short) NpcData.getCell(npcIndex, 1));
-            pixelX = NpcData.getCell(npcIndex, 2) - TileMap.mapPixelHeight;
+            pixelX = NpcData.getCell(npcIndex, 2) - TileMap.mapOffsetX;
             pixelY = NpcData.getCell(npcIndex, 3);
             setDirection((byte) NpcData.getCell(npcIndex, 6));
             setTilePosition(TileMap.isoTileX(pixelY, pixelX),

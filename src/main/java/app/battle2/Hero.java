@@ -161,12 +161,12 @@ public final class Hero extends Actor {
             this.setSkillId((short) 2);
             if (GameState.progress >= 3400 && GameState.progress <= 3407) {
                 // Fixed spawn points are given in map pixels and shifted by
-                // TileMap.mapPixelHeight, the same offset applied to NpcData positions below.
-                this.pixelX = 190 - TileMap.mapPixelHeight;
+                // TileMap.mapOffsetX, the same offset applied to NpcData positions below.
+                this.pixelX = 190 - TileMap.mapOffsetX;
                 this.pixelY = 154;
                 this.setDirection((byte) 0);
             } else if (GameState.progress >= 4300) {
-                this.pixelX = 460 - TileMap.mapPixelHeight;
+                this.pixelX = 460 - TileMap.mapOffsetX;
                 this.pixelY = 120;
                 this.setDirection((byte) 2);
             } else {
@@ -191,15 +191,15 @@ public final class Hero extends Actor {
             this.setRoleId(NpcData.getCell(stage, 0));
             this.setSkillId((short) NpcData.getCell(stage, 1));
             if (GameState.progress == 800) {
-                this.pixelX = 500 - TileMap.mapPixelHeight;
+                this.pixelX = 500 - TileMap.mapOffsetX;
                 this.pixelY = 95;
                 this.setDirection((byte) 1);
             } else if (GameState.mapId == 7 && GameState.progress == 1406) {
-                this.pixelX = 560 - TileMap.mapPixelHeight;
+                this.pixelX = 560 - TileMap.mapOffsetX;
                 this.pixelY = 144;
                 this.setDirection((byte) 2);
             } else {
-                this.pixelX = NpcData.getCell(stage, 2) - TileMap.mapPixelHeight;
+                this.pixelX = NpcData.getCell(stage, 2) - TileMap.mapOffsetX;
                 this.pixelY = NpcData.getCell(stage, 3);
                 this.setDirection((byte) NpcData.getCell(stage, 6));
             }

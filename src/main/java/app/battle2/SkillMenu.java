@@ -174,7 +174,7 @@ public final class SkillMenu extends Actor {
             // For story ids of 4300 and above the follower starts at a fixed point. Below that it
             // takes the current ActionNpc's position and direction.
             if (GameState.progress >= 4300) {
-                skillMenu.pixelX = 500 - TileMap.mapPixelHeight;
+                skillMenu.pixelX = 500 - TileMap.mapOffsetX;
                 skillMenu.pixelY = 120;
                 skillMenu.setDirection((byte) 3);
             } else {
@@ -193,9 +193,9 @@ public final class SkillMenu extends Actor {
             SkillMenu.tutorialMode = false;
             skillMenu.setRoleId(NpcData.getCell(SkillMenu.mode, 0));
             skillMenu.setSkillId((short) NpcData.getCell(SkillMenu.mode, 1));
-            // The x coordinate is shifted by TileMap.mapPixelHeight, the same offset used for the
+            // The x coordinate is shifted by TileMap.mapOffsetX, the same offset used for the
             // follower's fixed starting point.
-            skillMenu.pixelX = (NpcData.getCell(SkillMenu.mode, 2) - TileMap.mapPixelHeight);
+            skillMenu.pixelX = (NpcData.getCell(SkillMenu.mode, 2) - TileMap.mapOffsetX);
             skillMenu.pixelY = NpcData.getCell(SkillMenu.mode, 3);
             skillMenu.setDirection((byte) NpcData.getCell(SkillMenu.mode, 6));
             skillMenu.setTilePosition(TileMap.isoTileX(skillMenu.pixelY, skillMenu.pixelX), TileMap.isoTileY(skillMenu.pixelY, skillMenu.pixelX));

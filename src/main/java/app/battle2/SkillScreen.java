@@ -196,9 +196,9 @@ public final class SkillScreen extends Actor {
 	    	 specialMode = false;
 	         this.setRoleId(NpcData.getCell(levelId, 0));
 	         this.setSkillId((short)NpcData.getCell(levelId, 1));
-	         // Column 2 is shifted by TileMap.mapPixelHeight before use as pixelX. Columns 0, 1, 3
+	         // Column 2 is shifted by TileMap.mapOffsetX before use as pixelX. Columns 0, 1, 3
 	         // and 6 give role, skill, pixelY and facing.
-	         this.pixelX = NpcData.getCell(levelId, 2) - TileMap.mapPixelHeight;
+	         this.pixelX = NpcData.getCell(levelId, 2) - TileMap.mapOffsetX;
 	         this.pixelY = NpcData.getCell(levelId, 3);
 	         this.setDirection((byte)NpcData.getCell(levelId, 6));
 	         this.setTilePosition(TileMap.isoTileX(this.pixelY, this.pixelX), TileMap.isoTileY(this.pixelY, this.pixelX));

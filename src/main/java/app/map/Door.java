@@ -905,9 +905,9 @@ public final class Door {
                 battleScreen = BattleScreen.getInstance();
                 int playerY = battleScreen.pixelY;
                 // the player has walked into the opened doorway
-                int doorX = 310 - TileMap.mapPixelHeight - 11;
+                int doorX = 310 - TileMap.mapOffsetX - 11;
                 // The entry zone is a fixed screen window: 27 pixels wide starting at 310 -
-                // mapPixelHeight - 11, and y from 131 to 142 inclusive.
+                // mapOffsetX - 11, and y from 131 to 142 inclusive.
                 if(playerX >= doorX && playerX <= doorX + 26 && playerY >= 131 && playerY <= 142)
                     playerAtDoor = true;
                 if(playerAtDoor)

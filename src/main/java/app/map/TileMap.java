@@ -34,7 +34,7 @@ public final class TileMap {
     public static int viewY;
     public static int viewWidth;
     public static int viewHeight;
-    public static int mapPixelHeight = 0;
+    public static int mapOffsetX = 0;
     private static TileMap instance;
     public static String blockedPathText = "\u6b64\u5904\u6682\u65f6\u4e0d\u80fd\u901a\u8fc7\uff01";
 
@@ -82,8 +82,8 @@ public final class TileMap {
             // multiple of 3; an empty entry draws no names.
             for (int i = 0; i < this.eventPoints[GameState.mapId].length; i += 3) {
                 // Event x positions are stored relative to the map's left corner, so
-                // mapPixelHeight is subtracted before applying the view offset.
-                int drawX = this.eventPoints[GameState.mapId][i] - mapPixelHeight - viewX;
+                // mapOffsetX is subtracted before applying the view offset.
+                int drawX = this.eventPoints[GameState.mapId][i] - mapOffsetX - viewX;
                 int drawY = this.eventPoints[GameState.mapId][i + 1] - viewY;
                 short nameId = this.eventPoints[GameState.mapId][i + 2];
                 // Anchor 33 is BOTTOM|HCENTER, so the name sits centred above the point.
@@ -520,7 +520,7 @@ public final class TileMap {
             mapHeight = dis.readInt();
             // This is the pixel distance from the map's left corner to its x origin, 10 pixels per
             // row. For example, 40 rows give 400.
-            mapPixelHeight = 20 * mapHeight / 2;
+            mapOffsetX = 20 * mapHeight / 2;
             dis.readInt();
             dis.readInt();
             tileIds = new short[mapWidth][mapHeight];

@@ -2408,7 +2408,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
      */
     public boolean dirty;
     /**
-     * Point moved by scene 12. It starts at 510 minus TileMap.mapPixelHeight, is jittered by up to
+     * Point moved by scene 12. It starts at 510 minus TileMap.mapOffsetX, is jittered by up to
      * 2 either way, and is shifted by the view's movement while the camera pans back. Finally it
      * is set on a circle around a point offset from BattleScreen.
      */
@@ -3479,10 +3479,10 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 if (phase == 0) {
                     // Scene 12 first marks the target point as in use and puts it at a fixed spot.
                     // The camera then pans at speed 5 to that spot plus (14,60) with flag 1.
-                    // Worked example: if TileMap.mapPixelHeight were 320, targetX would be 190 and
+                    // Worked example: if TileMap.mapOffsetX were 320, targetX would be 190 and
                     // the pan would aim at (204,115).
                     this.dirty = true;
-                    this.targetX = 510 - TileMap.mapPixelHeight;
+                    this.targetX = 510 - TileMap.mapOffsetX;
                     this.targetY = 55;
                     GameState.cameraSpeed = 5;
                     this.refreshTile(this.targetX + 14, this.targetY + 60, 1);
@@ -3492,7 +3492,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         phase = 2;
                     }
                 } else if (phase < 30) {
-                    this.targetX = 510 - TileMap.mapPixelHeight + (ResourceUtil.nextRandom() % 3);
+                    this.targetX = 510 - TileMap.mapOffsetX + (ResourceUtil.nextRandom() % 3);
                     this.targetY = 55 + (ResourceUtil.nextRandom() % 3);
                     phase++;
                     // Partway through the jitter, the first actor with type 2305 and subtype 1 is
@@ -4556,9 +4556,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         i++;
                     } else {
                         GameState.cameraSpeed = 3;
-                        // The x argument is computed from TileMap.mapPixelHeight, so it changes
+                        // The x argument is computed from TileMap.mapOffsetX, so it changes
                         // with the map's height; y is fixed at 135.
-                        refreshTile(310 - TileMap.mapPixelHeight, 135, 1);
+                        refreshTile(310 - TileMap.mapOffsetX, 135, 1);
                         phase = 1;
                         return;
                     }
@@ -5086,9 +5086,9 @@ public final class ResourceLoader extends Canvas implements Runnable {
             case 0:
                 animating = true;
                 dirty = true;
-                // Example: with TileMap.mapPixelHeight equal to 100, the marker starts at x = 280
+                // Example: with TileMap.mapOffsetX equal to 100, the marker starts at x = 280
                 // - 100 - 14 = 166, y = 90.
-                targetX = 280 - TileMap.mapPixelHeight - 14;
+                targetX = 280 - TileMap.mapOffsetX - 14;
                 targetY = 90;
                 animState = 0;
                 animFrame = 0;

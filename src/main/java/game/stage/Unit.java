@@ -109,17 +109,17 @@ public class Unit extends Actor {
         this.dropRate = MonsterTable.getInstance().darkResist;
         this.sightRange = MonsterTable.getInstance().respawnTime;
         this.respawnTime = MonsterTable.getInstance().skillId;
-        // Each waypoint x is shifted left by TileMap.mapPixelHeight, while y is copied unchanged;
+        // Each waypoint x is shifted left by TileMap.mapOffsetX, while y is copied unchanged;
         // waypoint 0 becomes the starting pixel position.
-        this.waypoints[0][0] = MonsterTable.getInstance().spriteFrames[0][0] - TileMap.mapPixelHeight;
+        this.waypoints[0][0] = MonsterTable.getInstance().spriteFrames[0][0] - TileMap.mapOffsetX;
         this.waypoints[0][1] = MonsterTable.getInstance().spriteFrames[0][1];
-        this.waypoints[1][0] = MonsterTable.getInstance().spriteFrames[1][0] - TileMap.mapPixelHeight;
+        this.waypoints[1][0] = MonsterTable.getInstance().spriteFrames[1][0] - TileMap.mapOffsetX;
         this.waypoints[1][1] = MonsterTable.getInstance().spriteFrames[1][1];
-        this.waypoints[2][0] = MonsterTable.getInstance().spriteFrames[2][0] - TileMap.mapPixelHeight;
+        this.waypoints[2][0] = MonsterTable.getInstance().spriteFrames[2][0] - TileMap.mapOffsetX;
         this.waypoints[2][1] = MonsterTable.getInstance().spriteFrames[2][1];
-        this.waypoints[3][0] = MonsterTable.getInstance().spriteFrames[3][0] - TileMap.mapPixelHeight;
+        this.waypoints[3][0] = MonsterTable.getInstance().spriteFrames[3][0] - TileMap.mapOffsetX;
         this.waypoints[3][1] = MonsterTable.getInstance().spriteFrames[3][1];
-        this.waypoints[4][0] = MonsterTable.getInstance().spriteFrames[4][0] - TileMap.mapPixelHeight;
+        this.waypoints[4][0] = MonsterTable.getInstance().spriteFrames[4][0] - TileMap.mapOffsetX;
         this.waypoints[4][1] = MonsterTable.getInstance().spriteFrames[4][1];
         pixelX = this.waypoints[0][0];
         pixelY = this.waypoints[0][1];

@@ -413,7 +413,7 @@ public class Actor
     
     
     
-    public final void load2514()
+    public final void resetFrame()
     {
         frame = 0;
     }
@@ -424,7 +424,7 @@ public class Actor
         return frame;
     }
     
-    public final void loadSpHuo()
+    public final void advanceFrame()
     {
         frame++;
     }
@@ -461,7 +461,7 @@ public class Actor
 
 
 
-    public final byte load1000()
+    public final byte getAnimState()
     {
         return animState;
     }
@@ -1254,7 +1254,7 @@ public class Actor
      */
     public final void tick()
     {
-        loadSpHuo();
+        advanceFrame();
         switch(direction) {
             case 0:  setAnimState(guardBack); break; 
             case 2:  setAnimState(guardFront); break; 
@@ -1298,14 +1298,14 @@ public class Actor
      * Restarts the current animation.
      */
     public void reset() {
-        load2514();
+        resetFrame();
     }
 
     /**
      * Starts the attack animation from its first frame.
      */
     public void attack() {
-        load2514();
+        resetFrame();
     }
 
     public short getLevel() {

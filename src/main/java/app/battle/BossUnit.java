@@ -87,16 +87,16 @@ public final class BossUnit extends Actor {
         // Kinds 0, 1 and 3 draw the same frame; kind 2 and unknown kinds draw nothing.
         switch (getActionKind()) {
             case 0:
-                drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                drawSprite(g, getAnimState(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                 return;
             case 1:
-                drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                drawSprite(g, getAnimState(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                 return;
             case 2:
             default:
                 return;
             case 3:
-                drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                drawSprite(g, getAnimState(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                 return;
         }
     }
@@ -188,7 +188,7 @@ public final class BossUnit extends Actor {
     }
 
     public final void applyState() {
-        loadSpHuo();
+        advanceFrame();
         switch (this.direction) {
             case 0:
                 setAnimState(this.attackAnim);
@@ -209,7 +209,7 @@ public final class BossUnit extends Actor {
      * Used for action kind 3 and always shows the retreat animation.
      */
     public final void applyDefaultState() {
-        loadSpHuo();
+        advanceFrame();
         setAnimState(this.eventId);
     }
 

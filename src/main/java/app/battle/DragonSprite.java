@@ -80,7 +80,7 @@ public final class DragonSprite extends Actor
             // Kinds 0 to 2 all draw the same sheet; any other kind draws nothing.
             switch (this.getActionKind()) {
                 case 0: {
-                    final byte load1000 = this.load1000();
+                    final byte getAnimState = this.getAnimState();
                     SpriteBank.getInstance();
                     final Image image2404 = SpriteBank.image2404;
                     SpriteBank.getInstance();
@@ -88,11 +88,11 @@ public final class DragonSprite extends Actor
                     SpriteBank.getInstance();
                     final short[][] frames2404 = SpriteBank.frames2404;
                     SpriteBank.getInstance();
-                    this.drawSprite(graphics, load1000, image2404, pdata2404, frames2404, SpriteBank.maps2404);
+                    this.drawSprite(graphics, getAnimState, image2404, pdata2404, frames2404, SpriteBank.maps2404);
                     return;
                 }
                 case 1: {
-                    final byte load1001 = this.load1000();
+                    final byte load1001 = this.getAnimState();
                     SpriteBank.getInstance();
                     final Image image2405 = SpriteBank.image2404;
                     SpriteBank.getInstance();
@@ -104,7 +104,7 @@ public final class DragonSprite extends Actor
                     return;
                 }
                 case 2: {
-                    final byte load1002 = this.load1000();
+                    final byte load1002 = this.getAnimState();
                     SpriteBank.getInstance();
                     final Image image2406 = SpriteBank.image2404;
                     SpriteBank.getInstance();
@@ -122,8 +122,8 @@ public final class DragonSprite extends Actor
     
     /**
      * Kind 2 plays an animation once. When the frame index reaches the length of the animation in
-     * maps2404, load2514() runs and selected is cleared. The selected flag only controls whether
-     * loadSpHuo() advances the state.
+     * maps2404, resetFrame() runs and selected is cleared. The selected flag only controls whether
+     * advanceFrame() advances the state.
      */
     public final void update() {
         switch (this.getActionKind()) {
@@ -137,7 +137,7 @@ public final class DragonSprite extends Actor
             }
             case 2: {
                 if (this.selected) {
-                    this.loadSpHuo();
+                    this.advanceFrame();
                 }
                 switch (this.getStance()) {
                     case 0: {
@@ -147,7 +147,7 @@ public final class DragonSprite extends Actor
                                 // the constructor, so this indexing must not be reached unless
                                 // they are assigned elsewhere.
                                 if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.walkFront].length) {
-                                    this.load2514();
+                                    this.resetFrame();
                                     this.selected = false;
                                 }
                                 this.setAnimState(this.walkFront);
@@ -156,7 +156,7 @@ public final class DragonSprite extends Actor
                             case 1:
                             case 3: {
                                 if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.walkSide].length) {
-                                    this.load2514();
+                                    this.resetFrame();
                                     this.selected = false;
                                 }
                                 this.setAnimState(this.walkSide);
@@ -164,7 +164,7 @@ public final class DragonSprite extends Actor
                             }
                             case 2: {
                                 if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.walkBack].length) {
-                                    this.load2514();
+                                    this.resetFrame();
                                     this.selected = false;
                                 }
                                 this.setAnimState(this.walkBack);
@@ -178,7 +178,7 @@ public final class DragonSprite extends Actor
                         switch (this.direction) {
                             case 0: {
                                 if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.attackBack].length) {
-                                    this.load2514();
+                                    this.resetFrame();
                                     this.selected = false;
                                 }
                                 this.setAnimState(this.attackBack);
@@ -187,7 +187,7 @@ public final class DragonSprite extends Actor
                             case 1:
                             case 3: {
                                 if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.attackSide].length) {
-                                    this.load2514();
+                                    this.resetFrame();
                                     this.selected = false;
                                 }
                                 this.setAnimState(this.attackSide);
@@ -195,7 +195,7 @@ public final class DragonSprite extends Actor
                             }
                             case 2: {
                                 if (this.getFrame() >= SpriteBank.getInstance().maps2404[this.attackFront].length) {
-                                    this.load2514();
+                                    this.resetFrame();
                                     this.selected = false;
                                 }
                                 this.setAnimState(this.attackFront);
@@ -218,7 +218,7 @@ public final class DragonSprite extends Actor
      * used instead of the normal facing animations.
      */
     public final void think() {
-        this.loadSpHuo();
+        this.advanceFrame();
         switch (this.direction) {
             case 0: {
                 if (GameState.altAnimOn) {

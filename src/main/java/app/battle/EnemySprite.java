@@ -205,20 +205,20 @@ public final class EnemySprite extends Actor {
                         // Stage 3701 uses the main set only in story state 21 before the intro is
                         // done, or past state 31; otherwise the alt set.
                         if (GameState.progress == 3700) {
-                            drawSprite(g, load1000(), altImage, altPositions, altFrames, altFrameIndex);
+                            drawSprite(g, getAnimState(), altImage, altPositions, altFrames, altFrameIndex);
                         } else if (GameState.progress == 3701 && StoryController.getInstance().getState() == 21 && !GameState.introDone
                                 || GameState.progress != 3701
                                 || StoryController.getInstance().getState() > 30) {
-                            drawSprite(g, load1000(), mainImage, mainPositions, mainFrames, mainFrameIndex);
+                            drawSprite(g, getAnimState(), mainImage, mainPositions, mainFrames, mainFrameIndex);
                         } else {
-                            drawSprite(g, load1000(), altImage, altPositions, altFrames, altFrameIndex);
+                            drawSprite(g, getAnimState(), altImage, altPositions, altFrames, altFrameIndex);
                         }
                         break;
                     case 1:
-                        drawSprite(g, load1000(), mainImage, mainPositions, mainFrames, mainFrameIndex);
+                        drawSprite(g, getAnimState(), mainImage, mainPositions, mainFrames, mainFrameIndex);
                         break;
                     case 2:
-                        drawSprite(g, load1000(), mainImage, mainPositions, mainFrames, mainFrameIndex);
+                        drawSprite(g, getAnimState(), mainImage, mainPositions, mainFrames, mainFrameIndex);
                         break;
                     case 3:
                         break;
@@ -252,10 +252,10 @@ public final class EnemySprite extends Actor {
                 tick();
                 break;
             case 2:
-                // When the motion-2 animation has run past its last frame, load2514 runs and
+                // When the motion-2 animation has run past its last frame, resetFrame runs and
                 // selected is cleared so it fires once.
                 if (selected) {
-                    loadSpHuo();
+                    advanceFrame();
                 }
                 switch (getStance()) {
                     case 0:
@@ -264,7 +264,7 @@ public final class EnemySprite extends Actor {
                                 // A -1 animation slot would throw here, so stage tables must fill
                                 // every stance slot reached in motion 2.
                                 if (getFrame() >= mainFrameIndex[walkFront].length) {
-                                    load2514();
+                                    resetFrame();
                                     selected = false;
                                 }
                                 setAnimState(walkFront);
@@ -272,14 +272,14 @@ public final class EnemySprite extends Actor {
                             case 1:
                             case 3:
                                 if (getFrame() >= mainFrameIndex[walkSide].length) {
-                                    load2514();
+                                    resetFrame();
                                     selected = false;
                                 }
                                 setAnimState(walkSide);
                                 break;
                             case 2:
                                 if (getFrame() >= mainFrameIndex[walkBack].length) {
-                                    load2514();
+                                    resetFrame();
                                     selected = false;
                                 }
                                 setAnimState(walkBack);
@@ -290,7 +290,7 @@ public final class EnemySprite extends Actor {
                         switch (direction) {
                             case 0:
                                 if (getFrame() >= mainFrameIndex[attackBack].length) {
-                                    load2514();
+                                    resetFrame();
                                     selected = false;
                                 }
                                 setAnimState(attackBack);
@@ -298,14 +298,14 @@ public final class EnemySprite extends Actor {
                             case 1:
                             case 3:
                                 if (getFrame() >= mainFrameIndex[attackSide].length) {
-                                    load2514();
+                                    resetFrame();
                                     selected = false;
                                 }
                                 setAnimState(attackSide);
                                 break;
                             case 2:
                                 if (getFrame() >= mainFrameIndex[attackFront].length) {
-                                    load2514();
+                                    resetFrame();
                                     selected = false;
                                 }
                                 setAnimState(attackFront);
@@ -392,7 +392,7 @@ public final class EnemySprite extends Actor {
      * Picks the stand animation for the facing, as battle.Hero does.
      */
     public void selectAnim() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0:
                 setAnimState(attackAnim);

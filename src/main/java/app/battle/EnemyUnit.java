@@ -341,17 +341,17 @@ public final class EnemyUnit extends Actor {
                         case 2519:
                         case 2522:
                         case 2523:
-                            drawSprite(g, load1000(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
+                            drawSprite(g, getAnimState(), SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300, SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                             return;
                         case 2302:
-                            drawSprite(g, load1000(), SpriteBank.getInstance().image2302, SpriteBank.getInstance().pdata2302, SpriteBank.getInstance().frames2302, SpriteBank.getInstance().maps2302);
+                            drawSprite(g, getAnimState(), SpriteBank.getInstance().image2302, SpriteBank.getInstance().pdata2302, SpriteBank.getInstance().frames2302, SpriteBank.getInstance().maps2302);
                             return;
                         case 2303:
                         case 2306:
-                            drawSprite(g, load1000(), SpriteBank.getInstance().image2303, SpriteBank.getInstance().pdata2303, SpriteBank.getInstance().frames2303, SpriteBank.getInstance().maps2303);
+                            drawSprite(g, getAnimState(), SpriteBank.getInstance().image2303, SpriteBank.getInstance().pdata2303, SpriteBank.getInstance().frames2303, SpriteBank.getInstance().maps2303);
                             return;
                         case 2305:
-                            drawSprite(g, load1000(), SpriteBank.getInstance().image2305, SpriteBank.getInstance().pdata2305, SpriteBank.getInstance().frames2305, SpriteBank.getInstance().maps2305);
+                            drawSprite(g, getAnimState(), SpriteBank.getInstance().image2305, SpriteBank.getInstance().pdata2305, SpriteBank.getInstance().frames2305, SpriteBank.getInstance().maps2305);
                             return;
                         case 2503:
                         case 2505:
@@ -362,24 +362,24 @@ public final class EnemyUnit extends Actor {
                         case 2513:
                         case 2516:
                         case 2520:
-                            drawSprite(g, load1000(), SpriteBank.getInstance().image2503, SpriteBank.getInstance().pdata2503, SpriteBank.getInstance().frames2503, SpriteBank.getInstance().maps2503);
+                            drawSprite(g, getAnimState(), SpriteBank.getInstance().image2503, SpriteBank.getInstance().pdata2503, SpriteBank.getInstance().frames2503, SpriteBank.getInstance().maps2503);
                             return;
                         case 2506:
                         case 2309:
                         case 2310:
                         case 2512:
                         case 2518:
-                            drawSprite(g, load1000(), SpriteBank.getInstance().image2506, SpriteBank.getInstance().pdata2506, SpriteBank.getInstance().frames2506, SpriteBank.getInstance().maps2506);
+                            drawSprite(g, getAnimState(), SpriteBank.getInstance().image2506, SpriteBank.getInstance().pdata2506, SpriteBank.getInstance().frames2506, SpriteBank.getInstance().maps2506);
                             return;
                         case 2507:
                         case 2307:
                         case 2308:
                         case 2515:
-                            drawSprite(g, load1000(), SpriteBank.getInstance().image2507, SpriteBank.getInstance().pdata2507, SpriteBank.getInstance().frames2507, SpriteBank.getInstance().maps2507);
+                            drawSprite(g, getAnimState(), SpriteBank.getInstance().image2507, SpriteBank.getInstance().pdata2507, SpriteBank.getInstance().frames2507, SpriteBank.getInstance().maps2507);
                             return;
                         case 2514:
                         case 2521:
-                            drawSprite(g, load1000(), SpriteBank.getInstance().image2514, SpriteBank.getInstance().pdata2514, SpriteBank.getInstance().frames2514, SpriteBank.getInstance().maps2514);
+                            drawSprite(g, getAnimState(), SpriteBank.getInstance().image2514, SpriteBank.getInstance().pdata2514, SpriteBank.getInstance().frames2514, SpriteBank.getInstance().maps2514);
                             return;
                         default:
                             return;
@@ -406,7 +406,7 @@ public final class EnemyUnit extends Actor {
     }
 
     public final void applyState() {
-        loadSpHuo();
+        advanceFrame();
         switch (this.direction) {
             case 0:
                 setAnimState(this.attackAnim);

@@ -87,15 +87,15 @@ public final class FirstRole extends Actor {
     // Every action kind uses the same sprite set; kinds other than 0 to 2 draw nothing.
     switch (getActionKind()) {
       case 0:
-        drawSprite(graphics, load1000(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
+        drawSprite(graphics, getAnimState(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
                 SpriteBank.getInstance().frames1000, SpriteBank.getInstance().maps1000);
         break;
       case 1:
-        drawSprite(graphics, load1000(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
+        drawSprite(graphics, getAnimState(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
                 SpriteBank.getInstance().frames1000, SpriteBank.getInstance().maps1000);
         break;
       case 2:
-        drawSprite(graphics, load1000(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
+        drawSprite(graphics, getAnimState(), SpriteBank.getInstance().image1000, SpriteBank.getInstance().pdata1000,
                 SpriteBank.getInstance().frames1000, SpriteBank.getInstance().maps1000);
         break;
       default:
@@ -117,7 +117,7 @@ public final class FirstRole extends Actor {
       case 2:
         // A selected actor refreshes its effect state before the action animation is chosen.
         if (selected) {
-          loadSpHuo();
+          advanceFrame();
         }
         // Stance and actionPhase together pick the action animation; phases 1 and 3 share one set.
         // Unlisted stance or phase values leave the animation unchanged.
@@ -126,10 +126,10 @@ public final class FirstRole extends Actor {
             switch (direction) {
               case 0:
                 // Once the frame counter reaches the length of the current state's map list the
-                // action is over: load2514() runs once and the selection is cleared, so the next
+                // action is over: resetFrame() runs once and the selection is cleared, so the next
                 // update does not repeat it.
                 if (getFrame() >= SpriteBank.getInstance().maps1000[walkFront].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(walkFront);
@@ -137,14 +137,14 @@ public final class FirstRole extends Actor {
               case 1:
               case 3:
                 if (getFrame() >= SpriteBank.getInstance().maps1000[walkSide].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(walkSide);
                 break;
               case 2:
                 if (getFrame() >= SpriteBank.getInstance().maps1000[walkBack].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(walkBack);
@@ -155,7 +155,7 @@ public final class FirstRole extends Actor {
             switch (direction) {
               case 0:
                 if (getFrame() >= SpriteBank.getInstance().maps1000[attackBack].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(attackBack);
@@ -163,14 +163,14 @@ public final class FirstRole extends Actor {
               case 1:
               case 3:
                 if (getFrame() >= SpriteBank.getInstance().maps1000[attackSide].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(attackSide);
                 break;
               case 2:
                 if (getFrame() >= SpriteBank.getInstance().maps1000[attackFront].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(attackFront);
@@ -187,7 +187,7 @@ public final class FirstRole extends Actor {
    * set.
    */
   public final void chooseAnimation() {
-    loadSpHuo();
+    advanceFrame();
     switch (direction) {
       case 0:
         if (GameState.altAnimOn) {

@@ -71,7 +71,7 @@ public final class GuardNpc
 
 
   /**
-   * All three action kinds draw the same way, with the frame chosen by load1000.
+   * All three action kinds draw the same way, with the frame chosen by getAnimState.
    */
   public final void paint(Graphics graphics)
   {
@@ -93,7 +93,7 @@ public final class GuardNpc
     {
     case 0: 
       Graphics graphics0 = graphics;
-      byte mode0 = load1000();
+      byte mode0 = getAnimState();
       SpriteBank.getInstance();
       Image image0 = SpriteBank.image2300;
       SpriteBank.getInstance();
@@ -106,7 +106,7 @@ public final class GuardNpc
     
     case 1: 
       Graphics graphics1 = graphics;
-      byte mode1 = load1000();
+      byte mode1 = getAnimState();
       SpriteBank.getInstance();
       Image image1 = SpriteBank.image2300;
       SpriteBank.getInstance();
@@ -119,7 +119,7 @@ public final class GuardNpc
     
     case 2: 
       Graphics graphics2 = graphics;
-      byte mode2 = load1000();
+      byte mode2 = getAnimState();
       SpriteBank.getInstance();
       Image image2 = SpriteBank.image2300;
       SpriteBank.getInstance();
@@ -162,7 +162,7 @@ public final class GuardNpc
       Actor actor;
       // The selected flag is cleared once the stance animation has passed its last frame.
       if ((actor = self).selected) {
-        self.loadSpHuo();
+        self.advanceFrame();
       }
       // Play the stance animation for the current phase and deselect once it has run through.
       switch (actor.getStance())
@@ -176,7 +176,7 @@ public final class GuardNpc
           SpriteBank.getInstance(); if ((actor.walkFront < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.walkFront].length))
           {
 
-            actor.load2514();
+            actor.resetFrame();
             actor.selected = false;
           }
           
@@ -189,7 +189,7 @@ public final class GuardNpc
           SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.walkSide].length)
           {
 
-            actor.load2514();
+            actor.resetFrame();
             actor.selected = false;
           }
           
@@ -200,7 +200,7 @@ public final class GuardNpc
           SpriteBank.getInstance(); if ((actor.walkBack < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.walkBack].length))
           {
 
-            actor.load2514();
+            actor.resetFrame();
             actor.selected = false;
           }
           
@@ -216,7 +216,7 @@ public final class GuardNpc
           SpriteBank.getInstance(); if ((actor.attackBack < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.attackBack].length))
           {
 
-            actor.load2514();
+            actor.resetFrame();
             actor.selected = false;
           }
           
@@ -228,7 +228,7 @@ public final class GuardNpc
           SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.attackSide].length)
           {
 
-            actor.load2514();
+            actor.resetFrame();
             actor.selected = false;
           }
           
@@ -239,7 +239,7 @@ public final class GuardNpc
           SpriteBank.getInstance(); if ((actor.attackFront < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.attackFront].length))
           {
 
-            actor.load2514();
+            actor.resetFrame();
             actor.selected = false;
           }
           
@@ -259,7 +259,7 @@ public final class GuardNpc
    */
   public final void moveStep()
   {
-    loadSpHuo();
+    advanceFrame();
     switch (direction)
     {
     case 0: 

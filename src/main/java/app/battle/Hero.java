@@ -85,17 +85,17 @@ public final class Hero extends Actor {
                 // Motions other than 0, 1 and 3 draw nothing.
                 switch (getActionKind()) {
                     case 0:
-                        drawSprite(g, load1000(),
+                        drawSprite(g, getAnimState(),
                                 SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300,
                                 SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                         break;
                     case 1:
-                        drawSprite(g, load1000(),
+                        drawSprite(g, getAnimState(),
                                 SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300,
                                 SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                         break;
                     case 3:
-                        drawSprite(g, load1000(),
+                        drawSprite(g, getAnimState(),
                                 SpriteBank.getInstance().image2300, SpriteBank.getInstance().pdata2300,
                                 SpriteBank.getInstance().frames2300, SpriteBank.getInstance().maps2300);
                         break;
@@ -124,7 +124,7 @@ public final class Hero extends Actor {
      * unchanged.
      */
     public final void initState() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0:
                 setAnimState(attackAnim);
@@ -140,7 +140,7 @@ public final class Hero extends Actor {
     }
 
     public final void stand() {
-        loadSpHuo();
+        advanceFrame();
         setAnimState(eventId);
     }
 

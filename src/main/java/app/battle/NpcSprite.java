@@ -101,7 +101,7 @@ public final class NpcSprite extends Actor {
      * current position no direction is set and the action kind stays 0.
      */
     public final void think() {
-        this.loadSpHuo();
+        this.advanceFrame();
         ++this.tickCounter;
         // Every 20 ticks pick a new random patrol target between the limits
         if (this.tickCounter >= 20) {
@@ -205,7 +205,7 @@ public final class NpcSprite extends Actor {
      * Fixed idle pose used by action kind 3, for example a type 2100 NPC after chapter 14.
      */
     private void idle() {
-        this.loadSpHuo();
+        this.advanceFrame();
         this.setAnimState(this.eventId);
     }
 
@@ -284,7 +284,7 @@ public final class NpcSprite extends Actor {
             case 2101:
             case 2102:
             case 2105: {
-                final byte load1000 = this.load1000();
+                final byte getAnimState = this.getAnimState();
                 SpriteBank.getInstance();
                 final Image image2300 = SpriteBank.image2300;
                 SpriteBank.getInstance();
@@ -292,11 +292,11 @@ public final class NpcSprite extends Actor {
                 SpriteBank.getInstance();
                 final short[][] frames2300 = SpriteBank.frames2300;
                 SpriteBank.getInstance();
-                this.drawSprite(graphics, load1000, image2300, pdata2300, frames2300, SpriteBank.maps2300);
+                this.drawSprite(graphics, getAnimState, image2300, pdata2300, frames2300, SpriteBank.maps2300);
                 return;
             }
             case 2103: {
-                final byte load1001 = this.load1000();
+                final byte load1001 = this.getAnimState();
                 SpriteBank.getInstance();
                 final Image image2301 = SpriteBank.image2506;
                 SpriteBank.getInstance();
@@ -308,7 +308,7 @@ public final class NpcSprite extends Actor {
                 return;
             }
             case 2104: {
-                final byte load1002 = this.load1000();
+                final byte load1002 = this.getAnimState();
                 SpriteBank.getInstance();
                 final Image image2302 = SpriteBank.image2104;
                 SpriteBank.getInstance();
@@ -324,7 +324,7 @@ public final class NpcSprite extends Actor {
             case 2202:
             case 2203:
             case 2204: {
-                final byte load1003 = this.load1000();
+                final byte load1003 = this.getAnimState();
                 SpriteBank.getInstance();
                 final Image image2303 = SpriteBank.image2200;
                 SpriteBank.getInstance();
@@ -336,7 +336,7 @@ public final class NpcSprite extends Actor {
                 return;
             }
             case 2205: {
-                final byte load1004 = this.load1000();
+                final byte load1004 = this.getAnimState();
                 SpriteBank.getInstance();
                 final Image image2304 = SpriteBank.image2503;
                 SpriteBank.getInstance();
@@ -348,7 +348,7 @@ public final class NpcSprite extends Actor {
                 return;
             }
             case 2210: {
-                final byte load1005 = this.load1000();
+                final byte load1005 = this.getAnimState();
                 SpriteBank.getInstance();
                 final Image image2305 = SpriteBank.image2210;
                 SpriteBank.getInstance();

@@ -82,15 +82,15 @@ public final class SecondRole extends Actor {
     }
     switch (getActionKind()) {
       case 0:
-        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
+        drawSprite(graphics, getAnimState(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
                 SpriteBank.getInstance().frames2400, SpriteBank.getInstance().maps2400);
         break;
       case 1:
-        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
+        drawSprite(graphics, getAnimState(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
                 SpriteBank.getInstance().frames2400, SpriteBank.getInstance().maps2400);
         break;
       case 2:
-        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
+        drawSprite(graphics, getAnimState(), SpriteBank.getInstance().image2400, SpriteBank.getInstance().pdata2400,
                 SpriteBank.getInstance().frames2400, SpriteBank.getInstance().maps2400);
         break;
       default:
@@ -111,16 +111,16 @@ public final class SecondRole extends Actor {
         break;
       case 2:
         if (selected) {
-          loadSpHuo();
+          advanceFrame();
         }
         switch (getStance()) {
           case 0:
             switch (direction) {
               case 0:
                 // Reaching the end of the map list for the current action ends the action:
-                // load2514() fires once and selected is cleared so it does not fire again.
+                // resetFrame() fires once and selected is cleared so it does not fire again.
                 if (getFrame() >= SpriteBank.getInstance().maps2400[walkFront].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(walkFront);
@@ -128,14 +128,14 @@ public final class SecondRole extends Actor {
               case 1:
               case 3:
                 if (getFrame() >= SpriteBank.getInstance().maps2400[walkSide].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(walkSide);
                 break;
               case 2:
                 if (getFrame() >= SpriteBank.getInstance().maps2400[walkBack].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(walkBack);
@@ -146,7 +146,7 @@ public final class SecondRole extends Actor {
             switch (direction) {
               case 0:
                 if (getFrame() >= SpriteBank.getInstance().maps2400[attackBack].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(attackBack);
@@ -154,14 +154,14 @@ public final class SecondRole extends Actor {
               case 1:
               case 3:
                 if (getFrame() >= SpriteBank.getInstance().maps2400[attackSide].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(attackSide);
                 break;
               case 2:
                 if (getFrame() >= SpriteBank.getInstance().maps2400[attackFront].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(attackFront);
@@ -177,7 +177,7 @@ public final class SecondRole extends Actor {
    * Picks the idle state for actionPhase, using the Alt states when altAnimOn is set.
    */
   public final void chooseAnimation() {
-    loadSpHuo();
+    advanceFrame();
     switch (direction) {
       case 0:
         if (GameState.altAnimOn) {

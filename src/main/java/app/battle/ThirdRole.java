@@ -81,11 +81,11 @@ public final class ThirdRole extends Actor {
         drawFrame(graphics);
         break;
       case 1:
-        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
+        drawSprite(graphics, getAnimState(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
                 SpriteBank.getInstance().frames2403, SpriteBank.getInstance().maps2403);
         break;
       case 2:
-        drawSprite(graphics, load1000(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
+        drawSprite(graphics, getAnimState(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
                 SpriteBank.getInstance().frames2403, SpriteBank.getInstance().maps2403);
         break;
       case 3:
@@ -111,16 +111,16 @@ public final class ThirdRole extends Actor {
         break;
       case 2:
         if (selected) {
-          loadSpHuo();
+          advanceFrame();
         }
         switch (getStance()) {
           case 0:
             switch (direction) {
               case 0:
-                // When the frame counter passes the end of the current map list, load2514() runs
+                // When the frame counter passes the end of the current map list, resetFrame() runs
                 // once and selected is cleared.
                 if (getFrame() >= SpriteBank.getInstance().maps2403[walkFront].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(walkFront);
@@ -128,14 +128,14 @@ public final class ThirdRole extends Actor {
               case 1:
               case 3:
                 if (getFrame() >= SpriteBank.getInstance().maps2403[walkSide].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(walkSide);
                 break;
               case 2:
                 if (getFrame() >= SpriteBank.getInstance().maps2403[walkBack].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(walkBack);
@@ -146,7 +146,7 @@ public final class ThirdRole extends Actor {
             switch (direction) {
               case 0:
                 if (getFrame() >= SpriteBank.getInstance().maps2403[attackBack].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(attackBack);
@@ -154,14 +154,14 @@ public final class ThirdRole extends Actor {
               case 1:
               case 3:
                 if (getFrame() >= SpriteBank.getInstance().maps2403[attackSide].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(attackSide);
                 break;
               case 2:
                 if (getFrame() >= SpriteBank.getInstance().maps2403[attackFront].length) {
-                  load2514();
+                  resetFrame();
                   selected = false;
                 }
                 setAnimState(attackFront);
@@ -177,7 +177,7 @@ public final class ThirdRole extends Actor {
    * Chooses the idle state; only phase 2 has a defined state for this actor.
    */
   public final void chooseAnimation() {
-    loadSpHuo();
+    advanceFrame();
     switch (direction) {
       case 0:
         if (GameState.altAnimOn) {
@@ -205,7 +205,7 @@ public final class ThirdRole extends Actor {
   }
 
   private void drawFrame(Graphics graphics) {
-    drawSprite(graphics, load1000(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
+    drawSprite(graphics, getAnimState(), SpriteBank.getInstance().image2403, SpriteBank.getInstance().pdata2403,
             SpriteBank.getInstance().frames2403, SpriteBank.getInstance().maps2403);
   }
 

@@ -333,23 +333,23 @@ public final class BattleScreen extends Actor {
             case 0:  paintSprite(g); break;
             case 1:  
 				if (game.battle.BattleScreen.loaded) {
-                    drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawFrameAt(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
                 } else {
-                    drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawSprite(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
             case 2:  
 				if (game.battle.BattleScreen.loaded) {
-                    drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawFrameAt(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
                 } else {
-                    drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawSprite(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
             case 3:  
 				 if (game.battle.BattleScreen.loaded) {
-                    drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawFrameAt(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
                 } else {
-                    drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawSprite(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
             // Step animation indexed by moveStep. Steps 0 to 4 are valid, and anything above 4 is
@@ -375,18 +375,18 @@ public final class BattleScreen extends Actor {
                 }
                 break;
             case 7:
-                drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                drawSprite(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
                 break;
             case 8:  paintSprite(g); break;
             case 9:  paintSprite(g); break;
             case 10: 
                 if (game.battle.BattleScreen.loaded) {
-                    drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawFrameAt(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
                     // Draws one frame of the SpriteBank overlay chosen by animFrame (0 to 3),
                     // mirrored when facing direction 1.
                     ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
                 } else {
-                    drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
+                    drawSprite(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
                 }
 				break;
         }
@@ -742,14 +742,14 @@ public final class BattleScreen extends Actor {
             // frame runs past the motion table.
             case 7: {
                 Actor self = this;
-                loadSpHuo();
+                advanceFrame();
                 switch (self.direction) {
                     case 0: self.setAnimState(self.walkFront); break;
                     case 1:
                     case 3: self.setAnimState(self.walkSide); break;
                     case 2: self.setAnimState(self.walkBack); break;
                 }
-                if (self.getFrame() >= BattleScreen.motionData[self.load1000()].length) {
+                if (self.getFrame() >= BattleScreen.motionData[self.getAnimState()].length) {
                     self.setActionKind(0);
                 }
                 break;
@@ -822,7 +822,7 @@ public final class BattleScreen extends Actor {
         }
         BattleScreen self = this;
         if (TaskRegistry.getInstance().current != self) return;
-        self.loadSpHuo();
+        self.advanceFrame();
         int[] nextPos = self.nextStepPosition();
         switch (self.direction) {
             // Only steps that changed position are appended to the move log, together with the
@@ -860,7 +860,7 @@ public final class BattleScreen extends Actor {
      * for facing down on stage 100.
      */
     public final void selectAnim() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0:
                 if (GameState.altAnimOn) {
@@ -889,9 +889,9 @@ public final class BattleScreen extends Actor {
 
     private void paintSprite(Graphics g) {
         if (game.battle.BattleScreen.loaded) {
-            drawFrameAt(g, load1000(), sheetImage, spriteData, frameData, motionData);
+            drawFrameAt(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
         } else {
-            drawSprite(g, load1000(), sheetImage, spriteData, frameData, motionData);
+            drawSprite(g, getAnimState(), sheetImage, spriteData, frameData, motionData);
         }
     }
 
@@ -903,13 +903,13 @@ public final class BattleScreen extends Actor {
         if (TaskRegistry.getInstance().current != this) {
             return;
         }
-        if (selected) loadSpHuo();
+        if (selected) advanceFrame();
         switch (getStance()) {
             case 0:
                 switch (direction) {
                     case 0:
                         if (getFrame() >= BattleScreen.motionData[walkFront].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(walkFront);
@@ -917,14 +917,14 @@ public final class BattleScreen extends Actor {
                     case 1:
                     case 3:
                         if (getFrame() >= BattleScreen.motionData[walkSide].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(walkSide);
                         break;
                     case 2:
                         if (getFrame() >= BattleScreen.motionData[walkBack].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(walkBack);
@@ -935,7 +935,7 @@ public final class BattleScreen extends Actor {
                 switch (direction) {
                     case 0:
                         if (getFrame() >= BattleScreen.motionData[attackBack].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(attackBack);
@@ -943,14 +943,14 @@ public final class BattleScreen extends Actor {
                     case 1:
                     case 3:
                         if (getFrame() >= BattleScreen.motionData[attackSide].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(attackSide);
                         break;
                     case 2:
                         if (getFrame() >= BattleScreen.motionData[attackFront].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(attackFront);
@@ -968,7 +968,7 @@ public final class BattleScreen extends Actor {
         if (TaskRegistry.getInstance().current != this) {
             return;
         }
-        loadSpHuo();
+        advanceFrame();
         int frameCount = BattleScreen.motionData[eventId].length;
         if (getFrame() >= frameCount) {
             setFrame(frameCount);
@@ -977,7 +977,7 @@ public final class BattleScreen extends Actor {
     }
 
     public final void playIdle() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0:
                 setAnimState(walkFront);
@@ -1267,7 +1267,7 @@ public final class BattleScreen extends Actor {
      * for the facing.
      */
     public final void playAnim(int animType) {
-        loadSpHuo();
+        advanceFrame();
         if (animType == 1) {
             switch (direction) {
                 case 0:
@@ -1460,7 +1460,7 @@ public final class BattleScreen extends Actor {
                 // Cycle the overlay through 4 frames
 				BattleScreen actor = this;
 				if (TaskRegistry.getInstance().current == actor) {
-					actor.loadSpHuo();
+					actor.advanceFrame();
 					actor.animFrame++;
 					if (actor.animFrame > 3) {
 						actor.animFrame = 0;
@@ -1469,7 +1469,7 @@ public final class BattleScreen extends Actor {
 					switch (actor.direction) {
 						case 0:
 							if (actor.getFrame() >= BattleScreen.motionData[actor.stateEnd].length) {
-								actor.load2514();
+								actor.resetFrame();
 								actor.selected = false;
 							}
 							actor.setAnimState(actor.stateEnd);
@@ -1477,13 +1477,13 @@ public final class BattleScreen extends Actor {
 						case 1:
 						case 3:
 							if (actor.getFrame() >= BattleScreen.motionData[actor.stateBreak].length) {
-								actor.load2514();
+								actor.resetFrame();
 							}
 							actor.setAnimState(actor.stateBreak);
 							break;
 						case 2:
 							if (actor.getFrame() >= BattleScreen.motionData[actor.stateStart].length) {
-								actor.load2514();
+								actor.resetFrame();
 							}
 							actor.setAnimState(actor.stateStart);
 							break;

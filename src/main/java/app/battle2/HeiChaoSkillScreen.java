@@ -283,16 +283,16 @@ public final class HeiChaoSkillScreen extends Actor {
             case 2:
             case 3:
                 if (BattleScreen.loaded) {
-                    drawFrameAt(g, load1000(), skillImage,
+                    drawFrameAt(g, getAnimState(), skillImage,
                             frameData, frameTable, animData);
                 } else {
-                    drawSprite(g, load1000(), skillImage,
+                    drawSprite(g, getAnimState(), skillImage,
                             frameData, frameTable, animData);
                 }
                 break;
             case 10:
                 if (BattleScreen.loaded) {
-                    drawFrameAt(g, load1000(), skillImage,
+                    drawFrameAt(g, getAnimState(), skillImage,
                             frameData, frameTable, animData);
                     // The effect frame is chosen by animStep. updateBattle() keeps animStep within 0 to
                     // 3, so it stays inside effectSequences[0] as long as that sequence has at
@@ -301,7 +301,7 @@ public final class HeiChaoSkillScreen extends Actor {
                             SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animStep]],
                             SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
                 } else {
-                    drawSprite(g, load1000(), skillImage,
+                    drawSprite(g, getAnimState(), skillImage,
                             frameData, frameTable, animData);
                 }
                 break;
@@ -392,7 +392,7 @@ public final class HeiChaoSkillScreen extends Actor {
 
     @Override
     public final void selectAnim() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0:
                 if (GameState.altAnimOn) {
@@ -420,7 +420,7 @@ public final class HeiChaoSkillScreen extends Actor {
     }
 
     private void playAttackAnim() {
-        loadSpHuo();
+        advanceFrame();
         setAnimState(eventId);
     }
 
@@ -431,7 +431,7 @@ public final class HeiChaoSkillScreen extends Actor {
      */
     private void playWalkAnim() {
         if (selected) {
-            loadSpHuo();
+            advanceFrame();
         }
         switch (getStance()) {
             default:
@@ -442,14 +442,14 @@ public final class HeiChaoSkillScreen extends Actor {
                         break;
                     case 0:
                         if (getFrame() >= animData[walkFront].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(walkFront);
                         break;
                     case 2:
                         if (getFrame() >= animData[walkBack].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(walkBack);
@@ -457,7 +457,7 @@ public final class HeiChaoSkillScreen extends Actor {
                     case 1:
                     case 3:
                         if (getFrame() >= animData[walkSide].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(walkSide);
@@ -470,14 +470,14 @@ public final class HeiChaoSkillScreen extends Actor {
                         break;
                     case 0:
                         if (getFrame() >= animData[attackBack].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(attackBack);
                         break;
                     case 2:
                         if (getFrame() >= animData[attackFront].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(attackFront);
@@ -485,7 +485,7 @@ public final class HeiChaoSkillScreen extends Actor {
                     case 1:
                     case 3:
                         if (getFrame() >= animData[attackSide].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(attackSide);
@@ -648,7 +648,7 @@ public final class HeiChaoSkillScreen extends Actor {
             // and returns the action to standing. In the same call, the directional skill
             // animation is still selected.
             case 10:
-                loadSpHuo();
+                advanceFrame();
                 animStep++;
                 if (animStep > 3) {
                     animStep = 0;
@@ -659,21 +659,21 @@ public final class HeiChaoSkillScreen extends Actor {
                         break;
                     case 0:
                         if (getFrame() >= animData[stateEnd].length) {
-                            load2514();
+                            resetFrame();
                             selected = false;
                         }
                         setAnimState(stateEnd);
                         break;
                     case 2:
                         if (getFrame() >= animData[stateStart].length) {
-                            load2514();
+                            resetFrame();
                         }
                         setAnimState(stateStart);
                         break;
                     case 1:
                     case 3:
                         if (getFrame() >= animData[stateBreak].length) {
-                            load2514();
+                            resetFrame();
                         }
                         setAnimState(stateBreak);
                         break;

@@ -387,25 +387,25 @@ public final class Hero extends Actor {
                             return;
                         case 1:
                             if (BattleScreen.loaded) {
-                                this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawFrameAt(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             } else {
-                                this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawSprite(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
 
                             return;
                         case 2:
                             if (BattleScreen.loaded) {
-                                this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawFrameAt(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             } else {
-                                this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawSprite(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
 
                             return;
                         case 3:
                             if (BattleScreen.loaded) {
-                                this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawFrameAt(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             } else {
-                                this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawSprite(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
 
                             return;
@@ -414,13 +414,13 @@ public final class Hero extends Actor {
                             return;
                         case 10:
                             if (BattleScreen.loaded) {
-                                this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawFrameAt(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                                 // Kind 10 in battle also draws a hit effect frame chosen by
                                 // animIndex (0..3, stepped by updateBattle), mirrored when facing
                                 // direction 1.
                                 ResourceUtil.drawSprites(SpriteBank.imageMouse, graphics, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][this.animIndex]], SpriteBank.pdataByhit, this.drawX, this.drawY, 0, this.direction == 1);
                             } else {
-                                this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+                                this.drawSprite(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
                             }
                     }
                 }
@@ -510,7 +510,7 @@ public final class Hero extends Actor {
      * Directions 1 and 3 share one animation set; fastMode swaps in the fast standing variants.
      */
     public final void selectAnim() {
-        this.loadSpHuo();
+        this.advanceFrame();
         switch(this.direction) {
             case 0:
                 if (GameState.altAnimOn) {
@@ -542,15 +542,15 @@ public final class Hero extends Actor {
     }
 
     public final void openSpecialScreen() {
-        this.loadSpHuo();
+        this.advanceFrame();
         this.setAnimState(this.eventId);
     }
 
     private void drawStanding(Graphics graphics) {
         if (BattleScreen.loaded) {
-            this.drawFrameAt(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+            this.drawFrameAt(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
         } else {
-            this.drawSprite(graphics, this.load1000(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
+            this.drawSprite(graphics, this.getAnimState(), SpriteBank.imageXiaoyao, SpriteBank.pdataXiaoyao, SpriteBank.framesXiaoyao, SpriteBank.mapsXiaoyao);
         }
     }
 
@@ -560,7 +560,7 @@ public final class Hero extends Actor {
      */
     private void updateWalk() {
         if (this.hidden) {
-            this.loadSpHuo();
+            this.advanceFrame();
         }
 
         switch(this.getStance()) {
@@ -568,7 +568,7 @@ public final class Hero extends Actor {
                 switch(this.direction) {
                     case 0:
                         if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.walkFront].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.hidden = false;
                         }
 
@@ -577,7 +577,7 @@ public final class Hero extends Actor {
                     case 1:
                     case 3:
                         if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.walkSide].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.hidden = false;
                         }
 
@@ -585,7 +585,7 @@ public final class Hero extends Actor {
                         return;
                     case 2:
                         if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.walkBack].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.hidden = false;
                         }
 
@@ -598,7 +598,7 @@ public final class Hero extends Actor {
                 switch(this.direction) {
                     case 0:
                         if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.attackBack].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.hidden = false;
                         }
 
@@ -607,7 +607,7 @@ public final class Hero extends Actor {
                     case 1:
                     case 3:
                         if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.attackSide].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.hidden = false;
                         }
 
@@ -615,7 +615,7 @@ public final class Hero extends Actor {
                         return;
                     case 2:
                         if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.attackFront].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.hidden = false;
                         }
 
@@ -723,7 +723,7 @@ public final class Hero extends Actor {
     public final void setAttack(short val) { this.attack = val; }
 
     public final void startDeadAction() {
-        this.loadSpHuo();
+        this.advanceFrame();
         switch(this.direction) {
             case 0:
                 this.setAnimState(this.attackBack);
@@ -755,7 +755,7 @@ public final class Hero extends Actor {
                 this.openSpecialScreen();
                 return;
             case 10:
-                this.loadSpHuo();
+                this.advanceFrame();
                 ++this.animIndex;
                 if (this.animIndex > 3) {
                     this.animIndex = 0;
@@ -765,7 +765,7 @@ public final class Hero extends Actor {
                 switch(this.direction) {
                     case 0:
                         if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.stateEnd].length) {
-                            this.load2514();
+                            this.resetFrame();
                             // Only direction 0 clears hidden when the skill animation ends.
                             this.hidden = false;
                         }
@@ -775,14 +775,14 @@ public final class Hero extends Actor {
                     case 1:
                     case 3:
                         if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.stateBreak].length) {
-                            this.load2514();
+                            this.resetFrame();
                         }
 
                         this.setAnimState(this.stateBreak);
                         return;
                     case 2:
                         if (this.getFrame() >= SpriteBank.mapsXiaoyao[this.stateStart].length) {
-                            this.load2514();
+                            this.resetFrame();
                         }
 
                         this.setAnimState(this.stateStart);

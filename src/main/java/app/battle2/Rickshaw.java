@@ -244,9 +244,9 @@ public final class Rickshaw extends Actor {
 	}
 
 	public final void selectAnim() {
-		// loadSpHuo runs first so the animation fields are current before one is chosen.
+		// advanceFrame runs first so the animation fields are current before one is chosen.
 		// GameState.altAnimation picks between the A and B set.
-		this.loadSpHuo();
+		this.advanceFrame();
 		switch (this.direction) {
 			case 0 : {
 				if (GameState.altAnimOn) {

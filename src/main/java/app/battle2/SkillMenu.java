@@ -346,7 +346,7 @@ public final class SkillMenu extends Actor {
                         final Graphics graphics = g;
                         final Actor actor2 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance = actor2.load1000();
+                            final byte stance = actor2.getAnimState();
                             SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
                             SpriteBank.getInstance();
@@ -357,7 +357,7 @@ public final class SkillMenu extends Actor {
                             actor2.drawFrameAt(graphics, stance, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
-                        final byte stance2 = actor2.load1000();
+                        final byte stance2 = actor2.getAnimState();
                         SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
                         SpriteBank.getInstance();
@@ -371,7 +371,7 @@ public final class SkillMenu extends Actor {
                         final Graphics graphics2 = g;
                         final Actor actor3 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance3 = actor3.load1000();
+                            final byte stance3 = actor3.getAnimState();
                             SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
                             SpriteBank.getInstance();
@@ -382,7 +382,7 @@ public final class SkillMenu extends Actor {
                             actor3.drawFrameAt(graphics2, stance3, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
-                        final byte stance4 = actor3.load1000();
+                        final byte stance4 = actor3.getAnimState();
                         SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
                         SpriteBank.getInstance();
@@ -396,7 +396,7 @@ public final class SkillMenu extends Actor {
                         final Graphics graphics3 = g;
                         final Actor actor4 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance5 = actor4.load1000();
+                            final byte stance5 = actor4.getAnimState();
                             SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
                             SpriteBank.getInstance();
@@ -407,7 +407,7 @@ public final class SkillMenu extends Actor {
                             actor4.drawFrameAt(graphics3, stance5, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
-                        final byte stance6 = actor4.load1000();
+                        final byte stance6 = actor4.getAnimState();
                         SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
                         SpriteBank.getInstance();
@@ -421,7 +421,7 @@ public final class SkillMenu extends Actor {
                         final Graphics graphics4 = g;
                         final SkillMenu actor5 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance7 = actor5.load1000();
+                            final byte stance7 = actor5.getAnimState();
                             SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
                             SpriteBank.getInstance();
@@ -436,7 +436,7 @@ public final class SkillMenu extends Actor {
                             ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics4, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][actor5.targetIndex]], SpriteBank.pdataByhit, actor5.drawX, actor5.drawY, 0, actor5.direction == 1);
                             return;
                         }
-                        final byte stance8 = actor5.load1000();
+                        final byte stance8 = actor5.getAnimState();
                         SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
                         SpriteBank.getInstance();
@@ -541,7 +541,7 @@ public final class SkillMenu extends Actor {
      * Directions 1 and 3 share one pose.
      */
     public final void selectAnim() {
-        this.loadSpHuo();
+        this.advanceFrame();
         switch (this.direction) {
             case 0 -> {
                 if (GameState.altAnimOn) {
@@ -568,13 +568,13 @@ public final class SkillMenu extends Actor {
     }
 
     public final void openSpecialScreen() {
-        this.loadSpHuo();
+        this.advanceFrame();
         this.setAnimState(this.eventId);
     }
 
     private void paintSkill(final Graphics g) {
         if (BattleScreen.loaded) {
-            final byte actionKind2 = this.load1000();
+            final byte actionKind2 = this.getAnimState();
             SpriteBank.getInstance();
             final Image image = SpriteBank.imageGuying;
             SpriteBank.getInstance();
@@ -585,7 +585,7 @@ public final class SkillMenu extends Actor {
             this.drawFrameAt(g, actionKind2, image, pdata, frames, SpriteBank.mapsGuying);
             return;
         }
-        final byte actionKind3 = this.load1000();
+        final byte actionKind3 = this.getAnimState();
         SpriteBank.getInstance();
         final Image image = SpriteBank.imageGuying;
         SpriteBank.getInstance();
@@ -606,7 +606,7 @@ public final class SkillMenu extends Actor {
             return;
         }
         if (this.selected) {
-            this.loadSpHuo();
+            this.advanceFrame();
         }
         switch (this.getStance()) {
             case 0 -> {
@@ -614,7 +614,7 @@ public final class SkillMenu extends Actor {
                     case 0 -> {
                         SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.walkFront].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.selected = false;
                         }
                         this.setAnimState(this.walkFront);
@@ -622,7 +622,7 @@ public final class SkillMenu extends Actor {
                     case 1, 3 -> {
                         SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.walkSide].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.selected = false;
                         }
                         this.setAnimState(this.walkSide);
@@ -630,7 +630,7 @@ public final class SkillMenu extends Actor {
                     case 2 -> {
                         SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.walkBack].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.selected = false;
                         }
                         this.setAnimState(this.walkBack);
@@ -642,7 +642,7 @@ public final class SkillMenu extends Actor {
                     case 0 -> {
                         SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.attackBack].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.selected = false;
                         }
                         this.setAnimState(this.attackBack);
@@ -650,7 +650,7 @@ public final class SkillMenu extends Actor {
                     case 1, 3 -> {
                         SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.attackSide].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.selected = false;
                         }
                         this.setAnimState(this.attackSide);
@@ -658,7 +658,7 @@ public final class SkillMenu extends Actor {
                     case 2 -> {
                         SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.attackFront].length) {
-                            this.load2514();
+                            this.resetFrame();
                             this.selected = false;
                         }
                         this.setAnimState(this.attackFront);
@@ -804,7 +804,7 @@ public final class SkillMenu extends Actor {
      * Plays the cast pose for the facing, with the same slot choices as updateFrame stance 1.
      */
     public final void selectPrevious() {
-        this.loadSpHuo();
+        this.advanceFrame();
         switch (this.direction) {
             case 0 -> {
                 this.setAnimState(this.attackBack);
@@ -823,7 +823,7 @@ public final class SkillMenu extends Actor {
      * returns to action 0 and the idle pose.
      */
     public final void selectNext() {
-        this.loadSpHuo();
+        this.advanceFrame();
         switch (this.direction) {
             case 0 -> {
                 this.setAnimState(this.walkFront);
@@ -836,7 +836,7 @@ public final class SkillMenu extends Actor {
             }
         }
         SpriteBank.getInstance();
-        if (this.getFrame() >= SpriteBank.mapsGuying[this.load1000()].length) {
+        if (this.getFrame() >= SpriteBank.mapsGuying[this.getAnimState()].length) {
             this.setActionKind(0);
             this.selectAnim();
         }
@@ -893,7 +893,7 @@ public final class SkillMenu extends Actor {
             // returns to action 0, while this frame still sets the special pose.
             case 10 -> {
                 final SkillMenu actor = this;
-                actor.loadSpHuo();
+                actor.advanceFrame();
                 final SkillMenu skillMenu = actor;
                 ++skillMenu.targetIndex;
                 if (skillMenu.targetIndex > 3) {
@@ -906,7 +906,7 @@ public final class SkillMenu extends Actor {
                         // Only the direction-0 branch clears selected when its frame list ends.
                         // The other directions just wrap.
                         if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.stateEnd].length) {
-                            skillMenu.load2514();
+                            skillMenu.resetFrame();
                             skillMenu.selected = false;
                         }
                         skillMenu.setAnimState(skillMenu.stateEnd);
@@ -914,14 +914,14 @@ public final class SkillMenu extends Actor {
                     case 1, 3 -> {
                         SpriteBank.getInstance();
                         if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.stateBreak].length) {
-                            skillMenu.load2514();
+                            skillMenu.resetFrame();
                         }
                         skillMenu.setAnimState(skillMenu.stateBreak);
                     }
                     case 2 -> {
                         SpriteBank.getInstance();
                         if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.stateStart].length) {
-                            skillMenu.load2514();
+                            skillMenu.resetFrame();
                         }
                         skillMenu.setAnimState(skillMenu.stateStart);
                     }
@@ -976,7 +976,7 @@ public final class SkillMenu extends Actor {
      * 0 and its idle pose, which is what the scene scripts wait for.
      */
     public final void stepSkillAnim() {
-        this.loadSpHuo();
+        this.advanceFrame();
         switch (this.direction) {
             case 0:
                 this.setAnimState(this.attackBack);
@@ -990,7 +990,7 @@ public final class SkillMenu extends Actor {
                 break;
         }
         SpriteBank.getInstance();
-        if (this.getFrame() >= SpriteBank.mapsGuying[this.load1000()].length) {
+        if (this.getFrame() >= SpriteBank.mapsGuying[this.getAnimState()].length) {
             this.setActionKind(0);
             this.selectAnim();
         }

@@ -314,7 +314,7 @@ public final class SkillScreen extends Actor {
 	            return;
 	         case 1:
 	            if(BattleScreen.loaded) {
-	               byte frame = this.load1000();
+	               byte frame = this.getAnimState();
 	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
 	               SpriteBank.getInstance();
@@ -325,7 +325,7 @@ public final class SkillScreen extends Actor {
 	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
-	               byte frame = this.load1000();
+	               byte frame = this.getAnimState();
 	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
 	               SpriteBank.getInstance();
@@ -338,7 +338,7 @@ public final class SkillScreen extends Actor {
 	            }
 	         case 2:
 	            if(BattleScreen.loaded) {
-	               byte frame = this.load1000();
+	               byte frame = this.getAnimState();
 	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
 	               SpriteBank.getInstance();
@@ -349,7 +349,7 @@ public final class SkillScreen extends Actor {
 	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
-	               byte frame = this.load1000();
+	               byte frame = this.getAnimState();
 	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
 	               SpriteBank.getInstance();
@@ -362,7 +362,7 @@ public final class SkillScreen extends Actor {
 	            }
 	         case 3:
 	            if(BattleScreen.loaded) {
-	               byte frame = this.load1000();
+	               byte frame = this.getAnimState();
 	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
 	               SpriteBank.getInstance();
@@ -373,7 +373,7 @@ public final class SkillScreen extends Actor {
 	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
-	               byte frame = this.load1000();
+	               byte frame = this.getAnimState();
 	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
 	               SpriteBank.getInstance();
@@ -389,7 +389,7 @@ public final class SkillScreen extends Actor {
 	            return;
 	         case 10:
 	            if(BattleScreen.loaded) {
-	               byte frame = this.load1000();
+	               byte frame = this.getAnimState();
 	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
 	               SpriteBank.getInstance();
@@ -403,7 +403,7 @@ public final class SkillScreen extends Actor {
 	               ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][this.comboIndex]], SpriteBank.pdataByhit, this.drawX, this.drawY, 0, this.direction == 1);
 	               return;
 	            } else {
-	               byte frame = this.load1000();
+	               byte frame = this.getAnimState();
 	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
 	               SpriteBank.getInstance();
@@ -507,7 +507,7 @@ public final class SkillScreen extends Actor {
 	    * instead of stand*.
 	    */
 	   public final void selectAnim() {
-	      this.loadSpHuo();
+	      this.advanceFrame();
 	      switch(this.direction) {
 	      case 0:
 	         if(GameState.altAnimOn) {
@@ -539,7 +539,7 @@ public final class SkillScreen extends Actor {
 	   }
 
 	   public final void openSpecialScreen() {
-	      this.loadSpHuo();
+	      this.advanceFrame();
 	      // Stage 18 uses the fixed animation 38, independent of the progress-based set.
 	      if(GameState.mapId == 18) {
 	         this.setAnimState(38);
@@ -551,7 +551,7 @@ public final class SkillScreen extends Actor {
 
 	   private void drawPage(Graphics g) {
 	      if(BattleScreen.loaded) {
-	         byte frame = this.load1000();
+	         byte frame = this.getAnimState();
 	         SpriteBank.getInstance();
 	         Image image = SpriteBank.imageJile;
 	         SpriteBank.getInstance();
@@ -562,7 +562,7 @@ public final class SkillScreen extends Actor {
 	         short[][] maps = SpriteBank.mapsJile;
 	         this.drawFrameAt(g, frame, image, pdata, frames, maps);
 	      } else {
-	         byte frame = this.load1000();
+	         byte frame = this.getAnimState();
 	         SpriteBank.getInstance();
 	         Image image = SpriteBank.imageJile;
 	         SpriteBank.getInstance();
@@ -584,7 +584,7 @@ public final class SkillScreen extends Actor {
 	         return;
 	      } else {
 	         if(this.selected) {
-	            this.loadSpHuo();
+	            this.advanceFrame();
 	         }
 
 	         // Stance 0 plays the hit animations and stance 1 the skill animations. Facing 0 maps
@@ -599,7 +599,7 @@ public final class SkillScreen extends Actor {
 	               // finished and selected is cleared. setAnimState still runs afterwards in the
 	               // same call.
 	               if(frame >= SpriteBank.mapsJile[this.walkFront].length) {
-	                  this.load2514();
+	                  this.resetFrame();
 	                  this.selected = false;
 	               }
 
@@ -610,7 +610,7 @@ public final class SkillScreen extends Actor {
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.walkSide].length) {
-	                  this.load2514();
+	                  this.resetFrame();
 	                  this.selected = false;
 	               }
 
@@ -620,7 +620,7 @@ public final class SkillScreen extends Actor {
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.walkBack].length) {
-	                  this.load2514();
+	                  this.resetFrame();
 	                  this.selected = false;
 	               }
 
@@ -635,7 +635,7 @@ public final class SkillScreen extends Actor {
 	               int frame = this.getFrame();
 	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.attackBack].length) {
-	                  this.load2514();
+	                  this.resetFrame();
 	                  this.selected = false;
 	               }
 
@@ -646,7 +646,7 @@ public final class SkillScreen extends Actor {
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.attackSide].length) {
-	                  this.load2514();
+	                  this.resetFrame();
 	                  this.selected = false;
 	               }
 
@@ -656,7 +656,7 @@ public final class SkillScreen extends Actor {
 	               frame = this.getFrame();
 	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.attackFront].length) {
-	                  this.load2514();
+	                  this.resetFrame();
 	                  this.selected = false;
 	               }
 
@@ -819,7 +819,7 @@ public final class SkillScreen extends Actor {
 	    * Skill pose by facing: 0 uses skill0, 2 uses skill1, 1 and 3 use skill2.
 	    */
 	   public final void confirmSelection() {
-	      this.loadSpHuo();
+	      this.advanceFrame();
 	      switch(this.direction) {
 	      case 0:
 	         this.setAnimState(this.attackBack);
@@ -849,7 +849,7 @@ public final class SkillScreen extends Actor {
 	      // comboIndex cycles 0..3. The step after 3 wraps it to 0 and returns to idle, which also
 	      // keeps the hit-effect index in render within four entries.
 	      case 10:
-	         this.loadSpHuo();
+	         this.advanceFrame();
 	         ++this.comboIndex;
 	         if(this.comboIndex > 3) {
 	            this.comboIndex = 0;
@@ -861,7 +861,7 @@ public final class SkillScreen extends Actor {
 	            int frame = this.getFrame();
 	            SpriteBank.getInstance();
 	            if(frame >= SpriteBank.mapsJile[this.stateEnd].length) {
-	               this.load2514();
+	               this.resetFrame();
 	               this.selected = false;
 	            }
 
@@ -872,7 +872,7 @@ public final class SkillScreen extends Actor {
 	            frame = this.getFrame();
 	            SpriteBank.getInstance();
 	            if(frame >= SpriteBank.mapsJile[this.stateBreak].length) {
-	               this.load2514();
+	               this.resetFrame();
 	            }
 
 	            this.setAnimState(this.stateBreak);
@@ -881,7 +881,7 @@ public final class SkillScreen extends Actor {
 	            frame = this.getFrame();
 	            SpriteBank.getInstance();
 	            if(frame >= SpriteBank.mapsJile[this.stateStart].length) {
-	               this.load2514();
+	               this.resetFrame();
 	            }
 
 	            this.setAnimState(this.stateStart);

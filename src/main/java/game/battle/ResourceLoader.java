@@ -6319,7 +6319,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				// The cast requires the matching actor to be a ThirdRole; any other type throws
 				// ClassCastException.
 				ThirdRole role = (ThirdRole) actor;
-				role.loadSpHuo();
+				role.advanceFrame();
 				// direction picks the clip: 0 plays stand, 1 and 3 play walk, and 2 plays attack. Any
 				// other direction plays nothing this tick.
 				switch (role.direction) {
@@ -6339,7 +6339,7 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				int frame = role.getFrame();
 				SpriteBank.getInstance();
 				// back to standing once the animation has run past its last frame
-				if (frame >= SpriteBank.maps2403[role.load1000()].length) {
+				if (frame >= SpriteBank.maps2403[role.getAnimState()].length) {
 					role.setActionKind(0);
 					role.selectAnim();
 				}

@@ -72,16 +72,16 @@ public final class ArenaScreen extends Unit {
 
     
     public void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0 -> setAnimState(walkFront);
             case 1, 3 -> setAnimState(walkSide);
             case 2 -> setAnimState(walkBack);
         }
         // Once the frame counter passes the current motion's length the action is over; the index
-        // from load1000() must be a valid row of motionData.
-        if (getFrame() >= motionData[load1000()].length) {
-            load2514();
+        // from getAnimState() must be a valid row of motionData.
+        if (getFrame() >= motionData[getAnimState()].length) {
+            resetFrame();
             // While the battle screen is loaded the unit drops back to kind 0; otherwise it
             // restarts at kind 1 with state reset to 0.
             if (BattleScreen.loaded) {
@@ -110,7 +110,7 @@ public final class ArenaScreen extends Unit {
             case 10 -> {
                 // Kind 10 draws the body frame, then the hit overlay on top; animFrame indexes
                 // mapsByhit[0] and stays within 0..3 through onAnimate.
-                drawFrameAt(g, load1000(), sheetImage, frameIndex, frameBoxes, motionData);
+                drawFrameAt(g, getAnimState(), sheetImage, frameIndex, frameBoxes, motionData);
                 // 覆盖层精灵
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -119,7 +119,7 @@ public final class ArenaScreen extends Unit {
 
     
     public void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // animFrame runs 0,1,2,3 and wraps at 4, which keeps the overlay index in range.
         if (animFrame > 3) {

@@ -177,7 +177,7 @@ public final class BlinkingTile extends Unit {
 	}
 
 	public final void advanceIdle() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		switch (this.direction) {
 		case 0: {
 			this.setAnimState(this.walkFront);
@@ -197,15 +197,15 @@ public final class BlinkingTile extends Unit {
 		SpriteBank.getInstance();
 		// Unlike onMove, this always returns to kind 0 and calls load2302, whether or not a battle
 		// is loaded.
-		if (frame >= SpriteBank.maps1000[this.load1000()].length) {
-			this.load2514();
+		if (frame >= SpriteBank.maps1000[this.getAnimState()].length) {
+			this.resetFrame();
 			this.setActionKind(0);
 			this.load2302();
 		}
 	}
 
 	public final void onMove() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		switch (this.direction) {
 		case 0: {
 			this.setAnimState(this.walkFront);
@@ -223,8 +223,8 @@ public final class BlinkingTile extends Unit {
 		}
 		final int frame = this.getFrame();
 		SpriteBank.getInstance();
-		if (frame >= SpriteBank.maps1000[this.load1000()].length) {
-			this.load2514();
+		if (frame >= SpriteBank.maps1000[this.getAnimState()].length) {
+			this.resetFrame();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -271,7 +271,7 @@ public final class BlinkingTile extends Unit {
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final BlinkingTile blinkingTile = this;
-			final byte load1000 = blinkingTile.load1000();
+			final byte getAnimState = blinkingTile.getAnimState();
 			SpriteBank.getInstance();
 			final Image image_1000_3 = SpriteBank.image1000;
 			SpriteBank.getInstance();
@@ -279,7 +279,7 @@ public final class BlinkingTile extends Unit {
 			SpriteBank.getInstance();
 			final short[][] frames_1000_3 = SpriteBank.frames1000;
 			SpriteBank.getInstance();
-			this.drawFrameAt(graphics2, load1000, image_1000_3, pdata_1000_3, frames_1000_3, SpriteBank.maps1000);
+			this.drawFrameAt(graphics2, getAnimState, image_1000_3, pdata_1000_3, frames_1000_3, SpriteBank.maps1000);
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][blinkingTile.animFrame]], SpriteBank.pdataByhit, blinkingTile.drawX, blinkingTile.drawY, 0, blinkingTile.direction == 1);
 			return;
 		}
@@ -290,7 +290,7 @@ public final class BlinkingTile extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		++this.animFrame;
 		// setActionKind(0) runs on wrap, but the cast pose is still set afterwards, so the facing
 		// pose updates on the wrapping tick too.

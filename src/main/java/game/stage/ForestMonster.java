@@ -64,7 +64,7 @@ public final class ForestMonster extends Unit {
     public final void onMove() {
         // In these switches, actionState 1 and 3 choose the same animation, so the sprite set has
         // only three directional variants.
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0:
                 setAnimState(walkFront);
@@ -79,8 +79,8 @@ public final class ForestMonster extends Unit {
         }
         // This branch runs once the frame counter passes the current animation's length. While
         // BattleScreen.loaded is set, the unit goes back to kind 0 and skips the reset to kind 1.
-        if (getFrame() >= SpriteBank.getInstance().maps1000[load1000()].length) {
-            load2514();
+        if (getFrame() >= SpriteBank.getInstance().maps1000[getAnimState()].length) {
+            resetFrame();
             if (BattleScreen.loaded) {
                 setActionKind(0);
                 return;
@@ -127,7 +127,7 @@ public final class ForestMonster extends Unit {
                 short[] p3 = SpriteBank.getInstance().pdata1000;
                 short[][] f3 = SpriteBank.getInstance().frames1000;
                 short[][] m3 = SpriteBank.getInstance().maps1000;
-                drawFrameAt(g, load1000(), img3, p3, f3, m3);
+                drawFrameAt(g, getAnimState(), img3, p3, f3, m3);
                 Image hitImg = SpriteBank.imageByhit;
                 short[] hitP = SpriteBank.pdataByhit;
                 short[][] hitF = SpriteBank.framesByhit;
@@ -142,7 +142,7 @@ public final class ForestMonster extends Unit {
     }
 
     public final void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // When the frame passes 3 it wraps to 0 and the unit returns to action kind 0.
         if (animFrame > 3) {

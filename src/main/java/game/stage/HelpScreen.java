@@ -28,7 +28,7 @@ public final class HelpScreen extends Unit {
 
     
     public void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0 -> setAnimState(walkFront);
             case 1, 3 -> setAnimState(walkSide);
@@ -36,8 +36,8 @@ public final class HelpScreen extends Unit {
         }
         SpriteBank sb = SpriteBank.getInstance();
         // The current action finishes once the frame counter passes its maps2400 row length.
-        if (getFrame() >= sb.maps2400[load1000()].length) {
-            load2514();
+        if (getFrame() >= sb.maps2400[getAnimState()].length) {
+            resetFrame();
             // Goes back to kind 0 while battle is loaded; otherwise restarts at kind 1, state 0.
             if (BattleScreen.loaded) {
                 setActionKind(0);
@@ -57,7 +57,7 @@ public final class HelpScreen extends Unit {
             case 0 -> drawStand(g, sb.image2400, sb.pdata2400, sb.frames2400, sb.maps2400);
             case 2 -> drawWalk(g, sb.image2400, sb.pdata2400, sb.frames2400, sb.maps2400);
             case 10 -> {
-                drawFrameAt(g, load1000(), sb.image2400, sb.pdata2400, sb.frames2400, sb.maps2400);
+                drawFrameAt(g, getAnimState(), sb.image2400, sb.pdata2400, sb.frames2400, sb.maps2400);
                 // The body frame is drawn first and the hit overlay after it, indexed by animFrame
                 // in 0..3.
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
@@ -66,7 +66,7 @@ public final class HelpScreen extends Unit {
     }
 
     public void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // After four overlay frames the counter resets and the unit returns to kind 0.
         if (animFrame > 3) {

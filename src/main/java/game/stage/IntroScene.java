@@ -146,7 +146,7 @@ public final class IntroScene extends Unit {
     }
 
     public final void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0: setAnimState(walkFront); break;
             case 1: case 3: setAnimState(walkSide); break;
@@ -154,8 +154,8 @@ public final class IntroScene extends Unit {
         }
         // A cycle ends when the frame reaches the length of the current metaTable row. Inside a
         // loaded battle the unit goes back to kind 0; otherwise it moves to kind 1 with state 0.
-        if (getFrame() >= metaTable[load1000()].length) {
-            load2514();
+        if (getFrame() >= metaTable[getAnimState()].length) {
+            resetFrame();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -179,12 +179,12 @@ public final class IntroScene extends Unit {
             case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
             // The hit effect uses row 0 of mapsByhit indexed by animFrame, which onAnimate keeps
             // between 0 and 3.
-            case 10: drawFrameAt(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, getAnimState(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
     public final void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         // The effect runs four frames (0 to 3); then animFrame is reset and the unit returns to
         // kind 0.
         if (++animFrame > 3) {

@@ -30,7 +30,7 @@ public final class MarshMonster extends Unit {
     }
 
     public final void onMove() {
-        loadSpHuo();
+        advanceFrame();
         // stateAttack2 and stateAttack3 are both -1 here, so actionState 0, 1 and 3 request the
         // missing state. Only actionState 2 gets a real attack.
         switch (direction) {
@@ -47,8 +47,8 @@ public final class MarshMonster extends Unit {
         }
         // The length check uses maps2405B, which matches the set drawn in paint. Once the
         // animation ends, kind 1 is chosen unless a battle screen is loaded.
-        if (getFrame() >= SpriteBank.getInstance().maps2405B[load1000()].length) {
-            load2514();
+        if (getFrame() >= SpriteBank.getInstance().maps2405B[getAnimState()].length) {
+            resetFrame();
             if (BattleScreen.loaded) {
                 setActionKind(0);
                 return;
@@ -86,7 +86,7 @@ public final class MarshMonster extends Unit {
                 short[] p3 = SpriteBank.getInstance().pdata2405B;
                 short[][] f3 = SpriteBank.getInstance().frames2405B;
                 short[][] m3 = SpriteBank.getInstance().maps2405B;
-                drawFrameAt(g, load1000(), img3, p3, f3, m3);
+                drawFrameAt(g, getAnimState(), img3, p3, f3, m3);
                 Image hitImg = SpriteBank.imageByhit;
                 short[] hitP = SpriteBank.pdataByhit;
                 short[][] hitF = SpriteBank.framesByhit;
@@ -100,7 +100,7 @@ public final class MarshMonster extends Unit {
     }
 
     public final void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // After four frames animFrame wraps to 0 and the unit goes back to kind 0.
         if (animFrame > 3) {

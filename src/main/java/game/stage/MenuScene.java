@@ -44,7 +44,7 @@ public final class MenuScene extends Unit {
     }
 
     public final void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0: setAnimState(walkFront); break;
             case 1: case 3: setAnimState(walkSide); break;
@@ -52,8 +52,8 @@ public final class MenuScene extends Unit {
         }
         // The cycle ends when the frame reaches the length of the current metaTable row. Inside a
         // loaded battle the unit goes to kind 0; otherwise it goes to kind 1 with state 0.
-        if (getFrame() >= metaTable[load1000()].length) {
-            load2514();
+        if (getFrame() >= metaTable[getAnimState()].length) {
+            resetFrame();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -79,12 +79,12 @@ public final class MenuScene extends Unit {
             case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
             case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
             // The hit overlay is indexed by animFrame, which stays between 0 and 3.
-            case 10: drawFrameAt(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, getAnimState(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
     public final void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         // After four effect frames the unit returns to kind 0.
         if (++animFrame > 3) {
             animFrame = 0;

@@ -57,7 +57,7 @@ public final class MenuScreen extends Unit {
 
     
     public void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0 -> setAnimState(walkFront);
             case 1, 3 -> setAnimState(walkSide);
@@ -65,8 +65,8 @@ public final class MenuScreen extends Unit {
         }
         SpriteBank sb = SpriteBank.getInstance();
         // The action ends when the frame passes the length of the current row of maps1005.
-        if (getFrame() >= sb.maps1005[load1000()].length) {
-            load2514();
+        if (getFrame() >= sb.maps1005[getAnimState()].length) {
+            resetFrame();
             // With the battle screen loaded the unit idles at kind 0; otherwise it returns to kind
             // 1 with state 0 and reloads.
             if (BattleScreen.loaded) {
@@ -94,7 +94,7 @@ public final class MenuScreen extends Unit {
             case 0 -> drawStand(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
             case 2 -> drawWalk(g, sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
             case 10 -> {
-                drawFrameAt(g, load1000(), sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
+                drawFrameAt(g, getAnimState(), sb.image1005, sb.pdata1005, sb.frames1005, sb.maps1005);
                 // The hit overlay draws over the body frame; phase 1 is passed as the last flag.
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -103,7 +103,7 @@ public final class MenuScreen extends Unit {
 
     
     public void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // Wraps after four overlay frames (0..3) so mapsByhit[0][animFrame] stays in range.
         if (animFrame > 3) {

@@ -43,7 +43,7 @@ public final class OptionsScene extends Unit {
     }
 
     public final void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0: setAnimState(walkFront); break;
             case 1: case 3: setAnimState(walkSide); break;
@@ -51,8 +51,8 @@ public final class OptionsScene extends Unit {
         }
         // The cycle ends when the frame reaches the length of the current metaTable row; whether a
         // battle is loaded decides if the unit returns to kind 0 or 1.
-        if (getFrame() >= metaTable[load1000()].length) {
-            load2514();
+        if (getFrame() >= metaTable[getAnimState()].length) {
+            resetFrame();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -78,12 +78,12 @@ public final class OptionsScene extends Unit {
             case 0: drawStand(g, sheetImage, pixelData, frameTable, metaTable); break;
             case 2: drawWalk(g, sheetImage, pixelData, frameTable, metaTable); break;
             // The hit overlay frame comes from animFrame, which stays between 0 and 3.
-            case 10: drawFrameAt(g, load1000(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, getAnimState(), sheetImage, pixelData, frameTable, metaTable); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
     public final void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         // Four effect frames play, then the action returns to kind 0.
         if (++animFrame > 3) {
             animFrame = 0;

@@ -27,7 +27,7 @@ public final class OptionsScreen extends Unit {
 
     
     public void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0 -> setAnimState(walkFront);
             case 1, 3 -> setAnimState(walkSide);
@@ -35,8 +35,8 @@ public final class OptionsScreen extends Unit {
         }
         SpriteBank sb = SpriteBank.getInstance();
         // End of action comes when the frame reaches the length of the current maps1000 row.
-        if (getFrame() >= sb.maps1000[load1000()].length) {
-            load2514();
+        if (getFrame() >= sb.maps1000[getAnimState()].length) {
+            resetFrame();
             // Kind 0 while the battle screen is loaded; otherwise kind 1 with state 0 and a
             // reload.
             if (BattleScreen.loaded) {
@@ -57,7 +57,7 @@ public final class OptionsScreen extends Unit {
             case 0 -> drawStand(g, sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
             case 2 -> drawWalk(g, sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
             case 10 -> {
-                drawFrameAt(g, load1000(), sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
+                drawFrameAt(g, getAnimState(), sb.image1000, sb.pdata1000, sb.frames1000, sb.maps1000);
                 // The overlay goes above the body frame; phase 1 sets the last drawSprites flag.
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -65,7 +65,7 @@ public final class OptionsScreen extends Unit {
     }
 
     public void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // Four overlay frames, 0..3, then a wrap to 0 and kind 0.
         if (animFrame > 3) {

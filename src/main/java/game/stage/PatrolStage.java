@@ -68,7 +68,7 @@ public final class PatrolStage extends Unit {
 	 * loaded.
 	 */
 	public final void advanceLoop() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		switch (this.direction) {
 		case 0: {
 			this.setAnimState(this.walkFront);
@@ -86,15 +86,15 @@ public final class PatrolStage extends Unit {
 		}
 		final int frame = this.getFrame();
 		SpriteBank.getInstance();
-		if (frame >= SpriteBank.maps1005[this.load1000()].length) {
-			this.load2514();
+		if (frame >= SpriteBank.maps1005[this.getAnimState()].length) {
+			this.resetFrame();
 			this.setActionKind(0);
 			this.load2302();
 		}
 	}
 
 	public final void onMove() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		switch (this.direction) {
 		case 0: {
 			this.setAnimState(this.walkFront);
@@ -112,8 +112,8 @@ public final class PatrolStage extends Unit {
 		}
 		final int frame = this.getFrame();
 		SpriteBank.getInstance();
-		if (frame >= SpriteBank.maps1005[this.load1000()].length) {
-			this.load2514();
+		if (frame >= SpriteBank.maps1005[this.getAnimState()].length) {
+			this.resetFrame();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -162,7 +162,7 @@ public final class PatrolStage extends Unit {
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final PatrolStage patrolStage = this;
-			final byte load1000 = patrolStage.load1000();
+			final byte getAnimState = patrolStage.getAnimState();
 			SpriteBank.getInstance();
 			final Image image_1005_3 = SpriteBank.image1005;
 			SpriteBank.getInstance();
@@ -170,7 +170,7 @@ public final class PatrolStage extends Unit {
 			SpriteBank.getInstance();
 			final short[][] frames_1005_3 = SpriteBank.frames1005;
 			SpriteBank.getInstance();
-			this.drawFrameAt(graphics2, load1000, image_1005_3, pdata_1005_3, frames_1005_3, SpriteBank.maps1005);
+			this.drawFrameAt(graphics2, getAnimState, image_1005_3, pdata_1005_3, frames_1005_3, SpriteBank.maps1005);
 			// animFrame indexes hit row 0 and is kept in 0 to 3 by onAnimate.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][patrolStage.animFrame]], SpriteBank.pdataByhit, patrolStage.drawX, patrolStage.drawY, 0, patrolStage.direction == 1);
 			break;
@@ -182,7 +182,7 @@ public final class PatrolStage extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		++this.animFrame;
 		// After four ticks the unit returns to kind 0, and the cast pose is still set for the
 		// current direction.

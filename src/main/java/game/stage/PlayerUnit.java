@@ -50,7 +50,7 @@ public final class PlayerUnit extends Unit
 
     public final void onMove()
     {
-        loadSpHuo();
+        advanceFrame();
         switch(direction)
         {
         case 0:
@@ -71,9 +71,9 @@ public final class PlayerUnit extends Unit
         }
         // When the move animation passes its last frame, the unit returns to standing: action kind
         // 0 inside the battle, or kind 1 with state 0 outside it.
-        if(getFrame() >= SpriteBank.getInstance().maps2404[load1000()].length)
+        if(getFrame() >= SpriteBank.getInstance().maps2404[getAnimState()].length)
         {
-            load2514();
+            resetFrame();
             if(BattleScreen.loaded)
             {
                 setActionKind(0);
@@ -105,7 +105,7 @@ public final class PlayerUnit extends Unit
             break;
 
         case 10:
-            drawFrameAt(g, load1000(), SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
+            drawFrameAt(g, getAnimState(), SpriteBank.getInstance().image2404, SpriteBank.getInstance().pdata2404, SpriteBank.getInstance().frames2404, SpriteBank.getInstance().maps2404);
             ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             break;
 
@@ -120,7 +120,7 @@ public final class PlayerUnit extends Unit
      */
     public final void onAnimate()
     {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         if(animFrame > 3)
         {

@@ -65,7 +65,7 @@ public final class PreloadedMenu extends Unit {
 	}
 
 	public final void onMove() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		switch (this.direction) {
 		case 0: {
 			this.setAnimState(this.walkFront);
@@ -83,8 +83,8 @@ public final class PreloadedMenu extends Unit {
 		}
 		// At the end of the motion row, a loaded battle sends the unit back to kind 0; otherwise
 		// it goes to kind 1 and re-runs load2302.
-		if (this.getFrame() >= PreloadedMenu.motionTable[this.load1000()].length) {
-			this.load2514();
+		if (this.getFrame() >= PreloadedMenu.motionTable[this.getAnimState()].length) {
+			this.resetFrame();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -117,7 +117,7 @@ public final class PreloadedMenu extends Unit {
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final PreloadedMenu preloadedMenu = this;
-			preloadedMenu.drawFrameAt(graphics2, preloadedMenu.load1000(), PreloadedMenu.sheetImage, PreloadedMenu.spriteTable, PreloadedMenu.frameTable, PreloadedMenu.motionTable);
+			preloadedMenu.drawFrameAt(graphics2, preloadedMenu.getAnimState(), PreloadedMenu.sheetImage, PreloadedMenu.spriteTable, PreloadedMenu.frameTable, PreloadedMenu.motionTable);
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][preloadedMenu.animFrame]], SpriteBank.pdataByhit, preloadedMenu.drawX, preloadedMenu.drawY, 0, preloadedMenu.direction == 1);
 			return;
 		}
@@ -128,7 +128,7 @@ public final class PreloadedMenu extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		++this.animFrame;
 		// animFrame wraps after 3 so it stays a valid index into hit row 0 used by paintOverlay.
 		if (this.animFrame > 3) {

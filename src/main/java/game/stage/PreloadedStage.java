@@ -68,7 +68,7 @@ public final class PreloadedStage extends Unit {
 	}
 
 	public final void onMove() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		switch (this.direction) {
 		case 0: {
 			this.setAnimState(this.walkFront);
@@ -84,10 +84,10 @@ public final class PreloadedStage extends Unit {
 			break;
 		}
 		}
-		// Frames are counted against the current motion row, so the row index from load1000 must
+		// Frames are counted against the current motion row, so the row index from getAnimState must
 		// exist in motionTable.
-		if (this.getFrame() >= PreloadedStage.motionTable[this.load1000()].length) {
-			this.load2514();
+		if (this.getFrame() >= PreloadedStage.motionTable[this.getAnimState()].length) {
+			this.resetFrame();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -120,7 +120,7 @@ public final class PreloadedStage extends Unit {
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final PreloadedStage preloadedStage = this;
-			preloadedStage.drawFrameAt(graphics2, preloadedStage.load1000(), PreloadedStage.sheetImage, PreloadedStage.spriteTable, PreloadedStage.frameTable, PreloadedStage.motionTable);
+			preloadedStage.drawFrameAt(graphics2, preloadedStage.getAnimState(), PreloadedStage.sheetImage, PreloadedStage.spriteTable, PreloadedStage.frameTable, PreloadedStage.motionTable);
 			// Hit effect frames come from SpriteBank, not the static set, so the hit sprites there
 			// must be loaded.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][preloadedStage.animFrame]], SpriteBank.pdataByhit, preloadedStage.drawX, preloadedStage.drawY, 0, preloadedStage.direction == 1);
@@ -133,7 +133,7 @@ public final class PreloadedStage extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		++this.animFrame;
 		// On wrap, animFrame goes back to 0 and the kind goes to 0, but the cast pose is still
 		// applied below.

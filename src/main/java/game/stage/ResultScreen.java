@@ -52,7 +52,7 @@ public final class ResultScreen extends Unit {
 
     
     public void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0 -> setAnimState(walkFront);
             case 1, 3 -> setAnimState(walkSide);
@@ -60,8 +60,8 @@ public final class ResultScreen extends Unit {
         }
         SpriteBank sb = SpriteBank.getInstance();
         // The action ends once the frame reaches the length of the current maps1002 row.
-        if (getFrame() >= sb.maps1002[load1000()].length) {
-            load2514();
+        if (getFrame() >= sb.maps1002[getAnimState()].length) {
+            resetFrame();
             // Kind 0 while the battle screen is loaded; otherwise kind 1 with state reset to 0.
             if (BattleScreen.loaded) {
                 setActionKind(0);
@@ -90,7 +90,7 @@ public final class ResultScreen extends Unit {
             case 0 -> drawStand(g, sb.image1002, sb.pdata1002, sb.frames1002, sb.maps1002);
             case 2 -> drawWalk(g, sb.image1002, sb.pdata1002, sb.frames1002, sb.maps1002);
             case 10 -> {
-                drawFrameAt(g, load1000(), sb.image1002, sb.pdata1002, sb.frames1002, sb.maps1002);
+                drawFrameAt(g, getAnimState(), sb.image1002, sb.pdata1002, sb.frames1002, sb.maps1002);
                 // The overlay goes on top of the body frame; animFrame must stay within 0..3.
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -99,7 +99,7 @@ public final class ResultScreen extends Unit {
 
     
     public void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // Wraps after frame 3 and returns to action kind 0.
         if (animFrame > 3) {

@@ -178,7 +178,7 @@ public final class ScrollingEnemy extends Unit {
 	}
 
 	public final void onMove() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		switch (this.direction) {
 		case 0: {
 			this.setAnimState(this.walkFront);
@@ -198,8 +198,8 @@ public final class ScrollingEnemy extends Unit {
 		SpriteBank.getInstance();
 		// Once the walk frame passes the end of the current motion row, the loop ends. In battle
 		// the unit goes back to kind 0; outside battle it moves to kind 1 with state reset.
-		if (frame >= SpriteBank.maps1002[this.load1000()].length) {
-			this.load2514();
+		if (frame >= SpriteBank.maps1002[this.getAnimState()].length) {
+			this.resetFrame();
 			if (BattleScreen.loaded) {
 				this.setActionKind(0);
 			} else {
@@ -248,7 +248,7 @@ public final class ScrollingEnemy extends Unit {
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final ScrollingEnemy enemy = this;
-			final byte load1000 = enemy.load1000();
+			final byte getAnimState = enemy.getAnimState();
 			SpriteBank.getInstance();
 			final Image image_1002_3 = SpriteBank.image1002;
 			SpriteBank.getInstance();
@@ -256,7 +256,7 @@ public final class ScrollingEnemy extends Unit {
 			SpriteBank.getInstance();
 			final short[][] frames_1002_3 = SpriteBank.frames1002;
 			SpriteBank.getInstance();
-			this.drawFrameAt(graphics2, load1000, image_1002_3, pdata_1002_3, frames_1002_3, SpriteBank.maps1002);
+			this.drawFrameAt(graphics2, getAnimState, image_1002_3, pdata_1002_3, frames_1002_3, SpriteBank.maps1002);
 			// The hit effect frame is chosen by animFrame, which onAnimate keeps in 0 to 3, so hit
 			// row 0 needs at least 4 entries.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][enemy.animFrame]], SpriteBank.pdataByhit, enemy.drawX, enemy.drawY, 0, enemy.direction == 1);
@@ -269,7 +269,7 @@ public final class ScrollingEnemy extends Unit {
 	}
 
 	public final void onAnimate() {
-		this.loadSpHuo();
+		this.advanceFrame();
 		++this.animFrame;
 		// After four animate ticks, animFrame wraps to 0 and the unit returns to kind 0. Otherwise
 		// the cast row for the current direction is set.

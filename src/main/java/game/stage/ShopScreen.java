@@ -70,7 +70,7 @@ public final class ShopScreen extends Unit {
 
     
     public void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0 -> setAnimState(walkFront);
             case 1, 3 -> setAnimState(walkSide);
@@ -78,8 +78,8 @@ public final class ShopScreen extends Unit {
         }
         // The current motion finishes when the frame counter reaches the length of its shopMotion
         // row.
-        if (getFrame() >= shopMotion[load1000()].length) {
-            load2514();
+        if (getFrame() >= shopMotion[getAnimState()].length) {
+            resetFrame();
             // The battle screen being loaded keeps the unit at kind 0; otherwise it restarts at
             // kind 1, state 0.
             if (BattleScreen.loaded) {
@@ -107,7 +107,7 @@ public final class ShopScreen extends Unit {
             case 2 -> drawWalk(g, shopImage, shopFrames, shopBoxes, shopMotion);
             case 10 -> {
                 // Body frame first, then hit overlay on top; animFrame must stay within 0..3.
-                drawFrameAt(g, load1000(), shopImage, shopFrames, shopBoxes, shopMotion);
+                drawFrameAt(g, getAnimState(), shopImage, shopFrames, shopBoxes, shopMotion);
                 // 覆盖层精灵
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -116,7 +116,7 @@ public final class ShopScreen extends Unit {
 
     
     public void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // Four-step overlay cycle: after 3 it wraps to 0 and returns to kind 0.
         if (animFrame > 3) {

@@ -25,7 +25,7 @@ public final class StageOneScene extends Unit {
     }
 
     public final void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0: setAnimState(walkFront); break;
             case 1: case 3: setAnimState(walkSide); break;
@@ -33,8 +33,8 @@ public final class StageOneScene extends Unit {
         }
         // The cycle ends at the end of the current Jile map row; the unit goes to kind 0 in a
         // loaded battle and to kind 1 otherwise.
-        if (getFrame() >= SpriteBank.getInstance().mapsJile[load1000()].length) {
-            load2514();
+        if (getFrame() >= SpriteBank.getInstance().mapsJile[getAnimState()].length) {
+            resetFrame();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -51,12 +51,12 @@ public final class StageOneScene extends Unit {
             case 0: drawStand(g, SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); break;
             case 2: drawWalk(g, SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); break;
             // The hit overlay frame comes from animFrame, which stays between 0 and 3.
-            case 10: drawFrameAt(g, load1000(), SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, getAnimState(), SpriteBank.getInstance().imageJile, SpriteBank.getInstance().pdataJile, SpriteBank.getInstance().framesJile, SpriteBank.getInstance().mapsJile); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
     public final void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         // After four effect frames animFrame resets and the action returns to kind 0.
         if (++animFrame > 3) {
             animFrame = 0;

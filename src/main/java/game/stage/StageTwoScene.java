@@ -24,7 +24,7 @@ public final class StageTwoScene extends Unit {
     }
 
     public final void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             case 0: setAnimState(walkFront); break;
             case 1: case 3: setAnimState(walkSide); break;
@@ -32,8 +32,8 @@ public final class StageTwoScene extends Unit {
         }
         // The cycle ends at the end of the current Xiaoyao map row; the next state then depends on
         // whether a battle is loaded.
-        if (getFrame() >= SpriteBank.getInstance().mapsXiaoyao[load1000()].length) {
-            load2514();
+        if (getFrame() >= SpriteBank.getInstance().mapsXiaoyao[getAnimState()].length) {
+            resetFrame();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -50,12 +50,12 @@ public final class StageTwoScene extends Unit {
             case 0: drawStand(g, SpriteBank.getInstance().imageXiaoyao, SpriteBank.getInstance().pdataXiaoyao, SpriteBank.getInstance().framesXiaoyao, SpriteBank.getInstance().mapsXiaoyao); break;
             case 2: drawWalk(g, SpriteBank.getInstance().imageXiaoyao, SpriteBank.getInstance().pdataXiaoyao, SpriteBank.getInstance().framesXiaoyao, SpriteBank.getInstance().mapsXiaoyao); break;
             // The hit overlay is indexed by animFrame, which onAnimate keeps between 0 and 3.
-            case 10: drawFrameAt(g, load1000(), SpriteBank.getInstance().imageXiaoyao, SpriteBank.getInstance().pdataXiaoyao, SpriteBank.getInstance().framesXiaoyao, SpriteBank.getInstance().mapsXiaoyao); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
+            case 10: drawFrameAt(g, getAnimState(), SpriteBank.getInstance().imageXiaoyao, SpriteBank.getInstance().pdataXiaoyao, SpriteBank.getInstance().framesXiaoyao, SpriteBank.getInstance().mapsXiaoyao); ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1); break;
         }
     }
 
     public final void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         // Four effect frames play before the unit returns to kind 0.
         if (++animFrame > 3) {
             animFrame = 0;

@@ -30,7 +30,7 @@ public final class StoneMonster extends Unit {
     }
 
     public final void onMove() {
-        loadSpHuo();
+        advanceFrame();
         // Only stateAttack2 is defined, so actionState 1 and 3 animate an attack, while 0 and 2
         // request -1.
         switch (direction) {
@@ -47,8 +47,8 @@ public final class StoneMonster extends Unit {
         }
         // Animation length is taken from maps2300 at the current index. Running past it ends the
         // cycle and, outside battle, switches to kind 1 with state reset to 0.
-        if (getFrame() >= SpriteBank.getInstance().maps2300[load1000()].length) {
-            load2514();
+        if (getFrame() >= SpriteBank.getInstance().maps2300[getAnimState()].length) {
+            resetFrame();
             if (BattleScreen.loaded) {
                 setActionKind(0);
                 return;
@@ -86,7 +86,7 @@ public final class StoneMonster extends Unit {
                 short[] p3 = SpriteBank.getInstance().pdata2300;
                 short[][] f3 = SpriteBank.getInstance().frames2300;
                 short[][] m3 = SpriteBank.getInstance().maps2300;
-                drawFrameAt(g, load1000(), img3, p3, f3, m3);
+                drawFrameAt(g, getAnimState(), img3, p3, f3, m3);
                 Image hitImg = SpriteBank.imageByhit;
                 short[] hitP = SpriteBank.pdataByhit;
                 short[][] hitF = SpriteBank.framesByhit;
@@ -99,7 +99,7 @@ public final class StoneMonster extends Unit {
     }
 
     public final void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // Wraps after frame 3 and returns the unit to action kind 0.
         if (animFrame > 3) {

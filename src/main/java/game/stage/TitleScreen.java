@@ -27,7 +27,7 @@ public final class TitleScreen extends Unit {
 
     
     public void onMove() {
-        loadSpHuo();
+        advanceFrame();
         switch (direction) {
             // stateCast, stateSkillB, stateBreak and stateEnd are -1 here, so phases 0, 1 and 3
             // ask for an absent state.
@@ -37,8 +37,8 @@ public final class TitleScreen extends Unit {
         }
         SpriteBank sb = SpriteBank.getInstance();
         // The action ends when the frame passes the length of the current row of maps2403.
-        if (getFrame() >= sb.maps2403[load1000()].length) {
-            load2514();
+        if (getFrame() >= sb.maps2403[getAnimState()].length) {
+            resetFrame();
             if (BattleScreen.loaded) {
                 setActionKind(0);
             } else {
@@ -57,7 +57,7 @@ public final class TitleScreen extends Unit {
             case 0 -> drawStand(g, sb.image2403, sb.pdata2403, sb.frames2403, sb.maps2403);
             case 2 -> drawWalk(g, sb.image2403, sb.pdata2403, sb.frames2403, sb.maps2403);
             case 10 -> {
-                drawFrameAt(g, load1000(), sb.image2403, sb.pdata2403, sb.frames2403, sb.maps2403);
+                drawFrameAt(g, getAnimState(), sb.image2403, sb.pdata2403, sb.frames2403, sb.maps2403);
                 // The hit overlay is indexed by animFrame, which onAnimate keeps in 0..3.
                 ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
             }
@@ -65,7 +65,7 @@ public final class TitleScreen extends Unit {
     }
 
     public void onAnimate() {
-        loadSpHuo();
+        advanceFrame();
         animFrame++;
         // Wraps after frame 3 and falls back to action kind 0.
         if (animFrame > 3) {

@@ -209,7 +209,7 @@ public class Unit extends Actor {
                 break;
 
             case 3:
-                drawSprite(g, load1000(), img, palette, frames, dataTable);
+                drawSprite(g, getAnimState(), img, palette, frames, dataTable);
                 break;
 
             default:
@@ -222,20 +222,20 @@ public class Unit extends Actor {
      */
     public final void drawStand(Graphics g, Image img, short[] palette, short[][] frames, short[][] dataTable) {
         if (BattleScreen.loaded)
-            drawFrameAt(g, load1000(), img, palette, frames, dataTable);
+            drawFrameAt(g, getAnimState(), img, palette, frames, dataTable);
         else
-            drawSprite(g, load1000(), img, palette, frames, dataTable);
+            drawSprite(g, getAnimState(), img, palette, frames, dataTable);
     }
 
     private void drawFrame(Graphics g, Image img, short[] palette, short[][] frames, short[][] dataTable) {
-        drawSprite(g, load1000(), img, palette, frames, dataTable);
+        drawSprite(g, getAnimState(), img, palette, frames, dataTable);
     }
     
     public final void drawWalk(Graphics g, Image img, short[] palette, short[][] frames, short[][] dataTable) {
         if (BattleScreen.loaded)
-            drawFrameAt(g, load1000(), img, palette, frames, dataTable);
+            drawFrameAt(g, getAnimState(), img, palette, frames, dataTable);
         else {
-            drawSprite(g, load1000(), img, palette, frames, dataTable);
+            drawSprite(g, getAnimState(), img, palette, frames, dataTable);
         }
     }
     
@@ -429,7 +429,7 @@ public class Unit extends Actor {
             break;
 
         case 3:
-            loadSpHuo();
+            advanceFrame();
             switch(direction)
             {
             case 0:
@@ -494,7 +494,7 @@ public class Unit extends Actor {
     public final void load2302() {
         if (ResourceLoader.isLoading())
             return;
-        loadSpHuo();
+        advanceFrame();
         switch (this.direction) {
             case 0:
                 if (GameState.altAnimOn) {

@@ -121,7 +121,7 @@ public class Actor
         pixelY = (10 * (tileX + tileY)) / 2 + 5;   
 
         // Registers this actor in the map's per-tile occupancy count. The reverse mapping in
-        // unload2302 relies on this count to move the registration.
+        // syncTile relies on this count to move the registration.
         TileMap.getInstance().incrementTileCount(tileX, tileY);
     }
     
@@ -132,7 +132,7 @@ public class Actor
      * moved only when the tile actually changed, so calling this every frame keeps the counts
      * balanced.
      */
-    public final void unload2302()
+    public final void syncTile()
     {
         int i1 = tileX;
         int j1 = tileY;
@@ -1206,7 +1206,7 @@ public class Actor
             }
         }
         // The new position is committed before the arrival test. The tile registration is not
-        // updated here; unload2302 does that.
+        // updated here; syncTile does that.
         pixelX = ai[0];
         pixelY = ai[1];
         
@@ -1261,7 +1261,7 @@ public class Actor
             case 1: 
             case 3:  setAnimState(deathAnim); break; 
         }
-        unload2302();
+        syncTile();
     }
 
     
@@ -1445,7 +1445,7 @@ public class Actor
 
     
 
-    public final boolean unload1000( )
+    public final boolean isHidden( )
     {
         return hidden;
     }
@@ -1631,7 +1631,7 @@ public class Actor
         return 0;
     }
     
-    public int loadHuifu()
+    public int getCurrentHp()
     {
         return currentHp;
     }

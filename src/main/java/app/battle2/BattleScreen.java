@@ -833,7 +833,7 @@ public final class BattleScreen extends Actor {
             case 3: self.setAnimState(self.deathAnim); self.prevPixelX = self.pixelX; self.pixelX = nextPos[0]; self.pixelY = nextPos[1]; if (self.moved) { self.actionQueue.addElement(new ActionRecord(self.direction, self.getActionKind(), self.pixelX, self.pixelY, self.selected)); } break;
         }
         // The tile is recomputed after the pixel move, so tile-based checks use the new position.
-        self.unload2302();
+        self.syncTile();
         // When no party member is listed in the event flags ([1][0] is -1), the log is cleared so
         // it does not grow.
         if (GameState.party[1][0] == -1) {

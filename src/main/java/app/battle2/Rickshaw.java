@@ -197,7 +197,7 @@ public final class Rickshaw extends Actor {
 						break;
 					default :
 				}
-				this.unload2302();
+				this.syncTile();
 
 				// Movement continues until the horizontal drift from lastX reaches 20 pixels,
 				// which takes 10 steps of 2. At that point the piece stops, marks its new tile

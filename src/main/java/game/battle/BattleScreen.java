@@ -128,7 +128,7 @@ public final class BattleScreen {
   private short currentTurn = -1;
   /**
    * Player slot an enemy action aims at, from chooseTargetSlot; -1 means the enemy skill has no
-   * single target and state 12 walks every player with loadHuifu() not 0.
+   * single target and state 12 walks every player with getCurrentHp() not 0.
    *
    * Party index of the member that an enemy plan hits; the enemy plans' results and crit marks
    * are written at this slot.
@@ -823,7 +823,7 @@ public final class BattleScreen {
                 else
                 {
                   // Ids of 8 and above have no single target: activeIndex -1 makes state 12 visit
-                  // every player with loadHuifu() not 0.
+                  // every player with getCurrentHp() not 0.
                   activeIndex = -1;
                   ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setShowBar(true);
                   ((Unit)enemies.elementAt(currentTurn - playerUnits.size())).setActionKind(2);
@@ -984,7 +984,7 @@ public final class BattleScreen {
                   // Load the first phase and pick the point (baseX, baseY) it plays on. The flags
                   // finished, autoBattle, canMove and dirty choose the source: the attacker
                   // itself, the first defending living enemy, the first living enemy whose
-                  // unload1000() is false, or the first defending player. Any actor chosen other
+                  // isHidden() is false, or the first defending player. Any actor chosen other
                   // than the attacker is marked hidden, and displayState 2 later sets action 10 on
                   // hidden enemies.
                   case 2:
@@ -1009,7 +1009,7 @@ public final class BattleScreen {
                     }
                     if ((!this.finished) && (this.autoBattle) && (!this.canMove)) {
                       for (int i = 0; i < enemies.size(); i++) {
-                        if ((!((Actor)enemies.elementAt(i)).unload1000()) &&
+                        if ((!((Actor)enemies.elementAt(i)).isHidden()) &&
                           (((Unit)enemies.elementAt(i)).active == true))
                         {
                           baseX = ((Actor)enemies.elementAt(i)).drawX;
@@ -1109,7 +1109,7 @@ public final class BattleScreen {
                     if (!this.dirty)
                     {
                       for (i = 0; i < playerUnits.size(); i++) {
-                        if (!((Actor)playerUnits.elementAt(i)).unload1000())
+                        if (!((Actor)playerUnits.elementAt(i)).isHidden())
                         {
                           baseX = ((Actor)playerUnits.elementAt(i)).drawX;
                           baseY = ((Actor)playerUnits.elementAt(i)).drawY;
@@ -1128,7 +1128,7 @@ public final class BattleScreen {
                   {
                     int i;
                     for (i = 0; i < enemies.size(); i++) {
-                      if ((!((Actor)enemies.elementAt(i)).unload1000()) &&
+                      if ((!((Actor)enemies.elementAt(i)).isHidden()) &&
                         (((Unit)enemies.elementAt(i)).active == true))
                       {
                         baseX = ((Actor)enemies.elementAt(i)).drawX;
@@ -1140,12 +1140,12 @@ public final class BattleScreen {
                   }
                 }
                 // From the third phase on, the point moves to the first living enemy, or with
-                // autoBattle off the first player, whose unload1000() is false.
+                // autoBattle off the first player, whose isHidden() is false.
                 if ((this.queueSize > 1) && (this.autoBattle))
                 {
                   int i;
                   for (i = 0; i < enemies.size(); i++) {
-                    if ((!((Actor)enemies.elementAt(i)).unload1000()) &&
+                    if ((!((Actor)enemies.elementAt(i)).isHidden()) &&
                       (((Unit)enemies.elementAt(i)).active == true))
                     {
                       baseX = ((Actor)enemies.elementAt(i)).drawX;
@@ -1159,7 +1159,7 @@ public final class BattleScreen {
                 {
                   int i;
                   for (i = 0; i < playerUnits.size(); i++) {
-                    if (!((Actor)playerUnits.elementAt(i)).unload1000())
+                    if (!((Actor)playerUnits.elementAt(i)).isHidden())
                     {
                       baseX = ((Actor)playerUnits.elementAt(i)).drawX;
                       baseY = ((Actor)playerUnits.elementAt(i)).drawY;
@@ -1171,7 +1171,7 @@ public final class BattleScreen {
                 if ((!this.finished) && (this.autoBattle) && (!this.canMove) && (this.queueSize == 1)) {
                   int i;
                   for (i = 0; i < enemies.size(); i++) {
-                    if ((!((Actor)enemies.elementAt(i)).unload1000()) &&
+                    if ((!((Actor)enemies.elementAt(i)).isHidden()) &&
                       (((Unit)enemies.elementAt(i)).active == true))
                     {
                       baseX = ((Actor)enemies.elementAt(i)).drawX;
@@ -1264,12 +1264,12 @@ public final class BattleScreen {
                     }
                     break;
                   // Focus on the targeted player or, with activeIndex -1, on the first player
-                  // whose loadHuifu() is not 0, and mark the focused player hidden.
+                  // whose getCurrentHp() is not 0, and mark the focused player hidden.
                   case 2:
                     if (activeIndex == -1)
                     {
                       for (int i = 0; i < playerUnits.size(); i++) {
-                        if (((Actor)playerUnits.elementAt(i)).loadHuifu() != 0)
+                        if (((Actor)playerUnits.elementAt(i)).getCurrentHp() != 0)
                         {
                           baseX = ((Actor)playerUnits.elementAt(i)).drawX;
                           baseY = ((Actor)playerUnits.elementAt(i)).drawY;
@@ -1292,7 +1292,7 @@ public final class BattleScreen {
               case 1:
                 if (advanceFrame()) {}
                 break;
-              // A group skill moves to the next player with loadHuifu() not 0 that is not yet
+              // A group skill moves to the next player with getCurrentHp() not 0 that is not yet
               // hidden and hides it; once none is left, or at once for a single-target skill, the
               // fade-out begins. Example: three such players are visited 0, 1, 2, and the fourth
               // pass finds none.
@@ -1303,7 +1303,7 @@ public final class BattleScreen {
                 {
                   i = 0;
                   for (int index = 0; index < playerUnits.size(); index++) {
-                    if ((((Actor)playerUnits.elementAt(index)).loadHuifu() != 0) &&
+                    if ((((Actor)playerUnits.elementAt(index)).getCurrentHp() != 0) &&
                       (((Actor)playerUnits.elementAt(index)).hidden == false))
                     {
                       baseX = ((Actor)playerUnits.elementAt(index)).drawX;
@@ -2224,9 +2224,9 @@ public final class BattleScreen {
                     int n = 1;
                     for (short i = 0; i < playerUnits.size(); ++i) {
                         if (((Actor) playerUnits.elementAt(i)).getActionKind() == 3) continue;
-                        if (n >= ((Actor) playerUnits.elementAt(i)).loadHuifu()) continue;
-                        if (((Actor) playerUnits.elementAt(i)).loadHuifu() <= 0) continue;
-                        n = ((Actor) playerUnits.elementAt(i)).loadHuifu();
+                        if (n >= ((Actor) playerUnits.elementAt(i)).getCurrentHp()) continue;
+                        if (((Actor) playerUnits.elementAt(i)).getCurrentHp() <= 0) continue;
+                        n = ((Actor) playerUnits.elementAt(i)).getCurrentHp();
                         result = i;
                     }
                     break;
@@ -2238,7 +2238,7 @@ public final class BattleScreen {
                     for (short i = 0; i < playerUnits.size(); ++i) {
                         if (((Actor) playerUnits.elementAt(i)).getActionKind() == 3) continue;
                         if (n2 >= ((Actor) playerUnits.elementAt(i)).getSpeed()) continue;
-                        if (((Actor) playerUnits.elementAt(i)).loadHuifu() <= 0) continue;
+                        if (((Actor) playerUnits.elementAt(i)).getCurrentHp() <= 0) continue;
                         n2 = ((Actor) playerUnits.elementAt(i)).getSpeed();
                         result = i;
                     }
@@ -2508,10 +2508,10 @@ public final class BattleScreen {
             if (defending) {
                 // 防守模式：应用恢复值
                 for (short i = 0; i < playerUnits.size(); i++) {
-                    // Fallen players (loadHuifu() already 0) are skipped, so this branch restores
+                    // Fallen players (getCurrentHp() already 0) are skipped, so this branch restores
                     // living units only and cannot raise a fallen one.
                     if (damageValues[i] != -1
-                            && ((Actor) playerUnits.elementAt(i)).loadHuifu() != 0) {
+                            && ((Actor) playerUnits.elementAt(i)).getCurrentHp() != 0) {
                         ((Actor) playerUnits.elementAt(i)).addHp(damageValues[i]);
                     }
                 }
@@ -2532,9 +2532,9 @@ public final class BattleScreen {
             // 更新所有我方单位的状态，死亡者进入冷却
             for (short i = 0; i < playerUnits.size(); i++) {
                 // Runs after either branch so every player slot's action kind is rebuilt from
-                // loadHuifu(): zero gives kind 3 with MP cleared and cooldown reloaded, anything
+                // getCurrentHp(): zero gives kind 3 with MP cleared and cooldown reloaded, anything
                 // else gives kind 0, which also resets any other kind a living unit held.
-                if (((Actor) playerUnits.elementAt(i)).loadHuifu() == 0) {
+                if (((Actor) playerUnits.elementAt(i)).getCurrentHp() == 0) {
                     ((Actor) playerUnits.elementAt(i)).setActionKind(3);
                     ((Actor) playerUnits.elementAt(i)).currentMp = 0;
                     // A fallen unit's cooldown restarts from its own base delay; e.g.
@@ -2561,11 +2561,11 @@ public final class BattleScreen {
                 // Slots holding -1 or -100 and units already at zero are left alone, so a fallen
                 // unit is never reverted again.
                 if (damageValues[i] != -1
-                        && ((Actor) playerUnits.elementAt(i)).loadHuifu() != 0
+                        && ((Actor) playerUnits.elementAt(i)).getCurrentHp() != 0
                         && damageValues[i] != -100) {
                     ((Actor) playerUnits.elementAt(i)).addHp(-damageValues[i]);
                     // HP 归零则设为倒下状态
-                    if (((Actor) playerUnits.elementAt(i)).loadHuifu() == 0) {
+                    if (((Actor) playerUnits.elementAt(i)).getCurrentHp() == 0) {
                         ((Actor) playerUnits.elementAt(i)).setActionKind(3);
                         ((Actor) playerUnits.elementAt(i)).currentMp = 0;
                         short baseDelay = baseDelays[i];
@@ -5718,9 +5718,9 @@ public final class BattleScreen {
                 damageValues[activeIndex] = -100;
             }
             // This runs whether or not the hit succeeded. In battleMode 7 with hasBonus set, slot
-            // 0 is overwritten with loadHuifu() + 1, even when slot 0 was not the target.
+            // 0 is overwritten with getCurrentHp() + 1, even when slot 0 was not the target.
             if (battleMode == 7 && hasBonus) {
-                damageValues[0] = (short) (((Actor) playerUnits.elementAt(0)).loadHuifu() + 1);
+                damageValues[0] = (short) (((Actor) playerUnits.elementAt(0)).getCurrentHp() + 1);
             }
         } catch (Exception e) {}
         return true;

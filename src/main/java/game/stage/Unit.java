@@ -473,7 +473,7 @@ public class Unit extends Actor {
     private void spawnAt(int index) {
         pixelX = this.waypoints[index][0];
         pixelY = this.waypoints[index][1];
-        unload2302();
+        syncTile();
     }
 
     /**

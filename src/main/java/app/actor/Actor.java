@@ -165,7 +165,7 @@ public class Actor
     }
     
 
-    public void unload2507()
+    public void updateUnit()
     {
   
     }

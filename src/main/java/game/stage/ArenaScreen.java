@@ -32,9 +32,9 @@ public final class ArenaScreen extends Unit {
             motionData = ResourceUtil.loadMdatFile("/1007.pkg", "1007.mdat");
         }
         startAction();
-        // State ids must be set before load2302() runs, since later animation calls read them.
+        // State ids must be set before selectStandAnim() runs, since later animation calls read them.
         initArena();
-        load2302();
+        selectStandAnim();
     }
 
     private void initArena() {
@@ -89,7 +89,7 @@ public final class ArenaScreen extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

@@ -45,7 +45,7 @@ public final class BlinkingTile extends Unit {
 		} else if (GameState.mapId == 4) {
 			this.setActive(false);
 		}
-		this.load2302();
+		this.selectStandAnim();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public final class BlinkingTile extends Unit {
 		if (this.hopIndex >= this.hopFrames.length) {
 			this.hopIndex = 0;
 			this.setActionKind(0);
-			this.load2302();
+			this.selectStandAnim();
 		}
 	}
 
@@ -195,12 +195,12 @@ public final class BlinkingTile extends Unit {
 		}
 		final int frame = this.getFrame();
 		SpriteBank.getInstance();
-		// Unlike onMove, this always returns to kind 0 and calls load2302, whether or not a battle
+		// Unlike onMove, this always returns to kind 0 and calls selectStandAnim, whether or not a battle
 		// is loaded.
 		if (frame >= SpriteBank.maps1000[this.getAnimState()].length) {
 			this.resetFrame();
 			this.setActionKind(0);
-			this.load2302();
+			this.selectStandAnim();
 		}
 	}
 
@@ -230,7 +230,7 @@ public final class BlinkingTile extends Unit {
 			} else {
 				this.setActionKind(1);
 				this.state = 0;
-				this.load2302();
+				this.selectStandAnim();
 			}
 		}
 	}

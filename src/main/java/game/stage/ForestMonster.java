@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class ForestMonster extends Unit {
     public ForestMonster(int id) {
-        // The 1000 sprite set is loaded before the state ids and load2302 run, because paint and
+        // The 1000 sprite set is loaded before the state ids and selectStandAnim run, because paint and
         // onMove read that set's arrays.
         SpriteBank.getInstance();
         SpriteBank.load1000();
         startAction();
         initStateIds();
-        load2302();
+        selectStandAnim();
     }
 
     /**
@@ -87,7 +87,7 @@ public final class ForestMonster extends Unit {
             }
             setActionKind(1);
             state = 0;
-            load2302();
+            selectStandAnim();
         }
     }
 

@@ -23,7 +23,7 @@ public final class HelpScreen extends Unit {
         walkBack = 15; walkSide = 16;
         walkFront = 17; eventId = -1; attackFront = 15; attackSide = 16; attackBack = 17; stateGuard = 18; stateGuardB = 19; deadBack = 20; stateStart = 24; stateBreak = 25; stateEnd = 26;
         setActionKind(0);
-        load2302();
+        selectStandAnim();
     }
 
     
@@ -44,7 +44,7 @@ public final class HelpScreen extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

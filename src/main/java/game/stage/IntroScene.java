@@ -43,7 +43,7 @@ public final class IntroScene extends Unit {
         if (GameState.mapId == 17) {
             setActive(false);
         }
-        load2302();
+        selectStandAnim();
     }
 
     private void initStateIds() {
@@ -125,11 +125,11 @@ public final class IntroScene extends Unit {
                 if (frameIndex >= SpriteBank.getInstance().mapsSpDoor[2].length) {
                     frameIndex = 0;
                     phase = 3;
-                    // The door action is left and sub-state 2 is set before load2302 runs for the
+                    // The door action is left and sub-state 2 is set before selectStandAnim runs for the
                     // new state.
                     setActionKind(0);
                     setDirection((byte) 2);
-                    load2302();
+                    selectStandAnim();
                 }
                 break;
         }
@@ -161,7 +161,7 @@ public final class IntroScene extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

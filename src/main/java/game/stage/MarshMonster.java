@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MarshMonster extends Unit {
     public MarshMonster() {
-        // The sprite set is loaded before loadCharacter and load2302, because the end-of-cycle
+        // The sprite set is loaded before loadCharacter and selectStandAnim, because the end-of-cycle
         // test in onMove reads maps2405B.
         SpriteBank.getInstance().load2405B();
         loadCharacter((short) 2405);
@@ -26,7 +26,7 @@ public final class MarshMonster extends Unit {
         stateGuard = 3; stateGuardB = -1; deadBack = -1;
         stateStart = 4; stateBreak = -1; stateEnd = -1;
         setActionKind(0);
-        load2302();
+        selectStandAnim();
     }
 
     public final void onMove() {
@@ -55,7 +55,7 @@ public final class MarshMonster extends Unit {
             }
             setActionKind(1);
             state = 0;
-            load2302();
+            selectStandAnim();
         }
     }
 

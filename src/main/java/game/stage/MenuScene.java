@@ -26,7 +26,7 @@ public final class MenuScene extends Unit {
         }
         startAction();
         initStateIds();
-        load2302();
+        selectStandAnim();
     }
 
     private void initStateIds() {
@@ -59,7 +59,7 @@ public final class MenuScene extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

@@ -18,7 +18,7 @@ public final class MenuScreen extends Unit {
         initMenu();
         // initMenu() must run first, because these state ids sit at 15..29 and not at the 0-based
         // values other screens use.
-        load2302();
+        selectStandAnim();
     }
 
     private void initMenu() {
@@ -74,7 +74,7 @@ public final class MenuScreen extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

@@ -25,7 +25,7 @@ public final class OptionsScene extends Unit {
         }
         startAction();
         initStateIds();
-        load2302();
+        selectStandAnim();
     }
 
     private void initStateIds() {
@@ -58,7 +58,7 @@ public final class OptionsScene extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

@@ -22,7 +22,7 @@ public final class OptionsScreen extends Unit {
         walkBack = 17; walkSide = 18;
         walkFront = 19; eventId = -1; attackFront = 17; attackSide = 18; attackBack = 19; stateGuard = 23; stateGuardB = 24; deadBack = 25; stateStart = 20; stateBreak = 21; stateEnd = 22;
         setActionKind(0);
-        load2302();
+        selectStandAnim();
     }
 
     
@@ -44,7 +44,7 @@ public final class OptionsScreen extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

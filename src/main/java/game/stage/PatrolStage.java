@@ -24,7 +24,7 @@ public final class PatrolStage extends Unit {
 		if (GameState.mapId == 0) {
 			this.setActive(false);
 		}
-		this.load2302();
+		this.selectStandAnim();
 	}
 
 	private void initStateIndices() {
@@ -89,7 +89,7 @@ public final class PatrolStage extends Unit {
 		if (frame >= SpriteBank.maps1005[this.getAnimState()].length) {
 			this.resetFrame();
 			this.setActionKind(0);
-			this.load2302();
+			this.selectStandAnim();
 		}
 	}
 
@@ -119,7 +119,7 @@ public final class PatrolStage extends Unit {
 			} else {
 				this.setActionKind(1);
 				this.state = 0;
-				this.load2302();
+				this.selectStandAnim();
 			}
 		}
 	}

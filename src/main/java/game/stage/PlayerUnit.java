@@ -45,7 +45,7 @@ public final class PlayerUnit extends Unit
         stateEnd = -1;
 
         setActionKind(0);
-        load2302();
+        selectStandAnim();
     }
 
     public final void onMove()
@@ -81,7 +81,7 @@ public final class PlayerUnit extends Unit
             {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

@@ -28,7 +28,7 @@ public final class PreloadedMenu extends Unit {
 		}
 		this.startAction();
 		this.initStateIndices();
-		this.load2302();
+		this.selectStandAnim();
 	}
 
 	/**
@@ -82,7 +82,7 @@ public final class PreloadedMenu extends Unit {
 		}
 		}
 		// At the end of the motion row, a loaded battle sends the unit back to kind 0; otherwise
-		// it goes to kind 1 and re-runs load2302.
+		// it goes to kind 1 and re-runs selectStandAnim.
 		if (this.getFrame() >= PreloadedMenu.motionTable[this.getAnimState()].length) {
 			this.resetFrame();
 			if (BattleScreen.loaded) {
@@ -90,7 +90,7 @@ public final class PreloadedMenu extends Unit {
 			} else {
 				this.setActionKind(1);
 				this.state = 0;
-				this.load2302();
+				this.selectStandAnim();
 			}
 		}
 	}

@@ -32,7 +32,7 @@ public final class PreloadedStage extends Unit {
 		if (GameState.mapId == 26) {
 			this.setActive(false);
 		}
-		this.load2302();
+		this.selectStandAnim();
 	}
 
 	/**
@@ -93,7 +93,7 @@ public final class PreloadedStage extends Unit {
 			} else {
 				this.setActionKind(1);
 				this.state = 0;
-				this.load2302();
+				this.selectStandAnim();
 			}
 		}
 	}

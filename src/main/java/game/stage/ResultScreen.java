@@ -15,9 +15,9 @@ public final class ResultScreen extends Unit {
         // purpose.
         SpriteBank.getInstance().load1002();
         startAction();
-        // State ids are set before load2302(), which reads them.
+        // State ids are set before selectStandAnim(), which reads them.
         initResult();
-        load2302();
+        selectStandAnim();
     }
 
     private void initResult() {
@@ -68,7 +68,7 @@ public final class ResultScreen extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

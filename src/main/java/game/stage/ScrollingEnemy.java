@@ -18,7 +18,7 @@ public final class ScrollingEnemy extends Unit {
 	public ScrollingEnemy(int i) {
 		this.animState2 = 0;
 		this.frameIndex = 0;
-		// The sprite set must be loaded before startAction and load2302 run, since later drawing
+		// The sprite set must be loaded before startAction and selectStandAnim run, since later drawing
 		// reads SpriteBank's 1002 tables.
 		SpriteBank.getInstance();
 		SpriteBank.load1002();
@@ -28,7 +28,7 @@ public final class ScrollingEnemy extends Unit {
 		if (GameState.mapId == 4) {
 			this.setActive(false);
 		}
-		this.load2302();
+		this.selectStandAnim();
 	}
 
 	/**
@@ -205,7 +205,7 @@ public final class ScrollingEnemy extends Unit {
 			} else {
 				this.setActionKind(1);
 				this.state = 0;
-				this.load2302();
+				this.selectStandAnim();
 			}
 		}
 	}

@@ -31,9 +31,9 @@ public final class ShopScreen extends Unit {
             shopMotion = ResourceUtil.loadMdatFile("/1010.pkg", "1010.mdat");
         }
         startAction();
-        // State ids are assigned before load2302(), which depends on them.
+        // State ids are assigned before selectStandAnim(), which depends on them.
         initShop();
-        load2302();
+        selectStandAnim();
     }
 
     private void initShop() {
@@ -87,7 +87,7 @@ public final class ShopScreen extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

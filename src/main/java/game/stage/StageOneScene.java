@@ -21,7 +21,7 @@ public final class StageOneScene extends Unit {
         // are unused at -1.
         stateGuard = -1; stateGuardB = -1; deadBack = -1; stateStart = 32; stateBreak = 33; stateEnd = 34;
         setActionKind(0);
-        load2302();
+        selectStandAnim();
     }
 
     public final void onMove() {
@@ -40,7 +40,7 @@ public final class StageOneScene extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

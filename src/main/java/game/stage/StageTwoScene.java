@@ -20,7 +20,7 @@ public final class StageTwoScene extends Unit {
         // Extra ids 1 to 3 are -1 and are not used here; only extras 4 to 6 map to rows 16 to 18.
         stateGuard = -1; stateGuardB = -1; deadBack = -1; stateStart = 16; stateBreak = 17; stateEnd = 18;
         setActionKind(0);
-        load2302();
+        selectStandAnim();
     }
 
     public final void onMove() {
@@ -39,7 +39,7 @@ public final class StageTwoScene extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

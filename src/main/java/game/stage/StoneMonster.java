@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class StoneMonster extends Unit {
     public StoneMonster() {
-        // The 2300 set must be loaded before load2302 and before any paint, because the draw calls
+        // The 2300 set must be loaded before selectStandAnim and before any paint, because the draw calls
         // and onMove read its arrays directly.
         SpriteBank.getInstance().load2300();
         loadCharacter((short) 2406);
@@ -26,7 +26,7 @@ public final class StoneMonster extends Unit {
         stateGuard = -1; stateGuardB = -1; deadBack = -1;
         stateStart = -1; stateBreak = 5; stateEnd = -1;
         setActionKind(0);
-        load2302();
+        selectStandAnim();
     }
 
     public final void onMove() {
@@ -55,7 +55,7 @@ public final class StoneMonster extends Unit {
             }
             setActionKind(1);
             state = 0;
-            load2302();
+            selectStandAnim();
         }
     }
 

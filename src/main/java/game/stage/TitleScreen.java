@@ -22,7 +22,7 @@ public final class TitleScreen extends Unit {
         walkBack = 1; walkSide = -1;
         walkFront = -1; eventId = -1; attackFront = 2; attackSide = -1; attackBack = -1; stateGuard = 3; stateGuardB = -1; deadBack = -1; stateStart = 4; stateBreak = -1; stateEnd = -1;
         setActionKind(0);
-        load2302();
+        selectStandAnim();
     }
 
     
@@ -44,7 +44,7 @@ public final class TitleScreen extends Unit {
             } else {
                 setActionKind(1);
                 state = 0;
-                load2302();
+                selectStandAnim();
             }
         }
     }

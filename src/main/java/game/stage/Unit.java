@@ -243,7 +243,7 @@ public class Unit extends Actor {
      * Per-tick update for an active unit. A positive waitTimer counts down only while no
      * priorities are selected, and holds the unit at action kind 1, state 0.
      */
-    public final void unload2507()
+    public final void updateUnit()
     {
         if(!active)
             return;
@@ -256,7 +256,7 @@ public class Unit extends Actor {
         switch(getActionKind())
         {
         case 0:
-            load2302();
+            selectStandAnim();
             break;
 
         case 1:
@@ -353,7 +353,7 @@ public class Unit extends Actor {
                         break;
                     }
                     // Out of attack range: roams (state 1) unless it has just moved, in which case
-                    // it idles (state 0) until load2302 clears justMoved.
+                    // it idles (state 0) until selectStandAnim clears justMoved.
                     if(!justMoved)
                     {
                         state = 1;
@@ -369,7 +369,7 @@ public class Unit extends Actor {
             switch(state)
             {
             case 0:
-                load2302();
+                selectStandAnim();
                 break;
 
             case 1:
@@ -477,10 +477,10 @@ public class Unit extends Actor {
     }
 
     /**
-     * The idle chooser of a unit is load2302.
+     * The idle chooser of a unit is selectStandAnim.
      */
     public void selectAnim() {
-        load2302();
+        selectStandAnim();
     }
 
     public void onMove()
@@ -491,7 +491,7 @@ public class Unit extends Actor {
      * Picks the idle animation for the current stance, with altLayout choosing between two sets.
      * Does nothing while resources are loading.
      */
-    public final void load2302() {
+    public final void selectStandAnim() {
         if (ResourceLoader.isLoading())
             return;
         advanceFrame();
@@ -659,7 +659,7 @@ public class Unit extends Actor {
     }
 
     public void update() {
-        unload2507();
+        updateUnit();
     }
 
     /**

@@ -17,7 +17,6 @@ public final class GuardNpc
 {
   public GuardNpc(int row)
   {
-    SpriteBank.getInstance();
     // Loads the shared sprite set that paint and update read from; releaseResources unloads it
     // again.
     SpriteBank.load2300();
@@ -79,7 +78,6 @@ public final class GuardNpc
     if (!active) {
       return;
     }
-    SpriteBank.getInstance();
     if (SpriteBank.image2300 == null) {
       return;
     }
@@ -94,39 +92,27 @@ public final class GuardNpc
     case 0: 
       Graphics graphics0 = graphics;
       byte mode0 = getAnimState();
-      SpriteBank.getInstance();
       Image image0 = SpriteBank.image2300;
-      SpriteBank.getInstance();
       short[] pdata0 = SpriteBank.pdata2300;
-      SpriteBank.getInstance();
       short[][] frames0 = SpriteBank.frames2300;
-      SpriteBank.getInstance();
       drawSprite(graphics0, mode0, image0, pdata0, frames0, SpriteBank.maps2300);
       return;
     
     case 1: 
       Graphics graphics1 = graphics;
       byte mode1 = getAnimState();
-      SpriteBank.getInstance();
       Image image1 = SpriteBank.image2300;
-      SpriteBank.getInstance();
       short[] pdata1 = SpriteBank.pdata2300;
-      SpriteBank.getInstance();
       short[][] frames1 = SpriteBank.frames2300;
-      SpriteBank.getInstance();
       drawSprite(graphics1, mode1, image1, pdata1, frames1, SpriteBank.maps2300);
       return;
     
     case 2: 
       Graphics graphics2 = graphics;
       byte mode2 = getAnimState();
-      SpriteBank.getInstance();
       Image image2 = SpriteBank.image2300;
-      SpriteBank.getInstance();
       short[] pdata2 = SpriteBank.pdata2300;
-      SpriteBank.getInstance();
       short[][] frames2 = SpriteBank.frames2300;
-      SpriteBank.getInstance();
       drawSprite(graphics2, mode2, image2, pdata2, frames2, SpriteBank.maps2300);
     }
   }
@@ -173,7 +159,7 @@ public final class GuardNpc
         case 0: 
           // Stance indexes of -1 would index maps2300 out of range; the constructor sets only the
           // move stances, 3 and 4, to valid values.
-          SpriteBank.getInstance(); if ((actor.walkFront < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.walkFront].length))
+          if ((actor.walkFront < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.walkFront].length))
           {
 
             actor.resetFrame();
@@ -186,7 +172,7 @@ public final class GuardNpc
         
         case 1: 
         case 3: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.walkSide].length)
+          if (actor.getFrame() >= SpriteBank.maps2300[actor.walkSide].length)
           {
 
             actor.resetFrame();
@@ -197,7 +183,7 @@ public final class GuardNpc
           return;
         
         case 2: 
-          SpriteBank.getInstance(); if ((actor.walkBack < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.walkBack].length))
+          if ((actor.walkBack < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.walkBack].length))
           {
 
             actor.resetFrame();
@@ -213,7 +199,7 @@ public final class GuardNpc
         switch (actor.direction)
         {
         case 0: 
-          SpriteBank.getInstance(); if ((actor.attackBack < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.attackBack].length))
+          if ((actor.attackBack < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.attackBack].length))
           {
 
             actor.resetFrame();
@@ -225,7 +211,7 @@ public final class GuardNpc
         
         case 1: 
         case 3: 
-          SpriteBank.getInstance(); if (actor.getFrame() >= SpriteBank.maps2300[actor.attackSide].length)
+          if (actor.getFrame() >= SpriteBank.maps2300[actor.attackSide].length)
           {
 
             actor.resetFrame();
@@ -236,7 +222,7 @@ public final class GuardNpc
           return;
         
         case 2: 
-          SpriteBank.getInstance(); if ((actor.attackFront < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.attackFront].length))
+          if ((actor.attackFront < 0) || (actor.getFrame() >= SpriteBank.maps2300[actor.attackFront].length))
           {
 
             actor.resetFrame();
@@ -300,7 +286,6 @@ public final class GuardNpc
   
   public final void unload()
   {
-    SpriteBank.getInstance();
     SpriteBank.unload2300();
   }
 

@@ -50,7 +50,6 @@ public final class Hero extends Actor {
 
         // Sprite set 2300 is loaded before any drawing; paint skips the hero while image2300 is
         // still null.
-        SpriteBank.getInstance();
         SpriteBank.load2300();
         name = "魔族新兵";
 

@@ -45,7 +45,6 @@ public final class Hero extends Actor {
      * the save row.
      */
     private Hero() {
-        SpriteBank.getInstance();
         SpriteBank.loadXiaoyao();
         int stage = stageId;
         // fromSave set means stats are built from formulas at level 10 instead of read from the
@@ -632,7 +631,6 @@ public final class Hero extends Actor {
      * both.
      */
     public void unload() {
-        SpriteBank.getInstance();
         SpriteBank.unloadXiaoyao();
         instance = null;
     }

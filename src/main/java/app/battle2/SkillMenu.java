@@ -50,7 +50,6 @@ public final class SkillMenu extends Actor {
      */
     private SkillMenu() {
 
-        SpriteBank.getInstance();
         SpriteBank.loadGuying();
         SkillMenu skillMenu = this;
         // newBattle is cleared further down, after the skill tables load. Only the first
@@ -293,25 +292,17 @@ public final class SkillMenu extends Actor {
                 final SkillMenu actor = this;
                 switch (animState4) {
                     case 0 -> {
-                        SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
-                        SpriteBank.getInstance();
                         final short[] pdata = SpriteBank.pdataGuying;
-                        SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
-                        SpriteBank.getInstance();
                         actor.drawFrames(g, 14, image, pdata, frames);
                     }
                     case 1 -> {
                         // blink: draw only on even frames
                         if (actor.frameIndex % 2 == 0) {
-                            SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
-                            SpriteBank.getInstance();
                             final short[] pdata = SpriteBank.pdataGuying;
-                            SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
-                            SpriteBank.getInstance();
                             actor.drawFrames(g, 14, image, pdata, frames);
                         }
                     }
@@ -319,7 +310,6 @@ public final class SkillMenu extends Actor {
             }
         }
         if (this.active) {
-            SpriteBank.getInstance();
             // Nothing is drawn until the sprite sheet has been loaded.
             if (SpriteBank.imageGuying != null) {
                 // outside a battle, skip actors that are off screen
@@ -347,24 +337,16 @@ public final class SkillMenu extends Actor {
                         final Actor actor2 = this;
                         if (BattleScreen.loaded) {
                             final byte stance = actor2.getAnimState();
-                            SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
-                            SpriteBank.getInstance();
                             final short[] pdata = SpriteBank.pdataGuying;
-                            SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
-                            SpriteBank.getInstance();
                             actor2.drawFrameAt(graphics, stance, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
                         final byte stance2 = actor2.getAnimState();
-                        SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
-                        SpriteBank.getInstance();
                         final short[] pdata = SpriteBank.pdataGuying;
-                        SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
-                        SpriteBank.getInstance();
                         actor2.drawSprite(graphics, stance2, image, pdata, frames, SpriteBank.mapsGuying);
                     }
                     case 2 -> {
@@ -372,24 +354,16 @@ public final class SkillMenu extends Actor {
                         final Actor actor3 = this;
                         if (BattleScreen.loaded) {
                             final byte stance3 = actor3.getAnimState();
-                            SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
-                            SpriteBank.getInstance();
                             final short[] pdata = SpriteBank.pdataGuying;
-                            SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
-                            SpriteBank.getInstance();
                             actor3.drawFrameAt(graphics2, stance3, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
                         final byte stance4 = actor3.getAnimState();
-                        SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
-                        SpriteBank.getInstance();
                         final short[] pdata = SpriteBank.pdataGuying;
-                        SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
-                        SpriteBank.getInstance();
                         actor3.drawSprite(graphics2, stance4, image, pdata, frames, SpriteBank.mapsGuying);
                     }
                     case 3 -> {
@@ -397,24 +371,16 @@ public final class SkillMenu extends Actor {
                         final Actor actor4 = this;
                         if (BattleScreen.loaded) {
                             final byte stance5 = actor4.getAnimState();
-                            SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
-                            SpriteBank.getInstance();
                             final short[] pdata = SpriteBank.pdataGuying;
-                            SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
-                            SpriteBank.getInstance();
                             actor4.drawFrameAt(graphics3, stance5, image, pdata, frames, SpriteBank.mapsGuying);
                             return;
                         }
                         final byte stance6 = actor4.getAnimState();
-                        SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
-                        SpriteBank.getInstance();
                         final short[] pdata = SpriteBank.pdataGuying;
-                        SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
-                        SpriteBank.getInstance();
                         actor4.drawSprite(graphics3, stance6, image, pdata, frames, SpriteBank.mapsGuying);
                     }
                     case 10 -> {
@@ -422,13 +388,9 @@ public final class SkillMenu extends Actor {
                         final SkillMenu actor5 = this;
                         if (BattleScreen.loaded) {
                             final byte stance7 = actor5.getAnimState();
-                            SpriteBank.getInstance();
                             final Image image = SpriteBank.imageGuying;
-                            SpriteBank.getInstance();
                             final short[] pdata = SpriteBank.pdataGuying;
-                            SpriteBank.getInstance();
                             final short[][] frames = SpriteBank.framesGuying;
-                            SpriteBank.getInstance();
                             actor5.drawFrameAt(graphics4, stance7, image, pdata, frames, SpriteBank.mapsGuying);
                             // The hit overlay picks its frame via mapsByhit[0][targetIndex].
                             // updateBattle keeps targetIndex in 0..3, so that row needs at least 4
@@ -437,13 +399,9 @@ public final class SkillMenu extends Actor {
                             return;
                         }
                         final byte stance8 = actor5.getAnimState();
-                        SpriteBank.getInstance();
                         final Image image = SpriteBank.imageGuying;
-                        SpriteBank.getInstance();
                         final short[] pdata = SpriteBank.pdataGuying;
-                        SpriteBank.getInstance();
                         final short[][] frames = SpriteBank.framesGuying;
-                        SpriteBank.getInstance();
                         actor5.drawSprite(graphics4, stance8, image, pdata, frames, SpriteBank.mapsGuying);
                     }
                 }
@@ -575,24 +533,16 @@ public final class SkillMenu extends Actor {
     private void paintSkill(final Graphics g) {
         if (BattleScreen.loaded) {
             final byte actionKind2 = this.getAnimState();
-            SpriteBank.getInstance();
             final Image image = SpriteBank.imageGuying;
-            SpriteBank.getInstance();
             final short[] pdata = SpriteBank.pdataGuying;
-            SpriteBank.getInstance();
             final short[][] frames = SpriteBank.framesGuying;
-            SpriteBank.getInstance();
             this.drawFrameAt(g, actionKind2, image, pdata, frames, SpriteBank.mapsGuying);
             return;
         }
         final byte actionKind3 = this.getAnimState();
-        SpriteBank.getInstance();
         final Image image = SpriteBank.imageGuying;
-        SpriteBank.getInstance();
         final short[] pdata = SpriteBank.pdataGuying;
-        SpriteBank.getInstance();
         final short[][] frames = SpriteBank.framesGuying;
-        SpriteBank.getInstance();
         this.drawSprite(g, actionKind3, image, pdata, frames, SpriteBank.mapsGuying);
     }
 
@@ -612,7 +562,6 @@ public final class SkillMenu extends Actor {
             case 0 -> {
                 switch (this.direction) {
                     case 0 -> {
-                        SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.walkFront].length) {
                             this.resetFrame();
                             this.selected = false;
@@ -620,7 +569,6 @@ public final class SkillMenu extends Actor {
                         this.setAnimState(this.walkFront);
                     }
                     case 1, 3 -> {
-                        SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.walkSide].length) {
                             this.resetFrame();
                             this.selected = false;
@@ -628,7 +576,6 @@ public final class SkillMenu extends Actor {
                         this.setAnimState(this.walkSide);
                     }
                     case 2 -> {
-                        SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.walkBack].length) {
                             this.resetFrame();
                             this.selected = false;
@@ -640,7 +587,6 @@ public final class SkillMenu extends Actor {
             case 1 -> {
                 switch (this.direction) {
                     case 0 -> {
-                        SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.attackBack].length) {
                             this.resetFrame();
                             this.selected = false;
@@ -648,7 +594,6 @@ public final class SkillMenu extends Actor {
                         this.setAnimState(this.attackBack);
                     }
                     case 1, 3 -> {
-                        SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.attackSide].length) {
                             this.resetFrame();
                             this.selected = false;
@@ -656,7 +601,6 @@ public final class SkillMenu extends Actor {
                         this.setAnimState(this.attackSide);
                     }
                     case 2 -> {
-                        SpriteBank.getInstance();
                         if (this.getFrame() >= SpriteBank.mapsGuying[this.attackFront].length) {
                             this.resetFrame();
                             this.selected = false;
@@ -835,7 +779,6 @@ public final class SkillMenu extends Actor {
                 this.setAnimState(this.walkBack);
             }
         }
-        SpriteBank.getInstance();
         if (this.getFrame() >= SpriteBank.mapsGuying[this.getAnimState()].length) {
             this.setActionKind(0);
             this.selectAnim();
@@ -854,7 +797,6 @@ public final class SkillMenu extends Actor {
                 // before the limit is reached.
                 ++this.frameIndex;
                 final byte frameIndex = this.frameIndex;
-                SpriteBank.getInstance();
                 if (frameIndex >= SpriteBank.mapsSpDoor[0].length) {
                     this.frameIndex = 0;
                     this.animState4 = 1;
@@ -875,7 +817,6 @@ public final class SkillMenu extends Actor {
             case 2 -> {
                 ++this.frameIndex;
                 final byte frameIndex2 = this.frameIndex;
-                SpriteBank.getInstance();
                 if (frameIndex2 >= SpriteBank.mapsSpDoor[2].length) {
                     this.frameIndex = 0;
                     this.animState4 = 3;
@@ -902,7 +843,6 @@ public final class SkillMenu extends Actor {
                 }
                 switch (skillMenu.direction) {
                     case 0 -> {
-                        SpriteBank.getInstance();
                         // Only the direction-0 branch clears selected when its frame list ends.
                         // The other directions just wrap.
                         if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.stateEnd].length) {
@@ -912,14 +852,12 @@ public final class SkillMenu extends Actor {
                         skillMenu.setAnimState(skillMenu.stateEnd);
                     }
                     case 1, 3 -> {
-                        SpriteBank.getInstance();
                         if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.stateBreak].length) {
                             skillMenu.resetFrame();
                         }
                         skillMenu.setAnimState(skillMenu.stateBreak);
                     }
                     case 2 -> {
-                        SpriteBank.getInstance();
                         if (skillMenu.getFrame() >= SpriteBank.mapsGuying[skillMenu.stateStart].length) {
                             skillMenu.resetFrame();
                         }
@@ -965,7 +903,6 @@ public final class SkillMenu extends Actor {
      * state.
      */
     public void unload() {
-        SpriteBank.getInstance();
         SpriteBank.unloadGuying();
         SkillMenu.instance = null;
     }
@@ -989,7 +926,6 @@ public final class SkillMenu extends Actor {
                 this.setAnimState(this.attackFront);
                 break;
         }
-        SpriteBank.getInstance();
         if (this.getFrame() >= SpriteBank.mapsGuying[this.getAnimState()].length) {
             this.setActionKind(0);
             this.selectAnim();

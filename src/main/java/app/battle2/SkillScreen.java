@@ -45,7 +45,6 @@ public final class SkillScreen extends Actor {
 	      this.skillCap = 0;
 	      this.experience = 0;
 	      this.comboIndex = 0;
-	      SpriteBank.getInstance();
 	      SpriteBank.loadJile();
 	      // restoreFlag asks for a fresh rank-1 build instead of reading saved stats. It is
 	      // cleared further down, so only the first construction after it is set takes this path.
@@ -295,7 +294,6 @@ public final class SkillScreen extends Actor {
 	    */
 	   public final void paint(Graphics g) {
 	      if(this.active) {
-	         SpriteBank.getInstance();
 	         if(null == SpriteBank.imageJile) {
 	            return;
 	         }
@@ -315,72 +313,48 @@ public final class SkillScreen extends Actor {
 	         case 1:
 	            if(BattleScreen.loaded) {
 	               byte frame = this.getAnimState();
-	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
-	               SpriteBank.getInstance();
 	               short[] pdata = SpriteBank.pdataJile;
-	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
-	               SpriteBank.getInstance();
 	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
 	               byte frame = this.getAnimState();
-	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
-	               SpriteBank.getInstance();
 	               short[] pdata = SpriteBank.pdataJile;
-	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
-	               SpriteBank.getInstance();
 	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            }
 	         case 2:
 	            if(BattleScreen.loaded) {
 	               byte frame = this.getAnimState();
-	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
-	               SpriteBank.getInstance();
 	               short[] pdata = SpriteBank.pdataJile;
-	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
-	               SpriteBank.getInstance();
 	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
 	               byte frame = this.getAnimState();
-	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
-	               SpriteBank.getInstance();
 	               short[] pdata = SpriteBank.pdataJile;
-	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
-	               SpriteBank.getInstance();
 	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            }
 	         case 3:
 	            if(BattleScreen.loaded) {
 	               byte frame = this.getAnimState();
-	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
-	               SpriteBank.getInstance();
 	               short[] pdata = SpriteBank.pdataJile;
-	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
-	               SpriteBank.getInstance();
 	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            } else {
 	               byte frame = this.getAnimState();
-	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
-	               SpriteBank.getInstance();
 	               short[] pdata = SpriteBank.pdataJile;
-	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
-	               SpriteBank.getInstance();
 	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            }
@@ -390,13 +364,9 @@ public final class SkillScreen extends Actor {
 	         case 10:
 	            if(BattleScreen.loaded) {
 	               byte frame = this.getAnimState();
-	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
-	               SpriteBank.getInstance();
 	               short[] pdata = SpriteBank.pdataJile;
-	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
-	               SpriteBank.getInstance();
 	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               // Kind 10 overlays the hit effect chosen by comboIndex, so comboIndex must stay
 	               // within mapsByhit[0]. The effect is mirrored when facing is 1.
@@ -404,13 +374,9 @@ public final class SkillScreen extends Actor {
 	               return;
 	            } else {
 	               byte frame = this.getAnimState();
-	               SpriteBank.getInstance();
 	               Image image = SpriteBank.imageJile;
-	               SpriteBank.getInstance();
 	               short[] pdata = SpriteBank.pdataJile;
-	               SpriteBank.getInstance();
 	               short[][] frames = SpriteBank.framesJile;
-	               SpriteBank.getInstance();
 	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
 	               return;
 	            }
@@ -552,24 +518,16 @@ public final class SkillScreen extends Actor {
 	   private void drawPage(Graphics g) {
 	      if(BattleScreen.loaded) {
 	         byte frame = this.getAnimState();
-	         SpriteBank.getInstance();
 	         Image image = SpriteBank.imageJile;
-	         SpriteBank.getInstance();
 	         short[] pdata = SpriteBank.pdataJile;
-	         SpriteBank.getInstance();
 	         short[][] frames = SpriteBank.framesJile;
-	         SpriteBank.getInstance();
 	         short[][] maps = SpriteBank.mapsJile;
 	         this.drawFrameAt(g, frame, image, pdata, frames, maps);
 	      } else {
 	         byte frame = this.getAnimState();
-	         SpriteBank.getInstance();
 	         Image image = SpriteBank.imageJile;
-	         SpriteBank.getInstance();
 	         short[] pdata = SpriteBank.pdataJile;
-	         SpriteBank.getInstance();
 	         short[][] frames = SpriteBank.framesJile;
-	         SpriteBank.getInstance();
 	         short[][] maps = SpriteBank.mapsJile;
 	         this.drawSprite(g, frame, image, pdata, frames, maps);
 	      }
@@ -594,7 +552,6 @@ public final class SkillScreen extends Actor {
 	            switch(this.direction) {
 	            case 0:
 	               int frame = this.getFrame();
-	               SpriteBank.getInstance();
 	               // Once the frame index passes the animation's frame count, the animation is
 	               // finished and selected is cleared. setAnimState still runs afterwards in the
 	               // same call.
@@ -608,7 +565,6 @@ public final class SkillScreen extends Actor {
 	            case 1:
 	            case 3:
 	               frame = this.getFrame();
-	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.walkSide].length) {
 	                  this.resetFrame();
 	                  this.selected = false;
@@ -618,7 +574,6 @@ public final class SkillScreen extends Actor {
 	               return;
 	            case 2:
 	               frame = this.getFrame();
-	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.walkBack].length) {
 	                  this.resetFrame();
 	                  this.selected = false;
@@ -633,7 +588,6 @@ public final class SkillScreen extends Actor {
 	            switch(this.direction) {
 	            case 0:
 	               int frame = this.getFrame();
-	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.attackBack].length) {
 	                  this.resetFrame();
 	                  this.selected = false;
@@ -644,7 +598,6 @@ public final class SkillScreen extends Actor {
 	            case 1:
 	            case 3:
 	               frame = this.getFrame();
-	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.attackSide].length) {
 	                  this.resetFrame();
 	                  this.selected = false;
@@ -654,7 +607,6 @@ public final class SkillScreen extends Actor {
 	               return;
 	            case 2:
 	               frame = this.getFrame();
-	               SpriteBank.getInstance();
 	               if(frame >= SpriteBank.mapsJile[this.attackFront].length) {
 	                  this.resetFrame();
 	                  this.selected = false;
@@ -671,7 +623,6 @@ public final class SkillScreen extends Actor {
 	   }
 
 	   public void unload() {
-	      SpriteBank.getInstance();
 	      SpriteBank.unloadJile();
 	      instance = null;
 	   }
@@ -859,7 +810,6 @@ public final class SkillScreen extends Actor {
 	         switch(this.direction) {
 	         case 0:
 	            int frame = this.getFrame();
-	            SpriteBank.getInstance();
 	            if(frame >= SpriteBank.mapsJile[this.stateEnd].length) {
 	               this.resetFrame();
 	               this.selected = false;
@@ -870,7 +820,6 @@ public final class SkillScreen extends Actor {
 	         case 1:
 	         case 3:
 	            frame = this.getFrame();
-	            SpriteBank.getInstance();
 	            if(frame >= SpriteBank.mapsJile[this.stateBreak].length) {
 	               this.resetFrame();
 	            }
@@ -879,7 +828,6 @@ public final class SkillScreen extends Actor {
 	            return;
 	         case 2:
 	            frame = this.getFrame();
-	            SpriteBank.getInstance();
 	            if(frame >= SpriteBank.mapsJile[this.stateStart].length) {
 	               this.resetFrame();
 	            }

@@ -90,9 +90,7 @@ public final class ThingLoader {
             Door.door3Image = null;
             Door.boxImage = null;
         }
-        SpriteBank.getInstance();
         SpriteBank.unloadFlower();
-        SpriteBank.getInstance();
         SpriteBank.unloadMouse();
     }
 

@@ -293,57 +293,37 @@ final class IntroScreen {
 		short[] pdata = null;
 		switch (this.sequence) {
 		case 0:
-			SpriteBank.getInstance();
 			image = SpriteBank.imageSpFadong;
-			SpriteBank.getInstance();
 			maps = SpriteBank.mapsSpFadong;
-			SpriteBank.getInstance();
 			frames = SpriteBank.framesSpFadong;
-			SpriteBank.getInstance();
 			pdata = SpriteBank.pdataSpFadong;
 			break;
 
 		case 1:
-			SpriteBank.getInstance();
 			image = SpriteBank.imageHuifu;
-			SpriteBank.getInstance();
 			maps = SpriteBank.mapsHuifu;
-			SpriteBank.getInstance();
 			frames = SpriteBank.framesHuifu;
-			SpriteBank.getInstance();
 			pdata = SpriteBank.pdataHuifu;
 			break;
 
 		case 2:
-			SpriteBank.getInstance();
 			image = SpriteBank.imageSpFeng;
-			SpriteBank.getInstance();
 			maps = SpriteBank.mapsSpFeng;
-			SpriteBank.getInstance();
 			frames = SpriteBank.framesSpFeng;
-			SpriteBank.getInstance();
 			pdata = SpriteBank.pdataSpFeng;
 			break;
 
 		case 3:
-			SpriteBank.getInstance();
 			image = SpriteBank.imageSpHuo;
-			SpriteBank.getInstance();
 			maps = SpriteBank.mapsSpHuo;
-			SpriteBank.getInstance();
 			frames = SpriteBank.framesSpHuo;
-			SpriteBank.getInstance();
 			pdata = SpriteBank.pdataSpHuo;
 			break;
 
 		case 4:
-			SpriteBank.getInstance();
 			image = SpriteBank.imageSpLeiNormal;
-			SpriteBank.getInstance();
 			maps = SpriteBank.mapsSpLeiNormal;
-			SpriteBank.getInstance();
 			frames = SpriteBank.framesSpLeiNormal;
-			SpriteBank.getInstance();
 			pdata = SpriteBank.pdataSpLeiNormal;
 			break;
 
@@ -656,7 +636,6 @@ final class IntroScreen {
 			// Mode 0 resets frame when it leaves. The other modes leave frame past the end, so
 			// paintFrames draws nothing until a later phase resets it.
 			int frame = this.frame;
-			SpriteBank.getInstance();
 			if (frame > SpriteBank.mapsSpLeiNormal[0].length) {
 				this.frame = 0;
 				this.phase = 4;
@@ -670,7 +649,6 @@ final class IntroScreen {
 				BattleScreen.getInstance().showOverlay = false;
 			}
 			frame = this.frame;
-			SpriteBank.getInstance();
 			if (frame > SpriteBank.mapsSpFadong[0].length) {
 				this.phase = 14;
 				break;
@@ -679,7 +657,6 @@ final class IntroScreen {
 		case 2:
 			++this.frame;
 			frame = this.frame;
-			SpriteBank.getInstance();
 			if (frame > SpriteBank.mapsSpLeiNormal[0].length) {
 				this.phase = 16;
 				break;
@@ -688,7 +665,6 @@ final class IntroScreen {
 		case 3:
 			++this.frame;
 			frame = this.frame;
-			SpriteBank.getInstance();
 			if (frame > SpriteBank.mapsSpFadong[0].length) {
 				this.phase = 19;
 				break;
@@ -697,7 +673,6 @@ final class IntroScreen {
 		case 4:
 			++this.frame;
 			frame = this.frame;
-			SpriteBank.getInstance();
 			if (frame > SpriteBank.mapsHuifu[0].length) {
 				this.phase = 16;
 				break;

@@ -619,17 +619,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
                 case 26:
                     // getInstance is called before each static SpriteBank loader in steps 26 to
                     // 40; its return value is not kept.
-                    SpriteBank.getInstance();
                     SpriteBank.loadSpHuo();
                     System.gc();
                     break;
                 case 28:
-                    SpriteBank.getInstance();
                     SpriteBank.loadSpFeng();
                     System.gc();
                     break;
                 case 30:
-                    SpriteBank.getInstance();
                     SpriteBank.loadSpFadong();
                     System.gc();
                     break;
@@ -652,17 +649,14 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     System.gc();
                     break;
                 case 36:
-                    SpriteBank.getInstance();
                     SpriteBank.loadSpDoor();
                     System.gc();
                     break;
                 case 38:
-                    SpriteBank.getInstance();
                     SpriteBank.loadByhit();
                     System.gc();
                     break;
                 case 40:
-                    SpriteBank.getInstance();
                     SpriteBank.loadHuifu();
                     System.gc();
                     break;
@@ -5116,7 +5110,6 @@ public final class ResourceLoader extends Canvas implements Runnable {
                         break;
                     case 2:
                         animFrame++;
-                        SpriteBank.getInstance();
                         // Sub-state 2 lasts as many calls as SpriteBank.mapsSpDoor[2] has entries.
                         // getInstance() is called only for its effect; the array is read
                         // statically.
@@ -6337,7 +6330,6 @@ public final class ResourceLoader extends Canvas implements Runnable {
 				// The frame is compared with the length of the AnimTable row for the current anim
 				// id. For example, a 6-frame clip returns to standing once the frame reaches 6.
 				int frame = role.getFrame();
-				SpriteBank.getInstance();
 				// back to standing once the animation has run past its last frame
 				if (frame >= SpriteBank.maps2403[role.getAnimState()].length) {
 					role.setActionKind(0);

@@ -27,7 +27,6 @@ public final class BlinkingTile extends Unit {
 		this.directions = new byte[]{1, 0, 1, 2, 3};
 		this.animSequence = new byte[]{48, 48, 58, 58, 48, 48, 58, 58, 37, 76, 37, 76, 37, 76};
 		this.animIndex = 0;
-		SpriteBank.getInstance();
 		SpriteBank.load1000();
 		this.startAction();
 		this.initStateIndices();
@@ -77,16 +76,11 @@ public final class BlinkingTile extends Unit {
 	}
 
 	public final void paint(final Graphics graphics) {
-		SpriteBank.getInstance();
 		final Image image_1000 = SpriteBank.image1000;
-		SpriteBank.getInstance();
 		final short[] pdata_1000 = SpriteBank.pdata1000;
-		SpriteBank.getInstance();
 		final short[][] frames_1000 = SpriteBank.frames1000;
-		SpriteBank.getInstance();
 		super.drawVisible(graphics, image_1000, pdata_1000, frames_1000, SpriteBank.maps1000);
 		if (this.active) {
-			SpriteBank.getInstance();
 			if (SpriteBank.image1000 != null) {
 				// Outside battle, skip drawing when the tile is off the visible map area.
 				if (!BattleScreen.loaded) {
@@ -113,13 +107,9 @@ public final class BlinkingTile extends Unit {
 					// hopIndex must stay below hopFrames.length; onIdle wraps it to 0 when it
 					// reaches the end.
 					final byte b = blinkingTile.hopFrames[blinkingTile.hopIndex];
-					SpriteBank.getInstance();
 					final Image image_1000_2 = SpriteBank.image1000;
-					SpriteBank.getInstance();
 					final short[] pdata_1000_2 = SpriteBank.pdata1000;
-					SpriteBank.getInstance();
 					final short[][] frames_1000_2 = SpriteBank.frames1000;
-					SpriteBank.getInstance();
 					blinkingTile.drawFrames(graphics2, b, image_1000_2, pdata_1000_2, frames_1000_2);
 					return;
 				}
@@ -129,29 +119,20 @@ public final class BlinkingTile extends Unit {
 					// Nothing shown advances or bounds animIndex, so it must stay below the 14
 					// entries of animSequence.
 					final byte b2 = blinkingTile2.animSequence[blinkingTile2.animIndex];
-					SpriteBank.getInstance();
 					final Image image_1000_3 = SpriteBank.image1000;
-					SpriteBank.getInstance();
 					final short[] pdata_1000_3 = SpriteBank.pdata1000;
-					SpriteBank.getInstance();
 					final short[][] frames_1000_3 = SpriteBank.frames1000;
-					SpriteBank.getInstance();
 					blinkingTile2.drawFrames(graphics3, b2, image_1000_3, pdata_1000_3, frames_1000_3);
 					final byte animIndex = this.animIndex;
-					SpriteBank.getInstance();
 					// The overlay is drawn only while animIndex is inside lightning row 0. Past
 					// that, only the body frame is drawn.
 					if (animIndex < SpriteBank.mapsSpLeiNormal[0].length) {
 						final int n3 = blinkingTile2.pixelX;
 						final int n4 = blinkingTile2.pixelY;
 						final byte b3 = blinkingTile2.directions[blinkingTile2.animIndex];
-						SpriteBank.getInstance();
 						final Image imageSpLeiNormal = SpriteBank.imageSpLeiNormal;
-						SpriteBank.getInstance();
 						final short[] pdataSpLeiNormal = SpriteBank.pdataSpLeiNormal;
-						SpriteBank.getInstance();
 						final short[][] framesSpLeiNormal = SpriteBank.framesSpLeiNormal;
-						SpriteBank.getInstance();
 						blinkingTile2.drawFrameAtPoint(graphics3, n3, n4, b3, imageSpLeiNormal, pdataSpLeiNormal, framesSpLeiNormal);
 					}
 					break;
@@ -194,7 +175,6 @@ public final class BlinkingTile extends Unit {
 		}
 		}
 		final int frame = this.getFrame();
-		SpriteBank.getInstance();
 		// Unlike onMove, this always returns to kind 0 and calls selectStandAnim, whether or not a battle
 		// is loaded.
 		if (frame >= SpriteBank.maps1000[this.getAnimState()].length) {
@@ -222,7 +202,6 @@ public final class BlinkingTile extends Unit {
 		}
 		}
 		final int frame = this.getFrame();
-		SpriteBank.getInstance();
 		if (frame >= SpriteBank.maps1000[this.getAnimState()].length) {
 			this.resetFrame();
 			if (BattleScreen.loaded) {
@@ -247,24 +226,16 @@ public final class BlinkingTile extends Unit {
 		}
 		switch (this.getActionKind()) {
 		case 0: {
-			SpriteBank.getInstance();
 			final Image image_1000 = SpriteBank.image1000;
-			SpriteBank.getInstance();
 			final short[] pdata_1000 = SpriteBank.pdata1000;
-			SpriteBank.getInstance();
 			final short[][] frames_1000 = SpriteBank.frames1000;
-			SpriteBank.getInstance();
 			this.drawStand(graphics, image_1000, pdata_1000, frames_1000, SpriteBank.maps1000);
 			return;
 		}
 		case 2: {
-			SpriteBank.getInstance();
 			final Image image_1000_2 = SpriteBank.image1000;
-			SpriteBank.getInstance();
 			final short[] pdata_1000_2 = SpriteBank.pdata1000;
-			SpriteBank.getInstance();
 			final short[][] frames_1000_2 = SpriteBank.frames1000;
-			SpriteBank.getInstance();
 			this.drawWalk(graphics, image_1000_2, pdata_1000_2, frames_1000_2, SpriteBank.maps1000);
 			break;
 		}
@@ -272,13 +243,9 @@ public final class BlinkingTile extends Unit {
 			final Graphics graphics2 = graphics;
 			final BlinkingTile blinkingTile = this;
 			final byte getAnimState = blinkingTile.getAnimState();
-			SpriteBank.getInstance();
 			final Image image_1000_3 = SpriteBank.image1000;
-			SpriteBank.getInstance();
 			final short[] pdata_1000_3 = SpriteBank.pdata1000;
-			SpriteBank.getInstance();
 			final short[][] frames_1000_3 = SpriteBank.frames1000;
-			SpriteBank.getInstance();
 			this.drawFrameAt(graphics2, getAnimState, image_1000_3, pdata_1000_3, frames_1000_3, SpriteBank.maps1000);
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][blinkingTile.animFrame]], SpriteBank.pdataByhit, blinkingTile.drawX, blinkingTile.drawY, 0, blinkingTile.direction == 1);
 			return;
@@ -317,7 +284,6 @@ public final class BlinkingTile extends Unit {
 	}
 
 	public final void unload() {
-		SpriteBank.getInstance();
 		SpriteBank.unload1000();
 	}
 }

@@ -13,7 +13,6 @@ public final class ForestMonster extends Unit {
     public ForestMonster(int id) {
         // The 1000 sprite set is loaded before the state ids and selectStandAnim run, because paint and
         // onMove read that set's arrays.
-        SpriteBank.getInstance();
         SpriteBank.load1000();
         startAction();
         initStateIds();

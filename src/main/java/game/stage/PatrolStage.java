@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class PatrolStage extends Unit {
 	public PatrolStage(final int n) {
-		SpriteBank.getInstance();
 		SpriteBank.load1005();
 		this.startAction();
 		this.initStateIndices();
@@ -53,13 +52,9 @@ public final class PatrolStage extends Unit {
 	}
 
 	public final void paint(final Graphics graphics) {
-		SpriteBank.getInstance();
 		final Image image_1005 = SpriteBank.image1005;
-		SpriteBank.getInstance();
 		final short[] pdata_1005 = SpriteBank.pdata1005;
-		SpriteBank.getInstance();
 		final short[][] frames_1005 = SpriteBank.frames1005;
-		SpriteBank.getInstance();
 		super.drawVisible(graphics, image_1005, pdata_1005, frames_1005, SpriteBank.maps1005);
 	}
 
@@ -85,7 +80,6 @@ public final class PatrolStage extends Unit {
 		}
 		}
 		final int frame = this.getFrame();
-		SpriteBank.getInstance();
 		if (frame >= SpriteBank.maps1005[this.getAnimState()].length) {
 			this.resetFrame();
 			this.setActionKind(0);
@@ -111,7 +105,6 @@ public final class PatrolStage extends Unit {
 		}
 		}
 		final int frame = this.getFrame();
-		SpriteBank.getInstance();
 		if (frame >= SpriteBank.maps1005[this.getAnimState()].length) {
 			this.resetFrame();
 			if (BattleScreen.loaded) {
@@ -138,24 +131,16 @@ public final class PatrolStage extends Unit {
 		}
 		switch (this.getActionKind()) {
 		case 0: {
-			SpriteBank.getInstance();
 			final Image image_1005 = SpriteBank.image1005;
-			SpriteBank.getInstance();
 			final short[] pdata_1005 = SpriteBank.pdata1005;
-			SpriteBank.getInstance();
 			final short[][] frames_1005 = SpriteBank.frames1005;
-			SpriteBank.getInstance();
 			this.drawStand(graphics, image_1005, pdata_1005, frames_1005, SpriteBank.maps1005);
 			return;
 		}
 		case 2: {
-			SpriteBank.getInstance();
 			final Image image_1005_2 = SpriteBank.image1005;
-			SpriteBank.getInstance();
 			final short[] pdata_1005_2 = SpriteBank.pdata1005;
-			SpriteBank.getInstance();
 			final short[][] frames_1005_2 = SpriteBank.frames1005;
-			SpriteBank.getInstance();
 			this.drawWalk(graphics, image_1005_2, pdata_1005_2, frames_1005_2, SpriteBank.maps1005);
 			break;
 		}
@@ -163,13 +148,9 @@ public final class PatrolStage extends Unit {
 			final Graphics graphics2 = graphics;
 			final PatrolStage patrolStage = this;
 			final byte getAnimState = patrolStage.getAnimState();
-			SpriteBank.getInstance();
 			final Image image_1005_3 = SpriteBank.image1005;
-			SpriteBank.getInstance();
 			final short[] pdata_1005_3 = SpriteBank.pdata1005;
-			SpriteBank.getInstance();
 			final short[][] frames_1005_3 = SpriteBank.frames1005;
-			SpriteBank.getInstance();
 			this.drawFrameAt(graphics2, getAnimState, image_1005_3, pdata_1005_3, frames_1005_3, SpriteBank.maps1005);
 			// animFrame indexes hit row 0 and is kept in 0 to 3 by onAnimate.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][patrolStage.animFrame]], SpriteBank.pdataByhit, patrolStage.drawX, patrolStage.drawY, 0, patrolStage.direction == 1);
@@ -209,7 +190,6 @@ public final class PatrolStage extends Unit {
 	}
 
 	public final void unload() {
-		SpriteBank.getInstance();
 		SpriteBank.unload1005();
 	}
 }

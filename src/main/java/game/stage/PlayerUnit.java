@@ -13,7 +13,6 @@ public final class PlayerUnit extends Unit
 
     public PlayerUnit()
     {
-        SpriteBank.getInstance();
         SpriteBank.load2404();
         // The sprite data has to be loaded before loadCharacter and the drawing that follows use
         // it.

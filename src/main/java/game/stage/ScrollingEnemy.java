@@ -20,7 +20,6 @@ public final class ScrollingEnemy extends Unit {
 		this.frameIndex = 0;
 		// The sprite set must be loaded before startAction and selectStandAnim run, since later drawing
 		// reads SpriteBank's 1002 tables.
-		SpriteBank.getInstance();
 		SpriteBank.load1002();
 		startAction();
 		this.initStateIndices();
@@ -61,13 +60,9 @@ public final class ScrollingEnemy extends Unit {
 	}
 
 	public final void paint(final Graphics graphics) {
-		SpriteBank.getInstance();
 		final Image image_1002 = SpriteBank.image1002;
-		SpriteBank.getInstance();
 		final short[] pdata_1002 = SpriteBank.pdata1002;
-		SpriteBank.getInstance();
 		final short[][] frames_1002 = SpriteBank.frames1002;
-		SpriteBank.getInstance();
 		super.drawVisible(graphics, image_1002, pdata_1002, frames_1002, SpriteBank.maps1002);
 		// Only action kind 6 adds extra drawing; every other kind stops after drawVisible.
 		switch (this.getActionKind()) {
@@ -96,47 +91,32 @@ public final class ScrollingEnemy extends Unit {
 			case 0: {
 				final int n7 = enemy.pixelX + n;
 				final int n8 = enemy.pixelY - 2;
-				SpriteBank.getInstance();
 				// frameIndex is used unwrapped here, so it must stay below the length of door row
 				// 0 or the lookup throws.
 				final short short1 = SpriteBank.mapsSpDoor[0][this.frameIndex];
-				SpriteBank.getInstance();
 				final Image imageSpDoor = SpriteBank.imageSpDoor;
-				SpriteBank.getInstance();
 				final short[] pdataSpDoor = SpriteBank.pdataSpDoor;
-				SpriteBank.getInstance();
 				final short[][] framesSpDoor = SpriteBank.framesSpDoor;
-				SpriteBank.getInstance();
 				enemy.drawFrameAtPoint(graphics2, n7, n8, short1, imageSpDoor, pdataSpDoor, framesSpDoor);
 				return;
 			}
 			case 1: {
 				final byte currentFrame = this.frameIndex;
-				SpriteBank.getInstance();
 				// Row 1 wraps frameIndex with the modulo, so it may grow past the row length. With
 				// a row of 4 entries, frame 6 shows entry 2.
 				final int b = currentFrame % SpriteBank.mapsSpDoor[1].length;
 				final int n9 = enemy.pixelX + n;
 				final int n10 = enemy.pixelY - 2;
-				SpriteBank.getInstance();
 				final short short2 = SpriteBank.mapsSpDoor[1][b];
-				SpriteBank.getInstance();
 				final Image imageSpDoor2 = SpriteBank.imageSpDoor;
-				SpriteBank.getInstance();
 				final short[] pdataSpDoor2 = SpriteBank.pdataSpDoor;
-				SpriteBank.getInstance();
 				final short[][] framesSpDoor2 = SpriteBank.framesSpDoor;
-				SpriteBank.getInstance();
 				enemy.drawFrameAtPoint(graphics2, n9, n10, short2, imageSpDoor2, pdataSpDoor2, framesSpDoor2);
 				// The sprite overlay only shows on every other frame.
 				if (this.frameIndex % 2 == 0) {
-					SpriteBank.getInstance();
 					final Image image_1002_2 = SpriteBank.image1002;
-					SpriteBank.getInstance();
 					final short[] pdata_1002_2 = SpriteBank.pdata1002;
-					SpriteBank.getInstance();
 					final short[][] frames_1002_2 = SpriteBank.frames1002;
-					SpriteBank.getInstance();
 					enemy.drawFrames(graphics2, n3, image_1002_2, pdata_1002_2, frames_1002_2);
 					return;
 				}
@@ -145,24 +125,15 @@ public final class ScrollingEnemy extends Unit {
 			case 2: {
 				final int n11 = enemy.pixelX + n;
 				final int n12 = enemy.pixelY - 2;
-				SpriteBank.getInstance();
 				// Like row 0, row 2 is indexed without wrapping, so frameIndex must be in range.
 				final short short3 = SpriteBank.mapsSpDoor[2][this.frameIndex];
-				SpriteBank.getInstance();
 				final Image imageSpDoor3 = SpriteBank.imageSpDoor;
-				SpriteBank.getInstance();
 				final short[] pdataSpDoor3 = SpriteBank.pdataSpDoor;
-				SpriteBank.getInstance();
 				final short[][] framesSpDoor3 = SpriteBank.framesSpDoor;
-				SpriteBank.getInstance();
 				enemy.drawFrameAtPoint(graphics2, n11, n12, short3, imageSpDoor3, pdataSpDoor3, framesSpDoor3);
-				SpriteBank.getInstance();
 				final Image image_1002_3 = SpriteBank.image1002;
-				SpriteBank.getInstance();
 				final short[] pdata_1002_5 = SpriteBank.pdata1002;
-				SpriteBank.getInstance();
 				final short[][] frames_1002_3 = SpriteBank.frames1002;
-				SpriteBank.getInstance();
 				enemy.drawFrames(graphics2, n3, image_1002_3, pdata_1002_5, frames_1002_3);
 				return;
 			}
@@ -195,7 +166,6 @@ public final class ScrollingEnemy extends Unit {
 		}
 		}
 		final int frame = this.getFrame();
-		SpriteBank.getInstance();
 		// Once the walk frame passes the end of the current motion row, the loop ends. In battle
 		// the unit goes back to kind 0; outside battle it moves to kind 1 with state reset.
 		if (frame >= SpriteBank.maps1002[this.getAnimState()].length) {
@@ -224,24 +194,16 @@ public final class ScrollingEnemy extends Unit {
 		}
 		switch (this.getActionKind()) {
 		case 0: {
-			SpriteBank.getInstance();
 			final Image image_1002 = SpriteBank.image1002;
-			SpriteBank.getInstance();
 			final short[] pdata_1002 = SpriteBank.pdata1002;
-			SpriteBank.getInstance();
 			final short[][] frames_1002 = SpriteBank.frames1002;
-			SpriteBank.getInstance();
 			this.drawStand(graphics, image_1002, pdata_1002, frames_1002, SpriteBank.maps1002);
 			break;
 		}
 		case 2: {
-			SpriteBank.getInstance();
 			final Image image_1002_2 = SpriteBank.image1002;
-			SpriteBank.getInstance();
 			final short[] pdata_1002_2 = SpriteBank.pdata1002;
-			SpriteBank.getInstance();
 			final short[][] frames_1002_2 = SpriteBank.frames1002;
-			SpriteBank.getInstance();
 			this.drawWalk(graphics, image_1002_2, pdata_1002_2, frames_1002_2, SpriteBank.maps1002);
 			break;
 		}
@@ -249,13 +211,9 @@ public final class ScrollingEnemy extends Unit {
 			final Graphics graphics2 = graphics;
 			final ScrollingEnemy enemy = this;
 			final byte getAnimState = enemy.getAnimState();
-			SpriteBank.getInstance();
 			final Image image_1002_3 = SpriteBank.image1002;
-			SpriteBank.getInstance();
 			final short[] pdata_1002_3 = SpriteBank.pdata1002;
-			SpriteBank.getInstance();
 			final short[][] frames_1002_3 = SpriteBank.frames1002;
-			SpriteBank.getInstance();
 			this.drawFrameAt(graphics2, getAnimState, image_1002_3, pdata_1002_3, frames_1002_3, SpriteBank.maps1002);
 			// The hit effect frame is chosen by animFrame, which onAnimate keeps in 0 to 3, so hit
 			// row 0 needs at least 4 entries.
@@ -296,7 +254,6 @@ public final class ScrollingEnemy extends Unit {
 	}
 
 	public final void unload() {
-		SpriteBank.getInstance();
 		SpriteBank.unload1002();
 	}
 }

@@ -1,7 +1,6 @@
 package app.battle;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import app.actor.Actor;
 import app.actor.SpriteBank;
@@ -90,30 +89,15 @@ public final class GuardNpc
     switch (getActionKind())
     {
     case 0: 
-      Graphics graphics0 = graphics;
-      byte mode0 = getAnimState();
-      Image image0 = SpriteBank.image2300;
-      short[] pdata0 = SpriteBank.pdata2300;
-      short[][] frames0 = SpriteBank.frames2300;
-      drawSprite(graphics0, mode0, image0, pdata0, frames0, SpriteBank.maps2300);
+      drawSprite(graphics, getAnimState(), SpriteBank.image2300, SpriteBank.pdata2300, SpriteBank.frames2300, SpriteBank.maps2300);
       return;
     
     case 1: 
-      Graphics graphics1 = graphics;
-      byte mode1 = getAnimState();
-      Image image1 = SpriteBank.image2300;
-      short[] pdata1 = SpriteBank.pdata2300;
-      short[][] frames1 = SpriteBank.frames2300;
-      drawSprite(graphics1, mode1, image1, pdata1, frames1, SpriteBank.maps2300);
+      drawSprite(graphics, getAnimState(), SpriteBank.image2300, SpriteBank.pdata2300, SpriteBank.frames2300, SpriteBank.maps2300);
       return;
     
     case 2: 
-      Graphics graphics2 = graphics;
-      byte mode2 = getAnimState();
-      Image image2 = SpriteBank.image2300;
-      short[] pdata2 = SpriteBank.pdata2300;
-      short[][] frames2 = SpriteBank.frames2300;
-      drawSprite(graphics2, mode2, image2, pdata2, frames2, SpriteBank.maps2300);
+      drawSprite(graphics, getAnimState(), SpriteBank.image2300, SpriteBank.pdata2300, SpriteBank.frames2300, SpriteBank.maps2300);
     }
   }
   

@@ -5,7 +5,6 @@ import app.actor.SpriteBank;
 import game.battle.BattleScreen;
 import game.battle.GameState;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import app.map.TileMap;
 
 /**
@@ -80,27 +79,15 @@ public final class DragonSprite extends Actor
             // Kinds 0 to 2 all draw the same sheet; any other kind draws nothing.
             switch (this.getActionKind()) {
                 case 0: {
-                    final byte getAnimState = this.getAnimState();
-                    final Image image2404 = SpriteBank.image2404;
-                    final short[] pdata2404 = SpriteBank.pdata2404;
-                    final short[][] frames2404 = SpriteBank.frames2404;
-                    this.drawSprite(graphics, getAnimState, image2404, pdata2404, frames2404, SpriteBank.maps2404);
+                    this.drawSprite(graphics, this.getAnimState(), SpriteBank.image2404, SpriteBank.pdata2404, SpriteBank.frames2404, SpriteBank.maps2404);
                     return;
                 }
                 case 1: {
-                    final byte load1001 = this.getAnimState();
-                    final Image image2405 = SpriteBank.image2404;
-                    final short[] pdata2405 = SpriteBank.pdata2404;
-                    final short[][] frames2405 = SpriteBank.frames2404;
-                    this.drawSprite(graphics, load1001, image2405, pdata2405, frames2405, SpriteBank.maps2404);
+                    this.drawSprite(graphics, this.getAnimState(), SpriteBank.image2404, SpriteBank.pdata2404, SpriteBank.frames2404, SpriteBank.maps2404);
                     return;
                 }
                 case 2: {
-                    final byte load1002 = this.getAnimState();
-                    final Image image2406 = SpriteBank.image2404;
-                    final short[] pdata2406 = SpriteBank.pdata2404;
-                    final short[][] frames2406 = SpriteBank.frames2404;
-                    this.drawSprite(graphics, load1002, image2406, pdata2406, frames2406, SpriteBank.maps2404);
+                    this.drawSprite(graphics, this.getAnimState(), SpriteBank.image2404, SpriteBank.pdata2404, SpriteBank.frames2404, SpriteBank.maps2404);
                     return;
                 }
                 default: {}

@@ -284,27 +284,15 @@ public final class NpcSprite extends Actor {
             case 2101:
             case 2102:
             case 2105: {
-                final byte getAnimState = this.getAnimState();
-                final Image image2300 = SpriteBank.image2300;
-                final short[] pdata2300 = SpriteBank.pdata2300;
-                final short[][] frames2300 = SpriteBank.frames2300;
-                this.drawSprite(graphics, getAnimState, image2300, pdata2300, frames2300, SpriteBank.maps2300);
+                this.drawSprite(graphics, this.getAnimState(), SpriteBank.image2300, SpriteBank.pdata2300, SpriteBank.frames2300, SpriteBank.maps2300);
                 return;
             }
             case 2103: {
-                final byte load1001 = this.getAnimState();
-                final Image image2301 = SpriteBank.image2506;
-                final short[] pdata2301 = SpriteBank.pdata2506;
-                final short[][] frames2301 = SpriteBank.frames2506;
-                this.drawSprite(graphics, load1001, image2301, pdata2301, frames2301, SpriteBank.maps2506);
+                this.drawSprite(graphics, this.getAnimState(), SpriteBank.image2506, SpriteBank.pdata2506, SpriteBank.frames2506, SpriteBank.maps2506);
                 return;
             }
             case 2104: {
-                final byte load1002 = this.getAnimState();
-                final Image image2302 = SpriteBank.image2104;
-                final short[] pdata2302 = SpriteBank.pdata2104;
-                final short[][] frames2302 = SpriteBank.frames2104;
-                this.drawSprite(graphics, load1002, image2302, pdata2302, frames2302, SpriteBank.maps2104);
+                this.drawSprite(graphics, this.getAnimState(), SpriteBank.image2104, SpriteBank.pdata2104, SpriteBank.frames2104, SpriteBank.maps2104);
                 return;
             }
             case 2200:
@@ -312,27 +300,15 @@ public final class NpcSprite extends Actor {
             case 2202:
             case 2203:
             case 2204: {
-                final byte load1003 = this.getAnimState();
-                final Image image2303 = SpriteBank.image2200;
-                final short[] pdata2303 = SpriteBank.pdata2200;
-                final short[][] frames2303 = SpriteBank.frames2200;
-                this.drawSprite(graphics, load1003, image2303, pdata2303, frames2303, SpriteBank.maps2200);
+                this.drawSprite(graphics, this.getAnimState(), SpriteBank.image2200, SpriteBank.pdata2200, SpriteBank.frames2200, SpriteBank.maps2200);
                 return;
             }
             case 2205: {
-                final byte load1004 = this.getAnimState();
-                final Image image2304 = SpriteBank.image2503;
-                final short[] pdata2304 = SpriteBank.pdata2503;
-                final short[][] frames2304 = SpriteBank.frames2503;
-                this.drawSprite(graphics, load1004, image2304, pdata2304, frames2304, SpriteBank.maps2503);
+                this.drawSprite(graphics, this.getAnimState(), SpriteBank.image2503, SpriteBank.pdata2503, SpriteBank.frames2503, SpriteBank.maps2503);
                 return;
             }
             case 2210: {
-                final byte load1005 = this.getAnimState();
-                final Image image2305 = SpriteBank.image2210;
-                final short[] pdata2305 = SpriteBank.pdata2210;
-                final short[][] frames2305 = SpriteBank.frames2210;
-                this.drawSprite(graphics, load1005, image2305, pdata2305, frames2305, SpriteBank.maps2210);
+                this.drawSprite(graphics, this.getAnimState(), SpriteBank.image2210, SpriteBank.pdata2210, SpriteBank.frames2210, SpriteBank.maps2210);
                 break;
             }
             default: {

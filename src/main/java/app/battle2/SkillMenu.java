@@ -14,7 +14,6 @@ import game.battle.ResourceLoader;
 import game.story.StoryController;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Singleton actor whose stats are kept in row 3 of GameState.partyState.unitStats and whose skill
@@ -292,18 +291,12 @@ public final class SkillMenu extends Actor {
                 final SkillMenu actor = this;
                 switch (animState4) {
                     case 0 -> {
-                        final Image image = SpriteBank.imageGuying;
-                        final short[] pdata = SpriteBank.pdataGuying;
-                        final short[][] frames = SpriteBank.framesGuying;
-                        actor.drawFrames(g, 14, image, pdata, frames);
+                        actor.drawFrames(g, 14, SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying);
                     }
                     case 1 -> {
                         // blink: draw only on even frames
                         if (actor.frameIndex % 2 == 0) {
-                            final Image image = SpriteBank.imageGuying;
-                            final short[] pdata = SpriteBank.pdataGuying;
-                            final short[][] frames = SpriteBank.framesGuying;
-                            actor.drawFrames(g, 14, image, pdata, frames);
+                            actor.drawFrames(g, 14, SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying);
                         }
                     }
                 }
@@ -336,73 +329,41 @@ public final class SkillMenu extends Actor {
                         final Graphics graphics = g;
                         final Actor actor2 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance = actor2.getAnimState();
-                            final Image image = SpriteBank.imageGuying;
-                            final short[] pdata = SpriteBank.pdataGuying;
-                            final short[][] frames = SpriteBank.framesGuying;
-                            actor2.drawFrameAt(graphics, stance, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor2.drawFrameAt(graphics, actor2.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
                             return;
                         }
-                        final byte stance2 = actor2.getAnimState();
-                        final Image image = SpriteBank.imageGuying;
-                        final short[] pdata = SpriteBank.pdataGuying;
-                        final short[][] frames = SpriteBank.framesGuying;
-                        actor2.drawSprite(graphics, stance2, image, pdata, frames, SpriteBank.mapsGuying);
+                        actor2.drawSprite(graphics, actor2.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
                     }
                     case 2 -> {
                         final Graphics graphics2 = g;
                         final Actor actor3 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance3 = actor3.getAnimState();
-                            final Image image = SpriteBank.imageGuying;
-                            final short[] pdata = SpriteBank.pdataGuying;
-                            final short[][] frames = SpriteBank.framesGuying;
-                            actor3.drawFrameAt(graphics2, stance3, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor3.drawFrameAt(graphics2, actor3.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
                             return;
                         }
-                        final byte stance4 = actor3.getAnimState();
-                        final Image image = SpriteBank.imageGuying;
-                        final short[] pdata = SpriteBank.pdataGuying;
-                        final short[][] frames = SpriteBank.framesGuying;
-                        actor3.drawSprite(graphics2, stance4, image, pdata, frames, SpriteBank.mapsGuying);
+                        actor3.drawSprite(graphics2, actor3.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
                     }
                     case 3 -> {
                         final Graphics graphics3 = g;
                         final Actor actor4 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance5 = actor4.getAnimState();
-                            final Image image = SpriteBank.imageGuying;
-                            final short[] pdata = SpriteBank.pdataGuying;
-                            final short[][] frames = SpriteBank.framesGuying;
-                            actor4.drawFrameAt(graphics3, stance5, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor4.drawFrameAt(graphics3, actor4.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
                             return;
                         }
-                        final byte stance6 = actor4.getAnimState();
-                        final Image image = SpriteBank.imageGuying;
-                        final short[] pdata = SpriteBank.pdataGuying;
-                        final short[][] frames = SpriteBank.framesGuying;
-                        actor4.drawSprite(graphics3, stance6, image, pdata, frames, SpriteBank.mapsGuying);
+                        actor4.drawSprite(graphics3, actor4.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
                     }
                     case 10 -> {
                         final Graphics graphics4 = g;
                         final SkillMenu actor5 = this;
                         if (BattleScreen.loaded) {
-                            final byte stance7 = actor5.getAnimState();
-                            final Image image = SpriteBank.imageGuying;
-                            final short[] pdata = SpriteBank.pdataGuying;
-                            final short[][] frames = SpriteBank.framesGuying;
-                            actor5.drawFrameAt(graphics4, stance7, image, pdata, frames, SpriteBank.mapsGuying);
+                            actor5.drawFrameAt(graphics4, actor5.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
                             // The hit overlay picks its frame via mapsByhit[0][targetIndex].
                             // updateBattle keeps targetIndex in 0..3, so that row needs at least 4
                             // entries.
                             ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics4, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][actor5.targetIndex]], SpriteBank.pdataByhit, actor5.drawX, actor5.drawY, 0, actor5.direction == 1);
                             return;
                         }
-                        final byte stance8 = actor5.getAnimState();
-                        final Image image = SpriteBank.imageGuying;
-                        final short[] pdata = SpriteBank.pdataGuying;
-                        final short[][] frames = SpriteBank.framesGuying;
-                        actor5.drawSprite(graphics4, stance8, image, pdata, frames, SpriteBank.mapsGuying);
+                        actor5.drawSprite(graphics4, actor5.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
                     }
                 }
             }
@@ -532,18 +493,10 @@ public final class SkillMenu extends Actor {
 
     private void paintSkill(final Graphics g) {
         if (BattleScreen.loaded) {
-            final byte actionKind2 = this.getAnimState();
-            final Image image = SpriteBank.imageGuying;
-            final short[] pdata = SpriteBank.pdataGuying;
-            final short[][] frames = SpriteBank.framesGuying;
-            this.drawFrameAt(g, actionKind2, image, pdata, frames, SpriteBank.mapsGuying);
+            this.drawFrameAt(g, this.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
             return;
         }
-        final byte actionKind3 = this.getAnimState();
-        final Image image = SpriteBank.imageGuying;
-        final short[] pdata = SpriteBank.pdataGuying;
-        final short[][] frames = SpriteBank.framesGuying;
-        this.drawSprite(g, actionKind3, image, pdata, frames, SpriteBank.mapsGuying);
+        this.drawSprite(g, this.getAnimState(), SpriteBank.imageGuying, SpriteBank.pdataGuying, SpriteBank.framesGuying, SpriteBank.mapsGuying);
     }
 
     /**

@@ -14,7 +14,6 @@ import app.util.Queue;
 import app.util.ResourceUtil;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class SkillScreen extends Actor {
 
@@ -312,50 +311,26 @@ public final class SkillScreen extends Actor {
 	            return;
 	         case 1:
 	            if(BattleScreen.loaded) {
-	               byte frame = this.getAnimState();
-	               Image image = SpriteBank.imageJile;
-	               short[] pdata = SpriteBank.pdataJile;
-	               short[][] frames = SpriteBank.framesJile;
-	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawFrameAt(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	               return;
 	            } else {
-	               byte frame = this.getAnimState();
-	               Image image = SpriteBank.imageJile;
-	               short[] pdata = SpriteBank.pdataJile;
-	               short[][] frames = SpriteBank.framesJile;
-	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSprite(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	               return;
 	            }
 	         case 2:
 	            if(BattleScreen.loaded) {
-	               byte frame = this.getAnimState();
-	               Image image = SpriteBank.imageJile;
-	               short[] pdata = SpriteBank.pdataJile;
-	               short[][] frames = SpriteBank.framesJile;
-	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawFrameAt(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	               return;
 	            } else {
-	               byte frame = this.getAnimState();
-	               Image image = SpriteBank.imageJile;
-	               short[] pdata = SpriteBank.pdataJile;
-	               short[][] frames = SpriteBank.framesJile;
-	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSprite(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	               return;
 	            }
 	         case 3:
 	            if(BattleScreen.loaded) {
-	               byte frame = this.getAnimState();
-	               Image image = SpriteBank.imageJile;
-	               short[] pdata = SpriteBank.pdataJile;
-	               short[][] frames = SpriteBank.framesJile;
-	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawFrameAt(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	               return;
 	            } else {
-	               byte frame = this.getAnimState();
-	               Image image = SpriteBank.imageJile;
-	               short[] pdata = SpriteBank.pdataJile;
-	               short[][] frames = SpriteBank.framesJile;
-	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSprite(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	               return;
 	            }
 	         case 9:
@@ -363,21 +338,13 @@ public final class SkillScreen extends Actor {
 	            return;
 	         case 10:
 	            if(BattleScreen.loaded) {
-	               byte frame = this.getAnimState();
-	               Image image = SpriteBank.imageJile;
-	               short[] pdata = SpriteBank.pdataJile;
-	               short[][] frames = SpriteBank.framesJile;
-	               this.drawFrameAt(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawFrameAt(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	               // Kind 10 overlays the hit effect chosen by comboIndex, so comboIndex must stay
 	               // within mapsByhit[0]. The effect is mirrored when facing is 1.
 	               ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][this.comboIndex]], SpriteBank.pdataByhit, this.drawX, this.drawY, 0, this.direction == 1);
 	               return;
 	            } else {
-	               byte frame = this.getAnimState();
-	               Image image = SpriteBank.imageJile;
-	               short[] pdata = SpriteBank.pdataJile;
-	               short[][] frames = SpriteBank.framesJile;
-	               this.drawSprite(g, frame, image, pdata, frames, SpriteBank.mapsJile);
+	               this.drawSprite(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	               return;
 	            }
 	         }
@@ -517,19 +484,9 @@ public final class SkillScreen extends Actor {
 
 	   private void drawPage(Graphics g) {
 	      if(BattleScreen.loaded) {
-	         byte frame = this.getAnimState();
-	         Image image = SpriteBank.imageJile;
-	         short[] pdata = SpriteBank.pdataJile;
-	         short[][] frames = SpriteBank.framesJile;
-	         short[][] maps = SpriteBank.mapsJile;
-	         this.drawFrameAt(g, frame, image, pdata, frames, maps);
+	         this.drawFrameAt(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	      } else {
-	         byte frame = this.getAnimState();
-	         Image image = SpriteBank.imageJile;
-	         short[] pdata = SpriteBank.pdataJile;
-	         short[][] frames = SpriteBank.framesJile;
-	         short[][] maps = SpriteBank.mapsJile;
-	         this.drawSprite(g, frame, image, pdata, frames, maps);
+	         this.drawSprite(g, this.getAnimState(), SpriteBank.imageJile, SpriteBank.pdataJile, SpriteBank.framesJile, SpriteBank.mapsJile);
 	      }
 	   }
 

@@ -6,7 +6,6 @@ import app.util.ResourceUtil;
 import game.battle.BattleScreen;
 import game.battle.GameState;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Unit drawn from sprite set 1000. Action kind 4 cycles hop frames, and kind 5 plays a scripted
@@ -76,10 +75,7 @@ public final class BlinkingTile extends Unit {
 	}
 
 	public final void paint(final Graphics graphics) {
-		final Image image_1000 = SpriteBank.image1000;
-		final short[] pdata_1000 = SpriteBank.pdata1000;
-		final short[][] frames_1000 = SpriteBank.frames1000;
-		super.drawVisible(graphics, image_1000, pdata_1000, frames_1000, SpriteBank.maps1000);
+		super.drawVisible(graphics, SpriteBank.image1000, SpriteBank.pdata1000, SpriteBank.frames1000, SpriteBank.maps1000);
 		if (this.active) {
 			if (SpriteBank.image1000 != null) {
 				// Outside battle, skip drawing when the tile is off the visible map area.
@@ -102,15 +98,11 @@ public final class BlinkingTile extends Unit {
 				}
 				switch (this.getActionKind()) {
 				case 4: {
-					final Graphics graphics2 = graphics;
 					final BlinkingTile blinkingTile = this;
 					// hopIndex must stay below hopFrames.length; onIdle wraps it to 0 when it
 					// reaches the end.
 					final byte b = blinkingTile.hopFrames[blinkingTile.hopIndex];
-					final Image image_1000_2 = SpriteBank.image1000;
-					final short[] pdata_1000_2 = SpriteBank.pdata1000;
-					final short[][] frames_1000_2 = SpriteBank.frames1000;
-					blinkingTile.drawFrames(graphics2, b, image_1000_2, pdata_1000_2, frames_1000_2);
+					blinkingTile.drawFrames(graphics, b, SpriteBank.image1000, SpriteBank.pdata1000, SpriteBank.frames1000);
 					return;
 				}
 				case 5: {
@@ -119,10 +111,7 @@ public final class BlinkingTile extends Unit {
 					// Nothing shown advances or bounds animIndex, so it must stay below the 14
 					// entries of animSequence.
 					final byte b2 = blinkingTile2.animSequence[blinkingTile2.animIndex];
-					final Image image_1000_3 = SpriteBank.image1000;
-					final short[] pdata_1000_3 = SpriteBank.pdata1000;
-					final short[][] frames_1000_3 = SpriteBank.frames1000;
-					blinkingTile2.drawFrames(graphics3, b2, image_1000_3, pdata_1000_3, frames_1000_3);
+					blinkingTile2.drawFrames(graphics3, b2, SpriteBank.image1000, SpriteBank.pdata1000, SpriteBank.frames1000);
 					final byte animIndex = this.animIndex;
 					// The overlay is drawn only while animIndex is inside lightning row 0. Past
 					// that, only the body frame is drawn.
@@ -130,10 +119,7 @@ public final class BlinkingTile extends Unit {
 						final int n3 = blinkingTile2.pixelX;
 						final int n4 = blinkingTile2.pixelY;
 						final byte b3 = blinkingTile2.directions[blinkingTile2.animIndex];
-						final Image imageSpLeiNormal = SpriteBank.imageSpLeiNormal;
-						final short[] pdataSpLeiNormal = SpriteBank.pdataSpLeiNormal;
-						final short[][] framesSpLeiNormal = SpriteBank.framesSpLeiNormal;
-						blinkingTile2.drawFrameAtPoint(graphics3, n3, n4, b3, imageSpLeiNormal, pdataSpLeiNormal, framesSpLeiNormal);
+						blinkingTile2.drawFrameAtPoint(graphics3, n3, n4, b3, SpriteBank.imageSpLeiNormal, SpriteBank.pdataSpLeiNormal, SpriteBank.framesSpLeiNormal);
 					}
 					break;
 				}
@@ -226,27 +212,17 @@ public final class BlinkingTile extends Unit {
 		}
 		switch (this.getActionKind()) {
 		case 0: {
-			final Image image_1000 = SpriteBank.image1000;
-			final short[] pdata_1000 = SpriteBank.pdata1000;
-			final short[][] frames_1000 = SpriteBank.frames1000;
-			this.drawStand(graphics, image_1000, pdata_1000, frames_1000, SpriteBank.maps1000);
+			this.drawStand(graphics, SpriteBank.image1000, SpriteBank.pdata1000, SpriteBank.frames1000, SpriteBank.maps1000);
 			return;
 		}
 		case 2: {
-			final Image image_1000_2 = SpriteBank.image1000;
-			final short[] pdata_1000_2 = SpriteBank.pdata1000;
-			final short[][] frames_1000_2 = SpriteBank.frames1000;
-			this.drawWalk(graphics, image_1000_2, pdata_1000_2, frames_1000_2, SpriteBank.maps1000);
+			this.drawWalk(graphics, SpriteBank.image1000, SpriteBank.pdata1000, SpriteBank.frames1000, SpriteBank.maps1000);
 			break;
 		}
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final BlinkingTile blinkingTile = this;
-			final byte getAnimState = blinkingTile.getAnimState();
-			final Image image_1000_3 = SpriteBank.image1000;
-			final short[] pdata_1000_3 = SpriteBank.pdata1000;
-			final short[][] frames_1000_3 = SpriteBank.frames1000;
-			this.drawFrameAt(graphics2, getAnimState, image_1000_3, pdata_1000_3, frames_1000_3, SpriteBank.maps1000);
+			this.drawFrameAt(graphics2, blinkingTile.getAnimState(), SpriteBank.image1000, SpriteBank.pdata1000, SpriteBank.frames1000, SpriteBank.maps1000);
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][blinkingTile.animFrame]], SpriteBank.pdataByhit, blinkingTile.drawX, blinkingTile.drawY, 0, blinkingTile.direction == 1);
 			return;
 		}

@@ -127,14 +127,10 @@ public final class ForestMonster extends Unit {
                 short[][] f3 = SpriteBank.getInstance().frames1000;
                 short[][] m3 = SpriteBank.getInstance().maps1000;
                 drawFrameAt(g, getAnimState(), img3, p3, f3, m3);
-                Image hitImg = SpriteBank.imageByhit;
-                short[] hitP = SpriteBank.pdataByhit;
-                short[][] hitF = SpriteBank.framesByhit;
-                short[][] hitM = SpriteBank.mapsByhit;
                 // The hit overlay is indexed by animFrame, which onAnimate keeps in the range 0 to
                 // 3. mapsByhit[0] therefore needs at least four entries. The final flag is passed
                 // as true for actionState 1.
-                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, direction == 1);
+                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
                 break;
             }
         }

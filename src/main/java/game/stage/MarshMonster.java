@@ -87,13 +87,9 @@ public final class MarshMonster extends Unit {
                 short[][] f3 = SpriteBank.getInstance().frames2405B;
                 short[][] m3 = SpriteBank.getInstance().maps2405B;
                 drawFrameAt(g, getAnimState(), img3, p3, f3, m3);
-                Image hitImg = SpriteBank.imageByhit;
-                short[] hitP = SpriteBank.pdataByhit;
-                short[][] hitF = SpriteBank.framesByhit;
-                short[][] hitM = SpriteBank.mapsByhit;
                 // animFrame picks the hit overlay frame, so it must stay in the 0 to 3 range
                 // enforced by onAnimate.
-                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, direction == 1);
+                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
                 break;
             }
         }

@@ -87,12 +87,8 @@ public final class StoneMonster extends Unit {
                 short[][] f3 = SpriteBank.getInstance().frames2300;
                 short[][] m3 = SpriteBank.getInstance().maps2300;
                 drawFrameAt(g, getAnimState(), img3, p3, f3, m3);
-                Image hitImg = SpriteBank.imageByhit;
-                short[] hitP = SpriteBank.pdataByhit;
-                short[][] hitF = SpriteBank.framesByhit;
-                short[][] hitM = SpriteBank.mapsByhit;
                 // Overlay frame index animFrame stays between 0 and 3 because onAnimate wraps it.
-                ResourceUtil.drawSprites(hitImg, g, hitF[hitM[0][animFrame]], hitP, drawX, drawY, 0, direction == 1);
+                ResourceUtil.drawSprites(SpriteBank.imageByhit, g, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][animFrame]], SpriteBank.pdataByhit, drawX, drawY, 0, direction == 1);
                 break;
             }
         }

@@ -5,7 +5,6 @@ import app.util.ResourceUtil;
 import game.battle.BattleScreen;
 import game.battle.GameState;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Unit drawn from SpriteBank set 1005.
@@ -52,10 +51,7 @@ public final class PatrolStage extends Unit {
 	}
 
 	public final void paint(final Graphics graphics) {
-		final Image image_1005 = SpriteBank.image1005;
-		final short[] pdata_1005 = SpriteBank.pdata1005;
-		final short[][] frames_1005 = SpriteBank.frames1005;
-		super.drawVisible(graphics, image_1005, pdata_1005, frames_1005, SpriteBank.maps1005);
+		super.drawVisible(graphics, SpriteBank.image1005, SpriteBank.pdata1005, SpriteBank.frames1005, SpriteBank.maps1005);
 	}
 
 	/**
@@ -131,27 +127,17 @@ public final class PatrolStage extends Unit {
 		}
 		switch (this.getActionKind()) {
 		case 0: {
-			final Image image_1005 = SpriteBank.image1005;
-			final short[] pdata_1005 = SpriteBank.pdata1005;
-			final short[][] frames_1005 = SpriteBank.frames1005;
-			this.drawStand(graphics, image_1005, pdata_1005, frames_1005, SpriteBank.maps1005);
+			this.drawStand(graphics, SpriteBank.image1005, SpriteBank.pdata1005, SpriteBank.frames1005, SpriteBank.maps1005);
 			return;
 		}
 		case 2: {
-			final Image image_1005_2 = SpriteBank.image1005;
-			final short[] pdata_1005_2 = SpriteBank.pdata1005;
-			final short[][] frames_1005_2 = SpriteBank.frames1005;
-			this.drawWalk(graphics, image_1005_2, pdata_1005_2, frames_1005_2, SpriteBank.maps1005);
+			this.drawWalk(graphics, SpriteBank.image1005, SpriteBank.pdata1005, SpriteBank.frames1005, SpriteBank.maps1005);
 			break;
 		}
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final PatrolStage patrolStage = this;
-			final byte getAnimState = patrolStage.getAnimState();
-			final Image image_1005_3 = SpriteBank.image1005;
-			final short[] pdata_1005_3 = SpriteBank.pdata1005;
-			final short[][] frames_1005_3 = SpriteBank.frames1005;
-			this.drawFrameAt(graphics2, getAnimState, image_1005_3, pdata_1005_3, frames_1005_3, SpriteBank.maps1005);
+			this.drawFrameAt(graphics2, patrolStage.getAnimState(), SpriteBank.image1005, SpriteBank.pdata1005, SpriteBank.frames1005, SpriteBank.maps1005);
 			// animFrame indexes hit row 0 and is kept in 0 to 3 by onAnimate.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][patrolStage.animFrame]], SpriteBank.pdataByhit, patrolStage.drawX, patrolStage.drawY, 0, patrolStage.direction == 1);
 			break;

@@ -5,7 +5,6 @@ import app.util.ResourceUtil;
 import game.battle.BattleScreen;
 import game.battle.GameState;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Enemy drawn from sprite set 1002, with an extra door overlay while its action kind is 6. Sprite
@@ -60,10 +59,7 @@ public final class ScrollingEnemy extends Unit {
 	}
 
 	public final void paint(final Graphics graphics) {
-		final Image image_1002 = SpriteBank.image1002;
-		final short[] pdata_1002 = SpriteBank.pdata1002;
-		final short[][] frames_1002 = SpriteBank.frames1002;
-		super.drawVisible(graphics, image_1002, pdata_1002, frames_1002, SpriteBank.maps1002);
+		super.drawVisible(graphics, SpriteBank.image1002, SpriteBank.pdata1002, SpriteBank.frames1002, SpriteBank.maps1002);
 		// Only action kind 6 adds extra drawing; every other kind stops after drawVisible.
 		switch (this.getActionKind()) {
 		case 6: {
@@ -94,10 +90,7 @@ public final class ScrollingEnemy extends Unit {
 				// frameIndex is used unwrapped here, so it must stay below the length of door row
 				// 0 or the lookup throws.
 				final short short1 = SpriteBank.mapsSpDoor[0][this.frameIndex];
-				final Image imageSpDoor = SpriteBank.imageSpDoor;
-				final short[] pdataSpDoor = SpriteBank.pdataSpDoor;
-				final short[][] framesSpDoor = SpriteBank.framesSpDoor;
-				enemy.drawFrameAtPoint(graphics2, n7, n8, short1, imageSpDoor, pdataSpDoor, framesSpDoor);
+				enemy.drawFrameAtPoint(graphics2, n7, n8, short1, SpriteBank.imageSpDoor, SpriteBank.pdataSpDoor, SpriteBank.framesSpDoor);
 				return;
 			}
 			case 1: {
@@ -108,16 +101,10 @@ public final class ScrollingEnemy extends Unit {
 				final int n9 = enemy.pixelX + n;
 				final int n10 = enemy.pixelY - 2;
 				final short short2 = SpriteBank.mapsSpDoor[1][b];
-				final Image imageSpDoor2 = SpriteBank.imageSpDoor;
-				final short[] pdataSpDoor2 = SpriteBank.pdataSpDoor;
-				final short[][] framesSpDoor2 = SpriteBank.framesSpDoor;
-				enemy.drawFrameAtPoint(graphics2, n9, n10, short2, imageSpDoor2, pdataSpDoor2, framesSpDoor2);
+				enemy.drawFrameAtPoint(graphics2, n9, n10, short2, SpriteBank.imageSpDoor, SpriteBank.pdataSpDoor, SpriteBank.framesSpDoor);
 				// The sprite overlay only shows on every other frame.
 				if (this.frameIndex % 2 == 0) {
-					final Image image_1002_2 = SpriteBank.image1002;
-					final short[] pdata_1002_2 = SpriteBank.pdata1002;
-					final short[][] frames_1002_2 = SpriteBank.frames1002;
-					enemy.drawFrames(graphics2, n3, image_1002_2, pdata_1002_2, frames_1002_2);
+					enemy.drawFrames(graphics2, n3, SpriteBank.image1002, SpriteBank.pdata1002, SpriteBank.frames1002);
 					return;
 				}
 				return;
@@ -127,14 +114,8 @@ public final class ScrollingEnemy extends Unit {
 				final int n12 = enemy.pixelY - 2;
 				// Like row 0, row 2 is indexed without wrapping, so frameIndex must be in range.
 				final short short3 = SpriteBank.mapsSpDoor[2][this.frameIndex];
-				final Image imageSpDoor3 = SpriteBank.imageSpDoor;
-				final short[] pdataSpDoor3 = SpriteBank.pdataSpDoor;
-				final short[][] framesSpDoor3 = SpriteBank.framesSpDoor;
-				enemy.drawFrameAtPoint(graphics2, n11, n12, short3, imageSpDoor3, pdataSpDoor3, framesSpDoor3);
-				final Image image_1002_3 = SpriteBank.image1002;
-				final short[] pdata_1002_5 = SpriteBank.pdata1002;
-				final short[][] frames_1002_3 = SpriteBank.frames1002;
-				enemy.drawFrames(graphics2, n3, image_1002_3, pdata_1002_5, frames_1002_3);
+				enemy.drawFrameAtPoint(graphics2, n11, n12, short3, SpriteBank.imageSpDoor, SpriteBank.pdataSpDoor, SpriteBank.framesSpDoor);
+				enemy.drawFrames(graphics2, n3, SpriteBank.image1002, SpriteBank.pdata1002, SpriteBank.frames1002);
 				return;
 			}
 			default: {
@@ -194,27 +175,17 @@ public final class ScrollingEnemy extends Unit {
 		}
 		switch (this.getActionKind()) {
 		case 0: {
-			final Image image_1002 = SpriteBank.image1002;
-			final short[] pdata_1002 = SpriteBank.pdata1002;
-			final short[][] frames_1002 = SpriteBank.frames1002;
-			this.drawStand(graphics, image_1002, pdata_1002, frames_1002, SpriteBank.maps1002);
+			this.drawStand(graphics, SpriteBank.image1002, SpriteBank.pdata1002, SpriteBank.frames1002, SpriteBank.maps1002);
 			break;
 		}
 		case 2: {
-			final Image image_1002_2 = SpriteBank.image1002;
-			final short[] pdata_1002_2 = SpriteBank.pdata1002;
-			final short[][] frames_1002_2 = SpriteBank.frames1002;
-			this.drawWalk(graphics, image_1002_2, pdata_1002_2, frames_1002_2, SpriteBank.maps1002);
+			this.drawWalk(graphics, SpriteBank.image1002, SpriteBank.pdata1002, SpriteBank.frames1002, SpriteBank.maps1002);
 			break;
 		}
 		case 10: {
 			final Graphics graphics2 = graphics;
 			final ScrollingEnemy enemy = this;
-			final byte getAnimState = enemy.getAnimState();
-			final Image image_1002_3 = SpriteBank.image1002;
-			final short[] pdata_1002_3 = SpriteBank.pdata1002;
-			final short[][] frames_1002_3 = SpriteBank.frames1002;
-			this.drawFrameAt(graphics2, getAnimState, image_1002_3, pdata_1002_3, frames_1002_3, SpriteBank.maps1002);
+			this.drawFrameAt(graphics2, enemy.getAnimState(), SpriteBank.image1002, SpriteBank.pdata1002, SpriteBank.frames1002, SpriteBank.maps1002);
 			// The hit effect frame is chosen by animFrame, which onAnimate keeps in 0 to 3, so hit
 			// row 0 needs at least 4 entries.
 			ResourceUtil.drawSprites(SpriteBank.imageByhit, graphics2, SpriteBank.framesByhit[SpriteBank.mapsByhit[0][enemy.animFrame]], SpriteBank.pdataByhit, enemy.drawX, enemy.drawY, 0, enemy.direction == 1);

@@ -178,8 +178,7 @@ final class IntroScreen {
 
 			case 10:
 				final TileMap m = TileMap.getInstance();
-				final Graphics g2 = g;
-				m.drawMap(g2);
+				m.drawMap(g);
 				break;
 
 			case 11:

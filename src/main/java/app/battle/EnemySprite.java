@@ -261,9 +261,8 @@ public final class EnemySprite extends Actor {
                     case 0:
                         switch (direction) {
                             case 0:
-                                // A -1 animation slot would throw here, so stage tables must fill
-                                // every stance slot reached in motion 2.
-                                if (getFrame() >= mainFrameIndex[walkFront].length) {
+                                // A -1 animation slot has no frames, so the motion ends at once.
+                                if (walkFront < 0 || getFrame() >= mainFrameIndex[walkFront].length) {
                                     resetFrame();
                                     selected = false;
                                 }
@@ -271,14 +270,14 @@ public final class EnemySprite extends Actor {
                                 break;
                             case 1:
                             case 3:
-                                if (getFrame() >= mainFrameIndex[walkSide].length) {
+                                if (walkSide < 0 || getFrame() >= mainFrameIndex[walkSide].length) {
                                     resetFrame();
                                     selected = false;
                                 }
                                 setAnimState(walkSide);
                                 break;
                             case 2:
-                                if (getFrame() >= mainFrameIndex[walkBack].length) {
+                                if (walkBack < 0 || getFrame() >= mainFrameIndex[walkBack].length) {
                                     resetFrame();
                                     selected = false;
                                 }
@@ -289,7 +288,7 @@ public final class EnemySprite extends Actor {
                     case 1:
                         switch (direction) {
                             case 0:
-                                if (getFrame() >= mainFrameIndex[attackBack].length) {
+                                if (attackBack < 0 || getFrame() >= mainFrameIndex[attackBack].length) {
                                     resetFrame();
                                     selected = false;
                                 }
@@ -297,14 +296,14 @@ public final class EnemySprite extends Actor {
                                 break;
                             case 1:
                             case 3:
-                                if (getFrame() >= mainFrameIndex[attackSide].length) {
+                                if (attackSide < 0 || getFrame() >= mainFrameIndex[attackSide].length) {
                                     resetFrame();
                                     selected = false;
                                 }
                                 setAnimState(attackSide);
                                 break;
                             case 2:
-                                if (getFrame() >= mainFrameIndex[attackFront].length) {
+                                if (attackFront < 0 || getFrame() >= mainFrameIndex[attackFront].length) {
                                     resetFrame();
                                     selected = false;
                                 }

@@ -217,7 +217,7 @@ public final class ScrollBuffer {
                 actualY = tileY;
                 if (actualY < (int)this.shiftY) {
                     actualY = (int)this.shiftY;
-                    actualHeight -= (int)this.shiftY - actualY;
+                    actualHeight -= (int)this.shiftY - tileY;
                 }
                 break;
             case 12:
@@ -237,13 +237,13 @@ public final class ScrollBuffer {
                 actualX = tileX;
                 if (actualX < (int)this.shiftX) {
                     actualX = (int)this.shiftX;
-                    actualWidth -= (int)this.shiftX - actualX;
+                    actualWidth -= (int)this.shiftX - tileX;
                 }
                 tileY += (int)this.shiftY;
                 actualY = tileY;
                 if (actualY < (int)this.shiftY) {
                     actualY = (int)this.shiftY;
-                    actualHeight -= (int)this.shiftY - actualY;
+                    actualHeight -= (int)this.shiftY - tileY;
                 }
                 break;
             case 22:
@@ -251,7 +251,7 @@ public final class ScrollBuffer {
                 actualX = tileX;
                 if (actualX < (int)this.shiftX) {
                     actualX = (int)this.shiftX;
-                    actualWidth -= (int)this.shiftX - actualX;
+                    actualWidth -= (int)this.shiftX - tileX;
                 }
                 tileY -= dstBottom;
                 actualY = tileY;
@@ -269,7 +269,7 @@ public final class ScrollBuffer {
                 actualX = tileX;
                 if (actualX < (int)this.shiftX) {
                     actualX = (int)this.shiftX;
-                    actualWidth -= (int)this.shiftX - actualX;
+                    actualWidth -= (int)this.shiftX - tileX;
                 }
                 break;
             case 32:
@@ -289,13 +289,13 @@ public final class ScrollBuffer {
                 actualY = tileY;
                 if (actualY < (int)this.shiftY) {
                     actualY = (int)this.shiftY;
-                    actualHeight -= (int)this.shiftY - actualY;
+                    actualHeight -= (int)this.shiftY - tileY;
                 }
                 tileX += (int)this.shiftX;
                 actualX = tileX;
                 if (actualX < (int)this.shiftX) {
                     actualX = (int)this.shiftX;
-                    actualWidth -= (int)this.shiftX - actualX;
+                    actualWidth -= (int)this.shiftX - tileX;
                 }
                 break;
             case 42:
@@ -303,7 +303,7 @@ public final class ScrollBuffer {
                 actualY = tileY;
                 if (actualY < (int)this.shiftY) {
                     actualY = (int)this.shiftY;
-                    actualHeight -= (int)this.shiftY - actualY;
+                    actualHeight -= (int)this.shiftY - tileY;
                 }
                 tileX -= dstRight;
                 actualX = tileX;

@@ -12350,12 +12350,11 @@ public final class ResourceLoader extends Canvas implements Runnable {
 			itemCount++;
 		}
 
+		itemNames = new String[itemCount];
+		actionIndexes = new short[itemCount];
 		if (itemCount == 0) {
 			return;
 		}
-
-		itemNames = new String[itemCount];
-		actionIndexes = new short[itemCount];
 		itemCount = 0;
 
 		// 载入.
@@ -12373,6 +12372,13 @@ public final class ResourceLoader extends Canvas implements Runnable {
 	}
 
 	private void showItem(final Actor aBase) {
+		// A member with no listed skill shows blank details, as the battle skill list does.
+		if (itemCount == 0) {
+			lines = new String[0];
+			detailText = manaCost = speedLevel = "";
+			hintIndex = 0;
+			return;
+		}
 		// selectedIndex must be below itemCount; the description is wrapped to a width of eight
 		// English characters (charWidth shifted left by 3).
 		final short skillIndex = actionIndexes[selectedIndex]; // 技能索引::
@@ -12822,8 +12828,8 @@ public final class ResourceLoader extends Canvas implements Runnable {
                     this.lines = wrapText2(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillText[this.indices[0]][1], 100, 0);
                     // Column 9 holds two values: its tens part goes into detailText and its ones
                     // digit into hintIndex. For example, 37 gives 3 and 7.
-                    this.detailText = (new StringBuffer()).append(Integer.toString(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[this.selectedIndex][9] / 10)).append("/").append(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[this.selectedIndex][4]).toString();
-                    this.hintIndex = (short)(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[this.selectedIndex][9] % 10);
+                    this.detailText = (new StringBuffer()).append(Integer.toString(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[this.indices[this.selectedIndex]][9] / 10)).append("/").append(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[this.indices[this.selectedIndex]][4]).toString();
+                    this.hintIndex = (short)(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[this.indices[this.selectedIndex]][9] % 10);
                     // Cost is column 5 plus column 6 times the tens part of column 9. Example: 10
                     // + 4 × 3 = 22 for a column 9 value of 37.
                     this.countText = Integer.toString(((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[this.indices[this.selectedIndex]][5] + ((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[this.indices[this.selectedIndex]][6] * (((Actor)game.battle.BattleScreen.playerUnits.elementAt(game.battle.BattleScreen.getInstance().selectedIndex)).skillTable[this.indices[this.selectedIndex]][9] / 10));

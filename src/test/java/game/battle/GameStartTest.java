@@ -236,6 +236,10 @@ public class GameStartTest {
     public void thePartyMenusSkillsPageListsTheHeroesLearnedSkills() throws Exception {
         go(0, 2, 2);
         press(-6);
+        // A second member, who has learned no skill yet.
+        GameState.party[1][0] = 1;
+        GameState.settings.rebuildLabels();
+        GameState.settings.computeLayout();
         press(-2);
         press(-2);
         fire();
@@ -250,6 +254,12 @@ public class GameStartTest {
         press(-2);
         assertEquals(1, field(ResourceLoader.class, "selectedIndex").getInt(menu));
         assertEquals(hero().skillText[2][0], ((String[]) field(ResourceLoader.class, "itemNames").get(menu))[1]);
+        // His tab lists nothing and shows none of the hero's details.
+        press(GameState.ui.getKeyCode(Canvas.RIGHT));
+        assertEquals(0, ((String[]) field(ResourceLoader.class, "itemNames").get(menu)).length);
+        assertEquals("", field(ResourceLoader.class, "manaCost").get(menu));
+        menu.drawScreen(Image.createImage(GameState.screenWidth, GameState.screenHeight).getGraphics());
+        GameState.party[1][0] = -1;
         press(-7);
         press(-7);
         assertEquals(0, mode());
@@ -310,11 +320,17 @@ public class GameStartTest {
         waitForState(2);
         game.stage.Unit enemy = (game.stage.Unit) BattleScreen.enemies.elementAt(0);
         // The command left of the attack opens the skill list; back closes it, and it opens again.
+        // With the first skill unlisted, the list opens on the level-3 one, used twice.
+        hero().skillTable[0][10] = 0;
+        hero().skillTable[2][9] = 12;
         press(-3);
         fire();
         assertTrue(BattleScreen.active);
+        waitFor(() -> !ResourceLoader.musicOn);
+        assertEquals(2, field(ResourceLoader.class, "hintIndex").getShort(GameState.settings));
         press(-7);
         assertTrue(!BattleScreen.active);
+        hero().skillTable[0][10] = 1;
         fire();
         assertTrue(BattleScreen.active);
         // Below the hero's level, so the skill cannot miss.
